@@ -1,0 +1,28 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+// Cancels the pending task when the dialog is canceled.
+final class AbortTaskOnCancel implements DialogInterface.OnCancelListener {
+    /**
+     * The owner supplies the pending task and the track info state to reset.
+     */
+    AbortTaskOnCancel(final Audio83083 instance) {
+        owner = instance;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Does nothing when no task is pending, so the dialog state is left untouched.
+        if (owner.expandTask != null) {
+            // Passing true interrupts the task if it is already running; expandTask itself stays
+            // non-null.
+            owner.expandTask.cancel(true);
+            owner.updateTrackInfoDisplay();
+            owner.clearTrackInfo();
+            owner.removeDialog(3);
+        }
+    }
+
+    private final Audio83083 owner;
+}

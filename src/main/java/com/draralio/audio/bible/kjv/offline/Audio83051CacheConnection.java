@@ -1,0 +1,35 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio83051CacheConnection implements ServiceConnection
+{
+    final Audio83051 audio;
+
+    Audio83051CacheConnection(Audio83051 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * The binder must be a ServiceBinder. Right after binding, the cache switches to the file
+     * "Audio83051_cache.dat", which is named after this activity.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.cacheService.switchCache((new StringBuilder("Audio83051_cache")).append(".dat").toString());
+        Audio83051.getPlaybackCallback();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // The bound flag is cleared before the disconnect handler runs, so the handler sees the
+        // cache service as gone.
+        audio.serviceBound = false;
+        Audio83051.onCacheDisconnected(audio);
+        Audio83051.getPlaybackCallback();
+    }
+}

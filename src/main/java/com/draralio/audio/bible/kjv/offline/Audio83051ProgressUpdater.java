@@ -1,0 +1,43 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class Audio83051ProgressUpdater
+    implements Runnable
+{
+    final Audio83051 audio;
+
+    Audio83051ProgressUpdater(Audio83051 audio)
+    {
+        this.audio = audio;
+    }
+
+    public final void run()
+    {
+        if (audio.audioService != null)
+        {
+            if (audio.seekBar != null)
+            {
+                int i;
+                // A position of -1 is still pushed to the seek bar, but the label then shows
+                // "0:00" instead of a formatted time.
+                if ((i = audio.audioService.getPosition()) != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio83051.setCurrentTime(audio, Audio83051.formatTime(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio83051.setCurrentTime(audio, "0:00");
+                }
+                // The updater reposts itself every 1000 ms only while playing, so the loop ends
+                // once playback pauses or stops.
+                if (audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
+            } else
+            {
+                // Without a seek bar the controls are refreshed instead, and the updater does not
+                // repost.
+                Audio83051.refreshControls();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class Audio83051TrackInfoCallback
+    implements MetadataListener
+{
+    final Audio83051 audio;
+    final AudioItem item;
+
+    Audio83051TrackInfoCallback(Audio83051 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    /**
+     * Closes dialog 3 and shows the track info in dialog 2. Title and description always come from
+     * the item.
+     */
+    public final void onMetadataLoaded(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio83051.dismissLoadingState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83051.updateTrackInfoLayout(audio);
+        // The flag is set before dialog 2 opens. The dialog's cancel and click listeners clear it.
+        audio.showingTrackInfo = true;
+        Audio83051.resetTrackInfoDialog(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class Audio83051TrackInfoRunnable
+    implements Runnable
+{
+    final Audio83051 audio;
+    final AudioItem item;
+
+    Audio83051TrackInfoRunnable(Audio83051 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    /**
+     * Shows dialog 2 using only the item's title and description. Artist, album, year and
+     * shoutcast fields are blanked.
+     */
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio83051.dismissLoadingState(audio);
+        Audio83051.resetTrackInfoDialog(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83051.updateTrackInfoLayout(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,61 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio83052PlaybackConnection implements ServiceConnection
+{
+    final Audio83052 audio;
+
+    Audio83052PlaybackConnection(Audio83052 audio) {
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceConnected = true;
+        audio.updatePlaybackUi();
+        Audio83052.refreshControls();
+        // A paused service brings back the paused display as soon as the connection is made.
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            Audio83052.resumeDisplay(audio);
+        if(audio.playlist != null && audio.audioService != null)
+        {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // If the service has no playlist or an empty one, it takes this activity's playlist.
+            // If its playlist differs, the service's list replaces the local one and the
+            // adapter's.
+            if(playlist == null || playlist.size() == 0)
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.applyPlaylist();
+                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
+            } else
+            if(audio.playlist.isDifferent(playlist))
+            {
+                audio.playlist = playlist;
+                audio.audioService.applyPlaylist();
+                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
+                Audio83052.getPlaybackCallback();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio83052.getPlaybackCallback();
+            // For a pending sync, the playlist is restored before the position.
+            if(audio.pendingListSync)
+            {
+                Audio83052.restorePlaylist(audio);
+                Audio83052.restorePosition(audio);
+            }
+        }
+        Audio83052.updateNowPlaying(audio);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,57 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio83066PlaybackConnection implements ServiceConnection {
+    final Audio83066 owner;
+
+    Audio83066PlaybackConnection(Audio83066 owner) {
+        this.owner = owner;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService; anything else throws
+        // ClassCastException.
+        this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.owner.serviceConnected = true;
+        this.owner.updateSeekBar();
+        Audio83066.syncPlaybackState();
+        if (this.owner.audioService.getState() == PlaybackState.Paused) {
+            Audio83066.updatePlayState(this.owner);
+        }
+        if (!(this.owner.playlist == null || this.owner.audioService == null)) {
+            Playlist servicePlaylist = this.owner.audioService.getPlaylist();
+            // An empty service takes this activity's playlist. A matching one is adopted instead,
+            // so the activity and the adapter share the service's instance.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.owner.audioService.setPlaylist(this.owner.playlist);
+                this.owner.audioService.prepare();
+                this.owner.audioService.selectTrack(Audio83066.getCurrentTrackIndex());
+            } else if (this.owner.playlist.matches(servicePlaylist)) {
+                this.owner.playlist = servicePlaylist;
+                this.owner.audioService.prepare();
+                this.owner.audioService.selectTrack(Audio83066.getCurrentTrackIndex());
+                Audio83066.getCurrentTrackIndex();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.owner.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio83066.getCurrentTrackIndex();
+            // A selection deferred until binding is applied now, and then the list position is
+            // restored.
+            if (this.owner.pendingSelectionSync) {
+                Audio83066.applyPendingSelection(this.owner);
+                Audio83066.restoreListPosition(this.owner);
+            }
+        }
+        Audio83066.refreshControls(this.owner);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.owner.serviceConnected = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Connects to AudioCacheService and switches it to this screen's cache file. */
+final class Audio83088CacheConnection implements ServiceConnection {
+
+    final Audio83088 audio;
+
+    Audio83088CacheConnection(Audio83088 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioCacheService; any other
+        // binder fails this cast.
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
+        // Runs on every connect, so item lookups after binding read this screen's own cache file.
+        audio.cacheService.switchCache("Audio83088_cache.dat");
+        Audio83088.getSessionKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // Cleared before clearCacheState so the bound flag is already false during that cleanup.
+        audio.cacheServiceBound = false;
+        Audio83088.clearCacheState(audio);
+        Audio83088.getSessionKey();
+    }
+}

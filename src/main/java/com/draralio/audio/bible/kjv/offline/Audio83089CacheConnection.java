@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Connects to AudioCacheService and switches it to this screen's cache file. */
+final class Audio83089CacheConnection implements ServiceConnection {
+
+    final Audio83089 audio;
+
+    Audio83089CacheConnection(Audio83089 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioCacheService; any other
+        // binder fails this cast.
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
+        // Runs on every connect, so lookups after binding read this screen's own cache file.
+        audio.cacheService.switchCache("Audio83089_cache.dat");
+        Audio83089.getSessionKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // Cleared before clearCacheState so the bound flag is already false during that cleanup.
+        audio.cacheServiceBound = false;
+        Audio83089.clearCacheState(audio);
+        Audio83089.getSessionKey();
+    }
+}

@@ -1,0 +1,43 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/** Metadata-loaded callback; populates and shows track info dialog. */
+final class Audio83089TrackInfoCallback implements TrackMetadataListener {
+
+    final Audio83089 audio;
+    final AudioItem item;
+
+    Audio83089TrackInfoCallback(Audio83089 activity, AudioItem audioItem) {
+        this.audio = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackMetadata metadata) {
+        // Dialog 3 is closed before the info dialog 2 opens.
+        audio.removeDialog(3);
+        Audio83089.resetTrackInfo(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (metadata != null) {
+            audio.trackInfoArtist = metadata.getArtist();
+            audio.trackInfoAlbum = metadata.getAlbum();
+            audio.trackInfoYear = metadata.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+
+        Audio83089.refreshTrackInfoViews(audio);
+        // Set before showDialog; the cancel and click listeners clear it again.
+        audio.showingTrackInfo = true;
+
+        Audio83089.resetDialogState(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/** Default-state callback when no metadata is available. */
+final class Audio83089TrackInfoRunnable implements Runnable {
+
+    final Audio83089 audio;
+    final AudioItem item;
+
+    Audio83089TrackInfoRunnable(Audio83089 activity, AudioItem audioItem) {
+        this.audio = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Audio83089.resetTrackInfo(audio);
+        // Dialog state is reset before the fields are filled here, unlike the metadata callback.
+        Audio83089.resetDialogState(audio);
+
+        // Only title and URL are shown; every other field is empty.
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+
+        Audio83089.refreshTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,123 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries for the shown playlist in line with the settings and
+ * the current playback. The audio field must be set before execute.
+ */
+final class Audio83091CacheRefreshTask extends AsyncTask {
+    Audio83091 audio;
+
+    Audio83091CacheRefreshTask() {
+    }
+
+    /**
+     * Returns false with no playlist or no cache service. Otherwise it returns true if any entry
+     * changed, which triggers a list redraw.
+     */
+    protected final Object doInBackground(Object... params) {
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
+            return Boolean.valueOf(false);
+        }
+        boolean changed;
+        boolean autoCacheEnabled = NetworkState.isAutoCacheEnabled();
+        boolean downloadsAllowedNow = NetworkState.isDownloadAllowed();
+        if (this.audio.audioService != null) {
+            boolean playingThisPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            // When another playlist is playing, an empty item is used so that no entry matches as
+            // current.
+            AudioItem currentDialogAudioItem = playingThisPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+            int count = this.audio.playlist.size();
+            changed = false;
+            for (int i = 0; i < count; i++) {
+                // Cancellation is checked per item; entries already changed stay changed.
+                if (isCancelled()) {
+                    break;
+                }
+                AudioItem item = this.audio.playlist.get(i);
+                if (item != null) {
+                    String audioId = item.getId();
+                    boolean thisIsCurrent = item.isSameAs(currentDialogAudioItem);
+                    if (this.audio.audioCacheService.contains(audioId)) {
+                        CacheItem existingItem = this.audio.audioCacheService.getItem(audioId);
+                        if (existingItem.isAutoCached()) {
+                            // The auto-cached flag survives only while auto caching is enabled and
+                            // the track is kept. Otherwise it is cleared.
+                            if (!(autoCacheEnabled && Audio83091.isKeptTrack(this.audio, audioId))) {
+                                this.audio.audioCacheService.setAutoCached(audioId, false);
+                                changed = true;
+                            }
+                        }
+                        CacheState status = existingItem.getState();
+                        // Queued entries start downloading only when downloads are allowed now and
+                        // the item is remote with a non-local location. In every other case, a
+                        // PLAYING or STREAMING mark on a non-current entry is reset to STOPPED.
+                        if (!downloadsAllowedNow || status != CacheState.QUEUED) {
+                            if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playingThisPlaylist || !thisIsCurrent)) {
+                                this.audio.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        } else if (item.isRemote() && !item.getLocation().isLocal()) {
+                            // Starting a download does not set changed.
+                            this.audio.audioCacheService.download(item.getId(), false, false);
+                        }
+                    }
+                    // The current item takes STREAMING, PLAYING or PAUSED from the service even if
+                    // it is not cached. A stopped service leaves its state alone.
+                    if (playingThisPlaylist && thisIsCurrent) {
+                        if (this.audio.audioService.isPlaying()) {
+                            if (this.audio.audioService.isStreaming()) {
+                                this.audio.audioCacheService.setState(audioId, CacheState.STREAMING);
+                                changed = true;
+                            } else {
+                                this.audio.audioCacheService.setState(audioId, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (this.audio.audioService.isPaused()) {
+                            this.audio.audioCacheService.setState(audioId, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Without a playback service, only the auto-cached flags are checked.
+            int count = this.audio.playlist.size();
+            changed = false;
+            for (int i = 0; i < count; i++) {
+                if (isCancelled()) {
+                    break;
+                }
+                AudioItem item = this.audio.playlist.get(i);
+                if (item != null) {
+                    String audioId = item.getId();
+                    if (this.audio.audioCacheService.contains(audioId)) {
+                        if (this.audio.audioCacheService.getItem(audioId).isAutoCached()) {
+                            if (!(autoCacheEnabled && Audio83091.isKeptTrack(this.audio, audioId))) {
+                                this.audio.audioCacheService.setAutoCached(audioId, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return Boolean.valueOf(changed);
+    }
+
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // Nothing is redrawn when the task was cancelled or nothing changed.
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    protected final void onCancelled() {
+    }
+}

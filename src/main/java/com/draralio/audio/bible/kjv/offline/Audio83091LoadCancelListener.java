@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class Audio83091LoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83091 audio;
+
+    Audio83091LoadCancelListener(Audio83091 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Cancels the info task and clears loading state. With no task, nothing is reset and dialog 3
+     * is not removed.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            Audio83091.resetTrackInfo(this.audio);
+            Audio83091.clearLoadingState(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

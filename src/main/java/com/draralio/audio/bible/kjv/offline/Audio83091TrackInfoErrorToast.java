@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class Audio83091TrackInfoErrorToast implements Runnable {
+    final Audio83091 audio;
+
+    Audio83091TrackInfoErrorToast(Audio83091 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast (1); the info fields are left unchanged.
+     */
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and description, leaving every metadata field
+ * blank.
+ */
+final class Audio83091TrackInfoFallback implements Runnable {
+    final Audio83091 audio;
+    final AudioItem item;
+
+    Audio83091TrackInfoFallback(Audio83091 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio83091.clearLoadingState(this.audio);
+        // Here the reset runs before the fields are filled and applied. The metadata callback
+        // resets after.
+        Audio83091.resetTrackInfo(this.audio);
+        this.audio.infoTitle = this.item.getTitle();
+        this.audio.infoArtist = "";
+        this.audio.infoAlbum = "";
+        this.audio.infoYear = "";
+        this.audio.infoShoutcast = "";
+        this.audio.infoDescription = this.item.getDescription();
+        Audio83091.applyTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

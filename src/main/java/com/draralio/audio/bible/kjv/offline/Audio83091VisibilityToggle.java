@@ -1,0 +1,29 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class Audio83091VisibilityToggle implements Runnable {
+    final Audio83091 audio;
+
+    Audio83091VisibilityToggle(Audio83091 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Applies blinkVisible and then flips it: 0 shows the time view, 4 hides it but keeps its
+     * layout space. Does nothing while the view is null.
+     */
+    public final void run() {
+        boolean z = false;
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.blinkVisible) {
+                this.audio.currentTimeView.setVisibility(0);
+            } else {
+                this.audio.currentTimeView.setVisibility(4);
+            }
+            Audio83091 audio83091 = this.audio;
+            if (!this.audio.blinkVisible) {
+                z = true;
+            }
+            audio83091.blinkVisible = z;
+        }
+    }
+}

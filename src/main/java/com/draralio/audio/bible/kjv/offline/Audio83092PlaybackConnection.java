@@ -1,0 +1,62 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service, reconciles its playlist with this screen's list, then refreshes the
+ * controls.
+ */
+final class Audio83092PlaybackConnection implements ServiceConnection {
+    final Audio83092 audio;
+
+    Audio83092PlaybackConnection(Audio83092 audio) {
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName wrapper, IBinder service) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.audio.serviceBound = true;
+        this.audio.updateSeekBar();
+        this.audio.updateNowPlaying();
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio83092.showPausedState(this.audio);
+        }
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist servicePlaylist = this.audio.audioService.getPlaylist();
+            // An empty service playlist is replaced by this screen's list. A matching one is
+            // adopted so that screen, adapter and service share it. A different non-empty playlist
+            // is left as is.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.setPlaylistKey(this.audio.getCurrentPlaylistKey());
+            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.playlist = servicePlaylist;
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.setPlaylistKey(this.audio.getCurrentPlaylistKey());
+                this.audio.getCurrentPlaylistKey();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            this.audio.getCurrentPlaylistKey();
+            // Position and shuffle are restored only when needsPlaylistSync is set and a playlist
+            // exists.
+            if (this.audio.needsPlaylistSync) {
+                Audio83092.restoreListPosition(this.audio);
+                Audio83092.restoreShuffleState(this.audio);
+            }
+        }
+        Audio83092.updatePlaybackControls(this.audio);
+    }
+
+    /**
+     * Only the bound flag is cleared; audioService keeps its last reference.
+     */
+    public final void onServiceDisconnected(ComponentName component) {
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and description, leaving every metadata field
+ * blank.
+ */
+final class Audio83092TrackInfoFallback implements Runnable {
+    final Audio83092 audio;
+    final AudioItem item;
+
+    Audio83092TrackInfoFallback(Audio83092 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio83092.clearLoadingState(this.audio);
+        // Here the reset runs before the fields are filled and applied. The metadata callback
+        // resets after.
+        Audio83092.resetTrackInfo(this.audio);
+        this.audio.infoTitle = this.item.getTitle();
+        this.audio.infoArtist = "";
+        this.audio.infoAlbum = "";
+        this.audio.infoYear = "";
+        this.audio.infoShoutcast = "";
+        this.audio.infoDescription = this.item.getDescription();
+        Audio83092.applyTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio83110$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio83110 owner;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // onReceive reads the owner and takes no action on any broadcast.
+        Audio83110 owner = this.owner;
+    }
+    
+}

@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the cache service on the host and switches it to this screen's own file right after
+ * binding.
+ */
+final class Audio83111CacheConnection implements ServiceConnection {
+	final Audio83111 host;
+
+	Audio83111CacheConnection(Audio83111 host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		host.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		host.cacheBound = true;
+
+		host.cacheService.switchCache("Audio83111_cache.dat");
+		Audio83111.access$4600();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		host.cacheBound = false;
+		// The flag drops before the follow-up steps run.
+		Audio83111.access$7400(host);
+		Audio83111.access$4600();
+	}
+}

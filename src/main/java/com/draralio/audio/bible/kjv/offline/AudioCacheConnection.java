@@ -1,0 +1,41 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio83078 and keeps the service reference and the enabled flag in
+ * step with the connection.
+ */
+final class AudioCacheConnection
+    implements ServiceConnection
+{
+
+    AudioCacheConnection(Audio83078 audio83078)
+    {
+        audio = audio83078;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder holding an AudioCacheService, or these casts throw.
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioServiceEnabled = true;
+        // Switches to this screen's own cache file before anything else uses the service.
+        audio.audioCacheService.switchCache("Audio83078_cache.dat");
+        Audio83078.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Cleared first, so nothing treats the cache service as usable once the connection drops.
+        audio.audioServiceEnabled = false;
+        Audio83078.access$7400(audio);
+        Audio83078.access$4600();
+    }
+
+    final Audio83078 audio;
+}

@@ -1,0 +1,35 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and switches it to this activity's own cache file.
+ */
+final class AudioCacheServiceConnection2 implements ServiceConnection {
+
+    final Audio83098 activity;
+
+    AudioCacheServiceConnection2(Audio83098 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.hasPendingStart = true;
+        // The file name is per activity, so each activity keeps a separate cache.
+        activity.audioCacheService.switchCache("Audio83098_cache.dat");
+        activity.getCurrentPlayMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.hasPendingStart = false;
+        // On disconnect the pending start is dropped and the cache state is cleared.
+        activity.clearCacheState();
+        activity.getCurrentPlayMode();
+    }
+}

@@ -1,0 +1,29 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnectionLegacy
+        implements ServiceConnection {
+    final Audio83058 activity;
+
+    AudioCacheServiceConnectionLegacy(Audio83058 audio83058) {
+        activity = audio83058;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheServiceBound = true;
+        // Uses a cache file separate from Audio83057's, so the two activities never share entries.
+        activity.audioCacheService.switchCache("Audio83058_cache.dat");
+        Audio83058.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag marks the service as unbound. audioCacheService keeps its reference.
+        activity.cacheServiceBound = false;
+        Audio83058.access$7400(activity);
+        Audio83058.access$4600();
+    }
+}

@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class AudioPlayerCancelTaskOnCancel implements DialogInterface.OnCancelListener {
+	final Audio83061 activity;
+
+	AudioPlayerCancelTaskOnCancel(Audio83061 audioPlayer) {
+		activity = audioPlayer;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Does nothing if no task exists. Otherwise it interrupts the task and undoes the loading
+		// state.
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.resetTrackInfo();
+			activity.hideRefreshProgress();
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class AudioPlayerItemInfoCallback implements TrackMetadataListener {
+    final Audio83061 activity;
+    final AudioItem item;
+
+    AudioPlayerItemInfoCallback(Audio83061 audioPlayer, AudioItem item) {
+	activity = audioPlayer;
+	this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata) {
+	activity.removeDialog(3);
+	activity.hideRefreshProgress();
+	activity.trackInfoTitle = item.getTitle();
+	// Null metadata still opens the dialog. Artist, album and year are blanked so values from an
+	// earlier track don't remain.
+	if (metadata != null) {
+	    activity.trackInfoArtist = metadata.getArtist();
+	    activity.trackInfoAlbum = metadata.getAlbum();
+	    activity.trackInfoYear = metadata.getYear();
+	} else {
+	    activity.trackInfoArtist = "";
+	    activity.trackInfoAlbum = "";
+	    activity.trackInfoYear = "";
+	}
+	activity.trackInfoShoutcast = "";
+	activity.trackInfoDetail = item.getDetail();
+	activity.updateTrackInfoView();
+	// The flag is set before dialog 2 opens and is cleared by its dismiss listeners.
+	activity.showingTrackInfo = true;
+	activity.resetTrackInfo();
+	activity.showDialog(2);
+    }
+}

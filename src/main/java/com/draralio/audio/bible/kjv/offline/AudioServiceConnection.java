@@ -1,0 +1,74 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service and reconciles the activity's playlist with the one the service
+ * holds.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+    
+    final Audio83097 activity;
+
+    AudioServiceConnection(Audio83097 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioService = (AudioService) binder.getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        activity.refreshPlaylistState();
+
+        // A player found paused on reconnect is resumed.
+        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+            activity.resumePlayback();
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist currentPlaylist = activity.audioService.getPlaylist();
+            // A non-empty, differing playlist in the service wins, and the adapter is pointed at
+            // it. An empty or missing one is replaced by the activity's playlist.
+            if (currentPlaylist != null && currentPlaylist.size() != 0) {
+                if (activity.playlist.differsFrom(currentPlaylist)) {
+                    activity.playlist = currentPlaylist;
+                    activity.audioService.reload();
+
+                    activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+                    activity.getCurrentPlayMode();
+                    
+                    PlaylistAdapter adapter =
+                            (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(currentPlaylist);
+                    }
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reload();
+                
+                activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+            }
+            
+            activity.getCurrentPlayMode();
+            
+            // A sync requested before binding is applied once here, then the flag is reset.
+            if (activity.needsPlaylistSync) {
+                activity.syncPlaylistToService();
+                activity.resetPlaylistSync();
+            }
+        }
+
+        activity.updateControls();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only serviceBound reflects the disconnect. audioService stays set.
+        activity.serviceBound = false;
+    }
+}

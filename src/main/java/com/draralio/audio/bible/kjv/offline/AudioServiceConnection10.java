@@ -1,0 +1,73 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, refreshes the controls and reconciles the playlist between this
+ * activity and the service.
+ */
+final class AudioServiceConnection10
+    implements ServiceConnection
+{
+
+    AudioServiceConnection10(Audio83063 activity)
+    {
+        owner = activity;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        owner.audioService = (AudioService)((ServiceBinder)binder).getService();
+        owner.audioServiceBound = true;
+        owner.refreshControls();
+        Audio83063.access$3900();
+        if (owner.audioService.getState() == PlaybackState.Paused)
+            Audio83063.access$6400(owner);
+        if (owner.playlist != null && owner.audioService != null)
+        {
+            Playlist playlist = owner.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0)
+            {
+                // If the service already holds a non-empty list from the same source, the activity
+                // adopts the service's instance so both share one playlist. A different source
+                // leaves both unchanged.
+                if (owner.playlist.hasSameSource(playlist))
+                {
+                    owner.playlist = playlist;
+                    owner.audioService.updatePlaylist();
+                    owner.audioService.setClientTag(Audio83063.access$4600());
+                    Audio83063.access$4600();
+                    PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                // A missing or empty service playlist is replaced by the activity's own.
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.updatePlaylist();
+                owner.audioService.setClientTag(Audio83063.access$4600());
+            }
+            Audio83063.access$4600();
+            // A pending auto-play runs only after the playlist has been reconciled.
+            if (owner.autoPlayPending)
+            {
+                Audio83063.access$7200(owner);
+                Audio83063.access$7300(owner);
+            }
+        }
+        Audio83063.access$6700(owner);
+    }
+
+    /**
+     * Only the bound flag is cleared; audioService keeps its last reference.
+     */
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        owner.audioServiceBound = false;
+    }
+
+    final Audio83063 owner;
+}

@@ -1,0 +1,115 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Anonymous: ServiceConnection for Audio83067
+final class AudioServiceConnection11
+        implements ServiceConnection {
+
+    final Audio83067 audio;
+
+
+    AudioServiceConnection11(
+            final Audio83067 activity) {
+
+        audio = activity;
+
+    }  // AudioServiceConnection11
+
+
+    /**
+     * Called when the bind succeeds. The binder is cast to ServiceBinder, so a binder of another
+     * type throws ClassCastException.
+     */
+    @Override
+    public final void onServiceConnected(
+            final ComponentName name,
+            final IBinder service) {
+
+        final ServiceBinder binder =
+                (ServiceBinder) service;
+
+        audio.audioService = (AudioService) binder.getService();
+        audio.audioServiceBound = true;
+        audio.updatePlayerControls();
+        Audio83067.access$3900();
+
+        if (audio.audioService.getState() == PlayerState.Paused) {
+
+            Audio83067.access$6400(audio);
+
+        }  // if
+
+        // audioService was just assigned, so only a null playlist or a null getService() result
+        // skips the sync.
+        if ((audio.playlist != null) &&
+            (audio.audioService != null)) {
+
+            // Playlist currently held by the audio service
+            final Playlist playlist =
+                    audio.audioService.getPlaylist();
+
+            // An absent or empty service playlist is replaced by this activity's playlist. A
+            // non-empty one is kept.
+            if ((playlist == null) ||
+                    (playlist.size() == 0)) {
+
+                // Send playlist to audio service
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setCaching(Audio83067.access$4600());
+
+            }  // if
+            else {
+
+                // On a match the activity adopts the service's instance, so the activity, service
+                // and adapter share one Playlist. A mismatch changes neither list.
+                if (audio.playlist.matches(playlist)) {
+
+                    audio.playlist = playlist;
+                    audio.audioService.reloadPlaylist();
+                    audio.audioService.setCaching(Audio83067.access$4600());
+                    Audio83067.access$4600();
+
+                    final PlaylistAdapter adapter =
+                            (PlaylistAdapter) audio.getListAdapter();
+
+                    if (adapter != null) {
+
+                        adapter.setPlaylist(playlist);
+
+                    }  // if
+
+                }  // if
+
+            }  // else
+
+            Audio83067.access$4600();
+
+            // A pending resume is handled only after the playlist is in place.
+            if (audio.resumePending) {
+
+                Audio83067.access$7200(audio);
+                Audio83067.access$7300(audio);
+
+            }  // if
+
+        }  // if
+
+        Audio83067.access$6700(audio);
+
+    }  // onServiceConnected
+
+
+    @Override
+    public final void onServiceDisconnected(
+            final ComponentName name) {
+
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        audio.audioServiceBound = false;
+
+    }  // onServiceDisconnected
+
+}  // AudioServiceConnection11

@@ -1,0 +1,91 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, syncs the seek bar and paused state, then reconciles the playlist
+ * between the service and the activity.
+ */
+final class AudioServiceConnection112 implements ServiceConnection
+{
+	final Audio83113 activity;
+	
+	AudioServiceConnection112(Audio83113 audio)
+	{
+		activity = audio;
+	}
+	
+	public void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
+		// ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		activity.serviceBound = true;
+	
+		/* Because play may well be already active */
+		activity.updateSeekBar();
+		Audio83113.refreshProgress();
+		
+		// A paused service gets the paused UI at once, since no playback callback will come.
+		if (activity.audioService.getState() == PlaybackState.Paused)
+		{
+			activity.applyPausedState();
+		}
+		
+		/* Sync the playlist between the service and the list adapter. */
+		if (activity.playlist != null && activity.audioService != null)
+		{
+			Playlist audioServicePlaylist = activity.audioService.getPlaylist();
+			
+			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0)
+			{
+				/* Service has a non-empty playlist, take it over if it differs. */
+				if (activity.playlist.differsFrom(audioServicePlaylist))
+				{
+					// A non-empty service playlist wins; the activity and the adapter both switch
+					// to that same object.
+					activity.playlist = audioServicePlaylist;
+					
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setPlaylistKey(Audio83113.getCurrentPlaylistKey());
+					Audio83113.getCurrentPlaylistKey();
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+						
+					if (adapter != null)
+					{
+						adapter.setPlaylist(audioServicePlaylist);
+					}
+				}
+			}
+			else
+			{
+				/* Service has no playlist, hand it ours. */
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setPlaylistKey(Audio83113.getCurrentPlaylistKey());
+			}
+			
+			Audio83113.getCurrentPlaylistKey();
+			
+			// The saved playlist and playback are restored only after binding, and only while
+			// initialLoadPending is set.
+			if (activity.initialLoadPending)
+			{
+				
+				activity.loadPlaylistFromSaved();
+				activity.restorePlayback();
+			}
+		}
+
+		activity.updateControls();
+	}
+	
+	public void onServiceDisconnected(ComponentName name)
+	{
+	
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,73 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service and reconciles the activity's playlist with the service's playlist.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+
+    final Audio83098 activity;
+
+    AudioServiceConnection2(Audio83098 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioService = (AudioService) binder.getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        activity.refreshPlaylistState();
+
+        // A player found paused on reconnect is resumed.
+        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+            activity.resumePlayback();
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist currentPlaylist = activity.audioService.getPlaylist();
+            // A non-empty, differing service playlist replaces the activity's one and is handed to
+            // the adapter. An empty or missing one is overwritten by the activity's playlist.
+            if (currentPlaylist != null && currentPlaylist.size() != 0) {
+                if (activity.playlist.differsFrom(currentPlaylist)) {
+                    activity.playlist = currentPlaylist;
+                    activity.audioService.reload();
+
+                    activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+                    activity.getCurrentPlayMode();
+
+                    PlaylistAdapter adapter =
+                            (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(currentPlaylist);
+                    }
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reload();
+
+                activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+            }
+
+            activity.getCurrentPlayMode();
+
+            // A sync requested before binding runs once here, then its flag is reset.
+            if (activity.needsPlaylistSync) {
+                activity.syncPlaylistToService();
+                activity.resetPlaylistSync();
+            }
+        }
+
+        activity.updateControls();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only serviceBound marks the disconnect. audioService is left set.
+        activity.serviceBound = false;
+    }
+}

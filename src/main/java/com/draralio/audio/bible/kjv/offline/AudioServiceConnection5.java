@@ -1,0 +1,72 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the bound audio service and reconciles its playlist with the activity's.
+ */
+final class AudioServiceConnection5
+    implements ServiceConnection
+{
+
+    AudioServiceConnection5(Audio83053 activity1)
+    {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceConnected = true;
+        activity.updatePlaybackUi();
+        Audio83053.refreshPlaybackControls();
+        if(activity.audioService.getState() == PlayerState.Paused)
+            Audio83053.handlePaused(activity);
+        if(activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // An equivalent, non-empty service playlist replaces the activity's own instance. A
+            // non-equivalent one is left untouched.
+            if(playlist != null && playlist.size() != 0)
+            {
+                if(activity.playlist.isEquivalent(playlist))
+                {
+                    activity.playlist = playlist;
+                    activity.audioService.refresh();
+                    activity.audioService.setPlaybackPosition(Audio83053.getPlaybackPosition());
+                    Audio83053.getPlaybackPosition();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.updatePlaylist(playlist);
+                }
+            } else
+            {
+                // A missing or empty service playlist is replaced by the activity's.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackPosition(Audio83053.getPlaybackPosition());
+            }
+            Audio83053.getPlaybackPosition();
+            // Pending sync runs only after the service playlist is settled.
+            if(activity.pendingListSync)
+            {
+                Audio83053.loadPendingPlaylist(activity);
+                Audio83053.applyPendingSync(activity);
+            }
+        }
+        // Runs whether or not either playlist was present.
+        Audio83053.finishServiceSetup(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // audioService stays set; only serviceConnected marks the loss.
+        activity.serviceConnected = false;
+    }
+
+    final Audio83053 activity;
+}

@@ -1,0 +1,61 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists.
+ */
+final class AudioServiceConnectionA implements ServiceConnection {
+    final Audio83081 activity;
+
+    AudioServiceConnectionA(Audio83081 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The cast assumes the binder is the service's own ServiceBinder, that is, a service in
+        // the same process.
+        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.activity.isServiceBound = true;
+        this.activity.refreshControls();
+        Audio83081.updatePlaybackState();
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio83081.syncPausedState(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // If the service has no playlist, the activity's playlist is handed over and the saved
+            // position is restored.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
+            } else if (this.activity.playlist.hasSameItems(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
+                Audio83081.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio83081.getSavedPosition();
+            // Auto-play runs only after the playlists have been reconciled, so it plays against
+            // the synced playlist.
+            if (this.activity.autoPlayPending) {
+                Audio83081.startAutoPlay(this.activity);
+                Audio83081.finishAutoPlay(this.activity);
+            }
+        }
+        // Runs even when there is no playlist, so the service state is always refreshed after
+        // binding.
+        Audio83081.updateServiceState(this.activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.activity.isServiceBound = false;
+    }
+}

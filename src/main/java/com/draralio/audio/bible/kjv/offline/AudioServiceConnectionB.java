@@ -1,0 +1,61 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists.
+ */
+final class AudioServiceConnectionB implements ServiceConnection {
+    final Audio83082 activity;
+
+    AudioServiceConnectionB(Audio83082 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The cast assumes the binder is the service's own ServiceBinder, that is, a service in
+        // the same process.
+        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.activity.isServiceBound = true;
+        this.activity.refreshControls();
+        Audio83082.updatePlaybackState();
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio83082.syncPausedState(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // If the service has no playlist, the activity's playlist is handed over and the saved
+            // position is restored.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.restorePosition(Audio83082.getSavedPosition());
+            } else if (this.activity.playlist.hasSameItems(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.restorePosition(Audio83082.getSavedPosition());
+                Audio83082.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio83082.getSavedPosition();
+            // Auto-play runs only after the playlists have been reconciled, so it plays against
+            // the synced playlist.
+            if (this.activity.autoPlayPending) {
+                Audio83082.startAutoPlay(this.activity);
+                Audio83082.finishAutoPlay(this.activity);
+            }
+        }
+        // Runs even when there is no playlist, so the service state is always refreshed after
+        // binding.
+        Audio83082.updateServiceState(this.activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.activity.isServiceBound = false;
+    }
+}

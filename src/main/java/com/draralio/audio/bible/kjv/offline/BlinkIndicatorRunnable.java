@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class BlinkIndicatorRunnable implements Runnable {
+    final Audio83066 owner;
+
+    BlinkIndicatorRunnable(Audio83066 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Each run toggles the time view between VISIBLE (0) and INVISIBLE (4), so repeated runs make
+     * it blink.
+     */
+    public final void run() {
+        if (this.owner.currentTimeView != null) {
+            if (this.owner.pendingUpdate) {
+                this.owner.currentTimeView.setVisibility(0);
+            } else {
+                this.owner.currentTimeView.setVisibility(4);
+            }
+            this.owner.pendingUpdate = !this.owner.pendingUpdate;
+        }
+    }
+}

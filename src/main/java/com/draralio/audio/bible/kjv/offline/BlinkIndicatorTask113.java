@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.view.View;
+
+/**
+ * Each run applies indicatorVisible and then flips it, so repeated runs make the indicator blink;
+ * a single run changes it once.
+ */
+final class BlinkIndicatorTask113 implements Runnable
+{
+	final Audio83113 activity;
+	
+	BlinkIndicatorTask113(Audio83113 audio)
+	{
+		activity = audio;
+	}
+	
+	public void run()
+	{
+		if (activity.indicatorView != null)
+		{
+			if (activity.indicatorVisible)
+			{
+				activity.indicatorView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				activity.indicatorView.setVisibility(View.INVISIBLE);
+			}
+			
+			activity.indicatorVisible = !activity.indicatorVisible;
+		}
+	}
+}

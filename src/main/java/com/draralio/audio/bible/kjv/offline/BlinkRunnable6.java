@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Each run flips the time label between shown and hidden, giving a blink when posted repeatedly.
+ */
+final class BlinkRunnable6 implements Runnable {
+    final Audio83070     activity;
+
+    BlinkRunnable6( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void run() {
+        // With no label, nothing changes, including postingEnabled.
+        if ( activity.currentTimeView != null ) {
+            if ( activity.postingEnabled )
+                activity.currentTimeView.setVisibility( 0 );
+            else
+                activity.currentTimeView.setVisibility( 4 );
+            Audio83070 playlistactivity = activity;
+            boolean flag;
+            if ( !activity.postingEnabled )
+                flag = true;
+            else
+                flag = false;
+            playlistactivity.postingEnabled = flag;
+        }
+    }
+}

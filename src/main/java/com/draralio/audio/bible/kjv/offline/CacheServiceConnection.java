@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service and selects this activity's cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+	final Audio83101 audio;
+	
+	CacheServiceConnection(Audio83101 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName classname, final IBinder binder)
+	{
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		audio.serviceReady = true;
+		
+		// Set the current cache filename
+		audio.audioCacheService.switchCache("Audio83101_cache.dat");
+		Audio83101.getCurrentTrackIndex();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(final ComponentName classname)
+	{
+		// The flag is cleared before the activity handles the lost service.
+		audio.serviceReady = false;
+		Audio83101.handleCacheDisconnect(audio);
+		Audio83101.getCurrentTrackIndex();
+	}
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10 implements ServiceConnection {
+    final Audio83062 activity;
+
+    CacheServiceConnection10(Audio83062 audioPlayer) {
+	activity = audioPlayer;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+	activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+	activity.cacheBound = true;
+	// Switches the bound service to this screen's own cache file as soon as it connects.
+	activity.cacheService.switchCache("Audio83062_cache.dat");
+	activity.getStoredPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+	// The bound flag is cleared before handleCacheDisconnected runs.
+	activity.cacheBound = false;
+	activity.handleCacheDisconnected();
+	activity.getStoredPosition();
+    }
+}

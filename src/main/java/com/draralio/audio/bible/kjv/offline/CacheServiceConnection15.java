@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection15 implements ServiceConnection {
+    final Audio83074 activity;
+
+    CacheServiceConnection15(Audio83074 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheBound = true;
+        // Each activity class switches the cache service to its own file name.
+        activity.cacheService.switchCache("Audio83074_cache.dat");
+        Audio83074.getCurrentTrackKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before handleCacheDisconnect runs.
+        activity.cacheBound = false;
+        Audio83074.handleCacheDisconnect(activity);
+        Audio83074.getCurrentTrackKey();
+    }
+}

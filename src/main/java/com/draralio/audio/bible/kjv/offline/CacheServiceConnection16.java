@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection16 implements ServiceConnection {
+    final Audio83077 activity;
+
+    CacheServiceConnection16(Audio83077 audio83077) {
+        activity = audio83077;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName classname, IBinder service) {
+        activity.audioCacheService = ((ServiceBinder<AudioCacheService>) service).getService();
+        activity.audioServiceEnabled = true;
+
+        // Every bind switches the cache service to this screen's own cache file.
+        activity.audioCacheService.switchCache("Audio83077_cache.dat");
+
+        Audio83077.currentPlayOrder();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName classname) {
+        // The flag drops and the cache state is reset; audioCacheService itself is not set to null
+        // here.
+        activity.audioServiceEnabled = false;
+        Audio83077.resetCacheState(activity);
+
+        Audio83077.currentPlayOrder();
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection18 implements ServiceConnection {
+    CacheServiceConnection18(Audio83083 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.cacheBound = true;
+        // Right after binding, the cache service is switched to the cache file named for this
+        // activity.
+        this.activity.cacheService.switchCache("Audio83083_cache.dat");
+        Audio83083.getPendingTrackIndex();
+    }
+
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.cacheBound = false;
+        // On disconnect the flag is cleared and clearServiceState runs, while cacheService keeps
+        // its reference.
+        Audio83083.clearServiceState(this.activity);
+        Audio83083.getPendingTrackIndex();
+    }
+
+    final Audio83083 activity;
+}

@@ -1,0 +1,52 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Handles service connections for the caching service.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    /** The activity to call back. */
+    final Audio83104 audio;
+
+    /**
+     * Constructs the CacheServiceConnection2.
+     * 
+     * @param activity The activity to call back
+     */
+    CacheServiceConnection2(final Audio83104 activity) {
+        this.audio = activity;
+    }
+
+    /**
+     * Binds to the cache service.
+     * 
+     * @param name The service name
+     * @param service The cache service
+     */
+    @Override
+    public void onServiceConnected(final ComponentName name, final IBinder service) {
+        final ServiceBinder binder = (ServiceBinder) service;
+        audio.cacheService = (AudioCacheService) binder.getService();
+        audio.cacheBound = true;
+        // The cache service is given this activity's environment file as soon as it is bound.
+        audio.cacheService.setEnvironmentFile("Audio83104_cache.dat");
+        Audio83104.get_id_code();
+    }
+
+    /**
+     * Handles a service disconnection.
+     * 
+     * @param name The class name
+     */
+    @Override
+    public void onServiceDisconnected(final ComponentName name) {
+        // After losing the cache service, the refresh task is re-enabled. cacheService itself is
+        // not nulled here.
+        audio.cacheBound = false;
+        audio.enableRefreshTask();
+        Audio83104.get_id_code();
+    }        
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+final class CacheServiceConnection21 implements android.content.ServiceConnection { CacheServiceConnection21(Audio83090 i) { activity = i; } final Audio83090 activity;
+    /**
+     * Handle cache service connection
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must wrap an AudioCacheService, or the casts throw.
+        final AudioCacheService service = (AudioCacheService)((ServiceBinder)binder).getService();
+        activity.cacheService = service;
+        activity.cacheServiceBound = true;
+        // This activity keeps its cache state under its own file name.
+        activity.cacheService.switchCache("Audio83090_cache.dat");
+        Audio83090.getPendingPlaylistId();
+}
+/**
+     * Handle cache service disconnection
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        activity.cacheServiceBound = false;
+        // Cache state held by the activity is cleared along with the flag.
+        Audio83090.clearCacheState(activity);
+        Audio83090.getPendingPlaylistId();
+}
+}

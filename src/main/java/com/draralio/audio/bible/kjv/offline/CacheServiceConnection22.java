@@ -1,0 +1,26 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+    final Audio83093 audio;
+
+    CacheServiceConnection22(Audio83093 audio) {
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
+        // Every connect points the service at this screen's cache file.
+        audio.audioCacheService.switchCache("Audio83093_cache.dat");
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.cacheServiceBound = false;
+        // Cached track marks are cleared once the service is gone.
+        audio.clearCachedTracks();
+    }
+}

@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	final Audio83105 audio;
+
+	CacheServiceConnection3(final Audio83105 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder serviceBinder) {
+		final ServiceBinder binder = (ServiceBinder) serviceBinder;
+		audio.cacheService = (AudioCacheService) binder.getService();
+		audio.cacheReady = true;
+		// Audio83106 uses a different file name, so the download states of the two activities stay
+		// apart.
+		audio.cacheService.switchCache("Audio83105_cache.dat");
+		Audio83105.getCurrentTrackIndex();
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		// Cleared before the callback runs, so onCacheDisconnected already sees cacheReady as
+		// false.
+		audio.cacheReady = false;
+		Audio83105.onCacheDisconnected(audio);
+		Audio83105.getCurrentTrackIndex();
+	}
+}

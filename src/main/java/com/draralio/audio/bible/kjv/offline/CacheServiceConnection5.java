@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and switches it to this activity's cache file.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Audio83110 audio;
+
+    CacheServiceConnection5(final Audio83110 audio) {
+        this.audio = audio;
+    }
+
+    // Handle cache service connection
+    @Override
+    public final void onServiceConnected(
+            final ComponentName className,
+            final IBinder service
+    ) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.serviceStarted = true;
+        // Switched right after binding, so later lookups through audioCacheService read
+        // Audio83110_cache.dat.
+        audio.audioCacheService.switchCache("Audio83110_cache.dat");
+        Audio83110.currentTrackIndex();
+    }
+
+    // Handle cache service disconnection
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        // On disconnect the cache state is cleared, but audioCacheService is not nulled.
+        audio.serviceStarted = false;
+        Audio83110.clearCacheState(audio);
+        Audio83110.currentTrackIndex();
+    }
+}

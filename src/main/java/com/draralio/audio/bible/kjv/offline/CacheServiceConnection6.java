@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6
+    implements ServiceConnection
+{
+
+    CacheServiceConnection6(Audio83053 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.cacheServiceBound = true;
+        // Every connect switches the cache service to this activity's own cache file.
+        this.activity.cacheService.switchCache("Audio83053_cache.dat");
+        Audio83053.getPlaybackPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // cacheService is left set; cacheServiceBound is what marks it gone.
+        this.activity.cacheServiceBound = false;
+        Audio83053.clearCacheState(this.activity);
+        Audio83053.getPlaybackPosition();
+    }
+
+    final Audio83053 activity;
+}

@@ -1,0 +1,40 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connect to cache service
+final class CacheServiceConnection9 implements ServiceConnection {
+	/** Reference to main activity. */
+	final Audio83060 activity;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param a Reference to main activity.
+	 */
+	CacheServiceConnection9(Audio83060 a) {
+		activity = a;
+	}
+	
+	@ Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		// Each activity switches the shared cache service to its own file name, so Audio83060 and
+		// Audio83061 keep separate caches.
+		activity.cacheBound = true;
+		// Selects the cache file of this activity
+		activity.cacheService.switchCache("Audio83060_cache.dat");
+		
+		Audio83060.access$4600();
+	}
+
+	@ Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// Only the flag is cleared; cacheService still holds its last reference.
+		activity.cacheBound = false;
+		Audio83060.access$7400(activity);
+		Audio83060.access$4600();
+	}
+}

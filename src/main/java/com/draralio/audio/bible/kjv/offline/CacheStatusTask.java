@@ -1,0 +1,136 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background, syncing each item's cached flag and play state. Returns
+ * true if anything changed, so the list is redrawn.
+ */
+final class CacheStatusTask extends AsyncTask
+{
+
+    CacheStatusTask()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object args[])
+    {
+        boolean changed = false;
+        // If the playlist or cacheService is null, nothing is touched and false is returned.
+        if(activity.playlist != null && activity.cacheService != null) {
+            boolean isPinningEnabled = AppPreferences.isPinningEnabled();
+            boolean isQueueDownloads = AppPreferences.isQueueDownloadsEnabled();
+            int i;
+            int size;
+            AudioItem audioItem;
+            boolean isPlaylistItem;
+            CacheItem cacheItem;
+            String id;
+            CacheState cacheState;
+            if(activity.audioService != null)
+            {
+                AudioItem current;
+                boolean currentOnPlaylist;
+                currentOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // When the service plays another playlist, current is the empty item, and a false
+                // currentOnPlaylist alone blocks the play-state marks below.
+                if(currentOnPlaylist)
+                    current = activity.audioService.getCurrentItem();
+                 else
+                    current = AudioItem.empty();
+                size = activity.playlist.size();
+                // isCancelled is checked on each pass, so a cancel stops the walk between items.
+                for(i = 0; i < size && !isCancelled(); i++)
+                {
+                    audioItem = activity.playlist.getItem(i);
+                    if(audioItem != null)
+                    {
+                        isPlaylistItem = audioItem.matches(current);
+
+                        id = audioItem.getId();
+                        if(activity.cacheService.contains(id))
+                        {
+                            cacheItem = activity.cacheService.getCacheItem(id);
+                            // Cached items lose the cached flag unless pinning is enabled and the
+                            // item is pinned.
+                            if(cacheItem.isCached() && (!isPinningEnabled || !Audio83052.isPinned(activity, id)))
+                            {
+                                changed = true;
+                                activity.cacheService.setCached(id, false);
+                            }
+                            cacheState = cacheItem.getState();
+                            if(isQueueDownloads && cacheState == CacheState.QUEUED) {
+                                // A queued item is only sent to download when it is downloadable
+                                // and not local.
+                                if(audioItem.isDownloadable() && ! audioItem.getLocation().isLocal()) {
+                                    activity.cacheService.download(audioItem.getId(), false, false);
+                                }
+                            }
+                            else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentOnPlaylist || !isPlaylistItem))
+                            {
+                                // A leftover PLAYING or STREAMING mark becomes STOPPED once the
+                                // item is no longer the one being played.
+                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // This runs even when cacheService does not contain id. Any service state
+                        // other than playing or paused leaves the mark as it is.
+                        if(currentOnPlaylist && isPlaylistItem)
+                            if(activity.audioService.isPlaying()) {
+                                if(activity.audioService.isStreaming()) {
+                                    changed = true;
+                                    activity.cacheService.setState(id, CacheState.STREAMING);
+
+                                } else {
+                                    changed = true;
+                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                }
+                            }  else if (activity.audioService.isPaused()) {
+                                changed = true;
+                                activity.cacheService.setState(id, CacheState.PAUSED);
+                            }
+                    }
+                }
+            } else {
+                size = activity.playlist.size();
+                for(i = 0; i < size && !isCancelled(); i++)
+                {
+                    audioItem = activity.playlist.getItem(i);
+                    if(audioItem != null)
+                    {
+                        id = audioItem.getId();
+                        if(activity.cacheService.contains(id) && activity.cacheService.getCacheItem(id).isCached() && (!isPinningEnabled || !Audio83052.isPinned(activity, id)))
+                        {
+                            changed = true;
+                            activity.cacheService.setCached(id, false);
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Boolean res = (Boolean) result;
+        // res is never null, because doInBackground always returns a Boolean.
+        if(!isCancelled() && res.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    Audio83052 activity;
+}

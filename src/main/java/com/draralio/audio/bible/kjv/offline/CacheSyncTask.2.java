@@ -1,0 +1,116 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs per-item cache flags and states with the playback service off the UI thread. The result is
+ * true when any flag or state changed. activity must be set before execute, because no constructor
+ * assigns it.
+ */
+final class CacheSyncTask extends AsyncTask {
+    Audio83064 activity;
+
+    CacheSyncTask() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // The list redraws only on a change that was not cancelled.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        boolean changed;
+        // With no playlist or no cache service, nothing is touched and false is returned.
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            boolean connected = NetworkState.isConnected();
+            boolean downloadsAllowed = NetworkState.allowsDownloads();
+            if (this.activity.audioService != null) {
+                // The service's current item only counts when the service plays this same
+                // playlist. Otherwise an empty item is compared against.
+                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.playlist.size();
+                changed = false;
+                // The loop also stops as soon as the task is cancelled.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.get(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        boolean isCurrent = item.matches(currentItem);
+                        if (this.activity.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(url);
+                            // A pending flag is dropped when offline, or when the URL is not the
+                            // current item.
+                            if (cacheItem.isPending() && (!connected || !Audio83064.isCurrentItem(this.activity, url))) {
+                                this.activity.cacheService.setPending(url, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued items start caching only when downloads are allowed, the item
+                            // is cacheable, and the item is not a stream.
+                            if (downloadsAllowed && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isStream()) {
+                                    this.activity.cacheService.startCaching(item.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                                this.activity.cacheService.setState(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state comes from the service. It is set, and changed
+                        // reported, on every run while playing or paused, even if unchanged.
+                        if (isCurrentPlaylist && isCurrent) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setState(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.activity.cacheService.setState(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a playback service, only pending flags are cleared; states are left as
+                // they are.
+                int count = this.activity.playlist.size();
+                boolean cleared = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.get(i);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isPending() && (!connected || !Audio83064.isCurrentItem(this.activity, url))) {
+                            this.activity.cacheService.setPending(url, false);
+                            cleared = true;
+                        }
+                    }
+                }
+                changed = cleared;
+            }
+        } else {
+            if (this.activity.playlist != null) {
+                AudioCacheService service = this.activity.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+}

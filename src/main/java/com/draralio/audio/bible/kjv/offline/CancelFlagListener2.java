@@ -1,0 +1,18 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelFlagListener2 implements DialogInterface.OnCancelListener {
+    final Audio83094 audioActivity;
+
+    CancelFlagListener2(Audio83094 audioActivity) {
+        this.audioActivity = audioActivity;
+    }
+
+    /**
+     * Cancelling the dialog clears showingTrackInfo, just as a button click does.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        audioActivity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog cancels loadingTask with interruption and closes dialog 3. When
+ * there is no task, nothing happens.
+ */
+final class CancelLoadingListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio83108 audio;
+
+  CancelLoadingListener(Audio83108 paramAudio83108)
+  {
+    this.audio = paramAudio83108;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    if (this.audio.loadingTask != null)
+    {
+      this.audio.loadingTask.cancel(true);
+      Audio83108.prepareTrackInfo(this.audio);
+      Audio83108.dismissLoadingDialog(this.audio);
+      this.audio.removeDialog(3);
+    }
+  }
+}

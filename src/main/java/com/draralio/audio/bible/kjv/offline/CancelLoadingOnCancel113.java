@@ -1,0 +1,28 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the waiting dialog interrupts the info task and resets track info.
+ */
+final class CancelLoadingOnCancel113 implements DialogInterface.OnCancelListener
+{
+	final Audio83113 activity;
+	
+	CancelLoadingOnCancel113(Audio83113 audio)
+	{
+		activity = audio;
+	}
+	
+	public void onCancel(DialogInterface dialog) 
+	{
+		// With no infoTask, cancelling leaves track info and dialog 3 untouched.
+		if (activity.infoTask != null)
+		{
+			activity.infoTask.cancel(true);
+			activity.prepareTrackInfo();
+			activity.resetTrackInfo();
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83057 activity;
+
+    CancelTaskCancelListener(Audio83057 audio83057) {
+        activity = audio83057;
+    }
+
+    /**
+     * Does nothing when no task exists. cancel(true) may interrupt the task's thread while it is
+     * running.
+     */
+    public final void onCancel(DialogInterface dialoginterface) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio83057.access$5100(activity);
+            Audio83057.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener implements android.content.DialogInterface.OnCancelListener { CancelTaskDialogListener(Audio83090 i) { activity = i; } final Audio83090 activity;
+/**
+     * Handle dialog cancel
+     */
+@Override
+public final void onCancel(final DialogInterface dialog) {
+        // Does nothing when no info task was started; otherwise cancels it, allowing interruption,
+        // before dialog 3 is removed.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio83090.access$5100(activity);
+            Audio83090.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3
+    implements DialogInterface.OnCancelListener
+{
+
+    CancelTaskListener3(Audio83063 activity)
+    {
+        owner = activity;
+    }
+
+    /**
+     * Cancelling dialog 3 stops the info task, with interruption allowed. When no task is set, the
+     * dialog is not removed here.
+     */
+    public final void onCancel(DialogInterface dialog)
+    {
+        if (owner.infoTask != null)
+        {
+            owner.infoTask.cancel(true);
+            Audio83063.access$5100(owner);
+            Audio83063.access$4400(owner);
+            owner.removeDialog(3);
+        }
+    }
+
+    final Audio83063 owner;
+}

@@ -1,0 +1,27 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
+    final Audio83077 activity;
+
+    CancelTaskListener4(Audio83077 audio83077) {
+        activity = audio83077;
+    }
+
+    /**
+     * Does nothing when no task exists; otherwise the task is stopped before the dialog state is
+     * reset.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.trackInfoTask != null) {
+            // Passing true allows interrupting the running load, and its result callback is then
+            // skipped.
+            activity.trackInfoTask.cancel(true);
+
+            Audio83077.prepareTrackInfoDialog(activity);
+            Audio83077.resetTrackInfoState(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
+    private final Audio83085 audio;
+
+    CancelTaskListener5(final Audio83085 audio) {
+        this.audio = audio;
+    }
+
+    public final void onCancel(final DialogInterface dialog) {
+        // cancel(true) may interrupt the running task; without a task, a cancel does nothing at
+        // all.
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            audio.clearTrackInfo();
+            audio.resetTrackInfo();
+            audio.removeDialog(3);
+        }
+    }
+}

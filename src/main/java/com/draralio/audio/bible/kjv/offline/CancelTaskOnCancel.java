@@ -1,0 +1,26 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog also aborts the running playlist load.
+ */
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+    final Audio83070     activity;
+
+    CancelTaskOnCancel( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onCancel( DialogInterface dialogInterface ) {
+        // With no load task running, nothing happens here.
+        if ( activity.playlistLoadTask != null ) {
+            // cancel(true) lets the worker thread be interrupted as well as flagged.
+            activity.playlistLoadTask.cancel( true );
+            activity.clearTrackInfoState();
+            activity.hideRefreshProgress();
+            activity.removeDialog( 3 );
+        }
+    }
+}

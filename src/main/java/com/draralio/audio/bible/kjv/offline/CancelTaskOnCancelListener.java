@@ -1,0 +1,25 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+	final Audio83101 audio;
+	
+	CancelTaskOnCancelListener(Audio83101 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog)
+	{
+		// Does nothing if no task exists. Otherwise it interrupts the task and removes the wait
+		// UI.
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			Audio83101.clearPendingTrackInfo(audio);
+			Audio83101.hideProgressSpinner(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

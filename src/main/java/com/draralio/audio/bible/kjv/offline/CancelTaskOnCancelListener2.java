@@ -1,0 +1,29 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListener {
+	/** Reference to main activity. */
+	final Audio83060 activity;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param a Reference to main activity.
+	 */
+	CancelTaskOnCancelListener2(Audio83060 a) {
+		activity = a;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no task, cancelling does nothing. Passing true to cancel allows the worker thread
+		// to be interrupted.
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			Audio83060.access$5100(activity);
+			Audio83060.access$4400(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class CancelTrackTaskListenerTwo implements DialogInterface.OnCancelListener {
+    final Audio83066 owner;
+
+    CancelTrackTaskListenerTwo(Audio83066 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Cancelling stops a running loader, resets state and removes dialog 3; with no loader,
+     * nothing happens.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (this.owner.trackInfoLoader != null) {
+            this.owner.trackInfoLoader.cancel(true);
+            Audio83066.resetTrackInfoState(this.owner);
+            Audio83066.clearTrackInfoLoader(this.owner);
+            this.owner.removeDialog(3);
+        }
+    }
+}

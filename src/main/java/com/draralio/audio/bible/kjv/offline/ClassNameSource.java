@@ -1,0 +1,9 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * A class which provides class names.
+ */
+public interface ClassNameSource
+    extends ClassNameProvider
+{
+}

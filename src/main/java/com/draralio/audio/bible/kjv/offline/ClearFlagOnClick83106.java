@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoShown on any button click; the button index is ignored.
+ */
+final class ClearFlagOnClick83106 implements android.content.DialogInterface.OnClickListener {
+    final Audio83106 activity;
+
+    ClearFlagOnClick83106(Audio83106 audio83106) {
+        activity = audio83106;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        activity.infoShown = false;
+    }
+}

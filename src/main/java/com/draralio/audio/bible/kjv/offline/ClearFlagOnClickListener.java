@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the info dialog clears infoDialogOpen; which button was pressed is ignored.
+ */
+final class ClearFlagOnClickListener implements DialogInterface.OnClickListener {
+    final AudioPlayerActivity player;
+
+    ClearFlagOnClickListener(AudioPlayerActivity p) {
+        this.player = p;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        player.infoDialogOpen = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles any button of the dialog by clearing showingTrackInfo; which button was pressed is
+ * ignored.
+ */
+final class ClearFlagOnClickListener2 implements DialogInterface.OnClickListener {
+    final Audio83092 audio;
+
+    ClearFlagOnClickListener2(Audio83092 audio) {
+        this.audio = audio;
+    }
+
+    public final void onClick(DialogInterface inDialog, int i) {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Opens the track-info dialog with only title and image. Every other field is blanked.
+ */
+final class ClearTrackInfoRunnableB implements Runnable {
+	final Audio83114 activity;
+	final AudioItem item;
+	
+	ClearTrackInfoRunnableB(Audio83114 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Audio83114.finishInfoLoad(activity);
+		// The loader is released here before formatting, not after as in the metadata listeners.
+		Audio83114.releaseInfoLoader(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoImageUrl = item.getImageUrl();
+		Audio83114.formatTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,25 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener86
+implements DialogInterface.OnCancelListener {
+    final Audio83086 audio;
+    
+    DialogCancelListener86(Audio83086 audio) {
+        this.audio = audio;
+    }
+    
+    /**
+     * Cancelling aborts any pending lookup and clears its progress state. With no pending task,
+     * cancelling does nothing.
+     */
+    public void onCancel(DialogInterface dlg) {
+        if (this.audio.pendingTask != null) {
+            this.audio.pendingTask.cancel(true);
+            Audio83086.refreshTrackInfo(this.audio);
+            Audio83086.hideProgressIndicator(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements DialogInterface.OnClickListener {
+    DismissClickListener2(Audio83082 activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button clears infoDialogOpen, the same as cancelling does.
+        this.activity.infoDialogOpen = false;
+    }
+
+    final Audio83082 activity;
+}

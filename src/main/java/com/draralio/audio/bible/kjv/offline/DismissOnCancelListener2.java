@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class DismissOnCancelListener2
+    implements DialogInterface.OnCancelListener
+{
+
+    DismissOnCancelListener2(Audio83063 activity)
+    {
+        owner = activity;
+    }
+
+    /**
+     * Cancelling through back or an outside touch must also clear the flag, or the info dialog
+     * still counts as showing.
+     */
+    public final void onCancel(DialogInterface dialog)
+    {
+        owner.infoShowing = false;
+    }
+
+    final Audio83063 owner;
+}

@@ -1,0 +1,7 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Holds no fields or methods.
+ */
+final class EnumSwitchMaps2 {
+}

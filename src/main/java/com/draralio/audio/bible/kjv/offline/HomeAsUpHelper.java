@@ -1,0 +1,35 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.app.Activity;
+
+public final class HomeAsUpHelper
+{
+
+    public HomeAsUpHelper()
+    {
+    }
+
+    /**
+     * The answer is worked out on the first call and kept. Later calls return it and ignore both
+     * arguments.
+     */
+    public final boolean shouldUseHomeAsUp(Activity activity, String s)
+    {
+        if(!homeAsUpResolved)
+        {
+            (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
+            boolean useHomeAsUp;
+            // Up is enabled unless s equals "none" and the activity names no parent.
+            if(!"none".equals(s) || ActivityHelper.getParentActivityName(activity) != null)
+                useHomeAsUp = true;
+            else
+                useHomeAsUp = false;
+            homeAsUpEnabled = useHomeAsUp;
+            homeAsUpResolved = true;
+        }
+        return homeAsUpEnabled;
+    }
+
+    private boolean homeAsUpEnabled;
+    private boolean homeAsUpResolved;
+}

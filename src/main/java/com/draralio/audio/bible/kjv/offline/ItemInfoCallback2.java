@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ItemInfoCallback2 implements MetadataListener {
+    final Audio83093 audio;
+    final AudioItem item;
+
+    ItemInfoCallback2(Audio83093 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Title and detail come from the item; null info leaves artist, album and year blank.
+     */
+    public final void onMetadataLoaded(TrackInfo info) {
+        audio.removeDialog(3);
+        audio.stopScrolling();
+        audio.infoTitle = item.getTitle();
+        String s = "";
+        if(info != null) {
+            audio.infoArtist = info.getArtist();
+            audio.infoAlbum = info.getAlbum();
+            audio.infoYear = info.getYear();
+        } else {
+            audio.infoArtist = s;
+            audio.infoAlbum = s;
+            audio.infoYear = s;
+        }
+        // Stream text is always cleared for ordinary tracks.
+        audio.infoShoutcast = s;
+        audio.infoDetail = item.getDetail();
+        audio.startScrolling();
+        audio.showingTrackInfo = true;
+        audio.dismissLoadingProgress();
+        audio.showDialog(2);
+    }
+}

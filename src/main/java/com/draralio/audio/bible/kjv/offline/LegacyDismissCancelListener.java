@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when dialog 2 is cancelled, so it no longer counts as open.
+ */
+final class LegacyDismissCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83072 activity;
+
+    LegacyDismissCancelListener(Audio83072 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

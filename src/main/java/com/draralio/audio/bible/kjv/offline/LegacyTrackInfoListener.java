@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track info fields from loaded tag metadata, then shows dialog 2 after closing dialog
+ * 3.
+ */
+final class LegacyTrackInfoListener implements MetadataListener {
+    final Audio83072 activity;
+    final AudioItem item;
+
+    LegacyTrackInfoListener(Audio83072 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo info) {
+        activity.removeDialog(3);
+        Audio83072.clearTrackInfoLoading(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (info != null) {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Tag metadata has no stream block, so it is always blank here.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio83072.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio83072.refreshTrackInfoView(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running task when the dialog is cancelled.
+ */
+final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
+    
+    /**
+     * Handle to the activity owning this call-back.
+     */
+    final Audio83104 audio;
+    
+    /**
+     * Constructs the LoadCancelListener2.
+     * 
+     * @param activity The activity owning this call-back
+     */
+    LoadCancelListener2(final Audio83104 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        // This watches expandTask, not currentTask. With no task pending, the cancel does nothing
+        // here.
+        if (audio.expandTask != null) {
+            // The task is cancelled with interruption allowed, then cleared, metadata resynced and
+            // dialog 3 removed.
+            audio.expandTask.cancel(true);
+            audio.clearTask();
+            audio.syncMetadata();            
+            audio.removeDialog(3);
+        }
+    }
+}

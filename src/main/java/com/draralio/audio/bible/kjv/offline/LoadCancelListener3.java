@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
+    final Audio83074 activity;
+
+    LoadCancelListener3(Audio83074 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Acts only while a load task exists. cancel(true) may interrupt the worker thread before
+        // state, fields and dialog 3 are reset.
+        if (activity.loadTask != null) {
+            activity.loadTask.cancel(true);
+            Audio83074.resetLoadState(activity);
+            Audio83074.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

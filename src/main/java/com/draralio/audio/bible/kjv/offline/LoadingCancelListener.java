@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the running track-info task and removes dialog 3.
+ */
+final class LoadingCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    LoadingCancelListener(Audio83078 audio83078)
+    {
+        audio = audio83078;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(audio.trackInfoTask != null)
+        {
+            // true lets AsyncTask interrupt the task's worker thread.
+            audio.trackInfoTask.cancel(true);
+            Audio83078.access$5100(audio);
+            Audio83078.access$4400(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio83078 audio;
+}

@@ -1,0 +1,45 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class LocalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio83109 audio;
+
+    LocalSeekBarListener(final Audio83109 audio) {
+        this.audio = audio;
+    }
+
+    // Handle user seeking on seek bar
+    @Override
+    public final void onProgressChanged(
+            final SeekBar seekBar,
+            final int progress,
+            final boolean fromUser
+    ) {
+        // setProgress calls from code also arrive here; ignoring them keeps the progress updater
+        // from seeking the player.
+        if (!fromUser) {
+            return;
+        }
+        if (audio.audioService != null) {
+            // The time label follows the thumb even when another playlist is playing, but only
+            // this playlist is seeked.
+            if (audio.isPlayingThisPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            Audio83109.setCurrentTime(audio, Audio83109.formatTime(progress));
+        }
+    }
+
+    // Seek started
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+        // Unused.
+    }
+
+    // Seek finished
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+        // Unused.
+    }
+}

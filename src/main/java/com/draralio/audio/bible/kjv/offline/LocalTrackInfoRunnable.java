@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Opens the track info dialog with only the item's title and description; all metadata fields are
+ * empty.
+ */
+final class LocalTrackInfoRunnable implements Runnable {
+    final Audio83109 audio;
+    final AudioItem item;
+
+    LocalTrackInfoRunnable(final Audio83109 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    // Show the track info dialog without extra metadata
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio83109.clearTrackInfoState(audio);
+        Audio83109.prepareTrackInfoDialog(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83109.updateTrackInfoFields(audio);
+        // Set before showDialog so the cancel and click listeners have a flag to clear.
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

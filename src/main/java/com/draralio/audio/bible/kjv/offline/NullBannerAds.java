@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The Class NullBannerAds.
+ */
+public final class NullBannerAds extends AdsBase {
+
+    /**
+     * Instantiates a new null banner ads.
+     */
+    public NullBannerAds() {
+    }
+
+    @Override
+    protected final boolean shouldShow() {
+        // Always false, so this class never shows a banner ad.
+        return false;
+    }
+
+    @Override
+    protected final boolean bindView(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean show(Activity activity, ViewGroup container, AdConfig adConfig) {
+        return false;
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        // 0 is not a valid resource id, so no layout is named.
+        return 0;
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Opens the info dialog with only the title and subtitle, leaving every metadata field blank.
+ */
+final class OfflineTrackInfoApplier implements Runnable {
+    OfflineTrackInfoApplier(Audio83082 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio83082.resetInfoFields(this.activity);
+        // Here refreshInfoView runs before the fields are filled, unlike the metadata callback.
+        Audio83082.refreshInfoView(this.activity);
+        this.activity.infoTitle = this.item.getTitle();
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoDetails = "";
+        this.activity.infoFooter = this.item.getSubtitle();
+        Audio83082.prepareInfoDialog(this.activity);
+        this.activity.infoDialogOpen = true;
+        this.activity.showDialog(2);
+    }
+
+    final Audio83082 activity;
+    final AudioItem item;
+}

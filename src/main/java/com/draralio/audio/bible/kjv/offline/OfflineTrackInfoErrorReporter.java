@@ -1,0 +1,17 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class OfflineTrackInfoErrorReporter implements Runnable {
+    OfflineTrackInfoErrorReporter(Audio83082 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Drops dialog 3 and shows a long toast (duration 1) instead of the info dialog.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio83082 activity;
+}

@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class OnCancelStopLoading implements DialogInterface.OnCancelListener {
+
+	final Audio83105 audio;
+
+	OnCancelStopLoading(final Audio83105 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+		// With no pending task nothing is reset, and dialog 3 is not removed.
+		if (audio.pendingTask != null) {
+			// Cancel the task, reset the dialog, and close it
+			audio.pendingTask.cancel(true);
+			Audio83105.refreshTrackInfoDialog(audio);
+			Audio83105.resetTrackInfo(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

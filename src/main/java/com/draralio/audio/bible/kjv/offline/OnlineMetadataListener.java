@@ -1,0 +1,64 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the Audio83108 track-info fields from stream metadata, then shows dialog 2.
+ */
+final class OnlineMetadataListener
+  implements MetadataListener2
+{
+  final Audio83108 audio;
+  final AudioItem item;
+
+  OnlineMetadataListener(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio83108;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+  {
+    // Dialog 3 and the loading dialog are closed first, whether or not any metadata arrived.
+    this.audio.removeDialog(3);
+    Audio83108.dismissLoadingDialog(this.audio);
+
+    // The check against StreamMetadata.empty() is by reference, so only that shared instance or
+    // null counts as no metadata. Either way only the item's own title is shown.
+    if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+    {
+      this.audio.trackInfoTitle = this.item.getTitle();
+      this.audio.trackInfoShoutcast = "";
+    }
+    else
+    {
+      // A blank line separates the item title from the stream title, e.g. "Title" + sep + sep +
+      // "Stream title".
+      String str = System.getProperty("line.separator");
+
+      if (paramStreamMetadata.getStreamTitle().length() > 0)
+        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
+      else
+        this.audio.trackInfoTitle = this.item.getTitle();
+
+      // Each value gets its own line: status, current and capacity listeners, peak, max, then
+      // bitrate. A status of 0 shows offline and any other value shows online.
+      this.audio.trackInfoShoutcast = new StringBuilder()
+        .append(paramStreamMetadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
+        .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getListenerCapacity()) })).append(str)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) })).append(str)
+        .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) })).append(str)
+        .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }))
+        .toString();
+    }
+
+    // Artist, album and year are always cleared on this path.
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoDetails = this.item.getDetails();
+    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.showingTrackInfo = true;
+    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.showDialog(2);
+  }
+}

@@ -1,0 +1,63 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the playback service and reconciles its playlist with the activity's playlist.
+ */
+final class PlaybackConnection implements ServiceConnection {
+    final Audio83065 activity;
+
+    PlaybackConnection(Audio83065 audio83065) {
+        this.activity = audio83065;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.activity.audioBound = true;
+        this.activity.refreshBindings();
+        Audio83065.initSeekBar();
+        // A service that is already paused gets the paused UI at once.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio83065.handlePaused(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                // Same source: the activity adopts the service's playlist instance, so both refer
+                // to one object and the adapter is switched over.
+                if (this.activity.playlist.matchesSource(servicePlaylist)) {
+                    this.activity.playlist = servicePlaylist;
+                    this.activity.audioService.reset();
+                    this.activity.audioService.configure(Audio83065.getPlaylist());
+                    Audio83065.getPlaylist();
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reset();
+                this.activity.audioService.configure(Audio83065.getPlaylist());
+            }
+            Audio83065.getPlaylist();
+            // A start requested before binding runs once here and is then cleared.
+            if (this.activity.pendingStart) {
+                Audio83065.startPendingPlayback(this.activity);
+                Audio83065.clearPendingPlayback(this.activity);
+            }
+        }
+        // Controls refresh on every connect, even with no playlist.
+        Audio83065.refreshControls(this.activity);
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the bound flag changes; audioService keeps its last reference.
+        this.activity.audioBound = false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * The Interface PlaybackOptions.
+ */
+public interface PlaybackOptions {
+}

@@ -1,0 +1,58 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection83107 implements ServiceConnection {
+	final Audio83107 activity;
+
+	PlaybackServiceConnection83107(Audio83107 audio83107) {
+		activity = audio83107;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname,
+			IBinder ibinder) {
+		// service must be set before onServiceBound and the state checks that read it.
+		activity.service = (AudioService) ((ServiceBinder) ibinder).getService();
+		activity.serviceBound = true;
+		activity.onServiceBound();
+		Audio83107.updateNowPlaying();
+		if (activity.service.getState() == PlaybackState.Paused)
+			Audio83107.onPaused(activity);
+		if (activity.playlist != null && activity.service != null) {
+			Playlist playlist = activity.service.getPlaylist();
+			// An empty service playlist takes this activity's. A matching one replaces the
+			// activity's, so both share one instance. A different one is left alone.
+			if (playlist == null || playlist.size() == 0) {
+				activity.service.setPlaylist(activity.playlist);
+				activity.service.preparePlaylist();
+				activity.service.applyPlaylistOption(Audio83107
+						.updatePlaylistView());
+			} else if (activity.playlist.matches(playlist)) {
+				activity.playlist = playlist;
+				activity.service.preparePlaylist();
+				activity.service.applyPlaylistOption(Audio83107
+						.updatePlaylistView());
+				Audio83107.updatePlaylistView();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+				if (playlistadapter != null)
+					playlistadapter.setPlaylist(playlist);
+			}
+			Audio83107.updatePlaylistView();
+			if (activity.restoreRequested) {
+				Audio83107.restoreShuffle(activity);
+				Audio83107.restoreRepeat(activity);
+			}
+		}
+		// Controls refresh even when no playlist is set.
+		Audio83107.updateControls(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		// Only the flag is cleared; the service reference is kept.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,67 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class PlaybackServiceConnection87
+implements ServiceConnection {
+    final Audio83087 audio;
+    
+    PlaybackServiceConnection87(Audio83087 audio) {
+        this.audio = audio;
+    }
+    
+    /**
+     * Stores the bound service and restores the seek bar before the playlist is handed over.
+     */
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.audio.serviceBound = true;
+        this.audio.refreshSeekBar();
+        Audio83087.resetSeekBar();
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio83087.restorePausedState(this.audio);
+        }
+
+        if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
+            Playlist currentPlaylist = this.audio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this screen's playlist and
+            // loaded.
+            if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.load();
+                this.audio.audioService.setPlaybackMode(Audio83087.getPlaybackMode());
+            }
+            else {
+                // For a matching playlist, the service's instance is adopted, so the screen and
+                // the adapter share one object. A different non-empty playlist is left untouched.
+                if (this.audio.playlist.isSameAs(currentPlaylist)) {
+                    this.audio.playlist = currentPlaylist;
+                    this.audio.audioService.load();
+                    this.audio.audioService.setPlaybackMode(Audio83087.getPlaybackMode());
+                    Audio83087.getPlaybackMode();
+                    
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(currentPlaylist);
+                    }
+                }
+            }
+            
+            Audio83087.getPlaybackMode();
+            if (this.audio.needsRefresh) {
+                Audio83087.resetPlaylistState(this.audio);
+                Audio83087.refreshPlaylistView(this.audio);
+            }
+        }
+        Audio83087.updateControls(this.audio);
+    }
+
+    /**
+     * Only the flag is cleared. audioService keeps its last reference.
+     */
+    public void onServiceDisconnected(ComponentName className) {
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener for the same dialog. Any button, whatever its index, clears the flag.
+ */
+final class PlayerClearFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio83069     activity;
+
+    PlayerClearFlagOnClick( Audio83069 playeractivity ) {
+        activity = playeractivity;
+    }
+
+    @Override
+    public final void onClick( DialogInterface dialoginterface, int i ) {
+        // The button index i is ignored, so every button resets the flag.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class PlayerDialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83058 activity;
+
+
+    PlayerDialogCancelListener(Audio83058 paramAudio83058) {
+        this.activity = paramAudio83058;
+    }
+
+
+    @Override
+    public void onCancel(DialogInterface paramDialogInterface) {
+        // Cancelling clears infoDialogShown, the same as the button path in
+        // PlayerDialogClickListener.
+        this.activity.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,61 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, syncs the UI, and reconciles the activity's playlist with the
+ * service's.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+    final Audio83070     activity;
+
+    PlayerServiceConnection( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
+        // audioService must be set before the UI calls below, since they read it.
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceConnected = true;
+        activity.updatePlaybackUi();
+        activity.refreshPlaybackState();
+        if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
+            activity.showPausedState();
+        }
+        if ( activity.playlist != null && activity.audioService != null ) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // The service has no playlist, so the activity's playlist is pushed to it and playback
+            // resumes at the saved position.
+            if ( playlist == null || playlist.size() == 0 ) {
+                activity.audioService.setPlaylist( activity.playlist );
+                activity.audioService.reload();
+                activity.audioService.playAt( activity.getSavedPosition() );
+            } else
+            if ( activity.playlist.differsFrom( playlist ) ) {
+                activity.playlist = playlist;
+                activity.audioService.reload();
+                activity.audioService.playAt( activity.getSavedPosition() );
+                activity.getSavedPosition();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if ( playlistadapter != null )
+                    playlistadapter.setPlaylist( playlist );
+            }
+            activity.getSavedPosition();
+            // A pending playlist is loaded only after the service is connected and synced.
+            if ( activity.needsPlaylistSync ) {
+                activity.loadPendingPlaylist();
+                activity.refreshPlaylistView();
+            }
+        }
+        // Called on every connect, including when the activity has no playlist.
+        activity.onServiceReady();
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName componentname ) {
+        activity.serviceConnected = false;
+    }
+}

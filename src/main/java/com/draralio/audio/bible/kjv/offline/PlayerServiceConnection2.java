@@ -1,0 +1,68 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to the screen and reconciles the two playlists.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Audio83077 activity;
+
+    PlayerServiceConnection2(Audio83077 audio83077) {
+        activity = audio83077;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName classname, IBinder service) {
+        // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
+        activity.audioService = ((ServiceBinder<AudioService>) service).getService();
+        activity.serviceConnected = true;
+        activity.updateSeekBar();
+        Audio83077.updatePlaybackControls();
+
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            Audio83077.showPausedState(activity);
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // An empty service playlist takes the screen's; a different one replaces the screen's,
+            // and the adapter follows it.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(Audio83077.currentPlayOrder());
+            }
+            else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(Audio83077.currentPlayOrder());
+
+                Audio83077.currentPlayOrder();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+
+            Audio83077.currentPlayOrder();
+
+            // A pending sync runs only once both the playlist and the service exist.
+            if (activity.pendingPlaylistSync) {
+                Audio83077.syncPendingPlaylist(activity);
+                Audio83077.loadPendingTrack(activity);
+            }
+        }
+
+        Audio83077.refreshAfterConnect(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName classname) {
+        // Only the flag is cleared; audioService still holds the old reference.
+        activity.serviceConnected = false;
+    }
+};

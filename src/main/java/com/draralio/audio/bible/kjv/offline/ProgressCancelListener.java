@@ -1,0 +1,26 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Interrupts pendingTrackTask with cancel(true) and removes dialog 3. Does nothing if no task is
+ * pending.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio83097 activity;
+
+    ProgressCancelListener(Audio83097 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.pendingTrackTask != null) {
+            activity.pendingTrackTask.cancel(true);
+            activity.updateTrackInfoDialog();
+            activity.clearTrackInfo();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    
+    final Audio83104 audio;
+
+    ProgressSeekListener2(final Audio83104 activity) {
+        this.audio = activity;
+    }
+    
+    @Override
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        // Only user drags act. While no playlist plays, the thumb moves the time label but no seek
+        // is sent.
+        if (fromUser && audio.audioService != null) {
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setTimeText(Audio83104.getTimeString(progress));
+        }
+    }
+    
+    @Override
+    public void onStartTrackingTouch(final SeekBar seekBar) {
+        // Do nothing
+    }        
+    @Override
+    public void onStopTrackingTouch(final SeekBar seekBar) {
+        // Do nothing
+    }            
+}

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener83106 implements android.widget.SeekBar.OnSeekBarChangeListener {
+	final Audio83106 activity;
+
+	ProgressSeekListener83106(Audio83106 audio83106) {
+		activity = audio83106;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+		// Only user drags act, so progress set by code never triggers a seek.
+		if (flag && activity.service != null) {
+			if (activity.isSeekable()) {
+				activity.service.seekTo(i);
+			}
+			// The label follows the drag even when the track cannot seek.
+			Audio83106.setTimeText(activity, Audio83106.formatTime(i));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+	}
+}

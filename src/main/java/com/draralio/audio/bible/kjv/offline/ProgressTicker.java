@@ -1,0 +1,38 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Refreshes the seek bar and elapsed-time label, then reposts itself every 1000 ms for as long as
+ * the service reports playing.
+ */
+final class ProgressTicker implements Runnable {
+    final AudioPlayerActivity player;
+
+    ProgressTicker(AudioPlayerActivity p) {
+        this.player = p;
+    }
+
+    @Override
+    public void run() {
+        // With no bound service, nothing is drawn and nothing is rescheduled.
+        if (player.audioService == null) {
+            return;
+        }
+        if (player.progressBar != null) {
+            int pos = player.audioService.getPosition();
+            // A position of -1 shows the label as "0:00".
+            if (pos != -1) {
+                player.progressBar.setProgress(pos);
+                AudioPlayerActivity.updateTimeLabel(player, AudioPlayerActivity.formatTime(pos));
+            } else {
+                player.progressBar.setProgress(pos);
+                AudioPlayerActivity.updateTimeLabel(player, "0:00");
+            }
+            // Reschedule once a second while playback goes on
+            if (player.audioService.isPlaying()) {
+                player.progressBar.postDelayed(player.progressRunnable, 1000);
+            }
+        } else {
+            AudioPlayerActivity.syncPlaybackUi();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ProgressUpdateRunnable18 implements Runnable {
+    final Audio83093 audio;
+
+    ProgressUpdateRunnable18(Audio83093 audio) {
+        this.audio = audio;
+    }
+
+    public final void run() {
+        if(audio.audioService != null) {
+            if(audio.seekBar != null) {
+                int i = audio.audioService.getCurrentPosition();
+                // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
+                // formatted time.
+                if(i != -1) {
+                    audio.seekBar.setProgress(i);
+                    audio.setPlaybackPosition(Audio83093.formatTime(i));
+                } else {
+                    audio.seekBar.setProgress(i);
+                    audio.setPlaybackPosition("0:00");
+                }
+                // Reschedules itself every second only while playing; once playback stops the loop
+                // ends.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ProgressUpdateRunnable19 implements Runnable {
+    final Audio83094 audioActivity;
+
+    ProgressUpdateRunnable19(Audio83094 audioActivity) {
+        this.audioActivity = audioActivity;
+    }
+
+    /**
+     * Reposts itself every 1000 ms only while playing. Once playback stops, the chain ends until
+     * it is posted again.
+     */
+    public final void run() {
+        if (audioActivity.audioService != null) {
+            if (audioActivity.seekBar != null) {
+                int curPosition = audioActivity.audioService.getPosition();
+                // -1 means there is no position. The bar still receives -1, but the label shows
+                // "0:00".
+                if (curPosition != -1) {
+                    audioActivity.seekBar.setProgress(curPosition);
+                    Audio83094.access$5600(audioActivity, Audio83094.access$3000(curPosition));
+                } else {
+                    audioActivity.seekBar.setProgress(curPosition);
+                    Audio83094.access$5600(audioActivity, "0:00");
+                }
+                if (audioActivity.audioService.isPlaying()) {
+                    audioActivity.seekBar.postDelayed(audioActivity.seekUpdater, 1000L);
+                }
+            } else {
+                Audio83094 audioactivity2 = audioActivity;
+                Audio83094.access$3900();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Updates the seek bar and time label. It reschedules itself every second only while playback
+ * continues.
+ */
+final class ProgressUpdateRunnable3 implements Runnable {
+
+	final Audio83105 audio;
+
+	ProgressUpdateRunnable3(final Audio83105 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				final int position = audio.audioService.getPosition();
+				// A position of -1 means none is available; the label then shows 0:00.
+				if (position != -1) {
+					audio.seekBar.setProgress(position);
+					Audio83105.setCurrentTimeText(audio, Audio83105.formatTime(position));
+				}
+				else {
+					audio.seekBar.setProgress(position);
+					Audio83105.setCurrentTimeText(audio, "0:00");
+				}
+				if (audio.audioService.isPlaying()) {
+					// When playback is not running, the loop stops until seekUpdater is posted
+					// again.
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+				}
+			}
+			else {
+				Audio83105.updatePlaybackState();
+			}
+		}
+	}
+}

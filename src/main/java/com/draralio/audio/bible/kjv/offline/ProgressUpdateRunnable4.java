@@ -1,0 +1,38 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ProgressUpdateRunnable4 implements Runnable {
+    final Audio83110 audio;
+
+    ProgressUpdateRunnable4(final Audio83110 audio) {
+        this.audio = audio;
+    }
+
+    // Update playback progress
+    @Override
+    public final void run() {
+        if (audio.audioService == null) {
+            return;
+        }
+        if (audio.seekBar != null) {
+            final int position = audio.audioService.getPosition();
+            // A position of -1 shows 0:00 instead of a formatted time.
+            if (position != -1) {
+                audio.seekBar.setProgress(position);
+                Audio83110.setCurrentTime(
+                        audio,
+                        Audio83110.formatTime(position));
+            } else {
+                audio.seekBar.setProgress(position);
+                Audio83110.setCurrentTime(audio, "0:00");
+            }
+            // Reposts itself every 1000 ms only while playing; when paused or stopped the loop
+            // ends until posted again.
+            if (audio.audioService.isPlaying()) {
+                audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000L);
+            }
+            return;
+        }
+        // With no seek bar, only the now playing view is refreshed and nothing is rescheduled.
+        Audio83110.updateNowPlaying();
+    }
+}

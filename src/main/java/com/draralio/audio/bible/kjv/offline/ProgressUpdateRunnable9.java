@@ -1,0 +1,66 @@
+package com.draralio.audio.bible.kjv.offline;
+
+// Anonymous: Runnable for Audio83067
+final class ProgressUpdateRunnable9
+        implements Runnable {
+
+    final Audio83067 audio;
+
+
+    ProgressUpdateRunnable9(
+            final Audio83067 activity) {
+
+        audio = activity;
+
+    }  // ProgressUpdateRunnable9
+
+
+    /**
+     * Reposts itself every 1000 ms only while the service reports playing. Once playback stops the
+     * loop ends and must be posted again to restart.
+     */
+    @Override
+    public final void run() {
+
+        if (audio.audioService != null) {
+
+            if (audio.seekBar != null) {
+
+                int progress =
+                        audio.audioService.getPosition();
+
+                // A position of -1 is not formatted. The bar still gets -1 and the label falls
+                // back to "0:00".
+                if (progress != -1) {
+
+                    audio.seekBar.setProgress(progress);
+                    Audio83067.access$5600(audio, Audio83067.access$3000(progress));
+
+                }  // if
+                else {
+
+                    audio.seekBar.setProgress(progress);
+                    Audio83067.access$5600(audio, "0:00");
+
+                }  // else
+
+                if (audio.audioService.isPlaying()) {
+
+                    // Reposition callback
+                    audio.seekBar.postDelayed
+                            (audio.progressRunnable, 1000);
+
+                }  // if
+
+            }  // if
+            else {
+
+                Audio83067.access$3900();
+
+            }  // else
+
+        }  // if
+
+    }  // run
+
+}  // ProgressUpdateRunnable9

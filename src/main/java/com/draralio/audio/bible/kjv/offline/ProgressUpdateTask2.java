@@ -1,0 +1,44 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Copies the playback position into the seek bar and time label, then reposts itself every second
+ * while playing.
+ */
+final class ProgressUpdateTask2
+    implements Runnable
+{
+
+    ProgressUpdateTask2(Audio83078 audio83078)
+    {
+        audio = audio83078;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(audio.audioService != null)
+            if(audio.seekBar != null)
+            {
+                int i = audio.audioService.getCurrentPosition();
+                // -1 means no position: the label falls back to "0:00", but the bar still receives
+                // -1.
+                if(i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio83078.access$5600(audio, Audio83078.access$3000(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio83078.access$5600(audio, "0:00");
+                }
+                // Reposting stops once playback is not running; something else must post it again.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000L);
+            } else
+            {
+                Audio83078.access$3900();
+            }
+    }
+
+    final Audio83078 audio;
+}

@@ -1,0 +1,41 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ProgressUpdater2
+    implements Runnable
+{
+
+    ProgressUpdater2(Audio83063 activity)
+    {
+        owner = activity;
+    }
+
+    /**
+     * Reschedules itself every second only while playing. Once playback is paused or stopped, the
+     * loop ends until it is posted again.
+     */
+    public final void run()
+    {
+        if (owner.audioService != null)
+            if (owner.progressBar != null)
+            {
+                int position = owner.audioService.getPosition();
+                // A position of -1 shows 0:00 instead of a formatted time.
+                if (position != -1)
+                {
+                    owner.progressBar.setProgress(position);
+                    Audio83063.access$5600(owner, Audio83063.access$3000(position));
+                } else
+                {
+                    owner.progressBar.setProgress(position);
+                    Audio83063.access$5600(owner, "0:00");
+                }
+                if (owner.audioService.isPlaying())
+                    owner.progressBar.postDelayed(owner.progressUpdater, 1000L);
+            } else
+            {
+                Audio83063.access$3900();
+            }
+    }
+
+    final Audio83063 owner;
+}

@@ -1,0 +1,58 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class RemoteStreamInfoCallback implements MetadataListener2 {
+    final Audio83094 audio;
+    final AudioItem item;
+
+    RemoteStreamInfoCallback(Audio83094 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Fills the trackInfo fields from stream metadata and opens dialog 2; dialog 3 and the
+     * scrolling are stopped first.
+     */
+    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
+        String s = "";
+        audio.removeDialog(3);
+        audio.stopScrolling();
+        // Null or the empty metadata falls back to the item title with no stream text.
+        if(streamMetadata != null && streamMetadata != StreamMetadata.empty())
+        {
+            String lineSeparator = System.getProperty("line.separator");
+            // The current song goes below the title after a blank line, and only when it is
+            // non-empty.
+            if(streamMetadata.getCurrentSong().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getCurrentSong()).toString();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            // A status of 0 shows as offline and any other value as online; the listener counts
+            // and the bitrate follow, one per line.
+            StringBuilder stringbuilder = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(lineSeparator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getPeakListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getMaxListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamMetadata.getBitrate())
+            }));
+            audio.trackInfoShoutcast = stringbuilder.toString();
+        } else
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always blank for streams; the detail goes to infoDetail, not
+        // a trackInfo field.
+        audio.trackInfoArtist = s;
+        audio.trackInfoAlbum = s;
+        audio.trackInfoYear = s;
+        audio.infoDetail = item.getDetail();
+        audio.startScrolling();
+        audio.showingTrackInfo = true;
+        audio.dismissLoadingProgress();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,88 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number starting at 1, so the numbers stay put
+ * if constants are reordered.
+ */
+final class RepeatModeSwitchMap
+{
+
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[];
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[];
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[];
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode[];
+
+    static 
+    {
+        // Arrays are sized from values().length. Any constant not set below keeps 0, which matches
+        // no case number.
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode = new int[ShuffleMode.values().length];
+        // If a named constant no longer exists, NoSuchFieldError is swallowed and only that slot
+        // stays 0. Class initialisation still succeeds.
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError _ex) { }
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError _ex) { }
+        // PlaybackState numbering is Preparing 1, Stopped 2, Playing 3 and Paused 4. Code reading
+        // these numbers depends on that exact assignment.
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState = new int[PlaybackState.values().length];
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+        }
+        catch(NoSuchFieldError _ex) { }
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode = new int[RepeatMode.values().length];
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError _ex) { }
+    }
+}

@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+final class ScrollToOffsetRunnable5 implements Runnable {
+    final Audio83093 audio;
+    final ScrollView scrollView;
+
+    ScrollToOffsetRunnable5(Audio83093 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Reads infoScrollY when it runs rather than when it is built, so the latest offset is used.
+     */
+    public final void run() {
+        scrollView.scrollTo(0, audio.infoScrollY);
+    }
+}

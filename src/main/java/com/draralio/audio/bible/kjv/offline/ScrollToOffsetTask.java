@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+final class ScrollToOffsetTask implements Runnable {
+    
+    private final Audio83080 audio;
+    private final ScrollView  scrollView;
+
+    ScrollToOffsetTask(Audio83080 audio, ScrollView scrollView) {
+        
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+    
+    /**
+     * Restores only the vertical position; the horizontal scroll is always reset to 0.
+     */
+    public final void run() {
+        
+        this.scrollView.scrollTo(0, this.audio.scrollOffset);
+    }
+}

@@ -1,0 +1,62 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the audio service and syncs the seek bar and pause display. It then reconciles
+ * the activity's playlist with the service's playlist.
+ */
+final class SecondaryAudioServiceConnection implements ServiceConnection {
+    final Audio83075 activity;
+
+    SecondaryAudioServiceConnection(Audio83075 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder holding an AudioService. Anything else throws
+        // ClassCastException.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio83075.syncPlaybackState();
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            Audio83075.showPausedState(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's own, reloaded, and
+            // pointed at the current track.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setCurrentTrack(Audio83075.getCurrentTrackKey());
+            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setCurrentTrack(Audio83075.getCurrentTrackKey());
+                Audio83075.getCurrentTrackKey();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio83075.getCurrentTrackKey();
+            if (activity.playlistSyncPending) {
+                Audio83075.restorePlaylistView(activity);
+                Audio83075.restorePlaybackView(activity);
+            }
+        }
+        // Runs on every connect, even when no playlist exists.
+        Audio83075.finishServiceConnect(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

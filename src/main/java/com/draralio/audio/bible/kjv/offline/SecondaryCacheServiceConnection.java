@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for Audio83109 and keeps playerReady true only while the binding lasts.
+ */
+final class SecondaryCacheServiceConnection
+  implements ServiceConnection
+{
+  final Audio83109 audio;
+
+  SecondaryCacheServiceConnection(Audio83109 paramAudio83109)
+  {
+    this.audio = paramAudio83109;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.playerReady = true;
+    // This activity uses its own cache file name, so its entries stay apart from those of
+    // Audio83108.
+    this.audio.cacheService.switchCache("Audio83109_cache.dat");
+    Audio83109.getCurrentItem();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // playerReady is cleared and the cache state reset as soon as the binding is lost.
+    this.audio.playerReady = false;
+    Audio83109.clearCacheState(this.audio);
+    Audio83109.getCurrentItem();
+  }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryCacheServiceConnection2 implements ServiceConnection {
+    final Audio83075 activity;
+
+    SecondaryCacheServiceConnection2(Audio83075 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheBound = true;
+        // Each activity class switches the cache service to its own file name.
+        activity.cacheService.switchCache("Audio83075_cache.dat");
+        Audio83075.getCurrentTrackKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before handleCacheDisconnect runs.
+        activity.cacheBound = false;
+        Audio83075.handleCacheDisconnect(activity);
+        Audio83075.getCurrentTrackKey();
+    }
+}

@@ -1,0 +1,65 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Same as the stream metadata listener, but for Audio83109: fills its track-info fields from
+ * stream metadata and shows dialog 2.
+ */
+final class SecondaryMetadataListener
+  implements MetadataListener2
+{
+    final Audio83109 audio;
+    final AudioItem item;
+
+    SecondaryMetadataListener(Audio83109 paramAudio83109, AudioItem paramAudioItem)
+    {
+        this.audio = paramAudio83109;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+    {
+        // Dialog 3 and the loading dialog are closed first, whether metadata arrived or not.
+        this.audio.removeDialog(3);
+        Audio83109.dismissLoadingDialog(this.audio);
+
+        // The check against StreamMetadata.empty() is by reference, so only that instance or null
+        // means no metadata. In that case just the item title is used.
+        if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+        {
+            this.audio.trackInfoTitle = this.item.getTitle();
+            this.audio.trackInfoShoutcast = "";
+        }
+        else
+        {
+            // A blank line separates the item title from the stream title, e.g. "Title" + sep +
+            // sep + "Stream title".
+            String str = System.getProperty("line.separator");
+
+            if (paramStreamMetadata.getStreamTitle().length() > 0)
+                this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
+            else
+                this.audio.trackInfoTitle = this.item.getTitle();
+
+            // Each value gets one line: status, current and capacity listeners, peak, max,
+            // bitrate. A status of 0 reads offline; any other value reads online.
+            this.audio.trackInfoShoutcast = new StringBuilder()
+                .append(paramStreamMetadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
+                .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getListenerCapacity()) })).append(str)
+                .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) })).append(str)
+                .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) })).append(str)
+                .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }))
+                .toString();
+        }
+
+        // Artist, album and year are always cleared on this path.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoDetails = this.item.getDetails();
+        Audio83109.bindTrackInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio83109.prepareTrackInfo(this.audio);
+        this.audio.showDialog(2);
+    }
+}

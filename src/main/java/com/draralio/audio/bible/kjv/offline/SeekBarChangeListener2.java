@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies seek bar drags to the audio service. Progress set from code arrives with fromUser false
+ * and is ignored.
+ */
+final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio83096 activity;
+
+    SeekBarChangeListener2(Audio83096 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            // The time label follows the drag even when no playlist is playing. Only the seek
+            // depends on isPlayingPlaylist.
+            activity.setCurrentTime(Audio83096.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

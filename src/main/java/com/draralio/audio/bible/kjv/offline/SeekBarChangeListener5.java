@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeListener5 implements SeekBar.OnSeekBarChangeListener {
+    final Audio83081 activity;
+
+    SeekBarChangeListener5(Audio83081 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only user drags are handled, so calls to setProgress from the progress updater never trigger
+     * a seek.
+     */
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.activity.audioService != null) {
+            // Seeks only when this activity's playlist is the one playing. The elapsed-time label
+            // follows the drag either way.
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            this.activity.showElapsedTime(Audio83081.formatTime(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,43 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener112 implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio83112 activity;
+	
+	SeekBarListener112(Audio83112 audio)
+	{
+		activity = audio;
+	}
+	
+	/**
+	 * Calls to setProgress from code arrive with fromUser false, so the progress updater never
+	 * triggers a seek.
+	 */
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
+	{
+		/* Only react when the user moved the bar */
+		if (fromUser && activity.audioService != null)
+		{
+			// Outside playlist playback, the time text still follows the bar, but no seek happens.
+			if (activity.isPlayingPlaylist())
+			{
+				/* Tell audioService where to seek. */
+				activity.audioService.seekTo(progress);
+			}
+			
+			activity.setCurrentTimeText(Audio83112.formatTime(progress));
+		}
+	}
+
+	public void onStartTrackingTouch(SeekBar seekBar)
+	{
+			
+	}
+	
+	public void onStopTrackingTouch(SeekBar seekBar) 
+	{
+	
+	}
+}

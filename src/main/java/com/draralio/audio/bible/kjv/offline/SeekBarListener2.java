@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2
+    implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio83051 audio;
+
+    SeekBarListener2(Audio83051 audio)
+    {
+        this.audio = audio;
+    }
+
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Only user-driven changes count. The time label follows the thumb, but a seek happens
+        // only while a playlist is playing.
+        if (flag && audio.audioService != null)
+        {
+            if (audio.isPlayingPlaylist())
+                audio.audioService.seekTo(i);
+            Audio83051.setCurrentTime(audio, Audio83051.formatTime(i));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+}

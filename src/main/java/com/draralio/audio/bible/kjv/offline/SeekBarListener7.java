@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
+    final Audio83074 activity;
+
+    SeekBarListener7(Audio83074 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act here, so progress set in code arrives with fromUser false and is
+        // ignored.
+        if (fromUser && activity.audioService != null) {
+            // The time label follows the drag for any playlist, but the service seeks only when it
+            // plays this one.
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            Audio83074.setCurrentTimeText(activity, Audio83074.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+//Handles the seek bar.
+final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
+	final Audio83114 activity;
+	SeekBarListenerB(Audio83114 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onProgressChanged(final SeekBar seekBar, final int progress,
+            final boolean fromUser) {
+		// Programmatic updates, with fromUser false, are ignored, so the progress updater never
+		// triggers a seek.
+		if (fromUser && (activity.audioService != null)) {
+			if (activity.canSeek()) {
+				activity.audioService.seekTo(progress);
+			}
+			// The elapsed text follows the thumb even when canSeek() is false.
+			Audio83114.setElapsedText(activity, Audio83114.formatTime(progress));
+		}
+	}
+	
+	@Override
+	public void onStartTrackingTouch(final SeekBar seekBar) {
+	}
+	
+	@Override
+	public void onStopTrackingTouch(final SeekBar seekBar) {
+	}
+}

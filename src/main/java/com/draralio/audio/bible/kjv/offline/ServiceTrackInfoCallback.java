@@ -1,0 +1,46 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the activity's track-info fields from loaded metadata, then closes dialog 3 and opens
+ * dialog 2.
+ */
+final class ServiceTrackInfoCallback
+    implements TrackMetadataListener
+{
+
+    ServiceTrackInfoCallback(Audio83053 activity1, AudioItem item1)
+    {
+        activity = activity1;
+        item = item1;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata)
+    {
+        activity.removeDialog(3);
+        Audio83053.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blank and only the
+        // title and URL set.
+        if(metadata != null)
+        {
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio83053.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio83053.updateTrackInfoButtons(activity);
+        activity.showDialog(2);
+    }
+
+    final Audio83053 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows dialog 2 with only the item's title and URL. Buttons are updated before showingTrackInfo
+ * turns true.
+ */
+final class ServiceTrackInfoRunnable
+    implements Runnable
+{
+
+    ServiceTrackInfoRunnable(Audio83053 activity1, AudioItem item1)
+    {
+        activity = activity1;
+        item = item1;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio83053.resetTrackInfo(activity);
+        Audio83053.updateTrackInfoButtons(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio83053.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final Audio83053 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class ShowInfoRunnable3 implements Runnable {
+    final Audio83093 audio;
+    final AudioItem item;
+
+    ShowInfoRunnable3(Audio83093 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Opens dialog 2 with only the item's title and detail, all other info fields blank.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        audio.stopScrolling();
+        audio.dismissLoadingProgress();
+        audio.infoTitle = item.getTitle();
+        String s = "";
+        audio.infoArtist = s;
+        audio.infoAlbum = s;
+        audio.infoYear = s;
+        audio.infoShoutcast = s;
+        audio.infoDetail = item.getDetail();
+        audio.startScrolling();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the track info dialog without extra metadata.
+ */
+final class ShowPlaybackDialogRunnable implements Runnable {
+    
+    final Audio83104 audio;
+    
+    final AudioItem item;
+    
+    ShowPlaybackDialogRunnable(final Audio83104 activity, final AudioItem i) {
+        this.audio = activity;
+        this.item = i;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        audio.syncMetadata();
+        // The task is cleared before the fields are filled. Only title and detail come from the
+        // item; the rest are blanked.
+        audio.clearTask();
+        audio.infoTitle = item.getTitle();
+        audio.infoArtist = "";
+        audio.infoAlbum = "";
+        audio.infoYear = "";
+        audio.infoShoutcast = "";
+        audio.infoDetail = item.getDetail();
+        audio.updateTrackInfoFields();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);        
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows dialog 2 without loading metadata. Only the title and details come from the item; every
+ * other field is blanked.
+ */
+final class ShowTrackInfoRunnable3 implements Runnable {
+    final Audio83057 activity;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable3(Audio83057 audio83057, AudioItem audioitem) {
+        activity = audio83057;
+        item = audioitem;
+    }
+
+    public final void run() {
+        activity.removeDialog(3);
+        Audio83057.access$4400(activity);
+        Audio83057.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetails = item.getDetails();
+        Audio83057.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the track-info dialog with only the item's title and details; all other fields are
+ * cleared.
+ */
+final class ShowTrackInfoTask
+  implements Runnable
+{
+  final Audio83108 audio;
+  final AudioItem item;
+
+  ShowTrackInfoTask(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio83108;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Audio83108.dismissLoadingDialog(this.audio);
+    // Here prepareTrackInfo runs before the fields are set, whereas the listeners call it after
+    // binding the views.
+    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.trackInfoTitle = this.item.getTitle();
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDetails = this.item.getDetails();
+    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+  }
+}

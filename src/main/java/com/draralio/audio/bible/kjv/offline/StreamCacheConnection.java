@@ -1,0 +1,40 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio83079 and mirrors connection state in audioServiceEnabled.
+ */
+final class StreamCacheConnection
+    implements ServiceConnection
+{
+
+    StreamCacheConnection(Audio83079 audio83079)
+    {
+        audio = audio83079;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder holding an AudioCacheService, or these casts throw.
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioServiceEnabled = true;
+        // Selects this screen's own cache file before anything else touches the service.
+        audio.audioCacheService.switchCache("Audio83079_cache.dat");
+        Audio83079.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Cleared first, so the cache service is not treated as usable after the link drops.
+        audio.audioServiceEnabled = false;
+        Audio83079.access$7400(audio);
+        Audio83079.access$4600();
+    }
+
+    final Audio83079 audio;
+}

@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and switches it to this activity's cache file as soon as it connects.
+ */
+final class StreamCacheServiceConnection implements ServiceConnection {
+    final AudioStreamActivity player;
+
+    StreamCacheServiceConnection(AudioStreamActivity p) {
+        this.player = p;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName c, IBinder s) {
+        player.cacheService = (AudioCacheService) ((ServiceBinder) s).getService();
+        player.cacheBound = true;
+        player.cacheService.switchCache("Audio83076_cache.dat");
+        AudioStreamActivity.getSelectedIndex();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName c) {
+        // On disconnect, the flag is cleared and clearCacheState runs.
+        player.cacheBound = false;
+        AudioStreamActivity.clearCacheState(player);
+        AudioStreamActivity.getSelectedIndex();
+    }
+}

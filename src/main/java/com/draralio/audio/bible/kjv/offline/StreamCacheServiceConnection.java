@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class StreamCacheServiceConnection implements ServiceConnection {
+
+	final Audio83106 audio;
+
+	StreamCacheServiceConnection(final Audio83106 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder serviceBinder) {
+		final ServiceBinder binder = (ServiceBinder) serviceBinder;
+		audio.cacheService = (AudioCacheService) binder.getService();
+		audio.cacheReady = true;
+		// Audio83105 uses a different file name, so the download states of the two activities stay
+		// apart.
+		audio.cacheService.switchCache("Audio83106_cache.dat");
+		Audio83106.getCurrentTrackIndex();
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		// Cleared before the callback runs, so onCacheDisconnected already sees cacheReady as
+		// false.
+		audio.cacheReady = false;
+		Audio83106.onCacheDisconnected(audio);
+		Audio83106.getCurrentTrackIndex();
+	}
+}

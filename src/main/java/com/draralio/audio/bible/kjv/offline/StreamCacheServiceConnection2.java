@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// connect to cache service
+final class StreamCacheServiceConnection2 implements ServiceConnection {
+	/** Reference to main activity. */
+	final Audio83061 activity;
+	StreamCacheServiceConnection2(Audio83061 a) {activity = a;}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		// This activity uses its own cache file, kept apart from Audio83060's.
+		activity.cacheBound = true;
+		// Selects the cache file of this activity
+		activity.cacheService.switchCache("Audio83061_cache.dat");
+		Audio83061.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// Only the flag is cleared; cacheService still holds its last reference.
+		activity.cacheBound = false;
+		Audio83061.access$7400(activity);
+		Audio83061.access$4600();
+	}
+}

@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the info dialog clears infoDialogOpen; which button was pressed is ignored.
+ */
+final class StreamClearFlagOnClickListener implements DialogInterface.OnClickListener {
+    final AudioStreamActivity player;
+
+    StreamClearFlagOnClickListener(AudioStreamActivity p) {
+        this.player = p;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        player.infoDialogOpen = false;
+    }
+}

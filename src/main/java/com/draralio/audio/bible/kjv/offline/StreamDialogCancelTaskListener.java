@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class StreamDialogCancelTaskListener implements DialogInterface.OnCancelListener {
+    final Audio83059 activity;
+
+
+    StreamDialogCancelTaskListener(Audio83059 paramAudio83059) {
+        this.activity = paramAudio83059;
+    }
+
+
+    public void onCancel(DialogInterface paramDialogInterface) {
+        // With no infoTask nothing is cleaned up, and dialog 3 is left as it is.
+        if (this.activity.infoTask != null) {
+            // cancel(true) asks a running task to stop. The calls after it run whether or not the
+            // task had already finished.
+            this.activity.infoTask.cancel(true);
+
+
+            Audio83059.access$5100(this.activity);
+
+
+            Audio83059.access$4400(this.activity);
+
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any dialog button press; which button was pressed is ignored.
+ */
+final class StreamDismissFlagClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    StreamDismissFlagClickListener(Audio83079 audio83079)
+    {
+        audio = audio83079;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio83079 audio;
+}

@@ -1,0 +1,17 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class StreamDismissFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio83062 activity;
+
+    StreamDismissFlagOnClick(Audio83062 audioPlayer) {
+	activity = audioPlayer;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	// Any dialog button clears the flag. Which button was pressed is ignored.
+	activity.showingTrackInfo = false;
+    }
+}

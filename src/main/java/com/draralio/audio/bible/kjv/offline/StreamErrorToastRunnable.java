@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class StreamErrorToastRunnable implements Runnable {
+    final Audio83059 activity;
+
+
+    StreamErrorToastRunnable(Audio83059 paramAudio83059) {
+        this.activity = paramAudio83059;
+    }
+
+
+    public void run() {
+
+        // Dialog 3 is removed before the toast, so a failed lookup does not leave it on screen.
+        activity.removeDialog(3);
+
+
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,57 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class StreamInfoCallback5 implements MetadataListener2 {
+    final Audio83093 audio;
+    final AudioItem item;
+
+    StreamInfoCallback5(Audio83093 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Fills the info fields from stream metadata and opens dialog 2; dialog 3 and the scrolling
+     * are stopped first.
+     */
+    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
+        String s = "";
+        audio.removeDialog(3);
+        audio.stopScrolling();
+        // Null or the empty metadata falls back to the item title with no stream text.
+        if(streamMetadata != null && streamMetadata != StreamMetadata.empty())
+        {
+            String lineSeparator = System.getProperty("line.separator");
+            // The current song goes below the title after a blank line, and only when it is
+            // non-empty.
+            if(streamMetadata.getCurrentSong().length() > 0)
+                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getCurrentSong()).toString();
+            else
+                audio.infoTitle = item.getTitle();
+            // A status of 0 shows as offline and any other value as online; the listener counts
+            // and the bitrate follow, one per line.
+            StringBuilder stringbuilder = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(lineSeparator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getPeakListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streamMetadata.getMaxListeners())
+            })).append(lineSeparator).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamMetadata.getBitrate())
+            }));
+            audio.infoShoutcast = stringbuilder.toString();
+        } else
+        {
+            audio.infoTitle = item.getTitle();
+            audio.infoShoutcast = "";
+        }
+        // Artist, album and year are always blank for streams.
+        audio.infoArtist = s;
+        audio.infoAlbum = s;
+        audio.infoYear = s;
+        audio.infoDetail = item.getDetail();
+        audio.startScrolling();
+        audio.showingTrackInfo = true;
+        audio.dismissLoadingProgress();
+        audio.showDialog(2);
+    }
+}

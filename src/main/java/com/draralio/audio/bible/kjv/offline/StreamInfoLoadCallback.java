@@ -1,0 +1,59 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Builds the track-info text for a stream from its server metadata and opens dialog 2.
+ */
+final class StreamInfoLoadCallback
+    implements MetadataListener2
+{
+
+    StreamInfoLoadCallback(Audio83079 audio83079, AudioItem audioitem)
+    {
+        audio = audio83079;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamInfoLoaded(StreamMetadata streammetadata)
+    {
+        audio.removeDialog(3);
+        Audio83079.access$4400(audio);
+        // Null and the empty marker both fall back to the item title with no stream status block.
+        if(streammetadata == null || streammetadata == StreamMetadata.empty())
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        } else
+        {
+            String s = System.getProperty("line.separator");
+            // A song title is appended after a blank line, e.g. "Station", two separators, then
+            // "Song". An empty song title leaves only the item title.
+            if(streammetadata.getSongTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            // Status 0 reads as offline and any other value as online. This is followed by
+            // current/capacity listeners, peak listeners, max listeners and bitrate, one per line.
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getListenerCapacity())
+            })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        }
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83079.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio83079.access$5100(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio83079 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the info fields from the loaded track metadata and then opens the info dialog.
+ */
+final class StreamMetadataCallback implements MetadataListener {
+    final AudioStreamActivity player;
+    final AudioItem item;
+
+    StreamMetadataCallback(AudioStreamActivity p, AudioItem i) {
+        this.player = p;
+        this.item = i;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackInfo info) {
+        player.removeDialog(3);
+        AudioStreamActivity.clearInfoState(player);
+        player.title = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left blank.
+        if (info != null) {
+            player.artist = info.getArtist();
+            player.album = info.getAlbum();
+            player.year = info.getYear();
+        } else {
+            player.artist = "";
+            player.album = "";
+            player.year = "";
+        }
+        player.details = "";
+        player.path = item.getPath();
+        AudioStreamActivity.populateInfoDisplay(player);
+        // Set before showDialog; the cancel and click listeners clear it again.
+        player.infoDialogOpen = true;
+        AudioStreamActivity.updateInfoPanel(player);
+        player.showDialog(2);
+    }
+}

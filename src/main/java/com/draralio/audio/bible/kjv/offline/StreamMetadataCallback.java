@@ -1,0 +1,69 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Provides a StreamMetadata loading call-back.
+ */
+final class StreamMetadataCallback implements MetadataListener2 {
+    
+    /** The current audio activity. */
+    final Audio83104 audio;
+    
+    /** A reference to the relevant audio item. */
+    final AudioItem item;
+
+    /**
+     * Constructs the StreamMetadataCallback.
+     * 
+     * @param activity The activity forming the call-back
+     * @param audioItem The audio item requested
+     */
+    StreamMetadataCallback(final Audio83104 activity, final AudioItem audioItem) {
+        this.audio = activity;
+        this.item = audioItem;
+    }
+    
+    /**
+     * Processes a metadata callback.
+     * 
+     * @param meta The track metadata
+     */
+    @Override
+    public void onMetadata(final StreamMetadata meta) {
+        audio.removeDialog(3);
+        audio.syncMetadata();
+        // A null result and the instance returned by StreamMetadata.empty() both mean no stream
+        // data: title only and blank listener text.
+        if (meta == null || meta == StreamMetadata.empty()) {
+            audio.infoTitle = item.getTitle();
+            audio.infoShoutcast = "";
+        } else {
+            // A blank line of the platform separator sits between the item title and the stream
+            // title.
+            final String nl = System.getProperty("line.separator");
+            if (meta.getStreamTitle().length() > 0) {
+                audio.infoTitle = item.getTitle() + nl + nl + meta.getStreamTitle();
+            } else {
+                audio.infoTitle = item.getTitle();
+            }
+            // A status of 0 shows offline and any other value shows online. The following lines
+            // give listener counts and bitrate.
+            audio.infoShoutcast = (meta.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + nl + 
+                               audio.getString(R.string.metadata_current_listeners, meta.getCurrentListeners(), meta.getUniqueListeners()) + nl + 
+                               audio.getString(R.string.metadata_peak_listeners, meta.getPeakListeners()) + nl + 
+                               audio.getString(R.string.metadata_max_listeners, meta.getMaxListeners()) + nl + 
+                               audio.getString(R.string.metadata_bitrate, meta.getBitrate());
+        }
+        // Stream results carry no artist, album or year, so these are cleared to drop values left
+        // from an earlier track.
+        audio.infoArtist = "";
+        audio.infoAlbum = "";
+        audio.infoYear = "";            
+        audio.infoDetail = item.getDetail();
+        // Fields are written and the flag set before showDialog(2), so the dialog opens with this
+        // track's data.
+        audio.updateTrackInfoFields();
+        audio.showingTrackInfo = true;
+        audio.clearTask();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,64 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/** Shows stream metadata (title, station info) in the track info dialog. */
+final class StreamMetadataCallback10 implements StreamStatusListener {
+
+    final Audio83089 audio;
+    final AudioItem item;
+
+    StreamMetadataCallback10(Audio83089 activity, AudioItem audioItem) {
+        this.audio = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onStreamMetadata(StreamStatus status) {
+        audio.removeDialog(3);
+        Audio83089.resetTrackInfo(audio);
+
+        // Both null and the empty status show just the item title and no station text.
+        if (status != null && status != StreamStatus.empty()) {
+            String nl = System.getProperty("line.separator");
+            if (status.getStreamTitle().length() > 0) {
+                // Title and stream title are separated by a blank line, e.g. "Psalm 23", blank,
+                // "Now playing".
+                audio.trackInfoTitle = item.getTitle() + nl + nl + status.getStreamTitle();
+            } else {
+                audio.trackInfoTitle = item.getTitle();
+            }
+
+            StringBuilder sb = new StringBuilder();
+            // Any nonzero status reads as online.
+            sb.append((status.getStatus() != 0)
+                    ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline)).append(nl);
+            // Current and total listeners fill one line, e.g. 12 of 50.
+            sb.append(audio.getString(R.string.metadata_current_listeners,
+                    new Object[] { Integer.valueOf(status.getCurrentListeners()),
+                            Integer.valueOf(status.getTotalListeners()) })).append(nl);
+            sb.append(audio.getString(R.string.metadata_peak_listeners,
+                    new Object[] { Integer.valueOf(status.getPeakListeners()) })).append(nl);
+            sb.append(audio.getString(R.string.metadata_max_listeners,
+                    new Object[] { Integer.valueOf(status.getMaxListeners()) })).append(nl);
+            // No separator after the bitrate, so the text does not end with an empty line.
+            sb.append(audio.getString(R.string.metadata_bitrate,
+                    new Object[] { Integer.valueOf(status.getBitrate()) }));
+            audio.trackInfoShoutcast = sb.toString();
+        } else {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+
+        // Streams never carry artist, album or year.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoUrl = item.getUrl();
+
+        Audio83089.refreshTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+
+        Audio83089.resetDialogState(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,68 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Builds the info dialog text for a stream from the item title and the stream status.
+ */
+final class StreamMetadataHandler implements StreamStatusListener {
+
+	final Audio83106 activity;
+	final AudioItem item;
+
+	StreamMetadataHandler(final Audio83106 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onStreamStatus(final StreamStatus status) {
+		activity.removeDialog(3);
+		Audio83106.resetTrackInfo(activity);
+		// An empty status counts as no status: the title alone is shown, with no stream lines.
+		if (status != null && status != StreamStatus.empty()) {
+			final String separator = System.getProperty("line.separator");
+			// The song title follows a blank line, e.g. "Station", empty line, "Song" when a song
+			// title is present.
+			if (status.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = (item.getTitle() + separator + separator + status.getSongTitle());
+			}
+			else {
+				activity.trackInfoTitle = item.getTitle();
+			}
+			final StringBuilder shoutcast = new StringBuilder();
+			// Add status online/offline
+			if (status.getOnlineStatus() != 0) {
+				shoutcast.append(activity.getString(R.string.metadata_status_online));
+			}
+			else {
+				shoutcast.append(activity.getString(R.string.metadata_status_offline));
+			}
+			// Each stream line is joined by the platform line separator, with none after the last.
+			shoutcast.append(separator);
+			// Add listener counts
+			shoutcast.append(activity.getString(R.string.metadata_current_listeners,
+					status.getCurrentListeners(), status.getUniqueListeners()));
+			// Add peak and max listeners
+			shoutcast.append(separator);
+			shoutcast.append(activity.getString(R.string.metadata_peak_listeners, status.getPeakListeners()));
+			shoutcast.append(separator);
+			shoutcast.append(activity.getString(R.string.metadata_max_listeners, status.getMaxListeners()));
+			// Add bitrate
+			shoutcast.append(separator);
+			shoutcast.append(activity.getString(R.string.metadata_bitrate, status.getBitrate()));
+			activity.trackInfoShoutcast = shoutcast.toString();
+		}
+		else {
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
+		}
+		// Stream items carry no artist, album or year, so these are always cleared.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio83106.populateTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio83106.refreshTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,47 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows dialog 2 for a stream: the item title plus the current song, and a status block built from
+ * stream metadata.
+ */
+final class StreamMetadataListener implements MetadataListener2 {
+    final Audio83073 activity;
+    final AudioItem item;
+
+    StreamMetadataListener(Audio83073 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamMetadataLoaded(StreamMetadata meta) {
+        activity.removeDialog(3);
+        Audio83073.clearTrackInfoLoading(activity);
+        // Null and the none() sentinel both mean no metadata: the title alone and an empty stream
+        // block.
+        if (meta == null || meta == StreamMetadata.none()) {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else {
+            String line = System.getProperty("line.separator");
+            if (meta.getSongTitle().length() > 0) {
+                // The song follows a blank line, e.g. "Psalm 23", separator, separator, "Song".
+                activity.trackInfoTitle = item.getTitle() + line + line + meta.getSongTitle();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            // Any nonzero status counts as online.
+            String status = meta.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
+            // Five lines: status, current and unique listeners, peak, max, bitrate.
+            activity.trackInfoShoutcast = status + line + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())) + line + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners())) + line + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())) + line + activity.getString(R.string.metadata_bitrate, Integer.valueOf(meta.getBitrate()));
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio83073.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio83073.refreshTrackInfoView(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,66 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the stream activity to the audio service, then reconciles its playlist with whatever
+ * playlist the service already holds.
+ */
+final class StreamServiceConnection implements ServiceConnection {
+
+	final Audio83106 audio;
+
+	StreamServiceConnection(final Audio83106 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder serviceBinder) {
+		// Assumes the service's onBind returns a ServiceBinder; any other binder throws
+		// ClassCastException here.
+		final ServiceBinder binder = (ServiceBinder) serviceBinder;
+		audio.audioService = (AudioService) binder.getService();
+		audio.serviceBound = true;
+		audio.refreshSeekBar();
+		Audio83106.updatePlaybackState();
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+			Audio83106.onPlaybackPaused(audio);
+		}
+		// A non-empty service playlist that matches ours replaces ours. A different one is left
+		// alone. An empty or missing one is replaced by ours.
+		if (audio.playlist != null && audio.audioService != null) {
+			final Playlist service = audio.audioService.getPlaylist();
+			if (service != null && service.size() != 0) {
+				if (audio.playlist.isSameAs(service)) {
+					audio.playlist = service;
+					audio.audioService.refresh();
+					audio.audioService.setCurrentTrack(Audio83106.getCurrentTrackIndex());
+					Audio83106.getCurrentTrackIndex();
+					final PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
+					if (listAdapter != null) {
+						listAdapter.setPlaylist(service);
+					}
+				}
+			}
+			else {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refresh();
+				audio.audioService.setCurrentTrack(Audio83106.getCurrentTrackIndex());
+			}
+			Audio83106.getCurrentTrackIndex();
+			if (audio.needsInitialScroll) {
+				Audio83106.restoreScrollPosition(audio);
+				Audio83106.restoreListOffset(audio);
+			}
+		}
+		Audio83106.onServiceReady(audio);
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		// Only the flag changes; audioService still holds the last reference.
+		audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,66 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connects to the playback service.
+final class StreamServiceConnection2 implements ServiceConnection {
+	/** Reference to main activity. */
+	final Audio83061 activity;
+	
+	StreamServiceConnection2(Audio83061 a) {activity = a;}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be the local ServiceBinder. Any other binder fails this cast with
+		// ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		activity.serviceBound = true;
+		activity.refreshSeekBar();
+		Audio83061.access$3900();
+		// Only a paused service leads to this call; other playback states skip it.
+		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+			Audio83061.access$6400(activity);
+		}
+		if (activity.playlist != null) {
+			if (activity.audioService != null) {
+				Playlist serviceList = activity.audioService.getPlaylist();
+				// A non-empty service playlist wins when it differs. A missing or empty one is
+				// replaced by the activity's list.
+				if (serviceList != null && serviceList.size() != 0) {
+					// load new playlist if current one is different
+					if (activity.playlist.differsFrom(serviceList)) {
+						// The activity adopts the service's list, and the adapter follows it below
+						// so the rows match what plays.
+						activity.playlist = serviceList;
+						activity.audioService.preparePlaylist();
+						activity.audioService.attachClient(Audio83061.access$4600());
+						Audio83061.access$4600();
+						// If there is already an adapter start updating it
+						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(serviceList);
+						}
+					}
+				} else {
+					// Assign the activity's playlist to the service
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.preparePlaylist();
+					activity.audioService.attachClient(Audio83061.access$4600());
+				}
+				Audio83061.access$4600();
+				if (activity.needsInitialSync) {
+					Audio83061.access$7200(activity);
+					Audio83061.access$7300(activity);
+				}
+			}
+		}
+		Audio83061.access$6700(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,45 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track-info fields from loaded metadata and replaces loading dialog 3 with dialog 2.
+ */
+final class StreamTrackInfoLoadCallback
+    implements MetadataListener
+{
+
+    StreamTrackInfoLoadCallback(Audio83079 audio83079, AudioItem audioitem)
+    {
+        audio = audio83079;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio83079.access$4400(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Null metadata blanks artist, album and year, so nothing from an earlier track is shown.
+        if(trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83079.access$4800(audio);
+        // Set before dialog 2 appears; the stream dismiss and cancel listeners clear it.
+        audio.showingTrackInfo = true;
+        Audio83079.access$5100(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio83079 audio;
+    final AudioItem item;
+}

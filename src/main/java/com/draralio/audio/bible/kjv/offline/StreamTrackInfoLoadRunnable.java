@@ -1,0 +1,35 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Opens the track-info dialog with only title and description; every other field is blanked.
+ */
+final class StreamTrackInfoLoadRunnable
+    implements Runnable
+{
+
+    StreamTrackInfoLoadRunnable(Audio83079 audio83079, AudioItem audioitem)
+    {
+        audio = audio83079;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio83079.access$4400(audio);
+        Audio83079.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83079.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio83079 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,7 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class SwitchMaps {
+}

@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener83106 implements android.content.DialogInterface.OnCancelListener {
+    final Audio83106 activity;
+
+    TaskCancelListener83106(Audio83106 audio83106) {
+        activity = audio83106;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Does nothing when no sync task exists; cancel(true) also interrupts the worker thread if
+        // it is running.
+        if (activity.syncTask != null) {
+            activity.syncTask.cancel(true);
+            Audio83106.refreshDisplay(activity);
+            Audio83106.dismissInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills track-info fields from tag metadata, then replaces dialog 3 with dialog 2.
+ */
+final class TrackDetailsCallback implements MetadataListener {
+    final Audio83066 owner;
+    final AudioItem item;
+
+    TrackDetailsCallback(Audio83066 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        Audio83066.clearTrackInfoLoader(this.owner);
+        this.owner.trackInfoTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year empty rather than null.
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.getArtist();
+            this.owner.trackInfoAlbum = trackInfo.getAlbum();
+            this.owner.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+        // Tag-based tracks carry no stream summary.
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoAlbumArt = this.item.getAlbumArt();
+        Audio83066.prepareTrackInfoDialog(this.owner);
+        this.owner.showingTrackInfo = true;
+        Audio83066.resetTrackInfoState(this.owner);
+        this.owner.showDialog(2);
+    }
+}

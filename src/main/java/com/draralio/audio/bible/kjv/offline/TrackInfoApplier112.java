@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the track info dialog with only the item's title and detail; every other field is emptied.
+ */
+final class TrackInfoApplier112 implements Runnable
+{
+	final Audio83112 activity;
+	final AudioItem item;
+	
+	TrackInfoApplier112(Audio83112 audio, AudioItem audioItem)
+	{
+		activity = audio;
+		item = audioItem;
+	}
+	
+	public void run()
+	{
+		activity.removeDialog(3);
+		
+		activity.resetTrackInfo();
+		// Unlike the metadata callbacks, prepareTrackInfo runs here before the fields are set.
+		activity.prepareTrackInfo();
+		
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetail = item.getDetail();
+		
+		activity.updateTrackInfoViews();
+
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and URL, with every other field blank.
+ */
+final class TrackInfoApplyRunnable implements Runnable {
+    final Audio83081 audio;
+    final AudioItem item;
+
+    TrackInfoApplyRunnable(Audio83081 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio83081.resetTrackInfo(this.audio);
+        Audio83081.updateTrackInfoDisplay(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        // The dialog is prepared after the fields are set, so it reads the new title and URL.
+        Audio83081.prepareTrackInfoDialog(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,50 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/** Shows metadata dialog. */
+final class TrackInfoCallback10 implements MetadataListener {
+    /**
+     * The item supplies the title and art; the metadata supplies the rest.
+     */
+    TrackInfoCallback10(final Audio83084 outerInstance,
+                        final AudioItem item) {
+        owner = outerInstance;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        owner.removeDialog(3);        // Remove progress dialog
+        owner.clearTrackInfo();
+
+        owner.trackInfoTitle = item.getTitle();
+
+        // A null result still shows the dialog with blank artist, album and year.
+        if (trackInfo != null) {
+            owner.trackInfoArtist = trackInfo.getArtist();
+            owner.trackInfoAlbum = trackInfo.getAlbum();
+            owner.trackInfoYear = trackInfo.getYear();
+        }
+        else
+        {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+
+        // Unlike the stream callback, this path never fills stream info.
+        owner.trackInfoShoutcast = "";   // No stream info available from this source
+
+        owner.trackInfoArt = item.getArt();
+
+        owner.resetTrackInfoText();
+
+        // The flag is set before the display update and the dialog are shown.
+        owner.showingTrackInfo = true;
+        owner.updateTrackInfoDisplay();
+
+        owner.showDialog(2);
+    }
+
+    private final Audio83084 owner;
+    private final AudioItem item;
+}

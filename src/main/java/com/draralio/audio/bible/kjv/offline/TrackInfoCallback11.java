@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class TrackInfoCallback11 implements TrackMetadataListener {
+    private final Audio83085 audio;
+    private final AudioItem item;
+
+    TrackInfoCallback11(final Audio83085 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Removes dialog 3, fills every track info field, then shows dialog 2.
+     */
+    public final void onMetadataLoaded(final TrackMetadata metadata) {
+        audio.removeDialog(3);
+        audio.resetTrackInfo();
+        audio.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year as empty strings, so none of them is null
+        // when populateTrackInfo runs.
+        if (metadata != null) {
+            audio.trackInfoArtist = metadata.getArtist();
+            audio.trackInfoAlbum = metadata.getAlbum();
+            audio.trackInfoYear = metadata.getYear();
+        }
+        else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.populateTrackInfo();
+        // The flag is set before showDialog; the dismiss listeners reset it to false.
+        audio.showingTrackInfo = true;
+        audio.clearTrackInfo();
+        audio.showDialog(2);
+    }
+}

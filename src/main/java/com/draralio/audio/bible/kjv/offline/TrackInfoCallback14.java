@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class TrackInfoCallback14 implements MetadataListener {
+    final Audio83094 audioActivity;
+    final AudioItem item;
+
+    TrackInfoCallback14(Audio83094 audioActivity, AudioItem item) {
+        this.audioActivity = audioActivity;
+        this.item = item;
+    }
+
+    /**
+     * Closes dialog 3, fills the track-info fields and opens dialog 2. showingTrackInfo is set
+     * before the dialog appears so its listeners can clear it.
+     */
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        audioActivity.removeDialog(3);
+        Audio83094 audioactivity = audioActivity;
+        Audio83094.access$4400(audioactivity);
+        audioactivity.trackInfoTitle = item.getTitle();
+        // Null metadata still shows the dialog, with empty artist, album and year. Title and path
+        // always come from the item.
+        if (trackInfo != null) {
+            audioactivity.trackInfoArtist = trackInfo.getArtist();
+            audioactivity.trackInfoAlbum = trackInfo.getAlbum();
+            audioactivity.trackInfoYear = trackInfo.getYear();
+        } else {
+            audioactivity.trackInfoArtist = "";
+            audioactivity.trackInfoAlbum = "";
+            audioactivity.trackInfoYear = "";
+        }
+        audioactivity.trackInfoShoutcast = "";
+        audioactivity.trackInfoPath = item.getPath();
+        Audio83094.access$4800(audioactivity);
+        audioactivity.showingTrackInfo = true;
+        Audio83094.access$5100(audioactivity);
+        audioActivity.showDialog(2);
+    }
+}

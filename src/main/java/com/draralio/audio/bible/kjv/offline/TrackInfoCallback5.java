@@ -1,0 +1,50 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the info fields from a track's metadata and shows dialog 2. Dialog 3 is removed first.
+ */
+final class TrackInfoCallback5 implements TrackMetadataListener {
+    final Audio83059 activity;
+
+    final AudioItem item;
+
+
+    TrackInfoCallback5(Audio83059 paramAudio83059, AudioItem paramAudioItem) {
+        this.activity = paramAudio83059;
+        this.item = paramAudioItem;
+    }
+
+
+    @Override
+    public void onMetadataLoaded(TrackMetadata paramTrackMetadata) {
+
+        activity.removeDialog(3);
+
+
+        Audio83059.access$4400(this.activity);
+
+        this.activity.infoTitle = this.item.getTitle();
+
+        // Null metadata blanks artist, album and genre. The title always comes from the item.
+        if (paramTrackMetadata != null) {
+            this.activity.infoArtist = paramTrackMetadata.getArtist();
+            this.activity.infoAlbum = paramTrackMetadata.getAlbum();
+            this.activity.infoGenre = paramTrackMetadata.getGenre();
+        } else {
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
+        }
+
+        // Stream status is always cleared on this path.
+        this.activity.infoStreamStatus = "";
+        this.activity.infoDetails = this.item.getDetails();
+        Audio83059.access$4800(this.activity);
+        this.activity.infoDialogShown = true;
+
+
+        Audio83059.access$5100(this.activity);
+
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track-info fields from file metadata and opens dialog 2.
+ */
+final class TrackInfoCallback7 implements MetadataListener {
+    final Audio83070     activity;
+    final AudioItem       item;
+
+    TrackInfoCallback7( Audio83070 playlistactivity, AudioItem audioitem ) {
+        activity = playlistactivity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded( TrackInfo trackinfo ) {
+        activity.removeDialog( 3 );
+        activity.hideRefreshProgress();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only the title and details filled in.
+        if ( trackinfo != null ) {
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // File tracks carry no stream statistics, so the stream text is cleared.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoExtra = item.getDetails();
+        // prepareTrackInfo runs only after every field is set.
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.clearTrackInfoState();
+        activity.showDialog( 2 );
+    }
+}

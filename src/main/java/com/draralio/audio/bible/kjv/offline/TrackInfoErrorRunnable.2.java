@@ -1,0 +1,21 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be loaded.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio83064 activity;
+
+    TrackInfoErrorRunnable(Audio83064 audio83064) {
+        this.activity = audio83064;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

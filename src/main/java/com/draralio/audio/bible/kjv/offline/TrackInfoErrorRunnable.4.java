@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be loaded.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+    final AudioPlayerActivity player;
+
+    TrackInfoErrorRunnable(AudioPlayerActivity p) {
+        this.player = p;
+    }
+
+    @Override
+    public void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable17 implements Runnable {
+	final Audio83094 audioActivity;
+
+	TrackInfoErrorRunnable17(Audio83094 audioActivity) {
+		this.audioActivity = audioActivity;
+	}
+
+	/**
+	 * Closes dialog 3 and shows a long toast instead of the track-info dialog.
+	 */
+	public final void run() {
+		audioActivity.removeDialog(3);
+		Toast.makeText(audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

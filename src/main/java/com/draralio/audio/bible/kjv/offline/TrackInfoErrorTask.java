@@ -1,0 +1,24 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be obtained.
+ */
+final class TrackInfoErrorTask
+  implements Runnable
+{
+  final Audio83108 audio;
+
+  TrackInfoErrorTask(Audio83108 paramAudio83108)
+  {
+    this.audio = paramAudio83108;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

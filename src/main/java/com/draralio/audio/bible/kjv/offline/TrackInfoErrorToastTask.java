@@ -1,0 +1,25 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes loading dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorToastTask
+    implements Runnable
+{
+
+    TrackInfoErrorToastTask(Audio83078 audio83078)
+    {
+        audio = audio83078;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio83078 audio;
+}

@@ -1,0 +1,47 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track-info fields from loaded tag data (artist, album, year), then shows dialog 2.
+ */
+final class TrackInfoListener
+  implements MetadataListener
+{
+  final Audio83108 audio;
+  final AudioItem item;
+
+  TrackInfoListener(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio83108;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onMetadataLoaded(TrackInfo paramTrackInfo)
+  {
+    this.audio.removeDialog(3);
+    Audio83108.dismissLoadingDialog(this.audio);
+    this.audio.trackInfoTitle = this.item.getTitle();
+
+    // A null TrackInfo leaves artist, album and year as empty strings, not null.
+    if (paramTrackInfo != null)
+    {
+      this.audio.trackInfoArtist = paramTrackInfo.getArtist();
+      this.audio.trackInfoAlbum = paramTrackInfo.getAlbum();
+      this.audio.trackInfoYear = paramTrackInfo.getYear();
+    }
+    else
+    {
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
+    }
+
+    // The stream-status text is always empty on this path.
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDetails = this.item.getDetails();
+    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.showingTrackInfo = true;
+    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.showDialog(2);
+  }
+}

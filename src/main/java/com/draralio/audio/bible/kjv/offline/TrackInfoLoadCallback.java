@@ -1,0 +1,46 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track-info fields from loaded metadata and opens dialog 2 in place of loading dialog
+ * 3.
+ */
+final class TrackInfoLoadCallback
+    implements MetadataListener
+{
+
+    TrackInfoLoadCallback(Audio83078 audio83078, AudioItem audioitem)
+    {
+        audio = audio83078;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio83078.access$4400(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Null metadata blanks artist, album and year, so no values from a previous track remain.
+        if(trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83078.access$4800(audio);
+        // Set before dialog 2 is shown; the dismiss and cancel listeners clear it again.
+        audio.showingTrackInfo = true;
+        Audio83078.access$5100(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio83078 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the track-info dialog with only title and description, and blanks every other field.
+ */
+final class TrackInfoLoadRunnable
+    implements Runnable
+{
+
+    TrackInfoLoadRunnable(Audio83078 audio83078, AudioItem audioitem)
+    {
+        audio = audio83078;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio83078.access$4400(audio);
+        Audio83078.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio83078.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio83078 audio;
+    final AudioItem item;
+}

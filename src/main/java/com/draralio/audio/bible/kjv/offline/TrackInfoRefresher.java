@@ -1,0 +1,42 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the shared info fields from the item and shows dialog 2. Dialog 3 is removed first.
+ */
+final class TrackInfoRefresher implements Runnable {
+    final Audio83059 activity;
+
+    final AudioItem item;
+
+
+    TrackInfoRefresher(Audio83059 paramAudio83059, AudioItem paramAudioItem) {
+        this.activity = paramAudio83059;
+        this.item = paramAudioItem;
+    }
+
+
+    public void run() {
+
+        activity.removeDialog(3);
+
+
+        Audio83059.access$4400(this.activity);
+
+        Audio83059.access$5100(this.activity);
+
+        this.activity.infoTitle = this.item.getTitle();
+        // Only the title and details come from the item. The rest are blanked so values from an
+        // earlier item do not linger.
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoStreamStatus = "";
+        this.activity.infoDetails = this.item.getDetails();
+
+        Audio83059.access$4800(this.activity);
+
+        this.activity.infoDialogShown = true;
+
+        this.activity.showDialog(2);
+    }
+}

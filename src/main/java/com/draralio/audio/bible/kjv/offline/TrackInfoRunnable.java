@@ -1,0 +1,36 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows dialog 2 with only the item's title and URL. Unlike the metadata callback, buttons are
+ * updated before showingTrackInfo turns true.
+ */
+final class TrackInfoRunnable
+    implements Runnable
+{
+
+    TrackInfoRunnable(Audio83052 activity1, AudioItem item1)
+    {
+        activity = activity1;
+        item = item1;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio83052.resetTrackInfo(activity);
+        Audio83052.updateTrackInfoButtons(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio83052.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final Audio83052 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and description; all other fields are blank.
+ */
+final class TrackInfoRunnable2 implements Runnable {
+    final Audio83065 activity;
+    final AudioItem item;
+
+    TrackInfoRunnable2(Audio83065 audio83065, AudioItem audioItem) {
+        this.activity = audio83065;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this.activity.removeDialog(3);
+        Audio83065.clearMetadata(this.activity);
+        Audio83065.formatDialogFields(this.activity);
+        this.activity.infoText = this.item.getTitle();
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.statusText = "";
+        this.activity.infoDescription = this.item.getDescription();
+        Audio83065.resetTrackState(this.activity);
+        this.activity.dialogActive = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class TrackInfoUpdater2 implements Runnable {
+	/** Reference to main activity. */
+	final Audio83060 activity;
+	/** Playlist item for which we want meta data. */
+	final AudioItem item;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param a Reference to main activity.
+	 */
+	TrackInfoUpdater2(Audio83060 a, AudioItem i) {
+		activity = a;
+		item = i;
+	}
+	
+	@ Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio83060.access$4400(activity);
+		Audio83060.access$5100(activity);
+
+		activity.trackInfoTitle = item.getTitle();
+
+		// No metadata is looked up here. These fields are emptied so values from an earlier item
+		// do not carry over.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+
+		activity.trackInfoPath = item.getPath();
+		
+		Audio83060.access$4800(activity);
+
+		activity.showingTrackInfo = true;
+		
+		activity.showDialog(2);
+	}
+}

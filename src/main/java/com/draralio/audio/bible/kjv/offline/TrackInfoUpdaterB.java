@@ -1,0 +1,39 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the track-info fields from loaded tag metadata and shows dialog 2. The stream text is
+ * always cleared on this path.
+ */
+final class TrackInfoUpdaterB implements MetadataListener {
+	final Audio83114 activity;
+	final AudioItem item;
+	
+	TrackInfoUpdaterB(Audio83114 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public void onMetadataLoaded(final TrackInfo trackInfo) {
+		activity.removeDialog(3);
+		Audio83114.finishInfoLoad(activity);
+		activity.trackInfoTitle = item.getTitle();
+		// Null metadata still opens the dialog, with title and image but empty artist, album and
+		// year.
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoImageUrl = item.getImageUrl();
+		Audio83114.formatTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio83114.releaseInfoLoader(activity);
+		activity.showDialog(2);
+	}
+}
