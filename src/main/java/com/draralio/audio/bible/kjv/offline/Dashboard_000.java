@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.andromo.widget.ScrollableDashboardLayout;
 
 import junit.framework.Assert;
@@ -221,7 +222,7 @@ public class Dashboard_000
 	
 		if (actionBar != null) {
 			if (useDefaultActionBar) {
-				ActivityHelper.setActionBarOptions(actionBar, true, false);
+				ActivityHelper.setupActionBar(actionBar, true, false);
 				ActivityHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 				
 				actionBar.setHomeButtonEnabled(false);
@@ -231,25 +232,25 @@ public class Dashboard_000
 				// -1 marks the index as not yet looked up, so the lookup runs at most once.
 				// onStart reapplies it.
 				if (activityIndex == -1) {
-					activityIndex = ActivityHelper.getActivityIndex(this);
+					activityIndex = ActivityHelper.getThemeId(this);
 					
 					String msg = "mActivityIndex: " + activityIndex;
 				}
 				
 				// The home-as-up setting is read through a helper shared by every instance, since
 				// the field is static.
-				ActivityHelper.setActionBarOptions(actionBar, false, layoutSettings.shouldUseHomeAsUp(this, "classic"));
+				ActivityHelper.setupActionBar(actionBar, false, layoutSettings.shouldUseHomeAsUp(this, "classic"));
 
-				ActivityHelper.applyActivityIndex(this, actionBar, activityIndex);
+				ActivityHelper.applyTheme(this, actionBar, activityIndex);
 			}
 		}
 
 		// Set up the root view
 		if (useRootView) {
-			LifecycleHelper.setupRootView (this, (LinearLayout) findViewById(R.id.RootView));
+			LifecycleHelper.onCreate (this, (LinearLayout) findViewById(R.id.RootView));
 		}
 		
-		ScreenHelper.applyScreenSettings(this);
+		ScreenHelper.applyTo(this);
 		
 	}
 
@@ -285,8 +286,8 @@ public class Dashboard_000
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(ShareIntentFactory.createShareIntent(this));
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(ShareIntentFactory.createShareIntent(this));
 				}
 			}
 		}
@@ -347,7 +348,7 @@ public class Dashboard_000
 		// The default action bar needs no index. Otherwise the index from onCreate is applied
 		// again on every start.
 		if (!useDefaultActionBar) {
-			ActivityHelper.setActionBarIndex(getSupportActionBar(), activityIndex);
+			ActivityHelper.updateActionBar(getSupportActionBar(), activityIndex);
 		}
 		
 		LifecycleHelper.onStart(this);
