@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -60,7 +61,11 @@ public final class MetadataExtractTask extends AsyncTask<String, Integer, TrackI
                 e.printStackTrace();
             } finally {
                 // Runs after the return value is built, on success and on failure.
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
