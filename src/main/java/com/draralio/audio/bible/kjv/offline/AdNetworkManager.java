@@ -366,7 +366,7 @@ public final class AdNetworkManager implements ViewBinder {
 		}
 		String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
 		String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
-		AdBanner next = null;
+		AbstractBanner next = null;
 		// The index moves on once per call even when no network is chosen. From 0 the search
 		// starts at 1; once it passes maxFallbackIndex (9) the loop body never runs until release
 		// resets it.

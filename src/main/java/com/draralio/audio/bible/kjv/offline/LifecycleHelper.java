@@ -22,15 +22,18 @@ final class LifecycleHelper {
     }
 
     static void onCreate(Activity activity, LinearLayout contentLayout) {
+        AdNetworkManager.onAttach(activity);
     }
 
     static void onStart(Activity activity) {
     }
 
     static void onResume(Activity activity) {
+        AdNetworkManager.onResume(activity);
     }
 
     static void onPause(Activity activity) {
+        AdNetworkManager.onPause(activity);
     }
 
     static void onStop(Activity activity) {

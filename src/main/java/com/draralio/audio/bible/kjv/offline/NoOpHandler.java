@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * A ViewHandler that never shows anything: it has no layout (id 0), binds nothing, and every check
  * returns false.
  */
-public final class NoOpHandler extends ViewHandler
+public final class NoOpHandler extends AbstractBanner
 {
   @Override
   protected final boolean bindView(Activity paramActivity, View paramView)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Every hook declines: shouldShow, bindView and show return false, and 0 is never a valid layout
  * resource.
  */
-public final class NoOpPlaybackExtension extends PlaybackExtension {
+public final class NoOpPlaybackExtension extends AbstractBanner {
 	@Override
 	protected final boolean shouldShow() {
 		return false;

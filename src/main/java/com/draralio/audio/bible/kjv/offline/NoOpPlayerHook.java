@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * A player hook that shows nothing.
  */
-public final class NoOpPlayerHook extends PlayerHook {
+public final class NoOpPlayerHook extends AbstractBanner {
 
 	/**
 	 * Zero is never a valid resource id, matching a hook that has no view.

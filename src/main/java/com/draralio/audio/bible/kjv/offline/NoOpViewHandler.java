@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 // Handler that never shows or binds anything
-public final class NoOpViewHandler extends ViewHandler {
+public final class NoOpViewHandler extends AbstractBanner {
 
     /**
      * Every hook returns false or 0, so this handler never shows, binds or inflates anything.

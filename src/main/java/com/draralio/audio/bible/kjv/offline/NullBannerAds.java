@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * The Class NullBannerAds.
  */
-public final class NullBannerAds extends AdsBase {
+public final class NullBannerAds extends AbstractBanner {
 
     /**
      * Instantiates a new null banner ads.
@@ -27,7 +27,7 @@ public final class NullBannerAds extends AdsBase {
     }
 
     @Override
-    public final boolean show(Activity activity, ViewGroup container, AdConfig adConfig) {
+    public final boolean show(Activity activity, ViewGroup container, ScrollDirection adConfig) {
         return false;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * The Class NullInterstitialAds.
  */
-public final class NullInterstitialAds extends AdsBase {
+public final class NullInterstitialAds extends AbstractBanner {
 
     /**
      * Instantiates a new null interstitial ads.
@@ -27,7 +27,7 @@ public final class NullInterstitialAds extends AdsBase {
     }
 
     @Override
-    public final boolean show(Activity activity, ViewGroup container, AdConfig adConfig) {
+    public final boolean show(Activity activity, ViewGroup container, ScrollDirection adConfig) {
         return false;
     }
 
