@@ -2,6 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -260,6 +261,90 @@ public final class AudioPlayer {
             this.setState(PlayerState.ERROR);
             throw e;
         }
+    }
+
+    /**
+     * Set a file descriptor data source (such as an asset's) used by the AudioPlayer for playback.
+     *
+     * @param fd     the file descriptor
+     * @param offset the offset of the data in the file
+     * @param length the length of the data
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        this.setCurrentAction(PlayerAction.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+            this.sourceType = SourceType.FILE_DESCRIPTOR;
+            this.sourcePath = "";
+            this.setState(PlayerState.INITIALIZED);
+            this.streaming = false;
+        } catch (IOException e) {
+            this.setState(PlayerState.ERROR);
+            throw e;
+        } catch (RuntimeException e) {
+            this.setState(PlayerState.ERROR);
+            throw e;
+        }
+    }
+
+    /**
+     * Prepares the player asynchronously; PreparedForwarder sets PREPARED when it is done.
+     */
+    public final void prepareAsync() {
+        this.setCurrentAction(PlayerAction.PREPARE);
+        if (this.canPerform(PlayerAction.PREPARE)) {
+            this.setState(PlayerState.PREPARING);
+            this.player.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Starts or resumes playback.
+     */
+    public final void start() {
+        this.setCurrentAction(PlayerAction.START);
+        if (this.canPerform(PlayerAction.START)) {
+            this.player.start();
+        } else {
+            throw new IllegalStateException();
+        }
+        // the position estimate of a streaming source runs while STARTED.
+        if (this.streaming) {
+            this.playStartMillis = System.currentTimeMillis();
+        }
+        this.setState(PlayerState.STARTED);
+    }
+
+    /**
+     * Stops playback; prepareAsync must run again before the next start.
+     */
+    public final void stop() {
+        this.setCurrentAction(PlayerAction.STOP);
+        if (this.canPerform(PlayerAction.STOP)) {
+            this.player.stop();
+        } else {
+            throw new IllegalStateException();
+        }
+        this.setState(PlayerState.STOPPED);
+    }
+
+    /**
+     * Gets the duration.
+     *
+     * @return the duration in milliseconds, or 0 when the state does not allow reading it
+     */
+    public final int getDuration() {
+        this.setCurrentAction(PlayerAction.GET_DURATION);
+        if (this.canPerform(PlayerAction.GET_DURATION)) {
+            return this.player.getDuration();
+        }
+        return 0;
     }
 
     /**
