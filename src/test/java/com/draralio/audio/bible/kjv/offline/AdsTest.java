@@ -1,10 +1,15 @@
 package com.draralio.audio.bible.kjv.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,5 +87,40 @@ public class AdsTest {
         assertEquals(View.VISIBLE, banner.bound.getVisibility());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, banner.bound.getVisibility());
+    }
+
+    /** J33: once the ad closes, the paused item is sent to AudioService to play again, once. */
+    @Test
+    public void closedAdAsksAudioServiceToPlayPendingItemAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioItem item = new AudioItem("a.mp3", "Chapter 1", "", Source.FILE);
+        InterstitialHelperBase.adContext = app;
+        InterstitialHelperBase.resumeAfterAd = true;
+        InterstitialHelperBase.pendingItem = item;
+        new InterstitialAdListener(new InterstitialHelper()).onAdClosed();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals("com.draralio.audio.bible.kjv.offline.audio.action.PLAY_IF_PAUSED", intent.getAction());
+        assertEquals(AudioService.class.getName(), intent.getComponent().getClassName());
+        assertSame(item, intent.getParcelableExtra("com.draralio.audio.bible.kjv.offline.extra.AUDIO_ITEM"));
+        assertNull(InterstitialHelperBase.pendingItem);
+        assertNull(InterstitialHelperBase.adContext);
+        assertFalse(InterstitialHelperBase.resumeAfterAd);
+    }
+
+    @Test
+    public void closedAdWithoutPendingItemOrResumeStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        InterstitialHelperBase.adContext = app;
+        InterstitialHelperBase.resumeAfterAd = true;
+        InterstitialHelperBase.pendingPlayFlag = true;
+        new InterstitialAdListener(new InterstitialHelper()).onAdClosed();
+        assertFalse(InterstitialHelperBase.pendingPlayFlag);
+        InterstitialHelperBase.adContext = app;
+        InterstitialHelperBase.resumeAfterAd = false;
+        InterstitialHelperBase.pendingItem = new AudioItem("a.mp3", "Chapter 1", "", Source.FILE);
+        new InterstitialAdListener(new InterstitialHelper()).onAdClosed();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(InterstitialHelperBase.adContext);
+        InterstitialHelperBase.pendingItem = null;
     }
 }
