@@ -87,10 +87,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 this.stop();
             } else if (ACTION_PREVIOUS.equals(action) && this.playlist != null) {
                 this.playlist.previous();
-                this.play(this.playlist.getCurrentIndex());
+                this.playIndex(this.playlist.getCurrentIndex());
             } else if (ACTION_NEXT.equals(action) && this.playlist != null) {
                 this.playlist.advance(AdvanceReason.MANUAL);
-                this.play(this.playlist.getCurrentIndex());
+                this.playIndex(this.playlist.getCurrentIndex());
             } else if (ACTION_PLAY_IF_PAUSED.equals(action)) {
                 // Resumes only the track the ad interrupted.
                 AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
@@ -113,17 +113,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (index < 0) {
             index = this.playlist.getCurrentIndex();
         }
+        // The very item paused, not another entry naming the same file.
+        if (this.state == PlaybackState.Paused && this.playlist.getItem(index) == this.currentItem) {
+            this.resume();
+        } else {
+            this.playIndex(index);
+        }
+    }
+
+    /**
+     * Selects and plays the playlist's item at an index from its start; an invalid index stops.
+     */
+    private void playIndex(int index) {
         if (!this.playlist.isValidIndex(index)) {
             this.stop();
             return;
         }
         this.playlist.setCurrentIndex(index);
-        AudioItem item = this.playlist.getItem(index);
-        if (this.state == PlaybackState.Paused && AudioItem.isSameItem(item, this.currentItem)) {
-            this.resume();
-        } else {
-            this.playItem(item);
-        }
+        this.playItem(this.playlist.getItem(index));
     }
 
     /**
@@ -205,7 +212,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCompletion(MediaPlayer mp) {
         this.playlist.advance(AdvanceReason.AUTOMATIC);
-        this.play(this.playlist.getCurrentIndex());
+        this.playIndex(this.playlist.getCurrentIndex());
     }
 
     @Override

@@ -55,15 +55,16 @@ public class AudioServiceTest {
                 .putExtra(EXTRA + "PLAYER_TYPE", 0);
         AudioService created = Robolectric.buildService(AudioService.class, bind).create().get();
         service = ((ServiceBinder<AudioService>) created.onBind(bind)).getService();
-        playlist = book(R.array.Audio83052_track_files);
+        playlist = book();
         service.setPlaylist(playlist);
         service.reset();
     }
 
-    private Playlist book(int filesResId) {
-        return new PlaylistExpander(app).setPath("Audio83052/playlist_513004_530702_83052").setTracks(app,
-                filesResId, R.array.Audio83052_track_titles, R.array.Audio83052_track_descriptions,
-                R.array.Audio83052_track_types).build();
+    /** A book's playlist as the screens build it: two chapters on the placeholder tone asset. */
+    private Playlist book() {
+        return new PlaylistExpander(app).setPath("Audio83052/playlist_513004_530702_83052").setTracks(
+                new String[] {"tone.wav", "tone.wav"}, new String[] {"Chapter 1", "Chapter 2"}, new String[] {"", ""},
+                new String[] {PlaylistExpander.TYPE_ASSET, PlaylistExpander.TYPE_ASSET}).build();
     }
 
     private void send(String action, String extra, Object value) {
@@ -109,6 +110,7 @@ public class AudioServiceTest {
     @Test
     public void pausesSeeksResumesAndStops() {
         send(service.getPlayAction(), "TRACK_INDEX", 0);
+        broadcasts.clear();
         send(service.getPauseAction(), null, null);
         assertEquals(ShadowMediaPlayer.State.PAUSED, media().getState());
         service.seekTo(400);
@@ -118,6 +120,12 @@ public class AudioServiceTest {
         send(service.getPlayAction(), "TRACK_INDEX", 0);
         assertEquals(List.of("Paused", "400", "Playing"), sentStatesAndPositions());
         assertEquals(400, service.getPosition());
+        // Another entry on the same file starts from its beginning.
+        send(service.getPauseAction(), null, null);
+        send(service.getPlayAction(), "TRACK_INDEX", 1);
+        assertEquals("Chapter 2", service.getNowPlayingText());
+        assertEquals(0, service.getPosition());
+        broadcasts.clear();
         send(service.getStopAction(), null, null);
         assertEquals(List.of("Stopped"), sent(AudioService.STATE_CHANGED, "STATE"));
         assertEquals(ShadowMediaPlayer.State.IDLE, media().getState());
@@ -186,7 +194,7 @@ public class AudioServiceTest {
         assertEquals(List.of("Unable to play Lost"), sent(AudioService.ERROR, "ERROR_MESSAGE"));
         assertTrue(service.isIdle());
         // An error the MediaPlayer reports while playing does the same.
-        service.setPlaylist(book(R.array.Audio83052_track_files));
+        service.setPlaylist(book());
         send(service.getPlayAction(), "TRACK_INDEX", 0);
         broadcasts.clear();
         media().invokeErrorListener(1, 0);
@@ -199,7 +207,7 @@ public class AudioServiceTest {
     public void playIfPausedResumesOnlyThePausedTrack() {
         send(service.getPlayAction(), "TRACK_INDEX", 0);
         send(service.getPauseAction(), null, null);
-        send("com.draralio.audio.bible.kjv.offline.audio.action.PLAY_IF_PAUSED", "AUDIO_ITEM", playlist.getItem(1));
+        send("com.draralio.audio.bible.kjv.offline.audio.action.PLAY_IF_PAUSED", "AUDIO_ITEM", AudioItem.empty());
         assertTrue(service.isPaused());
         send("com.draralio.audio.bible.kjv.offline.audio.action.PLAY_IF_PAUSED", "AUDIO_ITEM", playlist.getItem(0));
         assertTrue(service.isPlaying());
