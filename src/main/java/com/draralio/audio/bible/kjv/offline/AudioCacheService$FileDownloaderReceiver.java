@@ -67,7 +67,7 @@ public class AudioCacheService$FileDownloaderReceiver extends
 				if (errorMessage != null && errorMessage.length() > 0) {
 					// The message is sent when present; otherwise a generic error with an empty
 					// file goes out.
-					service.broadcastFileError(errorMessage);
+					service.broadcastErrorMessage(uri, errorMessage);
 				} else {
 					service.broadcastError();
 				}

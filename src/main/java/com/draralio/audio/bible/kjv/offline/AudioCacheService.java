@@ -41,7 +41,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 	 */
 	String pendingFileName = "";
 	
-	PlaylistTask cache = new AudioCacheMap();
+	PlaylistTask cache = AudioCacheMap.EMPTY;
 	CacheListener listener;
 	private final Handler handler = new Handler();
 
@@ -55,7 +55,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 		// onDestroy leaves cache null, so a fresh map is made whenever there is no usable one
 		// before the listener is attached.
 		if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
-			this.cache = new AudioCacheMap();
+			this.cache = new AudioCacheMap(this);
 		}
 		this.cache.setListener(new CacheChangeListener(this));
 		// Each receiver is registered only once; onDestroy unregisters it and resets the field to
@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 				}
 			}
 			// A cached entry whose file is gone is downloaded again.
-			if (NetworkState.isAvailable()) {
+			if (NetworkUtils.isConnected(this)) {
 				this.cache.setStatus(uri, CacheState.QUEUED);
 				// The directory is created before the path is generated so the downloader can
 				// write there; an existing directory is left as is.
@@ -487,7 +487,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 		// an empty path also yields true with no action.
 		boolean success = false;
 		if (this.cache != null && uri != null && uri.length() > 0) {
-			if (NetworkState.isAvailable()) {
+			if (NetworkUtils.isConnected(this)) {
 				if (this.cache.isCached(uri)) {
 					success = true;
 					final String filePath = this.cache.getFilePath(uri);
