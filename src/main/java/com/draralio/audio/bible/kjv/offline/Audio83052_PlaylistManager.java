@@ -89,7 +89,7 @@ public class Audio83052_PlaylistManager extends IntentService {
                 if (!playlistStore.isCancelled()) {
                     // A cancelled or failed load writes no status here, so the caller's LOADING
                     // status remains.
-                    if (!playlistStore.hasFailed()) {
+                    if (!playlistStore.isFailed()) {
                         long diff = now - playlistStore.timestamp;
                         // Fresh only when 0 <= diff <= maxAgeMillis, so a timestamp in the future
                         // also counts as stale. Example: maxAgeMillis 86,400,000 and a file saved
@@ -320,17 +320,14 @@ public class Audio83052_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Kept in a field so a cancel from onStartCommand can reach it while
                             // this thread builds.
-                            expander = new PlaylistExpander(original.getId(), original.getTitle());
+                            expander = new PlaylistExpander(original.getId(), original.getName());
                             if (expander != null) {
                                 String[] filenames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(original.getDescription())
-                                        .setAuthor(original.getAuthor())
-                                        .setCopyright(original.getCopyright())
-                                        .setCoverArt(original.getCoverArt())
-                                        .addTracks(filenames, titles, descriptions, trackTypes)
+                                        .setTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -378,14 +378,16 @@ public class Audio83054_PlaylistManager extends IntentService
 							final Resources resources = getResources();
 							if (resources != null)
 							{
-								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null)
 								{
 									String[] files = resources.getStringArray(filesResID);
 									String[] titles = resources.getStringArray(titlesResID);
 									String[] descriptions = resources.getStringArray(descriptionsResID);
 									String[] trackTypes = resources.getStringArray(trackTypesResID);
-									expandedPlaylist = expander.setDescription(playlist.getDescription()).setFolder(playlist.getFolder()).setCreated(playlist.getCreated()).setDuration(playlist.getDuration()).expand(files, titles, descriptions, trackTypes).build();
+									expandedPlaylist = expander.setDescription(playlist.getDescription())
+											.setTracks(files, titles, descriptions, trackTypes)
+											.build();
 								}
 							}
 						}

@@ -88,14 +88,14 @@ public class Audio83055_PlaylistManager extends IntentService {
 				
 				store.load(this, filename);
 				// On a store error or cancel, the status is left as it was and null is returned.
-				if (!store.hasError() && !store.isCancelled()) {
+				if (!store.isFailed() && !store.isCancelled()) {
 					// check for playlist currency
-					long msecs = now - store.lastModified;
+					long msecs = now - store.timestamp;
 					// Example: with the default of 86400000 ms, a file modified two hours ago
 					// gives msecs 7200000 and is FRESH. A modification time in the future makes
 					// msecs negative, which counts as STALE unless the age check is off.
 					if ( maxAgeMsecs <= 0 || (msecs >= 0 && msecs <= maxAgeMsecs) ) {
-						result = store.read(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						// cached playlist present, but outdated
@@ -153,7 +153,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 			store = new PlaylistStorage(p);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("com.draralio.audio.bible.kjv.offline.Audio83055.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -246,12 +246,12 @@ public class Audio83055_PlaylistManager extends IntentService {
 		 */
 		if (status != PlaylistStatus.SAVING 
 				&& store != null 
-				&& (store.isLoading() || store.isSaving()) ) {
+				&& (store.isPending() || store.isRunning()) ) {
 			store.state = TaskState.CANCELLED;
 		}
 
 		if (expander != null 
-				&& (expander.isRunning() || expander.isBusy())) {
+				&& (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -279,7 +279,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 					// A store error also takes the cancelled branch, so it is reported as
 					// CANCELLED_LOADING through the ERROR broadcast rather than as
 					// PLAYLIST_NOT_LOADED.
-					byUserRequest = (byUserRequest || (this.store != null && this.store.hasError()));
+					byUserRequest = (byUserRequest || (this.store != null && this.store.isFailed()));
 					byUserRequest = (byUserRequest || (this.expander != null && this.expander.isCancelled()));
 					if (byUserRequest) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -343,7 +343,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(current.getId(), current.getBaseDir());
+							expander = new PlaylistExpander(current.getId(), current.getName());
 							if (expander != null) {
 
 								String[] files = res.getStringArray(filesResId);
@@ -351,12 +351,8 @@ public class Audio83055_PlaylistManager extends IntentService {
 								String[] descs = res.getStringArray(descsResId);
 								String[] types = res.getStringArray(typesResId);
 
-								p = expander
-										.withBook(current.getBook())
-										.withLanguage(current.getLanguage())
-										.withVersion(current.getVersion())
-										.withType(current.getAudioType())
-										.withResources(files, titles, descs, types)
+								p = expander.setDescription(current.getDescription())
+										.setTracks(files, titles, descs, types)
 										.build();
 							}
 						}

@@ -118,18 +118,14 @@ public class Audio83058_PlaylistManager extends IntentService {
 									String[] introductionsOnly = res.getStringArray(introductionsOnlyResId);
 									String[] versesAndIntroductions = res.getStringArray(versesAndIntroductionsResId);
 									String[] introductionsAndVerses = res.getStringArray(introductionsAndVersesResId);
-									expandedPlaylist = expander
-											.withSource(compactPlaylist.getSource())
-											.withFormat(compactPlaylist.getFormat())
-											.withOptions(compactPlaylist.getOptions())
-											.withFlags(compactPlaylist.getFlags())
-											.withResources(versesOnly, introductionsOnly, versesAndIntroductions, introductionsAndVerses)
-											.expand();
+									expandedPlaylist = expander.setDescription(compactPlaylist.getDescription())
+											.setTracks(versesOnly, introductionsOnly, versesAndIntroductions, introductionsAndVerses)
+											.build();
 								}
 							}
 						}
 					}
-					// The expander can be cancelled from onStartCommand while expand() runs. This
+					// The expander can be cancelled from onStartCommand while build() runs. This
 					// is checked first so a cancelled run is reported as cancelled rather than
 					// published.
 					if (expander != null && expander.isCancelled()) {
@@ -181,16 +177,16 @@ public class Audio83058_PlaylistManager extends IntentService {
 		if (storage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				// If open was cancelled or failed, status stays LOADING and null is returned.
 				if (!storage.isCancelled() && !storage.isFailed()) {
-					long previousLoadTime = storage.savedTime;
+					long previousLoadTime = storage.timestamp;
 					long age = now - previousLoadTime;
 					// Example: saved at 1,000 ms and now 5,000 ms gives an age of 4,000, which is
 					// within the default limit, so the result is FRESH. A negative age (savedTime
 					// after now) counts as STALE.
 					if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {

@@ -114,18 +114,14 @@ public class Audio83059_PlaylistManager extends IntentService {
 									String[] introductionsOnly = res.getStringArray(introductionsOnlyResId);
 									String[] versesAndIntroductions = res.getStringArray(versesAndIntroductionsResId);
 									String[] introductionsAndVerses = res.getStringArray(introductionsAndVersesResId);
-									expandedPlaylist = expander
-											.withSource(compactPlaylist.getSource())
-											.withFormat(compactPlaylist.getFormat())
-											.withOptions(compactPlaylist.getOptions())
-											.withFlags(compactPlaylist.getFlags())
-											.withResources(versesOnly, introductionsOnly, versesAndIntroductions, introductionsAndVerses)
-											.expand();
+									expandedPlaylist = expander.setDescription(compactPlaylist.getDescription())
+											.setTracks(versesOnly, introductionsOnly, versesAndIntroductions, introductionsAndVerses)
+											.build();
 								}
 							}
 						}
 					}
-					// Cancellation takes precedence over any result returned by expand().
+					// Cancellation takes precedence over any result returned by build().
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -175,16 +171,16 @@ public class Audio83059_PlaylistManager extends IntentService {
 		if (storage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				// A cancelled or failed open leaves status at LOADING and returns null.
 				if (!storage.isCancelled() && !storage.isFailed()) {
-					long previousLoadTime = storage.savedTime;
+					long previousLoadTime = storage.timestamp;
 					long age = now - previousLoadTime;
 					// Example: savedTime 2,000 ms and now 10,000 ms give an age of 8,000, so the
 					// result is FRESH under the default. A save time later than now gives a
 					// negative age and is treated as STALE.
 					if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {

@@ -52,15 +52,15 @@ public class Audio83060_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 long sNow = System.currentTimeMillis();
-                playlistStore.readFromFile(this, theFileName);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                playlistStore.load(this, theFileName);
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = sNow - playlistStore.timestamp;
                     // A max age of zero or less turns the age check off. A timestamp in the future
                     // gives a negative age and counts as stale. For example, with a max age of
                     // 86400000 ms, a file written 25 hours ago has an age of 90000000 ms, so it is
                     // STALE and null is returned.
                     if (theMaxAge <= 0 || (age >= 0 && age <= theMaxAge)) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -109,7 +109,7 @@ public class Audio83060_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.writeToFile(this, theFileName);
+                playlistStore.save(this, theFileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent pmIntentBroadcast = new Intent();
                 pmIntentBroadcast.setAction("com.draralio.audio.bible.kjv.offline.Audio83060.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -274,14 +274,9 @@ public class Audio83060_PlaylistManager extends IntentService {
                                 String[] titles = rs.getStringArray(titlesResId);
                                 String[] descriptions = rs.getStringArray(descrResId);
                                 String[] trackTypes = rs.getStringArray(typesResId);
-                                expandedPlaylist =
-                                        playlistExpander
-                                                .setTitle(thePlaylist.getTitle())
-                                                .setCategory(thePlaylist.getCategory())
-                                                .setDescription(thePlaylist.getDescription())
-                                                .addTracks(thePlaylist.getTracks())
-                                                .addTrackResources(files, titles, descriptions, trackTypes)
-                                                .build();
+                                expandedPlaylist = playlistExpander.setDescription(thePlaylist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -50,15 +50,15 @@ public class Audio83061_PlaylistManager extends IntentService {
             try {
                 // Read before the file, so the reading time is not counted in the age.
                 long sNow = System.currentTimeMillis();
-                playlistStore.readFromFile(this, theFileName);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                playlistStore.load(this, theFileName);
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = sNow - playlistStore.timestamp;
                     // A max age of zero or less disables the check, and a negative age from a
                     // future timestamp counts as stale. For example, with a max age of 86400000
                     // ms, a file written 25 hours earlier has an age of 90000000 ms, so it is
                     // STALE.
                     if (theMaxAge <= 0 || (age >= 0 && age <= theMaxAge)) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -107,7 +107,7 @@ public class Audio83061_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.writeToFile(this, theFileName);
+                playlistStore.save(this, theFileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent pmIntentBroadcast = new Intent();
                 pmIntentBroadcast.setAction("com.draralio.audio.bible.kjv.offline.Audio83061.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -272,14 +272,9 @@ public class Audio83061_PlaylistManager extends IntentService {
                                 String[] titles = rs.getStringArray(titlesResId);
                                 String[] descriptions = rs.getStringArray(descrResId);
                                 String[] trackTypes = rs.getStringArray(typesResId);
-                                expandedPlaylist =
-                                        playlistExpander
-                                                .setTitle(thePlaylist.getTitle())
-                                                .setCategory(thePlaylist.getCategory())
-                                                .setDescription(thePlaylist.getDescription())
-                                                .addTracks(thePlaylist.getTracks())
-                                                .addTrackResources(files, titles, descriptions, trackTypes)
-                                                .build();
+                                expandedPlaylist = playlistExpander.setDescription(thePlaylist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -96,7 +96,7 @@ public class Audio83062_PlaylistManager extends IntentService {
                 store.load(this, filename);
 
                 // If the store was cancelled or failed, status stays LOADING and null is returned.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp; // age in milliseconds
                     // A maxAge of zero or below turns the age check off. A timestamp in the future
                     // (negative age) counts as stale. Example: with the default 86400000 ms (24
@@ -378,11 +378,8 @@ public class Audio83062_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.withTracks(loadedPlaylist.getTracks())
-                                        .withTitle(loadedPlaylist.getTitle())
-                                        .withDescription(loadedPlaylist.getDescription())
-                                        .withLanguage(loadedPlaylist.getLanguage())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                playlist = expander.setDescription(loadedPlaylist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

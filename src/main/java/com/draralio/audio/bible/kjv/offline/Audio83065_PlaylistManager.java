@@ -364,13 +364,9 @@ public class Audio83065_PlaylistManager extends IntentService
 								String[] BuiltinFilesDescriptions = resources.getStringArray(descIds);
 								String[] BuiltinFilesTrackTypes = resources.getStringArray(typesId);
 								
-								newPlaylist = playlistExpander.
-									setDescription(playlist.getDescription()).
-									add(playlist.getFiles()).
-									add(playlist.getTracks()).
-									add(playlist.getTrackTypes()).
-									addBuiltinTracks(BuiltinFiles, BuiltinFilesTitles, BuiltinFilesDescriptions, BuiltinFilesTrackTypes).
-								build();
+								newPlaylist = playlistExpander.setDescription(playlist.getDescription())
+										.setTracks(BuiltinFiles, BuiltinFilesTitles, BuiltinFilesDescriptions, BuiltinFilesTrackTypes)
+										.build();
 							}
 						}
 					}

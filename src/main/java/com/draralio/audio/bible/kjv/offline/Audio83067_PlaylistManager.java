@@ -49,7 +49,7 @@ public class Audio83067_PlaylistManager extends IntentService
 		try
 		{
 			final long currentTimeMillis = System.currentTimeMillis();
-			playlistFile.read(this, filename);
+			playlistFile.load(this, filename);
 			// A cancelled or failed read returns null without changing status, so the status stays
 			// LOADING.
 			if (playlistFile.isCancelled() || playlistFile.isFailed())
@@ -64,7 +64,7 @@ public class Audio83067_PlaylistManager extends IntentService
 			if (maxFileAgeMillis <= 0L
 			|| (playlistAgeMillis >= 0L && playlistAgeMillis <= maxFileAgeMillis))
 			{
-				loadedPlaylist = playlistFile.createPlaylist(this);
+				loadedPlaylist = playlistFile.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 			else
@@ -203,7 +203,7 @@ public class Audio83067_PlaylistManager extends IntentService
 						final Resources ctxtRes = getResources();
 						if (ctxtRes != null)
 						{
-							expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getTitle());
+							expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
 							if (expander != null)
 							{
 								String[] files = ctxtRes.getStringArray(tracksFilesResId);
@@ -211,11 +211,7 @@ public class Audio83067_PlaylistManager extends IntentService
 								String[] descs = ctxtRes.getStringArray(tracksDescsResId);
 								String[] types = ctxtRes.getStringArray(tracksTypesResId);
 
-								loadedPlaylist = expander
-										.setDescription(loadedPlaylist.getDescription())
-										.setCategory(loadedPlaylist.getCategory())
-										.setDetails(loadedPlaylist.getDetails())
-										.setItemsPerTrack(loadedPlaylist.getItemsPerTrack())
+								loadedPlaylist = expander.setDescription(loadedPlaylist.getDescription())
 										.setTracks(files, titles, descs, types)
 										.build();
 							}
@@ -285,7 +281,7 @@ public class Audio83067_PlaylistManager extends IntentService
 			
 			try
 			{
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				final Intent broadcast = new Intent();

@@ -89,7 +89,7 @@ public class Audio83069_PlaylistManager extends IntentService {
 				// The clock is read before open, so age counts from when the request was handled,
 				// not from when opening finished.
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				storageReady = !storage.isCancelled() && !storage.isFailed();
 
 				if (storageReady) {
@@ -103,7 +103,7 @@ public class Audio83069_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);							
 					} else {
-						p = storage.read(this);
+						p = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}	
 				}
@@ -408,13 +408,12 @@ public class Audio83069_PlaylistManager extends IntentService {
                         				descriptions = r.getStringArray(descriptionsResId),
                         				trackTypes = r.getStringArray(trackTypesResId);
                         		
-            	    			// The expanded playlist keeps the source's directory, media type,
-            	    			// format and play mode. Only the tracks come from the resource
+            	    			// The expanded playlist keeps the source's description. Only the tracks
+            	    			// come from the resource
             	    			// arrays.
-            	    			p = expander.
-            	    					setDirectory(p.getDirectory()).setMediaType(p.getMediaType()).setFormat(p.getFormat()).setPlayMode(p.getPlayMode()).
-            	    					setTracks(files, titles, descriptions, trackTypes).
-            	    					build();
+            	    			p = expander.setDescription(p.getDescription())
+            	    					.setTracks(files, titles, descriptions, trackTypes)
+            	    					.build();
                     		}
                 		} else {
                 			p = null; // Cannot retrieve resources

@@ -49,14 +49,14 @@ public class Audio83071_PlaylistManager extends IntentService {
                 // count against the limit.
                 long now = System.currentTimeMillis();
                 playlistFile.load(Audio83071_PlaylistManager.this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long lastSaveTime = playlistFile.lastSaveTime;
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    long lastSaveTime = playlistFile.timestamp;
                     long playListAge = now - lastSaveTime;
                     // A limit of zero or less turns the age check off. A negative age, from a save
                     // time later than now, counts as stale. Example: with the 86400000 ms default,
                     // a file saved 90000000 ms ago is STALE.
                     if (maxPlaylistFileAgeMillis <= 0 || (playListAge >= 0 && playListAge <= maxPlaylistFileAgeMillis)) {
-                        returnPlaylist = playlistFile.readPlaylist(Audio83071_PlaylistManager.this);
+                        returnPlaylist = playlistFile.getPlaylist(Audio83071_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // Read playlist file but it is too old
@@ -293,13 +293,9 @@ public class Audio83071_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander
-                                        .setTracks(playlist.getTracks())
-                                        .with(playlist.getCategory())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getOptions())
-                                        .withResources(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                playlist = expander.setDescription(playlist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             } else {
                                 playlist = null;
                             }
@@ -310,7 +306,7 @@ public class Audio83071_PlaylistManager extends IntentService {
                     
                     // Check if cancelled
                     if (expander != null && expander.isCancelled()) {
-                        // A cancel during expand() wins over its result. The expanded playlist is
+                        // A cancel during build() wins over its result. The expanded playlist is
                         // dropped and currentPlaylist keeps the unexpanded one.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

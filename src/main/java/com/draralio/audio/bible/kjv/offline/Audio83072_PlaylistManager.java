@@ -137,7 +137,7 @@ public class Audio83072_PlaylistManager extends IntentService {
 				// toward the age.
 				long beforeLoad = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = beforeLoad - store.timestamp;
 					// A limit of zero or less turns the age check off. A timestamp later than now
 					// gives a negative age and counts as stale. With the default of 86400000 ms
@@ -147,7 +147,7 @@ public class Audio83072_PlaylistManager extends IntentService {
 							&& ((age < 0) || (age > millisecondsBeforeReloading))) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = store.toPlaylist(this);
+						result = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -343,14 +343,11 @@ public class Audio83072_PlaylistManager extends IntentService {
 								String[] titlesArray = resources.getStringArray(titlesResID);
 								String[] descriptionsArray = resources.getStringArray(descriptionsResID);
 								String[] trackTypesArray = resources.getStringArray(trackTypesResID);
-								// The builder keeps the original tracks, title, description and
-								// category, then adds entries from the four resource arrays.
-								PlaylistExpander result = expander.withTracks(originalPlaylist.getTracks());
-								result = result.with(originalPlaylist.getTitle());
-								result = result.with(originalPlaylist.getDescription());
-								result = result.with(originalPlaylist.getCategory());
-								result = result.withResources(filesArray, titlesArray, descriptionsArray, trackTypesArray);
-								expandedPlaylist = result.build();
+								// The builder keeps the original description and adds entries from
+								// the four resource arrays.
+								expandedPlaylist = expander.setDescription(originalPlaylist.getDescription())
+										.setTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+										.build();
 				        	}
 						}
 		        	}

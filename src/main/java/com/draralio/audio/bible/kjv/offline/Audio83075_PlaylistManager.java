@@ -66,7 +66,7 @@ public class Audio83075_PlaylistManager extends IntentService {
         long lCurrentTime = System.currentTimeMillis();
         playlistStore.load(this, strFilename);
         if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-          long lAge = lCurrentTime - playlistStore.lastModified;
+          long lAge = lCurrentTime - playlistStore.timestamp;
           // A max age of 0 or less turns the check off. With 86,400,000 ms, a file modified 25
           // hours ago is STALE. A lastModified in the future gives a negative age and is also
           // STALE.
@@ -303,8 +303,9 @@ public class Audio83075_PlaylistManager extends IntentService {
               String[] titles_res_id = res.getStringArray(ntitlesResId);
               String[] descriptions_res_id = res.getStringArray(n_ResId);
               String[] track_types_res_id = res.getStringArray(ntrackTypesResId);
-              Playlist expanded = expander.setPath(playlist0.getPath()).withFormat(playlist0.getFormat()).withGenre(playlist0.getGenre()).withArtwork(
-                  playlist0.getArtwork()).addTracks(files_res_id, titles_res_id, descriptions_res_id, track_types_res_id).build();
+              Playlist expanded = expander.setDescription(playlist0.getDescription())
+                      .setTracks(files_res_id, titles_res_id, descriptions_res_id, track_types_res_id)
+                      .build();
               playlist0 = expanded;
             } else {
               playlist0 = null;

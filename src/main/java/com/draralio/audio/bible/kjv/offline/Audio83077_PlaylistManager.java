@@ -167,11 +167,9 @@ public class Audio83077_PlaylistManager extends IntentService {
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] projectNames = res.getStringArray(projectNamesResId);
                             final String[] languageNames = res.getStringArray(languageNamesResId);
-                            playlist = expander.setBaseDir(sourcePlaylist.getBaseDir())
-                                .setSortOrder(sourcePlaylist.getSortOrder())
-                                .setFilter(sourcePlaylist.getFilter())
-                                .setFlags(sourcePlaylist.getFlags())
-                                .setTracks(files, titles, projectNames, languageNames).expand();
+                            playlist = expander.setDescription(sourcePlaylist.getDescription())
+                                    .setTracks(files, titles, projectNames, languageNames)
+                                    .build();
                         }
                     }
                 }
@@ -243,7 +241,7 @@ public class Audio83077_PlaylistManager extends IntentService {
             // The time is taken before the header is read, so reading time does not add to the
             // age.
             final long nowTime = System.currentTimeMillis();
-            storage.readHeader(this, filename);
+            storage.load(this, filename);
 
             // A cancelled or failed header returns null and leaves status at LOADING.
             if (storage.isCancelled() || storage.isFailed()) {
@@ -255,7 +253,7 @@ public class Audio83077_PlaylistManager extends IntentService {
                 // header written 3600000 ms ago gives an age inside the window, so the playlist
                 // loads as FRESH.
                 if (maxAge <= 0 || (ageMs >= 0 && ageMs <= maxAge)) {
-                    playlist = storage.readPlaylist(this);
+                    playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -285,7 +283,7 @@ public class Audio83077_PlaylistManager extends IntentService {
         if (storage != null) {
 
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent br = new Intent();
                 br.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -59,7 +59,7 @@ public class Audio83079_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading counts toward the age.
                 long now = System.currentTimeMillis();
                 storage.load(this, pastFilename);
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long ageOfList = now - storage.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A timestamp in the
                     // future gives a negative age and counts as stale. With the default limit, a
@@ -290,10 +290,7 @@ public class Audio83079_PlaylistManager extends IntentService {
                                 // extras and existing tracks of the current one, with the resource
                                 // tracks appended after them.
                                 expandedPlaylist = expander.setDescription(lastPlaylist.getDescription())
-                                        .setCreatedTime(lastPlaylist.getCreatedTime())
-                                        .setTracks(lastPlaylist.getTracks())
-                                        .setExtras(lastPlaylist.getExtras())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

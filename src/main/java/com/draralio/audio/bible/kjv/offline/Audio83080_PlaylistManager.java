@@ -230,11 +230,8 @@ public class Audio83080_PlaylistManager extends IntentService {
                                         resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.withDescription(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getCreationDate())
-                                        .with(currentPlaylist.getModificationDate())
-                                        .with(currentPlaylist.getVersion())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -304,7 +301,7 @@ public class Audio83080_PlaylistManager extends IntentService {
                 // playlist's age.
                 final long now = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     final long ageMillis = now - playlistStorage.timestamp;
                     // Example: with the default limit of 86,400,000 ms, a timestamp 25 hours
                     // (90,000,000 ms) old is STALE and yields null. A timestamp in the future,

@@ -227,11 +227,8 @@ public class Audio83081_PlaylistManager extends IntentService {
                                         resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.withDescription(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getCreationDate())
-                                        .with(currentPlaylist.getModificationDate())
-                                        .with(currentPlaylist.getVersion())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -300,7 +297,7 @@ public class Audio83081_PlaylistManager extends IntentService {
                 // Captured before load so file reading time is not added to the age.
                 final long now = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     final long ageMillis = now - playlistStorage.timestamp;
                     // Example: against the default 86,400,000 ms, an age of 90,000,000 ms (25
                     // hours) is STALE and returns null. A negative age, from a future timestamp,

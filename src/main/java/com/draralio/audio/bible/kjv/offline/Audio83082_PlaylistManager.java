@@ -70,7 +70,7 @@ public class Audio83082_PlaylistManager extends IntentService {
                     long now = System.currentTimeMillis();
                     playlistTask.load(this, filename);                    
                     if (!playlistTask.isCancelled()) {
-                    	if (!playlistTask.hasFailed()) {
+                    	if (!playlistTask.isFailed()) {
                     		// A saved playlist older than maxAgeMillis counts as stale
                     		long age = now - playlistTask.timestamp;
                     		// A maxAgeMillis of zero or less turns the check off. A future
@@ -298,12 +298,9 @@ public class Audio83082_PlaylistManager extends IntentService {
 								String[] trackTitles = resources.getStringArray(titlesResId);
 								String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expanded = playlistExpander.withTracks(playlist.getTracks())
-									.with(playlist.getSettings())
-									.with(playlist.getOptions())
-									.with(playlist.getState())
-									.withResources(resourceFilenames, trackTitles, trackDescriptions, trackTypes)
-									.build();					
+								expanded = playlistExpander.setDescription(playlist.getDescription())
+										.setTracks(resourceFilenames, trackTitles, trackDescriptions, trackTypes)
+										.build();
 							}
 						}
 					}					

@@ -63,7 +63,7 @@ public class Audio83084_PlaylistManager extends IntentService {
             // the age.
             long now = System.currentTimeMillis();
 
-            storage.read(this, filename);
+            storage.load(this, filename);
             if (storage.isCancelled() || storage.isFailed()) return playlist;
 
             long age = now - storage.timestamp;
@@ -124,7 +124,7 @@ public class Audio83084_PlaylistManager extends IntentService {
         if (storage == null) return;
 
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             // Notify that the playlist has been saved
@@ -346,7 +346,7 @@ public class Audio83084_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             expander = new PlaylistExpander(original.getId(),
-                                    original.getTitle());
+                                    original.getName());
                             if (expander != null) {
                                 String[] files =
                                         resources.getStringArray(filesResourceId);
@@ -361,10 +361,7 @@ public class Audio83084_PlaylistManager extends IntentService {
                                 // date, image and tracks, and appends the tracks built from the
                                 // four arrays.
                                 playlist = expander.setDescription(original.getDescription())
-                                        .setCreationDate(original.getCreationDate())
-                                        .setTracks(original.getTracks())
-                                        .setImage(original.getImage())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

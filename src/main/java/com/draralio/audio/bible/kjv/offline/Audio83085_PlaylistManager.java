@@ -63,7 +63,7 @@ public class Audio83085_PlaylistManager extends IntentService {
             // Captured before reading, so the read time is not added to the age.
             long now = System.currentTimeMillis();
 
-            storage.read(this, filename);
+            storage.load(this, filename);
             if (storage.isCancelled() || storage.isFailed()) return playlist;
 
             long age = now - storage.timestamp;
@@ -123,7 +123,7 @@ public class Audio83085_PlaylistManager extends IntentService {
         if (storage == null) return;
 
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             // Notify that the playlist has been saved
@@ -343,7 +343,7 @@ public class Audio83085_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             expander = new PlaylistExpander(original.getId(),
-                                    original.getTitle());
+                                    original.getName());
                             if (expander != null) {
                                 String[] files =
                                         resources.getStringArray(filesResourceId);
@@ -358,10 +358,7 @@ public class Audio83085_PlaylistManager extends IntentService {
                                 // tracks from the original, then appends one track per entry of
                                 // the four arrays.
                                 playlist = expander.setDescription(original.getDescription())
-                                        .setCreationDate(original.getCreationDate())
-                                        .setTracks(original.getTracks())
-                                        .setImage(original.getImage())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -375,17 +375,9 @@ public class Audio83086_PlaylistManager extends IntentService
 										.getStringArray(descResId);
 									String[] types = resources
 										.getStringArray(typesResId);
-									expandedPlaylist = playlistExpander
-										.withSource(currentPlaylist.getSource())
-										.with(currentPlaylist.getFormat())
-										.with(currentPlaylist.getOptions())
-										.with(currentPlaylist.getSettings())
-										.withResources(
-										   files,
-										   titles,
-										   descriptions,
-										   types)
-										.build();
+									expandedPlaylist = playlistExpander.setDescription(currentPlaylist.getDescription())
+											.setTracks( files, titles, descriptions, types)
+											.build();
 								}
 							}
 						}

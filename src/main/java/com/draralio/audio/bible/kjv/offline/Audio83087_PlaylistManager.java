@@ -269,9 +269,9 @@ protected void onHandleIntent(Intent theIntent)
 	String[] titles=resources.getStringArray(titlesResId);
 	String[] descriptions=resources.getStringArray(descResId);
 	String[] types=resources.getStringArray(typesResId);
-	expandedPlaylist=playlistExpander.withSource(currentPlaylist.getSource()).with(currentPlaylist.getFormat
-	()).with(currentPlaylist.getOptions()).with
-	(currentPlaylist.getSettings()).withResources(files, titles, descriptions, types).build();
+	expandedPlaylist=playlistExpander.setDescription(currentPlaylist.getDescription())
+			.setTracks(files, titles, descriptions, types)
+			.build();
 	}
 	}
 	}

@@ -108,7 +108,7 @@ public class Audio83088_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.STALE);
                     } else {
                         // Create a Playlist object from the PlaylistStorage
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         // The PlaylistStorage object is fresh enough to be used
                         writeStatus(PlaylistStatus.FRESH);
                     }
@@ -388,17 +388,13 @@ public class Audio83088_PlaylistManager extends IntentService {
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(source.getId(), source.getTitle());
+                            expander = new PlaylistExpander(source.getId(), source.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesArrayResId);
                                 String[] titles = resources.getStringArray(titlesArrayResId);
                                 String[] descriptions = resources.getStringArray(descriptionsArrayResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
-                                playlist = expander
-                                        .setDescription(source.getDescription())
-                                        .setAuthor(source.getAuthor())
-                                        .setCreatedAt(source.getCreatedAt())
-                                        .setUpdatedAt(source.getUpdatedAt())
+                                playlist = expander.setDescription(source.getDescription())
                                         .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

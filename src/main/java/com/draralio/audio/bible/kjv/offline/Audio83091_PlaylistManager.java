@@ -199,7 +199,7 @@ public class Audio83091_PlaylistManager extends IntentService {
         // A save in progress is left to finish. A load that is still pending or running is
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = StorageState.CANCELLED;
+            loader.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -277,12 +277,8 @@ public class Audio83091_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResourceId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                                expandedPlaylist = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setPlaylistType(playlist.getPlaylistType())
-                                        .setCreationDate(playlist.getCreationDate())
-                                        .setTrackCount(playlist.getTrackCount())
-                                        .addTracks(fileNames, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setDescription(playlist.getDescription())
+                                        .setTracks(fileNames, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -332,7 +328,7 @@ public class Audio83091_PlaylistManager extends IntentService {
         // super and later reaches onHandleIntent, which does nothing with it.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) loader.state = StorageState.CANCELLED;
+            if (loader != null) loader.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }

@@ -7,7 +7,7 @@ final class Audio83092EnumSwitchMaps {
      * which matches no case.
      */
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError;
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 
@@ -24,17 +24,17 @@ final class Audio83092EnumSwitchMaps {
         }
         // Arrays are sized from values().length when the class loads, so added constants never
         // index out of range.
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The case numbers must stay in step with the switch statements that read these arrays.

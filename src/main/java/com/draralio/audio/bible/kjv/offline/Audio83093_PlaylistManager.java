@@ -324,12 +324,8 @@ public class Audio83093_PlaylistManager extends IntentService {
 									final String[] descriptions = resources.getStringArray(descriptionsResID);
 									final String[] trackTypes = resources.getStringArray(trackTypesResID);
 
-									playlistToExpand = expander
-											.withDescription(currentPlaylist.getDescription())
-											.with(currentPlaylist.getTitle())
-											.with(currentPlaylist.getCreatedAt())
-											.with(currentPlaylist.getCategory())
-											.withTracks(audioFiles, titles, descriptions, trackTypes)
+									playlistToExpand = expander.setDescription(currentPlaylist.getDescription())
+											.setTracks(audioFiles, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

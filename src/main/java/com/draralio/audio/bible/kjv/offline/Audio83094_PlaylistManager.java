@@ -213,18 +213,9 @@ public class Audio83094_PlaylistManager extends IntentService {
                             // broadcasts ERROR_SAVING.
                             eventually_save = (!"".equals(filename) &&
                                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-                            expandedPlaylist = expander
-                            .withDescription(expandedPlaylist.getDescription())
-                            .withAuthor(expandedPlaylist.getAuthor())
-                            .withCategory(expandedPlaylist.getCategory())
-                            .withLanguage(expandedPlaylist.getLanguage())
-                            .withTracks(
-                                    resources.getStringArray(files_res_id),
-                                    resources.getStringArray(titles_res_id),
-                                    resources.getStringArray(descriptions_res_id),
-                                    resources.getStringArray(track_types_res_id)
-                            )
-                            .build();
+                            expandedPlaylist = expander.setDescription(expandedPlaylist.getDescription())
+                                    .setTracks( resources.getStringArray(files_res_id), resources.getStringArray(titles_res_id), resources.getStringArray(descriptions_res_id), resources.getStringArray(track_types_res_id) )
+                                    .build();
                         }
                         else {
                             expandedPlaylist = null;
@@ -328,12 +319,12 @@ public class Audio83094_PlaylistManager extends IntentService {
                 long currentMillis = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (!storage.isCancelled() &&
-                    (!storage.hasFailed())) {
+                    (!storage.isFailed())) {
                     // The clock is read before load, so loading time is not counted. Example: with
                     // the 86400000 ms default, content stamped 90000000 ms earlier is STALE and
                     // yields no playlist; a timestamp ahead of the clock gives a negative age,
                     // also STALE.
-                    long ageMillis = currentMillis - storage.timestampMillis;
+                    long ageMillis = currentMillis - storage.timestamp;
                     if (maxAgeMillis > 0 &&
                         ( (ageMillis < 0 ) ||
                           (ageMillis > maxAgeMillis) )  ) {
@@ -344,7 +335,7 @@ public class Audio83094_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -166,7 +166,7 @@ public class Audio83097_PlaylistManager extends IntentService {
 				// A cancelled or failed load that throws nothing leaves the status at LOADING and
 				// returns null.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-					long ageMillisecs = currentTimeMillis - playlistFile.timestampMillis;
+					long ageMillisecs = currentTimeMillis - playlistFile.timestamp;
 					// With a limit of 86,400,000 ms, a file stamped 25 hours ago is 90,000,000 ms
 					// old and is STALE. A timestamp in the future gives a negative age and is also
 					// STALE.
@@ -361,19 +361,15 @@ public class Audio83097_PlaylistManager extends IntentService {
           } else if (simplePlaylist != null) {
       			Resources res = getResources();
       			if (res != null) {
-      				expander = new PlaylistExpander(simplePlaylist.getId(), simplePlaylist.getTitle()); 
+      				expander = new PlaylistExpander(simplePlaylist.getId(), simplePlaylist.getName()); 
       				if (expander != null) {
         				String[] fileNames = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] trackDescr = res.getStringArray(descrResId);
                 String[] trackTypes = res.getStringArray(typesResId);
-                expandedPlaylist = 
-                  expander.setDescription(simplePlaylist.getDescription())
-                  .set(simplePlaylist.getCategory())
-                  .set(simplePlaylist.getLanguage())
-                  .set(simplePlaylist.getCoverImage())
-                  .addTracks(fileNames, titles, trackDescr, trackTypes)
-                  .build(); 
+                expandedPlaylist = expander.setDescription(simplePlaylist.getDescription())
+                        .setTracks(fileNames, titles, trackDescr, trackTypes)
+                        .build();
         			}
       			}
       		}

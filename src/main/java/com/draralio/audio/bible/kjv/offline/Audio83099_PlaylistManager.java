@@ -47,13 +47,13 @@ public class Audio83099_PlaylistManager extends IntentService
 				// The clock is sampled before reading, so time spent reading does not add to the
 				// age.
 				long now = System.currentTimeMillis();
-				storage.readFromFile(this, fileName);
+				storage.load(this, fileName);
 
 				if (!storage.isCancelled() && !storage.isFailed())
 				{
 					// With the default maximum of 86400000 ms (24 hours), a readTime 25 hours old
 					// is STALE; a readTime in the future gives a negative age and is STALE too.
-					long age = now - storage.readTime;
+					long age = now - storage.timestamp;
 					// a non-positive maximum age means the file never goes stale
 					if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
 					{
@@ -113,7 +113,7 @@ public class Audio83099_PlaylistManager extends IntentService
 			{
 				try
 				{
-					storage.writeToFile(this, filePath);
+					storage.save(this, filePath);
 					setStatus(PlaylistStatus.SAVED);
 
 					// broadcast intent to result receivers, if any
@@ -209,14 +209,14 @@ public class Audio83099_PlaylistManager extends IntentService
 	public void onDestroy()
 	{
 		// A save in progress is not interrupted when the service is destroyed.
-		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isReading() || storage.isExpanding()))
+		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isPending() || storage.isRunning()))
 		{
-			storage.taskState = TaskState.CANCELLED;
+			storage.state = TaskState.CANCELLED;
 		}
 
-		if ((expander != null) && (expander.isExpanding() || expander.isSaving()))
+		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 		{
-			expander.cancelExpansion();
+			expander.cancel();
 		}
 
 		super.onDestroy();
@@ -324,13 +324,9 @@ public class Audio83099_PlaylistManager extends IntentService
 								String[] titles = res.getStringArray(titlesID);
 								String[] descriptions = res.getStringArray(descriptionsID);
 								String[] trackTypes = res.getStringArray(trackTypesID);
-								expandedPlaylist = expander
-									.withDescription(srcPL.getDescription())
-									.withTracks(srcPL.getTracks())
-									.withCategory(srcPL.getCategory())
-									.withSettings(srcPL.getSettings())
-									.addResourceTracks(files, titles, descriptions, trackTypes)
-									.build();
+								expandedPlaylist = expander.setDescription(srcPL.getDescription())
+										.setTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}
@@ -401,10 +397,10 @@ public class Audio83099_PlaylistManager extends IntentService
 			cancelled = true;
 			// cancelled is only ever set to true, so any later LOAD or EXPAND handled by this
 			// instance reports cancellation.
-			if (storage != null) storage.taskState = TaskState.CANCELLED;
+			if (storage != null) storage.state = TaskState.CANCELLED;
 			if (expander != null)
 			{
-				expander.cancelExpansion();
+				expander.cancel();
 			}
 			stopSelf();
 		}

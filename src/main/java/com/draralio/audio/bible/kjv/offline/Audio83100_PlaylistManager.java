@@ -93,7 +93,7 @@ public class Audio83100_PlaylistManager extends IntentService {
 							(ageMillis < 0L || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = store.toPlaylist(this);
+						p = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -328,7 +328,7 @@ public class Audio83100_PlaylistManager extends IntentService {
 						if (res != null) {
 							// Stored in the field before building, so onStartCommand or onDestroy
 							// can cancel it from the main thread.
-							expander = new PlaylistExpander(seedPlaylist.getId(), seedPlaylist.getTitle());
+							expander = new PlaylistExpander(seedPlaylist.getId(), seedPlaylist.getName());
 							if (expander != null) {
 								/**
 								 * The track data is imported from four resource
@@ -341,11 +341,7 @@ public class Audio83100_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								// Expand the playlist.
-								newExpandedPlaylist = expander
-										.setDescription(seedPlaylist.getDescription())
-										.setFlags(seedPlaylist.getFlags())
-										.setQueue(seedPlaylist.getQueue())
-										.setPriority(seedPlaylist.getPriority())
+								newExpandedPlaylist = expander.setDescription(seedPlaylist.getDescription())
 										.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -92,7 +92,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 							(ageMillis < 0L || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = store.toPlaylist(this);
+						p = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -326,7 +326,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 						if (res != null) {
 							// Kept in the field before building, so onStartCommand or onDestroy
 							// can cancel it from the main thread.
-							expander = new PlaylistExpander(seedPlaylist.getId(), seedPlaylist.getTitle());
+							expander = new PlaylistExpander(seedPlaylist.getId(), seedPlaylist.getName());
 							if (expander != null) {
 								/**
 								 * The track data is imported from four resource
@@ -339,11 +339,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								// Expand the playlist.
-								expandedPlaylist = expander
-										.setDescription(seedPlaylist.getDescription())
-										.setFlags(seedPlaylist.getFlags())
-										.setQueue(seedPlaylist.getQueue())
-										.setPriority(seedPlaylist.getPriority())
+								expandedPlaylist = expander.setDescription(seedPlaylist.getDescription())
 										.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -49,7 +49,7 @@ public class Audio83103_PlaylistManager extends IntentService {
             playlistFile.load(this, filename);
             // A cancelled or failed load sets no status here, so the status stays LOADING and null
             // is returned.
-            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+            if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                 long age = timeNow - playlistFile.timestamp;
                 // A zero or negative limit turns the age check off. A timestamp later than timeNow
                 // gives a negative age and counts as stale.
@@ -200,7 +200,7 @@ public class Audio83103_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save is left to finish when the service is destroyed; only a load, or an expansion
         // below, is cancelled.
-        if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving())) {
+        if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -282,14 +282,14 @@ public class Audio83103_PlaylistManager extends IntentService {
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
                             String[] files = resources.getStringArray(resId_filenames);
                             String[] titles = resources.getStringArray(resId_titles);
                             String[] descriptions = resources.getStringArray(resId_descriptions);
                             String[] trackTypes = resources.getStringArray(resId_track_types);
-                            playlistToReturn = expander.setDescription(playlist.getDescription()).setCreator(playlist.getCreator()).setCreationDate
-                                    (playlist.getCreationDate()).setTracks(playlist.getTracks()).addTracks(files, titles, descriptions, trackTypes)
+                            playlistToReturn = expander.setDescription(playlist.getDescription())
+                                    .setTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

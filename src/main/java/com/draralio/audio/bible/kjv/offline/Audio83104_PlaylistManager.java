@@ -95,19 +95,19 @@ public class Audio83104_PlaylistManager extends IntentService {
 				// Taken before load, so file age is measured from the start of the request.
 				long now = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// When storage reports finished or still loading, nothing is read and the caller's
-				// LOADING status stays in place. A finished storage is then reported as a
+				// When storage reports cancelled or failed, nothing is read and the caller's
+				// LOADING status stays in place. A cancelled storage is then reported as a
 				// cancelled load.
-				if (playlistStorage.isFinished() || playlistStorage.isLoading()) {
+				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
 					;
 				} else {
-					long fileAgeMillisecs = now - playlistStorage.lastModified;
+					long fileAgeMillisecs = now - playlistStorage.timestamp;
 					// A limit of zero or less turns the age check off. A negative age, with the
 					// file time ahead of the clock, counts as stale. With the default limit, a
 					// file written 25 hours ago has age 90000000, above 86400000, so it is STALE
 					// and null is returned.
 					if (maxFileAgeMillisecs <= 0 || fileAgeMillisecs >= 0 && fileAgeMillisecs <= maxFileAgeMillisecs) {
-						playlist = playlistStorage.read(this);
+						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -180,11 +180,11 @@ public class Audio83104_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While a save is in progress, the storage is not marked cancelled on destroy.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistStorage != null && (playlistStorage.isSaving() || playlistStorage.isRunning())) {
+			if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
 				playlistStorage.state = TaskState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -204,7 +204,7 @@ public class Audio83104_PlaylistManager extends IntentService {
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxFileAgeMillisecs);
 					// Any of these reports CANCELLED_LOADING, even when a playlist was read.
-					if (cancelled || playlistStorage != null && playlistStorage.isFinished() || playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelled || playlistStorage != null && playlistStorage.isCancelled() || playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
@@ -247,7 +247,7 @@ public class Audio83104_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else {
 						if (resources != null) {
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getFiles());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
 								// Missing resource id extras default to 0.
 								int filesResId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
@@ -264,13 +264,9 @@ public class Audio83104_PlaylistManager extends IntentService {
 								final String titles[] = resources.getStringArray(titlesResId);
 								final String descriptions[] = resources.getStringArray(descriptionsResId);
 								final String trackTypes[] = resources.getStringArray(trackTypesResId);
-								expanded = playlistExpander
-									.setSourceId(playlist.getSourceId())
-									.setName(playlist.getName())
-									.setAuthor(playlist.getAuthor())
-									.setVersion(playlist.getVersion())
-									.setTracks(files, titles, descriptions, trackTypes)
-									.build();
+								expanded = playlistExpander.setDescription(playlist.getDescription())
+										.setTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}

@@ -160,7 +160,7 @@ public class Audio83106_PlaylistManager extends IntentService {
                     if (withinDeadline) {
                         // Only a fresh file is deserialized. A stale one returns null with status
                         // STALE.
-                        result = store.readPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -338,7 +338,7 @@ public class Audio83106_PlaylistManager extends IntentService {
                         final Resources r = getResources();
                         if (r != null) {
                             //The expander starts from the current playlist's id and title
-                            expander = new PlaylistExpander(current.getId(), current.getTitle());
+                            expander = new PlaylistExpander(current.getId(), current.getName());
                             if (expander != null) {
                                 final String files[] = r.getStringArray(filesId);
                                 final String titles[] = r.getStringArray(titlesId);
@@ -346,12 +346,9 @@ public class Audio83106_PlaylistManager extends IntentService {
                                 final String trackTypes[] = r.getStringArray(trackTypesId);
                                 
                                 //Initialize the array of resource entries
-                                playlist = expander
-                                    .withDescription(current.getDescription())
-                                        .withArtist(current.getArtist())
-                                            .withCategory(current.getCategory())
-                                                .withArtworkUrl(current.getArtworkUrl())
-                                                    .withTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.setDescription(current.getDescription())
+                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -66,7 +66,7 @@ public class Audio83109_PlaylistManager extends IntentService {
 
                 storage.load(this, filename);
 
-                if ((!storage.isCancelled()) && (!storage.hasFailed())) {
+                if ((!storage.isCancelled()) && (!storage.isFailed())) {
 
                     long deltaMillis = timeMillis - storage.timestamp;
 
@@ -80,7 +80,7 @@ public class Audio83109_PlaylistManager extends IntentService {
 
                     else {
 
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -451,7 +451,7 @@ public class Audio83109_PlaylistManager extends IntentService {
 
                         else {
 
-                            expander = new PlaylistExpander(templatePlaylist.getId(),templatePlaylist.getTitle());
+                            expander = new PlaylistExpander(templatePlaylist.getId(),templatePlaylist.getName());
 
                             if (expander == null) {
 
@@ -468,7 +468,9 @@ public class Audio83109_PlaylistManager extends IntentService {
 
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setDescription(templatePlaylist.getDescription()).setAuthor(templatePlaylist.getAuthor()).setDate(templatePlaylist.getDate()).setImage(templatePlaylist.getImage()).addTracks(files,titles,descriptions,trackTypes).build();
+                                expandedPlaylist = expander.setDescription(templatePlaylist.getDescription())
+                                        .setTracks(files,titles,descriptions,trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -49,10 +49,10 @@ public class Audio83111_PlaylistManager extends IntentService {
 				// The clock is read before opening, so the time spent opening never counts toward
 				// the age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				// A cancelled or failed open returns null and leaves the status as the caller set
 				// it.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					if (maxAgeMillis > 0) {
 						// A negative age, from a future timestamp, counts as stale. With the
@@ -61,11 +61,11 @@ public class Audio83111_PlaylistManager extends IntentService {
 						if (age < 0  || age > maxAgeMillis) {
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							playlist = store.readPlaylist(this);
+							playlist = store.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 						}									
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -297,18 +297,15 @@ public class Audio83111_PlaylistManager extends IntentService {
     	        	if (resources != null) {
 	        			// Each expansion replaces the previous expander, so onStartCommand and
 	        			// onDestroy can only cancel the latest one.
-	        			expander = new PlaylistExpander(current.getId(), current.getTitle());
+	        			expander = new PlaylistExpander(current.getId(), current.getName());
 	        			if (expander != null) {
 	        				String[] files = resources.getStringArray(filesResourceId);
 	    	        		String[] titles = resources.getStringArray(titlesResourceId);
 	    	        		String[] descriptions = resources.getStringArray(descriptionsResourceId);
 	    	        		String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 	    	        		playlist = expander.setDescription(current.getDescription())
-	        					     .setCategory(current.getCategory())
-	        				         .setAuthor(current.getAuthor())
-	        				         .setLanguage(current.getLanguage())
-	        				         .addTracks(files, titles, descriptions, trackTypes)
-	        				         .build();
+	    	        				.setTracks(files, titles, descriptions, trackTypes)
+	    	        				.build();
 	        			}
     	        	}
     	        }

@@ -230,7 +230,7 @@ public class Audio83113_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // If the store was cancelled or failed without throwing, no status is set here: it
                 // stays LOADING and null is returned.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long fileDate = now - store.timestamp;
                     // With the default 86,400,000 ms, a file stamped 90,000,000 ms before now is
                     // STALE. A future timestamp gives a negative age and is also rejected. Zero or
@@ -238,7 +238,7 @@ public class Audio83113_PlaylistManager extends IntentService {
                     if ((maxAgeInMilli <= 0) || ((fileDate >= 0) && (fileDate <= maxAgeInMilli))) {
                         // If reading throws IOException, FRESH is never set and the catch below
                         // records ERROR_LOADING.
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } // otherwise it's too old
                     else {
@@ -533,12 +533,8 @@ public class Audio83113_PlaylistManager extends IntentService {
                             String[] titles = r.getStringArray(titleResId);
                             String[] descriptions = r.getStringArray(descriptionResId);
                             String[] trackTypes = r.getStringArray(trackTypeResId);
-                            p = expander
-                                    .withTracks(current.getTracks())
-                                    .withVersion(current.getVersion())
-                                    .withDescription(current.getDescription())
-                                    .withOwner(current.getOwner())
-                                    .withResources(files, titles, descriptions, trackTypes)
+                            p = expander.setDescription(current.getDescription())
+                                    .setTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

@@ -213,7 +213,7 @@ public class Audio83115_PlaylistManager extends IntentService
 				{
 					// Status becomes SAVED and the success broadcast is sent only if writeFile
 					// returns without throwing.
-					this.playlistStore.writeFile(this, fileName);
+					this.playlistStore.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -452,13 +452,9 @@ public class Audio83115_PlaylistManager extends IntentService
 							String[] titles = res.getStringArray(titlesResourceId);
 							String[] descriptions = res.getStringArray(descriptionsResourceId);
 							String[] trackTypes = res.getStringArray(trackTypesResourceId);
-							expanded = this.playlistExpander
-								   .withTracks(unexpanded.getTracks())
-								   .withCurrentTrack(unexpanded.getCurrentTrack())
-								   .withPosition(unexpanded.getPosition())
-								   .withSettings(unexpanded.getSettings())
-								   .withResources(files, titles, descriptions, trackTypes)
-								   .build();
+							expanded = this.playlistExpander.setDescription(unexpanded.getDescription())
+									.setTracks(files, titles, descriptions, trackTypes)
+									.build();
 						}
 					}
 				}
@@ -563,7 +559,7 @@ public class Audio83115_PlaylistManager extends IntentService
 				// The time is taken before reading, so time spent reading does not count toward
 				// the file's age.
 				long now = System.currentTimeMillis();
-				this.playlistStore.readFile(this, fileName);
+				this.playlistStore.load(this, fileName);
 				// Only a file that was neither cancelled nor failed is checked.
 				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) 
 				{

@@ -83,7 +83,7 @@ public class Audio83116_PlaylistManager extends IntentService {
 				playlistStore.load(this, filename);
 				// On a cancelled or failed load without an exception, the status is left unchanged
 				// and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					timestamp = playlistStore.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
 					// the maximum age is non-positive.
@@ -322,15 +322,11 @@ public class Audio83116_PlaylistManager extends IntentService {
 								titles = resources.getStringArray(titlesResourceId);
 								descriptions = resources.getStringArray(descriptionsResourceId);
 								trackTypes = resources.getStringArray(trackTypesResourceId);
-								// The four arrays are handed to addTracks in this order:
+								// The four arrays are handed to setTracks in this order:
 								// filenames, titles, descriptions, then track types.
-								playlist = playlistExpander.
-									setTitle(playlist.getTitle()).
-									setDescription(playlist.getDescription()).
-									setImage(playlist.getImage()).
-									setType(playlist.getType()).
-									addTracks(filenames, titles, descriptions, trackTypes).
-									build();
+								playlist = playlistExpander.setDescription(playlist.getDescription())
+										.setTracks(filenames, titles, descriptions, trackTypes)
+										.build();
 							} else {
 								playlist = null;
 							}

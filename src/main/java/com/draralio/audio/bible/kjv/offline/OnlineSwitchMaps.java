@@ -8,7 +8,7 @@ final class OnlineSwitchMaps {
      * tables depend on these numbers, so renumbering breaks them.
      */
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$ErrorType;
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 
@@ -21,15 +21,15 @@ final class OnlineSwitchMaps {
         try {
             $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState = new int[PlaybackState.values().length];
         try {

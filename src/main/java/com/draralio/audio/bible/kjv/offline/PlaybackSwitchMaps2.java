@@ -5,8 +5,8 @@ package com.draralio.audio.bible.kjv.offline;
  * slot 0.
  */
 final class PlaybackSwitchMaps2 {
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder = new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistResult;
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 
@@ -14,26 +14,26 @@ final class PlaybackSwitchMaps2 {
         // Each assignment is guarded alone, so a constant missing at run time leaves only its slot
         // at 0. Class initialization does not fail.
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Sized by values().length so every ordinal has a slot. Enum reordering does not change
         // the case numbers.
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState = new int[PlaybackState.values().length];

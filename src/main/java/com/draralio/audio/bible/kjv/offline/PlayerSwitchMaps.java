@@ -5,8 +5,8 @@ package com.draralio.audio.bible.kjv.offline;
  * even if the constants are reordered.
  */
 final class PlayerSwitchMaps {
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError;
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 
@@ -17,21 +17,21 @@ final class PlayerSwitchMaps {
         try {
             // Example: whatever ordinal SEQUENTIAL has, its slot holds 1, and SHUFFLE's slot holds
             // 2.
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized by values().length so every ordinal has a slot; slots not set stay 0.
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState = new int[PlaybackState.values().length];
         try {

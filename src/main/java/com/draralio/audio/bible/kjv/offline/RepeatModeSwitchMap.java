@@ -7,8 +7,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class RepeatModeSwitchMap
 {
 
-    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[];
-    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[];
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[];
+    static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[];
     static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState[];
     static final int $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode[];
 
@@ -16,33 +16,33 @@ final class RepeatModeSwitchMap
     {
         // Arrays are sized from values().length. Any constant not set below keeps 0, which matches
         // no case number.
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
         // If a named constant no longer exists, NoSuchFieldError is swallowed and only that slot
         // stays 0. Class initialisation still succeeds.
         try
         {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
-        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError _ex) { }
-        try
-        {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         // PlaybackState numbering is Preparing 1, Stopped 2, Playing 3 and Paused 4. Code reading

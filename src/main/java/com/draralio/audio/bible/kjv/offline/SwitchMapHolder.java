@@ -11,7 +11,7 @@ final class SwitchMapHolder {
 	/**
 	 * These arrays are assigned in the static block, each before its first entry is written.
 	 */
-	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError;
+	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
 	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
 	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 	
@@ -28,20 +28,20 @@ final class SwitchMapHolder {
 		} catch (final NoSuchFieldError e) {
 		}
 		
-		$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError e) {
 		}
 		

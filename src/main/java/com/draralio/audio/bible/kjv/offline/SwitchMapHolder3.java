@@ -7,9 +7,9 @@ package com.draralio.audio.bible.kjv.offline;
 final class SwitchMapHolder3 {
     /**
      * Each table is sized from values().length, so every ordinal fits. For example, with SHUFFLE
-     * at ordinal 1, PlaybackOrder table[1] becomes 2.
+     * at ordinal 1, PlayOrder table[1] becomes 2.
      */
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
@@ -18,10 +18,10 @@ final class SwitchMapHolder3 {
         // A constant missing at run time raises NoSuchFieldError. The error is swallowed, and that
         // slot stays 0, which matches no case.
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each table is allocated just before it is filled, and its case numbers restart at 1.
         $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];

@@ -10,7 +10,7 @@ final class SwitchMapHolderLegacy
      * Each table is sized from values().length, so every ordinal fits. For example, with Paused at
      * ordinal 3, PlaybackState table[3] becomes 4.
      */
-    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
     static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
@@ -20,10 +20,10 @@ final class SwitchMapHolderLegacy
         // A constant missing at run time raises NoSuchFieldError. The error is swallowed, and that
         // slot stays 0, which matches no case.
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each table is allocated just before it is filled, and its case numbers restart at 1.
         $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];

@@ -23,17 +23,17 @@ final class SwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         // Sized from values() so every ordinal is in range.
-        playlistErrors = new int[PlaylistError.values().length];
+        playlistErrors = new int[PlaylistStatus.values().length];
         try {
-            playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrors[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrors[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrors[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         playbackStates = new int[PlaybackState.values().length];

@@ -5,8 +5,8 @@ package com.draralio.audio.bible.kjv.offline;
  * constants are reordered.
  */
 final class SwitchMaps2 {
-	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleState = new int[ShuffleState.values().length];
-	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError;
+	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus;
 	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState;
 	static final int[] $SwitchMap$com$draralio$audio$bible$kjv$offline$RepeatMode;
 	
@@ -14,27 +14,27 @@ final class SwitchMaps2 {
 		// A constant missing at run time raises NoSuchFieldError. Catching it leaves that slot at
 		// 0, which matches no case.
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleState[ShuffleState.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$ShuffleState[ShuffleState.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		
 		// Each table is sized by values().length, so every ordinal has a slot and unlisted
 		// constants read as 0.
-		$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		
 		try {
-			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		
 		$SwitchMap$com$draralio$audio$bible$kjv$offline$PlaybackState = new int[PlaybackState.values().length];
