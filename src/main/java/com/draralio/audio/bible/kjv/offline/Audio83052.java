@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
@@ -1071,7 +1072,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         }
         if (nowPlaying.length() == 0)
         {
-            nowPlaying = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex));                
+            nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));                
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1607,7 +1608,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                                 // does.
                                 if (sb.length() == 0)
                                 {
-                                sb = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex)); 
+                                sb = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex)); 
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1745,17 +1746,17 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         // Resolved once per instance; -1 means not yet known.
         if (themeIndex == -1)
         {
-        	themeIndex = ActivityHelper.getThemeIndex(this);
+        	themeIndex = ActivityHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityHelper.styleActionBar(
+            ActivityHelper.setupActionBar(
                     actionBar,
                     false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1855,7 +1856,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attachContent(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
         
         ScreenHelper.applyTo(this);
         
@@ -1995,8 +1996,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             			(ShareActionProvider)shareMenuItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -2142,7 +2143,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 
         if (!result)
         {
-            if (!ActivityHelper.handleMenuItem(this, item))
+            if (!ActivityHelper.handleOptionsItem(this, item))
             {
                 result = super.onOptionsItemSelected(item);
             }
@@ -2547,7 +2548,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
     	LifecycleHelper.onStart(this);
-        ActivityHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.getStreamType(this);
         
@@ -2565,6 +2566,12 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         
             bindService(intent,
                     playerConnection,
+                    BIND_AUTO_CREATE);
+        }
+        if (!serviceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class),
+                    cacheConnection,
                     BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null)
@@ -2638,6 +2645,11 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBindRequested = false;
+        }
+        if (serviceBound)
+        {
+            unbindService(cacheConnection);
+            serviceBound = false;
         }
         if (audioServiceReceiver != null)
         {

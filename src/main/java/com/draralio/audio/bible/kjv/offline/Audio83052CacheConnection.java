@@ -19,7 +19,6 @@ final class Audio83052CacheConnection implements ServiceConnection
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83052_cache")).append(".dat").toString());
-        Audio83052.getPlaybackCallback();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -27,7 +26,6 @@ final class Audio83052CacheConnection implements ServiceConnection
         // The bound flag is cleared before the disconnect handler runs, so the handler sees the
         // cache service as gone.
         audio.serviceBound = false;
-        Audio83052.onCacheDisconnected(audio);
-        Audio83052.getPlaybackCallback();
+        audio.cacheService = null;
     }
 }

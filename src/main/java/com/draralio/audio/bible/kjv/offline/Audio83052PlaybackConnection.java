@@ -17,10 +17,10 @@ final class Audio83052PlaybackConnection implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updatePlaybackUi();
-        Audio83052.refreshControls();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         // A paused service brings back the paused display as soon as the connection is made.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio83052.resumeDisplay(audio);
+            audio.progressHelper.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -31,27 +31,25 @@ final class Audio83052PlaybackConnection implements ServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
+                audio.audioService.setAutoStart(false);
             } else
             if(audio.playlist.isDifferent(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.applyPlaylist();
-                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
-                Audio83052.getPlaybackCallback();
+                audio.audioService.setAutoStart(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio83052.getPlaybackCallback();
             // For a pending sync, the playlist is restored before the position.
             if(audio.pendingListSync)
             {
-                Audio83052.restorePlaylist(audio);
-                Audio83052.restorePosition(audio);
+                audio.updateListView(audio.getListView());
             }
         }
-        Audio83052.updateNowPlaying(audio);
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

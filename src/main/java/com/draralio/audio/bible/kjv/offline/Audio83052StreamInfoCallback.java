@@ -19,7 +19,7 @@ final class Audio83052StreamInfoCallback
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio83052.dismissLoadingState(audio);
+        audio.loadTask = null;
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
@@ -56,9 +56,9 @@ final class Audio83052StreamInfoCallback
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83052.updateTrackInfoLayout(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio83052.resetTrackInfoDialog(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

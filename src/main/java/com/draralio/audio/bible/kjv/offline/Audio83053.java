@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -65,7 +66,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	
 	// Services
 	private static boolean sDefaultActionBar = true;
-	private static ThemeProvider themeProvider = new ThemeProvider();
+	private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
 	int themeStyle = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 		
@@ -555,7 +556,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -661,7 +662,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 							if (selectedAudioItem != null) {
 								String contentUrl = this.getListeningText(selectedAudioItem);
 								if (contentUrl.length() == 0) {
-									contentUrl = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
+									contentUrl = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -908,13 +909,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the theme style has not been resolved yet.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeProvider.loadTheme(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -980,8 +981,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		ScreenHelper.applyTo(this);
 
 		// Remember the current display rotation
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1028,7 +1029,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog;
 	    switch(id) {
-		    case PROGRESS_DIALOG: dialog = DialogFactory.createProgressDialog(this); break;
+		    case PROGRESS_DIALOG: dialog = AboutDialogFactory.createAboutDialog(this); break;
 			case TRACK_INFO_DIALOG: 
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			    dialog = new AlertDialog.Builder(this)
@@ -1062,8 +1063,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider(); 
 				if (actionProvider != null) {
-	                actionProvider.a("share_history.xml");
-					actionProvider.a(this.createShareIntent());
+	                actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1090,7 +1091,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService playbackService = this.audioService;
@@ -1162,12 +1163,12 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			default: handled = false;
 		}
 		// Short-circuit: the later handlers run only if the earlier ones did not handle the item.
-		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// The list position and player state are saved every time the activity leaves the
@@ -1377,7 +1378,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		// On return, an expanded playlist is expanded again. A saved playlist is reloaded if the
 		// file is at most 86400000 ms old, which is 24 hours.
 		if (this.playlistExpandable) {
-			LifecycleHooks.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio83053_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1403,7 +1404,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
         
-		LifecycleHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1445,9 +1446,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
+		ActivityHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
 
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1546,7 +1547,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         this.hideRefreshProgress();
-		LifecycleHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 
@@ -1643,7 +1644,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
   			}
   		}
 	    if (contentUrl.length() == 0) {
-	    	contentUrl = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
+	    	contentUrl = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 	    }
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

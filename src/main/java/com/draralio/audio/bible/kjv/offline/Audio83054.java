@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio83054 extends SherlockListActivity implements View.OnClickListener {
     private static boolean autoPlayEnabled = true;
-    private static ThemeProvider themeProvider = new ThemeProvider();
+    private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
     private PlaylistManagerReceiver playlistReceiver;
     private BackgroundTask loadTask;
     private View trackInfoView;
@@ -758,7 +759,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    UiHelper.getTitle(this, themeStyle));
+                    ActivityHelper.getAppTitle(this, themeStyle));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -855,7 +856,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -988,7 +989,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                                 String shareText = buildTrackLabel(selectedItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            UiHelper.getTitle(this, themeStyle));
+                                            ActivityHelper.getAppTitle(this, themeStyle));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1221,12 +1222,12 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             button2.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = UiHelper.getThemeStyle(this);
+            themeStyle = ActivityHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.setupActionBar(bar, false, themeProvider.resolve(this, "classic"));
-            UiHelper.applyThemeStyle(this, bar, themeStyle);
+            ActivityHelper.setupActionBar(bar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, bar, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1304,8 +1305,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        StyleHelper.apply(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.applyTo(this);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -1362,7 +1363,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1406,9 +1407,9 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    sap.a(shareIntent);
+                    sap.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1434,7 +1435,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1532,7 +1533,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        if (handled || UiHelper.handleMenuItem(this, item)) {
+        if (handled || ActivityHelper.handleOptionsItem(this, item)) {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -1542,7 +1543,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The list position is saved on every pause, so updateList can restore it later.
         savePosition();
@@ -1815,7 +1816,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio83054_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1842,7 +1843,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1892,8 +1893,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onStart(this);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
         streamType = PodcastPreferences.getPlayerType(this);
         if (!serviceConnected && !serviceBinding) {
             serviceBinding = true;
@@ -1985,7 +1986,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgressAction();
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -78,7 +79,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     private View trackInfoView;
     boolean showingTrackInfo;
-    private static ThemeProvider themeHelper = new ThemeProvider();
+    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     /**
      * -1 means not resolved yet; onCreate fills it from UiHelper only in that case.
      */
@@ -736,7 +737,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             shareStr = describeTrack(playlist.getCurrentItem());
         }
         if (shareStr.length() == 0) {
-            String appName = UiHelper.getAppName(this, themeStyle);
+            String appName = ActivityHelper.getAppTitle(this, themeStyle);
             shareStr = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -867,7 +868,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Hooks run before the superclass, which may finish the activity.
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1014,7 +1015,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String shareStr = describeTrack(shareItem);
                                 if (shareStr.length() == 0) {
-                                    String appName = UiHelper.getAppName(this, themeStyle);
+                                    String appName = ActivityHelper.getAppTitle(this, themeStyle);
                                     shareStr = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1258,12 +1259,12 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1)
-            themeStyle = UiHelper.getThemeStyle((Context)this);
+            themeStyle = ActivityHelper.getThemeId(this);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.configureActionBar(actionBar, false,
-                themeHelper.resolveTheme(this, "classic"));
-            UiHelper.applyTheme(this, actionBar, themeStyle);
+            ActivityHelper.setupActionBar(actionBar, false,
+                themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1342,8 +1343,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setUp(this, (LinearLayout)findViewById(R.id.contentLayout));
-        StyleHelper.apply(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.applyTo(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1386,7 +1387,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 final Context mContext = this;
@@ -1448,7 +1449,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService trackService = audioService;
         // The track info fetch is cancelled and all references are dropped, so no late callback
@@ -1549,12 +1550,12 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         }
 
         // If we did not handle it then it is up to the helper or the super to handle it
-        return didHandle || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return didHandle || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Scroll position and player state are written on every pause, so updateListAdapter can
         // restore them later.
@@ -1815,7 +1816,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         // EXPANDED expands again, SAVED reloads with a 24-hour limit, and anything else does
         // nothing.
         if (startingUpPlaylistExpandable) {
-            ActivityHooks.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio83055_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1841,7 +1842,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1886,8 +1887,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onStart(this);
-        UiHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
+        LifecycleHelper.onStart(this);
+        ActivityHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
         playbackSource = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first is still pending. onStop resets it
@@ -1986,7 +1987,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         this.hideRefreshSpinner();
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio83057 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean featureEnabled = true;
-	private static ThemeManager themeManager = new ThemeManager();
+	private static HomeAsUpHelper themeManager = new HomeAsUpHelper();
 
 	// Service status
 	boolean cacheServiceBound;
@@ -736,7 +737,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// If the "now playing" text is still missing, set it.
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 
 		// Share the title
@@ -1186,7 +1187,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1406,7 +1407,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 								
 								if (nowPlaying.length() == 0)
 								{
-									nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+									nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1760,15 +1761,15 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register for context menu events
@@ -1874,8 +1875,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.applyTo(this);
 
 		Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1961,7 +1962,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		{
 		case DIALOG_ABOUT:
 			{
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 			}
 			break;
 		case DIALOG_TRACK_INFO:
@@ -2049,8 +2050,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2086,7 +2087,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2230,13 +2231,13 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unhandled items may be theme commands
-		return returnValue || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return returnValue || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -2616,7 +2617,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// Reload or re-expand an expandable playlist depending on the playlist manager's status
 		if (playlistExpandable)
 		{
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio83057_PlaylistManager.readStatus(this);
 			
@@ -2652,7 +2653,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2717,9 +2718,9 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Update the playback source.
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
@@ -2848,7 +2849,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// Get rid of the indeterminate progress item
 		hideExpandingProgress();
 		
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

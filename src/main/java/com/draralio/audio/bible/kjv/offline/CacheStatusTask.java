@@ -55,7 +55,7 @@ final class CacheStatusTask extends AsyncTask
                             cacheItem = activity.cacheService.getCacheItem(id);
                             // Cached items lose the cached flag unless pinning is enabled and the
                             // item is pinned.
-                            if(cacheItem.isCached() && (!isPinningEnabled || !Audio83052.isPinned(activity, id)))
+                            if(cacheItem.isCached() && (!isPinningEnabled || !activity.isCached(id)))
                             {
                                 changed = true;
                                 activity.cacheService.setCached(id, false);
@@ -102,7 +102,7 @@ final class CacheStatusTask extends AsyncTask
                     if(audioItem != null)
                     {
                         id = audioItem.getId();
-                        if(activity.cacheService.contains(id) && activity.cacheService.getCacheItem(id).isCached() && (!isPinningEnabled || !Audio83052.isPinned(activity, id)))
+                        if(activity.cacheService.contains(id) && activity.cacheService.getCacheItem(id).isCached() && (!isPinningEnabled || !activity.isCached(id)))
                         {
                             changed = true;
                             activity.cacheService.setCached(id, false);

@@ -18,12 +18,11 @@ final class CancelTaskListener2
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        // loadTask is not nulled here, so it stays set after cancel.
         if(activity.loadTask != null)
         {
             activity.loadTask.cancel(true);
-            Audio83052.updateTrackInfoButtons(activity);
-            Audio83052.resetTrackInfo(activity);
+            activity.trackInfoItem = null;
+            activity.loadTask = null;
             activity.removeDialog(3);
         }
     }

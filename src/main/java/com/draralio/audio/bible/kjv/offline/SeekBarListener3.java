@@ -22,7 +22,7 @@ final class SeekBarListener3
             // thumb.
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            Audio83052.showCurrentTime(activity, Audio83052.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

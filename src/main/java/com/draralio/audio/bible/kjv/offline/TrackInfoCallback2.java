@@ -18,7 +18,7 @@ final class TrackInfoCallback2
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
         activity.removeDialog(3);
-        Audio83052.resetTrackInfo(activity);
+        activity.loadTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and URL filled in.
         if(metadata != null)
@@ -33,10 +33,10 @@ final class TrackInfoCallback2
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83052.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83052.updateTrackInfoButtons(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 

@@ -18,15 +18,15 @@ final class TrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio83052.resetTrackInfo(activity);
-        Audio83052.updateTrackInfoButtons(activity);
+        activity.loadTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83052.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
