@@ -32,7 +32,7 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
             boolean matchesCurrentPlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getCurrentPlaylist() != null) &&
-                    !activity.audioService.getCurrentPlaylist().matches(activity.playlist)))
+                    !activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)))
             {
                 matchesCurrentPlaylist = false;
             }
@@ -44,7 +44,7 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setOrder(playOrder);
+                activity.playlist.setPlayOrder(playOrder);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
 
@@ -84,7 +84,7 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
             boolean matchesCurrentPlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getCurrentPlaylist() != null) &&
-                    !activity.audioService.getCurrentPlaylist().matches(activity.playlist)))
+                    !activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)))
             {
                 matchesCurrentPlaylist = false;
             }
@@ -95,7 +95,7 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setOrder(playOrder);
+                activity.playlist.setPlayOrder(playOrder);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
 

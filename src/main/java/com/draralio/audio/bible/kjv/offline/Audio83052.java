@@ -281,22 +281,22 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 }
                 // The title is non-empty on this branch, so the separating space is always added
                 // before the path.
-                if (item.isPathShown())
+                if (item.shouldShowUri())
                 {
                     if (nowPlaying.length() > 0)
                     {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getPath();
+                    nowPlaying += item.getUri();
                 }
             }
             else
             {
-                String path = item.getPath();
+                String path = item.getUri();
                 if ((path != null) &&
                         (path.length() > 0))
                 {
-                    nowPlaying = item.getPath();
+                    nowPlaying = item.getUri();
                 }
                 else
                 {
@@ -325,13 +325,13 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = null;
                 // hasIndex keeps an out-of-range position from reaching getItem; such a position
                 // ends in the "could not get selected item" toast.
-                if (playlist.hasIndex(position))
+                if (playlist.isValidIndex(position))
                 {
                     item = playlist.getItem(position);
                 }
                 if (item != null)
                 {
-                    if (item.getType().isStream())
+                    if (item.getType().isLiveStream())
                     {
                         Toast.makeText(
                                 this, 
@@ -451,7 +451,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     (playlist != null) &&
                     (audioService != null))
             {
-                boolean serviceMatchesPlaylist = playlist.matches(audioService.getCurrentPlaylist());
+                boolean serviceMatchesPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
                 if (audioService.isPlaying() ||
                         (audioService.isPaused() &&
                                 !serviceMatchesPlaylist))
@@ -496,7 +496,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.setOrder(newMode);
+            playlist.setPlayOrder(newMode);
             if (newMode == PlayOrder.SHUFFLE)
             {
                 playlist.shuffle();
@@ -509,11 +509,11 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         }
         if (servicePlaylist != null)
         {
-            servicePlaylist.setOrder(newMode);
+            servicePlaylist.setPlayOrder(newMode);
             if (newMode == PlayOrder.SHUFFLE)
             {
                 if ((playlist == null) ||
-                        !servicePlaylist.contains(playlist))
+                        !servicePlaylist.hasSameOrder(playlist))
                 {
                     servicePlaylist.shuffle();
                 }
@@ -689,7 +689,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
         ListAdapter adapter = getListAdapter();
         AudioItem item = (AudioItem)adapter.getItem(index);
@@ -739,24 +739,23 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             Playlist serviceCurrent = audioService.getCurrentPlaylist();
             if (serviceCurrent != null)
             {
-                Playlist.clearCache();
                 // Compares with the playlist field, not loadedPlaylist. The receiver assigns the
                 // field just before calling, so both name the same object there.
-                boolean isEqual = serviceCurrent.isSameAs(playlist);
+                boolean isEqual = serviceCurrent.isIdentical(playlist);
                 if (!isEqual)
                 {
-                    boolean isIsSameTrack = serviceCurrent.matches(loadedPlaylist);
+                    boolean isIsSameTrack = serviceCurrent.isSamePlaylist(loadedPlaylist);
                     if (!isIsSameTrack)
                     {
                         // A service on a different playlist altogether is left untouched.
                         return;
                     }
-                    int index = serviceCurrent.getIndex();
+                    int index = serviceCurrent.getCurrentIndex();
                     // -1 means no selection. The service's index is trusted only while it still
                     // points at the item being played; otherwise the loaded playlist is searched
                     // for that item, first by item and then by path.
                     if ((index == -1) ||
-                            !AudioItem.isSameTrack(serviceCurrent.getItem(index), audioService.getCurrentItem()))
+                            !AudioItem.isSameItem(serviceCurrent.getItem(index), audioService.getCurrentItem()))
                     {
                         index = -1;
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -765,15 +764,15 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = loadedPlaylist.indexOfPath(currentItem.getPath());
+                                index = loadedPlaylist.indexOfUri(currentItem.getUri());
                             }                                                    
                         }
                     }
                     // hasIndex rejects -1 and out-of-range results, so an unmatched track keeps
                     // the loaded playlist's own index.
-                    if (loadedPlaylist.hasIndex(index))
+                    if (loadedPlaylist.isValidIndex(index))
                     {
-                        loadedPlaylist.setIndex(index);
+                        loadedPlaylist.setCurrentIndex(index);
                     }
                 } // end if !equals()
                 // Whenever the service already had a playlist, the loaded playlist takes the
@@ -871,11 +870,11 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 Audio83052_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.withName("Audio83052/playlist_513004_530702_83052").
-                withSource(PlaylistSource.AUTOMATIC).
-                withOrder(getShuffleMode()).
-                withRepeatMode(getRepeatMode()).
-                withClassName(getClass().getName()).
+        Playlist playlist = expander.setPath("Audio83052/playlist_513004_530702_83052").
+                setSource(PlaylistSource.AUTOMATIC).
+                setPlayOrder(getShuffleMode()).
+                setRepeatMode(getRepeatMode()).
+                setOwner(getClass().getName()).
                 build();
         if (playlist != null)
         {
@@ -995,7 +994,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -1012,7 +1011,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     {
         boolean result = ((audioService != null) &&
                 ((playlist != null) &&
-                playlist.matches(audioService.getCurrentPlaylist())));
+                playlist.isSamePlaylist(audioService.getCurrentPlaylist())));
         return result;
     } // end isPlayingPlaylist()
     
@@ -1051,18 +1050,18 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem serviceItem = audioService.getCurrentItem();
             if ((serviceItem != null) &&
-                    (serviceItem.isPathShown()))
+                    (serviceItem.shouldShowUri()))
             {
                 if (nowPlaying.length() > 0)
                 {
                     nowPlaying += " ";
                 }
-                nowPlaying += serviceItem.getPath();
+                nowPlaying += serviceItem.getUri();
             }
         }
         else if (playlist != null)
         {
-            int listIndex = playlist.getIndex();
+            int listIndex = playlist.getCurrentIndex();
             // -1 means no track is selected, so nothing is built from the playlist.
             if (listIndex != -1)
             {
@@ -1233,7 +1232,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             null,
                             this,
                             audioService.getClass());
-                    intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", (playlist != null) ? playlist.getIndex() : 0);
+                    intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     // 0 is the same player type that the bind intent in onStart carries.
                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
                 	
@@ -1278,7 +1277,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.skipPrevious();
+                    playlist.previous();
                     // Redrawn so the moved selection shows.
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null)
@@ -1387,7 +1386,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             // when it is not bound.
                             if (cacheService != null)
                             {
-                                cacheService.deleteItem(audioItem.getPath());
+                                cacheService.deleteItem(audioItem.getUri());
                             }
                             else
                             {
@@ -1396,7 +1395,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                                     getApplicationContext(),
                                     AudioCacheService.class);
                                 intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                    audioItem.getPath());
+                                    audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1410,14 +1409,14 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         {
                             // Live streams and items not marked cacheable are skipped without a
                             // message.
-                            if ((audioItem.isCacheable()) && 
-                                    !audioItem.getType().isStream())
+                            if ((audioItem.isDownloadable()) && 
+                                    !audioItem.getType().isLiveStream())
                             {
                                 if (cacheService != null)
                                 {
                                     // The third argument matches the AUTOPLAY extra of the intent
                                     // fallback: false here, true in the auto-play group.
-                                    cacheService.download(audioItem.getPath(),
+                                    cacheService.download(audioItem.getUri(),
                                     		false,
                                             false);
                                 }
@@ -1428,7 +1427,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                        audioItem.getPath());
+                                        audioItem.getUri());
                                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY",
                                     		false);
                                     startService(intent);
@@ -1443,12 +1442,12 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(trackPosition);
                         if (audioItem != null)
                         {
-                            if ((audioItem.isCacheable()) &&
-                            		!audioItem.getType().isStream()) 
+                            if ((audioItem.isDownloadable()) &&
+                            		!audioItem.getType().isLiveStream()) 
                             {
                                 if (cacheService != null)
                                 {
-                                    cacheService.download(audioItem.getPath(),
+                                    cacheService.download(audioItem.getUri(),
                                     		false,
                                             true);
                                 }
@@ -1459,7 +1458,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                        audioItem.getPath());
+                                        audioItem.getUri());
                                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY",
                                     		true);
                                     startService(intent);
@@ -1478,7 +1477,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             AudioItem audioItem = playlist.getItem(trackPosition);
                             if (audioItem != null)
                             {
-                                cacheService.cancelDownload(audioItem.getPath());
+                                cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }                                        
@@ -1496,8 +1495,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     // the service; other rows do nothing.
                     if ((audioService != null) &&
                             (playlist != null) &&
-                            playlist.matches(audioService.getCurrentPlaylist()) &&
-                            playlist.isCurrent(trackPosition))
+                            playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                            playlist.isCurrentIndex(trackPosition))
                     {
                         isPlaying = true;
                     }
@@ -1517,8 +1516,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     isPlaying = false;
                     if ((audioService != null) &&
                             (playlist != null) &&
-                            playlist.matches(audioService.getCurrentPlaylist()) &&
-                            playlist.isCurrent(trackPosition))
+                            playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                            playlist.isCurrentIndex(trackPosition))
                     {
                         isPlaying = true;
                     }
@@ -1543,8 +1542,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) &&
                             (playlist != null))
                     {
-                        if (playlist.matches(audioService.getCurrentPlaylist()) &&
-                                playlist.isCurrent(trackPosition))
+                        if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                                playlist.isCurrentIndex(trackPosition))
                         {
                             isPlaying = true;
                         }
@@ -1556,12 +1555,12 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             needsRefresh = true;
                             if (cacheService != null)
                             {
-                                cacheService.setProgress(playlist.getItemName(trackPosition), 0);
+                                cacheService.setProgress(playlist.getItemUri(trackPosition), 0);
                             }
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getItemName(trackPosition), 0);
+                            cacheService.setProgress(playlist.getItemUri(trackPosition), 0);
                             needsRefresh = true;
                         }
                         if (needsRefresh)
@@ -1644,7 +1643,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         AudioItem currentItem = playlist.getItem(trackPosition);
                         if (currentItem != null)
                         {
-                            currentItem.getType().isStream();
+                            currentItem.getType().isLiveStream();
                             // onPrepareDialog reads trackInfoItem to start the fetch, so it is set
                             // before showDialog.
                             trackInfoItem = currentItem;
@@ -1822,16 +1821,16 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             else
             {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.withName("Audio83052/playlist_513004_530702_83052").
-                        withResources(this,
+                playlist = expander.setPath("Audio83052/playlist_513004_530702_83052").
+                        setTracks(this,
                             R.array.Audio83052_track_files,
                             R.array.Audio83052_track_titles,
                             R.array.Audio83052_track_descriptions,
                             R.array.Audio83052_track_types).
-                        withSource(PlaylistSource.AUTOMATIC).
-                        withOrder(getShuffleMode()).
-                        withRepeatMode(getRepeatMode()).
-                        withClassName(getClass().getName()).
+                        setSource(PlaylistSource.AUTOMATIC).
+                        setPlayOrder(getShuffleMode()).
+                        setRepeatMode(getRepeatMode()).
+                        setOwner(getClass().getName()).
                         build();
                 
                 updateListView(listView);
@@ -1886,7 +1885,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
 
         int trackPosition = adapterMenuInfo.position + listOffset;
         if ((playlist != null) &&
-            playlist.hasIndex(trackPosition))
+            playlist.isValidIndex(trackPosition))
         {
             String trackTitle = null;
             
@@ -2324,13 +2323,13 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             {
                 // Streams go to RemoteInfoTask with their path, assets to AssetInfoTask with an
                 // opened file descriptor, and any other item to MetadataExtractTask with its path.
-                if (currentItem.getType().isStream())
+                if (currentItem.getType().isLiveStream())
                 {
                     trackInfoItem = currentItem;
                     Audio83052StreamInfoCallback streamCallback = new Audio83052StreamInfoCallback(this, currentItem);
                     RemoteInfoTask task = new RemoteInfoTask(streamCallback);
                     loadTask = task;
-                    task.execute(currentItem.getPath());
+                    task.execute(currentItem.getUri());
                 }
                 else
                 {
@@ -2342,7 +2341,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         loadTask = task;
                         try
                         {
-                            String trackPath = currentItem.getPath();
+                            String trackPath = currentItem.getUri();
                             // Reading the folder needs a playlist. A non-empty folder is prefixed,
                             // so folder "f" and path "t.mp3" open "f/t.mp3".
                             String folder = playlist.getFolder();
@@ -2370,7 +2369,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     {
                         MetadataExtractTask task = new MetadataExtractTask(callback);
                         loadTask = task;
-                        task.execute(currentItem.getPath());
+                        task.execute(currentItem.getUri());
                     }
                 }
             }

@@ -25,7 +25,7 @@ final class Audio83052PlaybackConnection implements ServiceConnection
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it takes this activity's playlist.
-            // If its playlist differs, the service's list replaces the local one and the
+            // If it holds this same playlist, the service's list replaces the local one and the
             // adapter's.
             if(playlist == null || playlist.size() == 0)
             {
@@ -33,7 +33,7 @@ final class Audio83052PlaybackConnection implements ServiceConnection
                 audio.audioService.applyPlaylist();
                 audio.audioService.setAutoStart(false);
             } else
-            if(audio.playlist.isDifferent(playlist))
+            if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.applyPlaylist();

@@ -25,8 +25,8 @@ final class Audio83052StreamInfoCallback
             String s = System.getProperty("line.separator");
             // A non-empty now-playing line follows the title after a blank line, as "Title", blank
             // line, "Song", using the platform line separator.
-            if(streammetadata.getNowPlaying().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getNowPlaying()).toString();
+            if(streammetadata.getSongTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             String s1;

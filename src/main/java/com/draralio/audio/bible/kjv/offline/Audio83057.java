@@ -126,10 +126,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 	// Audio services
 	AudioService audioService;
-	private PlaylistLoadTask2 pendingLoader;
+	private CacheStatusTask2 pendingLoader;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new Audio83057CacheConnection(this);
 	private Toast statusToast = null;
 	/**
 	 * True only while bound; onStop unbinds only when this is set.
@@ -1974,25 +1974,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 											null);
 
 				alert.setTitle(R.string.track_info_dialog_title);
-				alert.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
-					{
-
-						@Override
-						public void onClick(DialogInterface dialog, int which)
-						{
-							// The dialog has been dismissed
-							showingTrackInfo = false;
-						}
-
-					}).setOnCancelListener(new DialogInterface.OnCancelListener()
-					{
-
-						@Override
-						public void onCancel(DialogInterface dialog)
-						{
-							showingTrackInfo = false;
-						}
-					});
+				alert.setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this)).setOnCancelListener(new DismissFlagCancelListener(this));
 				dialog = alert.create();
 				break;
 			}
@@ -2002,22 +1984,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
-					{
-						@Override
-						public void onCancel(DialogInterface dialog)
-						{
-							// Cancelling stops the fetch and drops the pending item, so it isn't
-							// restored after rotation.
-							if (trackInfoTask != null)
-							{
-								trackInfoTask.cancel(true);
-								trackInfoTask = null;
-							}
-
-							pendingTrackInfoItem = null;
-						}
-					});
+				progressDialog.setOnCancelListener(new CancelTaskCancelListener(this));
 				break;
 			}
 		default:
@@ -2737,6 +2704,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			actionStartIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(actionStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Register for broadcasts from the audio service
 		if (audioServiceReceiver == null)
@@ -2821,6 +2792,11 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		// Unregister broadcast receivers

@@ -21,9 +21,9 @@ final class AudioServiceConnection7 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio83057.access$3900();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio83057.access$6400(activity);
+            activity.marqueeHelper.start();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // When the service has no playlist or an empty one, it takes the activity's playlist
@@ -31,23 +31,20 @@ final class AudioServiceConnection7 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setOptions(Audio83057.access$4600());
+                activity.audioService.setAutoStart(false);
             } else if (activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setOptions(Audio83057.access$4600());
-                Audio83057.access$4600();
+                activity.audioService.setAutoStart(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio83057.access$4600();
             if (activity.playlistSyncPending) {
-                Audio83057.access$7200(activity);
-                Audio83057.access$7300(activity);
+                activity.updateListView(activity.getListView());
             }
         }
-        Audio83057.access$6700(activity);
+        activity.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

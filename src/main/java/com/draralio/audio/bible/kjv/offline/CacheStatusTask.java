@@ -47,9 +47,9 @@ final class CacheStatusTask extends AsyncTask
                     audioItem = activity.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        isPlaylistItem = audioItem.matches(current);
+                        isPlaylistItem = audioItem.isSameAs(current);
 
-                        id = audioItem.getId();
+                        id = audioItem.getUri();
                         if(activity.cacheService.contains(id))
                         {
                             cacheItem = activity.cacheService.getCacheItem(id);
@@ -64,8 +64,8 @@ final class CacheStatusTask extends AsyncTask
                             if(isQueueDownloads && cacheState == CacheState.QUEUED) {
                                 // A queued item is only sent to download when it is downloadable
                                 // and not local.
-                                if(audioItem.isDownloadable() && ! audioItem.getLocation().isLocal()) {
-                                    activity.cacheService.download(audioItem.getId(), false, false);
+                                if(audioItem.isDownloadable()) {
+                                    activity.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentOnPlaylist || !isPlaylistItem))
@@ -101,7 +101,7 @@ final class CacheStatusTask extends AsyncTask
                     audioItem = activity.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        id = audioItem.getId();
+                        id = audioItem.getUri();
                         if(activity.cacheService.contains(id) && activity.cacheService.getCacheItem(id).isCached() && (!isPinningEnabled || !activity.isCached(id)))
                         {
                             changed = true;

@@ -50,8 +50,8 @@ final class CacheStatusTask2 extends AsyncTask {
                         if (activity.audioCacheService.contains(location)) {
                             CacheItem cacheitem = activity.audioCacheService.get(location);
                             // The cached flag is dropped when the network is unavailable or when
-                            // access$3300 returns false for the location.
-                            if (cacheitem.isCached() && (!available || !Audio83057.access$3300(activity, location))) {
+                            // the location has no cached file.
+                            if (cacheitem.isCached() && (!available || !activity.isCached(location))) {
                                 activity.audioCacheService.setCached(location, false);
                                 changed = true;
                             }
@@ -104,7 +104,7 @@ final class CacheStatusTask2 extends AsyncTask {
                     AudioItem audioItem = activity.playlist.get(index);
                     if (audioItem != null) {
                         String location = audioItem.getLocation();
-                        if (activity.audioCacheService.contains(location) && activity.audioCacheService.get(location).isCached() && (!available || !Audio83057.access$3300(activity, location))) {
+                        if (activity.audioCacheService.contains(location) && activity.audioCacheService.get(location).isCached() && (!available || !activity.isCached(location))) {
                             activity.audioCacheService.setCached(location, false);
                             changed = true;
                         }

@@ -16,8 +16,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio83057.access$5100(activity);
-            Audio83057.access$4400(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

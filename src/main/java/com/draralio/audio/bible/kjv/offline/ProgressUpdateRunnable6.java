@@ -14,17 +14,17 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    Audio83057.access$5600(activity, Audio83057.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    Audio83057.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The runnable reposts itself every 1000 ms only while playing. Pausing or
                 // stopping ends the loop until something posts it again.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else {
-                Audio83057.access$3900();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

@@ -16,7 +16,7 @@ final class SeekBarChangeListener3 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
             // The time label follows the drag even when no seek is made.
-            Audio83057.access$5600(activity, Audio83057.access$3000(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        Audio83057.access$4400(activity);
-        Audio83057.access$5100(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio83057.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -5,7 +5,7 @@ package com.draralio.audio.bible.kjv.offline;
  * dialog 2.
  */
 final class TrackInfoCallback2
-    implements TrackMetadataListener
+    implements MetadataListener
 {
 
     TrackInfoCallback2(Audio83052 activity1, AudioItem item1)
@@ -15,7 +15,7 @@ final class TrackInfoCallback2
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadataLoaded(TrackInfo metadata)
     {
         activity.removeDialog(3);
         activity.loadTask = null;

@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         // Dialog 3 is removed before any field is written.
         activity.removeDialog(3);
-        Audio83057.access$4400(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
             activity.trackInfoArtist = trackinfo.getArtist();
@@ -27,10 +27,10 @@ final class TrackInfoCallback4 implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio83057.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83057.access$5100(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

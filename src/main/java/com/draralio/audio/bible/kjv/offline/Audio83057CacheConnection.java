@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioCacheServiceConnection2 implements ServiceConnection {
+final class Audio83057CacheConnection implements ServiceConnection {
     final Audio83057 activity;
 
-    AudioCacheServiceConnection2(Audio83057 audio83057) {
+    Audio83057CacheConnection(Audio83057 audio83057) {
         activity = audio83057;
     }
 
@@ -17,13 +17,11 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         // Each activity class uses its own cache file, so Audio83057 and Audio83058 never share
         // entries.
         activity.audioCacheService.switchCache("Audio83057_cache.dat");
-        Audio83057.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // Only the flag marks the service as unbound. audioCacheService keeps its reference.
+        // The flag and the reference are both cleared.
         activity.cacheServiceBound = false;
-        Audio83057.access$7400(activity);
-        Audio83057.access$4600();
+        activity.audioCacheService = null;
     }
 }
