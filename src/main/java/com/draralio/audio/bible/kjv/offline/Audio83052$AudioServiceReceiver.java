@@ -96,7 +96,7 @@ public class Audio83052$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:    
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayPauseButtons(true);
@@ -145,7 +145,7 @@ public class Audio83052$AudioServiceReceiver extends BroadcastReceiver
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
                 else if ((activity.audioService != null) &&
-                        (activity.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+                        (activity.audioService.getState() == PlaybackState.Stopped) &&
                         (activity.statusText != null) &&
                         !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {

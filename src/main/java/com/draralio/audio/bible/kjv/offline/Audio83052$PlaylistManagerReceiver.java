@@ -31,8 +31,8 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
             // or one matching the old one.
             boolean matchesCurrentPlaylist = true;
             if ((activity.audioService == null) ||
-                    ((activity.audioService.getCurrentPlaylist() != null) &&
-                    !activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)))
+                    ((activity.audioService.getPlaylist() != null) &&
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
             {
                 matchesCurrentPlaylist = false;
             }
@@ -58,14 +58,14 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
                     // matchesCurrentPlaylist is false whenever audioService is null, so this call
                     // always has a service.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.reset();
                 }
                 activity.updatePlaybackUi();
                 // After a load, a service paused on this playlist restarts the repeating timer, as
                 // a Paused broadcast would.
                 if ((activity.audioService != null) &&
                         activity.isPlayingPlaylist() &&
-                        (activity.audioService.getPlaybackState() == PlaybackState.Paused))
+                        (activity.audioService.getState() == PlaybackState.Paused))
                 {
                     if (activity.progressHelper != null)
                     {
@@ -83,8 +83,8 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
         {
             boolean matchesCurrentPlaylist = true;
             if ((activity.audioService == null) ||
-                    ((activity.audioService.getCurrentPlaylist() != null) &&
-                    !activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)))
+                    ((activity.audioService.getPlaylist() != null) &&
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
             {
                 matchesCurrentPlaylist = false;
             }
@@ -104,7 +104,7 @@ public class Audio83052$PlaylistManagerReceiver  extends BroadcastReceiver
                 if (matchesCurrentPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.reset();
                 }
             } // end if (loadedPlaylist != null)
             // Hidden even when no playlist came back, so the spinner never outlives the expansion.

@@ -451,7 +451,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     (playlist != null) &&
                     (audioService != null))
             {
-                boolean serviceMatchesPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                boolean serviceMatchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isPlaying() ||
                         (audioService.isPaused() &&
                                 !serviceMatchesPlaylist))
@@ -505,7 +505,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         Playlist servicePlaylist = null;
         if (audioService != null)
         {
-            servicePlaylist = audioService.getCurrentPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null)
         {
@@ -677,7 +677,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         return (cacheService != null) &&
                 (path != null) &&
                 (path.length() > 0) &&
-                new File(cacheService.getCachePath(path)).exists();
+                new File(cacheService.getFilePath(path)).exists();
     }
     
     /**
@@ -698,8 +698,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setAutoStart(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -736,7 +736,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         {
             // With no playlist in the service yet, the loaded one is handed over as it is, without
             // index or state changes.
-            Playlist serviceCurrent = audioService.getCurrentPlaylist();
+            Playlist serviceCurrent = audioService.getPlaylist();
             if (serviceCurrent != null)
             {
                 // Compares with the playlist field, not loadedPlaylist. The receiver assigns the
@@ -778,10 +778,10 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 // Whenever the service already had a playlist, the loaded playlist takes the
                 // service's current playback state.
                 loadedPlaylist.setState(
-                        audioService.getPlaybackState());                            
+                        audioService.getState());                            
             } // end if (serviceCurrent != null)
             audioService.setPlaylist(loadedPlaylist);
-            audioService.prepare();
+            audioService.reset();
         }
     } // end syncServicePlaylist()
     
@@ -1011,7 +1011,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     {
         boolean result = ((audioService != null) &&
                 ((playlist != null) &&
-                playlist.isSamePlaylist(audioService.getCurrentPlaylist())));
+                playlist.isSamePlaylist(audioService.getPlaylist())));
         return result;
     } // end isPlayingPlaylist()
     
@@ -1039,9 +1039,9 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
         if ((audioService != null) &&
-                audioService.hasTrack())
+                audioService.isPrepared())
         {
-            String serviceTrack = audioService.getTrackTitle();
+            String serviceTrack = audioService.getNowPlayingText();
             if ((serviceTrack != null) &&
                     (serviceTrack.length() > 0) &&
                     !serviceTrack.equals(getString(R.string.no_track)))
@@ -1128,14 +1128,14 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
                     // The title is filled from the service only when the view reference was
                     // cleared, as playTrack and onStop do.
                     if (trackTitle == null)
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int currentPosition = audioService.getPosition();
                     int progress = 0;
@@ -1155,7 +1155,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     }
                     setTotalTime(totalTime);
                     // While the service is ticking, positionUpdater runs again after 1000 ms.
-                    if (audioService.isTicking())
+                    if (audioService.isPlaying())
                     {
                         seekBar.postDelayed(positionUpdater, 1000);
                     }
@@ -1166,7 +1166,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 }
                 // A new listener is set on each refresh.
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
-                updatePlayPauseButtons(audioService.isTicking());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else
             {
@@ -1226,7 +1226,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);                        
-                    audioService.prepare();
+                    audioService.reset();
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -1269,7 +1269,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist())
                 {
                     Intent prevIntent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -1495,15 +1495,15 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     // the service; other rows do nothing.
                     if ((audioService != null) &&
                             (playlist != null) &&
-                            playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackPosition))
                     {
                         isPlaying = true;
                     }
                     if (isPlaying)
                     {
-                        audioService.prepare();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(),
                                 null,
@@ -1516,15 +1516,15 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     isPlaying = false;
                     if ((audioService != null) &&
                             (playlist != null) &&
-                            playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackPosition))
                     {
                         isPlaying = true;
                     }
                     if (isPlaying)
                     {
-                        audioService.prepare();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(),
                                 null,
@@ -1542,15 +1542,15 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) &&
                             (playlist != null))
                     {
-                        if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(trackPosition))
                         {
                             isPlaying = true;
                         }
                         if (isPlaying)
                         {
-                            audioService.prepare();
-                            audioService.setAutoStart(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             needsRefresh = true;
                             if (cacheService != null)
@@ -2549,7 +2549,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     	LifecycleHelper.onStart(this);
         ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
         
         // Both flags must be false; a live connection or a bind still in flight means no new bind.
         if (!serviceConnected &&

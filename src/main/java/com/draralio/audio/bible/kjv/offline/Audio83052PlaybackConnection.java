@@ -30,14 +30,14 @@ final class Audio83052PlaybackConnection implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.applyPlaylist();
-                audio.audioService.setAutoStart(false);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             } else
             if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.applyPlaylist();
-                audio.audioService.setAutoStart(false);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -20,8 +20,8 @@ final class CacheStatusTask extends AsyncTask
         boolean changed = false;
         // If the playlist or cacheService is null, nothing is touched and false is returned.
         if(activity.playlist != null && activity.cacheService != null) {
-            boolean isPinningEnabled = AppPreferences.isPinningEnabled();
-            boolean isQueueDownloads = AppPreferences.isQueueDownloadsEnabled();
+            boolean isPinningEnabled = NetworkUtils.isConnected(activity);
+            boolean isQueueDownloads = NetworkUtils.isDownloadAllowed(activity);
             int i;
             int size;
             AudioItem audioItem;
@@ -50,15 +50,15 @@ final class CacheStatusTask extends AsyncTask
                         isPlaylistItem = audioItem.isSameAs(current);
 
                         id = audioItem.getUri();
-                        if(activity.cacheService.contains(id))
+                        if(activity.cacheService.containsItem(id))
                         {
-                            cacheItem = activity.cacheService.getCacheItem(id);
+                            cacheItem = activity.cacheService.getItem(id);
                             // Cached items lose the cached flag unless pinning is enabled and the
                             // item is pinned.
-                            if(cacheItem.isCached() && (!isPinningEnabled || !activity.isCached(id)))
+                            if(cacheItem.isCompleted() && (!isPinningEnabled || !activity.isCached(id)))
                             {
                                 changed = true;
-                                activity.cacheService.setCached(id, false);
+                                activity.cacheService.setCompleted(id, false);
                             }
                             cacheState = cacheItem.getState();
                             if(isQueueDownloads && cacheState == CacheState.QUEUED) {
@@ -72,7 +72,7 @@ final class CacheStatusTask extends AsyncTask
                             {
                                 // A leftover PLAYING or STREAMING mark becomes STOPPED once the
                                 // item is no longer the one being played.
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,15 +82,15 @@ final class CacheStatusTask extends AsyncTask
                             if(activity.audioService.isPlaying()) {
                                 if(activity.audioService.isStreaming()) {
                                     changed = true;
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
 
                                 } else {
                                     changed = true;
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                 }
                             }  else if (activity.audioService.isPaused()) {
                                 changed = true;
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                             }
                     }
                 }
@@ -102,10 +102,10 @@ final class CacheStatusTask extends AsyncTask
                     if(audioItem != null)
                     {
                         id = audioItem.getUri();
-                        if(activity.cacheService.contains(id) && activity.cacheService.getCacheItem(id).isCached() && (!isPinningEnabled || !activity.isCached(id)))
+                        if(activity.cacheService.containsItem(id) && activity.cacheService.getItem(id).isCompleted() && (!isPinningEnabled || !activity.isCached(id)))
                         {
                             changed = true;
-                            activity.cacheService.setCached(id, false);
+                            activity.cacheService.setCompleted(id, false);
                         }
                     }
                 }

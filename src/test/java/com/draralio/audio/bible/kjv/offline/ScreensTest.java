@@ -1,0 +1,94 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    /** The player screens in the build, one line each. */
+    static final String[] SCREENS = {
+        "Audio83052",
+    };
+
+    /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
+    static AudioService bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioService player = Robolectric.buildService(AudioService.class).create().get();
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        Intent bindPlayer = new Intent("com.draralio.audio.bible.kjv.offline.audio.action.START", null, app, AudioService.class);
+        Intent bindCache = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindPlayer, bindPlayer.getComponent(), player.onBind(bindPlayer));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(), cache.onBind(bindCache));
+        return player;
+    }
+
+    /** The intent a click on the book's dashboard button starts. */
+    static Intent clickBook(String screen) {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        ViewGroup grid = (ViewGroup) dashboard.findViewById(R.id.dashboard_layout);
+        grid.getChildAt(Arrays.asList(classes).indexOf(screen)).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    /** Opens the book's screen from the dashboard, bound to the services. */
+    static Activity open(String screen) throws Exception {
+        Intent started = clickBook(screen);
+        Activity activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Hands the intents the screen started for AudioService to the service, as the system would. */
+    static void deliver(AudioService player) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            if (next.getComponent().getClassName().equals(AudioService.class.getName())) {
+                player.onStartCommand(next, 0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aBookButtonStartsItsScreenOnTop() {
+        Intent started = clickBook("Audio83052");
+        assertEquals(Audio83052.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void everyScreenOpensFromTheDashboardAndPlaysItsFirstTrack() throws Exception {
+        for (String screen : SCREENS) {
+            AudioService player = bindServices();
+            ListActivity activity = (ListActivity) open(screen);
+            assertEquals(screen, 2, activity.getListAdapter().getCount());
+            activity.getListView().performItemClick(null, 0, 0);
+            deliver(player);
+            assertEquals(screen, PlaybackState.Playing, player.getState());
+            assertTrue(screen, player.getPlaylist().getId().startsWith(screen + "/"));
+            assertEquals(screen, "Chapter 1", player.getNowPlayingText());
+        }
+    }
+}
