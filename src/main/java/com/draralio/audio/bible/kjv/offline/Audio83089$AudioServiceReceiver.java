@@ -56,7 +56,7 @@ public class Audio83089$AudioServiceReceiver extends BroadcastReceiver
                 
             case Preparing:
             	if (activity.audioService != null)
-            		activity.setTrackTitle(activity.audioService.getTrackTitle());
+            		activity.setTrackTitle(activity.audioService.getNowPlayingText());
             	activity.updatePlayPauseButtons(true);
                 if (activity.fadeHelper != null && activity.currentTimeView != null)
                 {

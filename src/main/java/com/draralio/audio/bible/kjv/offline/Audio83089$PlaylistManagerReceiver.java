@@ -29,7 +29,7 @@ public class Audio83089$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, so it compares the service with the
             // old playlist. When they match, the new playlist is pushed to the service below.
-            sameAsAudioServicePlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+            sameAsAudioServicePlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // Read before the swap so that the new playlist keeps the user's repeat and shuffle
             // modes.
             RepeatMode currentRepeatMode = activity.getRepeatMode();
@@ -40,7 +40,7 @@ public class Audio83089$PlaylistManagerReceiver extends BroadcastReceiver
         	{
         		activity.playlist = newPlaylist;
         		activity.playlist.setRepeatMode(currentRepeatMode);
-        		activity.playlist.setShuffleMode(currentPlayOrder);
+        		activity.playlist.setPlayOrder(currentPlayOrder);
             	activity.trySetNewPlaylist(newPlaylist);
         		activity.bindListAdapter(activity.getListView());
             	activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -74,7 +74,7 @@ public class Audio83089$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	// The playlist needed expanding or refreshing, and 
         	// now it has been refreshed.
-            sameAsAudioServicePlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+            sameAsAudioServicePlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlayOrder currentPlayOrder = activity.getShuffleMode();
         	newPlaylist = Audio83089_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Audio83089$PlaylistManagerReceiver extends BroadcastReceiver
         	{
         		activity.playlist = newPlaylist;
         		activity.playlist.setRepeatMode(currentRepeatMode);
-        		activity.playlist.setShuffleMode(currentPlayOrder);
+        		activity.playlist.setPlayOrder(currentPlayOrder);
             	activity.trySetNewPlaylist(newPlaylist);
         		activity.bindListAdapter(activity.getListView());
             	activity.updateShuffleIndicator(activity.getShuffleMode());

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        	
 	        	// The URI is appended only in the titled branch. An untitled item already shows
 	        	// its URI.
-	        	if (audioItem.showUri())
+	        	if (audioItem.shouldShowUri())
 	        	{
 	        		if (result.length() > 0)
 	        			result += " ";
@@ -223,7 +224,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	}
 
     	// Get the item identified by the context menu.
-    	if (playlist.hasIndex(index))
+    	if (playlist.isValidIndex(index))
     		audioItem = playlist.getItem(index);
     	else
     		audioItem = null;
@@ -234,7 +235,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     		return;
     	}
     	
-    	if (audioItem.getMediaSource().isStream())
+    	if (audioItem.getType().isLiveStream())
     	{
     		message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
     		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -311,8 +312,8 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        {
 	        	boolean sameAsAudioServicePLaylist;
 	        	
-	        	sameAsAudioServicePLaylist = playlist.isSameAs(audioService.getPlaylist());        			
-	        	if (audioService.isLoading() || (audioService.isReady() && !sameAsAudioServicePLaylist))
+	        	sameAsAudioServicePLaylist = playlist.isSamePlaylist(audioService.getPlaylist());        			
+	        	if (audioService.shouldAutoPlay() || (audioService.isIdle() && !sameAsAudioServicePLaylist))
 	        		playTrack(0);
 	        	needsInitialSync = false;
 	        }
@@ -353,22 +354,22 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         
         if (playlist != null)
         {
-        	playlist.setShuffleMode(playOrder);
+        	playlist.setPlayOrder(playOrder);
         	if (playOrder == PlayOrder.SHUFFLE)
-        		playlist.reshuffle();
+        		playlist.shuffle();
         }
         
         if (audioService != null)
         	servicePlaylist = audioService.getPlaylist(); 
         if (servicePlaylist != null)
         {
-        	servicePlaylist.setShuffleMode(playOrder);
+        	servicePlaylist.setPlayOrder(playOrder);
         	if (playOrder == PlayOrder.SHUFFLE)
         	{
 	        	// The service playlist is reshuffled only when there is no local playlist or it
 	        	// does not include the local one. Otherwise only its mode changes here.
-	        	if (playlist == null || servicePlaylist.includes(playlist) == false)
-	        		servicePlaylist.reshuffle();
+	        	if (playlist == null || servicePlaylist.hasSameOrder(playlist) == false)
+	        		servicePlaylist.shuffle();
         	}
         }
 		
@@ -505,7 +506,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     {
     	// False when the cache service is not bound or the URI is null or empty. Otherwise true
     	// only if a file exists at the cache path for that URI.
-    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -523,7 +524,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             audioService.reset();
             audioService.setAutoPlay(false);
-            Intent audioIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             
             audioIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", trackIndex);
             startService(audioIntent);
@@ -618,9 +619,9 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	expandIntent = new Intent("com.draralio.audio.bible.kjv.offline.Audio83089.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio83089_PlaylistManager.class);
     	expander = new PlaylistExpander(this);
     	// Same name and owner as the playlist built in onCreate.
-    	expander = expander.setName("Audio83089/playlist_513004_530702_83089");
+    	expander = expander.setPath("Audio83089/playlist_513004_530702_83089");
     	expander = expander.setSource(PlaylistSource.AUTOMATIC);
-    	expander = expander.setShuffleMode(getShuffleMode());
+    	expander = expander.setPlayOrder(getShuffleMode());
     	expander = expander.setRepeatMode(getRepeatMode());
     	expander = expander.setOwner(getClass().getName());			
     	expandedPlaylist = expander.build();
@@ -690,9 +691,9 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
-				shuffleMode= playlist.getShuffleMode();
+				shuffleMode= playlist.getPlayOrder();
 			else if (audioService != null)
-				shuffleMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getPlayOrder();
 			else
 				shuffleMode = PlayOrder.SEQUENTIAL;
 		}
@@ -741,7 +742,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist()
     {
-    	if (audioService == null || playlist == null || playlist.isSameAs(audioService.getPlaylist()) == false)
+    	if (audioService == null || playlist == null || playlist.isSamePlaylist(audioService.getPlaylist()) == false)
     		return false;
     	return true;
     }
@@ -772,19 +773,19 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent;
         String extraText = "";
         
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.isPrepared())
         {
         	String trackTitle;
         	AudioItem item;
         	
-        	trackTitle = audioService.getTrackTitle();
+        	trackTitle = audioService.getNowPlayingText();
         	if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(getString(R.string.no_track)) == false)
         		extraText = getString(R.string.listening_to, trackTitle);
         	
         	item = audioService.getCurrentItem();
         	if (item != null)
         	{
-	        	if (item.showUri())
+	        	if (item.shouldShowUri())
 	        	{
 	        		if (extraText.length() > 0)
 	        			extraText += " ";
@@ -801,7 +802,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         }
         
     	if (extraText.length() == 0)
-    		extraText = getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeIndex));
+    		extraText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeIndex));
         
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -847,11 +848,11 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        if (audioService != null && isPlayingThisPlaylist())
 	        {
 	            seekBar.setEnabled(true);
-	            if (audioService.hasTrack())
+	            if (audioService.isPrepared())
 	            {
 	                seekBar.setMax(audioService.getDuration());
 	                if (trackTitleView == null)
-	                	setTrackTitle(audioService.getTrackTitle());
+	                	setTrackTitle(audioService.getNowPlayingText());
 	                int currentTime = audioService.getPosition();
 	                if (currentTime != -1)
 	                {
@@ -905,7 +906,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -928,7 +929,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            {
 	                audioService.setPlaylist(playlist);
 	                audioService.reset();
-	                intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+	                intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	                // Resumes at the local cursor, or at track 0 when there is no playlist.
 	                intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 	                intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
@@ -939,7 +940,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        {
 	            if (audioService != null)
 	            {
-	                intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+	                intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                startService(intent);
 	            }
 	        }
@@ -947,7 +948,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        {
 	            if (audioService != null)
 	            {
-				    intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+				    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				    startService(intent);
 	            }
 	        }
@@ -955,7 +956,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        {
 	            if (isPlayingThisPlaylist())
 	            {
-                    intent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
 	            }
 	            else
@@ -977,7 +978,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        {
 	            if (isPlayingThisPlaylist())
 	            {
-                    intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
 	            }
 	            else
@@ -1081,7 +1082,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            		{
 	            			shareText = describeTrack(audioItem);
 		            		if (shareText.length() == 0)
-		            			shareText = getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeIndex));
+		            			shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeIndex));
 	            			intent = new Intent(Intent.ACTION_SEND);
 			            	intent.setType("text/plain");
 			            	intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1106,7 +1107,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            	audioItem = playlist.getItem(index);
 	            	if (audioItem != null)
 	            	{
-	            		audioItem.getMediaSource().isStream();
+	            		audioItem.getType().isLiveStream();
                     	pendingTrackInfoItem = audioItem;
                     	showDialog(3);
 	            	}
@@ -1123,7 +1124,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            		// bound the download is requested directly. Otherwise AudioCacheService is
 	            		// started with a DOWNLOAD intent, and AUTOPLAY tells it whether to play
 	            		// the file when done.
-	            		if (audioItem.isDownloadable() && !audioItem.getMediaSource().isStream())
+	            		if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 	            		{
 	            			if (cacheService != null)
 	            			{
@@ -1149,7 +1150,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            	audioItem = playlist.getItem(index);
 	            	if (audioItem != null)
 	            	{
-	            		if (audioItem.isDownloadable() && !audioItem.getMediaSource().isStream())
+	            		if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 	            		{
 	            			if (cacheService != null)
 	            			{
@@ -1194,11 +1195,11 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             	{
             		// Pause, stop and reset act only on the row the service is playing from this
             		// playlist. Any other row is left alone.
-            		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
             		{
             			audioService.reset();
             			audioService.setAutoPlay(false);
-            			startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+            			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             		}
             	}
             	break;
@@ -1206,11 +1207,11 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             case 17: // Stop
             	if (audioService != null && playlist != null)
             	{
-            		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
             		{
             			audioService.reset();
             			audioService.setAutoPlay(false);
-            			startService(new Intent(audioService.stopAction(), null, Audio83089.this, audioService.getClass()));
+            			startService(new Intent(audioService.getStopAction(), null, Audio83089.this, audioService.getClass()));
             		}
             	}
             	break;
@@ -1222,18 +1223,18 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             		
             		// For the playing row, the service also seeks to 0. For any other row only the
             		// stored progress is cleared, and that needs the cache service.
-            		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
             		{
             			audioService.reset();
             			audioService.setAutoPlay(false);
             			audioService.seekTo(0);
                 		if (cacheService != null)
-                			cacheService.setProgress(playlist.getUri(index), 0);
+                			cacheService.setProgress(playlist.getItemUri(index), 0);
                 		changed = true;
             		}
             		else if (cacheService != null)
             		{
-            			cacheService.setProgress(playlist.getUri(index), 0);
+            			cacheService.setProgress(playlist.getItemUri(index), 0);
             			changed = true;
             		}
             		else
@@ -1357,13 +1358,13 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	    
 	    // -1 means the theme has not been resolved yet.
 	    if (themeIndex == -1)
-	    	themeIndex = ActivityHelper.getThemeIndex(this);
+	    	themeIndex = ActivityHelper.getThemeId(this);
 	    
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.applyActionBarStyle(actionBar, false, Audio83089.themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActivityHelper.applyActionBarTheme(this, actionBar, themeIndex);
+			ActivityHelper.setupActionBar(actionBar, false, Audio83089.themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeIndex);
 		}
 	    
 	    ListView listView = getListView();
@@ -1416,7 +1417,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	    {
 	    		// Without expandable tracks, the playlist is built directly from resources and
 	    		// bound at once. No manager round trip is involved.
-	    		playlist = new PlaylistExpander(this).setName("Audio83089/playlist_513004_530702_83089").setResources(this, R.array.Audio83089_track_files, R.array.Audio83089_track_titles, R.array.Audio83089_track_descriptions, R.array.Audio83089_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+	    		playlist = new PlaylistExpander(this).setPath("Audio83089/playlist_513004_530702_83089").setTracks(this, R.array.Audio83089_track_files, R.array.Audio83089_track_titles, R.array.Audio83089_track_descriptions, R.array.Audio83089_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     			bindListAdapter(listView);
     	    }
 	    }
@@ -1433,7 +1434,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	    }
 	    
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	    LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+	    LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 	    ScreenHelper.applyTo(this);
 	    
         winman = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1453,7 +1454,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	int index = info.position + this.listOffset;
         
     	// No menu entries are added for an index outside the playlist.
-    	if (playlist != null && playlist.hasIndex(index))
+    	if (playlist != null && playlist.isValidIndex(index))
     	{
         	audioItem = playlist.getItem(index);
         	if (audioItem != null)
@@ -1537,8 +1538,8 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	        	shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 	        	if (shareProvider != null)
 	        	{
-		            shareProvider.a("share_history.xml");
-		            shareProvider.a(buildShareIntent());
+		            shareProvider.setShareHistoryFileName("share_history.xml");
+		            shareProvider.setShareIntent(buildShareIntent());
 	        	}
 	        }
         }
@@ -1570,7 +1571,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-		LifecycleHelper.destroy(this);
+		LifecycleHelper.onDestroy(this);
 
     	super.onDestroy();
     	
@@ -1620,7 +1621,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	case R.id.stop:
     	    if (audioService != null)
     	    {
-                Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
     	    }
     	    handled = true;
@@ -1685,7 +1686,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	// Items not handled here go to ActivityHelper first, then to the superclass.
     	if (!handled)
     	{
-    		handled = ActivityHelper.handleMenuItem(this, item);
+    		handled = ActivityHelper.handleOptionsItem(this, item);
     		if (!handled)
     			handled = super.onOptionsItemSelected(item);
     	}
@@ -1696,7 +1697,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-		LifecycleHelper.pause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
         saveListPosition();
@@ -1877,7 +1878,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     		{
     			// Streams are queried by URI with RemoteInfoTask. Assets are read through a file
     			// descriptor with AssetInfoTask. Everything else goes to MetadataExtractTask.
-    			if (audioItem.getMediaSource().isStream())
+    			if (audioItem.getType().isLiveStream())
     			{
         			StreamMetadataCallback10 metadataCallback;
     				
@@ -2016,7 +2017,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable)
         {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
     		PlaylistStatus playlistStatus = Audio83089_PlaylistManager.readStatus(this);
     		if (playlistStatus == PlaylistStatus.EXPANDED)
     			expandPlaylist();
@@ -2042,7 +2043,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
                 getListView().onRestoreInstanceState(savedListState);
                 savedListState = null;
             }
-           LifecycleHelper.resume(this);
+           LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2097,8 +2098,8 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
     	super.onStart();
-		LifecycleHelper.start(this);
-    	ActivityHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onStart(this);
+    	ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playlistSourceType = PodcastPreferences.getPlayerType(this);
 	        if (!serviceBound && !serviceBindRequested)
 	        {
@@ -2109,6 +2110,8 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
 	            audioIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 	            bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	        }
+	        if (!cacheServiceBound)
+	            bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
 	        if (audioServiceReceiver == null)
 	        {
 	            IntentFilter filter;
@@ -2178,6 +2181,11 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (cacheServiceBound)
+        {
+            unbindService(playlistServiceConnection);
+            cacheServiceBound = false;
+        }
         
         if (audioServiceReceiver != null)
         {
@@ -2203,7 +2211,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     
     	this.hideProgressAction();
     	
-		LifecycleHelper.stop(this);
+		LifecycleHelper.onStop(this);
     }
     
     @Override
@@ -2228,12 +2236,11 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         	int newIndex;
         	AudioItem audioItem;
         	
-        	Playlist.clearTransient();
         	// If the service's playlist neither contains the current local playlist nor isSameAs
         	// the new one, it belongs elsewhere, and the service is left untouched.
-        	if (audioServicePlaylist.contains(playlist) == false)
+        	if (audioServicePlaylist.isIdentical(playlist) == false)
         	{
-        		if (audioServicePlaylist.isSameAs(newPlaylist) == false)
+        		if (audioServicePlaylist.isSamePlaylist(newPlaylist) == false)
         		{
         			return;
         		}
@@ -2241,7 +2248,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
         		// The service's index is kept only if it still points at the service's current
         		// item. Otherwise that item is looked up in the new playlist, first as an item and
         		// then by URI. If neither lookup finds it, the index is -1 and no position is set.
-        		if (newIndex == -1 || AudioItem.isSame(audioServicePlaylist.getItem(newIndex), audioService.getCurrentItem()) == false)
+        		if (newIndex == -1 || AudioItem.isSameItem(audioServicePlaylist.getItem(newIndex), audioService.getCurrentItem()) == false)
         		{
         			audioItem = audioService.getCurrentItem();
             		if (audioItem != null)
@@ -2250,7 +2257,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             			if (newIndex == -1)
             			{
             				// Fall back to matching by URI.
-            				newIndex = newPlaylist.indexOf(audioItem.getUri());
+            				newIndex = newPlaylist.indexOfUri(audioItem.getUri());
             			}
             		}
             		else 
@@ -2258,7 +2265,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
             			newIndex = -1;
             		}
         		}
-        		if (newPlaylist.hasIndex(newIndex))
+        		if (newPlaylist.isValidIndex(newIndex))
         			newPlaylist.setCurrentIndex(newIndex);
         	}
         	// The new playlist takes over the service's playback state before it replaces the old

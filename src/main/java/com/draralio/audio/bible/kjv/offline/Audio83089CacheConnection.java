@@ -21,14 +21,12 @@ final class Audio83089CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Runs on every connect, so lookups after binding read this screen's own cache file.
         audio.cacheService.switchCache("Audio83089_cache.dat");
-        Audio83089.getSessionKey();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // Cleared before clearCacheState so the bound flag is already false during that cleanup.
+        // Cleared before the service reference is dropped.
         audio.cacheServiceBound = false;
-        Audio83089.clearCacheState(audio);
-        Audio83089.getSessionKey();
+        audio.cacheService = null;
     }
 }

@@ -17,10 +17,10 @@ final class Audio83089ProgressUpdater implements Runnable {
                 // A position of -1 still reaches the seek bar unchanged, but the label shows 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio83089.setCurrentTime(audio, Audio83089.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio83089.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
 
                 if (audio.audioService.isPlaying()) {
@@ -30,7 +30,7 @@ final class Audio83089ProgressUpdater implements Runnable {
                 }
             } else {
                 // No tick is reposted on this path.
-                Audio83089.ensureServiceBound();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Metadata-loaded callback; populates and shows track info dialog. */
-final class Audio83089TrackInfoCallback implements TrackMetadataListener {
+final class Audio83089TrackInfoCallback implements MetadataListener {
 
     final Audio83089 audio;
     final AudioItem item;
@@ -12,10 +12,10 @@ final class Audio83089TrackInfoCallback implements TrackMetadataListener {
     }
 
     @Override
-    public void onMetadataLoaded(TrackMetadata metadata) {
+    public void onMetadataLoaded(TrackInfo metadata) {
         // Dialog 3 is closed before the info dialog 2 opens.
         audio.removeDialog(3);
-        Audio83089.resetTrackInfo(audio);
+        audio.trackInfoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -31,13 +31,13 @@ final class Audio83089TrackInfoCallback implements TrackMetadataListener {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio83089.refreshTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog; the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
 
-        Audio83089.resetDialogState(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -14,9 +14,9 @@ final class Audio83089TrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio83089.resetTrackInfo(audio);
+        audio.trackInfoTask = null;
         // Dialog state is reset before the fields are filled here, unlike the metadata callback.
-        Audio83089.resetDialogState(audio);
+        audio.pendingTrackInfoItem = null;
 
         // Only title and URL are shown; every other field is empty.
         audio.trackInfoTitle = item.getTitle();
@@ -24,9 +24,9 @@ final class Audio83089TrackInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio83089.refreshTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

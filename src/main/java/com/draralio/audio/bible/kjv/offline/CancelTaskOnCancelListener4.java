@@ -9,8 +9,8 @@ final class CancelTaskOnCancelListener4 implements android.content.DialogInterfa
         // before dialog 3 is removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio83089.access$5100(activity);
-            Audio83089.access$4400(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
 }

@@ -16,7 +16,7 @@ final class PlaybackSeekBarListener implements android.widget.SeekBar.OnSeekBarC
         }
             // The time label follows the thumb even when another playlist is playing and no seek
             // happens.
-            Audio83089.access$5600(activity, Audio83089.access$3000(position));
+            activity.setCurrentTime(TimeFormatter.format(position));
     }
 }
 

@@ -19,11 +19,11 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio83089.ensureServiceBound();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
         // A paused player updates the play/pause control right away.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio83089.updatePlayPauseState(audio);
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.fadeHelper.start();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -31,30 +31,28 @@ final class PlayerServiceConnection5 implements ServiceConnection {
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setSessionKey(Audio83089.getSessionKey());
-            } else if (audio.playlist.isDifferent(servicePlaylist)) {
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.refresh();
-                audio.audioService.setSessionKey(Audio83089.getSessionKey());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
 
-                Audio83089.getSessionKey();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio83089.getSessionKey();
             // Sync and track display refresh only when an initial sync is pending.
             if (audio.needsInitialSync) {
-                Audio83089.syncPlaylistState(audio);
-                Audio83089.refreshTrackDisplay(audio);
+                audio.bindListAdapter(audio.getListView());
             }
         }
 
         // Runs even when this screen has no playlist.
-        Audio83089.updateControls(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Shows stream metadata (title, station info) in the track info dialog. */
-final class StreamMetadataCallback10 implements StreamStatusListener {
+final class StreamMetadataCallback10 implements MetadataListener2 {
 
     final Audio83089 audio;
     final AudioItem item;
@@ -12,17 +12,17 @@ final class StreamMetadataCallback10 implements StreamStatusListener {
     }
 
     @Override
-    public void onStreamMetadata(StreamStatus status) {
+    public void onStreamMetadataLoaded(StreamMetadata status) {
         audio.removeDialog(3);
-        Audio83089.resetTrackInfo(audio);
+        audio.trackInfoTask = null;
 
         // Both null and the empty status show just the item title and no station text.
-        if (status != null && status != StreamStatus.empty()) {
+        if (status != null && status != StreamMetadata.empty()) {
             String nl = System.getProperty("line.separator");
-            if (status.getStreamTitle().length() > 0) {
+            if (status.getSongTitle().length() > 0) {
                 // Title and stream title are separated by a blank line, e.g. "Psalm 23", blank,
                 // "Now playing".
-                audio.trackInfoTitle = item.getTitle() + nl + nl + status.getStreamTitle();
+                audio.trackInfoTitle = item.getTitle() + nl + nl + status.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -35,7 +35,7 @@ final class StreamMetadataCallback10 implements StreamStatusListener {
             // Current and total listeners fill one line, e.g. 12 of 50.
             sb.append(audio.getString(R.string.metadata_current_listeners,
                     new Object[] { Integer.valueOf(status.getCurrentListeners()),
-                            Integer.valueOf(status.getTotalListeners()) })).append(nl);
+                            Integer.valueOf(status.getUniqueListeners()) })).append(nl);
             sb.append(audio.getString(R.string.metadata_peak_listeners,
                     new Object[] { Integer.valueOf(status.getPeakListeners()) })).append(nl);
             sb.append(audio.getString(R.string.metadata_max_listeners,
@@ -53,12 +53,12 @@ final class StreamMetadataCallback10 implements StreamStatusListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio83089.refreshTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
 
-        Audio83089.resetDialogState(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }
