@@ -28,7 +28,7 @@ public class Audio83088$PlaylistManagerReceiver extends BroadcastReceiver {
          // with the old one.
          boolean reconcile = activity.audioService != null &&
                                      (activity.audioService.getPlaylist() == null
-                                              || activity.audioService.getPlaylist().matches(activity.playlist));
+                                              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          // Always pick up the playback modes from saved preferences:
          RepeatMode oldRepeatMode = activity.getRepeatMode();
          PlayOrder oldPlaylistMode = activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public class Audio83088$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (reconcile) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.reset();
             }
 
             activity.refreshSeekBar();
@@ -70,7 +70,7 @@ public class Audio83088$PlaylistManagerReceiver extends BroadcastReceiver {
                        .equals(action)) {
          boolean reconcile = activity.audioService != null &&
                                      (activity.audioService.getPlaylist() == null
-                                              || activity.audioService.getPlaylist().matches(activity.playlist));
+                                              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
          // Always pick up the playback modes from saved preferences:
          RepeatMode oldRepeatMode = activity.getRepeatMode();
          PlayOrder oldPlaylistMode = activity.getPlaylistMode();
@@ -88,7 +88,7 @@ public class Audio83088$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (reconcile) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.reset();
             }
          }
          // The spinner is hidden even when no playlist was delivered.

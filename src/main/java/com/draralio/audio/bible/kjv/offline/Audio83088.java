@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
     */
    Playlist playlist;
 
-   PlaylistLoader backgroundLoader;
+   PlaylistStorage backgroundLoader;
 
    /**
     * Broadcast receiver for the playlist manager.
@@ -123,7 +124,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Bound in onStart or playTrack and unbound in onStop.
     */
-   private ServiceConnection playerConnection = new AudioServiceConnection(this);
+   private ServiceConnection playerConnection = new PlaybackServiceConnection88(this);
 
    /**
     * Captured in onSaveInstanceState, read back in onRestoreInstanceState, then applied once in
@@ -134,7 +135,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Cancelled and cleared in onStop.
     */
-   private CacheRefreshTask loadTask;
+   private CacheRefreshTask9 loadTask;
 
    /**
     * Offset added to a list position to get the playlist index.
@@ -226,7 +227,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
 
    AudioCacheService cacheService;
 
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new Audio83088CacheConnection(this);
 
    private Audio83088$AudioServiceReceiver audioServiceReceiver;
 
@@ -246,14 +247,14 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Blinks the current time while playback is paused.
     */
-   RepeatingTimer controlsHolder = new RepeatingTimer(new BlinkTask(this));
+   RepeatingTimer controlsHolder = new RepeatingTimer(new BlinkRunnable11(this));
 
    /**
     * Updates the seek bar while playing.
     */
-   Runnable progressTicker = new ProgressUpdater(this);
+   Runnable progressTicker = new ProgressUpdater3(this);
 
-   boolean refreshPending = false;
+   boolean activeFlag = false;
 
    /**
     * True while dialog 2 is showing; decides whether its scroll position is saved and which
@@ -349,7 +350,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                // Checked in order: live streams are refused for every type, then a ringtone is
                // refused when isPhoneIdle is false; notification and alarm sounds skip that second
                // check.
-               if (item.getSource().isLiveStream()) {
+               if (item.getType().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                  Toast.LENGTH_LONG).show();
                }
@@ -409,10 +410,10 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          // The adapter is created once; later calls only swap its playlist so the ListView keeps
          // the same adapter.
          if (getListAdapter() == null) {
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio83088));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio83088));
          }
          else {
-            AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(playlist);
             }
@@ -427,10 +428,10 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          // autoPlay stays set until both the playlist and the service exist, then it is cleared
          // after one attempt whether or not a track started.
          if (autoPlay && playlist != null && audioService != null) {
-            boolean playingThis = playlist.matches(audioService.getPlaylist());
+            boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
             // Plays track 0 when the service is idle or active on another playlist; a service
             // already active on this playlist is left alone.
-            if (audioService.isIdle() || audioService.isActive() && !playingThis) {
+            if (audioService.isIdle() || audioService.isPlaying() && !playingThis) {
                playTrack(0);
             }
             autoPlay = false;
@@ -485,7 +486,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          servicePlaylist.setPlayOrder(playOrder);
          // The service copy is shuffled on its own only when there is no local playlist or its
          // contents differ from it; when the contents are equal it is not shuffled a second time.
-         if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.contentEquals(playlist) : true)) {
+         if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
             servicePlaylist.shuffle();
          }
       }
@@ -615,7 +616,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    boolean isCached(String uri) {
       // False while the cache service is disconnected, even when the cached file exists on disk.
       return cacheService != null && uri != null && uri.length() > 0
-                  && new File(cacheService.getCachedPath(uri)).exists();
+                  && new File(cacheService.getFilePath(uri)).exists();
    }
 
 
@@ -633,8 +634,8 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
          audioService.setPlaylist(playlist);
          // The service is given this playlist before the play intent so TRACK_INDEX refers to it.
-         audioService.syncPlaylist();
-         audioService.setAutoResume(false);
+         audioService.reset();
+         audioService.setAutoPlay(false);
          Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          playerIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
          startService(playerIntent);
@@ -663,21 +664,19 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && loaded != null) {
          Playlist current = audioService.getPlaylist();
          if (current != null) {
-            // Runs before the isSame and matches comparisons below.
-            Playlist.resetMatching();
             // When the service already holds this activity's playlist, the index search is skipped
             // and only the playback state is copied.
-            if (!current.isSame(playlist)) {
+            if (!current.isIdentical(playlist)) {
                // A service playing an unrelated playlist keeps it; loaded is not handed over at
                // all.
-               if (!current.matches(loaded)) {
+               if (!current.isSamePlaylist(loaded)) {
                   return;
                }
                int index = current.getCurrentIndex();
                // The service's index is kept only while it still points at the track the service
                // reports as current; otherwise the track is looked up in loaded, first as an item,
                // then by URI.
-               if (index == -1 || !AudioItem.sameTrack(current.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentTrack = audioService.getCurrentItem();
                   if (currentTrack != null) {
                      index = loaded.indexOf(currentTrack);
@@ -695,11 +694,11 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                   loaded.setCurrentIndex(index);
                }
             }
-            loaded.setPlaybackState(audioService.getState());
+            loaded.setState(audioService.getState());
          }
          // Also reached when the service had no playlist, which then simply receives loaded.
          audioService.setPlaylist(loaded);
-         audioService.syncPlaylist();
+         audioService.reset();
       }
    }
 
@@ -775,7 +774,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                                  null, getApplicationContext(), Audio83088_PlaylistManager.class);
       // Built without setTracks and with the stored modes; the manager fills it from the four
       // resource arrays passed below.
-      Playlist newPlaylist = new PlaylistExpander(this).setName("Audio83088/playlist_513004_530702_83088")
+      Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio83088/playlist_513004_530702_83088")
                                                        .setSource(PlaylistSource.AUTOMATIC)
                                                        .setPlayOrder(getPlaylistMode())
                                                        .setRepeatMode(getRepeatMode())
@@ -783,7 +782,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                                                        .build();
       if (newPlaylist != null) {
          // The playlist travels through a static setter, not through the intent.
-         Audio83088_PlaylistManager.setPlaylist(newPlaylist);
+         Audio83088_PlaylistManager.setCurrentPlaylist(newPlaylist);
          intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILES_RES_ID",
                          R.array.Audio83088_track_files);
          intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.TITLES_RES_ID",
@@ -879,7 +878,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", firstVisiblePosition);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getPlaybackState().name());
+               editor.putString("playerState", playlist.getState().name());
                // -1 when the playlist has no current track.
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
@@ -892,7 +891,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
 
    final boolean isPlayingThisPlaylist() {
       // Uses matches rather than identity; false when either side is missing.
-      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
 
@@ -943,7 +942,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       }
       // Falls back to the activity title when nothing else produced text.
       String shareText = text.length() == 0
-                               ? getString(R.string.listening_to, ActivityHelper.getTitleText(this, themeMode)) : text;
+                               ? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode)) : text;
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
       intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1028,7 +1027,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                seekBar.setProgress(0);
             }
             // Each call installs a new listener in place of the previous one.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new Audio83088SeekBarListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
          else {
@@ -1045,7 +1044,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME",
                       "Audio83088_playlist.json");
       // The manager reads the playlist from this static setter; the intent names only the file.
-      Audio83088_PlaylistManager.setPlaylist(playlist);
+      Audio83088_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -1090,7 +1089,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                // The service is handed this playlist before playing so play targets it even if
                // another playlist was active.
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.reset();
                Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                playerIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX",
                                      (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1114,7 +1113,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-               playlist.movePrevious();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1130,7 +1129,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-               playlist.moveNext(AdvanceReason.MANUAL);
+               playlist.advance(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1212,7 +1211,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                      if (selectedItem != null) {
                         String text = buildTrackLabel(selectedItem);
                         if (text.length() == 0) {
-                           text = getString(R.string.listening_to, ActivityHelper.getTitleText(this, themeMode));
+                           text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1238,7 +1237,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem trackItem = playlist.getItem(position);
                   if (trackItem != null) {
-                     trackItem.getSource().isLiveStream();
+                     trackItem.getType().isLiveStream();
                      pendingItem = trackItem;
                      // Dialog 3 is the progress dialog; its onPrepareDialog starts the info task
                      // for pendingItem.
@@ -1253,17 +1252,17 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                   boolean changed;
                   // For the current track of the playing playlist the service's start position is
                   // also reset, so playback resumes from 0.
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                     audioService.syncPlaylist();
-                     audioService.setAutoResume(false);
-                     audioService.setStartPosition(0);
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                     audioService.reset();
+                     audioService.setAutoPlay(false);
+                     audioService.seekTo(0);
                      if (cacheService != null) {
-                        cacheService.setProgress(playlist.getTrackUri(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                      }
                      changed = true;
                   }
                   else if (cacheService != null) {
-                     cacheService.setProgress(playlist.getTrackUri(position), 0);
+                     cacheService.setProgress(playlist.getItemUri(position), 0);
                      changed = true;
                   }
                   else {
@@ -1309,19 +1308,19 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             case 16:
                // Pause (16) and stop (17) act only when the row is the current track of the
                // playlist the service is playing.
-               if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+               if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                            && playlist.isCurrentIndex(position)) {
-                  audioService.syncPlaylist();
-                  audioService.setAutoResume(false);
+                  audioService.reset();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                }
                claimed = true;
                break;
             case 17:
-               if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+               if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                            && playlist.isCurrentIndex(position)) {
-                  audioService.syncPlaylist();
-                  audioService.setAutoResume(false);
+                  audioService.reset();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                }
                claimed = true;
@@ -1331,7 +1330,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                   AudioItem trackItem = playlist.getItem(position);
                   // Downloads start only for downloadable items that are not live streams.
                   if (trackItem != null && trackItem.isDownloadable()) {
-                     if (!trackItem.getSource().isLiveStream()) {
+                     if (!trackItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                            // The third argument matches the AUTOPLAY extra sent when the service
                            // is not connected: true for group 11, false for group 12.
@@ -1353,7 +1352,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem trackItem = playlist.getItem(position);
                   if (trackItem != null && trackItem.isDownloadable()) {
-                     if (!trackItem.getSource().isLiveStream()) {
+                     if (!trackItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                            cacheService.download(trackItem.getUri(), false, false);
                         }
@@ -1452,7 +1451,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       }
 
       if (themeMode == -1) {
-         themeMode = ActivityHelper.getThemeMode(this);
+         themeMode = ActivityHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -1510,7 +1509,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          else {
             // Otherwise the playlist is built straight from the four resource arrays with the
             // stored modes, without the manager.
-            playlist = new PlaylistExpander(this).setName("Audio83088/playlist_513004_530702_83088")
+            playlist = new PlaylistExpander(this).setPath("Audio83088/playlist_513004_530702_83088")
                             .setTracks(this, R.array.Audio83088_track_files,
                                        R.array.Audio83088_track_titles,
                                        R.array.Audio83088_track_descriptions,
@@ -1539,8 +1538,8 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       // Set the proper volume to control:
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       LinearLayout activityLayout = (LinearLayout) findViewById(R.id.contentLayout);
-      LifecycleHelper.setUpLayout(this, activityLayout);
-      ScreenHelper.setUp(this);
+      LifecycleHelper.onCreate(this, activityLayout);
+      ScreenHelper.applyTo(this);
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
          displayRotation = display.getRotation();
@@ -1611,7 +1610,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             dialog = pd;
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new CancelTaskListener(this));
+            pd.setOnCancelListener(new CancelTaskListener6(this));
             break;
          }
          default:
@@ -1632,8 +1631,8 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null) {
             ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(createShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -1913,7 +1912,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                   final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // We have to wait for the window to fill before scrolling:
-                     scrollView.post(new ScrollRunnable(this, scrollView));
+                     scrollView.post(new ScrollRunnable5(this, scrollView));
                   }
                }
             }
@@ -1941,9 +1940,9 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          else {
             // Live streams use RemoteInfoTask, assets AssetInfoTask, and all other items
             // MetadataExtractTask.
-            if (item.getSource().isLiveStream()) {
+            if (item.getType().isLiveStream()) {
                pendingItem = item;
-               MetadataCallback callback = new MetadataCallback(this, item);
+               MetadataCallback88 callback = new MetadataCallback88(this, item);
                // Spawn a task to get the stream info:
                RemoteInfoTask task = new RemoteInfoTask(callback);
                // Kept so onDestroy can cancel it.
@@ -1952,7 +1951,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             }
             else {
                pendingItem = item;
-               TrackInfoCallback callback = new TrackInfoCallback(this, item);
+               TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
                if (item.isAsset()) {
                   // Spawn a task to read the asset file information:
                   AssetInfoTask task = new AssetInfoTask(callback);
@@ -1975,7 +1974,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                      pendingTask = null;
                      pendingItem = null;
                      if (handler != null) {
-                        handler.post(new TrackInfoRunnable(this, item));
+                        handler.post(new Audio83088TrackInfoRunnable(this, item));
                      }
                   }
                }
@@ -2146,6 +2145,9 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          audioServiceIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
          bindService(audioServiceIntent, playerConnection, Context.BIND_AUTO_CREATE);
       }
+      if (!cacheServiceBound) {
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
 
       // Register to receive AudioService broadcasts:
       if (audioServiceReceiver == null) {
@@ -2206,6 +2208,10 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
          unbindService(playerConnection);
          serviceBound = false;
          bindRequested = false;
+      }
+      if (cacheServiceBound) {
+         unbindService(cacheConnection);
+         cacheServiceBound = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);

@@ -21,14 +21,12 @@ final class Audio83088CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Runs on every connect, so item lookups after binding read this screen's own cache file.
         audio.cacheService.switchCache("Audio83088_cache.dat");
-        Audio83088.getSessionKey();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // Cleared before clearCacheState so the bound flag is already false during that cleanup.
+        // Cleared before the service reference is dropped.
         audio.cacheServiceBound = false;
-        Audio83088.clearCacheState(audio);
-        Audio83088.getSessionKey();
+        audio.cacheService = null;
     }
 }

@@ -17,14 +17,14 @@ final class CacheRefreshTask9 extends AsyncTask {
 
         // Without a playlist or cache service nothing is scanned and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean shouldKeep = PlaybackPrefs.isKeepCached();
-            boolean downloadActive = PlaybackPrefs.isDownloadEnabled();
+            boolean shouldKeep = NetworkUtils.isConnected(audio);
+            boolean downloadActive = NetworkUtils.isDownloadAllowed(audio);
 
             if (audio.audioService != null) {
                 // When the service plays another playlist, items are compared against
-                // AudioItem.none() instead.
+                // AudioItem.empty() instead.
                 boolean isActive = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
-                AudioItem currentItem = isActive ? audio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentItem = isActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int itemCount = audio.playlist.size();
                 // Cancellation is checked before each item, so changes already made by earlier
@@ -35,7 +35,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                         continue;
                     }
 
-                    String itemId = scanItem.getId();
+                    String itemId = scanItem.getUri();
                     boolean isCurrent = scanItem.isSameAs(currentItem);
 
                     if (audio.cacheService.containsItem(itemId)) {
@@ -45,7 +45,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                             // Protection is consulted only when the keep preference is on;
                             // otherwise every completed flag is cleared.
                             boolean isProtected = shouldKeep
-                                    ? Audio83088.isProtectedItem(audio, itemId)
+                                    ? audio.isCached(itemId)
                                     : false;
                             if (!isProtected) {
                                 audio.cacheService.setCompleted(itemId, false);
@@ -56,11 +56,10 @@ final class CacheRefreshTask9 extends AsyncTask {
                         // Download queued items when downloading is enabled
                         CacheState existingState = existingItem.getState();
                         // QUEUED items start downloading only when the preference is on and the
-                        // item is downloadable and not explicit.
+                        // item is downloadable.
                         if (downloadActive && existingState == CacheState.QUEUED) {
-                            if (scanItem.isDownloadable()
-                                    && !scanItem.getDownloadOpts().isExplicit()) {
-                                audio.cacheService.download(scanItem.getId(), false, false);
+                            if (scanItem.isDownloadable()) {
+                                audio.cacheService.download(scanItem.getUri(), false, false);
                             }
                         } else if (existingState == CacheState.PLAYING
                                 || existingState == CacheState.STREAMING) {
@@ -96,10 +95,10 @@ final class CacheRefreshTask9 extends AsyncTask {
                 for (int scanIndex = 0; scanIndex < itemCount && !isCancelled(); scanIndex++) {
                     AudioItem scanItem = audio.playlist.getItem(scanIndex);
                     if (scanItem != null) {
-                        String itemId = scanItem.getId();
+                        String itemId = scanItem.getUri();
                         if (audio.cacheService.containsItem(itemId)
                                 && audio.cacheService.getItem(itemId).isCompleted()
-                                && !(shouldKeep && Audio83088.isProtectedItem(audio, itemId))) {
+                                && !(shouldKeep && audio.isCached(itemId))) {
                             audio.cacheService.setCompleted(itemId, false);
                             cacheChanged = true;
                         }

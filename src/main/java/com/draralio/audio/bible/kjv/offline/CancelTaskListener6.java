@@ -17,8 +17,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
         if (audio.pendingTask != null) {
             // cancel(true) also interrupts the worker thread if the task is already running.
             audio.pendingTask.cancel(true);
-            Audio83088.resetDialogState(audio);
-            Audio83088.resetTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.pendingTask = null;
             audio.removeDialog(3);
         }
     }

@@ -17,10 +17,10 @@ final class ProgressUpdater3 implements Runnable {
                 // A position of -1 still reaches the seek bar unchanged, but the label shows 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio83088.setCurrentTime(audio, Audio83088.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio83088.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
 
                 if (audio.audioService.isPlaying()) {
@@ -30,7 +30,7 @@ final class ProgressUpdater3 implements Runnable {
                 }
             } else {
                 // No tick is reposted on this path.
-                Audio83088.ensureServiceBound();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

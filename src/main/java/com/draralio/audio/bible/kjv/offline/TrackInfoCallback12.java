@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Metadata-loaded callback; populates and shows track info dialog. */
-final class TrackInfoCallback12 implements TrackMetadataListener {
+final class TrackInfoCallback12 implements MetadataListener {
 
     final Audio83088 audio;
     final AudioItem item;
@@ -12,10 +12,10 @@ final class TrackInfoCallback12 implements TrackMetadataListener {
     }
 
     @Override
-    public void onMetadataLoaded(TrackMetadata metadata) {
+    public void onMetadataLoaded(TrackInfo metadata) {
         // Dialog 3 is closed before the info dialog 2 opens.
         audio.removeDialog(3);
-        Audio83088.resetTrackInfo(audio);
+        audio.pendingTask = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -31,13 +31,13 @@ final class TrackInfoCallback12 implements TrackMetadataListener {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio83088.refreshTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog; the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
 
-        Audio83088.resetDialogState(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

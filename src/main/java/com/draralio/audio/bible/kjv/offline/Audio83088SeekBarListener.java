@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 import android.widget.SeekBar;
 
 /** Listens for user seek bar changes and seeks the player accordingly. */
-final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83088SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio83088 audio;
 
-    SeekListener2(Audio83088 activity) {
+    Audio83088SeekBarListener(Audio83088 activity) {
         this.audio = activity;
     }
 
@@ -20,7 +20,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio83088.setCurrentTime(audio, Audio83088.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -1,12 +1,12 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Default-state callback when no metadata is available. */
-final class TrackInfoRunnable2 implements Runnable {
+final class Audio83088TrackInfoRunnable implements Runnable {
 
     final Audio83088 audio;
     final AudioItem item;
 
-    TrackInfoRunnable2(Audio83088 activity, AudioItem audioItem) {
+    Audio83088TrackInfoRunnable(Audio83088 activity, AudioItem audioItem) {
         this.audio = activity;
         this.item = audioItem;
     }
@@ -14,9 +14,9 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio83088.resetTrackInfo(audio);
+        audio.pendingTask = null;
         // Dialog state is reset before the fields are filled here, unlike the metadata callback.
-        Audio83088.resetDialogState(audio);
+        audio.pendingItem = null;
 
         // Only title and URL are shown; every other field is empty.
         audio.trackInfoTitle = item.getTitle();
@@ -24,9 +24,9 @@ final class TrackInfoRunnable2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio83088.refreshTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
