@@ -31,7 +31,7 @@ public class Audio83092$AudioServiceReceiver extends BroadcastReceiver {
 
                 // valueOf throws IllegalArgumentException for an unknown state name, and
                 // NullPointerException when the extra is missing.
-                switch (PlayerState.valueOf(stateName)) {
+                switch (PlaybackState.valueOf(stateName)) {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
@@ -52,7 +52,7 @@ public class Audio83092$AudioServiceReceiver extends BroadcastReceiver {
                 // playback.
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.stopProgressTicker();
@@ -91,7 +91,7 @@ public class Audio83092$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
-                        activity.audioService.getState() == PlayerState.Stopped &&
+                        activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";

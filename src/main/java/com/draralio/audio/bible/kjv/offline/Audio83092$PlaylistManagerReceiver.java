@@ -25,10 +25,10 @@ public class Audio83092$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service against
             // the old list; it is also true when the service has no playlist.
-            boolean matches = ( activity.audioService != null && ( activity.audioService.getCurrentPlaylist() == null ||
-                    activity.audioService.getCurrentPlaylist().matches( activity.playlist) ) );
+            boolean matches = ( activity.audioService != null && ( activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().isSamePlaylist( activity.playlist) ) );
             RepeatMode repeatMode =  activity.getRepeatMode();
-            ShuffleMode shuffleMode =  activity.getShuffleMode();
+            PlayOrder shuffleMode =  activity.getShuffleMode();
 
             // The playlist arrives through a static field, not in the intent.
             newPlaylist =  Audio83092_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Audio83092$PlaylistManagerReceiver extends BroadcastReceiver {
                  activity.playlist = newPlaylist;
                  // The stored modes override any modes saved with the playlist.
                  activity.playlist.setRepeatMode(repeatMode);
-                 activity.playlist.setShuffleMode(shuffleMode);
+                 activity.playlist.setPlayOrder(shuffleMode);
 
                  Audio83092.syncPlaylist(activity, activity.playlist);
             } else {
@@ -61,7 +61,7 @@ public class Audio83092$PlaylistManagerReceiver extends BroadcastReceiver {
              activity.updateSeekBar();
 
             if ( activity.audioService != null && activity.isPlayingThisPlaylist()) {
-                if (activity.audioService.getState() == PlayerState.Paused) {
+                if (activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startProgressTicker();
                 }
             }
@@ -77,16 +77,16 @@ public class Audio83092$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.draralio.audio.bible.kjv.offline.Audio83092.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             // Same check as for PLAYLIST_LOADED, made before the playlist is replaced.
-            boolean matches = ( activity.audioService != null && ( activity.audioService.getCurrentPlaylist() == null ||
-                    activity.audioService.getCurrentPlaylist().matches( activity.playlist) ) );
+            boolean matches = ( activity.audioService != null && ( activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().isSamePlaylist( activity.playlist) ) );
             RepeatMode repeatMode =  activity.getRepeatMode();
-            ShuffleMode shuffleMode =  activity.getShuffleMode();
+            PlayOrder shuffleMode =  activity.getShuffleMode();
             
             newPlaylist =  Audio83092_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                  activity.playlist = newPlaylist;
                  activity.playlist.setRepeatMode(repeatMode);
-                 activity.playlist.setShuffleMode(shuffleMode);
+                 activity.playlist.setPlayOrder(shuffleMode);
 
                  Audio83092.syncPlaylist(activity, activity.playlist);
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
 
     private static boolean ringtoneAllowed = true;
     /**
-     * Static, so one ThemeProvider is shared by every instance of this activity.
+     * Static, so one HomeAsUpHelper is shared by every instance of this activity.
      */
-    private static ThemeProvider themeHelper = new ThemeProvider();
+    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     /**
      * -1 means the theme index has not been read yet; onCreate fills it in once.
@@ -69,7 +70,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     private TextView totalTimeView;
-    private AudioLoadTask loadTask;
+    private Cancelable loadTask;
     String statusText;
     private Audio83092$AudioServiceReceiver audioServiceReceiver;
     private Audio83092$PlaylistManagerReceiver playlistManagerReceiver;
@@ -93,7 +94,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      * it, so it stays 0 and positions equal indices.
      */
     private int listOffset;
-    TrackInfoTask infoTask;
+    Cancelable infoTask;
     private View infoDialogView;
     int infoScrollY;
     /**
@@ -107,7 +108,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      */
     private MenuItem refreshMenuItem;
     private boolean refreshActionNeeded;
-    PlaylistLoadTask expandTask;
+    CacheRefreshTask11 expandTask;
     /**
      * The track whose info is being fetched; onPrepareDialog reads it for dialog 3, and it is
      * saved across recreation.
@@ -132,13 +133,13 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      * onPrepareDialog.
      */
     private final Handler uiHandler = new Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio83092PlaybackConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83092CacheConnection(this);
     /**
      * Runs only while the service is paused; every other player state stops it.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressListener( this));
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    RepeatingTimer progressTicker = new RepeatingTimer(new Audio83092VisibilityToggle( this));
+    Runnable seekUpdater = new Audio83092ProgressUpdater(this);
     private int displayRotation = -1;
 
     @Override
@@ -149,7 +150,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The hooks run before super, which finishes the activity.
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -195,7 +196,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The uri comes after the bracketed part, separated by a single space.
-                if (item.hasDetail()) {
+                if (item.shouldShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -227,13 +228,13 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
 
                 if (item != null) {
                     // Live streams are refused for all three types.
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -306,7 +307,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 // only the local cursor moves and the list is redrawn to show it, without starting
                 // playback.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
@@ -341,10 +342,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             } else if (vid == R.id.indicator_shuffle_box) {
                 // Any mode other than SEQUENTIAL counts as on, so a click always lands in one of
                 // the two modes.
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (vid == R.id.indicator_repeat_box) {
                 // Each click cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
@@ -407,7 +408,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                                 String trackString = getItemTitle(audioItem);
                                 if (trackString.length() == 0) {
                                     trackString = getString(R.string.listening_to,
-                                            UiHelper.getDefaultTitle(this, themeIndex));
+                                            ActivityHelper.getAppTitle(this, themeIndex));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -430,7 +431,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getType().isLiveStream();
                             // Must be set before showDialog: onPrepareDialog reads it for dialog 3
                             // to start the lookup.
                             pendingTrackItem = audioItem;
@@ -444,7 +445,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable, non-live items. A bound
                         // cache service is called directly; otherwise an intent starts it, with
                         // the uri as FROM_URI.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             // Groups 11 and 12 differ only in the last download() argument and in
                             // the AUTOPLAY extra of the fallback intent.
                             if (audioCacheService != null) {
@@ -464,7 +465,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -502,10 +503,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             // Pause and stop act only on the track the service is playing from
                             // this playlist; for any other track they do nothing.
-                            if (playlist.matches(audioService.getCurrentPlaylist())
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                 audioService.reset();
-                                audioService.setPlayWhenReady(false);
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass()));
                             }
@@ -515,10 +516,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.matches(audioService.getCurrentPlaylist())
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                 audioService.reset();
-                                audioService.setPlayWhenReady(false);
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass()));
                             }
@@ -534,18 +535,18 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                             // player also seeks to 0. For any other track only the stored cache
                             // progress is cleared, which needs the cache service. The list is
                             // redrawn only when one of these happened.
-                            if (playlist.matches(audioService.getCurrentPlaylist())
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index)) {
                                 resume = true;
 
                                 audioService.reset();
-                                audioService.setPlayWhenReady(false);
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getFileName(index), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 }
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getFileName(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 resume = true;
                             }
 
@@ -659,14 +660,14 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = UiHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
 
         // The named theme is applied first, and the themeIndex colours go on top of it.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.applyActionBar(actionBar, false, themeHelper.getTheme(this, THEME_NAME));
-            UiHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, THEME_NAME));
+            ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -729,16 +730,16 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 // Fixed playlists are built synchronously from the resource arrays and shown at
                 // once, with no refresh action.
                 playlist = new PlaylistExpander(this)
-                        .withName(PLAYLIST_ID)
-                        .withTracks(this,
+                        .setPath(PLAYLIST_ID)
+                        .setTracks(this,
                                 R.array.Audio83092_track_files,
                                 R.array.Audio83092_track_titles,
                                 R.array.Audio83092_track_descriptions,
                                 R.array.Audio83092_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withShuffleMode(getShuffleMode())
-                        .withRepeatMode(getRepeatMode())
-                        .withClassName(getClass().getName())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlayOrder(getShuffleMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
                         .build();
 
                 refreshListAdapter(listView);
@@ -764,9 +765,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        StyleHelper.applyStyle(this);
+        ScreenHelper.applyTo(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -789,7 +790,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         int index = adapterContextMenuInfo.position + listOffset;
 
         if (playlist != null) {
-            if (playlist.hasIndex(index)) {
+            if (playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -820,7 +821,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Managed dialogs: 0 comes from DialogFactory, 2 shows track info, and 3 is the progress
+     * Managed dialogs: 0 comes from AboutDialogFactory, 2 shows track info, and 3 is the progress
      * dialog while info loads. Each is created once per id and refilled by onPrepareDialog every
      * time it is shown.
      */
@@ -830,7 +831,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         ProgressDialog progressDialog = null;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         case 2:
             // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the views
@@ -839,8 +840,8 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                                     .setTitle(R.string.track_info_dialog_title)
                                     .setView(infoDialogView)
-                                    .setPositiveButton(android.R.string.ok, new OkListener(this))
-                                    .setOnCancelListener(new CancelListener(this))
+                                    .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener2(this))
+                                    .setOnCancelListener(new Audio83092DismissCancelListener(this))
                                     .create(); 
             break;
         case 3:
@@ -848,7 +849,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage( getString(R.string.getting_track_info) );
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener( new ProgressCancelListener(this) );
+            progressDialog.setOnCancelListener( new CancelTaskOnCancelListener5(this) );
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -871,9 +872,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -903,7 +904,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         if (infoTask != null) {
@@ -933,7 +934,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Unhandled items, including both shuffle items, go to UiHelper first and then to the
+     * Unhandled items, including both shuffle items, go to ActivityHelper first and then to the
      * superclass. Repeat items count as handled only when a playlist exists.
      */
     @Override
@@ -963,10 +964,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
         case R.id.shuffle_mode_on:
-            setShuffleMode(ShuffleMode.SHUFFLE, null);
+            setShuffleMode(PlayOrder.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+            setShuffleMode(PlayOrder.SEQUENTIAL, null);
             break;
         case R.id.repeat_mode_off:
             if (playlist != null) {
@@ -991,7 +992,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            if (!UiHelper.handleOptionsItem(this, item)) {
+            if (!ActivityHelper.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1003,7 +1004,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Saved here so the list position outlives the activity if it is killed after pausing.
@@ -1156,7 +1157,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null) {
                             // Restoring infoScrollY is posted, so it runs after this method
                             // returns, once the dialog content is in place.
-                            scroller.post(new ScrollRunnable(this, scroller));
+                            scroller.post(new ScrollToPositionRunnable15(this, scroller));
                         }
                     }
                 } else {
@@ -1177,17 +1178,17 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             // onDestroy can cancel it.
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
-                    LiveTrackInfoCallback liveCallback = new LiveTrackInfoCallback(this, item);
-                    AsyncTaskCallback liveTask = new AsyncTaskCallback(liveCallback);
+                    Audio83092StreamMetadataCallback liveCallback = new Audio83092StreamMetadataCallback(this, item);
+                    RemoteInfoTask liveTask = new RemoteInfoTask(liveCallback);
                     infoTask = liveTask;
                     liveTask.execute(item.getUri());
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoCallback loadCallback = new TrackInfoCallback(this, item);
+                    Audio83092TrackInfoCallback loadCallback = new Audio83092TrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        AssetAudioLoader loader = new AssetAudioLoader(loadCallback);
+                        AssetInfoTask loader = new AssetInfoTask(loadCallback);
                         infoTask = loader;
                         try {
                             String filename = item.getUri();
@@ -1207,11 +1208,11 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new AssetErrorRunnable(this, item));
+                                uiHandler.post(new Audio83092TrackInfoFallback(this, item));
                             }
                         }
                     } else {
-                        AudioDownloadTask downloadTask = new AudioDownloadTask(loadCallback);
+                        MetadataExtractTask downloadTask = new MetadataExtractTask(loadCallback);
                         infoTask = downloadTask;
                         downloadTask.execute(item.getUri());
                     }
@@ -1220,7 +1221,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 // With no pending item the missing-track runnable is posted, so it runs after this
                 // method returns.
                 if (uiHandler != null) {
-                    uiHandler.post(new MissingTrackRunnable(this));
+                    uiHandler.post(new Audio83092TrackInfoErrorToast(this));
                 }
             }
         }
@@ -1236,8 +1237,8 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         if (shuffleMenuItem != null) {
             SubMenu shuffleMenu = shuffleMenuItem.getSubMenu();
             if (shuffleMenu != null) {
-                ShuffleMode shuffleMode = getShuffleMode();
-                int itemId = (shuffleMode == ShuffleMode.SEQUENTIAL)
+                PlayOrder shuffleMode = getShuffleMode();
+                int itemId = (shuffleMode == PlayOrder.SEQUENTIAL)
                         ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on;
                 MenuItem shuffleModeItem = shuffleMenu.findItem(itemId);
@@ -1286,7 +1287,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio83092_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1316,7 +1317,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1373,9 +1374,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
 
         super.onStart();
 
-        ActivityHooks.onStart(this);
+        LifecycleHelper.onStart(this);
 
-        UiHelper.applyTheme(getSupportActionBar(), themeIndex);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
 
         // serviceBindRequested blocks a second bindService call while the first bind has not
@@ -1386,6 +1387,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             serviceIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!audioServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is created only when its field is null, so repeated onStart calls register
@@ -1464,6 +1468,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (audioServiceBound) {
+            unbindService(cacheServiceConnection);
+            audioServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1487,7 +1495,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1501,13 +1509,12 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      */
     static void syncPlaylist(Audio83092 audio, Playlist newPlaylist) {
         if (audio.audioService != null && newPlaylist != null) {
-            Playlist current = audio.audioService.getCurrentPlaylist();
+            Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.syncState();
                 // If the service already holds this activity's playlist, the index is left alone
                 // and only the player state is copied.
-                if (!current.isEqualTo(audio.playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                if (!current.isIdentical(audio.playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         // A playlist that neither is nor matches the service's one is not handed
                         // over.
                         return;
@@ -1522,7 +1529,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -1530,8 +1537,8 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1, or one out of range, leaves the new playlist's own index in
                     // place.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 newPlaylist.setState(audio.audioService.getState());
@@ -1545,7 +1552,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     /** Whether the cache service holds a local copy of the given uri. */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     final void resetProgress() {
@@ -1605,13 +1612,13 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String trackTitle = "";
 
-        if (audioService == null || !audioService.hasTrack()) {
+        if (audioService == null || !audioService.isPrepared()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem currentItem = playlist.getCurrentItem();
                 trackTitle = getItemTitle(currentItem);
             }
         } else {
-            trackTitle = audioService.getTrackTitle();
+            trackTitle = audioService.getNowPlayingText();
             if (trackTitle == null
                     || (trackTitle.length() == 0)
                     || trackTitle.equals(getString(R.string.no_track))) {
@@ -1621,7 +1628,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasDetail()) {
+            if (currentItem != null && currentItem.shouldShowUri()) {
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }
@@ -1631,7 +1638,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
 
         String title = trackTitle;
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeIndex));
+            title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1743,31 +1750,31 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     /**
      * Same as getRepeatMode, with SEQUENTIAL as the default.
      */
-    final ShuffleMode getShuffleMode() {
+    final PlayOrder getShuffleMode() {
         SharedPreferences prefs =
                 getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity",
                         MODE_PRIVATE);
-        ShuffleMode mode = null;
+        PlayOrder mode = null;
 
         if (prefs != null) {
-            mode = ShuffleMode.valueOf(prefs.getString(
-                    "PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(prefs.getString(
+                    "PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getShuffleMode();
+                mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             } else {
-                mode = ShuffleMode.SEQUENTIAL;
+                mode = PlayOrder.SEQUENTIAL;
             }
         }
 
         return mode;
     }
 
-    private void updateShuffleIcon(ShuffleMode mode) {
+    private void updateShuffleIcon(PlayOrder mode) {
         ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             switch (mode) {
@@ -1815,20 +1822,20 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to the local and the service playlists, updates the icon and stores the
      * mode. Choosing SHUFFLE reshuffles every time, even when the list is already shuffled.
      */
-    private void setShuffleMode(ShuffleMode shuffleMode, String toastText) {
+    private void setShuffleMode(PlayOrder shuffleMode, String toastText) {
         if (playlist != null) {
-            playlist.setShuffleMode(shuffleMode);
-            if (shuffleMode == ShuffleMode.SHUFFLE) {
+            playlist.setPlayOrder(shuffleMode);
+            if (shuffleMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
 
-        Playlist service = (audioService != null ? audioService.getCurrentPlaylist() : null);
+        Playlist service = (audioService != null ? audioService.getPlaylist() : null);
         if (service != null) {
-            service.setShuffleMode(shuffleMode);
+            service.setPlayOrder(shuffleMode);
             // The service playlist is shuffled only when it is not the same as the local one just
             // shuffled, or when there is no local playlist.
-            if (shuffleMode == ShuffleMode.SHUFFLE && (playlist != null ? !service.isSameAs(playlist) : true)) {
+            if (shuffleMode == PlayOrder.SHUFFLE && (playlist != null ? !service.hasSameOrder(playlist) : true)) {
                 service.shuffle();
             }
         }
@@ -1933,7 +1940,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int index) {
         if (playlist != null) {
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -1941,7 +1948,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.setPlayWhenReady(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 playIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
@@ -1974,11 +1981,11 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         getApplicationContext(), Audio83092_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .withName(PLAYLIST_ID)
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withShuffleMode(getShuffleMode())
-                .withRepeatMode(getRepeatMode())
-                .withClassName(getClass().getName())
+                .setPath(PLAYLIST_ID)
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
 
         if (expandedPlaylist != null) {
@@ -2015,7 +2022,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      * service broadcasts depend on it.
      */
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -2046,9 +2053,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             // different playlist; the flag is cleared either way.
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean samePlaylist = (playlist
-                        .matches(audioService.getCurrentPlaylist()));
+                        .isSamePlaylist(audioService.getPlaylist()));
                 if (audioService.isPlaying() ||
-                        (audioService.isPreparing() && !samePlaylist)) {
+                        (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -2094,10 +2101,10 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int seekPosition = audioService.getPosition();
@@ -2116,7 +2123,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         setTotalTime("0:00");
                     }
 
-                    if (audioService.isActive()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -2124,9 +2131,9 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The listener is replaced on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener3(this));
 
-                updatePlayPauseButtons(audioService.isActive());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }

@@ -21,12 +21,10 @@ final class Audio83092CacheConnection implements ServiceConnection {
         // Selects this screen's own cache file; Audio83091 uses a different file name, so entries
         // stay apart.
         this.audio.audioCacheService.switchCache("Audio83092_cache.dat");
-        this.audio.getCurrentPlaylistKey();
     }
 
     public final void onServiceDisconnected(ComponentName component) {
         this.audio.audioServiceBound = false;
-        Audio83092.handleCacheDisconnect(this.audio);
-        this.audio.getCurrentPlaylistKey();
+        this.audio.audioCacheService = null;
     }
 }

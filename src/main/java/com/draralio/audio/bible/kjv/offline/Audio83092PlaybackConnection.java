@@ -19,9 +19,9 @@ final class Audio83092PlaybackConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        this.audio.updateNowPlaying();
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio83092.showPausedState(this.audio);
+            this.audio.startProgressTicker();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -30,27 +30,24 @@ final class Audio83092PlaybackConnection implements ServiceConnection {
             // is left as is.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlaylistKey(this.audio.getCurrentPlaylistKey());
-            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlaylistKey(this.audio.getCurrentPlaylistKey());
-                this.audio.getCurrentPlaylistKey();
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            this.audio.getCurrentPlaylistKey();
             // Position and shuffle are restored only when needsPlaylistSync is set and a playlist
             // exists.
             if (this.audio.needsPlaylistSync) {
-                Audio83092.restoreListPosition(this.audio);
-                Audio83092.restoreShuffleState(this.audio);
+                this.audio.refreshListAdapter(this.audio.getListView());
             }
         }
-        Audio83092.updatePlaybackControls(this.audio);
+        this.audio.updateModeIcons();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the info dialog for a stream: the item title, the current song, and server status lines.
  */
-final class Audio83092StreamMetadataCallback implements StreamMetadataListener {
+final class Audio83092StreamMetadataCallback implements MetadataListener2 {
     final Audio83092 audio;
     final AudioItem item;
 
@@ -13,9 +13,9 @@ final class Audio83092StreamMetadataCallback implements StreamMetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio83092.clearLoadingState(this.audio);
+        this.audio.infoTask = null;
         // Null, or the very object returned by StreamMetadata.empty(), shows just the item title
         // and no stream text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -38,9 +38,9 @@ final class Audio83092StreamMetadataCallback implements StreamMetadataListener {
         this.audio.infoAlbum = "";
         this.audio.infoYear = "";
         this.audio.infoDescription = this.item.getDescription();
-        Audio83092.applyTrackInfo(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83092.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

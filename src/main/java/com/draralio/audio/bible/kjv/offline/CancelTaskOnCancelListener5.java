@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener5 implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface inDialog) {
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            audio.dismissLoadingProgress();
-            audio.stopScrolling();
+            audio.infoTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class PlaybackSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
              }
-            audio.setPlaybackPosition(Audio83092.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -28,6 +28,7 @@ public class ScreensTest {
         "Audio83052",
         "Audio83088",
         "Audio83089",
+        "Audio83092",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
