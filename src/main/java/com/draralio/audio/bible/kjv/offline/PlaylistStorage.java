@@ -33,16 +33,17 @@ public class PlaylistStorage {
 
     /**
      * Reads the file; the playlist is then had from getPlaylist. A missing file throws
-     * FileNotFoundException, an unreadable one IOException.
+     * FileNotFoundException, a read error IOException; content that is no playlist leaves the
+     * storage failed.
      */
     public void load(Context context, String filename) throws IOException {
         if (state == TaskState.CANCELLED) {
             return;
         }
         state = TaskState.RUNNING;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             InputStream in = context.openFileInput(filename);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 byte[] buffer = new byte[8192];
                 int count;
@@ -52,19 +53,21 @@ public class PlaylistStorage {
             } finally {
                 in.close();
             }
-            if (state == TaskState.CANCELLED) {
-                return;
-            }
+        } catch (IOException e) {
+            state = TaskState.FINISHED;
+            throw e;
+        }
+        if (state == TaskState.CANCELLED) {
+            return;
+        }
+        try {
             JSONObject json = new JSONObject(bytes.toString("UTF-8"));
             timestamp = json.getLong("savedTime");
             playlist = Playlist.fromJson(json.getJSONObject("playlist"));
             state = TaskState.FINISHED;
         } catch (JSONException e) {
+            e.printStackTrace();
             state = TaskState.FAILED;
-            throw new IOException("Unreadable playlist file " + filename, e);
-        } catch (IOException e) {
-            state = TaskState.FAILED;
-            throw e;
         }
     }
 

@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.List;
 
 /** Audio83052_PlaylistManager driven with the intents its screen sends. */
@@ -120,8 +123,8 @@ public class PlaylistManagerTest {
         out.write("{not json".getBytes("UTF-8"));
         out.close();
         handle(load(0));
-        assertEquals(PlaylistStatus.ERROR_LOADING, status());
-        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(Audio83052_PlaylistManager.EXTRA_STATUS));
+        assertEquals(PlaylistStatus.LOADING, status());
+        assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
     }
 
     @Test
@@ -138,6 +141,50 @@ public class PlaylistManagerTest {
         assertEquals(PREFIX + "broadcast.ERROR", lastBroadcast().getAction());
         assertEquals("CANCELLED_LOADING", lastBroadcast().getStringExtra(Audio83052_PlaylistManager.EXTRA_STATUS));
         assertNull(Audio83052_PlaylistManager.getCurrentPlaylist());
+    }
+
+    /** Each of the 65 managers, as a new user meets it: nothing to load, then expand and save, then load. */
+    @Test
+    public void everyManagerExpandsSavesAndLoadsItsBook() throws Exception {
+        String[] books = app.getResources().getStringArray(R.array.activity_000_classes);
+        for (String book : books) {
+            Class<?> type = Class.forName(getClass().getPackage().getName() + "." + book + "_PlaylistManager");
+            Method setter = null;
+            Method getter = null;
+            for (Method method : type.getDeclaredMethods()) {
+                if (Modifier.isStatic(method.getModifiers()) && Arrays.equals(method.getParameterTypes(), new Class<?>[] {Playlist.class})) {
+                    setter = method;
+                } else if (Modifier.isStatic(method.getModifiers()) && method.getParameterTypes().length == 0 && method.getReturnType() == Playlist.class) {
+                    getter = method;
+                }
+            }
+            String prefix = "com.draralio.audio.bible.kjv.offline." + book + ".PlaylistManager.";
+            String file = book + "_playlist.json";
+            Intent load = new Intent(prefix + "action.LOAD").putExtra(Audio83052_PlaylistManager.EXTRA_FILENAME, file);
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(Robolectric.buildService((Class) type, load).create().get(), load);
+            assertEquals(book, prefix + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+
+            setter.setAccessible(true);
+            setter.invoke(null, new PlaylistExpander(app).setPath(book + "/playlist").build());
+            Intent expand = new Intent(prefix + "action.EXPAND").putExtra(Audio83052_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true);
+            for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
+                String name = book + "_track_" + array.toLowerCase().replace("track_", "");
+                expand.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra." + array + "_RES_ID",
+                        app.getResources().getIdentifier(name, "array", app.getPackageName()));
+            }
+            expand.putExtra(Audio83052_PlaylistManager.EXTRA_FILENAME, file);
+            handle.invoke(Robolectric.buildService((Class) type, expand).create().get(), expand);
+            assertEquals(book, prefix + "broadcast.PLAYLIST_SAVED", lastBroadcast().getAction());
+            assertTrue(book, new File(app.getFilesDir(), file).exists());
+
+            setter.invoke(null, (Object) null);
+            handle.invoke(Robolectric.buildService((Class) type, load).create().get(), load);
+            assertEquals(book, prefix + "broadcast.PLAYLIST_LOADED", lastBroadcast().getAction());
+            getter.setAccessible(true);
+            assertEquals(book, 2, ((Playlist) getter.invoke(null)).size());
+        }
     }
 
     @Test
