@@ -60,11 +60,11 @@ public class AudioServiceTest {
         service.reset();
     }
 
-    /** A book's playlist as the screens build it: two chapters on the placeholder tone asset. */
+    /** A book's playlist as its screen builds it from the book's track arrays. */
     private Playlist book() {
-        return new PlaylistExpander(app).setPath("Audio83052/playlist_513004_530702_83052").setTracks(
-                new String[] {"tone.wav", "tone.wav"}, new String[] {"Chapter 1", "Chapter 2"}, new String[] {"", ""},
-                new String[] {PlaylistExpander.TYPE_ASSET, PlaylistExpander.TYPE_ASSET}).build();
+        return new PlaylistExpander(app).setPath("Audio83052/playlist_513004_530702_83052").setTracks(app,
+                R.array.Audio83052_track_files, R.array.Audio83052_track_titles,
+                R.array.Audio83052_track_descriptions, R.array.Audio83052_track_types).build();
     }
 
     private void send(String action, String extra, Object value) {
