@@ -10,21 +10,21 @@ final class ApplyTrackInfoRunnable implements Runnable {
     }
 
     /**
-     * Same dialog flow without metadata: only title and path come from the item. Here access$5100
-     * runs before the fields are set, not after.
+     * Same dialog flow without metadata: only title and description come from the item. Here the
+     * pending item is cleared before the fields are set, not after.
      */
     public final void run() {
         audioActivity.removeDialog(3);
         Audio83094 audioactivity = audioActivity;
-        Audio83094.access$4400(audioactivity);
-        Audio83094.access$5100(audioactivity);
+        audioactivity.infoTask = null;
+        audioactivity.pendingTrackItem = null;
         audioactivity.trackInfoTitle = item.getTitle();
         audioactivity.trackInfoArtist = "";
         audioactivity.trackInfoAlbum = "";
         audioactivity.trackInfoYear = "";
         audioactivity.trackInfoShoutcast = "";
-        audioactivity.trackInfoPath = item.getPath();
-        Audio83094.access$4800(audioactivity);
+        audioactivity.trackInfoDescription = item.getDescription();
+        audioactivity.trackInfoScrollY = 0;
         audioactivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -75,7 +75,7 @@ public class Audio83094$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if( activity.audioService != null )
 						{
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						
 						activity.updatePlayPauseButtons(true);
@@ -125,7 +125,7 @@ public class Audio83094$AudioServiceReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					if( (activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped) && (activity.statusText != null) )
+					if( (activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null) )
 					{
 						if( !activity.statusText.equals(activity.getString(R.string.no_track)) )
 						{

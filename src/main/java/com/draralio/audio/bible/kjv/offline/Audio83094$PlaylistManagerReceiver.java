@@ -39,7 +39,7 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 				Playlist p2 = activity.audioService.getPlaylist();
 				
 				if( p2 != null )
-					match = p2.isCompatibleWith(activity.playlist);
+					match = p2.isSamePlaylist(activity.playlist);
 				
 				updateService = match;
 			}
@@ -78,7 +78,7 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if( activity.audioService != null )
 				{
-					if( activity.isPlaylistPlaying() && (activity.audioService.getPlaybackState() == PlaybackState.Paused) )
+					if( activity.isPlaylistPlaying() && (activity.audioService.getState() == PlaybackState.Paused) )
 					{
 						activity.startProgressUpdates();
 					}
@@ -104,7 +104,7 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 				Playlist p2 = activity.audioService.getPlaylist();
 				
 				if( p2 != null )
-					match = p2.isCompatibleWith(activity.playlist);
+					match = p2.isSamePlaylist(activity.playlist);
 				
 				updateService = match;
 			}

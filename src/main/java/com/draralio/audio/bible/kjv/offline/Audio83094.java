@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	boolean needsInitialSelection;
 	private boolean playlistExpandable;
-	private static ThemeProvider themeHelper = new ThemeProvider();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -94,7 +95,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
-	private InfoLoadTask infoLoadTask;
+	private Cancelable infoLoadTask;
 	private boolean needRefreshAction;
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
@@ -133,7 +134,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isCompatibleWith(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	
@@ -263,9 +264,9 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			// was started.
 			if( needsInitialSelection && (playlist != null) && (audioService != null) )
 			{
-				boolean isSame = playlist.isCompatibleWith(audioService.getPlaylist());
+				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if( audioService.isLoading() || (audioService.isActive() && !isSame) )
+				if( audioService.shouldAutoPlay() || (audioService.isPlaying() && !isSame) )
 				{
 					playTrack(0);
 				}
@@ -306,7 +307,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				// The local playlist was shuffled just above. The service's copy is shuffled only
 				// when it does not already contain that playlist, so it is not shuffled twice.
 				if( playlist != null )
-					shuffle = !p.containsPlaylist(playlist);
+					shuffle = !p.hasSameOrder(playlist);
 				else
 					shuffle = true;
 				
@@ -563,7 +564,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		
 		if( playlist != null )
 		{
-			if( playlist.hasItem(index) )
+			if( playlist.isValidIndex(index) )
 			{
 				AudioItem item = playlist.getItem(index);
 				
@@ -659,7 +660,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		
 								if( track.length() == 0 )
 								{
-									s = this.getString(R.string.listening_to, UiHelper.getThemeName(this, this.themeId));
+									s = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId));
 								}
 								else
 								{
@@ -696,7 +697,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 						{
 							// The item is stored and the dialog is shown here. The actual lookup
 							// starts in onPrepareDialog for DIALOG_GETTING_TRACK_INFO.
-							selectedItem.getStreamInfo().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							
 							pendingTrackItem = selectedItem;
 							
@@ -713,7 +714,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				case AUDIO_PAUSE :
 					if( (audioService != null) && (playlist != null) )
 					{
-						if( playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(index) )
+						if( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) )
 						{
 							audioService.reset();
 							audioService.setAutoPlay(false);
@@ -726,7 +727,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				case AUDIO_STOP :
 					if( (audioService != null) && (playlist != null) )
 					{
-						if( playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(index) )
+						if( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) )
 						{
 							audioService.reset();
 							audioService.setAutoPlay(false);
@@ -744,7 +745,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 						boolean canReset = false;
 						
-						if( playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(index) )
+						if( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index) )
 						{
 							audioService.reset();
 							audioService.setAutoPlay(false);
@@ -808,7 +809,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 						{
 							// Live streams are never downloaded. The third download argument
 							// matches the AUTOPLAY extra: false here, true for AUDIO_DOWNLOAD.
-							if( selectedItem.isDownloadable() && !selectedItem.getStreamInfo().isLiveStream() )
+							if( selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream() )
 							{
 								if( audioCacheService != null )
 								{
@@ -834,7 +835,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 						
 						if( selectedItem != null )
 						{
-							if( selectedItem.isDownloadable() && !selectedItem.getStreamInfo().isLiveStream() )
+							if( selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream() )
 							{
 								if( audioCacheService != null )
 								{
@@ -1169,9 +1170,9 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	{
 		String s = "";
 
-		if( (audioService != null) && audioService.hasTrack() )
+		if( (audioService != null) && audioService.isPrepared() )
 		{
-			String track = audioService.getTrackTitle();
+			String track = audioService.getNowPlayingText();
 			
 			if( (track != null) && (track.length() > 0) && !track.equals(this.getString(R.string.no_track)) )
 				s = this.getString(R.string.listening_to, track);
@@ -1196,7 +1197,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		
 		if( s.length() == 0 )
 		{
-			s = this.getString(R.string.listening_to, UiHelper.getThemeName(this, this.themeId));
+			s = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId));
 		}
 		
 		Intent result;
@@ -1250,12 +1251,12 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			{
 				AudioItem selectedItem = null;
 				
-				if( playlist.hasItem(index) )
+				if( playlist.isValidIndex(index) )
 					selectedItem = playlist.getItem(index);
 				
 				if( selectedItem != null )
 				{
-					StreamInfo si = selectedItem.getStreamInfo();
+					Source si = selectedItem.getType();
 					
 					if( si.isLiveStream() )
 					{
@@ -1338,10 +1339,10 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				{
 					// The share intent is built once, when the menu is created, so it reflects the
 					// track at that moment.
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					
 					Intent i = buildShareIntent();
-					actionProvider.a(i);
+					actionProvider.setShareIntent(i);
 				}
 			}
 		}
@@ -1527,7 +1528,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if( !result )
-			result = UiHelper.handleOptionsItem(this, item);
+			result = ActivityHelper.handleOptionsItem(this, item);
 		
 		if( !result )
 			result = super.onOptionsItemSelected(item);
@@ -1618,14 +1619,14 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means no theme has been chosen yet.
 		if( themeId == -1 )
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		
 		if( actionBar != null )
 		{
-			UiHelper.setupActionBar(actionBar, false, themeHelper.getTheme(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1687,7 +1688,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		// result arrives through PlaylistManagerReceiver.
 		if( Audio83094_PlaylistManager.isLoadingOrExpanding(this) == false )
 		{
-			playlistExpandable = Playlist.hasExpandableTracks(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files);
+			playlistExpandable = Playlist.isExpandable(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files);
 			
 			if( playlistExpandable == true )
 			{
@@ -1717,7 +1718,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				// Without expandable tracks the playlist is built here from resources and is
 				// usable at once, with no manager round trip.
 				playlist = expander.setPath("Audio83094/playlist_513004_530702_83094")
-						.setResources(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_titles, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_descriptions, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types)
+						.setTracks(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_titles, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_descriptions, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
@@ -1733,7 +1734,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			// recomputes them.
 			if( savedInstanceState == null )
 			{
-				playlistExpandable = Playlist.hasExpandableTracks(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files);
+				playlistExpandable = Playlist.isExpandable(this, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_types, com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			
@@ -1747,9 +1748,9 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout;
 		contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		
-		LifecycleHelper.setupContentLayout(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 		
-		StyleHelper.applyStyle(this);
+		ScreenHelper.applyTo(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1814,7 +1815,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				
 				d.setMessage(getString(R.string.getting_track_info));
 				d.setIndeterminate(true);
-				d.setOnCancelListener(new ProgressCancelListener(this));
+				d.setOnCancelListener(new Audio83094LoadCancelListener(this));
 				
 				result = d;
 			}
@@ -1975,7 +1976,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 								if( scroller != null )
 								{
 									Runnable r;
-									r = new ScrollToEndRunnable(this, scroller);
+									r = new Audio83094ScrollRunnable(this, scroller);
 									// Posted so the scroll runs after the dialog has laid out its
 									// text.
 									scroller.post(r);
@@ -1997,7 +1998,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				
 				if( item != null )
 				{
-					StreamInfo si = item.getStreamInfo();
+					Source si = item.getType();
 					
 					boolean isLiveStream = si.isLiveStream();
 					
@@ -2056,7 +2057,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 								
 								if( uiHandler != null )
 								{
-									TrackErrorRunnable r = new TrackErrorRunnable(Audio83094.this, item);
+									ApplyTrackInfoRunnable r = new ApplyTrackInfoRunnable(Audio83094.this, item);
 									uiHandler.post(r);
 								}
 							}
@@ -2075,7 +2076,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					if( uiHandler != null )
-						uiHandler.post(new Audio83094$ErrorRunnable(this));
+						uiHandler.post(new TrackInfoErrorRunnable17(this));
 				}
 			break;
 		}
@@ -2091,7 +2092,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		
-		UiHelper.applyActionBarTheme(actionBar, themeId);
+		ActivityHelper.updateActionBar(actionBar, themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binds only once per start. onStop clears both flags after unbinding.
@@ -2104,6 +2105,10 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		
+		// ringtoneFlag is the cache connection's bound flag.
+		if( ringtoneFlag == false )
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// A null receiver means it is not registered. Each one registered here is unregistered and
 		// nulled in onStop.
@@ -2169,7 +2174,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 				
-				if( audioService.hasTrack() )
+				if( audioService.isPrepared() )
 				{
 					// The bar's maximum is the track duration, and its progress uses the same
 					// units as the service's position.
@@ -2177,7 +2182,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					
 					if( trackTitleView == null )
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int seekPos = audioService.getPosition();
@@ -2217,7 +2222,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83094SeekBarListener(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2295,6 +2300,12 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		
+		if( ringtoneFlag == true )
+		{
+			unbindService(cacheServiceConnection);
+			ringtoneFlag = false;
 		}
 		
 		if( audioServiceReceiver != null )
@@ -2612,7 +2623,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	// Whether the audio cache holds a local file for the given uri
 	boolean isCached(String uri)
 	{
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -2633,12 +2644,9 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			
 			if( oldPlaylist != null )
 			{
-				// Runs whenever the service already has a playlist, before any comparison.
-				Playlist.resetPlaylistCache();
-				
 				if( oldPlaylist.isSamePlaylist(playlist) == false )
 				{
-					boolean compatible = oldPlaylist.isCompatibleWith(newPlaylist);
+					boolean compatible = oldPlaylist.isSamePlaylist(newPlaylist);
 					
 					if( !compatible )
 						break;
@@ -2662,7 +2670,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 								
 								filePath = oldItem.getUri();
 								
-								newIndex = newPlaylist.indexOf(filePath);
+								newIndex = newPlaylist.indexOfUri(filePath);
 							}
 						}
 						else
@@ -2671,7 +2679,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					
-					if( newPlaylist.hasItem(newIndex) )
+					if( newPlaylist.isValidIndex(newIndex) )
 					{
 						newPlaylist.setCurrentIndex(newIndex);
 					}
@@ -2679,7 +2687,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 				// The new playlist takes over the service's playback state, so the list shows the
 				// same play state.
-				newPlaylist.setState(s.getPlaybackState());
+				newPlaylist.setState(s.getState());
 			}
 
 			

@@ -18,17 +18,13 @@ final class CacheServiceConnection23 implements ServiceConnection {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audioActivity.ringtoneFlag = true;
         audioActivity.audioCacheService.switchCache("Audio83094_cache.dat");
-        Audio83094 audioactivity = audioActivity;
-        Audio83094.access$4600();
     }
 
     /**
-     * Clears ringtoneFlag on disconnect. audioCacheService keeps its last reference.
+     * Clears ringtoneFlag and the cache service reference on disconnect.
      */
     public final void onServiceDisconnected(ComponentName name) {
         audioActivity.ringtoneFlag = false;
-        Audio83094.access$7400(audioActivity);
-        Audio83094 audioactivity = audioActivity;
-        Audio83094.access$4600();
+        audioActivity.audioCacheService = null;
     }
 }

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener5 implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface inDialog) {
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            audio.infoTask = null;
             audio.pendingTrackItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

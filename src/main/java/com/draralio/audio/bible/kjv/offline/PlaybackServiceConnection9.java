@@ -19,12 +19,11 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
         audioActivity.audioService = (AudioService)((ServiceBinder)service).getService();
         audioActivity.serviceBound = true;
         audioActivity.updateSeekBar();
-        Audio83094 audioactivity = audioActivity;
-        Audio83094.access$3900();
+        audioActivity.updatePlayPauseButtons(audioActivity.audioService.isPlaying());
         // A service that comes back paused gets extra handling from the activity before the
         // playlist is looked at.
-        if(audioActivity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio83094.access$6400(audioActivity);
+        if(audioActivity.audioService.getState() == PlaybackState.Paused)
+            audioActivity.progressUpdater.start();
         if(audioActivity.playlist != null && audioActivity.audioService != null)
         {
             Playlist playlist = audioActivity.audioService.getPlaylist();
@@ -33,36 +32,27 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             if(playlist == null || playlist.size() == 0)
             {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.reloadPlaylist();
-                AudioService audioservice = audioActivity.audioService;
-                Audio83094 audioactivity1 = audioActivity;
-                audioservice.applySettings(Audio83094.access$4600());
+                audioActivity.audioService.reset();
+                audioActivity.audioService.setAutoPlay(false);
             } else
-            if(audioActivity.playlist.matches(playlist))
+            if(audioActivity.playlist.isSamePlaylist(playlist))
             {
                 // When the lists match, the activity adopts the service's instance so both refer
                 // to one object. A playlist that does not match is left as it is.
                 audioActivity.playlist = playlist;
-                audioActivity.audioService.reloadPlaylist();
-                AudioService audioservice1 = audioActivity.audioService;
-                Audio83094 audioactivity2 = audioActivity;
-                audioservice1.applySettings(Audio83094.access$4600());
-                Audio83094 audioactivity3 = audioActivity;
-                Audio83094.access$4600();
+                audioActivity.audioService.reset();
+                audioActivity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            audioactivity = audioActivity;
-            Audio83094.access$4600();
             // The initial selection is made only when the activity has a playlist.
             if(audioActivity.needsInitialSelection)
             {
-                Audio83094.access$7200(audioActivity);
-                Audio83094.access$7300(audioActivity);
+                audioActivity.refreshListAdapter(audioActivity.getListView());
             }
         }
-        Audio83094.access$6700(audioActivity);
+        audioActivity.updateIndicators();
     }
 
     /**

@@ -19,17 +19,16 @@ final class ProgressUpdateRunnable19 implements Runnable {
                 // "0:00".
                 if (curPosition != -1) {
                     audioActivity.seekBar.setProgress(curPosition);
-                    Audio83094.access$5600(audioActivity, Audio83094.access$3000(curPosition));
+                    audioActivity.setCurrentTimeText(TimeFormatter.format(curPosition));
                 } else {
                     audioActivity.seekBar.setProgress(curPosition);
-                    Audio83094.access$5600(audioActivity, "0:00");
+                    audioActivity.setCurrentTimeText("0:00");
                 }
                 if (audioActivity.audioService.isPlaying()) {
                     audioActivity.seekBar.postDelayed(audioActivity.seekUpdater, 1000L);
                 }
             } else {
-                Audio83094 audioactivity2 = audioActivity;
-                Audio83094.access$3900();
+                audioActivity.updatePlayPauseButtons(audioActivity.audioService.isPlaying());
             }
         }
     }

@@ -11,20 +11,20 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
 
     /**
      * Fills the trackInfo fields from stream metadata and opens dialog 2; dialog 3 and the
-     * scrolling are stopped first.
+     * info task are dropped first.
      */
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         String s = "";
         audio.removeDialog(3);
-        audio.stopScrolling();
+        audio.infoTask = null;
         // Null or the empty metadata falls back to the item title with no stream text.
         if(streamMetadata != null && streamMetadata != StreamMetadata.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             // The current song goes below the title after a blank line, and only when it is
             // non-empty.
-            if(streamMetadata.getCurrentSong().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getCurrentSong()).toString();
+            if(streamMetadata.getSongTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             // A status of 0 shows as offline and any other value as online; the listener counts
@@ -44,15 +44,15 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         }
-        // Artist, album and year are always blank for streams; the detail goes to infoDetail, not
-        // a trackInfo field.
+        // Artist, album and year are always blank for streams; the item's description goes to
+        // trackInfoDescription.
         audio.trackInfoArtist = s;
         audio.trackInfoAlbum = s;
         audio.trackInfoYear = s;
-        audio.infoDetail = item.getDetail();
-        audio.startScrolling();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.dismissLoadingProgress();
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

@@ -16,9 +16,9 @@ final class TrackInfoCallback14 implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         audioActivity.removeDialog(3);
         Audio83094 audioactivity = audioActivity;
-        Audio83094.access$4400(audioactivity);
+        audioactivity.infoTask = null;
         audioactivity.trackInfoTitle = item.getTitle();
-        // Null metadata still shows the dialog, with empty artist, album and year. Title and path
+        // Null metadata still shows the dialog, with empty artist, album and year. Title and description
         // always come from the item.
         if (trackInfo != null) {
             audioactivity.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoCallback14 implements MetadataListener {
             audioactivity.trackInfoYear = "";
         }
         audioactivity.trackInfoShoutcast = "";
-        audioactivity.trackInfoPath = item.getPath();
-        Audio83094.access$4800(audioactivity);
+        audioactivity.trackInfoDescription = item.getDescription();
+        audioactivity.trackInfoScrollY = 0;
         audioactivity.showingTrackInfo = true;
-        Audio83094.access$5100(audioactivity);
+        audioactivity.pendingTrackItem = null;
         audioActivity.showDialog(2);
     }
 }

@@ -11,14 +11,14 @@ final class ViewBlinkRunnable implements Runnable {
 
     /**
      * Each run flips visibility once: the view is shown while stopRequested is true and hidden
-     * otherwise, then the flag inverts. Nothing happens without blinkView.
+     * otherwise, then the flag inverts. Nothing happens without timeCurrentView.
      */
     public final void run() {
-        if (audioActivity.blinkView != null) {
+        if (audioActivity.timeCurrentView != null) {
             if (audioActivity.stopRequested) {
-                audioActivity.blinkView.setVisibility(View.VISIBLE);
+                audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audioActivity.blinkView.setVisibility(View.INVISIBLE);
+                audioActivity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             audioActivity.stopRequested = !audioActivity.stopRequested;
         }

@@ -29,6 +29,7 @@ public class ScreensTest {
         "Audio83088",
         "Audio83089",
         "Audio83092",
+        "Audio83094",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
