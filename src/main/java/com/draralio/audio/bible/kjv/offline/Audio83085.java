@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Audio83085 extends SherlockListActivity implements
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	int trackInfoScrollY;
 
 	private boolean progressActionPending;
@@ -72,7 +73,7 @@ public class Audio83085 extends SherlockListActivity implements
 	private int listOffset;
 	boolean pendingListSelection;
 	private Parcelable listState;
-	private static ThemeProvider themeHelper = new ThemeProvider();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	private CacheRefreshTask8 loadTask;
 
@@ -93,7 +94,7 @@ public class Audio83085 extends SherlockListActivity implements
 					if (this.trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -129,7 +130,7 @@ public class Audio83085 extends SherlockListActivity implements
 	private boolean serviceBindPending = false;
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection22(
 			this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection20(
 			this);
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -155,9 +156,9 @@ public class Audio83085 extends SherlockListActivity implements
 					String playerStateText = intent
 							.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.STATE");
 					intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
-					// valueOf throws if the state extra is missing or names no PlayerState
+					// valueOf throws if the state extra is missing or names no PlaybackState
 					// constant.
-					PlayerState newState = PlayerState.valueOf(playerStateText);
+					PlaybackState newState = PlaybackState.valueOf(playerStateText);
 					switch (newState) {
 					case Preparing:
 						if (activity.audioService != null) {
@@ -255,7 +256,7 @@ public class Audio83085 extends SherlockListActivity implements
 					if (text == null || text.length() == 0) {
 						text = activity.getString(R.string.no_track);
 					} else if (activity.audioService != null
-							&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							&& activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {
@@ -341,13 +342,13 @@ public class Audio83085 extends SherlockListActivity implements
 				// Both modes are read from preferences before the swap and reapplied to the loaded
 				// playlist, so the stored user choices override whatever the saved file contains.
 				RepeatMode repeatMode = activity.getRepeatMode();
-				ShuffleMode shuffleMode = activity.getPlaylistMode();
+				PlayOrder shuffleMode = activity.getPlaylistMode();
 				Playlist playlist = Audio83085_PlaylistManager
 						.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setShuffleMode(shuffleMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 					activity.syncWithService(activity.playlist);
 					activity.updateList(activity.getListView());
 					activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -360,12 +361,12 @@ public class Audio83085 extends SherlockListActivity implements
 					// the new instance. Otherwise another playlist keeps playing.
 					if (playingPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.reset();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist()) {
-							if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+							if (activity.audioService.getState() == PlaybackState.Paused) {
 								if (activity.frostingFader != null) {
 									activity.frostingFader.start();
 								}
@@ -385,20 +386,20 @@ public class Audio83085 extends SherlockListActivity implements
 						activity.playlist) : true
 						: false);
 				RepeatMode repeatMode = activity.getRepeatMode();
-				ShuffleMode shuffleMode = activity.getPlaylistMode();
+				PlayOrder shuffleMode = activity.getPlaylistMode();
 				Playlist playlist = Audio83085_PlaylistManager
 						.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setShuffleMode(shuffleMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 					activity.syncWithService(activity.playlist);
 					activity.updateList(activity.getListView());
 					activity.updateShuffleIndicator(activity.getPlaylistMode());
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 					if (playingPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.reset();
 					}
 				}
 				// The progress indicator is cleared even when no playlist came back, so it does
@@ -439,8 +440,7 @@ public class Audio83085 extends SherlockListActivity implements
 		if (audioService != null && source != null) {
 			Playlist target = audioService.getPlaylist();
 			if (target != null) {
-				Playlist.syncState();
-				if (!target.matches(playlist)) {
+				if (!target.isIdentical(playlist)) {
 					// The service is playing a different playlist. Return early so the service
 					// keeps its own playlist and the source is not handed over.
 					if (!target.isSamePlaylist(source)) {
@@ -452,7 +452,7 @@ public class Audio83085 extends SherlockListActivity implements
 					// index becomes -1 when the service has no current item.
 					int currentTrack = target.getCurrentIndex();
 					if (currentTrack == -1
-							|| !AudioItem.isSame(target.getItem(currentTrack),
+							|| !AudioItem.isSameItem(target.getItem(currentTrack),
 									audioService.getCurrentItem())) {
 						AudioItem currentEntry = audioService.getCurrentItem();
 						if (currentEntry != null) {
@@ -472,10 +472,10 @@ public class Audio83085 extends SherlockListActivity implements
 				}
 				// The service's player state is copied into the source before the source replaces
 				// the service's playlist.
-				source.setPlayerState(audioService.getPlayerState());
+				source.setState(audioService.getState());
 			}
 			audioService.setPlaylist(source);
-			audioService.update();
+			audioService.reset();
 		}
 	}
 
@@ -484,7 +484,7 @@ public class Audio83085 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	TextView currentTimeView;
@@ -559,7 +559,7 @@ public class Audio83085 extends SherlockListActivity implements
 					}
 					result = result + ")";
 				}
-				if (item.showsUri()) {
+				if (item.shouldShowUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -619,7 +619,7 @@ public class Audio83085 extends SherlockListActivity implements
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// Pause is shown only while this activity's playlist is the one playing. Exactly one of
 		// the two buttons is visible at a time.
 		isPlaying = (isPlaying && isPlayingPlaylist()) ? true : false;
@@ -662,7 +662,7 @@ public class Audio83085 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.reset();
 
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(),
@@ -718,7 +718,7 @@ public class Audio83085 extends SherlockListActivity implements
 		return result;
 	}
 
-	private void setCurrentTimeText(String time) {
+	void setCurrentTimeText(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -758,7 +758,7 @@ public class Audio83085 extends SherlockListActivity implements
 		PlaylistExpander builder = new PlaylistExpander(this);
 		Playlist expanded = builder.setPath("Audio83085/playlist_513004_530702_83085")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			Audio83085_PlaylistManager.setCurrentPlaylist(expanded);
@@ -789,7 +789,7 @@ public class Audio83085 extends SherlockListActivity implements
 	 * scroll position stored by saveListPosition. If a selection is pending, the first track
 	 * starts when the service is idle or busy with a different playlist.
 	 */
-	private void updateList(ListView list) {
+	void updateList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -814,7 +814,7 @@ public class Audio83085 extends SherlockListActivity implements
 						if (audioService.isIdle()) {
 							// Start playing from the first track in the list.
 							playTrack(0);
-						} else if (audioService.isActive() && !samePlaylist) {
+						} else if (audioService.isPlaying() && !samePlaylist) {
 							// Another playlist is active; play from the first
 							// track in this list.
 							playTrack(0);
@@ -856,26 +856,26 @@ public class Audio83085 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Same rule as getRepeatMode, with SEQUENTIAL as the stored default. ShuffleMode.valueOf
+	 * Same rule as getRepeatMode, with SEQUENTIAL as the stored default. PlayOrder.valueOf
 	 * throws on an unknown stored name.
 	 */
-	final ShuffleMode getPlaylistMode() {
-		ShuffleMode result = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder result = null;
 		SharedPreferences preferences = getSharedPreferences(
 				"com.draralio.audio.bible.kjv.offline.AudioActivity",
 				MODE_PRIVATE);
 		if (preferences != null) {
-			result = ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE",
-					ShuffleMode.SEQUENTIAL.name()));
+			result = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE",
+					PlayOrder.SEQUENTIAL.name()));
 		}
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getShuffleMode();
+				result = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
-					result = audioService.getShuffleMode();
+					result = audioService.getPlayOrder();
 				} else {
-					result = ShuffleMode.SEQUENTIAL;
+					result = PlayOrder.SEQUENTIAL;
 				}
 			}
 		}
@@ -914,7 +914,7 @@ public class Audio83085 extends SherlockListActivity implements
 				if (playlist != null) {
 					// The player state and current index are stored with the scroll position.
 					// commit writes synchronously, so the values are saved when onPause returns.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -952,7 +952,7 @@ public class Audio83085 extends SherlockListActivity implements
 			}
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.showsUri()) {
+				if (track.shouldShowUri()) {
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
 					}
@@ -963,7 +963,7 @@ public class Audio83085 extends SherlockListActivity implements
 			listeningTo = getTrackDescription(playlist.getCurrentItem());
 		}
 		if (listeningTo.length() == 0) {
-			listeningTo = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeId));
+			listeningTo = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -987,8 +987,8 @@ public class Audio83085 extends SherlockListActivity implements
 
 	boolean stateChangedFlag = false;
 	private final Handler handler = new Handler();
-	MediaSongList songsFromMedia;
-	ProgressTicker frostingFader = new ProgressTicker(new BlinkRunnable10(this));
+	Playlist songsFromMedia;
+	RepeatingTimer frostingFader = new RepeatingTimer(new BlinkRunnable10(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable16(this);
 
 	@Override
@@ -998,7 +998,7 @@ public class Audio83085 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1009,7 +1009,7 @@ public class Audio83085 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.reset();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1059,7 +1059,7 @@ public class Audio83085 extends SherlockListActivity implements
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1068,10 +1068,10 @@ public class Audio83085 extends SherlockListActivity implements
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
-					setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Each tap cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF, and stores the new
@@ -1107,7 +1107,7 @@ public class Audio83085 extends SherlockListActivity implements
 		progressActionPending = false;
 	}
 
-	private void updateShuffleIndicator(ShuffleMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (mode) {
@@ -1127,7 +1127,7 @@ public class Audio83085 extends SherlockListActivity implements
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (mode) {
@@ -1194,10 +1194,10 @@ public class Audio83085 extends SherlockListActivity implements
 	 * The local playlist is shuffled first. The service's playlist is shuffled only when its order
 	 * differs from the local one, so a list already in the new order is not shuffled again.
 	 */
-	private void setPlaylistMode(ShuffleMode mode, String message) {
+	private void setPlaylistMode(PlayOrder mode, String message) {
 		if (playlist != null) {
-			playlist.setShuffleMode(mode);
-			if (mode == ShuffleMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -1205,8 +1205,8 @@ public class Audio83085 extends SherlockListActivity implements
 		Playlist currentGlobalPlaylist = (audioService != null ? audioService
 				.getPlaylist() : null);
 		if (currentGlobalPlaylist != null) {
-			currentGlobalPlaylist.setShuffleMode(mode);
-			if (mode == ShuffleMode.SHUFFLE && (playlist != null ? !currentGlobalPlaylist.hasSameOrder(playlist) : true)) {
+			currentGlobalPlaylist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !currentGlobalPlaylist.hasSameOrder(playlist) : true)) {
 				currentGlobalPlaylist.shuffle();
 			}
 		}
@@ -1262,7 +1262,7 @@ public class Audio83085 extends SherlockListActivity implements
 				if (titleView != null) {
 					// A colour string that ColorParser rejects leaves the layout's default colour.
 					try {
-						int titleColor = ColorParser.parse(
+						int titleColor = ColorParser.parseColor(
 								"#bebebe");
 						titleView.setTextColor(titleColor);
 					} catch (IllegalArgumentException ex) {
@@ -1299,12 +1299,12 @@ public class Audio83085 extends SherlockListActivity implements
 			repeatIndicatorBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId((Context) this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = getListView();
@@ -1367,12 +1367,12 @@ public class Audio83085 extends SherlockListActivity implements
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and shown at once.
 				PlaylistExpander builder = new PlaylistExpander(this);
-				playlist = builder.setPath("Audio83085/playlist_513004_530702_83085").setTrackArrays(this,
+				playlist = builder.setPath("Audio83085/playlist_513004_530702_83085").setTracks(this,
 						R.array.Audio83085_track_files,
 						R.array.Audio83085_track_titles,
 						R.array.Audio83085_track_descriptions,
 						R.array.Audio83085_track_types).setSource(PlaylistSource.AUTOMATIC)
-						.setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
 				updateList(list);
 			}
@@ -1395,9 +1395,9 @@ public class Audio83085 extends SherlockListActivity implements
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		StyleHelper.apply(this);
+		ScreenHelper.applyTo(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1454,7 +1454,7 @@ public class Audio83085 extends SherlockListActivity implements
 		// the cancellable progress shown while the info is fetched.
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2: {
 			trackInfoView = LayoutInflater
@@ -1496,8 +1496,8 @@ public class Audio83085 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1523,7 +1523,7 @@ public class Audio83085 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService currentAudioService = audioService;
@@ -1587,7 +1587,7 @@ public class Audio83085 extends SherlockListActivity implements
 					// Pause (16) and stop (17) act only on the current track of the playlist the
 					// service is playing.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.update();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1599,7 +1599,7 @@ public class Audio83085 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.update();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1615,16 +1615,16 @@ public class Audio83085 extends SherlockListActivity implements
 				boolean updateTrackList = false;
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.update();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						updateTrackList = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							updateTrackList = true;
 						}
 					}
@@ -1644,7 +1644,7 @@ public class Audio83085 extends SherlockListActivity implements
 						if (tinfo != null) {
 							String listeningTo = getTrackDescription(tinfo);
 							if (listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeId));
+								listeningTo = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1746,7 +1746,7 @@ public class Audio83085 extends SherlockListActivity implements
 						if (audioCacheService != null) {
 							// With the cache service bound the cached file is deleted directly.
 							// Otherwise a DELETE intent is started.
-							audioCacheService.deleteCached(track.getUri());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, getApplicationContext(),
@@ -1795,10 +1795,10 @@ public class Audio83085 extends SherlockListActivity implements
 		// The shuffle items leave handled false, so they are also passed to UiHelper and the
 		// superclass afterwards.
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(ShuffleMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			// The repeat items count as handled only when a playlist exists.
@@ -1829,7 +1829,7 @@ public class Audio83085 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			if (!UiHelper.handleOptionsItem(this, item)) {
+			if (!ActivityHelper.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1840,7 +1840,7 @@ public class Audio83085 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause, so updateList can restore it later.
 		saveListPosition();
@@ -2011,7 +2011,7 @@ public class Audio83085 extends SherlockListActivity implements
 					trackInfoItem = track;
 					StreamMetadataCallback22 callback = new StreamMetadataCallback22(
 							this, track);
-					AsyncTaskCallback metadataTask = new AsyncTaskCallback(
+					RemoteInfoTask metadataTask = new RemoteInfoTask(
 							callback);
 					trackInfoTask = metadataTask;
 					metadataTask.execute(new String[] { track.getUri() });
@@ -2021,7 +2021,7 @@ public class Audio83085 extends SherlockListActivity implements
 							this, track);
 
 					if (track.isAsset()) {
-						AssetAudioLoader assetLoader = new AssetAudioLoader(callback);
+						AssetInfoTask assetLoader = new AssetInfoTask(callback);
 						trackInfoTask = assetLoader;
 						try {
 							String objName = track.getUri();
@@ -2033,18 +2033,18 @@ public class Audio83085 extends SherlockListActivity implements
 							assetLoader.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 						} catch (IOException ex) {
 							// If the asset cannot be opened, the task and item are cleared and
-							// TrackSetupRunnable15 is posted instead of running inside
+							// TrackSetupRunnable is posted instead of running inside
 							// onPrepareDialog.
 							ex.printStackTrace();
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackSetupRunnable15(
+								handler.post(new TrackSetupRunnable(
 										this, track));
 							}
 						}
 					} else {
-						AudioDownloadTask downloadTask = new AudioDownloadTask(callback);
+						MetadataExtractTask downloadTask = new MetadataExtractTask(callback);
 						trackInfoTask = downloadTask;
 						downloadTask.execute(new String[] { track.getUri() });
 					}
@@ -2064,8 +2064,8 @@ public class Audio83085 extends SherlockListActivity implements
 		if (shuffleMode != null) {
 			SubMenu shuffleSubMenu = shuffleMode.getSubMenu();
 			if (shuffleSubMenu != null) {
-				ShuffleMode currentShuffleMode = getPlaylistMode();
-				boolean checkShuffleOff = currentShuffleMode == ShuffleMode.SEQUENTIAL;
+				PlayOrder currentShuffleMode = getPlaylistMode();
+				boolean checkShuffleOff = currentShuffleMode == PlayOrder.SEQUENTIAL;
 				MenuItem shuffleOnChecked = shuffleSubMenu.findItem(checkShuffleOff ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (shuffleOnChecked != null) {
 					shuffleOnChecked.setChecked(true);
@@ -2099,7 +2099,7 @@ public class Audio83085 extends SherlockListActivity implements
 		// Only expandable playlists are refreshed. An EXPANDED status triggers a new expansion,
 		// SAVED reloads the file with a one-day maximum age, and other statuses change nothing.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio83085_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2125,7 +2125,7 @@ public class Audio83085 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2170,9 +2170,9 @@ public class Audio83085 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences
 				.getPlayerType(this);
@@ -2186,6 +2186,10 @@ public class Audio83085 extends SherlockListActivity implements
 
 			initIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(initIntent, audioServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+		if (!hasAudioService) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 
@@ -2254,6 +2258,10 @@ public class Audio83085 extends SherlockListActivity implements
 			serviceBound = false;
 			serviceBindPending = false;
 		}
+		if (hasAudioService) {
+			unbindService(audioCacheServiceConnection);
+			hasAudioService = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
@@ -2277,6 +2285,6 @@ public class Audio83085 extends SherlockListActivity implements
 		// Clears any leftover progress action, including a deferred one.
 		hideProgressAction();
 
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 }

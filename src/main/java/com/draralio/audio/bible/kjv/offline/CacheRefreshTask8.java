@@ -15,24 +15,24 @@ final class CacheRefreshTask8 extends AsyncTask {
         // redraw is needed.
         if (audio.playlist != null
                 && audio.audioCacheService != null) {
-            final boolean deleteCompleted = PlaybackPrefs
-                    .shouldDeleteCompleted();
-            final boolean downloadQueued = PlaybackPrefs.isDownloadEnabled();
+            final boolean deleteCompleted = NetworkUtils
+                    .isConnected(audio);
+            final boolean downloadQueued = NetworkUtils.isDownloadAllowed(audio);
             if (audio.audioService != null) {
                 final Playlist audioPlaylist = audio.audioService.getPlaylist();
                 final boolean samePlaylist = audio.playlist
                         .isSamePlaylist(audioPlaylist);
-                // For a different playlist, AudioItem.none() stands in as the current item, so no
+                // For a different playlist, AudioItem.empty() stands in as the current item, so no
                 // entry counts as current.
                 final AudioItem currentItem = samePlaylist ? audio.audioService
-                        .getCurrentItem() : AudioItem.none();
+                        .getCurrentItem() : AudioItem.empty();
                 final int count = audio.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops the pass between
                 // items; changes already made stay.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String track = item.getName();
+                        final String track = item.getUri();
                         final boolean sameItem = item.isSameAs(currentItem);
                         if (audio.audioCacheService.containsItem(track)) {
                             final CacheItem cacheItem = audio.audioCacheService
@@ -41,7 +41,7 @@ final class CacheRefreshTask8 extends AsyncTask {
                                 // The completed flag is cleared unless deletion of completed items
                                 // is enabled and the track is in use.
                                 final boolean inUse = deleteCompleted
-                                        && audio.isInUse(track);
+                                        && audio.isCached(track);
                                 if (!inUse) {
                                     audio.audioCacheService.setCompleted(track,
                                             false);
@@ -53,10 +53,10 @@ final class CacheRefreshTask8 extends AsyncTask {
                             // the item wants it and no cached copy exists.
                             if (downloadQueued
                                     && cacheState == CacheState.QUEUED) {
-                                if (item.shouldDownload()
-                                        && !item.getCache().isCached()) {
+                                if (item.isDownloadable()
+                                        && !audio.isCached(track)) {
                                     audio.audioCacheService.download(item
-                                            .getName(), false, false);
+                                            .getUri(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -99,13 +99,13 @@ final class CacheRefreshTask8 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String name = item.getName();
+                        final String name = item.getUri();
                         if (audio.audioCacheService.containsItem(name)) {
                             final CacheItem cacheItem = audio.audioCacheService
                                     .getItem(name);
                             if (cacheItem.isCompleted()) {
                                 final boolean shouldDeleteCompleted = deleteCompleted
-                                        && audio.isInUse(name);
+                                        && audio.isCached(name);
                                 if (!shouldDeleteCompleted) {
                                     audio.audioCacheService.setCompleted(name,
                                             false);

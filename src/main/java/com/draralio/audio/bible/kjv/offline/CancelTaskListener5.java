@@ -14,8 +14,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // all.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfo();
-            audio.resetTrackInfo();
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

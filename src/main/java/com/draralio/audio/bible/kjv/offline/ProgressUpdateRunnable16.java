@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable16 implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTimeText(Audio83085.formatTime(position));
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     audio.seekBar.setProgress(position);
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable16 implements Runnable {
                 }
             }
             else {
-                audio.refreshProgress();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

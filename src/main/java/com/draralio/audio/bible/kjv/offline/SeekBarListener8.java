@@ -18,7 +18,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            final String progressText = Audio83085.formatTime(progress);
+            final String progressText = TimeFormatter.format(progress);
             audio.setCurrentTimeText(progressText);
         }
     }

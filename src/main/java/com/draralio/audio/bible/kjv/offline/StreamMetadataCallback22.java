@@ -1,9 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Shows metadata dialog. */
-final class StreamMetadataCallback22 implements StreamStatusListener {
+final class StreamMetadataCallback22 implements MetadataListener2 {
     /**
-     * The item supplies the title and art shown beside the stream data.
+     * The item supplies the title and description shown beside the stream data.
      */
     StreamMetadataCallback22(final Audio83085 outerInstance,
                             final AudioItem item) {
@@ -12,9 +12,9 @@ final class StreamMetadataCallback22 implements StreamStatusListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         owner.removeDialog(3);        // Remove progress dialog
-        owner.clearTrackInfo();        // Clear out any existing data
+        owner.trackInfoTask = null;        // The finished task is dropped
 
         // empty() is compared by reference; a distinct empty instance still takes this branch.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -57,13 +57,13 @@ final class StreamMetadataCallback22 implements StreamStatusListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoArt = item.getArt();
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.resetTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
-        // The flag is set before the display update and the dialog are shown.
+        // The flag is set before the dialog is shown.
         owner.showingTrackInfo = true;
-        owner.updateTrackInfoDisplay();
+        owner.trackInfoItem = null;
 
         owner.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class TrackInfoCallback11 implements TrackMetadataListener {
+final class TrackInfoCallback11 implements MetadataListener {
     private final Audio83085 audio;
     private final AudioItem item;
 
@@ -12,12 +12,12 @@ final class TrackInfoCallback11 implements TrackMetadataListener {
     /**
      * Removes dialog 3, fills every track info field, then shows dialog 2.
      */
-    public final void onMetadataLoaded(final TrackMetadata metadata) {
+    public final void onMetadataLoaded(final TrackInfo metadata) {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year as empty strings, so none of them is null
-        // when populateTrackInfo runs.
+        // when the dialog is filled.
         if (metadata != null) {
             audio.trackInfoArtist = metadata.getArtist();
             audio.trackInfoAlbum = metadata.getAlbum();
@@ -30,10 +30,10 @@ final class TrackInfoCallback11 implements TrackMetadataListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.populateTrackInfo();
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog; the dismiss listeners reset it to false.
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -11,8 +11,8 @@ final class TrackSetupRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        audio.clearTrackInfo();
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         // Nothing is looked up here: artist, album, year and stream text are always blank, and
         // only the title and description come from the item.
         audio.trackInfoTitle = item.getTitle();
@@ -21,7 +21,7 @@ final class TrackSetupRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.populateTrackInfo();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
