@@ -1450,7 +1450,7 @@ public class Audio83085 extends SherlockListActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// Dialog 0 comes from DialogFactory. Dialog 2 shows the fetched track info. Dialog 3 is
+		// Dialog 0 comes from AboutDialogFactory. Dialog 2 shows the fetched track info. Dialog 3 is
 		// the cancellable progress shown while the info is fetched.
 		switch (id) {
 		case 0:
@@ -1792,7 +1792,7 @@ public class Audio83085 extends SherlockListActivity implements
 			handled = true;
 			startActivity(createShareIntent());
 			break;
-		// The shuffle items leave handled false, so they are also passed to UiHelper and the
+		// The shuffle items leave handled false, so they are also passed to ActivityHelper and the
 		// superclass afterwards.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
