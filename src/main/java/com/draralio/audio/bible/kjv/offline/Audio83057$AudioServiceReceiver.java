@@ -35,8 +35,8 @@ public class Audio83057$AudioServiceReceiver extends BroadcastReceiver
 			intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 
 			// valueOf throws NullPointerException when the STATE extra is missing and
-			// IllegalArgumentException for a name outside PlayerState.
-			final PlayerState playerState = PlayerState.valueOf(stateName);
+			// IllegalArgumentException for a name outside PlaybackState.
+			final PlaybackState playerState = PlaybackState.valueOf(stateName);
 			switch (playerState)
 			{
 			case Preparing:
@@ -107,7 +107,7 @@ public class Audio83057$AudioServiceReceiver extends BroadcastReceiver
 				// Status text is missing. Display "No Track..."
 				statusText = activity.getString(R.string.no_track);
 			}
-			else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+			else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
 			{
 				// When stopped, clear the shown text unless it's the "no track" text
 				if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))

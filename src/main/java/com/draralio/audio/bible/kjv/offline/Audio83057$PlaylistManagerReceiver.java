@@ -29,7 +29,7 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// Computed before activity.playlist is replaced, so it compares the service's list
 				// with the old playlist. A service with no playlist counts as current.
-				playlistIsCurrent = (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) ? true : false;
+				playlistIsCurrent = (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false;
 			}
 			else
 			{
@@ -39,14 +39,14 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 			// Modes come from preferences, so a loaded or expanded playlist keeps the user's
 			// choices.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			ShuffleMode shuffleMode = activity.getShuffleMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			final Playlist newPlaylist = Audio83057_PlaylistManager.getPlaylist();
 			
 			if (newPlaylist != null)
 			{
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
@@ -58,13 +58,13 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistIsCurrent)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 				
 				activity.updateSeekBar(); // Must be called after the AudioService's playlist has been set
 				
 				if (activity.audioService != null && activity.isPlayingPlaylist() 
-						&& activity.audioService.getState() == PlayerState.Paused)
+						&& activity.audioService.getState() == PlaybackState.Paused)
 				{
 					activity.startMarquee();
 				}
@@ -81,7 +81,7 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 
 			if (activity.audioService != null)
 			{
-				playlistIsCurrent = (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) ? true : false;
+				playlistIsCurrent = (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false;
 			}
 			else
 			{
@@ -89,14 +89,14 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 			}
 
 			RepeatMode repeatMode = activity.getRepeatMode();
-			ShuffleMode shuffleMode = activity.getShuffleMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			final Playlist newPlaylist = Audio83057_PlaylistManager.getPlaylist();
 			
 			if (newPlaylist != null)
 			{	
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
@@ -105,7 +105,7 @@ public class Audio83057$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistIsCurrent)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 			}
 

@@ -87,7 +87,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	String statusText; // Currently-playing-item text
 
 	// Track Info
-	TrackInfoTask trackInfoTask; // background job that gets the metadata shown in the track info dialog
+	TaskHandle trackInfoTask; // background job that gets the metadata shown in the track info dialog
 	/**
 	 * IDs shared by showDialog, onCreateDialog and onPrepareDialog; they must stay distinct.
 	 */
@@ -114,7 +114,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	 */
 	int trackInfoScrollY;
 
-	PendingTask pendingTask;
+	TaskHandle pendingTask;
 
 	// UI components
 	SeekBar seekBar;
@@ -213,7 +213,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) // If there's no playlist, don't save status
 				{
-					spe.putString("playerState", playlist.getPlayerState().name());
+					spe.putString("playerState", playlist.getState().name());
 					spe.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -229,7 +229,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	{
 		// Also false whenever the cache service isn't bound yet, or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -271,11 +271,11 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistSyncPending && playlist != null && audioService != null)
 		{
-			boolean serviceUsesActivityPlaylist = playlist.matches(audioService.getPlaylist());
+			boolean serviceUsesActivityPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			
 			// A playing or paused service is left alone, as is a service stopped on this same
 			// playlist.
-			if (audioService.isIdle() || (audioService.isStopped() && !serviceUsesActivityPlaylist))
+			if (audioService.isPlaying() || (audioService.isPaused() && !serviceUsesActivityPlaylist))
 			{
 				playTrack(0);
 			}
@@ -296,14 +296,13 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 			if (serviceList != null)
 			{
-				Playlist.checkConsistency();
 
 				// When the service holds a different playlist, its current position is carried
 				// into newPlaylist, but only if the two lists match.
-				if (!serviceList.sameAs((Object)playlist))
+				if (!serviceList.isIdentical(playlist))
 				{
 					// Only another copy of the same playlist is synchronized.
-					if (!serviceList.matches(newPlaylist))
+					if (!serviceList.isSamePlaylist(newPlaylist))
 					{
 						// A non-matching service list returns before setPlaylist, so the service
 						// keeps its own list.
@@ -314,7 +313,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 					// Find the service's current item in the new playlist.
 					if (position == -1
-							|| !AudioItem.areEqual(serviceList.getItem(position), audioService.getCurrentItem()))
+							|| !AudioItem.isSameItem(serviceList.getItem(position), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 
@@ -341,17 +340,17 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Copied so the list shows the service's real player state.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 
 			// Also reached when the service has no playlist; newPlaylist is then handed over as
 			// is.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.reset();
 		}
 	}
 
-	private void updateShuffleIndicator(ShuffleMode shuffleMode)
+	private void updateShuffleIndicator(PlayOrder shuffleMode)
 	{
 		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
 		
@@ -377,13 +376,13 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	 * indicator. Persists the mode under "PLAYLIST_MODE" and shows a toast only for a non-empty
 	 * message.
 	 */
-	private void setShuffleMode(ShuffleMode shuffleMode, String statusMessage)
+	private void setShuffleMode(PlayOrder shuffleMode, String statusMessage)
 	{
 		if (playlist != null)
 		{
-			playlist.setShuffleMode(shuffleMode);
+			playlist.setPlayOrder(shuffleMode);
 
-			if (shuffleMode == ShuffleMode.SHUFFLE)
+			if (shuffleMode == PlayOrder.SHUFFLE)
 			{
 				playlist.shuffle();
 			}
@@ -401,9 +400,9 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 		if (playerList != null)
 		{
-			playerList.setShuffleMode(shuffleMode);
+			playerList.setPlayOrder(shuffleMode);
 
-			if (shuffleMode == ShuffleMode.SHUFFLE)
+			if (shuffleMode == PlayOrder.SHUFFLE)
 			{
 				// Don't shuffle the service's playlist again if it already has our order.
 				if (playlist == null || !playerList.hasSameOrder(playlist))
@@ -582,7 +581,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 				// Only items with a title get the URI appended here; untitled items already show
 				// just the URI.
-				if (currentItem.isStream())
+				if (currentItem.shouldShowUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -658,7 +657,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM", item);
-						ringtoneIntent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						ringtoneIntent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						ringtoneIntent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneIntent);
 					}
@@ -706,7 +705,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// Set up the text that will be shared
 		String nowPlaying = "";
 
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.isPrepared())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			// The service's "no track" placeholder is not worth sharing.
@@ -718,7 +717,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			// For streams, append the item's URI.
 			AudioItem currentItem = audioService.getCurrentItem();
 			
-			if (currentItem != null && currentItem.isStream())
+			if (currentItem != null && currentItem.shouldShowUri())
 			{
 				if (nowPlaying.length() > 0)
 				{
@@ -763,8 +762,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist); // Replace the player's playlist
-			audioService.refresh();
-			audioService.setPreservePosition(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 
 			Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -904,11 +903,11 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// This asset folder must match the one used in onCreate, since asset paths are resolved
 		// against it.
 		Playlist tasksPlaylist = new PlaylistExpander(this)
-				.setAssetFolder("Audio83057/playlist_513004_530702_83057")
+				.setPath("Audio83057/playlist_513004_530702_83057")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setShuffleMode(this.getShuffleMode())
+				.setPlayOrder(this.getShuffleMode())
 				.setRepeatMode(this.getRepeatMode())
-				.setOwnerClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (tasksPlaylist != null)
@@ -971,32 +970,32 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The stored preference wins, defaulting to SEQUENTIAL. valueOf throws
-	 * IllegalArgumentException if the stored name isn't a ShuffleMode constant.
+	 * IllegalArgumentException if the stored name isn't a PlayOrder constant.
 	 */
-	final ShuffleMode getShuffleMode()
+	final PlayOrder getShuffleMode()
 	{
-		ShuffleMode shuffleMode = null;
+		PlayOrder shuffleMode = null;
 		
 		SharedPreferences preferences = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		
 		if (preferences != null)
 		{
-			shuffleMode = ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+			shuffleMode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
 			{
-				shuffleMode = playlist.getShuffleMode();
+				shuffleMode = playlist.getPlayOrder();
 			}
 			else if (audioService != null)
 			{
-				shuffleMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getPlayOrder();
 			}
 			else
 			{
-				shuffleMode = ShuffleMode.SEQUENTIAL;
+				shuffleMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		
@@ -1007,7 +1006,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist()
 	{
 		// False while the service is unbound or no playlist is loaded.
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean hasTelephony()
@@ -1063,7 +1062,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack())
+				if (audioService.isPrepared())
 				{
 					seekBar.setMax(audioService.getDuration());
 					
@@ -1204,7 +1203,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.refresh();
+						audioService.reset();
 	
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	
@@ -1305,13 +1304,13 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				
 			case R.id.indicator_shuffle_box:
 				{
-					if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
+					if (getShuffleMode() == PlayOrder.SEQUENTIAL)
 					{
-						setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+						setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 					}
 					else
 					{
-						setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+						setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 					}
 				}
 				break;
@@ -1461,7 +1460,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						AudioItem cacheItem = playlist.getItem(position);
 
 						// Live streams and non-cacheable items are never downloaded.
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream())
+						if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream())
 						{
 							// Use the cache service directly if it's bound
 							if (audioCacheService != null)
@@ -1491,7 +1490,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem cacheItem = playlist.getItem(position);
 
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream())
+						if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream())
 						{
 							// Use the cache service directly if it's bound
 							if (audioCacheService != null)
@@ -1548,10 +1547,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					{
 						// Acts only on the row that is current in the playlist the service is
 						// playing; other rows are ignored.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setPreservePosition(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							
@@ -1566,10 +1565,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setPreservePosition(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							
@@ -1590,22 +1589,22 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						// progress is cleared. For any other row only the cached progress is
 						// cleared, which needs the cache service. Rows are redrawn only when
 						// something changed.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setPreservePosition(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getItemKey(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							updateListView = true;
 						}
 						else if (audioCacheService != null)
 						{
 							// Reset the saved position in the cache
-							audioCacheService.setProgress(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							updateListView = true;
 						}
 						else
@@ -1705,7 +1704,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// An invalid color string throws and leaves the default text color.
-						textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1827,7 +1826,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager is already working for this activity, nothing is loaded here; its
 		// broadcast delivers the playlist.
-		if (!Audio83057_PlaylistManager.isWorking(this))
+		if (!Audio83057_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio83057_track_types, R.array.Audio83057_track_files);
 
@@ -1844,16 +1843,16 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-						.setAssetFolder("Audio83057/playlist_513004_530702_83057")
-						.loadTracks(this,
+						.setPath("Audio83057/playlist_513004_530702_83057")
+						.setTracks(this,
 								R.array.Audio83057_track_files,
 								R.array.Audio83057_track_titles,
 								R.array.Audio83057_track_descriptions,
 								R.array.Audio83057_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setShuffleMode(getShuffleMode())
+						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				// A non-expandable playlist is complete right away, so the list is filled here
 				// without waiting for a broadcast.
@@ -2127,7 +2126,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_on:
 			{
-				setShuffleMode(ShuffleMode.SHUFFLE, null);
+				setShuffleMode(PlayOrder.SHUFFLE, null);
 				// Returning false sends the item on to UiHelper.handleMenuItem and the superclass
 				// as well.
 				returnValue = false;
@@ -2135,7 +2134,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_off:
 			{
-				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+				setShuffleMode(PlayOrder.SEQUENTIAL, null);
 				returnValue = false;
 			}
 			break;
@@ -2446,8 +2445,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						// Live streams get their info from the stream itself
 						pendingTrackInfoItem = trackToGet;
 	
-						StreamInfoCallback streamCallback = new StreamInfoCallback(this, trackToGet);
-						AsyncTaskCallback streamTask = new AsyncTaskCallback(streamCallback);
+						Audio83057StreamInfoCallback streamCallback = new Audio83057StreamInfoCallback(this, trackToGet);
+						RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
 						trackInfoTask = streamTask;
 						streamTask.execute(trackToGet.getUri());
 					}
@@ -2459,14 +2458,14 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						if (trackToGet.isAsset())
 						{
 							// Read the tags from the bundled asset
-							AssetAudioLoader task = new AssetAudioLoader(callback);
+							AssetInfoTask task = new AssetInfoTask(callback);
 							trackInfoTask = task;
 	
 							try
 							{
 								// Prefix the playlist's asset folder, if any
 								String path = trackToGet.getUri();
-								String basePath = playlist.getAssetFolder();
+								String basePath = playlist.getFolder();
 								
 								if (basePath != null && !"".equals(basePath))
 								{
@@ -2494,7 +2493,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						else
 						{
 							// Read the tags from the downloaded file
-							AudioDownloadTask dlTask = new AudioDownloadTask(callback);
+							MetadataExtractTask dlTask = new MetadataExtractTask(callback);
 							trackInfoTask = dlTask;
 							dlTask.execute(trackToGet.getUri());
 						}
@@ -2528,7 +2527,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			if (shuffleSubMenu != null)
 			{
 				// Marks the submenu item that matches the stored mode each time the menu is shown.
-				MenuItem shuffleModeItem = shuffleSubMenu.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL ?
+				MenuItem shuffleModeItem = shuffleSubMenu.findItem(getShuffleMode() == PlayOrder.SEQUENTIAL ?
 						R.id.shuffle_mode_off :
 						R.id.shuffle_mode_on);
 
@@ -2690,7 +2689,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Update the playback source.
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		playbackSource = PodcastPreferences.getPlayerType(this);
 		
 		if (!serviceConnected && !serviceBinding)
 		{

@@ -22,7 +22,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         activity.serviceConnected = true;
         activity.updateSeekBar();
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
             activity.marqueeHelper.start();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -30,12 +30,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // and the current options.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoStart(false);
-            } else if (activity.playlist.matches(playlist)) {
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoStart(false);
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

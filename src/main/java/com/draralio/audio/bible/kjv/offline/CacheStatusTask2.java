@@ -23,10 +23,10 @@ final class CacheStatusTask2 extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean available = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean available = NetworkUtils.isConnected(activity);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 int count;
                 String location;
@@ -42,32 +42,32 @@ final class CacheStatusTask2 extends AsyncTask {
                 // Cancellation is checked for each item. A cancelled run still returns the changes
                 // made so far, but onPostExecute skips the refresh.
                 while (index < count && !isCancelled())  {
-                    AudioItem audioItem = activity.playlist.get(index);
+                    AudioItem audioItem = activity.playlist.getItem(index);
                     // Null items in the playlist are skipped.
                     if (audioItem != null) {
-                        location = audioItem.getLocation();
-                        boolean isCurrent = audioItem.matches(currentItem);
-                        if (activity.audioCacheService.contains(location)) {
-                            CacheItem cacheitem = activity.audioCacheService.get(location);
+                        location = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        if (activity.audioCacheService.containsItem(location)) {
+                            CacheItem cacheitem = activity.audioCacheService.getItem(location);
                             // The cached flag is dropped when the network is unavailable or when
                             // the location has no cached file.
-                            if (cacheitem.isCached() && (!available || !activity.isCached(location))) {
-                                activity.audioCacheService.setCached(location, false);
+                            if (cacheitem.isCompleted() && (!available || !activity.isCached(location))) {
+                                activity.audioCacheService.setCompleted(location, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
                             // Queued downloads start only when downloads are allowed, and only for
                             // cacheable items whose source is not local.
                             if (downloadAllowed && cachestate == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    String itemLocation = audioItem.getLocation();
-                                    activity.audioCacheService.startDownload(itemLocation, false, false);
+                                if (audioItem.isDownloadable()) {
+                                    String itemLocation = audioItem.getUri();
+                                    activity.audioCacheService.download(itemLocation, false, false);
                                 }
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 activity
                                         .audioCacheService
-                                        .setState(location, CacheState.STOPPED);
+                                        .setStatus(location, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -78,18 +78,18 @@ final class CacheStatusTask2 extends AsyncTask {
                                 if (activity.audioService.isStreaming()) {
                                     activity
                                             .audioCacheService
-                                            .setState(location, CacheState.STREAMING);
+                                            .setStatus(location, CacheState.STREAMING);
                                     changed = true;
                                 } else {
                                     activity
                                             .audioCacheService
-                                            .setState(location, CacheState.PLAYING);
+                                            .setStatus(location, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
                                 activity
                                         .audioCacheService
-                                        .setState(location, CacheState.PAUSED);
+                                        .setStatus(location, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -101,11 +101,11 @@ final class CacheStatusTask2 extends AsyncTask {
                 int count = activity.playlist.size();
                 int index = 0;
                 while (index < count && !isCancelled()) {
-                    AudioItem audioItem = activity.playlist.get(index);
+                    AudioItem audioItem = activity.playlist.getItem(index);
                     if (audioItem != null) {
-                        String location = audioItem.getLocation();
-                        if (activity.audioCacheService.contains(location) && activity.audioCacheService.get(location).isCached() && (!available || !activity.isCached(location))) {
-                            activity.audioCacheService.setCached(location, false);
+                        String location = audioItem.getUri();
+                        if (activity.audioCacheService.containsItem(location) && activity.audioCacheService.getItem(location).isCompleted() && (!available || !activity.isCached(location))) {
+                            activity.audioCacheService.setCompleted(location, false);
                             changed = true;
                         }
                     }
