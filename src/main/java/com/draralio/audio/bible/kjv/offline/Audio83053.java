@@ -78,11 +78,12 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	 * yet.
 	 */
 	boolean serviceConnected = false;
+	boolean cacheServiceBound = false;
 	private boolean bindRequested = false;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
 		
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
 
 	/**
 	 * The group tells onContextItemSelected which action was chosen. The item id holds the list
@@ -148,13 +149,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
     private TextView totalTimeView;
     
 
-    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable(this));
+    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable3(this));
     
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);  
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);  
 
     
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
 				// The adapter is created once. Later playlists are swapped into the same adapter.
@@ -188,7 +189,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateShuffleIcon(PlayOrder playOrder) {
+	void updateShuffleIcon(PlayOrder playOrder) {
 		ImageView shuffleImage =  (ImageView)this.findViewById(R.id.indicator_shuffle);
 		if (shuffleImage != null) {
 			switch (playOrder) {
@@ -241,7 +242,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateRepeatIcon(RepeatMode repeatMode) {
+	void updateRepeatIcon(RepeatMode repeatMode) {
 		ImageView repeatImage =  (ImageView)this.findViewById(R.id.indicator_repeat);
 		if (repeatImage != null) {
 			switch (repeatMode) {
@@ -301,7 +302,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// The pause button shows only while playing this activity's playlist. Playing another
 		// playlist shows the play button.
 		boolean isPlayingCurrentList = isPlaying? this.isPlayingCurrentPlaylist() : false;
@@ -339,8 +340,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 		if (selectedAudioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent bindIntent = new Intent(audioService.getPlayAction(), 
 				null, this, audioService.getClass());
 			bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
@@ -369,7 +370,6 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.initialize();
 				if (!serviceList.isIdentical((Object) playlist)) {
 					if (serviceList.isSamePlaylist(newPlaylist)) {
 						int trackIndex = serviceList.getCurrentIndex();
@@ -377,7 +377,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						// the service is playing. Otherwise the item is looked up in the new list,
 						// first by item and then by URI. If both lookups fail, the index stays -1
 						// and the new list keeps its own current index.
-						if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+						if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 							AudioItem serviceItem = audioService.getCurrentItem();
 							if (serviceItem != null) {
 								trackIndex = newPlaylist.indexOf(serviceItem);
@@ -397,10 +397,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied even when the service list is the identical object,
 				// so the list reflects what the service is doing.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.reset();
 		}
 	}
 		
@@ -424,7 +424,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		return ringtoneTypeName;
 	}
 
-	private void setCurrentTime(String timeValue) {
+	void setCurrentTime(String timeValue) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -450,9 +450,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				Audio83053_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expanded = expander.setFolder("Audio83053/playlist_513004_530702_83053")
+		Playlist expanded = expander.setPath("Audio83053/playlist_513004_530702_83053")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setCallerName(this.getClass().getName())
+			.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
 			.build();
 
 		if (expanded != null) {			
@@ -536,7 +536,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				preferencesEditor.putInt("listIndex", index);
 				preferencesEditor.putInt("listTop", top);
 				if (playlist != null) {
-					preferencesEditor.putString("playerState", playlist.getPlayerState().name());
+					preferencesEditor.putString("playerState", playlist.getState().name());
 					preferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				preferencesEditor.commit();
@@ -567,7 +567,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.reset();
 						Intent bindIntent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 						bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -595,7 +595,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 								null, this, audioService.getClass());
 						this.startService(bindIntent);
 					} else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -611,7 +611,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 								null, this, audioService.getClass());
 						this.startService(bindIntent);
 					} else if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -682,7 +682,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
-							selectedAudioItem.getTrackType().isStream();
+							selectedAudioItem.getType().isLiveStream();
 							trackInfoItem = selectedAudioItem; // needed for onPrepareDialog()
 							this.showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -693,9 +693,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						// Only cacheable tracks that are not streams are downloaded. Without a
 						// bound cache service, the download is requested through an intent.
-						if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isStream()) {
+						if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadTrack(selectedAudioItem.getUri(), false, true);
+								cacheService.download(selectedAudioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -708,9 +708,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_GROUP_CACHE_TRACK_BACKGROUND:
 					if (playlist != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
-						if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isStream()) {
+						if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadTrack(selectedAudioItem.getUri(), false, false);
+								cacheService.download(selectedAudioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -721,11 +721,11 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case CONTEXT_MENU_GROUP_CACHE_TRACK_REMOVE:
-					// Removal needs a bound cache service. There is no intent fallback here.
+					// Cancelling needs a bound cache service. There is no intent fallback here.
 					if (playlist != null && cacheService != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
-							cacheService.removeFromCache(selectedAudioItem.getUri());
+							cacheService.cancelDownload(selectedAudioItem.getUri());
 						}
 					}
 					break;
@@ -740,8 +740,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.syncPlaylist();
-									audioService.setAutoResume(false);
+									audioService.reset();
+									audioService.setAutoPlay(false);
 									Intent bindIntent = new Intent(audioService.getPauseAction(), 
 											null, this, audioService.getClass());
 									this.startService(bindIntent);
@@ -755,8 +755,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.syncPlaylist();
-									audioService.setAutoResume(false);
+									audioService.reset();
+									audioService.setAutoPlay(false);
 									Intent bindIntent = new Intent(audioService.getStopAction(), 
 											null, this, audioService.getClass());
 									this.startService(bindIntent);
@@ -773,15 +773,15 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 							// to 0. For any other track, only the stored resume position is
 							// cleared, and that needs the cache service.
 							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.reset();
+								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setResumePosition(playlist.getTrackId(index), 0);
+									cacheService.setProgress(playlist.getItemUri(index), 0);
 								}
 								reset = true;
 							} else if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getTrackId(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 								reset = true; 
 							}
 							if (reset) {
@@ -798,7 +798,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedTrack(selectedAudioItem.getUri());
+								cacheService.deleteItem(selectedAudioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -827,7 +827,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(audioItemIndex) ? playlist.getItem(audioItemIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!canMakeCalls() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -960,10 +960,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				startPlaylistLoad(this.showingTrackInfo || retry ? 0 : 86400000L); 
 			} else {
 		        this.playlist = new PlaylistExpander(this)
-		        	.setFolder("Audio83053/playlist_513004_530702_83053")
-		        	.setTrackArrays(this, R.array.Audio83053_track_files, R.array.Audio83053_track_titles, R.array.Audio83053_track_descriptions, R.array.Audio83053_track_types)
+		        	.setPath("Audio83053/playlist_513004_530702_83053")
+		        	.setTracks(this, R.array.Audio83053_track_files, R.array.Audio83053_track_titles, R.array.Audio83053_track_descriptions, R.array.Audio83053_track_types)
 		        	.setSource(PlaylistSource.AUTOMATIC)
-		        	.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setCallerName(this.getClass().getName())
+		        	.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
 		        	.build();
 				this.updateListAdapter(listView);
 			}
@@ -1286,9 +1286,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// Streams are queried remotely. Assets are read through a file descriptor, and
 				// every other item is handled by metadata extraction.
-				if (audioItem.getTrackType().isStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					this.trackInfoItem = audioItem;
-					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+					StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioItem);
 					RemoteInfoTask trackTask = new RemoteInfoTask(callback);
 					trackInfoTask = trackTask;
 					trackTask.execute(audioItem.getUri());
@@ -1461,6 +1461,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			this.bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Set up and register receivers
 		if (audioServiceReceiver == null) {
@@ -1525,6 +1528,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1551,7 +1558,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	}
 	
 
-    private PlaylistExpandTask expandTask;
+    private TaskHandle expandTask;
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1600,7 +1607,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (audioItem.hasWebUrl()) {
+				if (audioItem.shouldShowUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1625,13 +1632,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	    // The service's now-playing text is preferred unless it is empty or the no-track text.
 	    // Otherwise the current item of the activity's playlist is used, and finally the app
 	    // title.
-	    if(audioService != null && audioService.hasCurrentTrack()) {
+	    if(audioService != null && audioService.isPrepared()) {
 	        String currentTrackTitle = audioService.getNowPlayingText();
 	        if (currentTrackTitle != null && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(this.getString(R.string.no_track))) {
 	        	contentUrl = this.getString(R.string.listening_to, currentTrackTitle);
 	        }
 	        AudioItem currentTrack = audioService.getCurrentItem(); 
-	        if (currentTrack != null && currentTrack.hasWebUrl()) {
+	        if (currentTrack != null && currentTrack.shouldShowUri()) {
 	        	if (contentUrl.length() > 0) {
 	        		contentUrl += " ";
 	        	}
@@ -1674,7 +1681,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration()); 
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1703,7 +1710,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83053SeekBarListener(this));
 				this.updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);  // Disable seekBar if no song playing on service
@@ -1724,7 +1731,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// True only when the cache service is bound, the URI is non-empty, and the cached file
 		// exists.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1866,7 +1873,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylistToFile();
 					if (isPlaying) {
 			  			activity.audioService.setPlaylist(activity.playlist);
-			  			activity.audioService.syncPlaylist();
+			  			activity.audioService.reset();
 					}
 					activity.refreshPlaybackUi();
 					// After a reload, the timer is restarted for a track that is already paused,
@@ -1897,7 +1904,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIcon(activity.getRepeatMode());
 					if (isPlaying) {
 			  			activity.audioService.setPlaylist(activity.playlist);
-			  			activity.audioService.syncPlaylist();
+			  			activity.audioService.reset();
 					}
 				}
 				// The spinner is hidden even if no expanded playlist could be read.

@@ -21,10 +21,10 @@ final class AudioServiceConnection5
     {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
-        activity.updatePlaybackUi();
-        Audio83053.refreshPlaybackControls();
-        if(activity.audioService.getState() == PlayerState.Paused)
-            Audio83053.handlePaused(activity);
+        activity.refreshPlaybackUi();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
+        if(activity.audioService.getState() == PlaybackState.Paused)
+            activity.progressTimer.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -32,33 +32,31 @@ final class AudioServiceConnection5
             // non-equivalent one is left untouched.
             if(playlist != null && playlist.size() != 0)
             {
-                if(activity.playlist.isEquivalent(playlist))
+                if(activity.playlist.isSamePlaylist(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.refresh();
-                    activity.audioService.setPlaybackPosition(Audio83053.getPlaybackPosition());
-                    Audio83053.getPlaybackPosition();
+                    activity.audioService.reset();
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
-                        adapter.updatePlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
                 // A missing or empty service playlist is replaced by the activity's.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setPlaybackPosition(Audio83053.getPlaybackPosition());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             }
-            Audio83053.getPlaybackPosition();
             // Pending sync runs only after the service playlist is settled.
-            if(activity.pendingListSync)
+            if(activity.initialScrollPending)
             {
-                Audio83053.loadPendingPlaylist(activity);
-                Audio83053.applyPendingSync(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
         // Runs whether or not either playlist was present.
-        Audio83053.finishServiceSetup(activity);
+        activity.updateShuffleIcon(activity.getPlayOrder());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

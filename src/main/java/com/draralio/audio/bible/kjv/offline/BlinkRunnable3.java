@@ -18,14 +18,14 @@ final class BlinkRunnable3
     @Override
     public final void run()
     {
-        if(activity.blinkView != null) {
-            if(this.activity.blinkOn) {
-                this.activity.blinkView.setVisibility(View.VISIBLE);
+        if(activity.currentTimeView != null) {
+            if(this.activity.dialogShown) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.blinkView.setVisibility(View.INVISIBLE);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.blinkOn = !this.activity.blinkOn;
+            this.activity.dialogShown = !this.activity.dialogShown;
         }
     }
 

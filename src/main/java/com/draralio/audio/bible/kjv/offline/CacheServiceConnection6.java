@@ -20,7 +20,6 @@ final class CacheServiceConnection6
         this.activity.cacheServiceBound = true;
         // Every connect switches the cache service to this activity's own cache file.
         this.activity.cacheService.switchCache("Audio83053_cache.dat");
-        Audio83053.getPlaybackPosition();
     }
 
     @Override
@@ -28,8 +27,7 @@ final class CacheServiceConnection6
     {
         // cacheService is left set; cacheServiceBound is what marks it gone.
         this.activity.cacheServiceBound = false;
-        Audio83053.clearCacheState(this.activity);
-        Audio83053.getPlaybackPosition();
+        this.activity.cacheService = null;
     }
 
     final Audio83053 activity;

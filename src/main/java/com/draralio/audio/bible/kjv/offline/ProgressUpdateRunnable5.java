@@ -20,23 +20,23 @@ final class ProgressUpdateRunnable5
         {
             if(activity.seekBar != null)
             {
-                int current = activity.audioService.getCurrentPosition();
+                int current = activity.audioService.getPosition();
                 // -1 means no position; the label then shows 0:00.
                 if(current != -1)
                 {
                     activity.seekBar.setProgress(current);
-                    Audio83053.showCurrentTime(activity, Audio83053.formatTime(current));
+                    activity.setCurrentTime(TimeFormatter.format(current));
                 } else
                 {
                     activity.seekBar.setProgress(current);
-                    Audio83053.showCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else
             {
                 // With no seek bar yet, the controls are refreshed and nothing is re-posted.
-                Audio83053.refreshPlaybackControls();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

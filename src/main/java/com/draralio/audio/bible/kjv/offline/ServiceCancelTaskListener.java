@@ -19,11 +19,11 @@ final class ServiceCancelTaskListener
     public final void onCancel(DialogInterface dialog)
     {
         // loadTask is not nulled here, so it stays set after cancel.
-        if(activity.loadTask != null)
+        if(activity.trackInfoTask != null)
         {
-            activity.loadTask.cancel(true);
-            Audio83053.updateTrackInfoButtons(activity);
-            Audio83053.resetTrackInfo(activity);
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

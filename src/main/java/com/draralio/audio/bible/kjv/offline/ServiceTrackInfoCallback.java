@@ -5,7 +5,7 @@ package com.draralio.audio.bible.kjv.offline;
  * dialog 2.
  */
 final class ServiceTrackInfoCallback
-    implements TrackMetadataListener
+    implements MetadataListener
 {
 
     ServiceTrackInfoCallback(Audio83053 activity1, AudioItem item1)
@@ -15,10 +15,10 @@ final class ServiceTrackInfoCallback
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadataLoaded(TrackInfo metadata)
     {
         activity.removeDialog(3);
-        Audio83053.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank and only the
         // title and URL set.
@@ -34,10 +34,10 @@ final class ServiceTrackInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83053.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83053.updateTrackInfoButtons(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 

@@ -18,15 +18,15 @@ final class ServiceTrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio83053.resetTrackInfo(activity);
-        Audio83053.updateTrackInfoButtons(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83053.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -5,7 +5,7 @@ package com.draralio.audio.bible.kjv.offline;
  * status lines go to trackInfoShoutcast.
  */
 final class StreamInfoCallback2
-    implements StreamStatusListener
+    implements MetadataListener2
 {
 
     StreamInfoCallback2(Audio83053 activity1, AudioItem item1)
@@ -15,13 +15,13 @@ final class StreamInfoCallback2
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamStatus status)
+    public final void onStreamMetadataLoaded(StreamMetadata status)
     {
         activity.removeDialog(3);
-        Audio83053.resetTrackInfo(activity);
-        // none() is compared by reference and gets the same fallback as null: the bare title and
+        activity.trackInfoTask = null;
+        // empty() is compared by reference and gets the same fallback as null: the bare title and
         // empty status text.
-        if(status != null && status != StreamStatus.none())
+        if(status != null && status != StreamMetadata.empty())
         {
             String nl = System.getProperty("line.separator");
             // With a song title, the text is the item title, a blank line, then the song, e.g.
@@ -55,10 +55,10 @@ final class StreamInfoCallback2
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83053.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83053.updateTrackInfoButtons(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 
