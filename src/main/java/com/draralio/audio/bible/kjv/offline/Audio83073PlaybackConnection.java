@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * On bind, reconciles the activity's playlist with the one the service holds.
  */
-final class PlaybackConnection implements ServiceConnection {
+final class Audio83073PlaybackConnection implements ServiceConnection {
     final Audio83073 activity;
 
-    PlaybackConnection(Audio83073 activity) {
+    Audio83073PlaybackConnection(Audio83073 activity) {
         this.activity = activity;
     }
 

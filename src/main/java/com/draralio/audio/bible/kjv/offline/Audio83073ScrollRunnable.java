@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset trackInfoScrollY; horizontal is always reset to 0.
  */
-final class ScrollRunnable implements Runnable {
+final class Audio83073ScrollRunnable implements Runnable {
     final Audio83073 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable(Audio83073 activity, ScrollView scrollView) {
+    Audio83073ScrollRunnable(Audio83073 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure without opening dialog 2.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio83073TrackInfoErrorToast implements Runnable {
     final Audio83073 activity;
 
-    TrackInfoErrorRunnable(Audio83073 activity) {
+    Audio83073TrackInfoErrorToast(Audio83073 activity) {
         this.activity = activity;
     }
 

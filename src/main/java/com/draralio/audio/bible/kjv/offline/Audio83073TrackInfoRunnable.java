@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Shows dialog 2 with only the item's title and description; other fields are always empty.
  */
-final class TrackInfoRunnable implements Runnable {
+final class Audio83073TrackInfoRunnable implements Runnable {
     final Audio83073 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio83073 activity, AudioItem item) {
+    Audio83073TrackInfoRunnable(Audio83073 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio83082$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio83082 activity;
 

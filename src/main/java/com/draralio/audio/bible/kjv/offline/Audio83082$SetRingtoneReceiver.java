@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR actions; both are accepted without changing
  * the activity.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio83082$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio83082 activity;
 
-	public SetRingtoneReceiver(Audio83082 activity) {
+	public Audio83082$SetRingtoneReceiver(Audio83082 activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Each run flips the time label between visible (0) and invisible (4) and toggles restoring.
  */
-final class BlinkRunnable implements Runnable {
+final class Audio83073BlinkRunnable implements Runnable {
     final Audio83073 activity;
 
-    BlinkRunnable(Audio83073 activity) {
+    Audio83073BlinkRunnable(Audio83073 activity) {
         this.activity = activity;
     }
 

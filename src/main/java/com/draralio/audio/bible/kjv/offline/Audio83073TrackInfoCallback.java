@@ -4,11 +4,11 @@ package com.draralio.audio.bible.kjv.offline;
  * Fills the track info fields from loaded tag metadata, then shows dialog 2 after closing dialog
  * 3.
  */
-final class TrackInfoListener implements MetadataListener {
+final class Audio83073TrackInfoCallback implements MetadataListener {
     final Audio83073 activity;
     final AudioItem item;
 
-    TrackInfoListener(Audio83073 activity, AudioItem item) {
+    Audio83073TrackInfoCallback(Audio83073 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Swaps in playlists delivered by Audio83082_PlaylistManager and keeps the service and views in
  * step.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio83082 activity;
 
-	public PlaylistManagerReceiver(Audio83082 activity) {
+	public Audio83082$PlaylistManagerReceiver(Audio83082 activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83073SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83073 activity;
 
-    SeekBarListener2(Audio83073 activity) {
+    Audio83073SeekBarListener(Audio83073 activity) {
         this.activity = activity;
     }
 

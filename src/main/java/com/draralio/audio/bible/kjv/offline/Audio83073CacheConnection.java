@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheConnection implements ServiceConnection {
+final class Audio83073CacheConnection implements ServiceConnection {
     final Audio83073 activity;
 
-    CacheConnection(Audio83073 activity) {
+    Audio83073CacheConnection(Audio83073 activity) {
         this.activity = activity;
     }
 

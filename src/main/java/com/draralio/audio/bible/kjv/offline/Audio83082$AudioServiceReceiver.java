@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the controls from AudioService broadcasts. It is registered in onStart and removed in
  * onStop.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Audio83082$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio83082 activity;
 
-	public AudioServiceReceiver(Audio83082 activity) {
+	public Audio83082$AudioServiceReceiver(Audio83082 activity) {
 		this.activity = activity;
 	}
 
