@@ -59,7 +59,7 @@ public class Audio83073$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (doPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.reset();
 				}
 
 				
@@ -104,7 +104,7 @@ public class Audio83073$PlaylistManagerReceiver extends BroadcastReceiver {
 								
 				if (doPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.reset();
 				}
 			}
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,8 +102,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	boolean autoPlayEnabled = false;
-	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new Audio83073PlaybackConnection(this);
+	private ServiceConnection cacheConnection = new Audio83073CacheConnection(this);
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
@@ -140,7 +141,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback is paused and stopped for the other states; see the audio receiver.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new ProgressTickerTask(this));
+	RepeatingTimer progressTicker = new RepeatingTimer(new Audio83073BlinkRunnable(this));
 
 	Runnable seekUpdater = new SeekUpdater(this);
 
@@ -313,7 +314,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null) {
 				
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					
 					Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, 
@@ -651,9 +652,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
+				audioService.reset();
 				
-				audioService.setAutoPlayNext(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -712,7 +713,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 							if (other != null) {
 								
-								position = newPlaylist.indexOfItem(other);
+								position = newPlaylist.indexOf(other);
 								
 								if (position == -1) {
 									position = newPlaylist.indexOfUri(other.getUri());
@@ -741,7 +742,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			
 			// Also reached when the service has no playlist yet, without copying any state.
 			s.setPlaylist(newPlaylist);
-			s.updateState();
+			s.reset();
 		}
 	}
 	
@@ -941,7 +942,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				stateEdit.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					stateEdit.putString("playerState", playlist.getPlaybackState().name());
+					stateEdit.putString("playerState", playlist.getState().name());
 					stateEdit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -998,7 +999,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.reset();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1033,7 +1034,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1049,7 +1050,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1168,7 +1169,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 		
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1291,9 +1292,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 
-		LifecycleHelper.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.apply(this);
+		ScreenHelper.applyTo(this);
 		
 		// Any rotation change recreates the activity, so reading the rotation once here is enough.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1391,8 +1392,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				  dialog = new AlertDialog.Builder(this)
 								  .setTitle(R.string.track_info_dialog_title)
 								  .setView(trackInfoView)
-								  .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-								  .setOnCancelListener(new TrackInfoCancelListener(this))
+								  .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+								  .setOnCancelListener(new DismissCancelListener(this))
 								  .create();
 				  
 				break;
@@ -1404,7 +1405,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			    
 			    progressDialog.setMessage(getString(R.string.getting_track_info));
 			    progressDialog.setIndeterminate(true);
-			    progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			    progressDialog.setOnCancelListener(new CancelLoadListener(this));
 			    
 			    dialog = progressDialog;
 
@@ -1442,9 +1443,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1747,7 +1748,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so that the saved scroll is applied after the dialog is laid
 							// out.
-							scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+							scrollView.post(new Audio83073ScrollRunnable(this, scrollView));
 						}
 					}
 
@@ -1777,11 +1778,11 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// Live streams are queried by URI. Assets are read through a file descriptor, and
 				// any other item is read from its URI.
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					
 					gettingTrackInfo = audioItem;
 
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, audioItem);
+					StreamMetadataListener streamCallback = new StreamMetadataListener(this, audioItem);
 					RemoteInfoTask fragment = new RemoteInfoTask(streamCallback);
 					loadTask = fragment;
 					fragment.execute(audioItem.getUri());
@@ -1790,7 +1791,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					
 					gettingTrackInfo = audioItem;
 
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					Audio83073TrackInfoCallback callback = new Audio83073TrackInfoCallback(this, audioItem);
 
 					if (audioItem.isAsset()) {
 						
@@ -1821,7 +1822,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 							gettingTrackInfo = null;
 
 					    	if (handler != null) {
-					    		handler.post(new TrackInfoErrorNotifier(this, audioItem));
+					    		handler.post(new Audio83073TrackInfoRunnable(this, audioItem));
 					    	}
 
 						}
@@ -1837,7 +1838,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 			} else if (handler != null) {
 				// With no item to query, the notice is posted instead of starting a task.
-				handler.post(new MissingTrackInfoNotifier(this));
+				handler.post(new Audio83073TrackInfoErrorToast(this));
 			}
 			
 		}
@@ -2362,7 +2363,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(service.getNowPlayingText());
 					}
 
-					int currentPosition = service.getCurrentPosition();
+					int currentPosition = service.getPosition();
 
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -2389,7 +2390,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83073SeekBarListener(this));
 
 				
 				
@@ -2525,7 +2526,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						
 						if (trackItem != null) {
 						
-							trackItem.getSourceType().isLiveStream();
+							trackItem.getType().isLiveStream();
 
 							gettingTrackInfo = trackItem;
 							
@@ -2547,8 +2548,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						// streams. The bound cache service is called directly when bound, and
 						// otherwise an intent is sent.
 						if (cacheItem != null 
-								&& cacheItem.isCacheable()
-								&& !cacheItem.getSourceType().isLiveStream()) {
+								&& cacheItem.isDownloadable()
+								&& !cacheItem.getType().isLiveStream()) {
 							
 							if (cacheService != null) {
 								
@@ -2580,8 +2581,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 						AudioItem cacheItem = playlist.getItem(offset);
 						if (cacheItem != null 
-								&& cacheItem.isCacheable()
-								&& !cacheItem.getSourceType().isLiveStream()) {
+								&& cacheItem.isDownloadable()
+								&& !cacheItem.getType().isLiveStream()) {
 							
 							if (cacheService != null) {
 								
@@ -2647,8 +2648,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 					if (isPlaying) {
 						
-						audioService.updateState();
-						audioService.setAutoPlayNext(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						
 						Intent intent = 
 								new Intent(audioService.getPauseAction(), null, this,
@@ -2667,8 +2668,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(index);
 					
 					if (isPlaying) {
-						audioService.updateState();
-						audioService.setAutoPlayNext(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -2690,8 +2691,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 								&& playlist.isCurrentIndex(offset)) {
 
-							audioService.updateState();
-							audioService.setAutoPlayNext(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 
 							audioService.seekTo(0);
 								
@@ -2773,7 +2774,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCachedFile(Audio83073 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void showPlayingState(Audio83073 activity, boolean isPlaying) {

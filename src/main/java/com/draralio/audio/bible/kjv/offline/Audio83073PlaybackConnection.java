@@ -20,7 +20,7 @@ final class Audio83073PlaybackConnection implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         Audio83073.refreshPlayerState();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio83073.updatePlayPauseState(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
@@ -29,11 +29,11 @@ final class Audio83073PlaybackConnection implements ServiceConnection {
             // starts at the selected index.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.applyPlaylist();
+                activity.audioService.reset();
                 activity.audioService.playItem(Audio83073.getSelectedIndex());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.applyPlaylist();
+                activity.audioService.reset();
                 activity.audioService.playItem(Audio83073.getSelectedIndex());
                 Audio83073.getSelectedIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

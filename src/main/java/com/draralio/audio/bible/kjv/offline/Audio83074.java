@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           item = playlist.getItem(trackIndex);
         }
         if (item != null) {
-          if (item.getTrackType().isLiveStream()) {
+          if (item.getType().isLiveStream()) {
             Toast.makeText(
               this,
               getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -456,7 +457,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
   // True when the cache service holds a local copy of the given track.
   boolean isCached(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-      && new File(cacheService.getCacheFilePath(uri)).exists();
+      && new File(cacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -472,8 +473,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.saveState();
-      audioService.setContinuePlayback(false);
+      audioService.reset();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", trackIndex);
       startService(intent);
@@ -510,7 +511,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           // is not found is not applied.
           int itemId = audioPlaylist.getCurrentIndex();
           if (itemId == -1
-            || !AudioItem.areEqual(audioPlaylist.getItem(itemId), audioService.getCurrentItem())) {
+            || !AudioItem.isSameItem(audioPlaylist.getItem(itemId), audioService.getCurrentItem())) {
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
               itemId = newPlaylist.indexOf(audioItem);
@@ -528,7 +529,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.saveState();
+      audioService.reset();
     }
   }
 
@@ -689,7 +690,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listIndex", index);
         editor.putInt("listTop", top);
         if (playlist != null) {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -751,7 +752,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       }
     }
     if (description.length() == 0) {
-      String appName = ActivityHelper.getAppName(this, themeResId);
+      String appName = ActivityHelper.getAppTitle(this, themeResId);
       description = getString(R.string.listening_to, appName);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -796,7 +797,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
           }
-          int currentTime = audioService.getCurrentPosition();
+          int currentTime = audioService.getPosition();
           if (currentTime != -1) {
             seekBar.setProgress(currentTime);
             String timeString = TimeFormatter.format(currentTime);
@@ -866,7 +867,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.saveState();
+          audioService.reset();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX",
             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -885,7 +886,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         if (isPlaylistActive()) {
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -897,7 +898,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         if (isPlaylistActive()) {
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.moveToNext(AdvanceMode.MANUAL);
+          playlist.advance(AdvanceMode.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -966,7 +967,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
               if (audioItem != null) {
                 String description = describeItem(audioItem);
                 String text = description.length() == 0
-                  ? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeResId))
+                  ? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeResId))
                   : description;
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -989,7 +990,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-              audioItem.getTrackType().isLiveStream();
+              audioItem.getType().isLiveStream();
               pendingInfoItem = audioItem;
               // Dialog 3 is the progress dialog. Its onPrepareDialog starts the info task for
               // pendingInfoItem.
@@ -1004,7 +1005,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             // service is used directly when present; otherwise the request goes out as a DOWNLOAD
             // intent.
             if (audioItem != null && audioItem.isDownloadable()
-              && !audioItem.getTrackType().isLiveStream()) {
+              && !audioItem.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(audioItem.getUri(), false, true);
               } else {
@@ -1022,7 +1023,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null && audioItem.isDownloadable()
-              && !audioItem.getTrackType().isLiveStream()) {
+              && !audioItem.getType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.download(audioItem.getUri(), false, false);
               } else {
@@ -1052,8 +1053,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         case 16:
           if (audioService != null && playlist != null
             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-            audioService.saveState();
-            audioService.setContinuePlayback(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1062,8 +1063,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         case 17:
           if (audioService != null && playlist != null
             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-            audioService.saveState();
-            audioService.setContinuePlayback(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1071,15 +1072,15 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           if (audioService != null && playlist != null) {
             boolean changed;
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-              audioService.saveState();
-              audioService.setContinuePlayback(false);
+              audioService.reset();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setResumePosition(playlist.getItemKey(trackIndex), 0);
+                cacheService.setResumePosition(playlist.getItemUri(trackIndex), 0);
               }
               changed = true;
             } else if (cacheService != null) {
-              cacheService.setResumePosition(playlist.getItemKey(trackIndex), 0);
+              cacheService.setResumePosition(playlist.getItemUri(trackIndex), 0);
               changed = true;
             } else {
               changed = false;
@@ -1174,12 +1175,12 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       repeatBox.setOnClickListener(this);
     }
     if (themeResId == -1) {
-      themeResId = ActivityHelper.getThemeResId(this);
+      themeResId = ActivityHelper.getThemeId(this);
     }
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      ActivityHelper.setupActionBar(supportActionBar, false, homeAsUpHelper.resolve(this, "classic"));
-      ActivityHelper.applyActionBarTheme(this, supportActionBar, themeResId);
+      ActivityHelper.setupActionBar(supportActionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+      ActivityHelper.applyTheme(this, supportActionBar, themeResId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1246,7 +1247,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-    StartupHelper.run(this);
+    ScreenHelper.applyTo(this);
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       rotation = defaultDisplay.getRotation();
@@ -1295,21 +1296,21 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     Dialog dialog;
     switch (id) {
       case 0:
-        dialog = DialogFactory.create(this);
+        dialog = AboutDialogFactory.createAboutDialog(this);
         break;
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+          .setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+          .setOnCancelListener(new DialogCancelListener6(this)).create();
         break;
       case 3: {
         ProgressDialog progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new LoadCancelListener3(this));
         break;
       }
       default:
@@ -1332,8 +1333,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (actionProvider != null) {
-          actionProvider.a("share_history.xml");
-          actionProvider.a(buildShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1592,7 +1593,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             if (scrollView != null) {
               // Posted so the saved scroll offset is applied after the dialog has laid out the
               // description.
-              scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+              scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
             }
           }
         } else {
@@ -1611,15 +1612,15 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       // Starts the task that matches the item: a stream, a bundled asset, or a file.
       AudioItem item = pendingInfoItem;
       if (item != null) {
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           pendingInfoItem = item;
-          StreamInfoListener listener = new StreamInfoListener(this, item);
+          MetadataLoadCallback listener = new MetadataLoadCallback(this, item);
           StreamInfoTask task = new StreamInfoTask(listener);
           trackInfoTask = task;
           task.execute(new String[]{item.getUri()});
         } else {
           pendingInfoItem = item;
-          FileInfoListener listener = new FileInfoListener(this, item);
+          InfoLoadCallback listener = new InfoLoadCallback(this, item);
           if (item.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(listener);
             trackInfoTask = task;
@@ -1637,7 +1638,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
               trackInfoTask = null;
               pendingInfoItem = null;
               if (handler != null) {
-                handler.post(new AssetInfoErrorRunnable(this, item));
+                handler.post(new ShowInfoRunnable(this, item));
               }
             }
           } else {
@@ -1647,7 +1648,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           }
         }
       } else if (handler != null) {
-        handler.post(new MissingTrackInfoRunnable(this));
+        handler.post(new TrackInfoErrorRunnable9(this));
       }
     }
   }

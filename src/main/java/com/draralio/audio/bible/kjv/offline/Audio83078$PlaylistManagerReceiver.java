@@ -28,7 +28,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 			// loaded file holds.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist p = Audio83078_PlaylistManager.getCurrentPlaylist();
+			final Playlist p = Audio83078_PlaylistManager.getPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 			    activity.updateSeekBar();
 				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -60,7 +60,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist p = Audio83078_PlaylistManager.getCurrentPlaylist();
+			final Playlist p = Audio83078_PlaylistManager.getPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

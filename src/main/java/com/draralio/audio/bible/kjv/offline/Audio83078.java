@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -535,7 +536,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(final String uri) {
 		// False when the cache service is not bound or the URI is null or empty. Otherwise the
 		// cached file must exist on storage.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
     // Start playback on the specified track
@@ -551,8 +552,8 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (selectedAudioItem != null) {
 	        if (audioService != null) {
 	        	audioService.setPlaylist(playlist);
-	        	audioService.refreshPlaylist();
-	        	audioService.setAutoResume(false);
+	        	audioService.reset();
+	        	audioService.setAutoPlay(false);
 	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
 	            startService(intent);
@@ -590,10 +591,10 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 					// The service's index is reused only when it still points at the item being
 					// played. Otherwise the item is looked up in p, first as an item and then by
 					// URI. -1 leaves p's index unchanged.
-					if (index == -1 || AudioItem.matches(current.getItem(index), audioService.getCurrentItem()) == false) {
+					if (index == -1 || AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem()) == false) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = p.indexOfItem(audioItem);
+							index = p.indexOf(audioItem);
 							if (index == -1) {
 								index = p.indexOfUri(audioItem.getUri());
 							}
@@ -611,7 +612,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 				p.setState(audioService.getState());
 			}
 			audioService.setPlaylist(p);
-			audioService.refreshPlaylist();
+			audioService.reset();
 		}
 	}
 	
@@ -789,7 +790,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	
 		// If the track label is blank, use a default title instead
 		if (trackLabel.length() == 0) {
-			trackLabel = ThemeHelper.getDefaultTitle(this, themeId);
+			trackLabel = ActivityHelper.getAppTitle(this, themeId);
 			trackLabel = getString(R.string.listening_to, trackLabel);
 		}
 	
@@ -901,7 +902,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.reset();
 	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
@@ -924,11 +925,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			// When the service is not on this playlist, prev and next only move the local index
 			// and redraw the list. No playback starts.
 			if (isCurrentPlaylistPlaying()) {
-	            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	            startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -944,7 +945,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	            startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.moveNext(AdvanceReason.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1016,7 +1017,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
 					    	// If the track label is blank, use a default title instead
 					    	if (text.length() == 0) {
-					    		text = ThemeHelper.getDefaultTitle(this, themeId);
+					    		text = ActivityHelper.getAppTitle(this, themeId);
 					    		text = getString(R.string.listening_to, text);
 					    	}
 					    	
@@ -1058,8 +1059,8 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 					boolean n = playlist.matches(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 	    	            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    	            startService(intent);
 	    			}
@@ -1070,8 +1071,8 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 					boolean n = playlist.matches(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 				        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				        startService(intent);
 	    			}
@@ -1086,16 +1087,16 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 					boolean refresh = false;
         			if (n) {
         				refresh = true;
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 		    			audioService.seekTo(0);
 		    			if (audioCacheService != null) {
-		    				audioCacheService.setProgress(playlist.getEntry(selectedItemPosition), 0);
+		    				audioCacheService.setProgress(playlist.getItemUri(selectedItemPosition), 0);
 		    			}
 	    			}
         			else {
 	    				if (audioCacheService != null) {
-        					audioCacheService.setProgress(playlist.getEntry(selectedItemPosition), 0);
+        					audioCacheService.setProgress(playlist.getItemUri(selectedItemPosition), 0);
 	    			        refresh = true;
 	    				}
 	    			}
@@ -1129,7 +1130,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    		audioItem = playlist.getItem(selectedItemPosition);
 		    		// Items that are not cacheable, and live streams, are never downloaded. This
 		    		// case sets autoplay true and case 12 sets it false.
-		    		if (audioItem != null && audioItem.isCacheable() && audioItem.getType().isLiveStream() == false) {
+		    		if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						}
@@ -1145,7 +1146,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    	case 12:
 	    		if (playlist != null) {
 		    		audioItem = playlist.getItem(selectedItemPosition);
-		    		if (audioItem != null && audioItem.isCacheable() && audioItem.getType().isLiveStream() == false) {
+		    		if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						}
@@ -1238,13 +1239,13 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
         
 		// The theme is resolved only once for each instance.
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setHomeAsUp(actionBar, false, themeSelector.isTheme(this, "classic"));
-	        ThemeHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+	        ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		// Register context menu
@@ -1324,9 +1325,9 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    // Make volume control keys change the media volume
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+	    LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-	    StartupHelper.init(this);
+	    ScreenHelper.applyTo(this);
 	    
 	    // Get the current rotation
 	    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1540,7 +1541,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    	break;
 	    }
 	    
-	    return selected || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    return selected || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1844,7 +1845,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
 		
-		ThemeHelper.updateNavigation(getSupportActionBar(), themeId);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playbackSource = PodcastPreferences.getPlayerType(this);
 	    

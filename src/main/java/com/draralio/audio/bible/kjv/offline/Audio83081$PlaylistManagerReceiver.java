@@ -33,7 +33,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
             // The stored modes override the ones saved with the playlist file.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio83081_PlaylistManager.getCurrentPlaylist();
+            Playlist newPlaylist = Audio83081_PlaylistManager.getPlaylist();
             if(newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -45,7 +45,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(hadOldPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
 
                 this.activity.refreshSeekBar();
@@ -65,7 +65,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio83081_PlaylistManager.getCurrentPlaylist();
+            Playlist newPlaylist = Audio83081_PlaylistManager.getPlaylist();
             if(newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshModeIndicators();
                 if(hadOldPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
             }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,8 +98,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection(this);
-	private PlaylistCacheSyncTask preparationTask;
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionA(this);
+	private PlaylistCacheSyncTaskB preparationTask;
 
 	AudioService audioService;
 	boolean isServiceBound = false;
@@ -107,7 +108,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 * playTrack from binding twice while a connection is still pending.
 	 */
 	private boolean serviceBindRequested = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnectionA(this);
 	private Audio83081$AudioServiceReceiver audioServiceReceiver;
 
 	private Audio83081$SetRingtoneReceiver ringtoneReceiver;
@@ -155,8 +156,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	Cancelable infoLoadTask;
 
 	private int lastRotation = -1;
-	RepeatingTimer titleScroller = new RepeatingTimer(new BlinkRunnable(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	RepeatingTimer titleScroller = new RepeatingTimer(new BlinkRunnableA(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable14(this);
 	PlaylistTask pendingLoadTask;
 
 	/**
@@ -193,7 +194,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getThemeName(this, this.themeId)});
+			nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getAppTitle(this, this.themeId)});
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -469,8 +470,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.syncState();
-			this.audioService.setResumeEnabled(false);
+			this.audioService.reset();
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
 
@@ -693,7 +694,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
 
-					progress = this.audioService.getCurrentPosition();
+					progress = this.audioService.getPosition();
 					if (progress != -1) {
 						this.seekBar.setProgress(progress);
 						time = TimeFormatter.format(progress);
@@ -721,7 +722,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Replaces the seek listener on every refresh.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener5(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
@@ -748,7 +749,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -761,7 +762,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.syncState();
+					this.audioService.reset();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int index = 0;
 					if (this.playlist != null) {
@@ -790,7 +791,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -803,7 +804,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -882,7 +883,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 							if (ai != null) {
 								String nowPlayingText = this.buildNowPlayingText(ai);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getThemeName(this, this.themeId)});
+									nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getAppTitle(this, this.themeId)});
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -918,7 +919,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						// Live streams and items that cannot be cached are skipped without a
 						// message. A bound cache service is called directly; otherwise an intent
 						// starts it with AUTOPLAY set.
-						if (ai != null && ai.isCacheable() && !ai.getLocation().isLiveStream()) {
+						if (ai != null && ai.isDownloadable() && !ai.getLocation().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(ai.getUri(), false, true);
 							} else {
@@ -933,7 +934,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				case GROUP_CACHE_AUDIO:
 					if (this.playlist != null) {
 						ai = this.playlist.getItem(offset);
-						if (ai != null && ai.isCacheable() && !ai.getLocation().isLiveStream()) {
+						if (ai != null && ai.isDownloadable() && !ai.getLocation().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(ai.getUri(), false, false);
 							} else {
@@ -966,8 +967,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						// of the playlist the service is playing.
 						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(offset);
 						if (isCurrentTrack) {
-							this.audioService.syncState();
-							this.audioService.setResumeEnabled(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							this.startService(pauseIntent);
 						}
@@ -977,8 +978,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(offset);
 						if (isCurrentTrack) {
-							this.audioService.syncState();
-							this.audioService.setResumeEnabled(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							this.startService(stopIntent);
 						}
@@ -992,16 +993,16 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						// other track has only its saved position cleared, and only when the cache
 						// service is bound.
 						if (isCurrentTrack) {
-							this.audioService.syncState();
-							this.audioService.setResumeEnabled(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setSavedPosition(this.playlist.getUriAt(offset), 0);
+								this.audioCacheService.setSavedPosition(this.playlist.getItemUri(offset), 0);
 							}
 
 							progressReset = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(this.playlist.getUriAt(offset), 0);
+							this.audioCacheService.setSavedPosition(this.playlist.getItemUri(offset), 0);
 							progressReset = true;
 						}
 
@@ -1105,13 +1106,13 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.resolveThemeId((Context) this);
+			this.themeId = ActivityHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyActionBarTheme(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActivityHelper.applyActivityTheme(this, actionBar, this.themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -1176,8 +1177,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(3);
 
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
-		LifecycleHelper.attachLayout(this, contentLayout);
-		ScreenHelper.applyScreenSettings(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ScreenHelper.applyTo(this);
 		Display d = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
 		if (d != null) {
 			this.lastRotation = d.getRotation();
@@ -1229,7 +1230,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			case DIALOG_TRACK_INFO:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// The view is kept in trackInfoView so onPrepareDialog can fill it on every show.
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissOnClickListener(this)).setOnCancelListener(new DismissOnCancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissOnClickListener4(this)).setOnCancelListener(new DismissOnCancelListener4(this)).create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1258,8 +1259,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				// the playback state at that moment.
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(this.buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		} else {
@@ -1286,7 +1287,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Unbinding and unregistering receivers happen in onStop. This method only cancels the
 		// metadata load and drops references.
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (this.infoLoadTask != null) {
@@ -1392,7 +1393,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Saves the scroll position every time the activity leaves the foreground.
 		this.savePosition();
@@ -1584,13 +1585,13 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				// descriptor. Other files go through metadata extraction.
 				if (item.getLocation().isLiveStream()) {
 					this.pendingTrackInfoItem = item;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
+					StreamInfoCallbackA streamCallback = new StreamInfoCallbackA(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(streamCallback);
 					this.infoLoadTask = remoteTask;
 					remoteTask.execute(new String[]{item.getUri()});
 				} else {
 					this.pendingTrackInfoItem = item;
-					FileTrackInfoCallback fileCallback = new FileTrackInfoCallback(this, item);
+					TrackInfoCallback9 fileCallback = new TrackInfoCallback9(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(fileCallback);
 						this.infoLoadTask = assetTask;
@@ -1625,7 +1626,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (this.mainHandler != null) {
 				// With no pending item, an error is reported instead of showing an empty dialog.
-				this.mainHandler.post(new TrackInfoErrorRunnable(this));
+				this.mainHandler.post(new TrackInfoErrorRunnable13(this));
 			}
 		}
 
@@ -1690,7 +1691,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads with the
 		// 24-hour limit, and any other status does nothing.
 		if (this.playlistIsExpandable) {
-			LifecycleHelper.handleRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus playlistStatus = Audio83081_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1716,7 +1717,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1763,9 +1764,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 		ActionBar actionBar = this.getSupportActionBar();
-		ActivityHelper.refreshActionBar(actionBar, this.themeId);
+		ActivityHelper.updateActionBar(actionBar, this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. The flag blocks a second bind while the first connection is
 		// pending.
@@ -1858,7 +1859,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideProgressIndicator();
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1893,7 +1894,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				boolean playlistMatches = this.playlist.isSamePlaylist(currentPlaylist);
 				// Precedence: stopped, or (paused and on a different playlist). A paused track
 				// from this same playlist is not restarted.
-				if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistMatches) {
+				if (this.audioService.isIdle() || this.audioService.isPaused() && !playlistMatches) {
 					this.playTrack(0);
 				}
 
@@ -1978,7 +1979,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 * exists at the path the service reports.
 	 */
 	boolean isCached(String uri) {
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Carries the service's current track and state over to a freshly loaded playlist.
@@ -2021,7 +2022,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			}
 
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.syncState();
+			this.audioService.reset();
 		}
 	}
 

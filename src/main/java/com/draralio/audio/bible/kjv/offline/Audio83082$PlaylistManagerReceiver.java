@@ -29,7 +29,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 			final Playlist currentPlaylist =
-					Audio83082_PlaylistManager.getCurrentPlaylist();
+					Audio83082_PlaylistManager.getPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -42,7 +42,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.reset();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -68,7 +68,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 			final Playlist currentPlaylist =
-					Audio83082_PlaylistManager.getCurrentPlaylist();
+					Audio83082_PlaylistManager.getPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -79,7 +79,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.reset();
 				}
 			}
 			activity.hideRefreshProgress();

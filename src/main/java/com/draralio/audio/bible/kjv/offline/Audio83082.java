@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-    private InfoLoadTask2 infoLoadTask;
+    private CacheStateUpdateTask infoLoadTask;
 
 
     /**
@@ -103,9 +104,9 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
 
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio83082$AudioServiceReceiver audioServiceReceiver;
+    private Audio83082$SetRingtoneReceiver ringtoneReceiver;
+    private Audio83082$PlaylistManagerReceiver playlistManagerReceiver;
 
     private final Handler handler = new Handler();
     PlaylistTask playlistTask;
@@ -225,7 +226,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     selectedItem = playlist.getItem(item);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getType().isLiveStream()) {
                         Toast toast = Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG);
@@ -235,7 +236,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         toast.show();
                     } else {
                         // The service receives the item, the playlist folder and the type; its
-                        // result comes back as a broadcast to SetRingtoneReceiver.
+                        // result comes back as a broadcast to Audio83082$SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM", selectedItem);
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER",
@@ -469,7 +470,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0 &&
-                new File(cacheService.getCacheFilePath(uri)).exists();
+                new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -485,7 +486,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         if (i != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.reset();
                 // Auto-play is cleared because this is an explicit play request.
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
@@ -527,7 +528,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     // newPlaylist's current index as it was.
                     int trackIndex = audioServicePlaylist.getCurrentIndex();
                     if (trackIndex == -1 ||
-                            !AudioItem.sameItem(audioServicePlaylist.getItem(trackIndex),
+                            !AudioItem.isSameItem(audioServicePlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         // The service's index does not point at its current item, so look that item up.
                         AudioItem audioServiceItem = audioService.getCurrentItem();
@@ -549,7 +550,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             // Also reached when the service has no playlist, so a newly connected service always
             // receives newPlaylist.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.reset();
         }
     }
 
@@ -708,7 +709,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 // Player state and current track are written only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -759,7 +760,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         }
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActivityHelper.getAppName(this, themeStyle));
+                    ActivityHelper.getAppTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -873,7 +874,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.reset();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
@@ -917,7 +918,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                             audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -995,15 +996,15 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean refresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                            audioService.update();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUriAt(id), 0);
+                                cacheService.savePosition(playlist.getItemUri(id), 0);
                             }
                             refresh = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getUriAt(id), 0);
+                            cacheService.savePosition(playlist.getItemUri(id), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -1021,7 +1022,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(id)) {
-                            audioService.update();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(), null, this, audioService.getClass());
@@ -1034,7 +1035,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(id)) {
-                            audioService.update();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1067,8 +1068,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
-                        if (selectedItem != null && selectedItem.isCacheable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() &&
+                                !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1087,8 +1088,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
-                        if (selectedItem != null && selectedItem.isCacheable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() &&
+                                !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1110,7 +1111,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getType().isLiveStream();
                             trackInfoItem = selectedItem;
                             showDialog(INFO_PROGRESS);
                         }
@@ -1131,7 +1132,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                                     nowPlaying = itemTitle;
                                 } else {
                                     nowPlaying = getString(R.string.listening_to,
-                                            ActivityHelper.getAppName(this, themeStyle));
+                                            ActivityHelper.getAppTitle(this, themeStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1231,11 +1232,11 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             repeatIndicator.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActivityHelper.getThemeStyle((Context)this);
+            this.themeStyle = ActivityHelper.getThemeId((Context)this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.configureActionBar(actionBar, false,
+            ActivityHelper.setupActionBar(actionBar, false,
                     homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActivityHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1307,8 +1308,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys adjust media volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.applyTo(this);
         Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
             rotation = disp.getRotation();
@@ -1367,8 +1368,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 AlertDialog infoDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkClickListener2(this))
-                        .setOnCancelListener(new InfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
+                        .setOnCancelListener(new PlaybackCancelListener(this))
                         .create();
                 dialog = infoDialog;
                 break;
@@ -1379,7 +1380,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new ProgressCancelListener5(this));
+                        new CancelLoadingListener2(this));
                 break;
             case 0:
                 dialog = AboutDialogFactory.createAboutDialog(this);
@@ -1525,7 +1526,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        return (handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     /**
@@ -1694,7 +1695,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             if (getting != null) {
                 // Live streams use a remote lookup by URI. Assets are opened from the package
                 // assets. Everything else has its metadata extracted from the URI.
-                if (getting.getTrackType().isLiveStream()) {
+                if (getting.getType().isLiveStream()) {
                     trackInfoItem = getting;
                     StreamInfoCallbackB callback =
                             new StreamInfoCallbackB(this,
@@ -1878,7 +1879,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActivityHelper.applyActionBarStyle(actionBar, themeStyle);
+        ActivityHelper.updateActionBar(actionBar, themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind between this call and the connection callback.
         if (!bound && !bindRequested) {
@@ -1895,7 +1896,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.draralio.audio.bible.kjv.offline.broadcast.TRACK_CHANGED");
             filter.addAction("com.draralio.audio.bible.kjv.offline.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio83082$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1905,7 +1906,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     "com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.draralio.audio.bible.kjv.offline.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio83082$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1918,7 +1919,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.draralio.audio.bible.kjv.offline.Audio83082.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.draralio.audio.bible.kjv.offline.Audio83082.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio83082$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -32,11 +32,11 @@ final class AudioServiceConnection12 implements ServiceConnection {
             // pointed at the current track.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
+                activity.audioService.reset();
                 activity.audioService.setCurrentTrack(Audio83074.getCurrentTrackKey());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.reloadPlaylist();
+                activity.audioService.reset();
                 activity.audioService.setCurrentTrack(Audio83074.getCurrentTrackKey());
                 Audio83074.getCurrentTrackKey();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

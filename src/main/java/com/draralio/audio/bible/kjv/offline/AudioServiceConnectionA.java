@@ -30,11 +30,11 @@ final class AudioServiceConnectionA implements ServiceConnection {
             // position is restored.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.reset();
                 this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
             } else if (this.activity.playlist.hasSameItems(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.reset();
                 this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
                 Audio83081.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();

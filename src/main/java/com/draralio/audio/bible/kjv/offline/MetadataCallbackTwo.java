@@ -37,8 +37,8 @@ final class MetadataCallbackTwo implements MetadataListener2 {
             }
             // Any nonzero online status reads as online.
             activity.trackInfoShoutcast = ""
-                            + ((data.getOnlineStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + NEWLINE
-                            + activity.getString(R.string.metadata_current_listeners, data.getCurrentListeners(), data.getTotalListeners()) + NEWLINE
+                            + ((data.getStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + NEWLINE
+                            + activity.getString(R.string.metadata_current_listeners, data.getCurrentListeners(), data.getUniqueListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_peak_listeners, data.getPeakListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_max_listeners, data.getMaxListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_bitrate, data.getBitrate());

@@ -32,12 +32,12 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
             // and the adapter follows it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.reset();
                 activity.audioService.setPlayOrder(Audio83078.currentPlayOrder());
             }
             else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlaylist();
+                activity.audioService.reset();
                 activity.audioService.setPlayOrder(Audio83078.currentPlayOrder());
 
                 Audio83078.currentPlayOrder();

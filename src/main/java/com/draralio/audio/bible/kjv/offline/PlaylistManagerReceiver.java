@@ -29,7 +29,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
       // settings.
       final RepeatMode oldRepeatMode = activity.getRepeatMode();
       final PlayOrder oldPlayOrder = activity.getPlayOrder();
-      Playlist newPlaylist = Audio83074_PlaylistManager.getCurrentPlaylist();
+      Playlist newPlaylist = Audio83074_PlaylistManager.getPlaylist();
       if (newPlaylist != null) {
         activity.playlist = newPlaylist;
         activity.playlist.setRepeatMode(oldRepeatMode);
@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylistToManager();
         if (syncing) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.saveState();
+          activity.audioService.reset();
         }
         activity.refreshSeekBar();
         if (activity.audioService != null) {
@@ -69,7 +69,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
           RepeatMode oldRepeatMode = activity.getRepeatMode();
           PlayOrder oldPlayOrder = activity.getPlayOrder();
-          Playlist newPlaylist = Audio83074_PlaylistManager.getCurrentPlaylist();
+          Playlist newPlaylist = Audio83074_PlaylistManager.getPlaylist();
           if (newPlaylist != null) {
             activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(oldRepeatMode);
@@ -80,7 +80,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateRepeatIcon(activity.getRepeatMode());
             if (syncing) {
               activity.audioService.setPlaylist(activity.playlist);
-              activity.audioService.saveState();
+              activity.audioService.reset();
             }
           }
           // Hidden even when no new playlist is available, so the spinner always stops.

@@ -19,7 +19,7 @@ final class ProgressUpdateTask2
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // -1 means no position: the label falls back to "0:00", but the bar still receives
                 // -1.
                 if(i != -1)

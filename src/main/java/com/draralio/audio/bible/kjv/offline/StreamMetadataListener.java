@@ -19,7 +19,7 @@ final class StreamMetadataListener implements MetadataListener2 {
         Audio83073.clearTrackInfoLoading(activity);
         // Null and the none() sentinel both mean no metadata: the title alone and an empty stream
         // block.
-        if (meta == null || meta == StreamMetadata.none()) {
+        if (meta == null || meta == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         } else {
