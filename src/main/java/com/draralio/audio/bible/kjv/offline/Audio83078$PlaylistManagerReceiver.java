@@ -23,12 +23,12 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.audio.bible.kjv.offline.Audio83078.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Worked out before the activity's playlist is replaced, so it compares the service
 			// against the old playlist.
-			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Modes are read from preferences first, so the stored modes override whatever the
 			// loaded file holds.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist p = Audio83078_PlaylistManager.getPlaylist();
+			final Playlist p = Audio83078_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -57,10 +57,10 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A missing or stale saved playlist is rebuilt by expansion.
 			activity.expandPlaylist();
 		} else if ("com.draralio.audio.bible.kjv.offline.Audio83078.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist p = Audio83078_PlaylistManager.getPlaylist();
+			final Playlist p = Audio83078_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -206,7 +206,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
     			// The URI is added only in the titled branch, because an untitled label already is
     			// the URI.
-    			if (audioItem.isOnline()) {
+    			if (audioItem.shouldShowUri()) {
         			if (trackLabel.length() > 0) trackLabel = trackLabel + " ";
         			trackLabel = trackLabel + audioItem.getUri();
     			}
@@ -357,11 +357,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		// Starts track 0 only when the service is idle, or when it is active on a different
 		// playlist. The flag is cleared after one check even if neither case applied.
 		if (pendingPlaylistSync == true && playlist != null && audioService != null) {
-			boolean n = playlist.matches(audioService.getPlaylist());
+			boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle()) {
 				this.playTrackAt(0);
 			}
-			else if (audioService.isActive() && n == false) {
+			else if (audioService.isPrepared() && n == false) {
 				this.playTrackAt(0);
 			}
 			pendingPlaylistSync = false;
@@ -581,10 +581,8 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && p != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				// The Playlist cache is cleared before the comparisons below.
-				Playlist.clearCache();
-				if (current.isSame(playlist) == false) {
-					if (current.matches(p) == false) {
+				if (current.isIdentical(playlist) == false) {
+					if (current.isSamePlaylist(p) == false) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -663,7 +661,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The manager reads the playlist through this static hand-off. The resource arrays in
@@ -752,7 +750,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	final boolean isCurrentPlaylistPlaying() {
 		// True whenever the service's playlist matches this one, whether or not audio is actually
 		// playing. AudioServiceReceiver ignores every broadcast while this is false.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Check if the device has a phone service
@@ -776,7 +774,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 				trackLabel = getString(R.string.listening_to, t);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isOnline()) {
+			if (audioItem != null && audioItem.shouldShowUri()) {
 				if (trackLabel.length() > 0) trackLabel = trackLabel + " ";
 				trackLabel = trackLabel + audioItem.getUri();
 			}
@@ -1056,7 +1054,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		// Pause, and stop in the next case, act only when the chosen row is the current
 	    		// track of the playlist the service is playing. Otherwise nothing happens.
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
         				audioService.reset();
@@ -1068,7 +1066,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	case 17:
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
         				audioService.reset();
@@ -1082,7 +1080,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		// The playing track is also seeked to 0. Cached progress is reset whenever the
 	    		// cache service is bound, and the list is redrawn only if something changed.
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
 					boolean refresh = false;
         			if (n) {
@@ -1297,7 +1295,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio83078/playlist_513004_530702_83078")
-					.loadResources(this, 
+					.setTracks(this, 
 			    		R.array.Audio83078_track_files, 
 			    		R.array.Audio83078_track_titles, 
 			    		R.array.Audio83078_track_descriptions, 
@@ -1305,7 +1303,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			    	.setSource(PlaylistSource.AUTOMATIC)
 			    	.setPlayOrder(getShuffleMode())
 			    	.setRepeatMode(getRepeatMode())
-					.setActivityName(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 				updateListAdapter(listView);
 		    }
@@ -1856,6 +1854,9 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 	    	bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 	    }
+	    if (audioServiceEnabled == false) {
+	    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+	    }
 
 	    // Set the receivers
 		if (audioServiceReceiver == null) {
@@ -1916,7 +1917,12 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
     	    serviceConnected = false;
     	    serviceBindRequested = false;
     	}
+    	if (audioServiceEnabled) {
+    	    unbindService(cacheConnection);
+    	    audioServiceEnabled = false;
+    	}
     	
+
 		// Unregister broadcast receivers
 	    if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -25,7 +25,6 @@ final class AudioCacheConnection
         audio.audioServiceEnabled = true;
         // Switches to this screen's own cache file before anything else uses the service.
         audio.audioCacheService.switchCache("Audio83078_cache.dat");
-        Audio83078.access$4600();
     }
 
     @Override
@@ -33,8 +32,7 @@ final class AudioCacheConnection
     {
         // Cleared first, so nothing treats the cache service as usable once the connection drops.
         audio.audioServiceEnabled = false;
-        Audio83078.access$7400(audio);
-        Audio83078.access$4600();
+        audio.audioCacheService = null;
     }
 
     final Audio83078 audio;

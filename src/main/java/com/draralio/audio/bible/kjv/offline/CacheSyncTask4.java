@@ -26,8 +26,8 @@ final class CacheSyncTask4 extends AsyncTask
         } else
         {
             // Network state is read once, so the whole pass works from one snapshot.
-            boolean online = NetworkState.isConnected();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean online = NetworkUtils.isConnected(audio);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null)
             {
                 AudioItem currentItem;
@@ -46,14 +46,14 @@ final class CacheSyncTask4 extends AsyncTask
                     AudioItem playlistItem = audio.playlist.getItem(j);
                     if(playlistItem != null)
                     {
-                        String key = playlistItem.getKey();
-                        boolean isCurrentItem = playlistItem.isSameItem(currentItem);
+                        String key = playlistItem.getUri();
+                        boolean isCurrentItem = playlistItem.isSameAs(currentItem);
                         if(audio.audioCacheService.containsItem(key))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);
-                            // A completed entry is reset when offline, or when access$3300 returns
+                            // A completed entry is reset when offline, or when isCached returns
                             // false for the key.
-                            if(cacheitem.isCompleted() && (!online || !Audio83078.access$3300(audio, key)))
+                            if(cacheitem.isCompleted() && (!online || !audio.isCached(key)))
                             {
                                 audio.audioCacheService.setCompleted(key, false);
                                 changed = true;
@@ -63,8 +63,8 @@ final class CacheSyncTask4 extends AsyncTask
                             // is downloadable and not yet complete.
                             if(downloadAllowed && cachestate == CacheState.QUEUED)
                             {
-                                if(playlistItem.isDownloadable() && !playlistItem.getDownloadInfo().isComplete())
-                                    audio.audioCacheService.download(playlistItem.getKey(), false, false);
+                                if(playlistItem.isDownloadable())
+                                    audio.audioCacheService.download(playlistItem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isServicePlaylist || !isCurrentItem))
                             {
@@ -109,8 +109,8 @@ final class CacheSyncTask4 extends AsyncTask
                     AudioItem playlistItem = audio.playlist.getItem(l);
                     if(playlistItem != null)
                     {
-                        String key = playlistItem.getKey();
-                        if(audio.audioCacheService.containsItem(key) && audio.audioCacheService.getItem(key).isCompleted() && (!online || !Audio83078.access$3300(audio, key)))
+                        String key = playlistItem.getUri();
+                        if(audio.audioCacheService.containsItem(key) && audio.audioCacheService.getItem(key).isCompleted() && (!online || !audio.isCached(key)))
                         {
                             audio.audioCacheService.setCompleted(key, false);
                             changed = true;

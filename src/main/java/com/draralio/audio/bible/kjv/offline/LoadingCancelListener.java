@@ -21,8 +21,8 @@ final class LoadingCancelListener
         {
             // true lets AsyncTask interrupt the task's worker thread.
             audio.trackInfoTask.cancel(true);
-            Audio83078.access$5100(audio);
-            Audio83078.access$4400(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -13,12 +13,12 @@ final class MetadataCallbackTwo implements MetadataListener2 {
     }
 
     @Override
-    public final void onShoutcastMetadata(StreamMetadata data) {
+    public final void onStreamMetadataLoaded(StreamMetadata data) {
         // Dialog 3 is closed first; showDialog(2) comes last, so the views already hold the new
         // text.
         activity.removeDialog(3);
 
-        Audio83078.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
 
         // Null and the shared empty instance both fall back to the plain title; the check is by
         // reference, so only that instance counts as empty.
@@ -47,12 +47,12 @@ final class MetadataCallbackTwo implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio83078.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        Audio83078.prepareTrackInfoDialog(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

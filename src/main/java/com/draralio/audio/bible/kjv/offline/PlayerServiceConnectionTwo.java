@@ -20,27 +20,25 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
         activity.audioService = ((ServiceBinder<AudioService>) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio83078.updatePlaybackControls();
+        activity.updatePlayPauseVisibility(activity.audioService.isPlaying());
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83078.showPausedState(activity);
+            activity.progressDisplay.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // An empty service playlist takes the screen's; a different one replaces the screen's,
-            // and the adapter follows it.
+            // An empty service playlist takes the screen's; the same playlist, with its state, replaces
+            // the screen's, and the adapter follows it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reset();
-                activity.audioService.setPlayOrder(Audio83078.currentPlayOrder());
+                activity.audioService.setAutoPlay(false);
             }
-            else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+            else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
-                activity.audioService.setPlayOrder(Audio83078.currentPlayOrder());
-
-                Audio83078.currentPlayOrder();
+                activity.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -48,16 +46,14 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
                 }
             }
 
-            Audio83078.currentPlayOrder();
-
             // A pending sync runs only once both the playlist and the service exist.
             if (activity.pendingPlaylistSync) {
-                Audio83078.syncPendingPlaylist(activity);
-                Audio83078.loadPendingTrack(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
 
-        Audio83078.refreshAfterConnect(activity);
+        activity.updateShuffleIcon(activity.getShuffleMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

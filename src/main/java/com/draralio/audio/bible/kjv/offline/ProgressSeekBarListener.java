@@ -20,7 +20,7 @@ final class ProgressSeekBarListener
             // Seeks only when this playlist is the one playing; otherwise only the label moves.
             if(audio.isCurrentPlaylistPlaying())
                 audio.audioService.seekTo(i);
-            Audio83078.access$5600(audio, Audio83078.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -25,18 +25,18 @@ final class ProgressUpdateTask2
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83078.access$5600(audio, Audio83078.access$3000(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83078.access$5600(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Reposting stops once playback is not running; something else must post it again.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000L);
             } else
             {
-                Audio83078.access$3900();
+                audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
             }
     }
 

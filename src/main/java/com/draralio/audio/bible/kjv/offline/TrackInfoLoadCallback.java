@@ -18,7 +18,7 @@ final class TrackInfoLoadCallback
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio83078.access$4400(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so no values from a previous track remain.
         if(trackinfo != null)
@@ -34,10 +34,10 @@ final class TrackInfoLoadCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83078.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown; the dismiss and cancel listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio83078.access$5100(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 
