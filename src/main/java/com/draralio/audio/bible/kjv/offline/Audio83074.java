@@ -92,10 +92,11 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
   private SetRingtoneReceiver ringtoneReceiver;
   private PlaylistManagerReceiver playlistManagerReceiver;
 
-  boolean pendingStart;
+  boolean blinkVisible;
   boolean autoplayPending = false;
 
   AudioCacheService cacheService;
+  boolean cacheBound;
   private CacheStateSyncTask2 cacheSyncTask;
 
   Playlist playlist;
@@ -162,7 +163,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           }
           title += ")";
         }
-        boolean shoutcast = item.isShoutcast();
+        boolean shoutcast = item.shouldShowUri();
         if (shoutcast) {
           if (title.length() > 0) {
             title += " ";
@@ -281,7 +282,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           boolean synced = playlist.isSamePlaylist(audioService.getPlaylist());
           // Starts the first track when the service is idle, or when it is busy with a different
           // playlist.
-          if (audioService.isIdle() || (audioService.isBusy() && !synced)) {
+          if (audioService.isIdle() || (audioService.isPrepared() && !synced)) {
             playTrack(0);
           }
           pendingPlaylistSync = false;
@@ -500,8 +501,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist audioPlaylist = audioService.getPlaylist();
       if (audioPlaylist != null) {
-        Playlist.getDefault();
-        if (!audioPlaylist.isIdenticalTo(playlist)) {
+        if (!audioPlaylist.isIdentical(playlist)) {
           if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -526,7 +526,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             newPlaylist.setCurrentIndex(itemId);
           }
         }
-        newPlaylist.setPlayerState(audioService.getState());
+        newPlaylist.setState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
       audioService.reset();
@@ -598,10 +598,10 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       Audio83074_PlaylistManager.class);
     PlaylistExpander expander = new PlaylistExpander(this);
     Playlist playlist = expander
-      .setPlaylistId("Audio83074/playlist_513004_530702_83074")
+      .setPath("Audio83074/playlist_513004_530702_83074")
       .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
       .setRepeatMode(getRepeatMode())
-      .setActivityClassName(getClass().getName())
+      .setOwner(getClass().getName())
       .build();
     if (playlist != null) {
       Audio83074_PlaylistManager.setCurrentPlaylist(playlist);
@@ -734,7 +734,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       description += text;
       AudioItem item = audioService.getCurrentItem();
       if (item != null) {
-        boolean shoutcast = item.isShoutcast();
+        boolean shoutcast = item.shouldShowUri();
         if (shoutcast) {
           if (description.length() > 0) {
             description += " ";
@@ -898,7 +898,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         if (isPlaylistActive()) {
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.advance(AdvanceMode.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -1076,11 +1076,11 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setResumePosition(playlist.getItemUri(trackIndex), 0);
+                cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
               }
               changed = true;
             } else if (cacheService != null) {
-              cacheService.setResumePosition(playlist.getItemUri(trackIndex), 0);
+              cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
               changed = true;
             } else {
               changed = false;
@@ -1098,7 +1098,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
               if (cacheService != null) {
-                cacheService.deleteCachedFile(audioItem.getUri());
+                cacheService.deleteItem(audioItem.getUri());
               } else {
                 Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1139,7 +1139,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         TextView titleView = (TextView) controls.findViewById(R.id.track_title);
         if (titleView != null) {
           try {
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Keep the default text colour.
           }
@@ -1215,7 +1215,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     pendingPlaylistSync = false;
     // While the manager is busy, no new request is sent. Its result arrives through
     // PlaylistManagerReceiver once registered in onStart.
-    if (!Audio83074_PlaylistManager.isWorking(this)) {
+    if (!Audio83074_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio83074_track_types,
         R.array.Audio83074_track_files);
       if (playlistExpandable) {
@@ -1226,12 +1226,12 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         // A playlist that cannot be expanded is built synchronously from the resource arrays, so
         // the list can be filled at once.
         playlist = new PlaylistExpander(this)
-          .setPlaylistId("Audio83074/playlist_513004_530702_83074")
-          .loadTracks(this, R.array.Audio83074_track_files, R.array.Audio83074_track_titles,
+          .setPath("Audio83074/playlist_513004_530702_83074")
+          .setTracks(this, R.array.Audio83074_track_files, R.array.Audio83074_track_titles,
             R.array.Audio83074_track_descriptions, R.array.Audio83074_track_types)
           .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
           .setRepeatMode(getRepeatMode())
-          .setActivityClassName(getClass().getName())
+          .setOwner(getClass().getName())
           .build();
         updateListView(listView);
       }
@@ -1615,7 +1615,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         if (item.getType().isLiveStream()) {
           pendingInfoItem = item;
           MetadataLoadCallback listener = new MetadataLoadCallback(this, item);
-          StreamInfoTask task = new StreamInfoTask(listener);
+          RemoteInfoTask task = new RemoteInfoTask(listener);
           trackInfoTask = task;
           task.execute(new String[]{item.getUri()});
         } else {
@@ -1642,7 +1642,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
               }
             }
           } else {
-            FileInfoTask task = new FileInfoTask(listener);
+            MetadataExtractTask task = new MetadataExtractTask(listener);
             trackInfoTask = task;
             task.execute(new String[]{item.getUri()});
           }
@@ -1703,7 +1703,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     // and a saved one is reloaded if under a day old (86400000 ms = 24 h).
     if (playlistExpandable) {
       LifecycleHelper.onRestart();
-      PlaylistStatus status = Audio83074_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio83074_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -1784,6 +1784,9 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
       bindService(intent, bindConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
     // Each receiver is registered only when its field is null, and onStop unregisters it and nulls
     // the field, keeping registrations paired.
     if (audioServiceReceiver == null) {
@@ -1840,7 +1843,12 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       serviceBound = false;
       bindRequested = false;
     }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioServiceReceiver != null) {
+
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
     }

@@ -21,10 +21,10 @@ final class AudioServiceConnection12 implements ServiceConnection {
         // ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
-        activity.updateSeekBar();
-        Audio83074.syncPlaybackState();
+        activity.refreshSeekBar();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83074.showPausedState(activity);
+            activity.blinkTimer.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -33,25 +33,23 @@ final class AudioServiceConnection12 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reset();
-                activity.audioService.setCurrentTrack(Audio83074.getCurrentTrackKey());
-            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
-                activity.audioService.setCurrentTrack(Audio83074.getCurrentTrackKey());
-                Audio83074.getCurrentTrackKey();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83074.getCurrentTrackKey();
-            if (activity.playlistSyncPending) {
-                Audio83074.restorePlaylistView(activity);
-                Audio83074.restorePlaybackView(activity);
+            if (activity.pendingPlaylistSync) {
+                activity.updateListView(activity.getListView());
             }
         }
         // Runs on every connect, even when no playlist exists.
-        Audio83074.finishServiceConnect(activity);
+        activity.updateShuffleIcon(activity.getPlayOrder());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

@@ -17,14 +17,12 @@ final class CacheServiceConnection15 implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity class switches the cache service to its own file name.
         activity.cacheService.switchCache("Audio83074_cache.dat");
-        Audio83074.getCurrentTrackKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before handleCacheDisconnect runs.
+        // The flag is cleared before the service is dropped.
         activity.cacheBound = false;
-        Audio83074.handleCacheDisconnect(activity);
-        Audio83074.getCurrentTrackKey();
+        activity.cacheService = null;
     }
 }

@@ -16,7 +16,7 @@ final class InfoLoadCallback implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo info) {
         // Dialog 3 is dismissed and earlier track info is reset before the new fields are set.
         activity.removeDialog(3);
-        Audio83074.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Null info leaves artist, album and year blank. The shoutcast text is always blank here.
         if (info != null) {
@@ -29,10 +29,10 @@ final class InfoLoadCallback implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getLink();
-        Audio83074.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83074.resetLoadState(activity);
+        activity.pendingInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -13,10 +13,10 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Acts only while a load task exists. cancel(true) may interrupt the worker thread before
         // state, fields and dialog 3 are reset.
-        if (activity.loadTask != null) {
-            activity.loadTask.cancel(true);
-            Audio83074.resetLoadState(activity);
-            Audio83074.resetTrackInfo(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.pendingInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

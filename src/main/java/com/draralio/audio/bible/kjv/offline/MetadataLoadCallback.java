@@ -13,18 +13,18 @@ final class MetadataLoadCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata meta) {
+    public final void onStreamMetadataLoaded(StreamMetadata meta) {
         // Dialog 3 is dismissed and earlier track info is reset before any field is set.
         activity.removeDialog(3);
-        Audio83074.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         // Both null and the object returned by StreamMetadata.empty() (compared by identity) fall
         // through to the title-only branch.
         if (meta != null && meta != StreamMetadata.empty()) {
             // Two separators leave a blank line between title and song, for example "Title", an
             // empty line, then "Song".
             String sep = System.getProperty("line.separator");
-            if (meta.getCurrentSong().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + sep + sep + meta.getCurrentSong();
+            if (meta.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + sep + sep + meta.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -49,11 +49,11 @@ final class MetadataLoadCallback implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoLink = item.getLink();
+        activity.trackInfoDescription = item.getDescription();
         // prepareTrackInfo runs only after every field is set.
-        Audio83074.prepareTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83074.resetLoadState(activity);
+        activity.pendingInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -29,7 +29,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
       // settings.
       final RepeatMode oldRepeatMode = activity.getRepeatMode();
       final PlayOrder oldPlayOrder = activity.getPlayOrder();
-      Playlist newPlaylist = Audio83074_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Audio83074_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         activity.playlist = newPlaylist;
         activity.playlist.setRepeatMode(oldRepeatMode);
@@ -69,7 +69,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
           RepeatMode oldRepeatMode = activity.getRepeatMode();
           PlayOrder oldPlayOrder = activity.getPlayOrder();
-          Playlist newPlaylist = Audio83074_PlaylistManager.getPlaylist();
+          Playlist newPlaylist = Audio83074_PlaylistManager.getCurrentPlaylist();
           if (newPlaylist != null) {
             activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(oldRepeatMode);

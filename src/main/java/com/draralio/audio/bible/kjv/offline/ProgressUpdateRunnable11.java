@@ -15,19 +15,19 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // A position of -1 is shown as "0:00" rather than being formatted.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Audio83074.setCurrentTimeText(activity, Audio83074.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Audio83074.setCurrentTimeText(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback stops, updates
                 // end until something posts it again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
                 // With no seek bar, playback state is synced but nothing is reposted.
-                Audio83074.syncPlaybackState();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

@@ -16,10 +16,10 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // The time label follows the drag for any playlist, but the service seeks only when it
             // plays this one.
-            if (activity.isPlayingThisPlaylist()) {
+            if (activity.isPlaylistActive()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio83074.setCurrentTimeText(activity, Audio83074.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -15,17 +15,17 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio83074.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         // Load state is reset before the fields are set. The metadata callbacks reset it after
         // prepareTrackInfo.
-        Audio83074.resetLoadState(activity);
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getLink();
-        Audio83074.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
