@@ -33,7 +33,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
             // The stored modes override the ones saved with the playlist file.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio83081_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio83081_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -65,7 +65,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio83081_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio83081_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);

@@ -182,7 +182,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isWebLink()) {
+			if (item != null && item.shouldShowUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -243,7 +243,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					title = title + ")";
 				}
 
-				if (item.isWebLink()) {
+				if (item.shouldShowUri()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -283,7 +283,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getLocation().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String label = this.getRingtoneTypeLabel(type);
 						// The literal 1 is Toast.LENGTH_LONG.
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{label}), 1).show();
@@ -294,7 +294,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						intentToService.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM", item);
 						// The asset folder is passed along so the service can locate asset-backed
 						// items.
-						String folder = this.playlist.getAssetFolder();
+						String folder = this.playlist.getFolder();
 						intentToService.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER", folder);
 						intentToService.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_TYPE", type);
 						this.startService(intentToService);
@@ -351,7 +351,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			audioPlaylist.setPlayOrder(mode);
 			// The service's copy is reshuffled only when its order differs from the activity's, so
 			// both lists keep the same shuffled order.
-			if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !audioPlaylist.hasSameOrderAs(this.playlist))) {
+			if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !audioPlaylist.hasSameOrder(this.playlist))) {
 				audioPlaylist.shuffle();
 			}
 		}
@@ -558,7 +558,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.Audio83081.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio83081_PlaylistManager.class);
-		Playlist playlist = (new PlaylistExpander(this)).setName("Audio83081/playlist_513004_530702_83081").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+		Playlist playlist = (new PlaylistExpander(this)).setPath("Audio83081/playlist_513004_530702_83081").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
 			Audio83081_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83081_track_files);
@@ -905,7 +905,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					if (this.playlist != null) {
 						ai = this.playlist.getItem(offset);
 						if (ai != null) {
-							ai.getLocation().isLiveStream();
+							ai.getType().isLiveStream();
 							// The item is stored first because showDialog(3) triggers
 							// onPrepareDialog, which reads pendingTrackInfoItem to start the load.
 							this.pendingTrackInfoItem = ai;
@@ -919,7 +919,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						// Live streams and items that cannot be cached are skipped without a
 						// message. A bound cache service is called directly; otherwise an intent
 						// starts it with AUTOPLAY set.
-						if (ai != null && ai.isDownloadable() && !ai.getLocation().isLiveStream()) {
+						if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(ai.getUri(), false, true);
 							} else {
@@ -934,7 +934,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				case GROUP_CACHE_AUDIO:
 					if (this.playlist != null) {
 						ai = this.playlist.getItem(offset);
-						if (ai != null && ai.isDownloadable() && !ai.getLocation().isLiveStream()) {
+						if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(ai.getUri(), false, false);
 							} else {
@@ -965,7 +965,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && this.playlist != null) {
 						// Pause, stop and reset act only when the chosen row is the current track
 						// of the playlist the service is playing.
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(offset);
+						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(offset);
 						if (isCurrentTrack) {
 							this.audioService.reset();
 							this.audioService.setAutoPlay(false);
@@ -976,7 +976,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					break;
 				case GROUP_STOP_AUDIO:
 					if (this.audioService != null && this.playlist != null) {
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(offset);
+						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(offset);
 						if (isCurrentTrack) {
 							this.audioService.reset();
 							this.audioService.setAutoPlay(false);
@@ -987,7 +987,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					break;
 				case GROUP_RESET_PROGRESS:
 					if (this.audioService != null && this.playlist != null) {
-						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(offset);
+						boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(offset);
 						boolean progressReset = false;
 						// The playing track is seeked to 0 and its saved position cleared. Any
 						// other track has only its saved position cleared, and only when the cache
@@ -997,12 +997,12 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setSavedPosition(this.playlist.getItemUri(offset), 0);
+								this.audioCacheService.setProgress(this.playlist.getItemUri(offset), 0);
 							}
 
 							progressReset = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(this.playlist.getItemUri(offset), 0);
+							this.audioCacheService.setProgress(this.playlist.getItemUri(offset), 0);
 							progressReset = true;
 						}
 
@@ -1019,7 +1019,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						ai = this.playlist.getItem(offset);
 						if (ai != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteCachedFile(ai.getUri());
+								this.audioCacheService.deleteItem(ai.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", ai.getUri());
@@ -1106,7 +1106,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.getThemeId((Context) this);
+			this.themeId = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
@@ -1158,7 +1158,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				long maxAgeMillis = showingTrackInfo || showDialog ? 0L : 86400000L;
 				this.loadPlaylist(maxAgeMillis);
 			} else {
-				this.playlist = (new PlaylistExpander(this)).setName("Audio83081/playlist_513004_530702_83081").setTracks(this, R.array.Audio83081_track_files, R.array.Audio83081_track_titles, R.array.Audio83081_track_descriptions, R.array.Audio83081_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+				this.playlist = (new PlaylistExpander(this)).setPath("Audio83081/playlist_513004_530702_83081").setTracks(this, R.array.Audio83081_track_files, R.array.Audio83081_track_titles, R.array.Audio83081_track_descriptions, R.array.Audio83081_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 				this.updateListAdapter(listView);
 			}
 		} else {
@@ -1583,7 +1583,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are queried remotely by URI. Assets are read through a file
 				// descriptor. Other files go through metadata extraction.
-				if (item.getLocation().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					this.pendingTrackInfoItem = item;
 					StreamInfoCallbackA streamCallback = new StreamInfoCallbackA(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(streamCallback);
@@ -1601,7 +1601,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist's asset folder when it is
 							// non-empty, so the playlist must exist here. Example: folder "f" and
 							// URI "a.mp3" give "f/a.mp3".
-							String assetFolder = this.playlist.getAssetFolder();
+							String assetFolder = this.playlist.getFolder();
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								path = assetFolder + "/" + path;
 							}
@@ -1776,6 +1776,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
+		if (!this.cacheServiceBound) {
+			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, 1);
+		}
 
 		IntentFilter filter;
 		// Each receiver is registered only if not already held. onStop unregisters it and sets it
@@ -1839,8 +1842,13 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			this.isServiceBound = false;
 			this.serviceBindRequested = false;
 		}
+		if (this.cacheServiceBound) {
+			this.unbindService(this.audioCacheServiceConnection);
+			this.cacheServiceBound = false;
+		}
 
 		if (this.audioServiceReceiver != null) {
+
 			this.unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
 		}
@@ -1987,10 +1995,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkConsistency();
 				// When the service's playlist matches neither the activity's playlist nor the new
 				// one, the service is left untouched.
-				if (!current.matches((Object) this.playlist)) {
+				if (!current.isIdentical(this.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}

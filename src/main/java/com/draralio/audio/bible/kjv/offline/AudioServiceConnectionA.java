@@ -19,40 +19,37 @@ final class AudioServiceConnectionA implements ServiceConnection {
         // the same process.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.isServiceBound = true;
-        this.activity.refreshControls();
-        Audio83081.updatePlaybackState();
+        this.activity.refreshSeekBar();
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83081.syncPausedState(this.activity);
+            this.activity.startBlinking();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // If the service has no playlist, the activity's playlist is handed over and the saved
-            // position is restored.
+            // If the service has no playlist, the activity's playlist is handed over and it does not
+            // start playing by itself.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reset();
-                this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
-            } else if (this.activity.playlist.hasSameItems(servicePlaylist)) {
+                this.activity.audioService.setAutoPlay(false);
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reset();
-                this.activity.audioService.restorePosition(Audio83081.getSavedPosition());
-                Audio83081.getSavedPosition();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83081.getSavedPosition();
             // Auto-play runs only after the playlists have been reconciled, so it plays against
             // the synced playlist.
             if (this.activity.autoPlayPending) {
-                Audio83081.startAutoPlay(this.activity);
-                Audio83081.finishAutoPlay(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
         // Runs even when there is no playlist, so the service state is always refreshed after
         // binding.
-        Audio83081.updateServiceState(this.activity);
+        this.activity.refreshModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

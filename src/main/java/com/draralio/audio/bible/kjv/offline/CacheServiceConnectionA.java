@@ -20,13 +20,11 @@ final class CacheServiceConnectionA implements ServiceConnection {
         // Each activity class passes its own file name here, so this activity's cache lookups use
         // its own file.
         this.activity.audioCacheService.switchCache("Audio83081_cache.dat");
-        Audio83081.getSavedPosition();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
         // Cached state is cleared once the service is gone.
-        Audio83081.clearCacheState(this.activity);
-        Audio83081.getSavedPosition();
+        this.activity.audioCacheService = null;
     }
 }

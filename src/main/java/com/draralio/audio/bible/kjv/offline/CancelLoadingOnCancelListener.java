@@ -17,8 +17,8 @@ final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelLis
         if (this.activity.infoLoadTask != null) {
             // true lets AsyncTask interrupt the worker thread if the load is already running.
             this.activity.infoLoadTask.cancel(true);
-            Audio83081.updateTrackInfoDisplay(this.activity);
-            Audio83081.resetTrackInfo(this.activity);
+            this.activity.pendingTrackInfoItem = null;
+            this.activity.infoLoadTask = null;
             this.activity.removeDialog(3);
         }
     }

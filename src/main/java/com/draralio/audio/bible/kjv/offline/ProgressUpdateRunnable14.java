@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable14 implements Runnable {
                 // A position of -1 is shown as 0:00 instead of being formatted.
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.showElapsedTime(Audio83081.formatTime(pos));
+                    this.activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.showElapsedTime("0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms, and only while playing. Once paused or
                 // stopped, the updates end until something posts it again.
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
             }
             // Reached only when there is no seek bar. It refreshes the playback state and does not
             // reschedule.
-            Audio83081.updatePlaybackState();
+            this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
         }
     }
 }

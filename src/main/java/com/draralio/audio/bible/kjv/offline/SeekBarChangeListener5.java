@@ -20,7 +20,7 @@ final class SeekBarChangeListener5 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.showElapsedTime(Audio83081.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -14,16 +14,16 @@ final class TrackInfoApplyRunnable implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        Audio83081.resetTrackInfo(this.audio);
-        Audio83081.updateTrackInfoDisplay(this.audio);
+        this.audio.infoLoadTask = null;
+        this.audio.pendingTrackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // The dialog is prepared after the fields are set, so it reads the new title and URL.
-        Audio83081.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

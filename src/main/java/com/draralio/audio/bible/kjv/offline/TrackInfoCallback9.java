@@ -14,7 +14,7 @@ final class TrackInfoCallback9 implements MetadataListener {
 
     public final void onMetadataLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio83081.resetTrackInfo(this.audio);
+        this.audio.infoLoadTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, showing the title and URL with empty artist, album
         // and year.
@@ -29,10 +29,10 @@ final class TrackInfoCallback9 implements MetadataListener {
         }
         // Cleared because file metadata carries no stream statistics.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83081.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83081.updateTrackInfoDisplay(this.audio);
+        this.audio.pendingTrackInfoItem = null;
         this.audio.showDialog(2);
     }
 }
