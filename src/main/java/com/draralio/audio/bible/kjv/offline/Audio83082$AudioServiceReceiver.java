@@ -69,7 +69,7 @@ public class Audio83082$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.blinkTimer != null &&

@@ -29,7 +29,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 			final Playlist currentPlaylist =
-					Audio83082_PlaylistManager.getPlaylist();
+					Audio83082_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Audio83082$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 			final Playlist currentPlaylist =
-					Audio83082_PlaylistManager.getPlaylist();
+					Audio83082_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

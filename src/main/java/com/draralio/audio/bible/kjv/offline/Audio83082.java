@@ -55,7 +55,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      * -1 means the theme is not resolved yet; onCreate looks it up only in that case.
      */
     int themeStyle = -1;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     private boolean playlistExpandable;
     private boolean progressVisible;
     private boolean needRefreshAction;
@@ -79,7 +79,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     private TextView totalTimeView;
     private TextView trackTitleView;
     String statusText;
-    boolean flag = false;
+    boolean autoPlayOnStart = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -191,7 +191,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     s += ")";
                 }
                 // The URI goes after the title for remote items only, separated by one space.
-                if (item.isRemote()) {
+                if (item.shouldShowUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -301,7 +301,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             // most once per sync.
             if (playlistSyncPending && playlist != null && audioService != null) {
                 boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlayRequested() || (audioService.isIdle() && !isPlayingPlaylist)) {
+                if (audioService.shouldAutoPlay() || (audioService.isIdle() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
                 playlistSyncPending = false;
@@ -516,10 +516,9 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.verifyState();
                 // When the service playlist matches the activity playlist, no index needs to be
                 // carried over.
-                if (!audioServicePlaylist.matches(playlist)) {
+                if (!audioServicePlaylist.isIdentical(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -545,7 +544,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             // Also reached when the service has no playlist, so a newly connected service always
             // receives newPlaylist.
@@ -617,7 +616,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             // This is set before startService so the manager already holds the playlist when the
@@ -740,13 +739,13 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlaying = "";
         if (audioService != null && audioService.isPrepared()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.shouldShowUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -804,7 +803,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     // -1 means no position is known, so the bar and label reset to zero.
@@ -976,7 +975,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.uncache(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null,
@@ -1000,11 +999,11 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(id), 0);
+                                cacheService.setProgress(playlist.getItemUri(id), 0);
                             }
                             refresh = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -1057,7 +1056,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null) {
-                            cacheService.cancelCaching(selectedItem.getUri());
+                            cacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     result = true;
@@ -1232,7 +1231,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             repeatIndicator.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActivityHelper.getThemeId((Context)this);
+            this.themeStyle = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1291,7 +1290,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlayOrder())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updatePlaylistAdapter(listView);
             }
@@ -1889,6 +1888,9 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             i.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED");
             filter.addAction("com.draralio.audio.bible.kjv.offline.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1948,7 +1950,12 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             bound = false;
             bindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
+
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }

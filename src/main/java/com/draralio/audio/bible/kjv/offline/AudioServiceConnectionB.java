@@ -18,44 +18,42 @@ final class AudioServiceConnectionB implements ServiceConnection {
         // The cast assumes the binder is the service's own ServiceBinder, that is, a service in
         // the same process.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.isServiceBound = true;
-        this.activity.refreshControls();
-        Audio83082.updatePlaybackState();
+        this.activity.bound = true;
+        this.activity.updateSeekBar();
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83082.syncPausedState(this.activity);
+            this.activity.blinkTimer.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // If the service has no playlist, the activity's playlist is handed over and the saved
-            // position is restored.
+            // If the service has no playlist, the activity's playlist is handed over and it does not
+            // start playing by itself.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reset();
-                this.activity.audioService.restorePosition(Audio83082.getSavedPosition());
-            } else if (this.activity.playlist.hasSameItems(servicePlaylist)) {
+                this.activity.audioService.setAutoPlay(false);
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reset();
-                this.activity.audioService.restorePosition(Audio83082.getSavedPosition());
-                Audio83082.getSavedPosition();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83082.getSavedPosition();
             // Auto-play runs only after the playlists have been reconciled, so it plays against
             // the synced playlist.
-            if (this.activity.autoPlayPending) {
-                Audio83082.startAutoPlay(this.activity);
-                Audio83082.finishAutoPlay(this.activity);
+            if (this.activity.playlistSyncPending) {
+                this.activity.updatePlaylistAdapter(this.activity.getListView());
             }
         }
         // Runs even when there is no playlist, so the service state is always refreshed after
         // binding.
-        Audio83082.updateServiceState(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlayOrder());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.isServiceBound = false;
+        this.activity.bound = false;
     }
 }

@@ -15,18 +15,16 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.cacheServiceBound = true;
         // Each activity class passes its own file name here, so this activity's cache lookups use
         // its own file.
-        this.activity.audioCacheService.switchCache("Audio83082_cache.dat");
-        Audio83082.getSavedPosition();
+        this.activity.cacheService.switchCache("Audio83082_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
         // Cached state is cleared once the service is gone.
-        Audio83082.clearCacheState(this.activity);
-        Audio83082.getSavedPosition();
+        this.activity.cacheService = null;
     }
 }

@@ -21,14 +21,14 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
             updated = false;
         } else {
             // Network permissions are read once and apply to the whole pass.
-            boolean offlineAllowed = NetworkState.isOfflineAllowed();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean offlineAllowed = NetworkUtils.isConnected(this.activity);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             updated = false;
-            if (this.activity.service != null) {
-                boolean matchesCurrentPlaylist = this.activity.playlist.contains(this.activity.service.getPlaylist());
+            if (this.activity.audioService != null) {
+                boolean matchesCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used so that no row
                 // matches as current.
-                AudioItem currentItem = matchesCurrentPlaylist ? this.activity.service.getCurrentItem() : AudioItem.empty();
+                AudioItem currentItem = matchesCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 // The loop stops early on cancellation and skips null items.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
@@ -36,13 +36,13 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    boolean isCurrentItem = item.matches(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrentItem = item.isSameAs(currentItem);
                     if (this.activity.cacheService.containsItem(key)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(key);
                         // A completed entry stays completed only when offline use is allowed and
                         // its key is kept offline.
-                        if (cacheItem.isCompleted() && !(offlineAllowed && this.activity.isKeptOffline(key))) {
+                        if (cacheItem.isCompleted() && !(offlineAllowed && this.activity.isCached(key))) {
                             this.activity.cacheService.setCompleted(key, false);
                             updated = true;
                         }
@@ -50,8 +50,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                         // A queued entry starts downloading only when downloads are allowed, the
                         // item is downloadable and it is not fully loaded.
                         if (downloadAllowed && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getLoadState().isComplete()) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable()) {
+                                this.activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matchesCurrentPlaylist || !isCurrentItem)) {
                             // A playing or streaming entry that is not the current item is set to
@@ -63,8 +63,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                     // The current item's status is set even without a cache entry, and a stopped
                     // service leaves it unchanged.
                     if (matchesCurrentPlaylist && isCurrentItem) {
-                        if (this.activity.service.isPlaying()) {
-                            if (this.activity.service.isStreaming()) {
+                        if (this.activity.audioService.isPlaying()) {
+                            if (this.activity.audioService.isStreaming()) {
                                 // Every status write sets updated even when the status is
                                 // unchanged, so the list redraws on each run while playing or
                                 // paused.
@@ -74,7 +74,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                                 this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                                 updated = true;
                             }
-                        } else if (this.activity.service.isPaused()) {
+                        } else if (this.activity.audioService.isPaused()) {
                             this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                             updated = true;
                         }
@@ -88,10 +88,10 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (this.activity.cacheService.containsItem(key)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(key);
-                        if (cacheItem.isCompleted() && !(offlineAllowed && this.activity.isKeptOffline(key))) {
+                        if (cacheItem.isCompleted() && !(offlineAllowed && this.activity.isCached(key))) {
                             this.activity.cacheService.setCompleted(key, false);
                             updated = true;
                         }

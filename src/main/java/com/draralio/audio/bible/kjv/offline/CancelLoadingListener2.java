@@ -10,10 +10,10 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when there is no load task. cancel(true) may interrupt the running
         // background thread, and loadTask stays assigned.
-        if (this.activity.loadTask != null) {
-            this.activity.loadTask.cancel(true);
-            Audio83082.refreshInfoView(this.activity);
-            Audio83082.resetInfoFields(this.activity);
+        if (this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.trackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

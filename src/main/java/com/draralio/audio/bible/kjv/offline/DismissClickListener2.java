@@ -9,7 +9,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         // Any button clears infoDialogOpen, the same as cancelling does.
-        this.activity.infoDialogOpen = false;
+        this.activity.showingTrackInfo = false;
     }
 
     final Audio83082 activity;

@@ -11,17 +11,17 @@ final class OfflineTrackInfoApplier implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio83082.resetInfoFields(this.activity);
-        // Here refreshInfoView runs before the fields are filled, unlike the metadata callback.
-        Audio83082.refreshInfoView(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoDetails = "";
-        this.activity.infoFooter = this.item.getSubtitle();
-        Audio83082.prepareInfoDialog(this.activity);
-        this.activity.infoDialogOpen = true;
+        this.activity.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are filled, unlike the metadata callback.
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 

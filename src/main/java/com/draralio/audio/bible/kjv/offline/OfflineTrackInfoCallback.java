@@ -11,25 +11,25 @@ final class OfflineTrackInfoCallback implements MetadataListener {
 
     public final void onMetadataLoaded(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio83082.resetInfoFields(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank.
         if (info != null) {
-            this.activity.infoArtist = info.getArtist();
-            this.activity.infoAlbum = info.getAlbum();
-            this.activity.infoYear = info.getYear();
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.infoDetails = "";
-        this.activity.infoFooter = this.item.getSubtitle();
-        // Fields are filled after resetInfoFields and before prepareInfoDialog, and infoDialogOpen
-        // is set before showDialog.
-        Audio83082.prepareInfoDialog(this.activity);
-        this.activity.infoDialogOpen = true;
-        Audio83082.refreshInfoView(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        // Fields are filled after the task is cleared and before the scroll offset is reset, and
+        // showingTrackInfo is set before showDialog.
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 

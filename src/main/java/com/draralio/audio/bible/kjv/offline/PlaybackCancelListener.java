@@ -9,7 +9,7 @@ final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // Cancelling clears the flag, so infoDialogOpen tracks whether the dialog is showing.
-        this.activity.infoDialogOpen = false;
+        this.activity.showingTrackInfo = false;
     }
 
     final Audio83082 activity;

@@ -11,7 +11,7 @@ final class ScrollToPositionRunnable13 implements Runnable {
     public final void run() {
         // savedScrollY is read when this runs, not when it is built, and the horizontal offset is
         // always 0.
-        this.scrollView.scrollTo(0, this.activity.savedScrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 
     final Audio83082 activity;

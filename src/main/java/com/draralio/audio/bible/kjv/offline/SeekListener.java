@@ -10,12 +10,12 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so setProgress calls from the progress updater never trigger
         // seekTo.
-        if (fromUser && this.activity.service != null) {
-            if (this.activity.canSeek()) {
-                this.activity.service.seekTo(progress);
+        if (fromUser && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(progress);
             }
             // The time text follows the thumb even when seeking is not allowed.
-            Audio83082.setTimeText(this.activity, Audio83082.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

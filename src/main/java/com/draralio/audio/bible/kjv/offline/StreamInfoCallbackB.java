@@ -14,7 +14,7 @@ final class StreamInfoCallbackB implements MetadataListener2 {
 
     public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio83082.resetTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
         // StreamMetadata.empty() is compared by identity, so only that exact instance counts as no
         // metadata.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -22,10 +22,10 @@ final class StreamInfoCallbackB implements MetadataListener2 {
             this.audio.trackInfoShoutcast = "";
         } else {
             String lineBreak = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title goes below the item title with a blank line between them. An
                 // empty stream title leaves only the item title.
-                this.audio.trackInfoTitle = this.item.getTitle() + lineBreak + lineBreak + metadata.getStreamTitle();
+                this.audio.trackInfoTitle = this.item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
@@ -36,12 +36,12 @@ final class StreamInfoCallbackB implements MetadataListener2 {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // Fields must be set before the dialog is prepared and shown, because the dialog reads
         // them.
-        Audio83082.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83082.updateTrackInfoDisplay(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }
