@@ -101,7 +101,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
-	boolean autoPlayEnabled = false;
+	boolean restoring = false;
 	private ServiceConnection playbackConnection = new Audio83073PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new Audio83073CacheConnection(this);
 
@@ -218,7 +218,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getYear();
 				
 
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -259,7 +259,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// The URI is appended only on this branch, so a title-less item never shows its
 				// URI twice.
-				if (item.isRemote()) {
+				if (item.shouldShowUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -409,7 +409,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// Starts track 0 when the service has an auto-play pending, or when it is active
 				// on a different playlist.
-				if (audioService.isAutoPlayPending() || (audioService.isActive() && !isSyncedWithPlaylist)) {
+				if (audioService.shouldAutoPlay() || (audioService.isPrepared() && !isSyncedWithPlaylist)) {
 					
 					playTrack(0);
 					
@@ -474,7 +474,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			if (order == PlayOrder.SHUFFLE) {			
 				// The service's playlist is shuffled separately only when there is no local
 				// playlist or the two hold different tracks.
-				if (playlist == null || !bound.hasSameTracks(playlist)) {
+				if (playlist == null || !bound.hasSameOrder(playlist)) {
 					bound.shuffle();
 				}
 			}
@@ -695,10 +695,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			Playlist bound = s.getPlaylist();
 			
 			if (bound != null) {
-			
-				Playlist.cleanUp();
 
-				if (!bound.isIdenticalTo(activity.playlist)) {
+				if (!bound.isIdentical(activity.playlist)) {
 				
 					if (bound.isSamePlaylist(newPlaylist)) {
 						
@@ -736,7 +734,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Copy the service's state to the new playlist
-				newPlaylist.setPlaybackState(s.getState());
+				newPlaylist.setState(s.getState());
 				
 			}	
 			
@@ -826,11 +824,11 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist adhocPlaylist = 
 				new PlaylistExpander(this)
-					.setSourceTag(PLAYLIST_SOURCETAG)
+					.setPath(PLAYLIST_SOURCETAG)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(sequence)
 					.setRepeatMode(repeat)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 	
 		if (adhocPlaylist != null) {
@@ -1229,7 +1227,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 		// While the manager already has work pending, no new load is started; its broadcast will
 		// supply the playlist.
-		if (!Audio83073_PlaylistManager.hasPendingWork(this)) {
+		if (!Audio83073_PlaylistManager.isLoading(this)) {
 			
 
 			playlistExpandable = Playlist.isExpandable(this, 
@@ -1253,8 +1251,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				// manager round trip is needed.
 				playlist = 
 					new PlaylistExpander(this)
-						.setSourceTag(PLAYLIST_SOURCETAG)
-						.setTrackResources(this, 
+						.setPath(PLAYLIST_SOURCETAG)
+						.setTracks(this, 
 							R.array.Audio83073_track_files,
 							R.array.Audio83073_track_titles,
 							R.array.Audio83073_track_descriptions,
@@ -1262,7 +1260,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				refreshPlaylistView(listView);
 
@@ -2042,6 +2040,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 			
 		if (audioReceiver == null) {
 
@@ -2122,7 +2123,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		
-		if (playlistExpandable && !Audio83073_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio83073_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 
@@ -2138,10 +2139,15 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 
 		
 		if (audioReceiver != null) {
+
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
 		}
@@ -2190,7 +2196,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShowUri()) {
 				if (listening.length() > 0) {
 					listening += " ";
 				}
@@ -2367,7 +2373,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -2376,7 +2382,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					duration = service.getDuration();
 
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -2762,7 +2768,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	// Static helpers used by the receivers and listeners in this package
 
 	static String formatPosition(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void showPlaylist(Audio83073 activity, ListView listView) {

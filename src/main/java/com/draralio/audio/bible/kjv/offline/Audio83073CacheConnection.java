@@ -17,14 +17,12 @@ final class Audio83073CacheConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity uses its own cache file, selected as soon as the service binds.
         activity.cacheService.switchCache("Audio83073_cache.dat");
-        Audio83073.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service also resets the activity's cache state.
         activity.cacheBound = false;
-        Audio83073.resetCacheState(activity);
-        Audio83073.getSelectedIndex();
+        activity.cacheService = null;
     }
 }

@@ -19,36 +19,33 @@ final class Audio83073PlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio83073.refreshPlayerState();
+        Audio83073.showPlayingState(activity, activity.audioService.isPlaying());
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83073.updatePlayPauseState(activity);
+            Audio83073.startProgressTicker(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // An empty or absent service playlist is replaced by the activity's, and playback
-            // starts at the selected index.
+            // An empty or absent service playlist is replaced by the activity's, which does
+            // not start playing by itself.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reset();
-                activity.audioService.playItem(Audio83073.getSelectedIndex());
-            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
-                activity.audioService.playItem(Audio83073.getSelectedIndex());
-                Audio83073.getSelectedIndex();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83073.getSelectedIndex();
-            // A pending playlist load runs after reconciliation, then its flag is cleared.
+            // A pending sync runs after reconciliation; showPlaylist clears its flag.
             if (activity.playlistSyncPending) {
-                Audio83073.loadPendingPlaylist(activity);
-                Audio83073.clearPendingSync(activity);
+                Audio83073.showPlaylist(activity, activity.getListView());
             }
         }
-        Audio83073.onServiceReady(activity);
+        Audio83073.updateModeIcons(activity);
     }
 
     @Override

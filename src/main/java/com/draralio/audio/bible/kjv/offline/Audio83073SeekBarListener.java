@@ -18,7 +18,7 @@ final class Audio83073SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio83073.updateTimeText(activity, Audio83073.formatTime(progress));
+            Audio83073.showCurrentTime(activity, Audio83073.formatPosition(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class Audio83073TrackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        Audio83073.clearTrackInfoLoading(activity);
+        Audio83073.clearLoadTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (info != null) {
@@ -31,9 +31,9 @@ final class Audio83073TrackInfoCallback implements MetadataListener {
         // Tag metadata has no stream block, so it is always blank here.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83073.prepareTrackInfo(activity);
+        Audio83073.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio83073.refreshTrackInfoView(activity);
+        Audio83073.clearGettingTrackInfo(activity);
         activity.showDialog(2);
     }
 }

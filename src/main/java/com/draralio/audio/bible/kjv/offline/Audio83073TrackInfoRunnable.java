@@ -15,16 +15,16 @@ final class Audio83073TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio83073.clearTrackInfoLoading(activity);
+        Audio83073.clearLoadTask(activity);
         // The view is refreshed before the fields below are filled.
-        Audio83073.refreshTrackInfoView(activity);
+        Audio83073.clearGettingTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83073.prepareTrackInfo(activity);
+        Audio83073.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -25,12 +25,12 @@ final class CacheRefreshTask6 extends AsyncTask {
             }
         } else {
             // Network flags are read once, so every item in one pass sees the same values.
-            boolean available = NetworkState.isAvailable();
-            boolean restricted = NetworkState.isRestricted();
+            boolean available = NetworkUtils.isConnected(activity);
+            boolean restricted = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
                 // An item can count as current only when the service is playing this same
                 // playlist. Otherwise items are compared against AudioItem.empty().
-                boolean contains = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean contains = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem audioItem;
                 if (contains) {
                     audioItem = activity.audioService.getCurrentItem();
@@ -43,17 +43,17 @@ final class CacheRefreshTask6 extends AsyncTask {
                     // Cancellation is checked per item, so the loop stops early. Changes already
                     // written to the cache service stay written.
                     if (isCancelled()) break;
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean itemEqualsCurrent = item.isSameAs(audioItem);
-                        boolean hasCacheItem = activity.cacheService.contains(key);
+                        boolean hasCacheItem = activity.cacheService.containsItem(key);
                         if (hasCacheItem) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
                             // A cached flag is cleared unless the network is available and the
                             // item is protected.
-                            if (cacheItem.isCached() && !(available && Audio83073.isItemProtected(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                            if (cacheItem.isCompleted() && !(available && Audio83073.isCachedFile(activity, key))) {
+                                activity.cacheService.setCompleted(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -65,13 +65,13 @@ final class CacheRefreshTask6 extends AsyncTask {
                                     // Only the item the service is actually on may stay PLAYING or
                                     // STREAMING. Any other item is reset to STOPPED.
                                     if (!contains || !itemEqualsCurrent) {
-                                        activity.cacheService.setState(key, CacheState.STOPPED);
+                                        activity.cacheService.setStatus(key, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
                             } else {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    activity.cacheService.setQueued(item.getKey(), false, false);
+                                if (item.isDownloadable()) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -81,14 +81,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                         if (contains && itemEqualsCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(key, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(key, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(key, CacheState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,14 +101,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                 changed = false;
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) break;
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
-                            if (cacheItem.isCached()) {
-                                if (!(available && Audio83073.isItemProtected(activity, key))) {
-                                    activity.cacheService.setCached(key, false);
+                        String key = item.getUri();
+                        if (activity.cacheService.containsItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isCompleted()) {
+                                if (!(available && Audio83073.isCachedFile(activity, key))) {
+                                    activity.cacheService.setCompleted(key, false);
                                     changed = true;
                                 }
                             }

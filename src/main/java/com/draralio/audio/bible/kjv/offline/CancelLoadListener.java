@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         // With no task set, cancelling does nothing.
         if (activity.loadTask != null) {
             activity.loadTask.cancel(true);
-            Audio83073.refreshTrackInfoView(activity);
-            Audio83073.clearTrackInfoLoading(activity);
+            Audio83073.clearGettingTrackInfo(activity);
+            Audio83073.clearLoadTask(activity);
             activity.removeDialog(3);
         }
     }

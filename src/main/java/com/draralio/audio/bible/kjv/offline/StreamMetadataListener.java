@@ -16,7 +16,7 @@ final class StreamMetadataListener implements MetadataListener2 {
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata meta) {
         activity.removeDialog(3);
-        Audio83073.clearTrackInfoLoading(activity);
+        Audio83073.clearLoadTask(activity);
         // Null and the none() sentinel both mean no metadata: the title alone and an empty stream
         // block.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -39,9 +39,9 @@ final class StreamMetadataListener implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83073.prepareTrackInfo(activity);
+        Audio83073.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio83073.refreshTrackInfoView(activity);
+        Audio83073.clearGettingTrackInfo(activity);
         activity.showDialog(2);
     }
 }
