@@ -17,41 +17,39 @@ final class Audio83052PlaybackConnection implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updatePlaybackUi();
-        Audio83052.refreshControls();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         // A paused service brings back the paused display as soon as the connection is made.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio83052.resumeDisplay(audio);
+            audio.progressHelper.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it takes this activity's playlist.
-            // If its playlist differs, the service's list replaces the local one and the
+            // If it holds this same playlist, the service's list replaces the local one and the
             // adapter's.
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.applyPlaylist();
-                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             } else
-            if(audio.playlist.isDifferent(playlist))
+            if(audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.applyPlaylist();
-                audio.audioService.setCallback(Audio83052.getPlaybackCallback());
-                Audio83052.getPlaybackCallback();
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio83052.getPlaybackCallback();
             // For a pending sync, the playlist is restored before the position.
             if(audio.pendingListSync)
             {
-                Audio83052.restorePlaylist(audio);
-                Audio83052.restorePosition(audio);
+                audio.updateListView(audio.getListView());
             }
         }
-        Audio83052.updateNowPlaying(audio);
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -5,7 +5,7 @@ package com.draralio.audio.bible.kjv.offline;
  * dialog 2.
  */
 final class TrackInfoCallback2
-    implements TrackMetadataListener
+    implements MetadataListener
 {
 
     TrackInfoCallback2(Audio83052 activity1, AudioItem item1)
@@ -15,10 +15,10 @@ final class TrackInfoCallback2
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadataLoaded(TrackInfo metadata)
     {
         activity.removeDialog(3);
-        Audio83052.resetTrackInfo(activity);
+        activity.loadTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and URL filled in.
         if(metadata != null)
@@ -33,10 +33,10 @@ final class TrackInfoCallback2
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio83052.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83052.updateTrackInfoButtons(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 
