@@ -28,6 +28,11 @@ public class ScreensTest {
         "Audio83052",
         "Audio83053",
         "Audio83057",
+        "Audio83073",
+        "Audio83074",
+        "Audio83078",
+        "Audio83081",
+        "Audio83082",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
