@@ -8,7 +8,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Any button clears infoDialogOpen, the same as cancelling does.
+        // Any button clears showingTrackInfo, the same as cancelling does.
         this.activity.showingTrackInfo = false;
     }
 

@@ -50,7 +50,7 @@ final class MetadataLoadCallback implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        // prepareTrackInfo runs only after every field is set.
+        // The scroll offset is reset only after every field is set.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingInfoItem = null;

@@ -8,7 +8,7 @@ final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
     }
 
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling clears the flag, so infoDialogOpen tracks whether the dialog is showing.
+        // Cancelling clears the flag, so showingTrackInfo tracks whether the dialog is showing.
         this.activity.showingTrackInfo = false;
     }
 

@@ -16,8 +16,8 @@ final class ShowInfoRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
-        // Load state is reset before the fields are set. The metadata callbacks reset it after
-        // prepareTrackInfo.
+        // The pending item is cleared before the fields are set. The metadata callbacks clear it
+        // after the scroll offset is reset.
         activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
