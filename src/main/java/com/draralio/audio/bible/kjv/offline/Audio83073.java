@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,9 +101,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
-	boolean autoPlayEnabled = false;
-	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	boolean restoring = false;
+	private ServiceConnection playbackConnection = new Audio83073PlaybackConnection(this);
+	private ServiceConnection cacheConnection = new Audio83073CacheConnection(this);
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
@@ -140,7 +141,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback is paused and stopped for the other states; see the audio receiver.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new ProgressTickerTask(this));
+	RepeatingTimer progressTicker = new RepeatingTimer(new Audio83073BlinkRunnable(this));
 
 	Runnable seekUpdater = new SeekUpdater(this);
 
@@ -217,7 +218,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getYear();
 				
 
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -258,7 +259,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// The URI is appended only on this branch, so a title-less item never shows its
 				// URI twice.
-				if (item.isRemote()) {
+				if (item.shouldShowUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -313,7 +314,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null) {
 				
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					
 					Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, 
@@ -408,7 +409,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// Starts track 0 when the service has an auto-play pending, or when it is active
 				// on a different playlist.
-				if (audioService.isAutoPlayPending() || (audioService.isActive() && !isSyncedWithPlaylist)) {
+				if (audioService.shouldAutoPlay() || (audioService.isPrepared() && !isSyncedWithPlaylist)) {
 					
 					playTrack(0);
 					
@@ -473,7 +474,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			if (order == PlayOrder.SHUFFLE) {			
 				// The service's playlist is shuffled separately only when there is no local
 				// playlist or the two hold different tracks.
-				if (playlist == null || !bound.hasSameTracks(playlist)) {
+				if (playlist == null || !bound.hasSameOrder(playlist)) {
 					bound.shuffle();
 				}
 			}
@@ -651,9 +652,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
+				audioService.reset();
 				
-				audioService.setAutoPlayNext(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -694,10 +695,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			Playlist bound = s.getPlaylist();
 			
 			if (bound != null) {
-			
-				Playlist.cleanUp();
 
-				if (!bound.isIdenticalTo(activity.playlist)) {
+				if (!bound.isIdentical(activity.playlist)) {
 				
 					if (bound.isSamePlaylist(newPlaylist)) {
 						
@@ -712,7 +711,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 							if (other != null) {
 								
-								position = newPlaylist.indexOfItem(other);
+								position = newPlaylist.indexOf(other);
 								
 								if (position == -1) {
 									position = newPlaylist.indexOfUri(other.getUri());
@@ -735,13 +734,13 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Copy the service's state to the new playlist
-				newPlaylist.setPlaybackState(s.getState());
+				newPlaylist.setState(s.getState());
 				
 			}	
 			
 			// Also reached when the service has no playlist yet, without copying any state.
 			s.setPlaylist(newPlaylist);
-			s.updateState();
+			s.reset();
 		}
 	}
 	
@@ -825,11 +824,11 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist adhocPlaylist = 
 				new PlaylistExpander(this)
-					.setSourceTag(PLAYLIST_SOURCETAG)
+					.setPath(PLAYLIST_SOURCETAG)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(sequence)
 					.setRepeatMode(repeat)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 	
 		if (adhocPlaylist != null) {
@@ -941,7 +940,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				stateEdit.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					stateEdit.putString("playerState", playlist.getPlaybackState().name());
+					stateEdit.putString("playerState", playlist.getState().name());
 					stateEdit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -998,7 +997,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.reset();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1033,7 +1032,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1049,7 +1048,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1168,7 +1167,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 		
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1228,7 +1227,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		
 		// While the manager already has work pending, no new load is started; its broadcast will
 		// supply the playlist.
-		if (!Audio83073_PlaylistManager.hasPendingWork(this)) {
+		if (!Audio83073_PlaylistManager.isLoading(this)) {
 			
 
 			playlistExpandable = Playlist.isExpandable(this, 
@@ -1252,8 +1251,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				// manager round trip is needed.
 				playlist = 
 					new PlaylistExpander(this)
-						.setSourceTag(PLAYLIST_SOURCETAG)
-						.setTrackResources(this, 
+						.setPath(PLAYLIST_SOURCETAG)
+						.setTracks(this, 
 							R.array.Audio83073_track_files,
 							R.array.Audio83073_track_titles,
 							R.array.Audio83073_track_descriptions,
@@ -1261,7 +1260,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				refreshPlaylistView(listView);
 
@@ -1291,9 +1290,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 
-		LifecycleHelper.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.apply(this);
+		ScreenHelper.applyTo(this);
 		
 		// Any rotation change recreates the activity, so reading the rotation once here is enough.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1391,8 +1390,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				  dialog = new AlertDialog.Builder(this)
 								  .setTitle(R.string.track_info_dialog_title)
 								  .setView(trackInfoView)
-								  .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-								  .setOnCancelListener(new TrackInfoCancelListener(this))
+								  .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+								  .setOnCancelListener(new DismissCancelListener(this))
 								  .create();
 				  
 				break;
@@ -1404,7 +1403,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			    
 			    progressDialog.setMessage(getString(R.string.getting_track_info));
 			    progressDialog.setIndeterminate(true);
-			    progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			    progressDialog.setOnCancelListener(new CancelLoadListener(this));
 			    
 			    dialog = progressDialog;
 
@@ -1442,9 +1441,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1747,7 +1746,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so that the saved scroll is applied after the dialog is laid
 							// out.
-							scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+							scrollView.post(new Audio83073ScrollRunnable(this, scrollView));
 						}
 					}
 
@@ -1777,11 +1776,11 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 				
 				// Live streams are queried by URI. Assets are read through a file descriptor, and
 				// any other item is read from its URI.
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					
 					gettingTrackInfo = audioItem;
 
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, audioItem);
+					StreamMetadataListener streamCallback = new StreamMetadataListener(this, audioItem);
 					RemoteInfoTask fragment = new RemoteInfoTask(streamCallback);
 					loadTask = fragment;
 					fragment.execute(audioItem.getUri());
@@ -1790,7 +1789,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					
 					gettingTrackInfo = audioItem;
 
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					Audio83073TrackInfoCallback callback = new Audio83073TrackInfoCallback(this, audioItem);
 
 					if (audioItem.isAsset()) {
 						
@@ -1821,7 +1820,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 							gettingTrackInfo = null;
 
 					    	if (handler != null) {
-					    		handler.post(new TrackInfoErrorNotifier(this, audioItem));
+					    		handler.post(new Audio83073TrackInfoRunnable(this, audioItem));
 					    	}
 
 						}
@@ -1837,7 +1836,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 			} else if (handler != null) {
 				// With no item to query, the notice is posted instead of starting a task.
-				handler.post(new MissingTrackInfoNotifier(this));
+				handler.post(new Audio83073TrackInfoErrorToast(this));
 			}
 			
 		}
@@ -2041,6 +2040,9 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 			
 		if (audioReceiver == null) {
 
@@ -2121,7 +2123,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		
-		if (playlistExpandable && !Audio83073_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio83073_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 
@@ -2137,10 +2139,15 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 
 		
 		if (audioReceiver != null) {
+
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
 		}
@@ -2189,7 +2196,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShowUri()) {
 				if (listening.length() > 0) {
 					listening += " ";
 				}
@@ -2362,11 +2369,11 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(service.getNowPlayingText());
 					}
 
-					int currentPosition = service.getCurrentPosition();
+					int currentPosition = service.getPosition();
 
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -2375,7 +2382,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					duration = service.getDuration();
 
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -2389,7 +2396,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83073SeekBarListener(this));
 
 				
 				
@@ -2525,7 +2532,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						
 						if (trackItem != null) {
 						
-							trackItem.getSourceType().isLiveStream();
+							trackItem.getType().isLiveStream();
 
 							gettingTrackInfo = trackItem;
 							
@@ -2547,8 +2554,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						// streams. The bound cache service is called directly when bound, and
 						// otherwise an intent is sent.
 						if (cacheItem != null 
-								&& cacheItem.isCacheable()
-								&& !cacheItem.getSourceType().isLiveStream()) {
+								&& cacheItem.isDownloadable()
+								&& !cacheItem.getType().isLiveStream()) {
 							
 							if (cacheService != null) {
 								
@@ -2580,8 +2587,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 						AudioItem cacheItem = playlist.getItem(offset);
 						if (cacheItem != null 
-								&& cacheItem.isCacheable()
-								&& !cacheItem.getSourceType().isLiveStream()) {
+								&& cacheItem.isDownloadable()
+								&& !cacheItem.getType().isLiveStream()) {
 							
 							if (cacheService != null) {
 								
@@ -2647,8 +2654,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 
 					if (isPlaying) {
 						
-						audioService.updateState();
-						audioService.setAutoPlayNext(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						
 						Intent intent = 
 								new Intent(audioService.getPauseAction(), null, this,
@@ -2667,8 +2674,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(index);
 					
 					if (isPlaying) {
-						audioService.updateState();
-						audioService.setAutoPlayNext(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -2690,8 +2697,8 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 								&& playlist.isCurrentIndex(offset)) {
 
-							audioService.updateState();
-							audioService.setAutoPlayNext(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 
 							audioService.seekTo(0);
 								
@@ -2761,7 +2768,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	// Static helpers used by the receivers and listeners in this package
 
 	static String formatPosition(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void showPlaylist(Audio83073 activity, ListView listView) {
@@ -2773,7 +2780,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCachedFile(Audio83073 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void showPlayingState(Audio83073 activity, boolean isPlaying) {

@@ -33,6 +33,11 @@ public class ScreensTest {
         "Audio83089",
         "Audio83092",
         "Audio83094",
+        "Audio83073",
+        "Audio83074",
+        "Audio83078",
+        "Audio83081",
+        "Audio83082",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
