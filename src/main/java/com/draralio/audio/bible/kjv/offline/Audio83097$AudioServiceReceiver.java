@@ -28,11 +28,11 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
         if (this.activity.isPlayingPlaylist()) {
             String msg;
             if ("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED".equals(action)) {
-                PlayerState state = null;
+                PlaybackState state = null;
                 msg = intent.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.STATE");
                 int playerType = intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
                 // STATE must hold a PlayerState constant name; valueOf accepts nothing else.
-                state = PlayerState.valueOf(msg);
+                state = PlaybackState.valueOf(msg);
                 switch (state) {
                     // A new track is starting: show its title, switch to the pause button and
                     // reset the position display to zero.
@@ -44,7 +44,7 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.progressTimer.clearPaused();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -65,7 +65,7 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.progressTimer.clearPaused();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player blanks the title unless it already shows the no_track
@@ -80,7 +80,7 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.progressTimer.clearPaused();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -89,7 +89,7 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
                         // Shows the paused marker on the timer; the current time and seek bar are
                         // left as they are.
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.showPaused();
+                            activity.progressTimer.start();
                         }
                         break;
                     default:
@@ -118,7 +118,7 @@ public class Audio83097$AudioServiceReceiver extends BroadcastReceiver
                 // player is stopped, unless the title already shows the placeholder.
                 if (msg != null && msg.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         msg = "";

@@ -25,16 +25,16 @@ public class Audio83097$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced. It is true when the service has no
             // playlist or its playlist matches the old one, so the service follows the new list.
             boolean wasPlaying = activity.audioService != null &&
-                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode playlistMode = activity.getShuffleMode();
+            PlayOrder playlistMode = activity.getShuffleMode();
             pl = Audio83097_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 // Stored modes override those saved in the file, so user toggles made meanwhile
                 // are kept.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setShuffleMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.attachPlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -44,7 +44,7 @@ public class Audio83097$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.reset();
                 }
 
                 activity.updateSeekBar();
@@ -52,9 +52,9 @@ public class Audio83097$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null) {
                     if ((activity.isPlayingPlaylist()) &&
                             (activity.audioService.getState() ==
-                                    PlayerState.Paused)) {
+                                    PlaybackState.Paused)) {
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.showPaused();
+                            activity.progressTimer.start();
                         }
                     }
                 }
@@ -66,14 +66,14 @@ public class Audio83097$PlaylistManagerReceiver extends BroadcastReceiver
         } else if ("com.draralio.audio.bible.kjv.offline.Audio83097.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean wasPlaying = activity.audioService != null && (
-                activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode playlistMode = activity.getShuffleMode();
+            PlayOrder playlistMode = activity.getShuffleMode();
             pl = Audio83097_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setShuffleMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.attachPlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -81,7 +81,7 @@ public class Audio83097$PlaylistManagerReceiver extends BroadcastReceiver
                 // No save here; the expand request already asked the manager to save.
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.reset();
                 }
             }
             // Hidden even when no playlist was produced, so the spinner never stays after

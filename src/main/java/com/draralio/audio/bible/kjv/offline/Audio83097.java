@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,15 +58,15 @@ public class Audio83097 extends SherlockListActivity
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private static ThemeProvider sThemeHelper;
+    private static HomeAsUpHelper sThemeHelper;
     private static boolean sFirstRun;
 
     static {
-        sThemeHelper = new ThemeProvider();
+        sThemeHelper = new HomeAsUpHelper();
         sFirstRun = true;
     }
 
-    ProgressTicker progressTimer = new ProgressTicker(new ProgressTickCallback(this));
+    RepeatingTimer progressTimer = new RepeatingTimer(new ProgressTimerCallback(this));
     /**
      * Added to a list row position to get the playlist index. Context menu items carry the row
      * position, not the playlist index.
@@ -104,7 +105,7 @@ public class Audio83097 extends SherlockListActivity
     private MenuItem refreshItem;
 
     /**
-     * -1 means not yet resolved; onCreate fills it from UiHelper.getThemeId.
+     * -1 means not yet resolved; onCreate fills it from ActivityHelper.getThemeId.
      */
     int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -142,13 +143,13 @@ public class Audio83097 extends SherlockListActivity
      * can restart after the activity is recreated.
      */
     AudioItem pendingTrack;
-    TrackInfoTask pendingTrackTask;
+    TaskHandle pendingTrackTask;
 
     private View trackInfoView;
     private Audio83097$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio83097$AudioServiceReceiver audioServiceReceiver;
     private PlaylistLoadTask pendingLoadTask;
-    PlaylistLoadTask2 expandTask;
+    PlaylistLoadTask expandTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -162,9 +163,9 @@ public class Audio83097 extends SherlockListActivity
 
     private final Handler handler = new Handler();
     private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
 
-    Runnable  progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable  progressUpdater = new SeekBarUpdater(this);
 
     boolean autoPlayPending;
 
@@ -209,7 +210,7 @@ public class Audio83097 extends SherlockListActivity
                 }
                 // Only reached with a non-empty title, so a space always separates it from the
                 // URI.
-                if (track.showsUri()) {
+                if (track.shouldShowUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -245,7 +246,7 @@ public class Audio83097 extends SherlockListActivity
                 }
 
                 if (track != null) {
-                    if (track.getSource().isLiveStream()) {
+                    if (track.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -323,7 +324,7 @@ public class Audio83097 extends SherlockListActivity
             // and not holding this playlist. Without a bound service the flag stays set for a
             // later call.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean hasTrack = playlist.matches(audioService.getPlaylist());
+                boolean hasTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.shouldAutoPlay() || (audioService.isIdle() && !hasTrack)) {
                     playTrack(0);
                 }
@@ -332,7 +333,7 @@ public class Audio83097 extends SherlockListActivity
         }
     }
 
-    void updateShuffleIndicator(ShuffleMode mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
         ImageView shuffleIndicatorView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicatorView != null) {
             switch (mode) {
@@ -353,17 +354,17 @@ public class Audio83097 extends SherlockListActivity
      * Applies the mode to the local playlist and to the service's playlist, updates the indicator
      * and persists the choice. Shuffle is applied immediately, not at the next track.
      */
-    private void setShuffleMode(ShuffleMode mode, String alertMessage) {
+    private void setShuffleMode(PlayOrder mode, String alertMessage) {
         if (playlist != null) {
-            playlist.setShuffleMode(mode);
-            if (mode == ShuffleMode.SHUFFLE) {
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setShuffleMode(mode);
-            if (mode == ShuffleMode.SHUFFLE) {
+            servicePlaylist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
                 // The service list is reshuffled only if its order differs from the freshly
                 // shuffled local list. When both already share one order, a second shuffle would
                 // make them diverge.
@@ -493,7 +494,7 @@ public class Audio83097 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -509,8 +510,8 @@ public class Audio83097 extends SherlockListActivity
         AudioItem track = (AudioItem) getListAdapter().getItem(index);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResumePending(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -543,13 +544,12 @@ public class Audio83097 extends SherlockListActivity
 
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    Playlist.sync();
 
                     // Compared with the activity's current playlist field, not with pl. An
                     // identical list skips the index matching below.
-                    boolean isSamePlaylist = servicePlaylist.isSame(playlist);
+                    boolean isSamePlaylist = servicePlaylist.isIdentical(playlist);
                     if (!isSamePlaylist) {
-                        boolean isClone = servicePlaylist.matches(pl);
+                        boolean isClone = servicePlaylist.isSamePlaylist(pl);
                         if (isClone) {
                             // The service's index is kept only if the service's current item
                             // really sits at that index.
@@ -588,12 +588,12 @@ public class Audio83097 extends SherlockListActivity
 
                     // Copies the player state so list rows show the same playing or paused marker
                     // as the service.
-                    pl.setPlayerState(audioService.getState());
+                    pl.setState(audioService.getState());
                 }
 
                 // Reached directly when the service has no playlist yet.
                 audioService.setPlaylist(pl);
-                audioService.refreshPlaylist();
+                audioService.reset();
             }
         }
     }
@@ -665,7 +665,7 @@ public class Audio83097 extends SherlockListActivity
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist expandedPlaylist =  expander.setPath("Audio83097/playlist_513004_530702_83097")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setShuffleMode(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
@@ -716,18 +716,18 @@ public class Audio83097 extends SherlockListActivity
         return mode;
     }
 
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder mode = null;
         SharedPreferences prefs = getSharedPreferences(
                 "com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
         if (prefs != null) {
-            mode = ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
-                    ShuffleMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE",
+                    PlayOrder.SEQUENTIAL.name()));
         }
 
         if (mode == null) {
-            mode = (playlist != null) ? playlist.getShuffleMode() :
-                    ((audioService != null) ? audioService.getShuffleMode() : ShuffleMode.SEQUENTIAL);
+            mode = (playlist != null) ? playlist.getPlayOrder() :
+                    ((audioService != null) ? audioService.getPlayOrder() : PlayOrder.SEQUENTIAL);
         }
         return mode;
     }
@@ -749,7 +749,7 @@ public class Audio83097 extends SherlockListActivity
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -762,7 +762,7 @@ public class Audio83097 extends SherlockListActivity
      * controls and all service broadcasts are gated on it.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -790,7 +790,7 @@ public class Audio83097 extends SherlockListActivity
             }
             AudioItem track = audioService.getCurrentItem();
             if (track != null) {
-                if (track.showsUri()) {
+                if (track.shouldShowUri()) {
                     if (shareInfo.length() > 0) {
                         shareInfo += " ";
                     }
@@ -806,7 +806,7 @@ public class Audio83097 extends SherlockListActivity
         }
         // Reached when the service had no usable text and the playlist has no current track.
         if (shareInfo.length() == 0) {
-            shareInfo = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+            shareInfo = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -907,7 +907,7 @@ public class Audio83097 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -923,7 +923,7 @@ public class Audio83097 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX",
@@ -961,7 +961,7 @@ public class Audio83097 extends SherlockListActivity
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -972,10 +972,10 @@ public class Audio83097 extends SherlockListActivity
             } else if (id == R.id.indicator_shuffle_box) {
                 // Toggles based on the stored mode, so the box agrees with the menu check marks in
                 // onPrepareOptionsMenu.
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = getRepeatMode();
@@ -1039,7 +1039,7 @@ public class Audio83097 extends SherlockListActivity
                                     String shareInfo = describeTrack(trackInfo);
                                     if (shareInfo.length() == 0) {
                                         shareInfo = getString(R.string.listening_to,
-                                                UiHelper.getAppTitle(this, themeId));
+                                                ActivityHelper.getAppTitle(this, themeId));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1063,7 +1063,7 @@ public class Audio83097 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(index);
                             if (track != null) {
-                                track.getSource().isLiveStream();
+                                track.getType().isLiveStream();
 
                                 pendingTrack = track;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1077,7 +1077,7 @@ public class Audio83097 extends SherlockListActivity
                             // Only downloadable, non-live tracks are fetched. Live streams have no
                             // file to cache.
                             if (track != null && track.isDownloadable()) {
-                                if (!track.getSource().isLiveStream()) {
+                                if (!track.getType().isLiveStream()) {
                                     // Uses the bound cache service when available. Otherwise the
                                     // same request goes out as a DOWNLOAD intent, with AUTOPLAY
                                     // true to play after downloading.
@@ -1100,7 +1100,7 @@ public class Audio83097 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(index);
                             if (track != null && track.isDownloadable()) {
-                                if (!track.getSource().isLiveStream()) {
+                                if (!track.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(track.getUri(), false, false);
                                     } else {
@@ -1137,9 +1137,9 @@ public class Audio83097 extends SherlockListActivity
                         // Pause and stop act only on the row the service is currently playing from
                         // this playlist. Other rows are ignored.
                         if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePending(false);
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1147,9 +1147,9 @@ public class Audio83097 extends SherlockListActivity
                     break;
                 case 17: { /* Stop */
                         if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePending(false);
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1161,17 +1161,17 @@ public class Audio83097 extends SherlockListActivity
                         // a bound cache service.
                         if (audioService != null && playlist != null) {
                             boolean refresh = false;
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                                audioService.refreshPlaylist();
-                                audioService.setResumePending(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.reset();
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getEntry(index), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 }
                                 refresh = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 refresh = true;
                             }
                             // Redraws the rows so progress markers show the reset.
@@ -1284,13 +1284,13 @@ public class Audio83097 extends SherlockListActivity
         }
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "classic"));
-            UiHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1333,11 +1333,11 @@ public class Audio83097 extends SherlockListActivity
         // code paths.
         needsPlaylistSync = false;
 
-        // Without saved manager preferences the playlist source is decided here. An expandable
+        // While the manager is neither loading nor expanding, the playlist source is decided here. An expandable
         // list is loaded asynchronously from the saved file. A fixed list is built synchronously
         // from the resource arrays and bound at once.
-        boolean prefsExist = Audio83097_PlaylistManager.hasPreferences(this);
-        if (!prefsExist) {
+        boolean managerBusy = Audio83097_PlaylistManager.isLoadingOrExpanding(this);
+        if (!managerBusy) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio83097_track_types, R.array.Audio83097_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1346,10 +1346,10 @@ public class Audio83097 extends SherlockListActivity
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setPath("Audio83097/playlist_513004_530702_83097")
-                    .setResources(this, R.array.Audio83097_track_files, R.array.Audio83097_track_titles,
+                    .setTracks(this, R.array.Audio83097_track_files, R.array.Audio83097_track_titles,
                             R.array.Audio83097_track_descriptions, R.array.Audio83097_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setShuffleMode(getShuffleMode())
+                    .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
@@ -1371,9 +1371,9 @@ public class Audio83097 extends SherlockListActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        StyleHelper.apply(this);
+        ScreenHelper.applyTo(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1445,7 +1445,7 @@ public class Audio83097 extends SherlockListActivity
                 dialog = builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new DialogClickListener(this))
                         .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
@@ -1460,7 +1460,7 @@ public class Audio83097 extends SherlockListActivity
                 progressDialog.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             case DIALOG_ABOUT:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1514,7 +1514,7 @@ public class Audio83097 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1578,11 +1578,11 @@ public class Audio83097 extends SherlockListActivity
                 break;
 
             case R.id.shuffle_mode_on:
-                setShuffleMode(ShuffleMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1620,7 +1620,7 @@ public class Audio83097 extends SherlockListActivity
         if (applied) {
             return true;
         } else {
-            return UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            return ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
@@ -1629,7 +1629,7 @@ public class Audio83097 extends SherlockListActivity
      */
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Runs on every pause, so the scroll position is stored even if the process is killed
@@ -1820,16 +1820,16 @@ public class Audio83097 extends SherlockListActivity
             // source: a live stream URI, a bundled asset, or any other URI to download.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.getSource().isLiveStream()) {
+                if (track.getType().isLiveStream()) {
                     pendingTrack = track;
                     TrackDataCallback callback = new TrackDataCallback(this, track);
-                    pendingTrackTask = new AsyncTaskCallback(callback);
-                    ((AsyncTaskCallback)pendingTrackTask).execute(track.getUri());
+                    pendingTrackTask = new RemoteInfoTask(callback);
+                    ((RemoteInfoTask)pendingTrackTask).execute(track.getUri());
                 } else {
                     pendingTrack = track;
-                    FileCallback callback = new FileCallback(this, track);
+                    MetadataCallback callback = new MetadataCallback(this, track);
                     if (track.isAsset()) {
-                        pendingTrackTask = new AssetAudioLoader(callback);
+                        pendingTrackTask = new AssetInfoTask(callback);
                         try {
                             String filename = track.getUri();
                             String folder = playlist.getFolder();
@@ -1839,7 +1839,7 @@ public class Audio83097 extends SherlockListActivity
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
-                            ((AssetAudioLoader)pendingTrackTask).execute(getAssets().openFd(filename));
+                            ((AssetInfoTask)pendingTrackTask).execute(getAssets().openFd(filename));
                         } catch (IOException e) {
                             e.printStackTrace();
                             // On an asset open failure the pending state is cleared, so a
@@ -1853,8 +1853,8 @@ public class Audio83097 extends SherlockListActivity
                             }
                         }
                     } else {
-                        pendingTrackTask = new AudioDownloadTask(callback);
-                        ((AudioDownloadTask)pendingTrackTask).execute(track.getUri());
+                        pendingTrackTask = new MetadataExtractTask(callback);
+                        ((MetadataExtractTask)pendingTrackTask).execute(track.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -1876,9 +1876,9 @@ public class Audio83097 extends SherlockListActivity
         if (item != null) {
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
-                ShuffleMode currentMode = getShuffleMode();
+                PlayOrder currentMode = getShuffleMode();
 
-                int id = (currentMode == ShuffleMode.SEQUENTIAL) ?
+                int id = (currentMode == PlayOrder.SEQUENTIAL) ?
                         R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 item = submenu.findItem(id);
                 if (item != null) {
@@ -1928,7 +1928,7 @@ public class Audio83097 extends SherlockListActivity
         // Only expandable playlists are refreshed on restart. An expanded one is rebuilt, and a
         // saved one is reloaded if it is less than a day old.
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Audio83097_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1962,7 +1962,7 @@ public class Audio83097 extends SherlockListActivity
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /* (non-Javadoc)
@@ -2021,10 +2021,10 @@ public class Audio83097 extends SherlockListActivity
         // Binds to the audio service and registers the three receivers, each only once. onStop
         // reverses every step, so start and stop must stay paired.
         super.onStart();
-        ActivityHooks.onStart(this);
+        LifecycleHelper.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.updateActionBar(actionBar, themeId);
+        ActivityHelper.updateActionBar(actionBar, themeId);
 
         // Read again on each start, so a preference change takes effect when the screen returns.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2036,6 +2036,9 @@ public class Audio83097 extends SherlockListActivity
                     this, AudioService.class);
             bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!hasPendingStart) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED");
@@ -2101,6 +2104,10 @@ public class Audio83097 extends SherlockListActivity
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (hasPendingStart) {
+            unbindService(cacheServiceConnection);
+            hasPendingStart = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2123,7 +2130,7 @@ public class Audio83097 extends SherlockListActivity
 
         // Also clears progressVisible, so a restarted screen does not show a stale spinner.
         hideRefreshProgress();
-        ActivityHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     /* (non-Javadoc)

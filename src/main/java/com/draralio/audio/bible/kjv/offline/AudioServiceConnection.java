@@ -22,24 +22,23 @@ final class AudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        activity.refreshPlaylistState();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-        // A player found paused on reconnect is resumed.
-        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
-            activity.resumePlayback();
+        // A player found paused on reconnect starts the blinking paused time.
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.progressTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
-            // A non-empty, differing playlist in the service wins, and the adapter is pointed at
+            // A non-empty copy of this same playlist in the service wins, and the adapter is pointed at
             // it. An empty or missing one is replaced by the activity's playlist.
             if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                if (activity.playlist.differsFrom(currentPlaylist)) {
+                if (activity.playlist.isSamePlaylist(currentPlaylist)) {
                     activity.playlist = currentPlaylist;
-                    activity.audioService.reload();
+                    activity.audioService.reset();
 
-                    activity.audioService.setPlayMode(activity.getCurrentPlayMode());
-                    activity.getCurrentPlayMode();
+                    activity.audioService.setAutoPlay(false);
                     
                     PlaylistAdapter adapter =
                             (PlaylistAdapter) activity.getListAdapter();
@@ -49,21 +48,19 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
+                activity.audioService.reset();
                 
-                activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+                activity.audioService.setAutoPlay(false);
             }
-            
-            activity.getCurrentPlayMode();
             
             // A sync requested before binding is applied once here, then the flag is reset.
             if (activity.needsPlaylistSync) {
-                activity.syncPlaylistToService();
-                activity.resetPlaylistSync();
+                activity.bindPlaylistAdapter(activity.getListView());
             }
         }
 
-        activity.updateControls();
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

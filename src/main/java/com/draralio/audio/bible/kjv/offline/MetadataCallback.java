@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo metadata) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.pendingTrackTask = null;
         
         activity.trackInfoTitle = item.getTitle();
 
@@ -33,10 +33,10 @@ final class MetadataCallback implements MetadataListener {
         
         // Stream details never apply to tag metadata, so this is always blank.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoDialog();
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }

@@ -16,14 +16,14 @@ final class PlaylistLoadTask extends AsyncTask {
         boolean changed = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Settings are read once per run. Changes made during the run apply on the next run.
-            boolean keepCache = NetworkState.isKeepCacheEnabled();
-            boolean queueEnabled = NetworkState.isQueueEnabled();
+            boolean keepCache = NetworkUtils.isConnected(activity);
+            boolean queueEnabled = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {
                 Playlist playingPlaylist = activity.audioService.getPlaylist();
                 // A different playlist in the service makes playingItem the empty item, so no
                 // entry is treated as current.
-                boolean matchesPlaying = activity.playlist.isSameAs(playingPlaylist);
+                boolean matchesPlaying = activity.playlist.isSamePlaylist(playingPlaylist);
                 AudioItem playingItem = matchesPlaying
                         ? activity.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -37,15 +37,15 @@ final class PlaylistLoadTask extends AsyncTask {
                     AudioItem current = activity.playlist.getItem(i);
                     if (current == null) continue;
 
-                    String key = current.getKey();
-                    boolean isPlayingItem = current.matches(playingItem);
+                    String key = current.getUri();
+                    boolean isPlayingItem = current.isSameAs(playingItem);
 
                     if (activity.audioCacheService.containsItem(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         if (cacheItem.isCompleted()) {
-                            // The completed flag survives only when keep-cache is on and this
-                            // track is playing.
-                            if (!keepCache || !activity.isPlayingTrack(key)) {
+                            // The completed flag survives only while connected and when this
+                            // track is cached.
+                            if (!keepCache || !activity.isCached(key)) {
                                 activity.audioCacheService.setCompleted(key, false);
                                 changed = true;
                             }
@@ -55,8 +55,8 @@ final class PlaylistLoadTask extends AsyncTask {
                         // A queued download resumes only while incomplete. This is not counted as
                         // a change.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (current.isDownloadable() && !current.getDownloadInfo().isComplete()) {
-                                activity.audioCacheService.download(current.getKey(), false, false);
+                            if (current.isDownloadable() && !cacheItem.isCompleted()) {
+                                activity.audioCacheService.download(current.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A stale PLAYING or STREAMING status on a non-current item is reset
@@ -94,11 +94,11 @@ final class PlaylistLoadTask extends AsyncTask {
                     AudioItem current = activity.playlist.getItem(i);
                     if (current == null) continue;
 
-                    String key = current.getKey();
+                    String key = current.getUri();
                     if (activity.audioCacheService.containsItem(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         if (cacheItem.isCompleted()) {
-                            if (!keepCache || !activity.isPlayingTrack(key)) {
+                            if (!keepCache || !activity.isCached(key)) {
                                 activity.audioCacheService.setCompleted(key, false);
                                 changed = true;
                             }

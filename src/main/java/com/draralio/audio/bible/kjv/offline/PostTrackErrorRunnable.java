@@ -16,16 +16,16 @@ final class PostTrackErrorRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        // Here the dialog is updated right after clearing, before the new fields are assigned.
-        activity.updateTrackInfoDialog();
+        activity.pendingTrackTask = null;
+        // Here the pending track is cleared right after the task, before the new fields are assigned.
+        activity.pendingTrack = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.pendingTrackTask != null) {
             activity.pendingTrackTask.cancel(true);
-            activity.updateTrackInfoDialog();
-            activity.clearTrackInfo();
+            activity.pendingTrack = null;
+            activity.pendingTrackTask = null;
             activity.removeDialog(3);
         }
     }

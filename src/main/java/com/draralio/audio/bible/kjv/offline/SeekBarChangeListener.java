@@ -22,7 +22,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The label follows the drag even when nothing is playing. Only the seek depends on
             // isPlayingPlaylist.
-            activity.setCurrentTime(Audio83097.getRingtoneTypeName(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class SeekBarUpdater implements Runnable {
                 // label shows "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio83097.getRingtoneTypeName(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -34,7 +34,7 @@ final class SeekBarUpdater implements Runnable {
                 }
             } else {
                 // With no seek bar, the playlist state is refreshed instead.
-                activity.refreshPlaylistState();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

@@ -16,7 +16,7 @@ final class TrackDataCallback implements MetadataListener2 {
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata data) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.pendingTrackTask = null;
 
         // Reference comparison with the shared empty instance. Empty or null metadata falls
         // through to the title-only branch.
@@ -24,9 +24,9 @@ final class TrackDataCallback implements MetadataListener2 {
             String br = System.getProperty("line.separator");
             // The stream title goes after a blank line only when it is non-empty, e.g. "Item" + br
             // + br + "Song".
-            if (data.getTitle().length() > 0) {
+            if (data.getSongTitle().length() > 0) {
                 activity.trackInfoTitle = item.getTitle() +
-                        br + br + data.getTitle();
+                        br + br + data.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -53,12 +53,12 @@ final class TrackDataCallback implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
-        // Every field is assigned before prepareTrackInfo, and the flag is set before the dialog
-        // is updated and shown.
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        // Every field is assigned first, and the flag is set before the pending track is cleared
+        // and the dialog shown.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoDialog();
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }
