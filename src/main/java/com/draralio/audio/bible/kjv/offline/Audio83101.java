@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 
     private boolean playlistIsExpandable;
     private AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio83101PlaybackConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
     AudioService audioService;
@@ -152,7 +153,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 	    	String artistTitle = item.getTitle();
 	    	if (artistTitle != null && artistTitle.length() > 0) {
 	    		text = artistTitle;
-	    		String trackTitle = item.getTrackTitle();
+	    		String trackTitle = item.getDescription();
 	    		String album = item.getAlbum();
 	    		String artist = item.getArtist();
 	    		boolean trackHasTitle = (trackTitle != null && trackTitle.length() > 0);
@@ -182,7 +183,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 		    		}
 		    		text += ")";
 	    		}
-		    	if (item.showsUri()) {
+		    	if (item.shouldShowUri()) {
 		        	if (text.length() > 0) {
 		        		text += " ";
 		        	}
@@ -215,7 +216,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // check that the item is not a stream
-                    if (item.getPlayerType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager types, so callers must pass one of those.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
@@ -260,7 +261,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
      * view state survives playlist swaps. The scroll position comes from the listIndex/listTop
      * values written by savePlaybackPosition.
      */
-    private void refreshPlaylistList(ListView listView) {
+    void refreshPlaylistList(ListView listView) {
         if (listView != null) {
             PlaylistAdapter listAdapter = null;
             if (getListAdapter() == null) {
@@ -286,8 +287,8 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     // is the service using the playlist shown in the list?
                     boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Playback restarts at track 0 when the service is waiting to start, or when
-                    // it is active on a list other than the one shown.
-                    if (audioService.isWaitingToStart() || (audioService.isActive() && !playlistLoaded)) {
+                    // it is idle and holds a list other than the one shown.
+                    if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playlistLoaded)) {
                         playTrack(0);
                     }
                 pendingSyncWithService = false;
@@ -295,7 +296,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
         ImageView indicatorShuffle = (ImageView)findViewById(R.id.indicator_shuffle);
         if (indicatorShuffle != null) {
             switch (mode) {
@@ -367,7 +368,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView indicatorRepeat = (ImageView)findViewById(R.id.indicator_repeat);
         if (indicatorRepeat != null) {
             switch (mode) {
@@ -437,7 +438,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
      * Pause shows only when the service is playing this activity's playlist. In every other case
      * play shows, so exactly one of the two is visible.
      */
-    private void updatePlayPauseButtons(boolean serviceIsPlaying) {
+    void updatePlayPauseButtons(boolean serviceIsPlaying) {
         boolean isPlayingPlaylist = (serviceIsPlaying && isServicePlayingPlaylist());
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -465,9 +466,9 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is connected, the URI is non-empty, and the cache file
      * exists on disk.
      */
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -484,7 +485,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.reset();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
@@ -512,8 +513,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.keepsPosition();
-                if (!svcPlaylist.isSameInstance(playlist)) {
+                if (!svcPlaylist.isIdentical(playlist)) {
                     // If the service is playing an unrelated list, leave the service untouched.
                     // setPlaylist below is not reached on this path.
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
@@ -525,7 +525,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     // list, first by identity and then by URI. For example, a reorder that moves
                     // the current item from index 3 to index 7 yields 7.
                     if ((currentIndex == -1) ||
-                            !AudioItem.isSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.isSameItem(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         if (currentAudioItem != null) {
                             currentIndex = newPlaylist.indexOf(currentAudioItem);
@@ -544,11 +544,11 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service's playing/paused/stopped state so the list rows show the
                 // right state after the swap.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setState(audioService.getState());
             }
             // update the service with the new playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.reset();
         }
     }
     
@@ -580,7 +580,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         return typeName;
     }
 
-    private void setCurrentTimeText(String timeText) {
+    void setCurrentTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -609,11 +609,11 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Audio83101_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist newPlaylist = expander
-                .setPlaylistPath("Audio83101/playlist_513004_530702_83101")
+                .setPath("Audio83101/playlist_513004_530702_83101")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Audio83101_PlaylistManager.setPlaylist(newPlaylist);
@@ -745,7 +745,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isPrepared()) {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && 
             	(nowPlaying.length() > 0) &&
@@ -754,7 +754,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             } 
             AudioItem songItem = audioService.getCurrentItem();
             if (songItem != null) {
-                if (songItem.showsUri()) {
+                if (songItem.shouldShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -768,7 +768,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeStyle));
+            title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -807,12 +807,12 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && 
                 isServicePlayingPlaylist()) {
                 seekBar.setEnabled(true);
-            	if (audioService.hasCurrentTrack()) {
+            	if (audioService.isPrepared()) {
             		seekBar.setMax(audioService.getDuration());
             		if (trackTitleView == null) {
             		    setTrackTitle(audioService.getNowPlayingText());
             		}
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
                         setCurrentTimeText(TimeFormatter.format(currentPos));
@@ -837,7 +837,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             	}
                 // The listener is reattached on each refresh, so seeks always report to this
                 // activity instance.
-                seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83101SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -878,7 +878,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                 case R.id.play :
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.reset();
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, 
                                                        Audio83101.this, 
                                                        audioService.getClass());
@@ -1008,7 +1008,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                             	String text = formatTrackTitle(item2);
                                 String title = "";
                                 if (text.length() == 0) {
-                                    title = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeStyle));
+                                    title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
                                 } else {
                                     title = text;
                                 }
@@ -1032,7 +1032,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             // show track info dialog (metadata)
-                            item2.getPlayerType().isLiveStream();
+                            item2.getType().isLiveStream();
                             // The item is kept for onPrepareDialog, which starts the metadata
                             // fetch when the progress dialog (id 3) is shown.
                             pendingTrackInfoItem = item2;
@@ -1049,7 +1049,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         AudioItem downloadTrack = playlist.getItem(position);
                         if (downloadTrack != null) {
                             if (downloadTrack.isDownloadable()) {
-                                if (!downloadTrack.getPlayerType().isLiveStream()) {
+                                if (!downloadTrack.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(downloadTrack.getUri(), 
                                                                    false, // don't prefetch
@@ -1074,7 +1074,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         AudioItem downloadTrack = playlist.getItem(position);
                         if (downloadTrack != null) {
                             if (downloadTrack.isDownloadable()) {
-                                if (!downloadTrack.getPlayerType().isLiveStream()) {
+                                if (!downloadTrack.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(downloadTrack.getUri(), 
                                         					false, 	// don't prefetch
@@ -1098,7 +1098,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem deleteTrack = playlist.getItem(position);
                         if (deleteTrack != null) {
-                            audioCacheService.deleteDownload(deleteTrack.getUri());
+                            audioCacheService.deleteItem(deleteTrack.getUri());
                         }
                     }
                     consumed = true;
@@ -1121,7 +1121,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         // currently playing
                         boolean isCurrentPlaylistTrack = playlist.isCurrentIndex(position);
                         if (isUiAndSvcPlaylistTheSame && isCurrentPlaylistTrack) {
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
@@ -1137,7 +1137,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         // currently playing
                         boolean isCurrentPlaylistTrack = playlist.isCurrentIndex(position);
                         if (isUiAndSvcPlaylistTheSame && isCurrentPlaylistTrack) {
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
@@ -1156,17 +1156,17 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         // with a connected cache service.
                         if (isUiAndSvcPlaylistTheSame && isCurrentPlaylistTrack) {
                             // stop the current track in the service
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.cancelDownload(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             updateDisplay = true;
                         } else {
                             // cancel download, if in progress
                             if (audioCacheService != null) {
-                                audioCacheService.cancelDownload(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 updateDisplay = true;
                             }
                         }
@@ -1184,7 +1184,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(track.getUri());
+                                audioCacheService.deleteItem(track.getUri());
                             } else {
                                 Intent intent4 = new Intent(
                                         "com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, 
@@ -1268,13 +1268,13 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been resolved yet.
         if (themeStyle == -1) {
-     	   themeStyle = ThemeHelper.getThemeStyle(this);
+     	   themeStyle = ActivityHelper.getThemeId(this);
         }
         // ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ThemeHelper.colorActionBar(this, actionBar, themeStyle);
+	        ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1328,7 +1328,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxCacheAgeMillis);
             } else {
                 playlist = new PlaylistExpander(this)
-            		.setPlaylistPath("Audio83101/playlist_513004_530702_83101")
+            		.setPath("Audio83101/playlist_513004_530702_83101")
             		.setTracks(this,
             				R.array.Audio83101_track_files,
             				R.array.Audio83101_track_titles,
@@ -1337,7 +1337,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             	    .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
             		.build();
                 refreshPlaylistList(listView);
             }
@@ -1358,7 +1358,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ScreenHelper.applyTo(this);
         // remember the current screen rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The rotation stays -1 if no display is returned.
@@ -1450,8 +1450,8 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 	        if (actionShare != null) {   
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) actionShare.getActionProvider();
 		        if (shareActionProvider != null) {
-		            shareActionProvider.a("share_history.xml");
-		            shareActionProvider.a(createShareIntent());
+		            shareActionProvider.setShareHistoryFileName("share_history.xml");
+		            shareActionProvider.setShareIntent(createShareIntent());
 		        }
 	        }
         } else {
@@ -1562,7 +1562,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             	break;
         }
         if (!handled) {
-        	if (ThemeHelper.handleOptionsItem(this, item) ||
+        	if (ActivityHelper.handleOptionsItem(this, item) ||
         		super.onOptionsItemSelected(item)) {
         		handled = true;
         	}
@@ -1736,7 +1736,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             	AudioItem pendingAudioItem = pendingTrackInfoItem;
                 // Live streams are queried remotely by URI. Other items are read as bundled assets
                 // or by URI through metadata extraction.
-                if (pendingAudioItem.getPlayerType().isLiveStream()) {
+                if (pendingAudioItem.getType().isLiveStream()) {
                     pendingTrackInfoItem = pendingAudioItem;
             		StreamInfoCallback callback = new StreamInfoCallback(this, pendingAudioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1920,7 +1920,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         // update action bar colors
-        ThemeHelper.updateActionBar(getSupportActionBar(), 
+        ActivityHelper.updateActionBar(getSupportActionBar(), 
             themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // The bind happens once per start. onStop resets both flags after unbinding, so the next
@@ -1931,6 +1931,9 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                                        Audio83101.this, AudioService.class);
             intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver registered here is unregistered and set to null in onStop, and the null
         // checks keep it from being registered twice.
@@ -1995,6 +1998,10 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             isServiceBound = false;
             bindRequested = false;
+        }
+        if (serviceReady) {
+            unbindService(cacheServiceConnection);
+            serviceReady = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2130,7 +2137,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // hide the text once stopped, unless the track was never played
                         if ((audioService != null) && 
-                            (audioService.getPlaybackState() == PlaybackState.Stopped)) {
+                            (audioService.getState() == PlaybackState.Stopped)) {
                             if ((statusText != null) && 
                                 !statusText.equals(getString(R.string.no_track))) {
                                 nowPlaying = "";
@@ -2188,13 +2195,13 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 	                // one. A service playing something else keeps it.
 	                if (playingService) {
 		                audioService.setPlaylist(playlist);
-		                audioService.applyPlaylist();
+		                audioService.reset();
 	                }
 	                // update the seek bar
                 	updateSeekBar();
 			        if ((audioService != null) && 
 			            isServicePlayingPlaylist() &&
-			        	(audioService.getPlaybackState() == PlaybackState.Paused)) {
+			        	(audioService.getState() == PlaybackState.Paused)) {
 			            if (progressTicker != null) {
 			                progressTicker.start();
 			            }
@@ -2230,7 +2237,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     updateRepeatIndicator(getRepeatMode());
 	                if (playingService) {
 		                audioService.setPlaylist(playlist);
-		                audioService.applyPlaylist();
+		                audioService.reset();
 	                }
                 }
                 // The spinner is hidden even when the manager returned no playlist, so a failed

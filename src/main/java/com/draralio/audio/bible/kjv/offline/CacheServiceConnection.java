@@ -23,7 +23,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		
 		// Set the current cache filename
 		audio.audioCacheService.switchCache("Audio83101_cache.dat");
-		Audio83101.getCurrentTrackIndex();
 	}
 	
 	@Override
@@ -31,7 +30,6 @@ final class CacheServiceConnection implements ServiceConnection {
 	{
 		// The flag is cleared before the activity handles the lost service.
 		audio.serviceReady = false;
-		Audio83101.handleCacheDisconnect(audio);
-		Audio83101.getCurrentTrackIndex();
+		audio.audioCacheService = null;
 	}
 }

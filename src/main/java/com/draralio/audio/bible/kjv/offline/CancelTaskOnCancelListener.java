@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// UI.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio83101.clearPendingTrackInfo(audio);
-			Audio83101.hideProgressSpinner(audio);
+			audio.pendingTrackInfoItem = null;
+			audio.hideProgressSpinner();
 			audio.removeDialog(3);
 		}
 	}

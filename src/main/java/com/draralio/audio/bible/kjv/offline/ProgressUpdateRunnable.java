@@ -17,17 +17,17 @@ final class ProgressUpdateRunnable implements Runnable {
 	{
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int currentPosition = audio.audioService.getCurrentPosition();
+				int currentPosition = audio.audioService.getPosition();
 				
 				// -1 means no position is available. The label shows "0:00", but the bar still
 				// receives -1.
 				if (currentPosition != -1) {
 					// Position is okay
 					audio.seekBar.setProgress(currentPosition);
-					Audio83101.showCurrentTime(audio, Audio83101.formatTime(currentPosition));
+					audio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				} else {
 					audio.seekBar.setProgress(currentPosition);
-					Audio83101.showCurrentTime(audio, "0:00");
+					audio.setCurrentTimeText("0:00");
 				}
 				
 				if (audio.audioService.isPlaying()) {
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				}
 			} else {
 				// With no seek bar only the playback UI is refreshed, and nothing is rescheduled.
-				Audio83101.updatePlaybackUi();
+				audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 			}
 		}
 	}

@@ -17,9 +17,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run()
 	{
 		audioActivity.removeDialog(3);
-		Audio83101.hideProgressSpinner(audioActivity);
+		audioActivity.hideProgressSpinner();
 		// Pending state is cleared before the fields are filled, unlike in the metadata callbacks.
-		Audio83101.clearPendingTrackInfo(audioActivity);
+		audioActivity.pendingTrackInfoItem = null;
 		
 		// Update object properties (to display on show dialog)
 		audioActivity.trackInfoTitle = item.getTitle();
@@ -27,9 +27,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 		audioActivity.trackInfoAlbum = "";
 		audioActivity.trackInfoYear = "";
 		audioActivity.trackInfoShoutcast = "";
-		audioActivity.trackInfoUrl = item.getUrl();
+		audioActivity.trackInfoDescription = item.getDescription();
 		
-		Audio83101.refreshTrackInfoView(audioActivity);
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
 		
 		audioActivity.showDialog(2);

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo metadata)
 	{
 		audioActivity.removeDialog(3);
-		Audio83101.hideProgressSpinner(audioActivity);
+		audioActivity.hideProgressSpinner();
 		
 		// Update object properties (to display on show dialog)
 		audioActivity.trackInfoTitle = item.getTitle();
@@ -36,11 +36,11 @@ final class TrackInfoCallback implements MetadataListener {
 		
 		// Tag metadata carries no stream details, so the Shoutcast text is always empty here.
 		audioActivity.trackInfoShoutcast = "";
-		audioActivity.trackInfoUrl = item.getUrl();
+		audioActivity.trackInfoDescription = item.getDescription();
 		
-		Audio83101.refreshTrackInfoView(audioActivity);
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
-		Audio83101.clearPendingTrackInfo(audioActivity);
+		audioActivity.pendingTrackInfoItem = null;
 		audioActivity.showDialog(2);
 	}
 }

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83101SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio83101 audio;
 	
-	SeekBarChangeListener2(Audio83101 audio)
+	Audio83101SeekBarListener(Audio83101 audio)
 	{
 		this.audio = audio;
 	}
@@ -23,7 +23,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 			}
 			
 			// The time label follows the thumb even when no seek is sent.
-			Audio83101.showCurrentTime(audio, Audio83101.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

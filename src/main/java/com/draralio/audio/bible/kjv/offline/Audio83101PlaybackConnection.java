@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Stores the bound playback service on the activity and reconciles the activity's playlist with
  * the service's.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Audio83101PlaybackConnection implements ServiceConnection {
 	final Audio83101 audio;
 	
-	AudioServiceConnection2(Audio83101 audio)
+	Audio83101PlaybackConnection(Audio83101 audio)
 	{
 		this.audio = audio;
 	}
@@ -23,42 +23,38 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		audio.isServiceBound = true;
 		audio.updateSeekBar();
-		Audio83101.updatePlaybackUi();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 		// Sync the UI with the Playback State
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio83101.handlePausedState(audio);
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.progressTicker.start();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			
-			// A service with no playlist, or an empty one, takes the activity's playlist and
-			// starts at the current index.
+			// A service with no playlist, or an empty one, takes the activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.playTrackAt(Audio83101.getCurrentTrackIndex());
-			} else if (audio.playlist.differsFrom(playlist)) {
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
+			} else if (audio.playlist.isSamePlaylist(playlist)) {
 				// Replace playlist array
 				audio.playlist = playlist;
-				audio.audioService.refreshPlaylist();
-				audio.audioService.playTrackAt(Audio83101.getCurrentTrackIndex());
-				Audio83101.getCurrentTrackIndex();
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
 				
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
 			}
-			
-			Audio83101.getCurrentTrackIndex();
 			// Complete syncing of data that required audioService to be connected before it could be accessed
 			if (audio.pendingSyncWithService) {
-				Audio83101.restorePlaybackPosition(audio);
-				Audio83101.syncPlaylistWithService(audio);
+				audio.refreshPlaylistList(audio.getListView());
 			}
 		}
 		// Runs even when the activity has no playlist.
-		Audio83101.finishServiceConnect(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 	
 	@Override
