@@ -45,7 +45,7 @@ public class Audio83104$PlaylistManagerReceiver extends BroadcastReceiver
 				// audioService.
 				if (syncService) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.updatePlaylist();
+					a.audioService.reset();
 				}
 				a.refreshSeekBar();
 				if (a.audioService != null && a.hasPlayingPlaylist()
@@ -75,7 +75,7 @@ public class Audio83104$PlaylistManagerReceiver extends BroadcastReceiver
 				a.updateModeIcons();
 				if (syncService) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.updatePlaylist();
+					a.audioService.reset();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

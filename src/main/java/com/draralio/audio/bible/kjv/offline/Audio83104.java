@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,12 +202,12 @@ implements View.OnClickListener
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new TimeBlinkRunnable(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new VisibilityToggleRunnable(this));
 
 	/**
 	 * Posted from refreshSeekBar 1000 ms ahead, and only while the service is playing.
 	 */
-	Runnable seekUpdater = new SeekBarUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Builds the share text for one item. For example, title "T", artist "A", no album, year "Y"
@@ -254,7 +255,7 @@ implements View.OnClickListener
 					tagText += ")";
 					title = tagText;
 				}
-				if (item.hasPublicUri()) {
+				if (item.shouldShowUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -287,7 +288,7 @@ implements View.OnClickListener
 				}
 				if (item != null) {
 					// A live stream cannot be stored as a sound.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String type = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, type);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -366,7 +367,7 @@ implements View.OnClickListener
 				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 if the service autoplays, or if it is idle and not already
 				// holding this playlist.
-				if (audioService.isAutoplayEnabled() || (audioService.isIdle() && !playing)) {
+				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playing)) {
 					playTrack(0);
 				}
 				initialSyncPending = false;
@@ -534,7 +535,7 @@ implements View.OnClickListener
 	boolean isCached(String uri) {
 		// An unbound cache service, or a null or empty uri, counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -550,8 +551,8 @@ implements View.OnClickListener
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setStopAfterCurrent(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
@@ -580,8 +581,7 @@ implements View.OnClickListener
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepare();
-				if (!audioPlaylist.isEquivalentTo(playlist)) {
+				if (!audioPlaylist.isIdentical(playlist)) {
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -604,10 +604,10 @@ implements View.OnClickListener
 				}
 				// The new list takes over the service's playback state, so play and pause
 				// indicators stay correct.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.reset();
 		}
 	}
 	
@@ -674,9 +674,9 @@ implements View.OnClickListener
 	{
 		Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.Audio83104.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio83104_PlaylistManager.class);
-		Playlist workPlaylist = new PlaylistExpander(this).setFolder("Audio83104/playlist_513004_530702_83104")
+		Playlist workPlaylist = new PlaylistExpander(this).setPath("Audio83104/playlist_513004_530702_83104")
 			.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName()).build();
+			.setOwner(getClass().getName()).build();
 		if (workPlaylist != null) {
 			// Must be set before startService, because the manager reads the playlist from this
 			// static slot rather than from the intent.
@@ -759,7 +759,7 @@ implements View.OnClickListener
 				editor.putInt(SAVE_LIST_INDEX, listIndex);
         		editor.putInt(SAVE_LIST_TOP, listTop);
         		if (playlist != null) {
-	        		editor.putString(SAVE_PLAYLIST_STATE, playlist.getPlaybackState().name());
+	        		editor.putString(SAVE_PLAYLIST_STATE, playlist.getState().name());
         			editor.putInt(SAVE_CURRENT_TRACK, playlist.getCurrentIndex());
         		}
         		editor.commit();
@@ -831,14 +831,14 @@ implements View.OnClickListener
 	private Intent createShareIntent() {
 		String playingTrack = "";
 		Intent result = null;
-		if (audioService != null && audioService.isPlayingOrPaused()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0 &&
 				!trackText.equals(getString(R.string.no_track))) {
 				playingTrack = getString(R.string.listening_to, trackText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPublicUri()) {
+			if (item != null && item.shouldShowUri()) {
 				if (playingTrack.length() > 0) {
 					playingTrack += " ";
 				}
@@ -848,7 +848,7 @@ implements View.OnClickListener
 			playingTrack = describeTrack(playlist.getCurrentItem());
 		}
 		if (playingTrack.length() == 0) {
-			String name = ActivityHelper.getTitle(this, colorScheme);
+			String name = ActivityHelper.getAppTitle(this, colorScheme);
 			playingTrack = getString(R.string.listening_to, name);
 		}
 		result = new Intent(Intent.ACTION_SEND);
@@ -887,7 +887,7 @@ implements View.OnClickListener
 		if (seekBar != null) {
 			if (audioService != null && hasPlayingPlaylist()) {	// something is loaded
 				seekBar.setEnabled(true);
-				if (audioService.isPlayingOrPaused()) {	// something is playing or paused
+				if (audioService.isPrepared()) {	// something is playing or paused
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -953,7 +953,7 @@ implements View.OnClickListener
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the play intent asks for track 0.
 					int index = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -991,7 +991,7 @@ implements View.OnClickListener
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1062,7 +1062,7 @@ implements View.OnClickListener
 							description = describeTrack(item);
 						    if (description.length() == 0) {
 						    	description = getString(R.string.listening_to, 
-						    			ActivityHelper.getTitle(this, colorScheme));
+						    			ActivityHelper.getAppTitle(this, colorScheme));
 						    }
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1085,7 +1085,7 @@ implements View.OnClickListener
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						item.getTrackType().isLiveStream();
+						item.getType().isLiveStream();
 						// Stored before showDialog, because onPrepareDialog reads pendingItem to
 						// start the metadata fetch.
 						pendingItem = item;
@@ -1099,7 +1099,7 @@ implements View.OnClickListener
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item.getUri(), false, true);
 						} else {
@@ -1117,7 +1117,7 @@ implements View.OnClickListener
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item.getUri(), false, false);
 						} else {
@@ -1154,8 +1154,8 @@ implements View.OnClickListener
 				// the service is playing.
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setStopAfterCurrent(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 						startService(intent);
@@ -1166,8 +1166,8 @@ implements View.OnClickListener
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setStopAfterCurrent(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 						startService(intent);
@@ -1183,15 +1183,15 @@ implements View.OnClickListener
 					// redrawn.
 					boolean changed = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setStopAfterCurrent(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getEntry(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getEntry(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1208,7 +1208,7 @@ implements View.OnClickListener
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(item.getUri());
+							cacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", 
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1287,11 +1287,11 @@ implements View.OnClickListener
 		}
 		
 		if (colorScheme == -1) {
-			colorScheme = ActivityHelper.getColorScheme(this);
+			colorScheme = ActivityHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setDisplayOptions(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, bar, colorScheme);
 		}
 		
@@ -1345,15 +1345,15 @@ implements View.OnClickListener
 				long ageAllowed = (!showingTrackInfo && !showingDialog ? 86400000L : 0L);
 				loadPlaylist(ageAllowed);
 			} else {
-				playlist = new PlaylistExpander(this).setFolder("Audio83104/playlist_513004_530702_83104").
-					addTracks(this, R.array.Audio83104_track_files,
+				playlist = new PlaylistExpander(this).setPath("Audio83104/playlist_513004_530702_83104").
+					setTracks(this, R.array.Audio83104_track_files,
 						R.array.Audio83104_track_titles,
 						R.array.Audio83104_track_descriptions,
 						R.array.Audio83104_track_types).
 							setSource(PlaylistSource.AUTOMATIC).
 								setPlayOrder(getShuffleMode()).
 									setRepeatMode(getRepeatMode()).
-					setOwnerClass(getClass().getName()).
+					setOwner(getClass().getName()).
 						build();
 				refreshListAdapter(content);
  			}
@@ -1372,7 +1372,7 @@ implements View.OnClickListener
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.apply(this);
+		ScreenHelper.applyTo(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
 				getDefaultDisplay();
         if (display != null) {
@@ -1428,8 +1428,8 @@ implements View.OnClickListener
 			AlertDialog infoDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this))
+				.setOnCancelListener(new ClearFlagCancelListener2(this))
 				.create();
 			result = infoDialog;
 			break;
@@ -1437,7 +1437,7 @@ implements View.OnClickListener
 			ProgressDialog loadingDialog = new ProgressDialog(this);
 			loadingDialog.setMessage(getString(R.string.getting_track_info));
 			loadingDialog.setIndeterminate(true);
-			loadingDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			loadingDialog.setOnCancelListener(new LoadCancelListener2(this));
 			result = loadingDialog;
 			break;
 		default:
@@ -1460,8 +1460,8 @@ implements View.OnClickListener
 			if (shareItem != null) {
 				ShareActionProvider sharer = ((ShareActionProvider) shareItem.getActionProvider());
 				if (sharer != null) {
-					sharer.a("share_history.xml");
-					sharer.a(createShareIntent());
+					sharer.setShareHistoryFileName("share_history.xml");
+					sharer.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1579,7 +1579,7 @@ implements View.OnClickListener
 			break;
 		}
 		if (!result) {
-			if (!ActivityHelper.onOptionsItemSelected(this, item)) {
+			if (!ActivityHelper.handleOptionsItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			} else {
 				result = true;
@@ -1750,13 +1750,13 @@ implements View.OnClickListener
 
     		// Trigger a metadata request
 			final AudioItem item = pendingItem;
-			// The fetcher depends on the item: StreamMetadataTask for live streams, AssetInfoTask
+			// The fetcher depends on the item: RemoteInfoTask for live streams, AssetInfoTask
 			// for bundled assets, MetadataExtractTask otherwise. expandTask holds it so onDestroy
 			// can cancel it.
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-					StreamMetadataTask task = new StreamMetadataTask(callback);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 					expandTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1920,7 +1920,7 @@ implements View.OnClickListener
 		
 		LifecycleHelper.onStart(this);
 		
-		ActivityHelper.applyBarColor(getSupportActionBar(), colorScheme);
+		ActivityHelper.updateActionBar(getSupportActionBar(), colorScheme);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1932,6 +1932,9 @@ implements View.OnClickListener
 
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and removed in onStop, so broadcasts reach the activity
 		// only while it is started.
@@ -1993,6 +1996,10 @@ implements View.OnClickListener
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceStarting = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -31,9 +31,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
         final ServiceBinder binder = (ServiceBinder) service;
         audio.cacheService = (AudioCacheService) binder.getService();
         audio.cacheBound = true;
-        // The cache service is given this activity's environment file as soon as it is bound.
-        audio.cacheService.setEnvironmentFile("Audio83104_cache.dat");
-        Audio83104.get_id_code();
+        // The cache service is switched to this activity's cache file as soon as it is bound.
+        audio.cacheService.switchCache("Audio83104_cache.dat");
     }
 
     /**
@@ -43,10 +42,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        // After losing the cache service, the refresh task is re-enabled. cacheService itself is
-        // not nulled here.
+        // After losing the cache service, cacheService is nulled.
         audio.cacheBound = false;
-        audio.enableRefreshTask();
-        Audio83104.get_id_code();
+        audio.cacheService = null;
     }        
 }

@@ -18,25 +18,25 @@ final class CacheStateRefreshTask22 extends AsyncTask {
             }
         } else {            
             // Network policy is read once, so all items are judged alike.
-            final boolean allowImmediate  = NetworkState.isImmediateAllowed();
-            final boolean allowQueue      = NetworkState.isQueueAllowed();
+            final boolean allowImmediate  = NetworkUtils.isConnected(audio);
+            final boolean allowQueue      = NetworkUtils.isDownloadAllowed(audio);
             // With no playback service, only cached flags are revisited.
             if (audio.audioService == null) {
                 final int count = audio.playlist.size();
                 // The loop stops between items once cancelled; earlier changes remain.
                 for (int pos = 0; pos < count && !this.isCancelled(); pos++) {
-                    final AudioItem item = audio.playlist.get(pos);
+                    final AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
-                        final String cacheKey = item.getKey();
-                        if (audio.cacheService.contains(cacheKey)) {
-                            final CacheItem cacheItem = audio.cacheService.get(cacheKey);
-                            final boolean cacheStopped = cacheItem.isCached();
+                        final String cacheKey = item.getUri();
+                        if (audio.cacheService.containsItem(cacheKey)) {
+                            final CacheItem cacheItem = audio.cacheService.getItem(cacheKey);
+                            final boolean cacheStopped = cacheItem.isCompleted();
                             if (cacheStopped) {
                                 // The cached flag survives only if immediate access is allowed and
-                                // isOffline holds for the key.
-                                final boolean allowed = allowImmediate && audio.isOffline(cacheKey);
+                                // the file is cached.
+                                final boolean allowed = allowImmediate && audio.isCached(cacheKey);
                                 if (!allowed) {
-                                    audio.cacheService.setCached(cacheKey, false);
+                                    audio.cacheService.setCompleted(cacheKey, false);
                                     cacheStateChange = true;
                                 }
                             }
@@ -46,37 +46,37 @@ final class CacheStateRefreshTask22 extends AsyncTask {
             } else {
                 // When the service holds a different playlist, the empty item is used and nothing
                 // matches as playing.
-                final boolean bound = audio.playlist.sameAs(audio.audioService.getPlaylist());
+                final boolean bound = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 final AudioItem playing = bound ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 final int count = audio.playlist.size();
                 for (int pos = 0; pos < count && !this.isCancelled(); pos++) {
-                    final AudioItem item = audio.playlist.get(pos);
+                    final AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
-                        final String cacheKey = item.getKey();
-                        final boolean isPlaying = item.matches(playing);
-                        if (audio.cacheService.contains(cacheKey)) {
-                            final CacheItem cacheItem = audio.cacheService.get(cacheKey);
-                            final boolean cacheStopped = cacheItem.isCached();
+                        final String cacheKey = item.getUri();
+                        final boolean isPlaying = item.isSameAs(playing);
+                        if (audio.cacheService.containsItem(cacheKey)) {
+                            final CacheItem cacheItem = audio.cacheService.getItem(cacheKey);
+                            final boolean cacheStopped = cacheItem.isCompleted();
                             if (cacheStopped) {
-                                final boolean allowed = allowImmediate && audio.isOffline(cacheKey);
+                                final boolean allowed = allowImmediate && audio.isCached(cacheKey);
                                 if (!allowed) {
-                                    audio.cacheService.setCached(cacheKey, false);
+                                    audio.cacheService.setCompleted(cacheKey, false);
                                     cacheStateChange = true;
                                 }
                             }
                             final CacheState cacheState = cacheItem.getState();
-                            // Cacheable queued items of an unsupported media type are dequeued
-                            // without marking a change.
+                            // Queued items that can be downloaded and are not complete are
+                            // downloaded, without marking a change.
                             if (allowQueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getMediaType().isSupported()) {
-                                    audio.cacheService.setQueued(item.getKey(), false, false);
+                                if (item.isDownloadable() && !cacheItem.isCompleted()) {
+                                    audio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // An in-progress state on any item other than the bound current
                                 // one is reset to STOPPED.
                                 final boolean inProgress = cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING;
                                 if (inProgress && (!bound || !isPlaying)) {
-                                    audio.cacheService.setState(cacheKey, CacheState.STOPPED);
+                                    audio.cacheService.setStatus(cacheKey, CacheState.STOPPED);
                                     cacheStateChange = true;
                                 }
                             }
@@ -87,14 +87,14 @@ final class CacheStateRefreshTask22 extends AsyncTask {
                             if (audio.audioService.isPlaying()) {
                                 final boolean streaming = audio.audioService.isStreaming();
                                 if (streaming) {
-                                    audio.cacheService.setState(cacheKey, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     cacheStateChange = true;
                                 } else {
-                                    audio.cacheService.setState(cacheKey, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     cacheStateChange = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.cacheService.setState(cacheKey, CacheState.PAUSED);
+                                audio.cacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 cacheStateChange = true;
                             }
                         }

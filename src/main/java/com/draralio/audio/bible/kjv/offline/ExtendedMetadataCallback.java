@@ -31,7 +31,7 @@ final class ExtendedMetadataCallback implements MetadataListener {
     public void onMetadataLoaded(final TrackInfo meta) {      
         // Dialog 3 is removed and metadata synced before any field is set, whatever the result.
         audio.removeDialog(3);
-        audio.syncMetadata();
+        audio.pendingItem = null;
         
         audio.infoTitle = item.getTitle();
         // Null metadata blanks artist, album and year instead of leaving the previous track's
@@ -47,10 +47,10 @@ final class ExtendedMetadataCallback implements MetadataListener {
         }
         // Track metadata has no stream section, so the shoutcast text is always blank here.
         audio.infoShoutcast = "";
-        audio.infoDetail = item.getDetail();
-        audio.updateTrackInfoFields();
+        audio.infoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTask();
+        audio.expandTask = null;
         audio.showDialog(2);
     }
 }

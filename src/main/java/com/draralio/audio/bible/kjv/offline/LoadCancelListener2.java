@@ -26,11 +26,11 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
         // This watches expandTask, not currentTask. With no task pending, the cancel does nothing
         // here.
         if (audio.expandTask != null) {
-            // The task is cancelled with interruption allowed, then cleared, metadata resynced and
+            // The task is cancelled with interruption allowed, then cleared, the pending item dropped and
             // dialog 3 removed.
             audio.expandTask.cancel(true);
-            audio.clearTask();
-            audio.syncMetadata();            
+            audio.expandTask = null;
+            audio.pendingItem = null;            
             audio.removeDialog(3);
         }
     }

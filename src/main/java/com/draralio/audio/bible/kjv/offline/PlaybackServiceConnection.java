@@ -33,41 +33,38 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio83104.getTag();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         // A service that is already paused at connect time gets the paused handling straight away.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.handlePaused();
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist playbackList = audio.audioService.getPlaylist();
             // A missing or empty service playlist takes the activity's playlist. Otherwise a
-            // differing service playlist wins, replaces the activity's playlist and is handed to
+            // copy of this same playlist in the service wins, replaces the activity's playlist and is handed to
             // the adapter.
             if (playbackList == null || playbackList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reset();
-                audio.audioService.setIdCode(Audio83104.get_id_code());
+                audio.audioService.setAutoPlay(false);
             } else {
-                if (audio.playlist.differsFrom(playbackList)) {
+                if (audio.playlist.isSamePlaylist(playbackList)) {
                     audio.playlist = playbackList;
                     audio.audioService.reset();
-                    audio.audioService.setIdCode(Audio83104.get_id_code());
-                    Audio83104.get_id_code();
+                    audio.audioService.setAutoPlay(false);
                     final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playbackList);
                     }
                 }
             }
-            Audio83104.get_id_code();
-            // Last playback and the cache sync run only while initialSyncPending is set.
+            // The list is refreshed (and may start track 0) only while initialSyncPending is set.
             if (audio.initialSyncPending) {
-                audio.enableLastPlayback();
-                audio.syncCacheStates();
+                audio.refreshListAdapter(audio.getListView());
             }
         }
         // Buttons are refreshed on every connect, even when the activity has no playlist.
-        audio.toggleButtons();
+        audio.updateModeIcons();
     }     
 
     /**

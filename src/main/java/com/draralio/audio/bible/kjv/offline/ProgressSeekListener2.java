@@ -15,10 +15,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act. While no playlist plays, the thumb moves the time label but no seek
         // is sent.
         if (fromUser && audio.audioService != null) {
-            if (audio.isPlayingPlaylist()) {
+            if (audio.hasPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeText(Audio83104.getTimeString(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     

@@ -31,12 +31,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // instead of a formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    final String timeString = Audio83104.getTimeString(position);
-                    audio.setTimeText(timeString);
+                    final String timeString = TimeFormatter.format(position);
+                    audio.setCurrentTimeText(timeString);
                 } else {
                     audio.seekBar.setProgress(position);
                     final String timeString = "0:00";
-                    audio.setTimeText(timeString);                           
+                    audio.setCurrentTimeText(timeString);                           
                 }
                 // Reschedules itself every 1000 ms only while playing. Once playback stops, the
                 // loop ends until it is posted again.
@@ -44,7 +44,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);                        
                 }
             } else {
-                Audio83104.getTag();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

@@ -17,17 +17,17 @@ final class ShowPlaybackDialogRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.syncMetadata();
-        // The task is cleared before the fields are filled. Only title and detail come from the
-        // item; the rest are blanked.
-        audio.clearTask();
+        audio.pendingItem = null;
+        // The task is cleared before the fields are filled. Only title and description come
+        // from the item; the rest are blanked.
+        audio.expandTask = null;
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoShoutcast = "";
-        audio.infoDetail = item.getDetail();
-        audio.updateTrackInfoFields();
+        audio.infoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);        
     }

@@ -28,9 +28,9 @@ final class StreamMetadataCallback implements MetadataListener2 {
      * @param meta The track metadata
      */
     @Override
-    public void onMetadata(final StreamMetadata meta) {
+    public void onStreamMetadataLoaded(final StreamMetadata meta) {
         audio.removeDialog(3);
-        audio.syncMetadata();
+        audio.pendingItem = null;
         // A null result and the instance returned by StreamMetadata.empty() both mean no stream
         // data: title only and blank listener text.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -40,8 +40,8 @@ final class StreamMetadataCallback implements MetadataListener2 {
             // A blank line of the platform separator sits between the item title and the stream
             // title.
             final String nl = System.getProperty("line.separator");
-            if (meta.getStreamTitle().length() > 0) {
-                audio.infoTitle = item.getTitle() + nl + nl + meta.getStreamTitle();
+            if (meta.getSongTitle().length() > 0) {
+                audio.infoTitle = item.getTitle() + nl + nl + meta.getSongTitle();
             } else {
                 audio.infoTitle = item.getTitle();
             }
@@ -58,12 +58,12 @@ final class StreamMetadataCallback implements MetadataListener2 {
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";            
-        audio.infoDetail = item.getDetail();
+        audio.infoDescription = item.getDescription();
         // Fields are written and the flag set before showDialog(2), so the dialog opens with this
         // track's data.
-        audio.updateTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTask();
+        audio.expandTask = null;
         audio.showDialog(2);
     }
 }
