@@ -47,7 +47,7 @@ public class Audio83103$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (match) {
 		    activity.audioService
 			    .setPlaylist(activity.playlist);
-		    activity.audioService.saveState();
+		    activity.audioService.reset();
 		}
 		activity.updateSeekBar();
 		if ((activity.audioService != null)
@@ -87,7 +87,7 @@ public class Audio83103$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (match) {
 		    activity.audioService
 			    .setPlaylist(activity.playlist);
-		    activity.audioService.saveState();
+		    activity.audioService.reset();
 		}
 	    }
 	    activity.hideProgressAction();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,10 +89,10 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
     private final Handler uiHandler = new Handler();
-    RepeatingTimer progressUpdater = new RepeatingTimer(new ProgressUpdaterCallback(this));
-    Runnable seekUpdater = new SeekUpdaterRunnable(this);
+    RepeatingTimer progressUpdater = new RepeatingTimer(new Audio83103BlinkRunnable(this));
+    Runnable seekUpdater = new Audio83103ProgressUpdater(this);
     Cancelable currentTask;
-    private BackgroundLoadTask loadTask;
+    private CacheStateRefreshTask2 loadTask;
 
     AudioItem pendingItem;
 
@@ -139,9 +140,9 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
      */
     private int screenRotation = -1;
     private static boolean initialized = true;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio83103PlaybackConnection(this);
     private Audio83103$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83103CacheConnection(this);
     AudioCacheService audioCacheService;
 
     private Audio83103$PlaylistManagerReceiver playlistManagerReceiver;
@@ -184,7 +185,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		    }
 		    track = track + ")";
 		}
-		if (item.shouldShareUri()) {
+		if (item.shouldShowUri()) {
 		    if (track.length() > 0) {
 			track = track + " ";
 		    }
@@ -234,7 +235,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		    Toast.LENGTH_LONG).show();
 	    return;
 	}
-	if (item.getMediaType().isLiveStream()) {
+	if (item.getType().isLiveStream()) {
 	    Toast.makeText(this,
 		    getString(R.string.unable_to_set_live_stream,
 			    ringtoneTypeName(ringtoneType)),
@@ -287,7 +288,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		// The playlist goes to the service and its state is saved before the play intent, so the
 		// service plays this list. Without a playlist the track index falls back to 0.
 		audioService.setPlaylist(playlist);
-		audioService.saveState();
+		audioService.reset();
 		Intent i = new Intent(audioService.getPlayAction(),
 			null, this, audioService.getClass());
 		int trackIndex = 0;
@@ -316,12 +317,12 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    // When the service is playing this playlist, prev and next go to the service. Otherwise
 	    // only the local cursor moves and the rows are redrawn; no playback starts.
 	    if (isPlayingPlaylist()) {
-		Intent i = new Intent(audioService.getPrevAction(),
+		Intent i = new Intent(audioService.getPreviousAction(),
 			null, this, audioService.getClass());
 		startService(i);
 	    } else {
 		if (playlist != null) {
-		    playlist.moveToPrevious();
+		    playlist.previous();
 		    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -338,7 +339,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		startService(i);
 	    } else {
 		if (playlist != null) {
-		    playlist.moveToNext(AdvanceReason.MANUAL);
+		    playlist.advance(AdvanceReason.MANUAL);
 		    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -458,7 +459,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    if (playlist != null) {
 		AudioItem audioItem = playlist.getItem(rowIndex);
 		if (audioItem != null) {
-		    boolean streamable = audioItem.getMediaType().isLiveStream();
+		    boolean streamable = audioItem.getType().isLiveStream();
 		    pendingItem = audioItem;
 		    showDialog(3);
 		}
@@ -471,7 +472,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    if (playlist != null) {
 		AudioItem audioItem = playlist.getItem(rowIndex);
 		if ((audioItem != null) && audioItem.isDownloadable()
-			&& !audioItem.getMediaType().isLiveStream()) {
+			&& !audioItem.getType().isLiveStream()) {
 		    boolean autoplay = true;
 		    if (audioCacheService != null) {
 			audioCacheService.download(audioItem.getUri(), false,
@@ -494,7 +495,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    if (playlist != null) {
 		AudioItem audioItem = playlist.getItem(rowIndex);
 		if ((audioItem != null) && audioItem.isDownloadable()
-			&& !audioItem.getMediaType().isLiveStream()) {
+			&& !audioItem.getType().isLiveStream()) {
 		    boolean autoplay = false;
 		    if (audioCacheService != null) {
 			audioCacheService.download(audioItem.getUri(), false,
@@ -539,8 +540,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			    && playlist.isCurrentIndex(rowIndex);
 		}
 		if (pause) {
-		    audioService.saveState();
-		    audioService.setResumable(false);
+		    audioService.reset();
+		    audioService.setAutoPlay(false);
 		    Intent input = new Intent(audioService.getPauseAction(), null,
 			    this, audioService.getClass());
 		    startService(input);
@@ -556,8 +557,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			    && playlist.isCurrentIndex(rowIndex);
 		}
 		if (stop) {
-		    audioService.saveState();
-		    audioService.setResumable(false);
+		    audioService.reset();
+		    audioService.setAutoPlay(false);
 		    Intent i = new Intent(audioService.getStopAction(), null,
 			    this, audioService.getClass());
 		    startService(i);
@@ -575,17 +576,17 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			    && playlist.isCurrentIndex(rowIndex);
 		}
 		if (stop) {
-		    audioService.saveState();
-		    audioService.setResumable(false);
+		    audioService.reset();
+		    audioService.setAutoPlay(false);
 		    audioService.seekTo(0);
 		    if (audioCacheService != null) {
-			audioCacheService.setSavedPosition(
-				playlist.getEntry(rowIndex),
+			audioCacheService.setProgress(
+				playlist.getItemUri(rowIndex),
 				0);
 		    }
 		} else if (audioCacheService != null) {
-		    audioCacheService.setSavedPosition(
-			    playlist.getEntry(rowIndex),
+		    audioCacheService.setProgress(
+			    playlist.getItemUri(rowIndex),
 			    0);
 		    stop = true;
 		} else {
@@ -604,7 +605,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = playlist.getItem(rowIndex);
 		if (audioItem != null) {
 		    if (audioCacheService != null) {
-			audioCacheService.deleteCached(audioItem
+			audioCacheService.deleteItem(audioItem
 				.getUri());
 		    } else {
 			Intent input = new Intent(
@@ -652,7 +653,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		    try {
 			// If ColorParser throws IllegalArgumentException, the title keeps the colour from the
 			// layout.
-			int color = ColorParser.parse("#bebebe");
+			int color = ColorParser.parseColor("#bebebe");
 			titleView.setTextColor(color);
 		    } catch (IllegalArgumentException iae) {
 		    }
@@ -699,7 +700,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
 	    useHomeAsUp = themeFactory.shouldUseHomeAsUp(this, "classic");
-	    ActivityHelper.setDisplayOptions(actionBar,
+	    ActivityHelper.setupActionBar(actionBar,
 		    false, useHomeAsUp);
 	    ActivityHelper.applyTheme(this, actionBar, themeResId);
 	}
@@ -765,9 +766,9 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		// user's choice.
 		playlist = new PlaylistExpander(
 				    this)
-				    .setName(
+				    .setPath(
 					    "Audio83103/playlist_513004_530702_83103")
-				    .fromResources(
+				    .setTracks(
 					    this,
 					    R.array.Audio83103_track_files,
 					    R.array.Audio83103_track_titles,
@@ -799,9 +800,9 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	// Hardware volume keys then control the music stream while this screen is shown.
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	LifecycleHelper.attach(this,
+	LifecycleHelper.onCreate(this,
 		(LinearLayout) findViewById(R.id.contentLayout));
-	ScreenHelper.init(this);
+	ScreenHelper.applyTo(this);
 
 	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	Display display = wm.getDefaultDisplay();
@@ -901,8 +902,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			.getActionProvider();
 		if (actionProvider != null) {
 		    actionProvider
-			    .a("share_history.xml");
-		    actionProvider.a(buildShareIntent());
+			    .setShareHistoryFileName("share_history.xml");
+		    actionProvider.setShareIntent(buildShareIntent());
 		}
 	    }
 	} else {
@@ -938,7 +939,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		shareText = getString(R.string.listening_to, trackName);
 	    }
 	    AudioItem item = audioService.getCurrentItem();
-	    if ((item != null) && item.shouldShareUri()) {
+	    if ((item != null) && item.shouldShowUri()) {
 		if (shareText.length() > 0) {
 		    shareText = shareText + " ";
 		}
@@ -1009,7 +1010,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The repeat items count as handled only when a playlist exists. The shuffle items change the
-     * mode but leave handled false, so they still reach ActivityHelper.handleMenuItem and super.
+     * mode but leave handled false, so they still reach ActivityHelper.handleOptionsItem and super.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1073,7 +1074,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	if (handled) {
 	    return true;
 	}
-	if (ActivityHelper.handleMenuItem(this, item)
+	if (ActivityHelper.handleOptionsItem(this, item)
 		|| super.onOptionsItemSelected(item)) {
 	    return true;
 	}
@@ -1258,16 +1259,16 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	} else if (id == 3) {
 	    AudioItem item = pendingItem;
 	    if (item != null) {
-		boolean isStream = item.getMediaType().isLiveStream();
+		boolean isStream = item.getType().isLiveStream();
 		pendingItem = item;
 		if (isStream) {
-		    RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(
+		    Audio83103StreamInfoCallback callback = new Audio83103StreamInfoCallback(
 			    this, item);
 		    RemoteInfoTask task = new RemoteInfoTask(callback);
 		    currentTask = task;
 		    task.execute(new String[] { item.getUri() });
 		} else {
-		    LocalTrackInfoCallback callback = new LocalTrackInfoCallback(
+		    Audio83103TrackInfoCallback callback = new Audio83103TrackInfoCallback(
 			    this, item);
 		    if (item.isAsset()) {
 			AssetInfoTask task = new AssetInfoTask(
@@ -1292,7 +1293,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			    currentTask = null;
 			    pendingItem = null;
 			    if (uiHandler != null) {
-				uiHandler.post(new TrackInfoIoErrorRunnable(this, item));
+				uiHandler.post(new Audio83103TrackInfoRunnable(this, item));
 			    }
 			}
 		    } else {
@@ -1454,7 +1455,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	super.onStart();
 	LifecycleHelper.onStart(this);
 	ActionBar actionBar = getSupportActionBar();
-	ActivityHelper.applyActionBarTheme(actionBar, themeResId);
+	ActivityHelper.updateActionBar(actionBar, themeResId);
 
 	// Read again on every start, so preference changes apply on return.
 	streamType = PodcastPreferences.getPlayerType(this);
@@ -1469,6 +1470,10 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    msg.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE",
 		    0);
 	    bindService(msg, audioServiceConnection,
+		    Context.BIND_AUTO_CREATE);
+	}
+	if (!hasPendingAction) {
+	    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
 		    Context.BIND_AUTO_CREATE);
 	}
 
@@ -1534,6 +1539,10 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    serviceBound = false;
 	    bindRequested = false;
 	}
+	if (hasPendingAction) {
+	    unbindService(cacheServiceConnection);
+	    hasPendingAction = false;
+	}
 
 	if (audioServiceReceiver != null) {
 	    unregisterReceiver(audioServiceReceiver);
@@ -1573,8 +1582,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	AudioItem item = (AudioItem) getListAdapter().getItem(rowIndex);
 	if ((item != null) && (audioService != null)) {
 	    audioService.setPlaylist(playlist);
-	    audioService.saveState();
-	    audioService.setResumable(false);
+	    audioService.reset();
+	    audioService.setAutoPlay(false);
 	    Intent i = new Intent(audioService.getPlayAction(), null,
 		    this, audioService.getClass());
 	    i.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", rowIndex);
@@ -1597,23 +1606,22 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	if ((audioService != null) && (newPlaylist != null)) {
 	    Playlist servicePlaylist = audioService.getPlaylist();
 	    if (servicePlaylist != null) {
-		Playlist.syncState();
 		// When the service plays a different playlist object that is the same list as the new one,
 		// its current track carries over. If its index does not point at the service's current
 		// item, the item is looked up by identity, then by uri. An index of -1 leaves the new
 		// list's index as it was.
-		if (!servicePlaylist.matches((Object) playlist)) {
+		if (!servicePlaylist.isIdentical(playlist)) {
 		    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 			// The service is playing another list, so it keeps its own.
 			return;
 		    }
 		    int index = servicePlaylist.getCurrentIndex();
 		    if ((index == -1)
-			    || !AudioItem.isSame(servicePlaylist.getItem(index),
+			    || !AudioItem.isSameItem(servicePlaylist.getItem(index),
 				    audioService.getCurrentItem())) {
 			AudioItem current = audioService.getCurrentItem();
 			if (current != null) {
-			    index = newPlaylist.indexOfItem(current);
+			    index = newPlaylist.indexOf(current);
 			    if (index == -1) {
 				index = newPlaylist.indexOfUri(current.getUri());
 			    }
@@ -1625,10 +1633,10 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			newPlaylist.setCurrentIndex(index);
 		    }
 		}
-		newPlaylist.setPlaybackState(audioService.getState());
+		newPlaylist.setState(audioService.getState());
 	    }
 	    audioService.setPlaylist(newPlaylist);
-	    audioService.saveState();
+	    audioService.reset();
 	}
     }
 
@@ -1636,7 +1644,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
 	// False for a null or empty uri or without a bound cache service.
 	return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-		&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+		&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1742,14 +1750,14 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			lastVisibleTop);
 	    }
 
-	    // Starts track 0 when the service is stopped, or when it is active on another playlist.
+	    // Starts track 0 when the service asks for autoplay, or when it is idle on another playlist.
 	    // Checked once per refresh request.
 	    if (needsListRefresh && (playlist != null) && (audioService != null)) {
 		boolean playingPlaylist = playlist.isSamePlaylist(audioService
 			.getPlaylist());
-		if (audioService.isStopped()) {
+		if (audioService.shouldAutoPlay()) {
 		    playTrack(0);
-		} else if (audioService.isActive() && !playingPlaylist) {
+		} else if (audioService.isIdle() && !playingPlaylist) {
 		    playTrack(0);
 		}
 		needsListRefresh = false;
@@ -1787,7 +1795,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Sets the local order and the service's copy. The service's list is reshuffled only when
-     * matchesOrder says its order differs from the local one. The mode is committed synchronously
+     * hasSameOrder says its order differs from the local one. The mode is committed synchronously
      * under PLAYLIST_MODE, and a toast shows only for a non-empty message.
      */
     private void setShuffleMode(
@@ -1808,7 +1816,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    if (mode == com.draralio.audio.bible.kjv.offline.PlayOrder.SHUFFLE) {
 		boolean rearrange = false;
 		if (playlist != null) {
-		    rearrange = !p.matchesOrder(playlist);
+		    rearrange = !p.hasSameOrder(playlist);
 		} else {
 		    rearrange = true;
 		}
@@ -1970,7 +1978,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		editor.putInt("listIndex", lastVisibleIndex);
 		editor.putInt("listTop", lastVisibleTop);
 		if (playlist != null) {
-		    editor.putString("playerState", playlist.getPlayerState().name());
+		    editor.putString("playerState", playlist.getState().name());
 		    editor.putInt("currentTrack", playlist.getCurrentIndex());
 		}
 		editor.commit();
@@ -2018,7 +2026,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		Audio83103_PlaylistManager.class);
 	PlaylistExpander expander = new PlaylistExpander(
 			this)
-			.setName(
+			.setPath(
 				"Audio83103/playlist_513004_530702_83103")
 			.setSource(
 				PlaylistSource.AUTOMATIC)

@@ -23,16 +23,16 @@ final class CacheStateRefreshTask2 extends AsyncTask {
         boolean cacheStateChange  = false;
         // Without both a playlist and a cache service there is nothing to reconcile, and false is
         // returned.
-        final boolean playlistInvalid = audio.playlist == null || audio.cacheService == null;
+        final boolean playlistInvalid = audio.playlist == null || audio.audioCacheService == null;
         if (playlistInvalid) {
             if (audio.playlist != null) {
-                final AudioCacheService crs = audio.cacheService;
+                final AudioCacheService crs = audio.audioCacheService;
             }
         } else {            
             // Network policy is read once per run, so every item is judged against the same
             // values.
-            final boolean allowImmediate  = NetworkState.isImmediateAllowed();
-            final boolean allowQueue      = NetworkState.isQueueAllowed();
+            final boolean allowImmediate  = NetworkUtils.isConnected(audio);
+            final boolean allowQueue      = NetworkUtils.isDownloadAllowed(audio);
             // With no playback service, only cached flags are checked and playback states are left
             // alone.
             if (audio.audioService == null) {
@@ -40,20 +40,20 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 // isCancelled is checked on each pass, so a cancelled refresh stops between items.
                 // Changes already made stay applied.
                 for (int pos = 0; pos < count && !this.isCancelled(); pos++) {
-                    final AudioItem item = audio.playlist.get(pos);
+                    final AudioItem item = audio.playlist.getItem(pos);
                     // Null entries in the playlist are skipped.
                     if (item != null) {
-                        final String cacheKey = item.getKey();
-                        if (audio.cacheService.contains(cacheKey)) {
-                            final CacheItem cacheItem = audio.cacheService.get(cacheKey);
-                            final boolean cacheStopped = cacheItem.isCached();
+                        final String cacheKey = item.getUri();
+                        if (audio.audioCacheService.containsItem(cacheKey)) {
+                            final CacheItem cacheItem = audio.audioCacheService.getItem(cacheKey);
+                            final boolean cacheStopped = cacheItem.isCompleted();
                             if (cacheStopped) {
                                 // A cached item keeps its flag only when immediate access is
                                 // allowed and isOffline holds for its key. Otherwise the flag is
                                 // cleared and a change is recorded.
-                                final boolean allowed = allowImmediate && audio.isOffline(cacheKey);
+                                final boolean allowed = allowImmediate && audio.isCached(cacheKey);
                                 if (!allowed) {
-                                    audio.cacheService.setCached(cacheKey, false);
+                                    audio.audioCacheService.setCompleted(cacheKey, false);
                                     cacheStateChange = true;
                                 }
                             }
@@ -63,21 +63,21 @@ final class CacheStateRefreshTask2 extends AsyncTask {
             } else {
                 // bound is true only when the service holds this same playlist. Otherwise playing
                 // is the empty item, so no entry counts as playing.
-                final boolean bound = audio.playlist.sameAs(audio.audioService.getPlaylist());
+                final boolean bound = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 final AudioItem playing = bound ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 final int count = audio.playlist.size();
                 for (int pos = 0; pos < count && !this.isCancelled(); pos++) {
-                    final AudioItem item = audio.playlist.get(pos);
+                    final AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
-                        final String cacheKey = item.getKey();
-                        final boolean isPlaying = item.matches(playing);
-                        if (audio.cacheService.contains(cacheKey)) {
-                            final CacheItem cacheItem = audio.cacheService.get(cacheKey);
-                            final boolean cacheStopped = cacheItem.isCached();
+                        final String cacheKey = item.getUri();
+                        final boolean isPlaying = item.isSameAs(playing);
+                        if (audio.audioCacheService.containsItem(cacheKey)) {
+                            final CacheItem cacheItem = audio.audioCacheService.getItem(cacheKey);
+                            final boolean cacheStopped = cacheItem.isCompleted();
                             if (cacheStopped) {
-                                final boolean allowed = allowImmediate && audio.isOffline(cacheKey);
+                                final boolean allowed = allowImmediate && audio.isCached(cacheKey);
                                 if (!allowed) {
-                                    audio.cacheService.setCached(cacheKey, false);
+                                    audio.audioCacheService.setCompleted(cacheKey, false);
                                     cacheStateChange = true;
                                 }
                             }
@@ -86,8 +86,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                             // taken off the queue. This does not set cacheStateChange, so the list
                             // is not refreshed for it alone.
                             if (allowQueue && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getMediaType().isSupported()) {
-                                    audio.cacheService.setQueued(item.getKey(), false, false);
+                                if (item.isDownloadable() && !cacheItem.isCompleted()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // A PLAYING or STREAMING entry that is not the bound service's
@@ -95,7 +95,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                                 // current item in progress.
                                 final boolean inProgress = cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING;
                                 if (inProgress && (!bound || !isPlaying)) {
-                                    audio.cacheService.setState(cacheKey, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
                                     cacheStateChange = true;
                                 }
                             }
@@ -107,14 +107,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                             if (audio.audioService.isPlaying()) {
                                 final boolean streaming = audio.audioService.isStreaming();
                                 if (streaming) {
-                                    audio.cacheService.setState(cacheKey, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     cacheStateChange = true;
                                 } else {
-                                    audio.cacheService.setState(cacheKey, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     cacheStateChange = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.cacheService.setState(cacheKey, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 cacheStateChange = true;
                             }
                         }

@@ -29,10 +29,10 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // With no current task this does nothing.
         if (audio.currentTask != null) {
             // The task is cancelled with interruption allowed. The activity then clears it,
-            // resyncs metadata and removes dialog 3.
+            // drops the pending item and removes dialog 3.
             audio.currentTask.cancel(true);
-            audio.clearTask();
-            audio.syncMetadata();            
+            audio.currentTask = null;
+            audio.pendingItem = null;            
             audio.removeDialog(3);
         }
     }

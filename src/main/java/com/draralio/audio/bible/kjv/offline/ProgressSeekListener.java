@@ -36,7 +36,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeText(Audio83103.getTimeString(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     
