@@ -24,43 +24,39 @@ final class AltAudioServiceConnection implements ServiceConnection {
 		audio.serviceConnected = true;
 		audio.refreshPlaybackControls();
 		
-		Audio83102.updatePlaybackUi();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 		
 		// Sync the UI with the Playback State
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio83102.handlePausedState(audio);
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.progressIndicator.start();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			
-			// A service with no playlist, or an empty one, takes the activity's playlist and
-			// starts at the current index.
+			// A service with no playlist, or an empty one, takes the activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.playTrackAt(Audio83102.getCurrentTrackIndex());
-			} else if (audio.playlist.differsFrom(playlist)) {
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
+			} else if (audio.playlist.isSamePlaylist(playlist)) {
 				// Replace playlist array
 				audio.playlist = playlist;
-				audio.audioService.refreshPlaylist();
-				audio.audioService.playTrackAt(Audio83102.getCurrentTrackIndex());
-				Audio83102.getCurrentTrackIndex();
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
 				
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
 			}
-			
-			Audio83102.getCurrentTrackIndex();
 			// Complete syncing of data that required audioService to be connected before it could be accessed
 			if (audio.needsPlaylistSync) {
-				Audio83102.restorePlaybackPosition(audio);
-				Audio83102.syncPlaylistWithService(audio);
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
 		// Runs even when the activity has no playlist.
-		Audio83102.finishServiceConnect(audio);
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
 	}
 	
 	@Override

@@ -18,22 +18,22 @@ final class AltStreamInfoCallback implements MetadataListener2 {
 	{
 		// The wait dialog and spinner are dismissed first, whatever the metadata holds.
 		audioActivity.removeDialog(3);
-		Audio83102.hideProgressSpinner(audioActivity);
+		audioActivity.hideRefreshProgress();
 		
 		// Update object properties (to display on show dialog)
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newLine = System.getProperty("line.separator");
 			
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: title "A" with stream title "B" gives "A", two line breaks, then "B".
-				audioActivity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+				audioActivity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
 				audioActivity.trackInfoTitle = item.getTitle();
 			}
 			
 			// Format Shoutcast Metadata
 			audioActivity.trackInfoShoutcast = 
-					(metadata.getOnlineStatus() != 0 ? audioActivity.getString(R.string.metadata_status_online) : audioActivity.getString(R.string.metadata_status_offline))
+					(metadata.getStatus() != 0 ? audioActivity.getString(R.string.metadata_status_online) : audioActivity.getString(R.string.metadata_status_offline))
 					+ newLine + audioActivity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))
 					+ newLine + audioActivity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))
 					+ newLine + audioActivity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))
@@ -49,12 +49,12 @@ final class AltStreamInfoCallback implements MetadataListener2 {
 		audioActivity.trackInfoArtist = "";
 		audioActivity.trackInfoAlbum = "";
 		audioActivity.trackInfoYear = "";
-		audioActivity.trackInfoUrl = item.getUrl();
+		audioActivity.trackInfoDescription = item.getDescription();
 		
 		// The view is refreshed before showDialog(2), so the dialog opens with the new values.
-		Audio83102.refreshTrackInfoView(audioActivity);
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
-		Audio83102.clearPendingTrackInfo(audioActivity);
+		audioActivity.pendingTrackInfoItem = null;
 		audioActivity.showDialog(2);
 	}
 }

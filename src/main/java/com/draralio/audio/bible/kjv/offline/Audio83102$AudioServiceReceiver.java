@@ -34,7 +34,7 @@ public class Audio83102$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (activity.audioService == null) {
 						} else {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						activity.updatePlayPauseButtons(true);
@@ -120,7 +120,7 @@ public class Audio83102$AudioServiceReceiver extends BroadcastReceiver {
 				if (value == null || value.length() == 0) {
 					value = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService == null || activity.audioService.getPlaybackState() != PlaybackState.Stopped) {
+					if (activity.audioService == null || activity.audioService.getState() != PlaybackState.Stopped) {
 					} else
 						if (activity.statusText == null) {
 						} else if (activity.statusText.equals(activity.getString(R.string.no_track))) {

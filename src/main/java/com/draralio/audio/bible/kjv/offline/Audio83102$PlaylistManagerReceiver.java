@@ -22,7 +22,7 @@ public class Audio83102$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				applyToService = false;
 			} else if (activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isEquivalent(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				applyToService = false;
 			}
 
@@ -47,7 +47,7 @@ public class Audio83102$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (applyToService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.reset();
 				}
 
 				// Refresh the playback controls after the AudioService is updated
@@ -56,7 +56,7 @@ public class Audio83102$PlaylistManagerReceiver extends BroadcastReceiver {
 				// If the last state was paused, start the progress indicator
 				if (activity.audioService == null)
 					;
-				else if (activity.isPlaylistPlaying() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+				else if (activity.isPlaylistPlaying() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressIndicator == null)
 						;
 					else {
@@ -75,7 +75,7 @@ public class Audio83102$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				applyToService = false;
 			} else if (activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isEquivalent(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				applyToService = false;
 			}
 
@@ -96,7 +96,7 @@ public class Audio83102$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (applyToService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.reset();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	Task task;
+	TaskHandle task;
 
 	boolean pendingRestore;
 
@@ -157,18 +158,18 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection serviceConnection = new AltAudioServiceConnection(
 			this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new Audio83102CacheConnection(
 			this);
 
 	private boolean retainingConfiguration;
 
-	private PlaylistExpandTask expandTask;
+	private TaskHandle expandTask;
 	private boolean playlistExpandable;
-	RepeatingTimer progressIndicator = new RepeatingTimer(new ProgressCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	RepeatingTimer progressIndicator = new RepeatingTimer(new Audio83102BlinkRunnable(this));
+	Runnable progressUpdater = new Audio83102ProgressUpdater(this);
 	AudioService audioService;
 	boolean needsPlaylistSync;
-	TrackInfoTask trackInfoTask;
+	TaskHandle trackInfoTask;
 	private ImageView artworkView;
 
 	/**
@@ -225,7 +226,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 
-				if (item.isWebLink()) {
+				if (item.shouldShowUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -270,7 +271,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item,
 							1).show();
-				} else if (item.getTrackType().isLiveStream()) {
+				} else if (item.getType().isLiveStream()) {
 
 					String kind = getRingtoneTypeLabel(type);
 					Toast.makeText(
@@ -285,7 +286,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					intent.putExtra(
 							"com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM", item); //$NON-NLS-1$
 					intent.putExtra(
-							"com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder()); //$NON-NLS-1$
+							"com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder()); //$NON-NLS-1$
 					intent.putExtra(
 							"com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_TYPE", type); //$NON-NLS-1$
 
@@ -348,8 +349,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			if (needsPlaylistSync) {
 				if (playlist != null && audioService != null) {
 					boolean currentTrackIsPlaylistTrack = playlist
-							.isEquivalent(audioService.getPlaylist());
-					if (audioService.isStopped()) {
+							.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.shouldAutoPlay()) {
 						playTrackAt(0);
 					} else if (audioService.isPaused()) {
 						if (!currentTrackIsPlaylistTrack) {
@@ -368,7 +369,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -423,7 +424,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist == null) {
 					newPlaylist.shuffle();
-				} else if (newPlaylist.hasSameItems(playlist) == false) {
+				} else if (newPlaylist.hasSameOrder(playlist) == false) {
 					// If the two playlists hold differents items, shuffle the
 					// new one, otherwise leave the shuffling to the old one
 					newPlaylist.shuffle();
@@ -577,7 +578,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		} else if (audioService == null) {
 		} else {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.reset();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -608,10 +609,9 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareComparison();
 				if (!oldPlaylist.isIdentical(playlist)) {
 					// Leave the service alone when the playlists differ
-					if (!oldPlaylist.isEquivalent(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -621,7 +621,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					int index = oldPlaylist.getCurrentIndex();
 					// Set the current track
 					if (index == -1
-							|| !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -640,10 +640,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.reset();
 		}
 	}
 
@@ -720,9 +720,9 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio83102_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-				.setId("Audio83102/playlist_513004_530702_83102").setSource(PlaylistSource.AUTOMATIC)
+				.setPath("Audio83102/playlist_513004_530702_83102").setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			Audio83102_PlaylistManager.setCurrentPlaylist(playlist);
@@ -828,7 +828,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index); //$NON-NLS-1$
 				editor.putInt("listTop", offset); //$NON-NLS-1$
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name()); //$NON-NLS-1$
+					editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
 					editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 				}
 				editor.commit();
@@ -842,7 +842,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.isEquivalent(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -879,8 +879,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 
 		String currentTitle = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				currentTitle = getString(R.string.listening_to, trackTitle);
@@ -888,7 +888,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isWebLink()) {
+				if (audioItem.shouldShowUri()) {
 					if (currentTitle.length() > 0) {
 						currentTitle += " ";
 					}
@@ -949,14 +949,14 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					// Set the max before setting the progress, so the progress
 					//  isn't clamped to the old max.
 					seekBar.setMax(audioService.getDuration());
 
 					// Set the title only when the title view has been reset
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -981,7 +981,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83102SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1032,7 +1032,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				} else {
 
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra(
@@ -1068,7 +1068,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 								R.string.error_no_playlist,
 								1).show();
 					} else {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1087,7 +1087,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 								R.string.error_no_playlist,
 								1).show();
 					} else {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1200,7 +1200,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					if (audioItem == null) {
 
 					} else {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup
 						// for pendingTrackInfoItem.
@@ -1218,7 +1218,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem == null) {
 					} else if (audioItem.isDownloadable()) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getType().isLiveStream()) {
 						} else {
 							if (audioCacheService == null) {
 								Intent intent = new Intent(
@@ -1245,7 +1245,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem == null) {
 					} else if (audioItem.isDownloadable()) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getType().isLiveStream()) {
 						} else {
 							if (audioCacheService == null) {
 								Intent intent = new Intent(
@@ -1300,10 +1300,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist == null) {
 
-					} else if (playlist.isEquivalent(audioService
+					} else if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.syncState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1316,10 +1316,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist == null) {
 
-					} else if (playlist.isEquivalent(audioService
+					} else if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.syncState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1336,21 +1336,21 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean playlistChanged = false;
 					if (playlist == null) {
-					} else if (playlist.isEquivalent(audioService
+					} else if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.syncState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist
-									.getUriAt(index), 0);
+									.getItemUri(index), 0);
 						}
 
 						playlistChanged = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist
-								.getUriAt(index), 0);
+								.getItemUri(index), 0);
 						playlistChanged = true;
 					}
 
@@ -1472,7 +1472,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 		if (themeMode == -1) {
 			themeMode = ActivityHelper
-					.getThemeMode(this);
+					.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
@@ -1534,7 +1534,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is busy, no second load is started. Progress is shown only if that
 		// work is an expansion.
-		if (Audio83102_PlaylistManager.isBusy(this)) {
+		if (Audio83102_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				// After a restore, the saved flags are kept; they are computed only on a fresh
 				// start.
@@ -1563,7 +1563,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			} else {
 
 				playlist = new PlaylistExpander(this)
-						.setId("Audio83102/playlist_513004_530702_83102")
+						.setPath("Audio83102/playlist_513004_530702_83102")
 						.setTracks(this, R.array.Audio83102_track_files,
 						R.array.Audio83102_track_titles,
 						R.array.Audio83102_track_descriptions,
@@ -1571,7 +1571,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(lv);
 			}
 		}
@@ -1582,7 +1582,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onCreate(this,
 				(LinearLayout) this.findViewById(R.id.contentLayout));
 
-		ScreenHelper.init(this);
+		ScreenHelper.applyTo(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1658,8 +1658,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new Audio83102DismissClickListener(this))
+					.setOnCancelListener(new Audio83102DismissCancelListener(this))
 					.create();
 			break;
 		case 3:
@@ -1667,7 +1667,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener(this));
+			pd.setOnCancelListener(new Audio83102LoadCancelListener(this));
 
 			break;
 		default:
@@ -2004,7 +2004,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 							final ScrollView sv = (ScrollView) trackInfoView
 									.findViewById(R.id.scrollview);
 							if (sv != null) {
-								sv.post(new TrackInfoScroller(this, sv));
+								sv.post(new Audio83102ScrollRunnable(this, sv));
 							}
 						}
 					}
@@ -2016,11 +2016,11 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler == null) {
 				} else {
 					// Posted rather than run inline, so it executes after onPrepareDialog returns.
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new Audio83102TrackInfoErrorToast(this));
 				}
 			} else {
 				AudioItem item = pendingTrackInfoItem;
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					AltStreamInfoCallback streamCallback = new AltStreamInfoCallback(
 							this, item);
@@ -2029,7 +2029,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					infoTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallback trackCallback = new TrackInfoCallback(
+					Audio83102TrackInfoCallback trackCallback = new Audio83102TrackInfoCallback(
 							this, item);
 
 					if (item.isAsset()) {
@@ -2038,7 +2038,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String assetName = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder == null
 									|| "".equals(audioFolder)) {
 							} else {
@@ -2054,7 +2054,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem = null;
 							if (uiHandler == null) {
 							} else {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new Audio83102TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -2238,7 +2238,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeMode);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeMode);
 		// Get the player type for this activity.
 		sourceType = PodcastPreferences
 				.getPlayerType(this);
@@ -2252,6 +2252,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					.putExtra(
 							"com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0); //$NON-NLS-1$
 			bindService(startIntent, serviceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+		if (!pendingRestore) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 
@@ -2330,6 +2334,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		} else {
 
+		}
+		if (pendingRestore) {
+			unbindService(cacheServiceConnection);
+			pendingRestore = false;
 		}
 
 		// Unregister the Service's broadcast receiver

@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and description, when its asset could not be
+ * opened.
+ */
+final class Audio83102TrackInfoRunnable implements Runnable {
+
+    final Audio83102 activity;
+    final AudioItem item;
+
+    Audio83102TrackInfoRunnable(Audio83102 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}
