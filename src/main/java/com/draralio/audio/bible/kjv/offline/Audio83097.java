@@ -171,7 +171,7 @@ public class Audio83097 extends SherlockListActivity
 
     /**
      * Builds the share and description text. Title, then album, artist and description in
-     * parentheses, then the URI when showsUri() is true. The result is wrapped in
+     * parentheses, then the URI when shouldShowUri() is true. The result is wrapped in
      * R.string.listening_to. Example: title "Psalm 23", album "A", no artist, description "D"
      * gives "Psalm 23 (A, D)". A null track is formatted as an empty name.
      */
@@ -1333,9 +1333,9 @@ public class Audio83097 extends SherlockListActivity
         // code paths.
         needsPlaylistSync = false;
 
-        // While the manager is neither loading nor expanding, the playlist source is decided here. An expandable
-        // list is loaded asynchronously from the saved file. A fixed list is built synchronously
-        // from the resource arrays and bound at once.
+        // While the manager is neither loading nor expanding, the playlist source is decided here.
+        // An expandable list is loaded asynchronously from the saved file. A fixed list is built
+        // synchronously from the resource arrays and bound at once.
         boolean managerBusy = Audio83097_PlaylistManager.isLoadingOrExpanding(this);
         if (!managerBusy) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio83097_track_types, R.array.Audio83097_track_files);
@@ -1587,7 +1587,7 @@ public class Audio83097 extends SherlockListActivity
 
             case R.id.repeat_mode_off:
                 // Repeat items count as handled only when a playlist exists; otherwise they go on
-                // to UiHelper and super.
+                // to ActivityHelper and super.
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
                     applied = true;
