@@ -38,6 +38,11 @@ public class ScreensTest {
         "Audio83078",
         "Audio83081",
         "Audio83082",
+        "Audio83097",
+        "Audio83101",
+        "Audio83102",
+        "Audio83103",
+        "Audio83104",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
