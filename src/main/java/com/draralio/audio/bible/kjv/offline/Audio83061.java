@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,8 +98,8 @@ public class Audio83061 extends SherlockListActivity implements View.OnClickList
   private boolean bindRequested = false;
 
   /** Service connections */
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private ServiceConnection audioConnection = new StreamServiceConnection2(this);
+  private ServiceConnection cacheConnection = new StreamCacheServiceConnection2(this);
   
   /** Audio playback context menu options */
   private boolean ringtoneEnabled = true;
@@ -463,7 +464,7 @@ boolean isCached(String uri) {
 }
 
 /** Play track */
-private void playTrack(int index) {
+void playTrack(int index) {
   // The local index is set before the playlist is handed to the service, and the same index also
   // goes in the TRACK_INDEX extra.
   if (playlist != null) {
@@ -837,7 +838,7 @@ public void onBackPressed() {
 }
 
 /** Timer started while paused and stopped on playback changes */
-RepeatingTimer cacheTimer = new RepeatingTimer(new AudioCacheRefresher(this));
+RepeatingTimer cacheTimer = new RepeatingTimer(new StreamIndicatorBlinker(this));
 
 /** Handle UI clicks */
 @Override
@@ -1191,13 +1192,13 @@ public void onCreate(Bundle savedInstanceState) {
   // Set theme
   if (themeStyle == -1) {
     // -1 marks the theme as not yet resolved.
-    themeStyle = ActivityHelper.getThemeStyle(this);
+    themeStyle = ActivityHelper.getThemeId(this);
   }
   
   // Set up action bar
   final ActionBar actionBar = getSupportActionBar();
   if (actionBar != null) {
-    ActivityHelper.setUpActionBar(actionBar, false, themeHelper.getOption(this, "classic"));
+    ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
     ActivityHelper.applyTheme(this, actionBar, themeStyle);
   }
 
@@ -1281,7 +1282,7 @@ public void onCreate(Bundle savedInstanceState) {
   LifecycleHelper.onCreate(this, content);
   
   // Screen rotation
-  ScreenHelper.setUp(this);
+  ScreenHelper.applyTo(this);
   WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
   Display display = wm.getDefaultDisplay();
   if (display != null) {
@@ -1375,11 +1376,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
     if (item != null) {
       ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
       if (provider != null) {
-        provider.a("share_history.xml");
+        provider.setShareHistoryFileName("share_history.xml");
         // The share intent is built when the menu is created, so it reflects the track playing at
         // that moment.
         Intent shareIntent = buildShareIntent();
-        provider.a(shareIntent);
+        provider.setShareIntent(shareIntent);
       }
     }
   } else {
@@ -1816,7 +1817,7 @@ protected void onStart() {
   LifecycleHelper.onStart(this);
 
   // Style the action bar
-  ActivityHelper.styleActionBar(getSupportActionBar(), themeStyle);
+  ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
   
   // Determine playback type
   playbackType = PodcastPreferences.getPlayerType(this);
@@ -1828,6 +1829,9 @@ protected void onStart() {
     Intent startIntent = new Intent("com.draralio.audio.bible.kjv.offline.audio.action.START", null, this, AudioService.class);
     startIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
     bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+  }
+  if (!cacheBound) {
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
   }
   
   // Register our audio broadcast receiver
@@ -1898,6 +1902,10 @@ protected void onStop() {
     unbindService(audioConnection);
     serviceBound = false;
     bindRequested = false;
+  }
+  if (cacheBound) {
+    unbindService(cacheConnection);
+    cacheBound = false;
   }
   
   // Unregister our audio broadcast receiver

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +86,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	boolean serviceStarted;
 	boolean serviceBound = false;
+	boolean cacheServiceBound;
 	/**
 	 * Set while a bind is pending, so onStart and playTrack do not bind twice.
 	 */
@@ -276,7 +278,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Values other than SHUFFLE show the shuffle-off icon.
 	 */
-	private void setShuffleIndicator(PlayOrder playOrder) {
+	void setShuffleIndicator(PlayOrder playOrder) {
 		ImageView shuffleIndicatorView = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicatorView != null) {
 			switch (playOrder) {
@@ -338,7 +340,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Values not listed show the repeat-off icon.
 	 */
-	private void setRepeatIndicator(RepeatMode repeatMode) {
+	void setRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatIndicatorView = (ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatIndicatorView != null) {
 			switch (repeatMode) {
@@ -428,7 +430,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// The index is set on the playlist before the service receives it, so the service
 			// starts from this track.
@@ -545,7 +547,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		return typeName;
 	}
 
-	private void setTimeCurrent(String timeString) {
+	void setTimeCurrent(String timeString) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -716,7 +718,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, currentTheme));
+			shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, currentTheme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -955,7 +957,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String trackDescription = buildTrackDescription(audioItem);
 							if (trackDescription.length() == 0) {
-								trackDescription = getString(R.string.listening_to, ActivityHelper.getAppName(this, currentTheme));
+								trackDescription = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, currentTheme));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1207,7 +1209,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (currentTheme == -1) {
-			currentTheme = ActivityHelper.getThemeIndex((Context)this);
+			currentTheme = ActivityHelper.getThemeId(this);
 		}
 	
 		ActionBar actionBar = getSupportActionBar();
@@ -1286,7 +1288,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.applyTo(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1342,8 +1344,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			// The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach its
 			// children.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			DismissOnClickListener dismissClickListener = new DismissOnClickListener(this);
-			DismissOnCancelListener dismissCancelListener = new DismissOnCancelListener(this);
+			DismissOnClickListener2 dismissClickListener = new DismissOnClickListener2(this);
+			DismissOnCancelListener2 dismissCancelListener = new DismissOnCancelListener2(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
@@ -1352,7 +1354,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			dialog = builder.create();
 			break;
 		case DIALOG_PROGRESS:
-			CancelTaskListener cancelTaskListener = new CancelTaskListener(this);
+			CancelTaskListener3 cancelTaskListener = new CancelTaskListener3(this);
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
@@ -1375,9 +1377,9 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1872,6 +1874,9 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once while started. onStop unregisters them and clears the
 		// fields, so the next onStart registers them again.
 		if (audioServiceReceiver == null) {
@@ -1929,6 +1934,10 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class AudioPlayerItemInfoCallback implements TrackMetadataListener {
+final class AudioPlayerItemInfoCallback implements MetadataListener {
     final Audio83061 activity;
     final AudioItem item;
 
@@ -10,9 +10,9 @@ final class AudioPlayerItemInfoCallback implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackInfo metadata) {
 	activity.removeDialog(3);
-	activity.hideRefreshProgress();
+	activity.trackInfoTask = null;
 	activity.trackInfoTitle = item.getTitle();
 	// Null metadata still opens the dialog. Artist, album and year are blanked so values from an
 	// earlier track don't remain.
@@ -26,11 +26,11 @@ final class AudioPlayerItemInfoCallback implements TrackMetadataListener {
 	    activity.trackInfoYear = "";
 	}
 	activity.trackInfoShoutcast = "";
-	activity.trackInfoDetail = item.getDetail();
-	activity.updateTrackInfoView();
+	activity.trackInfoDescription = item.getDescription();
+	activity.trackInfoScrollY = 0;
 	// The flag is set before dialog 2 opens and is cleared by its dismiss listeners.
 	activity.showingTrackInfo = true;
-	activity.resetTrackInfo();
+	activity.trackInfoItem = null;
 	activity.showDialog(2);
     }
 }

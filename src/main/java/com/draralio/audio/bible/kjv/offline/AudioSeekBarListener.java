@@ -19,7 +19,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	    if (activity.isPlayingThisPlaylist()) {
 		activity.audioService.seekTo(progress);
 	    }
-	    activity.setCurrentTime(activity.formatTime(progress));
+	    activity.setCurrentTime(TimeFormatter.format(progress));
 	}
     }
 

@@ -20,11 +20,10 @@ final class AudioServiceConnection10
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-        owner.audioServiceBound = true;
-        owner.refreshControls();
-        Audio83063.access$3900();
+        owner.serviceBound = true;
+        owner.refreshPlaybackState();
         if (owner.audioService.getState() == PlaybackState.Paused)
-            Audio83063.access$6400(owner);
+            owner.progressTimer.start();
         if (owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -38,7 +37,6 @@ final class AudioServiceConnection10
                     owner.playlist = playlist;
                     owner.audioService.updatePlaylist();
                     owner.audioService.setClientTag(Audio83063.access$4600());
-                    Audio83063.access$4600();
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -50,15 +48,15 @@ final class AudioServiceConnection10
                 owner.audioService.updatePlaylist();
                 owner.audioService.setClientTag(Audio83063.access$4600());
             }
-            Audio83063.access$4600();
             // A pending auto-play runs only after the playlist has been reconciled.
-            if (owner.autoPlayPending)
+            if (owner.pendingSelection)
             {
-                Audio83063.access$7200(owner);
-                Audio83063.access$7300(owner);
+                owner.playTrack(0);
+                owner.pendingSelection = false;
             }
         }
-        Audio83063.access$6700(owner);
+        owner.setShuffleIndicator(owner.getPlayOrder());
+        owner.setRepeatIndicator(owner.getRepeatMode());
     }
 
     /**
@@ -66,7 +64,7 @@ final class AudioServiceConnection10
      */
     public final void onServiceDisconnected(ComponentName name)
     {
-        owner.audioServiceBound = false;
+        owner.serviceBound = false;
     }
 
     final Audio83063 owner;

@@ -16,16 +16,16 @@ final class BlinkRunnable4
     public final void run()
     {
         boolean visible = false;
-        if (owner.blinkView != null)
+        if (owner.timeCurrentView != null)
         {
-            if (owner.blinkVisible)
-                owner.blinkView.setVisibility(0);
+            if (owner.unusedFlag)
+                owner.timeCurrentView.setVisibility(0);
             else
-                owner.blinkView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(4);
             Audio83063 activity = owner;
-            if (!owner.blinkVisible)
+            if (!owner.unusedFlag)
                 visible = true;
-            activity.blinkVisible = visible;
+            activity.unusedFlag = visible;
         }
     }
 

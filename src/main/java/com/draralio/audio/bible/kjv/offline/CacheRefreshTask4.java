@@ -41,7 +41,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 							// the playback track.
 							if ((localCacheItem.isCompleted())
 									&& ((!bool1) || (!activity
-											.isPlaybackTrack(str)))) {
+											.isCached(str)))) {
 								activity.cacheService.setCompleted(str,
 										false);
 								update = true;
@@ -93,7 +93,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 								&& (activity.cacheService.getItem(str)
 										.isCompleted())
 								&& ((!bool1) || (!activity
-										.isPlaybackTrack(str)))) {
+										.isCached(str)))) {
 							activity.cacheService.setCompleted(str, false);
 							update = true;
 						}

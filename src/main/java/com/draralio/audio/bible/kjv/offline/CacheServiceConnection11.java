@@ -15,21 +15,19 @@ final class CacheServiceConnection11
 
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        owner.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         owner.cacheServiceBound = true;
         // Points the service at the cache file named for this activity right after binding.
-        owner.cacheService.switchCache("Audio83063_cache.dat");
-        Audio83063.access$4600();
+        owner.audioCacheService.switchCache("Audio83063_cache.dat");
     }
 
     /**
-     * Clears the bound flag; cacheService itself is left set.
+     * Clears the bound flag and the service.
      */
     public final void onServiceDisconnected(ComponentName name)
     {
         owner.cacheServiceBound = false;
-        Audio83063.access$7400(owner);
-        Audio83063.access$4600();
+        owner.audioCacheService = null;
     }
 
     final Audio83063 owner;

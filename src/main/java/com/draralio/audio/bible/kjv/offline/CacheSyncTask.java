@@ -21,7 +21,7 @@ final class CacheSyncTask extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         boolean changed;
-        if (owner.playlist != null && owner.cacheService != null)
+        if (owner.playlist != null && owner.audioCacheService != null)
         {
             boolean online = NetworkState.isOnline();
             boolean metered = NetworkState.isMetered();
@@ -40,13 +40,13 @@ final class CacheSyncTask extends AsyncTask
                         continue;
                     String key = item.getKey();
                     boolean isCurrent = item.isSameAs(currentItem);
-                    if (owner.cacheService.contains(key))
+                    if (owner.audioCacheService.contains(key))
                     {
-                        CacheItem cacheItem = owner.cacheService.get(key);
+                        CacheItem cacheItem = owner.audioCacheService.get(key);
                         // A download flag is dropped when the item can no longer be fetched
-                        if (cacheItem.isDownloading() && !(online && Audio83063.access$3300(owner, key)))
+                        if (cacheItem.isDownloading() && !(online && owner.isCached(key)))
                         {
-                            owner.cacheService.setDownloading(key, false);
+                            owner.audioCacheService.setDownloading(key, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -56,13 +56,13 @@ final class CacheSyncTask extends AsyncTask
                         if (metered && state == CacheState.QUEUED)
                         {
                             if (item.isCacheable() && !item.getCacheInfo().isComplete())
-                                owner.cacheService.setQueued(item.getKey(), false, false);
+                                owner.audioCacheService.setQueued(item.getKey(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
                             // Only the current item of the service's own playlist may stay playing
                             // or streaming; any other such entry becomes stopped.
-                            owner.cacheService.setState(key, CacheState.STOPPED);
+                            owner.audioCacheService.setState(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,17 +74,17 @@ final class CacheSyncTask extends AsyncTask
                         {
                             if (owner.audioService.isStreaming())
                             {
-                                owner.cacheService.setState(key, CacheState.STREAMING);
+                                owner.audioCacheService.setState(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                owner.cacheService.setState(key, CacheState.PLAYING);
+                                owner.audioCacheService.setState(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (owner.audioService.isPaused())
                         {
-                            owner.cacheService.setState(key, CacheState.PAUSED);
+                            owner.audioCacheService.setState(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -101,9 +101,9 @@ final class CacheSyncTask extends AsyncTask
                     if (item != null)
                     {
                         String key = item.getKey();
-                        if (owner.cacheService.contains(key) && owner.cacheService.get(key).isDownloading() && !(online && Audio83063.access$3300(owner, key)))
+                        if (owner.audioCacheService.contains(key) && owner.audioCacheService.get(key).isDownloading() && !(online && owner.isCached(key)))
                         {
-                            owner.cacheService.setDownloading(key, false);
+                            owner.audioCacheService.setDownloading(key, false);
                             changed = true;
                         }
                     }

@@ -17,11 +17,11 @@ final class CancelTaskListener3
      */
     public final void onCancel(DialogInterface dialog)
     {
-        if (owner.infoTask != null)
+        if (owner.trackInfoTask != null)
         {
-            owner.infoTask.cancel(true);
-            Audio83063.access$5100(owner);
-            Audio83063.access$4400(owner);
+            owner.trackInfoTask.cancel(true);
+            owner.pendingItem = null;
+            owner.trackInfoTask = null;
             owner.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class DismissOnCancelListener2
      */
     public final void onCancel(DialogInterface dialog)
     {
-        owner.infoShowing = false;
+        owner.showingTrackInfo = false;
     }
 
     final Audio83063 owner;

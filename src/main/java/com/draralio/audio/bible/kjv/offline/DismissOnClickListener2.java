@@ -17,7 +17,7 @@ final class DismissOnClickListener2
      */
     public final void onClick(DialogInterface dialog, int which)
     {
-        owner.infoShowing = false;
+        owner.showingTrackInfo = false;
     }
 
     final Audio83063 owner;

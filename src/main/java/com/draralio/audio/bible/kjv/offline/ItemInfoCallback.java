@@ -17,25 +17,25 @@ final class ItemInfoCallback
     public final void onMetadataLoaded(TrackInfo trackInfo)
     {
         owner.removeDialog(3);
-        Audio83063.access$4400(owner);
-        owner.infoTitle = item.getTitle();
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.getTitle();
         if (trackInfo != null)
         {
-            owner.infoArtist = trackInfo.getArtist();
-            owner.infoAlbum = trackInfo.getAlbum();
-            owner.infoGenre = trackInfo.getGenre();
+            owner.trackInfoArtist = trackInfo.getArtist();
+            owner.trackInfoAlbum = trackInfo.getAlbum();
+            owner.trackInfoYear = trackInfo.getYear();
         } else
         {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
         // Stream status does not apply to tag info, so it is cleared.
-        owner.infoStatus = "";
-        owner.infoLocation = item.getLocation();
-        Audio83063.access$4800(owner);
-        owner.infoShowing = true;
-        Audio83063.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.pendingItem = null;
         owner.showDialog(2);
     }
 

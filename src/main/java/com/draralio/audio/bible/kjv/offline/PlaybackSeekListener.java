@@ -20,9 +20,9 @@ final class PlaybackSeekListener
         if (fromUser && owner.audioService != null)
         {
             // The time label still follows the thumb when seeking is not allowed.
-            if (owner.canSeek())
+            if (owner.isPlayingThisPlaylist())
                 owner.audioService.seekTo(progress);
-            Audio83063.access$5600(owner, Audio83063.access$3000(progress));
+            owner.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

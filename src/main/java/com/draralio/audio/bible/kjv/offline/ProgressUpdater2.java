@@ -16,24 +16,21 @@ final class ProgressUpdater2
     public final void run()
     {
         if (owner.audioService != null)
-            if (owner.progressBar != null)
+            if (owner.seekBar != null)
             {
                 int position = owner.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1)
                 {
-                    owner.progressBar.setProgress(position);
-                    Audio83063.access$5600(owner, Audio83063.access$3000(position));
+                    owner.seekBar.setProgress(position);
+                    owner.setTimeCurrent(TimeFormatter.format(position));
                 } else
                 {
-                    owner.progressBar.setProgress(position);
-                    Audio83063.access$5600(owner, "0:00");
+                    owner.seekBar.setProgress(position);
+                    owner.setTimeCurrent("0:00");
                 }
                 if (owner.audioService.isPlaying())
-                    owner.progressBar.postDelayed(owner.progressUpdater, 1000L);
-            } else
-            {
-                Audio83063.access$3900();
+                    owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
             }
     }
 

@@ -17,7 +17,7 @@ final class ScrollToSavedOffset
      */
     public final void run()
     {
-        scrollView.scrollTo(0, owner.savedScrollY);
+        scrollView.scrollTo(0, owner.trackInfoScrollY);
     }
 
     final ScrollView scrollView;

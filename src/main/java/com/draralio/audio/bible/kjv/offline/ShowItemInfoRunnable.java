@@ -17,16 +17,16 @@ final class ShowItemInfoRunnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audio83063.access$4400(owner);
-        Audio83063.access$5100(owner);
-        owner.infoTitle = item.getTitle();
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoStatus = "";
-        owner.infoLocation = item.getLocation();
-        Audio83063.access$4800(owner);
-        owner.infoShowing = true;
+        owner.trackInfoTask = null;
+        owner.pendingItem = null;
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 

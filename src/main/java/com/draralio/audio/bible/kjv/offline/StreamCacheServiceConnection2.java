@@ -17,14 +17,11 @@ final class StreamCacheServiceConnection2 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Selects the cache file of this activity
 		activity.cacheService.switchCache("Audio83061_cache.dat");
-		Audio83061.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// Only the flag is cleared; cacheService still holds its last reference.
 		activity.cacheBound = false;
-		Audio83061.access$7400(activity);
-		Audio83061.access$4600();
+		activity.cacheService = null;
 	}
 }

@@ -19,7 +19,7 @@ final class StreamMetadataCallback4 implements MetadataListener2 {
 	@Override
 	public final void onStreamMetadataLoaded(StreamMetadata result) {
 		activity.removeDialog(3);
-		Audio83061.access$4400(activity);
+		activity.trackInfoTask = null;
 		// The comparison is by reference to StreamMetadata.empty(). Any other result takes the
 		// detailed branch, even one with empty fields.
 		if (result != null && result != StreamMetadata.empty()) {
@@ -27,8 +27,8 @@ final class StreamMetadataCallback4 implements MetadataListener2 {
 
 			// Example: item title "Radio One" with stream title "Song" gives "Radio One", two line
 			// breaks, then "Song". An empty stream title leaves just the item title.
-			if (result.getTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + nl + nl + result.getTitle();
+			if (result.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + nl + nl + result.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -50,12 +50,12 @@ final class StreamMetadataCallback4 implements MetadataListener2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio83061.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
-		Audio83061.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -13,26 +13,26 @@ final class StreamMetadataCallback5
         item = audioItem;
     }
 
-    public final void onMetadataUpdate(StreamMetadata metadata)
+    public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         // Dialog 3 is removed first so that it never stays over the info dialog.
         owner.removeDialog(3);
-        Audio83063.access$4400(owner);
+        owner.trackInfoTask = null;
         // Null and the shared empty instance both mean no metadata: the title only, with a blank
         // status. The comparison is by identity, so only that exact instance counts.
         if (metadata == null || metadata == StreamMetadata.empty())
         {
-            owner.infoTitle = item.getTitle();
-            owner.infoStatus = "";
+            owner.trackInfoTitle = item.getTitle();
+            owner.trackInfoShoutcast = "";
         } else
         {
             String separator = System.getProperty("line.separator");
             // The stream title goes below the item title after a blank line, e.g. "Title" + "\n\n"
             // + "Now playing".
-            if (metadata.getStreamTitle().length() > 0)
-                owner.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getStreamTitle()).toString();
+            if (metadata.getSongTitle().length() > 0)
+                owner.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getSongTitle()).toString();
             else
-                owner.infoTitle = item.getTitle();
+                owner.trackInfoTitle = item.getTitle();
             StringBuilder builder = new StringBuilder();
             String status;
             // Any nonzero status reads as online.
@@ -42,7 +42,7 @@ final class StreamMetadataCallback5
                 status = owner.getString(R.string.metadata_status_offline);
             // The status has five lines: online state, current and unique listeners, peak, maximum
             // and bitrate.
-            owner.infoStatus = builder.append(status).append(separator).append(owner.getString(R.string.metadata_current_listeners, new Object[] {
+            owner.trackInfoShoutcast = builder.append(status).append(separator).append(owner.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
             })).append(separator).append(owner.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(metadata.getPeakListeners())
@@ -54,13 +54,13 @@ final class StreamMetadataCallback5
         }
         // Stream metadata carries no artist, album or genre, so values left from earlier are
         // cleared.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoLocation = item.getLocation();
-        Audio83063.access$4800(owner);
-        owner.infoShowing = true;
-        Audio83063.access$5100(owner);
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.pendingItem = null;
         owner.showDialog(2);
     }
 

@@ -18,10 +18,9 @@ final class StreamServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio83061.access$3900();
 		// Only a paused service leads to this call; other playback states skip it.
 		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio83061.access$6400(activity);
+			activity.cacheTimer.start();
 		}
 		if (activity.playlist != null) {
 			if (activity.audioService != null) {
@@ -36,7 +35,6 @@ final class StreamServiceConnection2 implements ServiceConnection {
 						activity.playlist = serviceList;
 						activity.audioService.preparePlaylist();
 						activity.audioService.attachClient(Audio83061.access$4600());
-						Audio83061.access$4600();
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -49,14 +47,14 @@ final class StreamServiceConnection2 implements ServiceConnection {
 					activity.audioService.preparePlaylist();
 					activity.audioService.attachClient(Audio83061.access$4600());
 				}
-				Audio83061.access$4600();
 				if (activity.needsInitialSync) {
-					Audio83061.access$7200(activity);
-					Audio83061.access$7300(activity);
+					activity.playTrack(0);
+					activity.needsInitialSync = false;
 				}
 			}
 		}
-		Audio83061.access$6700(activity);
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override
