@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,11 +84,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
 
     AudioService audioService;
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection4(this);
+    private ServiceConnection serviceConnection = new Audio83066PlaybackConnection(this);
     private Audio83066$AudioServiceReceiver audioServiceReceiver;
     
     AudioCacheService cacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
+    private ServiceConnection cacheServiceConnection = new Audio83066CacheConnection(this);
     boolean cacheServiceBound = false;
 
     /**
@@ -165,7 +166,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     /**
      * updateSeekBar posts this once, one second later, while the service is playing.
      */
-    Runnable progressRunnable = new ProgressUpdateRunnable8(this);
+    Runnable progressRunnable = new Audio83066ProgressRunnable(this);
 
     // Controls
     SeekBar seekBar;
@@ -532,7 +533,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
 
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeStyle));
+            text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -866,7 +867,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         if (themeStyle == -1)
         {
             // Read only while still unset, so an already chosen theme is kept.
-            themeStyle = ActivityHelper.getThemeStyle(this);
+            themeStyle = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -971,7 +972,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.apply(this);
+        ScreenHelper.applyTo(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1741,7 +1742,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                                 gettingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new ShowTrackInfoRunnable4(this, item));
+                                    handler.post(new Audio83066TrackInfoRunnable(this, item));
                                 }
                             }
                         }
@@ -1757,7 +1758,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 else if (handler != null)
                 {
                     // With no item to look up, NoTrackInfoRunnable is posted.
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new Audio83066TrackInfoErrorRunnable(this));
                 }
             }
             break;
@@ -1794,8 +1795,8 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider share = (ShareActionProvider)item.getActionProvider();
                 if (share != null)
                 {
-                    share.a("share_history.xml");
-                    share.a(buildShareIntent());
+                    share.setShareHistoryFileName("share_history.xml");
+                    share.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1956,7 +1957,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         if (!result)
         {
             // Items not handled here go to home handling first and then to super.
-            result = ActivityHelper.onHomeItemSelected(this, item) || super.onOptionsItemSelected(item);
+            result = ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -2060,7 +2061,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                             String text = buildNowPlayingText(selectedItem);
                             if (text.length() == 0)
                             {
-                                text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeStyle));
+                                text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2421,7 +2422,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         LifecycleHelper.onStart(this);
-        ActivityHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         // Bind to Service
         playbackType = PodcastPreferences.getPlayerType(this);
@@ -2434,6 +2435,10 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
                 bindService(intent, serviceConnection, BIND_AUTO_CREATE);
             }
+        }
+        if (!cacheServiceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         
         // register receiver to get service state notifications
@@ -2518,6 +2523,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             // bindRequested is reset together with this flag, so the next onStart binds again.
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         // unregister receivers

@@ -16,13 +16,11 @@ final class Audio83066CacheConnection implements ServiceConnection {
         this.owner.cacheServiceBound = true;
         // Selects this screen's own cache file as soon as the service is bound.
         this.owner.cacheService.switchCache("Audio83066_cache.dat");
-        Audio83066.getCurrentTrackIndex();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // The bound flag is cleared before the disconnect handler runs.
         this.owner.cacheServiceBound = false;
-        Audio83066.handleCacheDisconnect(this.owner);
-        Audio83066.getCurrentTrackIndex();
+        this.owner.cacheService = null;
     }
 }

@@ -17,9 +17,8 @@ final class Audio83066PlaybackConnection implements ServiceConnection {
         this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.owner.serviceConnected = true;
         this.owner.updateSeekBar();
-        Audio83066.syncPlaybackState();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            Audio83066.updatePlayState(this.owner);
+            this.owner.startProgressTimer();
         }
         if (!(this.owner.playlist == null || this.owner.audioService == null)) {
             Playlist servicePlaylist = this.owner.audioService.getPlaylist();
@@ -33,21 +32,19 @@ final class Audio83066PlaybackConnection implements ServiceConnection {
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.prepare();
                 this.owner.audioService.selectTrack(Audio83066.getCurrentTrackIndex());
-                Audio83066.getCurrentTrackIndex();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83066.getCurrentTrackIndex();
             // A selection deferred until binding is applied now, and then the list position is
             // restored.
             if (this.owner.pendingSelectionSync) {
-                Audio83066.applyPendingSelection(this.owner);
-                Audio83066.restoreListPosition(this.owner);
+                this.owner.playTrack(0);
+                this.owner.pendingSelectionSync = false;
             }
         }
-        Audio83066.refreshControls(this.owner);
+        this.owner.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -14,19 +14,16 @@ final class Audio83066ProgressRunnable implements Runnable {
                 // A position of -1 means there is no position, and the label then shows 0:00.
                 if (position != -1) {
                     this.owner.seekBar.setProgress(position);
-                    Audio83066.updateCurrentTime(this.owner, Audio83066.formatTime(position));
+                    this.owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.owner.seekBar.setProgress(position);
-                    Audio83066.updateCurrentTime(this.owner, "0:00");
+                    this.owner.setCurrentTime("0:00");
                 }
                 // Reschedules itself every second only while playing, so pausing stops the
                 // updates.
                 if (this.owner.audioService.isPlaying()) {
                     this.owner.seekBar.postDelayed(this.owner.progressRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar, only the playback state is synced.
-                Audio83066.syncPlaybackState();
             }
         }
     }

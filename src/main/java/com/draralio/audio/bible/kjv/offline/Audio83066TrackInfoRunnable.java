@@ -15,15 +15,15 @@ final class Audio83066TrackInfoRunnable implements Runnable {
     public final void run() {
         // The loading dialog and the loader are dropped before the fields are rewritten.
         this.owner.removeDialog(3);
-        Audio83066.clearTrackInfoLoader(this.owner);
-        Audio83066.resetTrackInfoState(this.owner);
+        this.owner.trackInfoLoader = null;
+        this.owner.gettingTrackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoAlbumArt = this.item.getAlbumArt();
-        Audio83066.prepareTrackInfoDialog(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -16,8 +16,8 @@ final class CancelTrackTaskListenerTwo implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.owner.trackInfoLoader != null) {
             this.owner.trackInfoLoader.cancel(true);
-            Audio83066.resetTrackInfoState(this.owner);
-            Audio83066.clearTrackInfoLoader(this.owner);
+            this.owner.gettingTrackInfoItem = null;
+            this.owner.trackInfoLoader = null;
             this.owner.removeDialog(3);
         }
     }

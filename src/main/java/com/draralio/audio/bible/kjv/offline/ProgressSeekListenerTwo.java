@@ -16,7 +16,7 @@ final class ProgressSeekListenerTwo implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.isPlayingPlaylist()) {
                 this.owner.audioService.seekTo(i);
             }
-            Audio83066.updateCurrentTime(this.owner, Audio83066.formatTime(i));
+            this.owner.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

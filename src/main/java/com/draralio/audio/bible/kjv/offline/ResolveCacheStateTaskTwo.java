@@ -32,7 +32,7 @@ final class ResolveCacheStateTaskTwo extends AsyncTask {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
                             // A completed entry stays completed only while the network is up and
                             // the track is active; otherwise the flag is cleared.
-                            if (cacheItem.isCompleted() && !(available && Audio83066.isTrackActive(this.owner, key))) {
+                            if (cacheItem.isCompleted() && !(available && this.owner.isCached(key))) {
                                 this.owner.cacheService.setCompleted(key, false);
                                 changed = true;
                             }
@@ -75,7 +75,7 @@ final class ResolveCacheStateTaskTwo extends AsyncTask {
                     AudioItem item = this.owner.playlist.get(i);
                     if (item != null) {
                         String key = item.getKey();
-                        if (this.owner.cacheService.containsItem(key) && this.owner.cacheService.getItem(key).isCompleted() && !(available && Audio83066.isTrackActive(this.owner, key))) {
+                        if (this.owner.cacheService.containsItem(key) && this.owner.cacheService.getItem(key).isCompleted() && !(available && this.owner.isCached(key))) {
                             this.owner.cacheService.setCompleted(key, false);
                             changed = true;
                         }

@@ -14,7 +14,7 @@ final class TrackDetailsCallback implements MetadataListener {
 
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audio83066.clearTrackInfoLoader(this.owner);
+        this.owner.trackInfoLoader = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackDetailsCallback implements MetadataListener {
         }
         // Tag-based tracks carry no stream summary.
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoAlbumArt = this.item.getAlbumArt();
-        Audio83066.prepareTrackInfoDialog(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio83066.resetTrackInfoState(this.owner);
+        this.owner.gettingTrackInfoItem = null;
         this.owner.showDialog(2);
     }
 }

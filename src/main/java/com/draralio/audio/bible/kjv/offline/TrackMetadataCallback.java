@@ -4,7 +4,7 @@ package com.draralio.audio.bible.kjv.offline;
  * Fills the owner's track-info fields from stream metadata, then replaces the loading dialog 3
  * with dialog 2.
  */
-final class TrackMetadataCallback implements StreamMetadataListener {
+final class TrackMetadataCallback implements MetadataListener2 {
     final Audio83066 owner;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class TrackMetadataCallback implements StreamMetadataListener {
 
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         this.owner.removeDialog(3);
-        Audio83066.clearTrackInfoLoader(this.owner);
+        this.owner.trackInfoLoader = null;
         // Null or the empty instance means no metadata, so only the title is shown and there are
         // no stream details.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -25,8 +25,8 @@ final class TrackMetadataCallback implements StreamMetadataListener {
             String property = System.getProperty("line.separator");
             // The current song follows a blank line, e.g. "Title\n\nSong" where the separator is
             // "\n".
-            if (streamMetadata.getCurrentSong().length() > 0) {
-                this.owner.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.owner.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
             } else {
                 this.owner.trackInfoTitle = this.item.getTitle();
             }
@@ -45,10 +45,10 @@ final class TrackMetadataCallback implements StreamMetadataListener {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoAlbumArt = this.item.getAlbumArt();
-        Audio83066.prepareTrackInfoDialog(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio83066.resetTrackInfoState(this.owner);
+        this.owner.gettingTrackInfoItem = null;
         this.owner.showDialog(2);
     }
 }
