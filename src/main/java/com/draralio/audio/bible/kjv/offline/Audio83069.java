@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,20 +199,20 @@ public class Audio83069
      */
     private int lastRotationValue = -1;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio83069PlaybackConnection(this);
 
-    private ServiceConnection audioConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio83069CacheConnection(this);
 
     /**
      * Started when playback pauses and stopped on Preparing, Playing and Stopped by the service
      * receiver.
      */
-    RepeatingTimer progressTimer = new RepeatingTimer(new ProgressTimerTask(this));
+    RepeatingTimer progressTimer = new RepeatingTimer(new Audio83069BlinkRunnable(this));
 
     /**
      * Posted one second later by updatePlaybackUi, and only while the service is playing.
      */
-    Runnable seekUpdater = new SeekBarUpdateTask(this);
+    Runnable seekUpdater = new Audio83069ProgressUpdater(this);
 
     /**
      * Builds "Title (d1, d2, d3)" plus the URI when the item shows it, wrapped in the listening_to
@@ -985,7 +986,7 @@ public class Audio83069
             }
         }
         if (shareText.length() == 0) {
-            String siteName = ActivityHelper.getAppName(this, themeId);
+            String siteName = ActivityHelper.getAppTitle(this, themeId);
 
             shareText = getString(R.string.listening_to, siteName);
         }
@@ -1285,7 +1286,7 @@ public class Audio83069
                                 String shareText = buildTrackLabel(item);
 
                                 if (shareText.length() == 0) {
-                                    String siteName = ActivityHelper.getAppName(this,
+                                    String siteName = ActivityHelper.getAppTitle(this,
                                             themeId);
 
                                     shareText = getString(R.string.listening_to, siteName);
@@ -1577,7 +1578,7 @@ public class Audio83069
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
+            ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1672,7 +1673,7 @@ public class Audio83069
 
         LifecycleHelper.onCreate(this, mainLayout);
 
-        ScreenHelper.init(this);
+        ScreenHelper.applyTo(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1753,8 +1754,8 @@ public class Audio83069
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new PlayerClearFlagOnClick(this))
+                        .setOnCancelListener(new PlayerClearFlagOnCancel(this));
 
                 dialog = builder.create();
                 break;
@@ -1765,7 +1766,7 @@ public class Audio83069
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadingCancelListener(this));
+                progressDialog.setOnCancelListener(new PlayerCancelTaskOnCancel(this));
                 break;
             }
 
@@ -1792,8 +1793,8 @@ public class Audio83069
                 ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2114,7 +2115,7 @@ public class Audio83069
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the description is laid
                             // out.
-                            scrollView.post(new TrackInfoScrollTask(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable9(this, scrollView));
                         }
                     }
                 } else {
@@ -2139,7 +2140,7 @@ public class Audio83069
                 // and other local files go to MetadataExtractTask.
                 if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, item);
+                    Audio83069StreamInfoCallback listener = new Audio83069StreamInfoCallback(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
 
                     trackInfoTask = task;
@@ -2147,7 +2148,7 @@ public class Audio83069
                 } else {
                     pendingTrackInfoItem = item;
 
-                    LocalTrackInfoListener listener = new LocalTrackInfoListener(this, item);
+                    Audio83069TrackInfoCallback listener = new Audio83069TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -2171,7 +2172,7 @@ public class Audio83069
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorTask(this, item));
+                                handler.post(new Audio83069TrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2184,7 +2185,7 @@ public class Audio83069
             } else {
                 // A null item leads to a posted missing-info task.
                 if (handler != null) {
-                    handler.post(new MissingTrackInfoTask(this));
+                    handler.post(new Audio83069TrackInfoErrorToast(this));
                 }
             }
         }
@@ -2265,7 +2266,7 @@ public class Audio83069
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.reset();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Audio83069_PlaylistManager.getStatus(this);
 
@@ -2373,6 +2374,9 @@ public class Audio83069
                         Context.BIND_AUTO_CREATE);
             }
         }
+        if (!audioCacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null; onStop nulls it after
         // unregistering.
@@ -2453,6 +2457,10 @@ public class Audio83069
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (audioCacheBound) {
+            unbindService(audioConnection);
+            audioCacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

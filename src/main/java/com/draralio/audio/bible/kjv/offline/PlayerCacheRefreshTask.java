@@ -49,7 +49,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                             // the item is being played. Otherwise it is reset.
                             if ( cacheitem.isCompleted() ) {
                               boolean flag8 = flag1 ;
-                                if ( flag8 && activity.isBeingPlayed( s ) )
+                                if ( flag8 && activity.isTrackCached( s ) )
                                     flag9 = true;
                                 else
                                     flag9 = false;
@@ -103,7 +103,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     String s1 = audioitem2.getId();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
                         boolean flag4 = flag1;
-                        if ( flag4 && activity.isBeingPlayed( s1 ) )
+                        if ( flag4 && activity.isTrackCached( s1 ) )
                             flag4 = true;
                         else
                             flag4 = false;
