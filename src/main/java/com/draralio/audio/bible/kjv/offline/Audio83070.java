@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,10 +152,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	boolean playbackStarted = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-	Ticker ticker = new Ticker(new TickerCallback(this));
-	Runnable updateSeekBarRunnable = new UpdateSeekBarRunnable(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection14(this);
+	RepeatingTimer ticker = new RepeatingTimer(new BlinkRunnable6(this));
+	Runnable updateSeekBarRunnable = new ProgressUpdateRunnable10(this);
 
 	/**
 	 * Builds the "listening to" text for an item. With a title present, the album, artist and year
@@ -509,7 +510,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 * False when the cache service is not bound or the URI is null or empty. Otherwise it checks
 	 * that the cache file exists.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
 			new File(audioCacheService.getCachePath(uri)).exists();
 	}
@@ -518,7 +519,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 * Starts the track at index through the service. The list adapter must already be set, because
 	 * the item is read from it. Nothing is started while audioService is null.
 	 */
-	private void playTrack(final int index) {
+	void playTrack(final int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -643,7 +644,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		return typeLabel;
 	}
 	
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -862,7 +863,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
+			trackLabel = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -951,7 +952,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
 	        	
 	        	updatePlayPauseButtons(audioService.isPlaying());
 	        }			
@@ -974,13 +975,13 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 	
-	private void startTicker() {
+	void startTicker() {
 		if (ticker != null) {
 			ticker.start();
 		}
 	}
 	
-	private void refreshIndicators() {
+	void refreshIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1333,20 +1334,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog, int which) {
-							showingTrackInfo = false;
-						}
-
-					})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-						public void onCancel(DialogInterface dialog) {
-							showingTrackInfo = false;
-						}
-
-					})
+					.setPositiveButton(android.R.string.ok, new ClearFlagOnClick(this))
+					.setOnCancelListener(new ClearFlagOnCancel(this))
 					.create();
 				break;
 			}
@@ -1357,19 +1346,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				progressDialog.setIndeterminate(true);
 				// Cancelling stops any running fetch and drops the pending item, so the fetch is
 				// neither saved nor restarted on recreation.
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-					public void onCancel(DialogInterface dialog) {
-						if (trackInfoTask != null) {
-							trackInfoTask.cancel(true);
-							trackInfoTask = null;
-						}
-
-						pendingTrackInfoItem = null;
-						showingTrackInfo = false;
-					}
-					
-				});
+				progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
 				break;
 			}
 			default:
@@ -1486,7 +1463,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the scroll position is applied after the new
 								// description has been laid out.
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
 							}
 						}
 					}
@@ -1500,16 +1477,16 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getCacheStatus().isLiveStream()) {
 						pendingTrackInfoItem = item;
-						StreamInfoListener streamListener = new StreamInfoListener(this, item);
-						StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+						StreamMetadataCallback6 streamListener = new StreamMetadataCallback6(this, item);
+						RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
 					}
 					else {
 						pendingTrackInfoItem = item;
-						MetadataListener listener = new MetadataListener(this, item);
+						TrackInfoCallback7 listener = new TrackInfoCallback7(this, item);
 						if (item.isAsset()) {
-							AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+							AssetInfoTask assetTask = new AssetInfoTask(listener);
 							trackInfoTask = assetTask;
 							try {
 								String fileName = item.getUri();
@@ -1525,12 +1502,12 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new TrackInfoErrorRunnable(this, item));
+									uiHandler.post(new ShowTrackInfoRunnable5(this, item));
 								}
 							}
 						}
 						else {
-							FileMetadataTask fileTask = new FileMetadataTask(listener);
+							MetadataExtractTask fileTask = new MetadataExtractTask(listener);
 							trackInfoTask = fileTask;
 							fileTask.execute(new String[]{item.getUri()});
 						}
@@ -1538,7 +1515,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (uiHandler != null) {
 					// With no pending item, the no-info handling is posted in the same way.
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new UnableToGetTrackInfoToast(this));
 				}
 				break;
 			}
@@ -1605,7 +1582,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		}
 
 
-		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1680,12 +1657,12 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 
 		// -1 marks the theme as not yet resolved.
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context) this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1779,7 +1756,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
 		
-		ScreenHelper.init(this);
+		ScreenHelper.applyTo(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1959,6 +1936,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE); 
 		}
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered once per start. onStop unregisters them and nulls the fields,
 		// so the next start registers them again.
@@ -2028,6 +2008,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceConnected) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceConnected = false;
 		}
 		
 		if (audioServiceReceiver != null) {
@@ -2247,7 +2231,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
-								trackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
+								trackLabel = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 							
 							intent = new Intent(Intent.ACTION_SEND);

@@ -14,17 +14,17 @@ final class BlinkRunnable6 implements Runnable {
     public final void run() {
         // With no label, nothing changes, including postingEnabled.
         if ( activity.currentTimeView != null ) {
-            if ( activity.postingEnabled )
+            if ( activity.playbackStarted )
                 activity.currentTimeView.setVisibility( 0 );
             else
                 activity.currentTimeView.setVisibility( 4 );
             Audio83070 playlistactivity = activity;
             boolean flag;
-            if ( !activity.postingEnabled )
+            if ( !activity.playbackStarted )
                 flag = true;
             else
                 flag = false;
-            playlistactivity.postingEnabled = flag;
+            playlistactivity.playbackStarted = flag;
         }
     }
 }

@@ -49,7 +49,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                         if ( cacheitem.isCompleted() ) {
                             boolean flag8 = flag1;
                           boolean flag9 ;
-                            if ( flag8 && activity.isBeingPlayed( s ) )
+                            if ( flag8 && activity.isCached( s ) )
                                 flag9 = true;
                             else
                                 flag9 = false;
@@ -101,7 +101,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     String s1 = audioitem2.getId();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
                         boolean flag4 = flag1;
-                        if ( flag4 && activity.isBeingPlayed( s1 ) )
+                        if ( flag4 && activity.isCached( s1 ) )
                             flag4 = true;
                         else
                             flag4 = false;

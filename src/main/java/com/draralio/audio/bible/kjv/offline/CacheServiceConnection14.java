@@ -18,16 +18,14 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
         // switchCache needs the service reference, so it runs only after this assignment.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceConnected = true;
         activity.audioCacheService.switchCache("Audio83070_cache.dat");
-        activity.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName componentname ) {
         // Clears the bound flag before dropping the dependent state.
-        activity.serviceBound = false;
-        activity.clearServiceState();
-        activity.getSavedPosition();
+        activity.cacheServiceConnected = false;
+        activity.audioCacheService = null;
     }
 }

@@ -15,11 +15,11 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel( DialogInterface dialogInterface ) {
         // With no load task running, nothing happens here.
-        if ( activity.playlistLoadTask != null ) {
+        if ( activity.trackInfoTask != null ) {
             // cancel(true) lets the worker thread be interrupted as well as flagged.
-            activity.playlistLoadTask.cancel( true );
-            activity.clearTrackInfoState();
-            activity.hideRefreshProgress();
+            activity.trackInfoTask.cancel( true );
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog( 3 );
         }
     }

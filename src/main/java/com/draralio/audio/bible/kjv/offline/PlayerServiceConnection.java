@@ -20,10 +20,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         // audioService must be set before the UI calls below, since they read it.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
-        activity.updatePlaybackUi();
-        activity.refreshPlaybackState();
+        activity.updateSeekBar();
         if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
-            activity.showPausedState();
+            activity.startTicker();
         }
         if ( activity.playlist != null && activity.audioService != null ) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -38,20 +37,18 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.playlist = playlist;
                 activity.audioService.reload();
                 activity.audioService.playAt( activity.getSavedPosition() );
-                activity.getSavedPosition();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if ( playlistadapter != null )
                     playlistadapter.setPlaylist( playlist );
             }
-            activity.getSavedPosition();
             // A pending playlist is loaded only after the service is connected and synced.
             if ( activity.needsPlaylistSync ) {
-                activity.loadPendingPlaylist();
-                activity.refreshPlaylistView();
+                activity.playTrack( 0 );
+                activity.needsPlaylistSync = false;
             }
         }
         // Called on every connect, including when the activity has no playlist.
-        activity.onServiceReady();
+        activity.refreshIndicators();
     }
 
     @Override

@@ -19,18 +19,15 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 // shows "0:00" instead of formatting -1.
                 if ( i != -1 ) {
                     activity.seekBar.setProgress( i );
-                    activity.setCurrentTimeText( activity.formatTime( i ) );
+                    activity.setCurrentTimeText( TimeFormatter.format( i ) );
                 } else {
                     activity.seekBar.setProgress( i );
                     activity.setCurrentTimeText( "0:00" );
                 }
                 // It reposts itself only while playing. Once paused or stopped, the loop ends
-                // until something posts seekUpdateRunnable again.
+                // until something posts updateSeekBarRunnable again.
                 if ( activity.audioService.isPlaying() )
-                    activity.seekBar.postDelayed( activity.seekUpdateRunnable, 1000L );
-            } else {
-                // With no seek bar, the whole playback state is refreshed instead.
-                activity.refreshPlaybackState();
+                    activity.seekBar.postDelayed( activity.updateSeekBarRunnable, 1000L );
             }
     }
 }

@@ -21,7 +21,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
             // regardless.
             if ( activity.isPlayingPlaylist() )
                 activity.audioService.seekTo( i );
-            activity.setCurrentTimeText( activity.formatTime( i ) );
+            activity.setCurrentTimeText( TimeFormatter.format( i ) );
         }
     }
 

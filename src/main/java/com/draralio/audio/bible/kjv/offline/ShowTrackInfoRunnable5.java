@@ -15,18 +15,18 @@ final class ShowTrackInfoRunnable5 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog( 3 );
-        activity.hideRefreshProgress();
+        activity.trackInfoTask = null;
         // State is cleared before the fields are filled, unlike the metadata callbacks, which
         // clear it after prepareTrackInfo.
-        activity.clearTrackInfoState();
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Only the title and details come from the item. Every other field is blanked.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
     }

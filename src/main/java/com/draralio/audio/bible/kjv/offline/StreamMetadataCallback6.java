@@ -13,17 +13,17 @@ final class StreamMetadataCallback6 implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamMetadata( StreamMetadata streammetadata ) {
+    public final void onStreamMetadataLoaded( StreamMetadata streammetadata ) {
         // The loading dialog and spinner are cleared first, whatever the metadata outcome.
         activity.removeDialog( 3 );
-        activity.hideRefreshProgress();
+        activity.trackInfoTask = null;
         // The empty check is by identity against StreamMetadata.empty().
         if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
             String s = System.getProperty( "line.separator" );
             // Title plus blank line plus stream title. For example, "Psalm 23" with stream title
             // "Live" gives "Psalm 23", an empty line, then "Live".
-            if ( streammetadata.getStreamTitle().length() > 0 )
-                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getStreamTitle() ).toString();
+            if ( streammetadata.getSongTitle().length() > 0 )
+                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getSongTitle() ).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             Audio83070 playlistactivity = activity;
@@ -54,11 +54,11 @@ final class StreamMetadataCallback6 implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoExtra = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         // prepareTrackInfo runs only after every field above is set.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoState();
+        activity.pendingTrackInfoItem = null;
         activity.showDialog( 2 );
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback7 implements MetadataListener {
     @Override
     public final void onMetadataLoaded( TrackInfo trackinfo ) {
         activity.removeDialog( 3 );
-        activity.hideRefreshProgress();
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and details filled in.
         if ( trackinfo != null ) {
@@ -29,11 +29,11 @@ final class TrackInfoCallback7 implements MetadataListener {
         }
         // File tracks carry no stream statistics, so the stream text is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         // prepareTrackInfo runs only after every field is set.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoState();
+        activity.pendingTrackInfoItem = null;
         activity.showDialog( 2 );
     }
 }
