@@ -111,7 +111,7 @@ public void onReceive(Context context, Intent intent) {
       if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
         nowPlayingText = activity.getString(R.string.no_track);
       } else if ((activity.audioService != null) &&
-                 (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+                 (activity.audioService.getState() == PlaybackState.Stopped)) {
         if ((activity.statusText != null) &&
             !activity.statusText.equals(activity.getString(R.string.no_track))) {
           nowPlayingText = "";

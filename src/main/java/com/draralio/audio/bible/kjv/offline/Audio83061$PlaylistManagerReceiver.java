@@ -45,11 +45,11 @@ public void onReceive(Context context, Intent intent) {
       activity.savePlaylist();
       if (switchPlaylists) {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.update();
+        activity.audioService.reset();
       }
       activity.refreshSeekBar();
       if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
           if (activity.cacheTimer != null) {
             activity.cacheTimer.start();
           }
@@ -78,7 +78,7 @@ public void onReceive(Context context, Intent intent) {
       activity.updateRepeatIndicator(activity.getRepeatMode());
       if (switchPlaylists) {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.update();
+        activity.audioService.reset();
       }
     }
     // Progress is hidden even when no expanded playlist was handed back.

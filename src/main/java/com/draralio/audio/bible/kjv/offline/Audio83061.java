@@ -86,7 +86,6 @@ public class Audio83061 extends SherlockListActivity implements View.OnClickList
    */
   boolean needsInitialSync;
   private boolean playlistExpandable;
-  PendingRequest pendingRequest;
 
   /** Audio service connection flags */
   boolean serviceBound = false;
@@ -225,7 +224,7 @@ private void setAsSound(int index, int soundType) {
       // An out-of-range index yields null and the error toast rather than an exception.
       AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
       if (item != null) {
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           // ringtoneTypeName throws IllegalArgumentException for anything but the three
           // RingtoneManager types, so soundType must be one of them.
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -291,7 +290,7 @@ void bindListAdapter(ListView list) {
   if (needsInitialSync && (playlist != null) && (audioService != null)) {
     boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
     if (audioService.isIdle() ||
-        (audioService.isStopped() && !isPlayingThisPlaylist)) {
+        (audioService.isIdle() && !isPlayingThisPlaylist)) {
       playTrack(0);
     }
     needsInitialSync = false;
@@ -460,7 +459,7 @@ void updatePlayPauseButtons(boolean isPlaying) {
 boolean isCached(String uri) {
   // False when the cache service isn't bound or the URI is null or empty. Otherwise it checks the
   // file on disk on every call.
-  return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCacheFilePath(uri)).exists();
+  return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
 }
 
 /** Play track */
@@ -476,8 +475,8 @@ void playTrack(int index) {
   AudioItem selection = (selectedObject != null) ? (AudioItem)selectedObject : null;
   if ((selection != null) && (audioService != null)) {
     audioService.setPlaylist(playlist);
-    audioService.update();
-    audioService.setAutoAdvance(false);
+    audioService.reset();
+    audioService.setAutoPlay(false);
     Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     svc.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
     startService(svc);
@@ -501,10 +500,9 @@ void syncServicePlaylist(Playlist newPlaylist) {
   if ((audioService != null) && (newPlaylist != null)) {
     Playlist remotePlaylist = audioService.getPlaylist();
     if (remotePlaylist != null) {
-      Playlist.checkDebug();
       // Checked against the activity's playlist field, which the playlist manager receiver has
       // already replaced with newPlaylist before calling.
-      if (!remotePlaylist.matches(playlist)) {
+      if (!remotePlaylist.isIdentical(playlist)) {
         if (!remotePlaylist.isSamePlaylist(newPlaylist)) {
           // The service is playing a different playlist: it is left untouched.
           return;
@@ -513,7 +511,7 @@ void syncServicePlaylist(Playlist newPlaylist) {
         // The service's index is trusted only while it still points at the item the service
         // reports as current. Otherwise that item is searched for in the new list, first as an
         // item and then by URI; with no current item the index is -1.
-        if ((index == -1) || !AudioItem.sameTrack(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+        if ((index == -1) || !AudioItem.isSameItem(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
           AudioItem currentTrack = audioService.getCurrentItem();
           if (currentTrack != null) {
             index = newPlaylist.indexOf(currentTrack);
@@ -531,12 +529,12 @@ void syncServicePlaylist(Playlist newPlaylist) {
         }
       }
       // Copies the service's state so the list shows the same playing or paused state.
-      newPlaylist.setPlaybackState(audioService.getPlaybackState());
+      newPlaylist.setState(audioService.getState());
     }
     // Reached even when there is no remote playlist, which hands the new playlist to the service
     // unchanged.
     audioService.setPlaylist(newPlaylist);
-    audioService.update();
+    audioService.reset();
   }
 }
 
@@ -597,11 +595,11 @@ final void expandPlaylist() {
   PlaylistExpander p = new PlaylistExpander(this);
 
   // Folder, owner and modes must match the ones onCreate uses for the resource-built playlist.
-  Playlist expanded = p.folder("Audio83061/playlist_513004_530702_83061")
-                       .source(PlaylistSource.AUTOMATIC)
-                       .playOrder(getShuffleMode())
-                       .repeatMode(getRepeatMode())
-                       .owner(getClass().getName())
+  Playlist expanded = p.setPath("Audio83061/playlist_513004_530702_83061")
+                       .setSource(PlaylistSource.AUTOMATIC)
+                       .setPlayOrder(getShuffleMode())
+                       .setRepeatMode(getRepeatMode())
+                       .setOwner(getClass().getName())
                        .build();
   
   if (expanded != null) {
@@ -684,7 +682,7 @@ private void saveListPosition() {
       editor.putInt("listTop", listTop);
       // Player state and current track are saved only when a playlist exists.
       if (playlist != null) {
-        editor.putString("playerState", playlist.getPlayerState().name());
+        editor.putString("playerState", playlist.getState().name());
         editor.putInt("currentTrack", playlist.getCurrentIndex());
       }
       editor.commit();
@@ -850,7 +848,7 @@ public void onClick(View v) {
           // Play first hands this activity's playlist to the service, so pressing play switches
           // the service to this list. Without a playlist the TRACK_INDEX extra is 0.
           audioService.setPlaylist(playlist);
-          audioService.update();
+          audioService.reset();
           Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           svc.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentIndex() : 0));
           svc.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
@@ -894,7 +892,7 @@ public void onClick(View v) {
           Intent svc = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
           startService(svc);
         } else if (playlist != null) {
-          playlist.next(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1011,8 +1009,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
           boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           boolean playingThisTrack = playlist.isCurrentIndex(position);
           if (playingThisPlaylist && playingThisTrack) {
-            audioService.update();
-            audioService.setAutoAdvance(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(pause);
           }
@@ -1024,8 +1022,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
           boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           boolean playingThisTrack = playlist.isCurrentIndex(position);
           if (playingThisPlaylist && playingThisTrack) {
-            audioService.update();
-            audioService.setAutoAdvance(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(stop);
           }
@@ -1040,15 +1038,15 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
           // For the playing track: seek to 0 and clear its saved position. For any other track
           // only the saved position is cleared, and only while the cache service is bound.
           if (playingThisPlaylist && playingThisTrack) {
-            audioService.update();
-            audioService.setAutoAdvance(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (cacheService != null) {
-              cacheService.setSavedPosition(playlist.getKeyAt(position), 0);
+              cacheService.setProgress(playlist.getItemUri(position), 0);
             }
             refresh = true;
           } else if (cacheService != null) {
-            cacheService.setSavedPosition(playlist.getKeyAt(position), 0);
+            cacheService.setProgress(playlist.getItemUri(position), 0);
             refresh = true;
           }
           if (refresh) {
@@ -1064,7 +1062,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         if (playlist != null) {
           AudioItem selection = playlist.getItem(position);
           if (selection != null) {
-            selection.getTrackType().isLiveStream();
+            selection.getType().isLiveStream();
             trackInfoItem = selection;
             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch for trackInfoItem.
             showDialog(3);
@@ -1078,7 +1076,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
           // Only downloadable, non-live items qualify. A bound cache service is called directly,
           // otherwise AudioCacheService is started by intent. The third argument is true here and
           // AUTOPLAY is true, while both are false for a plain download.
-          if ((selection != null) && (selection.isDownloadable()) && !(selection.getTrackType().isLiveStream())) {
+          if ((selection != null) && (selection.isDownloadable()) && !(selection.getType().isLiveStream())) {
             if (cacheService != null) {
               cacheService.download(selection.getUri(), false, true);
             } else {
@@ -1094,7 +1092,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
       case 12: // download
         if (playlist != null) {
           AudioItem selection = playlist.getItem(position);
-          if ((selection != null) && (selection.isDownloadable()) && !(selection.getTrackType().isLiveStream())) {
+          if ((selection != null) && (selection.isDownloadable()) && !(selection.getType().isLiveStream())) {
             if (cacheService != null) {
               cacheService.download(selection.getUri(), false, false);
             } else {
@@ -1123,7 +1121,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
           if (selection != null) {
             // Deletion falls back to a DELETE intent when the cache service is not bound.
             if (cacheService != null) {
-              cacheService.deleteCached(selection.getUri());
+              cacheService.deleteItem(selection.getUri());
             } else {
               Intent delete = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
               delete.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selection.getUri());
@@ -1252,12 +1250,12 @@ public void onCreate(Bundle savedInstanceState) {
       requestPlaylistLoad(requestAge);
     } else {
       PlaylistExpander p = new PlaylistExpander(this);
-      playlist = p.folder("Audio83061/playlist_513004_530702_83061")
-                  .fromResources(this, R.array.Audio83061_track_files, R.array.Audio83061_track_titles, R.array.Audio83061_track_descriptions, R.array.Audio83061_track_types)
-                  .source(PlaylistSource.AUTOMATIC)
-                  .playOrder(getShuffleMode())
-                  .repeatMode(getRepeatMode())
-                  .owner(getClass().getName())
+      playlist = p.setPath("Audio83061/playlist_513004_530702_83061")
+                  .setTracks(this, R.array.Audio83061_track_files, R.array.Audio83061_track_titles, R.array.Audio83061_track_descriptions, R.array.Audio83061_track_types)
+                  .setSource(PlaylistSource.AUTOMATIC)
+                  .setPlayOrder(getShuffleMode())
+                  .setRepeatMode(getRepeatMode())
+                  .setOwner(getClass().getName())
                   .build();
       bindListAdapter(list);
     }
@@ -1634,7 +1632,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     // AssetInfoTask on an asset descriptor, and anything else uses MetadataExtractTask on the URI.
     AudioItem item = trackInfoItem;
     if (item != null) {
-      if (item.getTrackType().isLiveStream()) {
+      if (item.getType().isLiveStream()) {
         trackInfoItem = item;
         StreamMetadataCallback4 callback = new StreamMetadataCallback4(this, item);
         RemoteInfoTask task = new RemoteInfoTask(callback);

@@ -14,8 +14,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 		boolean update;
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if ((activity.playlist != null) && (activity.cacheService != null)) {
-			boolean bool1 = PlaybackPrefs.isKeepPlaying();
-			boolean bool2 = PlaybackPrefs.isDownloadQueued();
+			boolean bool1 = NetworkUtils.isConnected(activity);
+			boolean bool2 = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				boolean sameAlbum = activity.playlist
 						.isSamePlaylist(activity.audioService.getPlaylist());
@@ -33,8 +33,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 				for (int i = 0; (i < size) && (!isCancelled()); i++) {
 					AudioItem localAudioItem2 = activity.playlist.getItem(i);
 					if (localAudioItem2 != null) {
-						String str = localAudioItem2.getKey();
-						boolean bool = localAudioItem2.isSameTrack(localAudioItem1);
+						String str = localAudioItem2.getUri();
+						boolean bool = localAudioItem2.isSameAs(localAudioItem1);
 						if (activity.cacheService.containsItem(str)) {
 							CacheItem localCacheItem = activity.cacheService.getItem(str);
 							// A completed flag is cleared unless keep-playing is on and this is
@@ -51,11 +51,9 @@ final class CacheRefreshTask4 extends AsyncTask {
 							// queueable and its download isn't complete.
 							if ((bool2) && (cacheState == CacheState.QUEUED)) {
 								//Start downloading
-								if ((localAudioItem2.isQueueable())
-										&& (!localAudioItem2
-												.getDownloadInfo()
-												.isComplete())) {
-									activity.cacheService.download(localAudioItem2.getKey(),
+								if ((localAudioItem2.isDownloadable())
+										&& (!activity.cacheService.isCached(str))) {
+									activity.cacheService.download(localAudioItem2.getUri(),
 											false, false);
 								}
 							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
@@ -88,7 +86,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 				for (int i = 0; (i < size) && (!isCancelled()); i++) {
 					AudioItem localAudioItem2 = activity.playlist.getItem(i);
 					if (localAudioItem2 != null) {
-						String str = localAudioItem2.getKey();
+						String str = localAudioItem2.getUri();
 						if ((activity.cacheService.containsItem(str))
 								&& (activity.cacheService.getItem(str)
 										.isCompleted())

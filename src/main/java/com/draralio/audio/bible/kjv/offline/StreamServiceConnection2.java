@@ -19,7 +19,7 @@ final class StreamServiceConnection2 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
 		// Only a paused service leads to this call; other playback states skip it.
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 			activity.cacheTimer.start();
 		}
 		if (activity.playlist != null) {
@@ -29,12 +29,12 @@ final class StreamServiceConnection2 implements ServiceConnection {
 				// replaced by the activity's list.
 				if (serviceList != null && serviceList.size() != 0) {
 					// load new playlist if current one is different
-					if (activity.playlist.differsFrom(serviceList)) {
+					if (!activity.playlist.isSamePlaylist(serviceList)) {
 						// The activity adopts the service's list, and the adapter follows it below
 						// so the rows match what plays.
 						activity.playlist = serviceList;
-						activity.audioService.preparePlaylist();
-						activity.audioService.attachClient(Audio83061.access$4600());
+						activity.audioService.reset();
+						activity.audioService.setAutoPlay(false);
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -44,8 +44,8 @@ final class StreamServiceConnection2 implements ServiceConnection {
 				} else {
 					// Assign the activity's playlist to the service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.preparePlaylist();
-					activity.audioService.attachClient(Audio83061.access$4600());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(false);
 				}
 				if (activity.needsInitialSync) {
 					activity.playTrack(0);
