@@ -139,11 +139,11 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	private String buildTrackDescription(AudioItem item) {
 		String trackDescription = "";
 		if (item != null) {
-			String albumTitle = item.getAlbumTitle();
+			String albumTitle = item.getTitle();
 			if (albumTitle != null && albumTitle.length() > 0) {
-				String trackTitle = item.getTrackTitle();
-				String trackArtist = item.getTrackArtist();
-				String trackAuthor = item.getTrackAuthor();
+				String trackTitle = item.getArtist();
+				String trackArtist = item.getAlbum();
+				String trackAuthor = item.getYear();
 				boolean hasTrackTitle = trackTitle != null && trackTitle.length() > 0;
 				boolean hasTrackArtist = trackArtist != null && trackArtist.length() > 0;
 				boolean hasTrackAuthor = trackAuthor != null && trackAuthor.length() > 0;
@@ -171,7 +171,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					trackDescription += ")";
 				}
 				// With includeUriInShare, the URI follows the text after one space.
-				if (item.includeUriInShare()) {
+				if (item.shouldShowUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription = trackDescription + " ";
 					}
@@ -316,7 +316,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				// so a list both sides share ends up in a single shuffled order. With no local
 				// playlist it is always reshuffled.
 				if (playlist != null) {
-					listChanged = !serviceList.hasSameShuffle(playlist);
+					listChanged = !serviceList.hasSameOrder(playlist);
 				}
 				if (listChanged) {
 					serviceList.shuffle();
@@ -427,7 +427,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 
 	// True when the cache service holds a downloaded file for the given uri.
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void playTrack(int trackIndex) {
@@ -441,8 +441,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setAutoResume(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", trackIndex);
 				startService(startIntent);
@@ -472,10 +472,9 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.getFilter();
 				// When the service's list already matches the current local playlist, the index
 				// lookup is skipped and only the playback state is copied across.
-				if (!serviceList.matches((Object)playlist)) {
+				if (!serviceList.isIdentical(playlist)) {
 					// The same playlist under a newer copy: carry the service's current track over
 					// to the new list.
 					if (serviceList.isSamePlaylist(newPlaylist)) {
@@ -483,12 +482,12 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						// The service's index is kept only if that slot still holds the track the
 						// service is playing. Otherwise the track is searched for in the new list,
 						// first as an item and then by URI.
-						boolean currentItemIsValid = trackIndex != -1 && AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem());
+						boolean currentItemIsValid = trackIndex != -1 && AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem());
 						if (!currentItemIsValid) {
 							AudioItem currentItem = null;
 							currentItem = audioService.getCurrentItem();
 							if (currentItem != null) {
-								trackIndex = newPlaylist.indexOfItem(currentItem);
+								trackIndex = newPlaylist.indexOf(currentItem);
 								if (trackIndex == -1) {
 									trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 								}
@@ -512,7 +511,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.reset();
 		}
 	}
 
@@ -571,7 +570,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		// The built playlist is staged through the manager's static setter before the EXPAND
 		// intent is sent. The intent carries only resource ids and the file name.
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setName("Audio83063/playlist_513004_530702_83063").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist expandedPlaylist = expander.setPath("Audio83063/playlist_513004_530702_83063").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			Audio83063_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILES_RES_ID", R.array.Audio83063_track_files);
@@ -693,14 +692,14 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.includeUriInShare()) {
+				if (currentItem.shouldShowUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -756,7 +755,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					String trackTitle = null;
 					// The title is fetched only when the title view was cleared, as playTrack
@@ -830,7 +829,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.reset();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes at the playlist's current index, or 0 when there is no
 					// playlist.
@@ -863,7 +862,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					startService(prevIntent);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -879,7 +878,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1059,8 +1058,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						// the chosen row is its current track.
 						boolean isPlaying = playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -1073,8 +1072,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						Playlist serviceList = audioService.getPlaylist();
 						boolean isPlaying = playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1088,20 +1087,20 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						boolean isPlaying = playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(index);
 						boolean changedOne = false;
 						if (isPlaying) {
-							audioService.syncState();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							// On the playing track, restart seeks to 0 and clears the stored
 							// progress. For any other track only the stored progress is cleared,
 							// which needs the cache service.
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changedOne = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 								changedOne = true;
 							}
 						}
@@ -1270,7 +1269,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and shown at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setName("Audio83063/playlist_513004_530702_83063").setTracks(this, R.array.Audio83063_track_files, R.array.Audio83063_track_titles, R.array.Audio83063_track_descriptions, R.array.Audio83063_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = expander.setPath("Audio83063/playlist_513004_530702_83063").setTracks(this, R.array.Audio83063_track_files, R.array.Audio83063_track_titles, R.array.Audio83063_track_descriptions, R.array.Audio83063_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1307,7 +1306,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			if (playlist.isValidIndex(index)) {
 				AudioItem item = playlist.getItem(index);
 				if (item != null) {
-					menu.setHeaderTitle(item.getAlbumTitle());
+					menu.setHeaderTitle(item.getTitle());
 					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 				}
 				else {
@@ -2147,7 +2146,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylistToFile();
 					if (isPlayingThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncState();
+						activity.audioService.reset();
 					}
 					activity.refreshPlaybackState();
 					if (activity.audioService != null) {
@@ -2191,7 +2190,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					activity.setRepeatIndicator(activity.getRepeatMode());
 					if (isPlayingThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncState();
+						activity.audioService.reset();
 					}
 				}
 				// The refresh spinner is cleared even when no expanded playlist is available, so a

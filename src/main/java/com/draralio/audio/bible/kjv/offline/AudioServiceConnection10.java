@@ -32,11 +32,11 @@ final class AudioServiceConnection10
                 // If the service already holds a non-empty list from the same source, the activity
                 // adopts the service's instance so both share one playlist. A different source
                 // leaves both unchanged.
-                if (owner.playlist.hasSameSource(playlist))
+                if (owner.playlist.isSamePlaylist(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.updatePlaylist();
-                    owner.audioService.setClientTag(Audio83063.access$4600());
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -45,8 +45,8 @@ final class AudioServiceConnection10
             {
                 // A missing or empty service playlist is replaced by the activity's own.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.updatePlaylist();
-                owner.audioService.setClientTag(Audio83063.access$4600());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
             // A pending auto-play runs only after the playlist has been reconciled.
             if (owner.pendingSelection)

@@ -23,11 +23,11 @@ final class CacheSyncTask extends AsyncTask
         boolean changed;
         if (owner.playlist != null && owner.audioCacheService != null)
         {
-            boolean online = NetworkState.isOnline();
-            boolean metered = NetworkState.isMetered();
+            boolean online = NetworkUtils.isConnected(owner);
+            boolean metered = NetworkUtils.isDownloadAllowed(owner);
             if (owner.audioService != null)
             {
-                boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 // If the service plays a different playlist, an empty item is used so that no
                 // entry matches as current.
                 AudioItem currentItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,15 +38,15 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem item = owner.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean isCurrent = item.isSameAs(currentItem);
-                    if (owner.audioCacheService.contains(key))
+                    if (owner.audioCacheService.containsItem(key))
                     {
-                        CacheItem cacheItem = owner.audioCacheService.get(key);
+                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // A download flag is dropped when the item can no longer be fetched
-                        if (cacheItem.isDownloading() && !(online && owner.isCached(key)))
+                        if (cacheItem.isCompleted() && !(online && owner.isCached(key)))
                         {
-                            owner.audioCacheService.setDownloading(key, false);
+                            owner.audioCacheService.setCompleted(key, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -55,14 +55,14 @@ final class CacheSyncTask extends AsyncTask
                         // redraw the list.
                         if (metered && state == CacheState.QUEUED)
                         {
-                            if (item.isCacheable() && !item.getCacheInfo().isComplete())
-                                owner.audioCacheService.setQueued(item.getKey(), false, false);
+                            if (item.isDownloadable() && !owner.audioCacheService.isCached(item.getUri()))
+                                owner.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
                             // Only the current item of the service's own playlist may stay playing
                             // or streaming; any other such entry becomes stopped.
-                            owner.audioCacheService.setState(key, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,17 +74,17 @@ final class CacheSyncTask extends AsyncTask
                         {
                             if (owner.audioService.isStreaming())
                             {
-                                owner.audioCacheService.setState(key, CacheState.STREAMING);
+                                owner.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                owner.audioCacheService.setState(key, CacheState.PLAYING);
+                                owner.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (owner.audioService.isPaused())
                         {
-                            owner.audioCacheService.setState(key, CacheState.PAUSED);
+                            owner.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,10 +100,10 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        if (owner.audioCacheService.contains(key) && owner.audioCacheService.get(key).isDownloading() && !(online && owner.isCached(key)))
+                        String key = item.getUri();
+                        if (owner.audioCacheService.containsItem(key) && owner.audioCacheService.getItem(key).isCompleted() && !(online && owner.isCached(key)))
                         {
-                            owner.audioCacheService.setDownloading(key, false);
+                            owner.audioCacheService.setCompleted(key, false);
                             changed = true;
                         }
                     }
