@@ -41,7 +41,7 @@ public class Audio83066$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.stopProgressTimer();

@@ -30,8 +30,8 @@ public class Audio83066$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Update the service only when it has no playlist yet or is playing this one.
             boolean updateService = (activity.audioService != null) && 
-            (activity.audioService.getCurrentPlaylist() == null ||
-                    activity.audioService.getCurrentPlaylist().isSameAs(activity.playlist));
+            (activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -53,7 +53,7 @@ public class Audio83066$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
 
             	activity.updateSeekBar();
@@ -76,8 +76,8 @@ public class Audio83066$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Update the service only when it has no playlist yet or is playing this one.
             boolean updateService = (activity.audioService != null) && 
-            (activity.audioService.getCurrentPlaylist() == null ||
-                    activity.audioService.getCurrentPlaylist().isSameAs(activity.playlist));
+            (activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -95,7 +95,7 @@ public class Audio83066$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
             }
             // Progress is hidden even when the manager returned no playlist.

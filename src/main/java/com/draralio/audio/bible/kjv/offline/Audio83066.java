@@ -228,11 +228,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             // track was started.
             if (pendingSelectionSync && playlist != null && audioService != null)
             {
-            	boolean ourPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+            	boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	// Starts track 0 when the service is active, or when it is preparing a playlist
             	// other than ours.
-            	if (audioService.isActive() || 
-            			(audioService.isPreparing() && !ourPlaylist))
+            	if (audioService.isIdle() || 
+            			(audioService.isIdle() && !ourPlaylist))
             	{
             		// start playing from the first track
             	    playTrack(0);
@@ -284,7 +284,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         Playlist current = null;
         if (audioService != null)
         {
-            current = audioService.getCurrentPlaylist();
+            current = audioService.getPlaylist();
         }
         if (current != null)
         {
@@ -293,7 +293,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             {
                 // When the service playlist holds the same items as ours, it is not shuffled a
                 // second time. With no local playlist it is always shuffled.
-                if (playlist != null ? !current.hasSameItems(playlist) : true)
+                if (playlist != null ? !current.hasSameOrder(playlist) : true)
                 {
                     current.shuffle();
                 }
@@ -463,7 +463,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     void stopProgressTimer()
@@ -492,7 +492,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String name)
     {
         return cacheService != null && name != null && name.length() > 0
-                && new File(cacheService.getCachedPath(name)).exists();
+                && new File(cacheService.getFilePath(name)).exists();
     }
 
     /**
@@ -503,10 +503,10 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     {
         // build status text
         String text = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.isPrepared())
         {
             // get the track title (which may be a title pulled from the audio file)
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
             {
@@ -514,7 +514,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle())
+            if (item != null && item.shouldShowUri())
             {
                 // A space separates the title text from the item name when both are present.
                 if (text.length() > 0)
@@ -522,7 +522,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     text = text + " ";
                 }
 
-                text = text + item.getName(); 
+                text = text + item.getUri(); 
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -595,22 +595,22 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
 
-                if (item.hasSubtitle())
+                if (item.shouldShowUri())
                 {
                     if (text.length() > 0)
                     {
                         text += " ";
                     }
-                    text += item.getName();
+                    text += item.getUri();
                 }
             }
             else
             {
                 // With no title, only the item name is used: no artist details and no subtitle.
-                String name = item.getName();
+                String name = item.getUri();
                 if (name != null && name.length() > 0)
                 {
-                    text = item.getName();
+                    text = item.getUri();
                 }
                 else
                 {
@@ -660,14 +660,13 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && newPlaylist != null)
         {
-            Playlist currentPlaylist = audioService.getCurrentPlaylist();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null)
             {
-                Playlist.reset();
                 // When this holds, the index matching is skipped and only the state is copied.
-                if (!currentPlaylist.isSame(playlist))
+                if (!currentPlaylist.isIdentical(playlist))
                 {
-                    if (currentPlaylist.isSameAs(newPlaylist))
+                    if (currentPlaylist.isSamePlaylist(newPlaylist))
                     {
                         // Make sure we don't restore the seek position for the wrong playlist 
                         // by verifying that the current and new playlist point to the same resource.
@@ -688,14 +687,14 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                                 if (currentIndex == -1)
                                 {
                                     // fall back to matching by file name
-                                    currentIndex = newPlaylist.indexOf(item.getName());
+                                    currentIndex = newPlaylist.indexOfUri(item.getUri());
                                 }
                             }
                         }                    
 
-                        // hasIndex rejects -1 and out-of-range values, so a failed match leaves
+                        // isValidIndex rejects -1 and out-of-range values, so a failed match leaves
                         // the new playlist's current index unchanged.
-                        if (newPlaylist.hasIndex(currentIndex))
+                        if (newPlaylist.isValidIndex(currentIndex))
                         {
                             newPlaylist.setCurrentIndex(currentIndex);
                         }
@@ -713,7 +712,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             // Also runs when the service had no playlist, so the new one always reaches the
             // service.
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.reset();
         }        
     }
 
@@ -768,7 +767,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getStatus().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -938,13 +937,13 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             else
             {
                 // build the playlist directly from the resources
-                playlist = new PlaylistExpander(this).setKey("Audio83066/playlist_513004_530702_83066")
-                        .setResources(this, R.array.Audio83066_track_files, R.array.Audio83066_track_titles, 
+                playlist = new PlaylistExpander(this).setPath("Audio83066/playlist_513004_530702_83066")
+                        .setTracks(this, R.array.Audio83066_track_files, R.array.Audio83066_track_titles, 
                                 R.array.Audio83066_track_descriptions, R.array.Audio83066_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 // A playlist built from resources is shown at once, because no manager broadcast
                 // will follow.
@@ -999,7 +998,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.reset();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts from our playlist's current index, or 0 when there is no playlist.
@@ -1027,7 +1026,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist())
                 {
                     // isPlayingPlaylist has already checked that audioService is non-null.
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null)
                 {
@@ -1051,7 +1050,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1232,7 +1231,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -1240,7 +1239,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     // as after playTrack or onStop cleared it.
                     if (trackTitleView == null)
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int seekPos = audioService.getPosition();
@@ -1313,14 +1312,14 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 AudioItem item = null;
-                if (playlist.hasIndex(menuItemIndex))
+                if (playlist.isValidIndex(menuItemIndex))
                 {
                     item = playlist.getItem(menuItemIndex);
                 }
 
                 if (item != null)
                 {
-                    Source source = item.getSource();
+                    Source source = item.getType();
                     if (source.isLiveStream())
                     {
                         Toast.makeText(this, 
@@ -1408,7 +1407,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.reload();
+            audioService.reset();
 
             audioService.setAutoPlay(false);
 
@@ -1698,7 +1697,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = gettingTrackInfoItem;
                 if (item != null)
                 {
-                    Source source = item.getSource();
+                    Source source = item.getType();
                     if (source.isLiveStream())
                     {
                         gettingTrackInfoItem = item;
@@ -1707,7 +1706,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                         TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoLoader = task;
-                        String source1 = item.getName();
+                        String source1 = item.getUri();
                         task.execute(source1);
                     }
                     else
@@ -1722,7 +1721,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = assetTask;
                             try
                             {
-                                String assetFile = item.getName();
+                                String assetFile = item.getUri();
                                 String folder = playlist.getFolder();
                                 // With a folder, the asset path becomes folder + "/" + name, for
                                 // example "audio/t1.mp3".
@@ -1750,7 +1749,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                         {
                             MetadataExtractTask task = new MetadataExtractTask(callback);
                             trackInfoLoader = task;
-                            String source1 = item.getName();
+                            String source1 = item.getUri();
                             task.execute(source1);
                         }
                     }
@@ -1975,7 +1974,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         
         int index = info.position + listOffset;
         // No items are added for a position outside the playlist.
-        if (playlist != null && playlist.hasIndex(index))
+        if (playlist != null && playlist.isValidIndex(index))
         {
             AudioItem item = playlist.getItem(index);
             if (item != null)
@@ -2091,7 +2090,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null)
                     {
-                        selectedItem.getSource().isLiveStream();
+                        selectedItem.getType().isLiveStream();
                         // The item is stored before showDialog, so onPrepareDialog chooses the
                         // loader for it.
                         gettingTrackInfoItem = selectedItem;
@@ -2106,18 +2105,18 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem selectedItem = playlist.getItem(index);
                     // Only downloadable items that are not live streams can be downloaded.
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream())
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
                     {
                         // With the cache service bound, download is called directly and break
                         // skips the intent. Otherwise a DOWNLOAD intent is started with autoplay
                         // true.
                         if (cacheService != null)
                         {
-                            cacheService.download(selectedItem.getName(), false, true);
+                            cacheService.download(selectedItem.getUri(), false, true);
                             break;
                         }
                         Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getName());
+                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getUri());
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", true);
                         startService(intent);
                     }
@@ -2129,16 +2128,16 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioItem selectedItem = playlist.getItem(index);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream())
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
                     {
                         // Same as group 11, but autoplay is false.
                         if (cacheService != null)
                         {
-                            cacheService.download(selectedItem.getName(), false, false);
+                            cacheService.download(selectedItem.getUri(), false, false);
                             break;
                         }
                         Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getName());
+                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getUri());
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -2151,7 +2150,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null)
                     {
-                        cacheService.cancelDownload(selectedItem.getName());
+                        cacheService.cancelDownload(selectedItem.getUri());
                     }
                 }
                 break;
@@ -2168,9 +2167,9 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only when the index is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrent(index))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.reload();
+                    audioService.reset();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -2178,9 +2177,9 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrent(index))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.reload();
+                    audioService.reset();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -2194,20 +2193,20 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     // The current track is sought back to 0 in the service. In every case a bound
                     // cache service gets its saved position cleared. The list is redrawn only when
                     // something changed.
-                    if (playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrent(index))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.reload();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.setSavedPosition(playlist.getItemName(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         updated = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setSavedPosition(playlist.getItemName(index), 0);
+                        cacheService.setProgress(playlist.getItemUri(index), 0);
                         updated = true;
                     }
                     else
@@ -2236,11 +2235,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                         // DELETE intent is started.
                         if (cacheService != null)
                         {
-                            cacheService.deleteCachedFile(selectedItem.getName());
+                            cacheService.deleteItem(selectedItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getName());
+                        intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedItem.getUri());
                         startService(intent);
                     }
                 }
@@ -2270,11 +2269,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
 
         // This local variable shadows the field. The field changes only when the manager's
         // broadcast arrives.
-        Playlist playlist = new PlaylistExpander(this).setKey("Audio83066/playlist_513004_530702_83066")
+        Playlist playlist = new PlaylistExpander(this).setPath("Audio83066/playlist_513004_530702_83066")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
         if (playlist != null)
         {

@@ -26,12 +26,12 @@ final class Audio83066PlaybackConnection implements ServiceConnection {
             // so the activity and the adapter share the service's instance.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.prepare();
-                this.owner.audioService.selectTrack(Audio83066.getCurrentTrackIndex());
-            } else if (this.owner.playlist.matches(servicePlaylist)) {
+                this.owner.audioService.reset();
+                this.owner.audioService.setAutoPlay(false);
+            } else if (!this.owner.playlist.isSamePlaylist(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
-                this.owner.audioService.prepare();
-                this.owner.audioService.selectTrack(Audio83066.getCurrentTrackIndex());
+                this.owner.audioService.reset();
+                this.owner.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
