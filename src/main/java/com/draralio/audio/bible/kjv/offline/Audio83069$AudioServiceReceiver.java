@@ -125,7 +125,7 @@ public class Audio83069$AudioServiceReceiver
                     final int position = intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.draralio.audio.bible.kjv.offline.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String extraNowPlayingText = intent.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.NOW_PLAYING_TEXT");

@@ -41,7 +41,7 @@ public class Audio83069$PlaylistManagerReceiver
             // The stored order and repeat mode override those saved in the file.
             RepeatMode originalRepeatMode = activity.getRepeatMode();
             PlayOrder originalPlaylistMode = activity.getPlaylistMode();
-            Playlist addedPlaylist = Audio83069_PlaylistManager.getPlaylist();
+            Playlist addedPlaylist = Audio83069_PlaylistManager.getCurrentPlaylist();
 
             if (addedPlaylist != null) {
                 activity.playlist = addedPlaylist;
@@ -58,7 +58,7 @@ public class Audio83069$PlaylistManagerReceiver
 
                 if (reloadList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.reset();
                 }
 
                 activity.updatePlaybackUi();
@@ -94,7 +94,7 @@ public class Audio83069$PlaylistManagerReceiver
 
             RepeatMode originalRepeatMode = activity.getRepeatMode();
             PlayOrder originalPlaylistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio83069_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio83069_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 // Same replacement as the load case, minus the save, because expandPlaylist
@@ -111,7 +111,7 @@ public class Audio83069$PlaylistManagerReceiver
 
                 if (reloadList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.reset();
                 }
             }
 

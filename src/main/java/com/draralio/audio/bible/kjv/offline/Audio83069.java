@@ -226,9 +226,9 @@ public class Audio83069
             trackLabel = item.getTitle();
 
             if (trackLabel != null && trackLabel.length() > 0) {
-                final String extraDesc1 = item.getFirstDetail();
-                final String extraDesc2 = item.getSecondDetail();
-                final String extraDesc3 = item.getThirdDetail();
+                final String extraDesc1 = item.getArtist();
+                final String extraDesc2 = item.getAlbum();
+                final String extraDesc3 = item.getYear();
                 final boolean hasDesc1 = extraDesc1 != null && extraDesc1.length() > 0;
                 final boolean hasDesc2 = extraDesc2 != null && extraDesc2.length() > 0;
                 final boolean hasDesc3 = extraDesc3 != null && extraDesc3.length() > 0;
@@ -258,7 +258,7 @@ public class Audio83069
                     trackLabel += ")";
                 }
 
-                if (item.isUriShown()) {
+                if (item.shouldShowUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -313,7 +313,7 @@ public class Audio83069
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM",
                                 selectedItem);
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneItem);
                         startService(intent);
@@ -395,10 +395,8 @@ public class Audio83069
                 final Playlist activePlaylist = audioService.getPlaylist();
                 final boolean playingPlaylist = playlist.isSamePlaylist(activePlaylist);
 
-                // && binds tighter than ||, so this reads isWaitingToPlay() || (isActive() &&
-                // !playingPlaylist). Track 0 starts if the service is waiting, or if it is active
-                // on a different playlist.
-                needPlay = audioService.isWaitingToPlay() || audioService.isActive() && !playingPlaylist;
+                // && binds tighter than ||. Track 0 starts when the service is stopped.
+                needPlay = audioService.isIdle() || audioService.isIdle() && !playingPlaylist;
 
                 if (needPlay) {
                     playTrack(0);
@@ -606,7 +604,7 @@ public class Audio83069
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -624,7 +622,7 @@ public class Audio83069
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.reset();
                 audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -662,10 +660,9 @@ public class Audio83069
             Playlist activePlaylist = audioService.getPlaylist();
 
             if (activePlaylist != null) {
-                Playlist.checkState();
 
                 // An equal playlist needs no index transfer; only the state is copied below.
-                if (!activePlaylist.isEqualTo(playlist)) {
+                if (!activePlaylist.isIdentical(playlist)) {
                     // A different playlist in the service means it is playing something else, so
                     // neither the index nor the playlist is replaced.
                     if (!activePlaylist.isSamePlaylist(newPlaylist)) {
@@ -677,7 +674,7 @@ public class Audio83069
                     // The service's index can be -1 or point at another item than the one actually
                     // playing. The current item is then located in the new playlist.
                     if (trackIndex == -1
-                            || !AudioItem.isSame(activePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(activePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -704,7 +701,7 @@ public class Audio83069
 
             // Load the new playlist into the AudioService instance
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.reset();
         }
     }
 
@@ -807,12 +804,12 @@ public class Audio83069
 
         // Same path and settings as the direct build in onCreate. The saved order and repeat mode
         // are applied up front.
-        Playlist initialPlaylist = new PlaylistExpander(this).setPath("Audio83069/playlist_513004_530702_83069").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+        Playlist initialPlaylist = new PlaylistExpander(this).setPath("Audio83069/playlist_513004_530702_83069").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         if (initialPlaylist != null) {
             // The skeleton playlist is handed over through a static rather than the intent, so it
             // must be set before startService.
-            Audio83069_PlaylistManager.setPlaylist(initialPlaylist);
+            Audio83069_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 
             intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio83069_track_files);
@@ -970,7 +967,7 @@ public class Audio83069
             AudioItem item = audioService.getCurrentItem();
 
             if (item != null) {
-                if (item.isUriShown()) {
+                if (item.shouldShowUri()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -1045,7 +1042,7 @@ public class Audio83069
                     // below is handled the same way.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1054,7 +1051,7 @@ public class Audio83069
                     int totalPosition = audioService.getDuration();
 
                     if (totalPosition != -1) {
-                        setTotalTime(TimeFormatter.formatTime(totalPosition));
+                        setTotalTime(TimeFormatter.format(totalPosition));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1089,7 +1086,7 @@ public class Audio83069
 
         intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME",
                 "Audio83069_playlist.json");
-        Audio83069_PlaylistManager.setPlaylist(playlist);
+        Audio83069_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1119,7 +1116,7 @@ public class Audio83069
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.reset();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this,
@@ -1153,7 +1150,7 @@ public class Audio83069
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         BaseAdapter listViewAdapter = (BaseAdapter) getListAdapter();
 
@@ -1325,7 +1322,7 @@ public class Audio83069
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(menuIndex)) {
-                                audioService.updateState();
+                                audioService.reset();
                                 audioService.setAutoPlay(false);
 
                                 Intent serviceIntent = new Intent(audioService.getPauseAction(),
@@ -1342,7 +1339,7 @@ public class Audio83069
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(menuIndex)) {
-                                audioService.updateState();
+                                audioService.reset();
                                 audioService.setAutoPlay(false);
 
                                 Intent serviceIntent = new Intent(audioService.getStopAction(),
@@ -1364,12 +1361,12 @@ public class Audio83069
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(menuIndex)) {
-                                audioService.updateState();
+                                audioService.reset();
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPlayPosition(playlist.getTrackId(menuIndex), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                                 }
                                 dequeued = true;
                             }
@@ -1377,7 +1374,7 @@ public class Audio83069
 
                         if (!dequeued) {
                             if (audioCacheService != null) {
-                                audioCacheService.setPlayPosition(playlist.getTrackId(menuIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                                 dequeued = true;
                             }
                         }
@@ -1402,7 +1399,7 @@ public class Audio83069
                         AudioItem downloadItem = playlist.getItem(menuIndex);
 
                         if (downloadItem != null) {
-                            if (downloadItem.isCacheable() && !downloadItem.getType().isLiveStream()) {
+                            if (downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
                                 if (audioCacheService == null) {
                                     serviceIntent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD",
                                             null,
@@ -1428,7 +1425,7 @@ public class Audio83069
                         AudioItem audioItem = playlist.getItem(menuIndex);
 
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                                 if (audioCacheService == null) {
                                     serviceIntent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD",
                                             null,
@@ -1475,7 +1472,7 @@ public class Audio83069
                                         cachedAudio.getUri());
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.delete(cachedAudio.getUri());
+                                audioCacheService.deleteItem(cachedAudio.getUri());
                             }
                         }
                     }
@@ -1624,7 +1621,7 @@ public class Audio83069
         playlistSyncPending = false;
         // A manager still running, for example after rotation, already owns the load. No second
         // load is started; only the spinner is restored.
-        if (Audio83069_PlaylistManager.isRunning(this)) {
+        if (Audio83069_PlaylistManager.isLoading(this)) {
 
             // needRefreshAction is recomputed only on a fresh start; otherwise the saved value is
             // used.
@@ -1661,7 +1658,7 @@ public class Audio83069
 
                 playlist = expander.setPath("Audio83069/playlist_513004_530702_83069").setTracks(this, R.array.Audio83069_track_files,
                             R.array.Audio83069_track_titles, R.array.Audio83069_track_descriptions,
-                            R.array.Audio83069_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+                            R.array.Audio83069_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
                 updateList(listView);
             }
@@ -2159,7 +2156,7 @@ public class Audio83069
                             AssetFileDescriptor afd;
                             // A playlist must exist here. A non-empty folder is prefixed: folder
                             // "audio" with "gen1.mp3" opens "audio/gen1.mp3".
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
 
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 assetUri = audioFolder + "/" + assetUri;
@@ -2268,7 +2265,7 @@ public class Audio83069
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
 
-            PlaylistStatus status = Audio83069_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio83069_PlaylistManager.loadStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2442,7 +2439,7 @@ public class Audio83069
 
         if (playlistExpandable) {
             // A busy manager is not given an overlapping save.
-            if (!Audio83069_PlaylistManager.isBusy(this)) {
+            if (!Audio83069_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }

@@ -26,10 +26,10 @@ final class Audio83069PlaybackConnection implements ServiceConnection {
             // the activity's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updateState();
+                activity.audioService.reset();
             } else if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.updateState();
+                activity.audioService.reset();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -13,7 +13,7 @@ final class Audio83069ProgressUpdater implements Runnable {
         if (activity.audioService != null && activity.seekBar != null) {
             int position = activity.audioService.getPosition();
             activity.seekBar.setProgress(position);
-            activity.setCurrentTime(position != -1 ? TimeFormatter.formatTime(position) : "0:00");
+            activity.setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.seekUpdater, 1000);
             }

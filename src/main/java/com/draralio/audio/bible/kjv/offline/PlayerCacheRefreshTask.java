@@ -19,8 +19,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // flag1 is Wi-Fi and flag2 is offline. Both are read once per run, so a network change
             // during the loop is not seen.
-            boolean flag1 = NetworkState.isWifi();
-            boolean flag2 = NetworkState.isOffline();
+            boolean flag1 = NetworkUtils.isConnected(activity);
+            boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
             boolean flag3 = false;
             if ( activity.audioService != null ) {
                 boolean flag5;
@@ -29,7 +29,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     flag3 = false;
                     // flag5 is true when this activity shows the playlist the service is playing.
                     // Only then is the service's current item compared.
-                    flag5 = activity.playlist.matches( activity.audioService.getPlaylist() );
+                    flag5 = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
                     audioitem = flag5 ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     j  = activity.playlist.size();
                     // isCancelled() is checked on every item, so cancel() stops the walk between
@@ -41,7 +41,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                         // Null playlist slots are skipped, not treated as errors.
                         if ( audioitem1 == null )
                             continue;
-                        String s = audioitem1.getId();
+                        String s = audioitem1.getUri();
                         flag7 = audioitem1.isSameAs( audioitem );
                         if ( activity.audioCacheService.containsItem( s ) ) {
                             CacheItem cacheitem = activity.audioCacheService.getItem( s );
@@ -60,8 +60,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                             }
                             CacheState cachestate = cacheitem.getState();
                             if ( flag2 && cachestate == CacheState.QUEUED ) {
-                                if ( audioitem1.isCacheable() && !audioitem1.getSource().isCompleted() )
-                                    activity.audioCacheService.download( audioitem1.getId(), false, false );
+                                if ( audioitem1.isDownloadable() && !activity.audioCacheService.isCached( audioitem1.getUri() ) )
+                                    activity.audioCacheService.download( audioitem1.getUri(), false, false );
                             } else
                             if ( cachestate == CacheState.PLAYING  || cachestate == CacheState.STREAMING ) {
                                 boolean flag6 = flag5 && flag7;
@@ -100,7 +100,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     AudioItem audioitem2 = activity.playlist.getItem( l );
                     if ( audioitem2 == null )
                         continue;
-                    String s1 = audioitem2.getId();
+                    String s1 = audioitem2.getUri();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
                         boolean flag4 = flag1;
                         if ( flag4 && activity.isTrackCached( s1 ) )

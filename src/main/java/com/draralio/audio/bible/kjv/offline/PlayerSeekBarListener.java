@@ -21,7 +21,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // follows the thumb either way.
             if ( activity.isPlayingPlaylist() )
                 activity.audioService.seekTo( i );
-            activity.setCurrentTime( TimeFormatter.formatTime( i ) );
+            activity.setCurrentTime( TimeFormatter.format( i ) );
         }
     }
 
