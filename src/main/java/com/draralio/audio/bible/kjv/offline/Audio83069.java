@@ -395,7 +395,7 @@ public class Audio83069
                 final Playlist activePlaylist = audioService.getPlaylist();
                 final boolean playingPlaylist = playlist.isSamePlaylist(activePlaylist);
 
-                // && binds tighter than ||. Track 0 starts when the service is stopped.
+                // Track 0 starts when the service is stopped.
                 needPlay = audioService.isIdle() || audioService.isIdle() && !playingPlaylist;
 
                 if (needPlay) {
