@@ -206,7 +206,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					trackLabel += ")";
 				}
-				if (item.isLink()) {
+				if (item.shouldShowUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -244,7 +244,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 	
 				if (item != null) {
-					if (item.getCacheStatus().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String typeLabel = getTypeLabel(type);
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG);
 						toast.show();
@@ -326,10 +326,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
 				
-				boolean samePlaylist = playlist.isSame(currentPlaylist);
+				boolean samePlaylist = playlist.isSamePlaylist(currentPlaylist);
 				
-				if (audioService.isStopped() ||
-					(audioService.isActive() && !samePlaylist)) {
+				if (audioService.isIdle() ||
+					(audioService.isIdle() && !samePlaylist)) {
 					playTrack(0);
 				}
 
@@ -512,7 +512,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-			new File(audioCacheService.getCachePath(uri)).exists();
+			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -529,7 +529,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.reset();
 				
 				audioService.setAutoPlay(false);
 				
@@ -568,11 +568,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareComparison();
 				// The current index is carried over only when the service's playlist is not
 				// identical to the activity's.
-				if (!audioPlaylist.isIdenticalTo(playlist)) {
-					if (!audioPlaylist.isSame(newPlaylist)) {
+				if (!audioPlaylist.isIdentical(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -581,7 +580,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// actually on. Otherwise the current item is looked up in newPlaylist, first
 					// as an item and then by URI, and -1 means it was not found.
 					if (playlistTrack == -1 ||
-						!AudioItem.areSame(audioPlaylist.getItem(playlistTrack),
+						!AudioItem.isSameItem(audioPlaylist.getItem(playlistTrack),
 							audioService.getCurrentItem())) {
 					
 						AudioItem item = audioService.getCurrentItem();
@@ -591,7 +590,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 							if (playlistTrack == -1) {
 								String uri = item.getUri();
 								playlistTrack =
-									newPlaylist.indexOf(uri);
+									newPlaylist.indexOfUri(uri);
 							}
 						}
 					}
@@ -604,10 +603,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 								
 				// Playback state is copied whenever the service has a playlist, whether or not the
 				// index was carried over.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.reset();
 		}
 	}
 	
@@ -682,11 +681,11 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist newPlaylist =
 					new PlaylistExpander(this).
-				setFolder(PLAYLIST_FOLDER).
+				setPath(PLAYLIST_FOLDER).
 				setSource(PlaylistSource.AUTOMATIC).
 				setPlayOrder(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwnerClass(getClass().getName()).
+				setOwner(getClass().getName()).
 				build();
 		if (newPlaylist != null) {
 			
@@ -799,7 +798,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LIST_TOP, listTop );
 				if (playlist != null) {
 					PlaybackState playbackState =
-						playlist.getPlaybackState();
+						playlist.getState();
 					editor.putString(PLAYER_STATE,
 						playbackState.name());
 					editor.putInt(CURRENT_TRACK,
@@ -817,7 +816,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.isSame(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -851,7 +850,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShowUri()) {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
@@ -1075,7 +1074,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			        else
 			        {
 					    if (activity.audioService != null &&
-					        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+					        activity.audioService.getState() == PlaybackState.Stopped &&
         	    			activity.statusText != null &&
         	    			!activity.statusText.equals(activity.getString(R.string.no_track))) {
         	    				statusText = ""; 
@@ -1152,7 +1151,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (activity.audioService != null) {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-					if (servicePlaylist == null || servicePlaylist.isSame(activity.playlist)) {
+					if (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist)) {
 						syncPlaylist = true;
 					}
 				}
@@ -1181,7 +1180,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// was non-null above.
 					if (syncPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.reset();
 					}
 
 					activity.updateSeekBar();
@@ -1190,7 +1189,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// and stopped states are left to the state broadcasts.
 					boolean paused = (activity.audioService != null &&
 										activity.isPlayingPlaylist() &&
-										activity.audioService.getPlaybackState() == PlaybackState.Paused); 
+										activity.audioService.getState() == PlaybackState.Paused); 
 					if (paused) {
 						activity.startTicker();
 					}
@@ -1209,7 +1208,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				// the loaded case.
 				if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSame(activity.playlist))) {
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				// Audio service does not have a playlist or it has this playlist
 					syncPlaylist = true;
 				}
@@ -1231,7 +1230,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					if (syncPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.reset();
 					}
 				}
 
@@ -1475,7 +1474,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				// trackInfoTask so cancelling or onDestroy can stop it.
 				AudioItem item = pendingTrackInfoItem;
 				if (item != null) {
-					if (item.getCacheStatus().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						pendingTrackInfoItem = item;
 						StreamMetadataCallback6 streamListener = new StreamMetadataCallback6(this, item);
 						RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
@@ -1707,7 +1706,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 		// When the playlist manager is idle, an expandable playlist is loaded from its saved file.
 		// A fixed playlist is built from the resource arrays right away.
-		if (!Audio83070_PlaylistManager.isRunning(this)) {
+		if (!Audio83070_PlaylistManager.isLoadingOrExpanding(this)) {
 			
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio83070_track_types,
@@ -1722,7 +1721,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistExpander(this).
-					setFolder(PLAYLIST_FOLDER).
+					setPath(PLAYLIST_FOLDER).
 					setTracks(this,
 						R.array.Audio83070_track_files,
 						R.array.Audio83070_track_titles,
@@ -1731,7 +1730,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					setSource(PlaylistSource.AUTOMATIC).
 					setPlayOrder(getPlaylistMode()).
 					setRepeatMode(getRepeatMode()).
-					setOwnerClass(getClass().getName()).
+					setOwner(getClass().getName()).
 					build();
 				updateList(listView);
 			}
@@ -1923,7 +1922,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 	    ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 		
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested prevents a second bind while the first connection is still pending. Both
 		// flags are cleared in onStop after unbinding.
@@ -2057,7 +2056,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.reset();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -2115,7 +2114,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						
         				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     	    			if (adapter != null) adapter.notifyDataSetChanged();
@@ -2259,7 +2258,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(adjustedPosition);
 					
 					if (audioItem != null) {
-						audioItem.getCacheStatus().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						showDialog(PROGRESS_DIALOG);
 					}
@@ -2272,8 +2271,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded: through the bound cache
 					// service when connected, otherwise through a start intent. This group asks
 					// for autoplay, and the offline group below does not.
-					if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getCacheStatus().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						}
@@ -2292,8 +2291,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(adjustedPosition);
 					
-					if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getCacheStatus().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						}
@@ -2327,9 +2326,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist =
 						audioService.getPlaylist(); 
-					if (playlist.isSame(currentPlaylist)) {
-						if (playlist.isCurrent(adjustedPosition)) {
-							audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(currentPlaylist)) {
+						if (playlist.isCurrentIndex(adjustedPosition)) {
+							audioService.reset();
 							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getPauseAction(),
@@ -2345,9 +2344,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist =
 						audioService.getPlaylist(); 
-					if (playlist.isSame(currentPlaylist)) {
-						if (playlist.isCurrent(adjustedPosition)) {
-							audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(currentPlaylist)) {
+						if (playlist.isCurrentIndex(adjustedPosition)) {
+							audioService.reset();
 							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getStopAction(),
@@ -2365,19 +2364,19 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// The playback position is rewound only for the current item of the playlist
 					// the service is playing. The saved position is reset whenever the cache
 					// service is bound. Rows are redrawn only if something was reset.
-					if (playlist.isSame(audioService.getPlaylist()) &&
-						playlist.isCurrent(adjustedPosition)) {
-						audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(adjustedPosition)) {
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(adjustedPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(adjustedPosition), 0);
 						}
 						reset = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemUri(adjustedPosition), 0);
+						audioCacheService.setProgress(playlist.getItemUri(adjustedPosition), 0);
 						reset = true;
 					}
 					else {
@@ -2396,7 +2395,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						}
 						else {
 							Intent intent =

@@ -21,8 +21,8 @@ final class CacheRefreshTask5 extends AsyncTask {
         boolean flag;
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // Network state is read once per run. Changes during the loop are not seen.
-            boolean flag1 = NetworkState.isWifi();
-            boolean flag2 = NetworkState.isOffline();
+            boolean flag1 = NetworkUtils.isConnected(activity);
+            boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
             boolean flag3 = false;
             if ( activity.audioService != null ) {
                 boolean flag5;
@@ -31,7 +31,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 flag3 = false;
                 // The current item is compared only when this activity shows the playlist the
                 // service holds.
-                flag5 = activity.playlist.matches( activity.audioService.getPlaylist() );
+                flag5 = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
                 audioitem = flag5 ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 j  = activity.playlist.size();
                 // Checked on every item, so cancel() stops the walk between items. An empty
@@ -40,7 +40,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem audioitem1 = activity.playlist.getItem( k );
                     if ( audioitem1 == null )
                         continue;
-                    String s = audioitem1.getId();
+                    String s = audioitem1.getUri();
                     boolean flag7 = audioitem1.isSameAs( audioitem );
                     if ( activity.audioCacheService.containsItem( s ) ) {
                         CacheItem cacheitem = activity.audioCacheService.getItem( s );
@@ -60,8 +60,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                         }
                         CacheState cachestate = cacheitem.getState();
                         if ( flag2 && cachestate == CacheState.QUEUED ) {
-                            if ( audioitem1.isCacheable() && !audioitem1.getSource().isCompleted() )
-                                activity.audioCacheService.download( audioitem1.getId(), false, false );
+                            if ( audioitem1.isDownloadable() && !activity.audioCacheService.isCached( audioitem1.getUri() ) )
+                                activity.audioCacheService.download( audioitem1.getUri(), false, false );
                         } else
                         if ( cachestate == CacheState.PLAYING  || cachestate == CacheState.STREAMING ) {
                             boolean flag6 = flag5 && flag7;
@@ -98,7 +98,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem audioitem2 = activity.playlist.getItem( l );
                     if ( audioitem2 == null )
                         continue;
-                    String s1 = audioitem2.getId();
+                    String s1 = audioitem2.getUri();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
                         boolean flag4 = flag1;
                         if ( flag4 && activity.isCached( s1 ) )

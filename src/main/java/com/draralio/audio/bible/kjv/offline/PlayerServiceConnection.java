@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
+        if ( activity.audioService.getState() == PlaybackState.Paused ) {
             activity.startTicker();
         }
         if ( activity.playlist != null && activity.audioService != null ) {
@@ -30,13 +30,13 @@ final class PlayerServiceConnection implements ServiceConnection {
             // resumes at the saved position.
             if ( playlist == null || playlist.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.reload();
-                activity.audioService.playAt( activity.getSavedPosition() );
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             } else
-            if ( activity.playlist.differsFrom( playlist ) ) {
+            if ( !activity.playlist.isSamePlaylist( playlist ) ) {
                 activity.playlist = playlist;
-                activity.audioService.reload();
-                activity.audioService.playAt( activity.getSavedPosition() );
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if ( playlistadapter != null )
                     playlistadapter.setPlaylist( playlist );

@@ -30,13 +30,13 @@ final class StreamMetadataCallback6 implements MetadataListener2 {
             StringBuilder stringbuilder1;
             String s1;
             // Any non-zero online status counts as online.
-            if ( streammetadata.getOnlineStatus() != 0 )
+            if ( streammetadata.getStatus() != 0 )
                 s1 = activity.getString( R.string.metadata_status_online );
             else
                 s1 = activity.getString( R.string.metadata_status_offline );
             // Five lines, in order: status, current/total listeners, peak, max, and bitrate.
             stringbuilder1 = (new StringBuilder()).append( s1 ).append( s ).append( activity.getString( R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getListenersTotal() )
+                Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getUniqueListeners() )
             } ) ).append( s ).append( activity.getString( R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf( streammetadata.getPeakListeners() )
             } ) ).append( s ).append( activity.getString( R.string.metadata_max_listeners, new Object[] {
