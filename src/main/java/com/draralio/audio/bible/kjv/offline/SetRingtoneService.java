@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,19 +42,14 @@ public class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(AUDIO_FOLDER);
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String result = ERROR;
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
-            // Since Android 6 the user grants the right to change the default sounds on this
-            // settings screen; the request fails this time and can be repeated once granted.
-            Intent grant = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-            grant.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(grant);
-        } else {
-            try {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, copyTrack(item, folder, type));
-                result = RINGTONE_SET;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, copyTrack(item, folder, type));
+            result = RINGTONE_SET;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            // The user has not allowed the app to change system settings.
+            e.printStackTrace();
         }
         Intent broadcast = new Intent(result);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

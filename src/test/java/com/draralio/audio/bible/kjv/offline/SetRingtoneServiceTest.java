@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Process;
 import android.provider.MediaStore;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +63,5 @@ public class SetRingtoneServiceTest {
     public void missingAssetGivesError() {
         assertEquals(SetRingtoneService.ERROR, run(new AudioItem("missing.mp3", "Chapter 9", "", Source.ASSET), RingtoneManager.TYPE_ALARM));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
-    }
-
-    /** Without the user's leave to change system settings, the settings screen opens and the request fails. */
-    @Test
-    public void withoutWriteSettingsAsksTheUser() {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        assertEquals(SetRingtoneService.ERROR, run(new AudioItem("tone.wav", "Chapter 1", "", Source.ASSET), RingtoneManager.TYPE_RINGTONE));
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }
