@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -65,7 +66,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	
 	// Services
 	private static boolean sDefaultActionBar = true;
-	private static ThemeProvider themeProvider = new ThemeProvider();
+	private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
 	int themeStyle = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 		
@@ -77,11 +78,12 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	 * yet.
 	 */
 	boolean serviceConnected = false;
+	boolean cacheServiceBound = false;
 	private boolean bindRequested = false;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
 		
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
 
 	/**
 	 * The group tells onContextItemSelected which action was chosen. The item id holds the list
@@ -147,13 +149,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
     private TextView totalTimeView;
     
 
-    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable(this));
+    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable3(this));
     
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);  
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);  
 
     
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
 				// The adapter is created once. Later playlists are swapped into the same adapter.
@@ -187,7 +189,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateShuffleIcon(PlayOrder playOrder) {
+	void updateShuffleIcon(PlayOrder playOrder) {
 		ImageView shuffleImage =  (ImageView)this.findViewById(R.id.indicator_shuffle);
 		if (shuffleImage != null) {
 			switch (playOrder) {
@@ -240,7 +242,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateRepeatIcon(RepeatMode repeatMode) {
+	void updateRepeatIcon(RepeatMode repeatMode) {
 		ImageView repeatImage =  (ImageView)this.findViewById(R.id.indicator_repeat);
 		if (repeatImage != null) {
 			switch (repeatMode) {
@@ -300,7 +302,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// The pause button shows only while playing this activity's playlist. Playing another
 		// playlist shows the play button.
 		boolean isPlayingCurrentList = isPlaying? this.isPlayingCurrentPlaylist() : false;
@@ -338,8 +340,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 		if (selectedAudioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent bindIntent = new Intent(audioService.getPlayAction(), 
 				null, this, audioService.getClass());
 			bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
@@ -368,7 +370,6 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.initialize();
 				if (!serviceList.isIdentical((Object) playlist)) {
 					if (serviceList.isSamePlaylist(newPlaylist)) {
 						int trackIndex = serviceList.getCurrentIndex();
@@ -376,7 +377,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						// the service is playing. Otherwise the item is looked up in the new list,
 						// first by item and then by URI. If both lookups fail, the index stays -1
 						// and the new list keeps its own current index.
-						if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+						if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 							AudioItem serviceItem = audioService.getCurrentItem();
 							if (serviceItem != null) {
 								trackIndex = newPlaylist.indexOf(serviceItem);
@@ -396,10 +397,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied even when the service list is the identical object,
 				// so the list reflects what the service is doing.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.reset();
 		}
 	}
 		
@@ -423,7 +424,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		return ringtoneTypeName;
 	}
 
-	private void setCurrentTime(String timeValue) {
+	void setCurrentTime(String timeValue) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -449,9 +450,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				Audio83053_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expanded = expander.setFolder("Audio83053/playlist_513004_530702_83053")
+		Playlist expanded = expander.setPath("Audio83053/playlist_513004_530702_83053")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setCallerName(this.getClass().getName())
+			.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
 			.build();
 
 		if (expanded != null) {			
@@ -535,7 +536,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				preferencesEditor.putInt("listIndex", index);
 				preferencesEditor.putInt("listTop", top);
 				if (playlist != null) {
-					preferencesEditor.putString("playerState", playlist.getPlayerState().name());
+					preferencesEditor.putString("playerState", playlist.getState().name());
 					preferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				preferencesEditor.commit();
@@ -555,7 +556,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -566,7 +567,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.reset();
 						Intent bindIntent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 						bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -594,7 +595,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 								null, this, audioService.getClass());
 						this.startService(bindIntent);
 					} else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -610,7 +611,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 								null, this, audioService.getClass());
 						this.startService(bindIntent);
 					} else if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -661,7 +662,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 							if (selectedAudioItem != null) {
 								String contentUrl = this.getListeningText(selectedAudioItem);
 								if (contentUrl.length() == 0) {
-									contentUrl = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
+									contentUrl = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -681,7 +682,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
-							selectedAudioItem.getTrackType().isStream();
+							selectedAudioItem.getType().isLiveStream();
 							trackInfoItem = selectedAudioItem; // needed for onPrepareDialog()
 							this.showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -692,9 +693,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						// Only cacheable tracks that are not streams are downloaded. Without a
 						// bound cache service, the download is requested through an intent.
-						if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isStream()) {
+						if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadTrack(selectedAudioItem.getUri(), false, true);
+								cacheService.download(selectedAudioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -707,9 +708,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_GROUP_CACHE_TRACK_BACKGROUND:
 					if (playlist != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
-						if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isStream()) {
+						if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadTrack(selectedAudioItem.getUri(), false, false);
+								cacheService.download(selectedAudioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -720,11 +721,11 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case CONTEXT_MENU_GROUP_CACHE_TRACK_REMOVE:
-					// Removal needs a bound cache service. There is no intent fallback here.
+					// Cancelling needs a bound cache service. There is no intent fallback here.
 					if (playlist != null && cacheService != null) {
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
-							cacheService.removeFromCache(selectedAudioItem.getUri());
+							cacheService.cancelDownload(selectedAudioItem.getUri());
 						}
 					}
 					break;
@@ -739,8 +740,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.syncPlaylist();
-									audioService.setAutoResume(false);
+									audioService.reset();
+									audioService.setAutoPlay(false);
 									Intent bindIntent = new Intent(audioService.getPauseAction(), 
 											null, this, audioService.getClass());
 									this.startService(bindIntent);
@@ -754,8 +755,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.syncPlaylist();
-									audioService.setAutoResume(false);
+									audioService.reset();
+									audioService.setAutoPlay(false);
 									Intent bindIntent = new Intent(audioService.getStopAction(), 
 											null, this, audioService.getClass());
 									this.startService(bindIntent);
@@ -772,15 +773,15 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 							// to 0. For any other track, only the stored resume position is
 							// cleared, and that needs the cache service.
 							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.reset();
+								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setResumePosition(playlist.getTrackId(index), 0);
+									cacheService.setProgress(playlist.getItemUri(index), 0);
 								}
 								reset = true;
 							} else if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getTrackId(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 								reset = true; 
 							}
 							if (reset) {
@@ -797,7 +798,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedAudioItem = playlist.getItem(index);
 						if (selectedAudioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedTrack(selectedAudioItem.getUri());
+								cacheService.deleteItem(selectedAudioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI", selectedAudioItem.getUri());
@@ -826,7 +827,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(audioItemIndex) ? playlist.getItem(audioItemIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!canMakeCalls() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -908,13 +909,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the theme style has not been resolved yet.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeProvider.loadTheme(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeStyle);
+			ActivityHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -959,10 +960,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				startPlaylistLoad(this.showingTrackInfo || retry ? 0 : 86400000L); 
 			} else {
 		        this.playlist = new PlaylistExpander(this)
-		        	.setFolder("Audio83053/playlist_513004_530702_83053")
-		        	.setTrackArrays(this, R.array.Audio83053_track_files, R.array.Audio83053_track_titles, R.array.Audio83053_track_descriptions, R.array.Audio83053_track_types)
+		        	.setPath("Audio83053/playlist_513004_530702_83053")
+		        	.setTracks(this, R.array.Audio83053_track_files, R.array.Audio83053_track_titles, R.array.Audio83053_track_descriptions, R.array.Audio83053_track_types)
 		        	.setSource(PlaylistSource.AUTOMATIC)
-		        	.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setCallerName(this.getClass().getName())
+		        	.setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
 		        	.build();
 				this.updateListAdapter(listView);
 			}
@@ -980,8 +981,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		ScreenHelper.applyTo(this);
 
 		// Remember the current display rotation
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1028,7 +1029,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog;
 	    switch(id) {
-		    case PROGRESS_DIALOG: dialog = DialogFactory.createProgressDialog(this); break;
+		    case PROGRESS_DIALOG: dialog = AboutDialogFactory.createAboutDialog(this); break;
 			case TRACK_INFO_DIALOG: 
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			    dialog = new AlertDialog.Builder(this)
@@ -1062,8 +1063,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider(); 
 				if (actionProvider != null) {
-	                actionProvider.a("share_history.xml");
-					actionProvider.a(this.createShareIntent());
+	                actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1090,7 +1091,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService playbackService = this.audioService;
@@ -1162,12 +1163,12 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			default: handled = false;
 		}
 		// Short-circuit: the later handlers run only if the earlier ones did not handle the item.
-		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// The list position and player state are saved every time the activity leaves the
@@ -1285,9 +1286,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// Streams are queried remotely. Assets are read through a file descriptor, and
 				// every other item is handled by metadata extraction.
-				if (audioItem.getTrackType().isStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					this.trackInfoItem = audioItem;
-					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+					StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioItem);
 					RemoteInfoTask trackTask = new RemoteInfoTask(callback);
 					trackInfoTask = trackTask;
 					trackTask.execute(audioItem.getUri());
@@ -1377,7 +1378,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		// On return, an expanded playlist is expanded again. A saved playlist is reloaded if the
 		// file is at most 86400000 ms old, which is 24 hours.
 		if (this.playlistExpandable) {
-			LifecycleHooks.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio83053_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1403,7 +1404,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
         
-		LifecycleHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1445,9 +1446,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
+		ActivityHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
 
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1459,6 +1460,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				null, this, AudioService.class);
 			bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			this.bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Set up and register receivers
@@ -1524,6 +1528,10 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1546,11 +1554,11 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         this.hideRefreshProgress();
-		LifecycleHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 
-    private PlaylistExpandTask expandTask;
+    private TaskHandle expandTask;
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1599,7 +1607,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (audioItem.hasWebUrl()) {
+				if (audioItem.shouldShowUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1624,13 +1632,13 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	    // The service's now-playing text is preferred unless it is empty or the no-track text.
 	    // Otherwise the current item of the activity's playlist is used, and finally the app
 	    // title.
-	    if(audioService != null && audioService.hasCurrentTrack()) {
+	    if(audioService != null && audioService.isPrepared()) {
 	        String currentTrackTitle = audioService.getNowPlayingText();
 	        if (currentTrackTitle != null && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(this.getString(R.string.no_track))) {
 	        	contentUrl = this.getString(R.string.listening_to, currentTrackTitle);
 	        }
 	        AudioItem currentTrack = audioService.getCurrentItem(); 
-	        if (currentTrack != null && currentTrack.hasWebUrl()) {
+	        if (currentTrack != null && currentTrack.shouldShowUri()) {
 	        	if (contentUrl.length() > 0) {
 	        		contentUrl += " ";
 	        	}
@@ -1643,7 +1651,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
   			}
   		}
 	    if (contentUrl.length() == 0) {
-	    	contentUrl = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
+	    	contentUrl = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
 	    }
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1673,7 +1681,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration()); 
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1702,7 +1710,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83053SeekBarListener(this));
 				this.updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);  // Disable seekBar if no song playing on service
@@ -1723,7 +1731,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// True only when the cache service is bound, the URI is non-empty, and the cached file
 		// exists.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1865,7 +1873,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylistToFile();
 					if (isPlaying) {
 			  			activity.audioService.setPlaylist(activity.playlist);
-			  			activity.audioService.syncPlaylist();
+			  			activity.audioService.reset();
 					}
 					activity.refreshPlaybackUi();
 					// After a reload, the timer is restarted for a track that is already paused,
@@ -1896,7 +1904,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIcon(activity.getRepeatMode());
 					if (isPlaying) {
 			  			activity.audioService.setPlaylist(activity.playlist);
-			  			activity.audioService.syncPlaylist();
+			  			activity.audioService.reset();
 					}
 				}
 				// The spinner is hidden even if no expanded playlist could be read.
