@@ -19,14 +19,14 @@ final class Audio83052StreamInfoCallback
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio83052.dismissLoadingState(audio);
+        audio.loadTask = null;
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
             // A non-empty now-playing line follows the title after a blank line, as "Title", blank
             // line, "Song", using the platform line separator.
-            if(streammetadata.getNowPlaying().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getNowPlaying()).toString();
+            if(streammetadata.getSongTitle().length() > 0)
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             String s1;
@@ -56,9 +56,9 @@ final class Audio83052StreamInfoCallback
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83052.updateTrackInfoLayout(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio83052.resetTrackInfoDialog(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

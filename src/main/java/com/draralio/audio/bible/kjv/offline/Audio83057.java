@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio83057 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean featureEnabled = true;
-	private static ThemeManager themeManager = new ThemeManager();
+	private static HomeAsUpHelper themeManager = new HomeAsUpHelper();
 
 	// Service status
 	boolean cacheServiceBound;
@@ -125,10 +126,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 	// Audio services
 	AudioService audioService;
-	private PlaylistLoadTask2 pendingLoader;
+	private CacheStatusTask2 pendingLoader;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new Audio83057CacheConnection(this);
 	private Toast statusToast = null;
 	/**
 	 * True only while bound; onStop unbinds only when this is set.
@@ -736,7 +737,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// If the "now playing" text is still missing, set it.
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 
 		// Share the title
@@ -1186,7 +1187,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1406,7 +1407,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 								
 								if (nowPlaying.length() == 0)
 								{
-									nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+									nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1760,15 +1761,15 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register for context menu events
@@ -1874,8 +1875,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.applyTo(this);
 
 		Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1961,7 +1962,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		{
 		case DIALOG_ABOUT:
 			{
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 			}
 			break;
 		case DIALOG_TRACK_INFO:
@@ -1973,25 +1974,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 											null);
 
 				alert.setTitle(R.string.track_info_dialog_title);
-				alert.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
-					{
-
-						@Override
-						public void onClick(DialogInterface dialog, int which)
-						{
-							// The dialog has been dismissed
-							showingTrackInfo = false;
-						}
-
-					}).setOnCancelListener(new DialogInterface.OnCancelListener()
-					{
-
-						@Override
-						public void onCancel(DialogInterface dialog)
-						{
-							showingTrackInfo = false;
-						}
-					});
+				alert.setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this)).setOnCancelListener(new DismissFlagCancelListener(this));
 				dialog = alert.create();
 				break;
 			}
@@ -2001,22 +1984,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
-					{
-						@Override
-						public void onCancel(DialogInterface dialog)
-						{
-							// Cancelling stops the fetch and drops the pending item, so it isn't
-							// restored after rotation.
-							if (trackInfoTask != null)
-							{
-								trackInfoTask.cancel(true);
-								trackInfoTask = null;
-							}
-
-							pendingTrackInfoItem = null;
-						}
-					});
+				progressDialog.setOnCancelListener(new CancelTaskCancelListener(this));
 				break;
 			}
 		default:
@@ -2049,8 +2017,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 				
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2086,7 +2054,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2230,13 +2198,13 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unhandled items may be theme commands
-		return returnValue || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return returnValue || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -2616,7 +2584,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// Reload or re-expand an expandable playlist depending on the playlist manager's status
 		if (playlistExpandable)
 		{
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio83057_PlaylistManager.readStatus(this);
 			
@@ -2652,7 +2620,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2717,9 +2685,9 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Update the playback source.
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
@@ -2735,6 +2703,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 			actionStartIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(actionStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register for broadcasts from the audio service
@@ -2821,6 +2793,11 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 
 		// Unregister broadcast receivers
 		if (audioServiceReceiver != null)
@@ -2848,7 +2825,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// Get rid of the indeterminate progress item
 		hideExpandingProgress();
 		
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
