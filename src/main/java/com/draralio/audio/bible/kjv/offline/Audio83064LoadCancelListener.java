@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog stops syncTask and resets the dialog fields.
  */
-final class LoadCancelListener implements DialogInterface.OnCancelListener {
+final class Audio83064LoadCancelListener implements DialogInterface.OnCancelListener {
     final Audio83064 activity;
 
-    LoadCancelListener(Audio83064 audio83064) {
+    Audio83064LoadCancelListener(Audio83064 audio83064) {
         this.activity = audio83064;
     }
 

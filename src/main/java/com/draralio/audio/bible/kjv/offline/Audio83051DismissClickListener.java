@@ -2,12 +2,12 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener
+final class Audio83051DismissClickListener
     implements android.content.DialogInterface.OnClickListener
 {
     final Audio83051 audio;
 
-    DialogClickListener(Audio83051 audio)
+    Audio83051DismissClickListener(Audio83051 audio)
     {
         this.audio = audio;
     }

@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the info dialog text for a stream from its live metadata.
  */
-final class StreamInfoListener implements MetadataListener2 {
+final class Audio83065StreamInfoCallback implements MetadataListener2 {
     final Audio83065 activity;
     final AudioItem item;
 
-    StreamInfoListener(Audio83065 audio83065, AudioItem audioItem) {
+    Audio83065StreamInfoCallback(Audio83065 audio83065, AudioItem audioItem) {
         this.activity = audio83065;
         this.item = audioItem;
     }

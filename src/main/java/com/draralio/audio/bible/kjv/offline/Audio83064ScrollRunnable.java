@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the vertical scroll offset saved in scrollPosition.
  */
-final class ScrollRunnable implements Runnable {
+final class Audio83064ScrollRunnable implements Runnable {
     final Audio83064 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable(Audio83064 audio83064, ScrollView scrollView) {
+    Audio83064ScrollRunnable(Audio83064 audio83064, ScrollView scrollView) {
         this.activity = audio83064;
         this.scrollView = scrollView;
     }

@@ -3,13 +3,13 @@ package com.draralio.audio.bible.kjv.offline;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports that track info could not be loaded.
+ * Closes dialog 3 and tells the user track info could not be loaded.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    final Audio83064 activity;
+final class Audio83065TrackInfoErrorToast implements Runnable {
+    final Audio83065 activity;
 
-    TrackInfoErrorRunnable(Audio83064 audio83064) {
-        this.activity = audio83064;
+    Audio83065TrackInfoErrorToast(Audio83065 audio83065) {
+        this.activity = audio83065;
     }
 
     @Override // java.lang.Runnable

@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Seeks playback when the user drags the bar.
  */
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio83064SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83064 activity;
 
-    ProgressSeekListener(Audio83064 audio83064) {
+    Audio83064SeekBarListener(Audio83064 audio83064) {
         this.activity = audio83064;
     }
 

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
  * true when any flag or state changed. activity must be set before execute, because no constructor
  * assigns it.
  */
-final class CacheSyncTask extends AsyncTask {
+final class Audio83064CacheSyncTask extends AsyncTask {
     Audio83064 activity;
 
-    CacheSyncTask() {
+    Audio83064CacheSyncTask() {
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Each run applies the current visibility, then flips the flag. Successive posts make blinkView
- * blink.
+ * Each run shows or hides blinkView, then flips the flag. Repeated posts therefore alternate the
+ * view on and off.
  */
-final class BlinkRunnable2 implements Runnable {
-    final Audio83065 activity;
+final class Audio83064BlinkRunnable implements Runnable {
+    final Audio83064 activity;
 
-    BlinkRunnable2(Audio83065 audio83065) {
-        this.activity = audio83065;
+    Audio83064BlinkRunnable(Audio83064 audio83064) {
+        this.activity = audio83064;
     }
 
     @Override // java.lang.Runnable
@@ -18,14 +18,14 @@ final class BlinkRunnable2 implements Runnable {
             if (this.activity.blinkVisible) {
                 this.activity.blinkView.setVisibility(0);
             } else {
-                // INVISIBLE keeps the view's space in the layout.
+                // INVISIBLE rather than GONE, so the layout does not shift on each blink.
                 this.activity.blinkView.setVisibility(4);
             }
-            Audio83065 audio83065 = this.activity;
+            Audio83064 audio83064 = this.activity;
             if (!this.activity.blinkVisible) {
                 z = true;
             }
-            audio83065.blinkVisible = z;
+            audio83064.blinkVisible = z;
         }
     }
 }

@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the info dialog fields from loaded track metadata for one item, then shows dialog 2.
  */
-final class TrackInfoListener implements MetadataListener {
+final class Audio83064TrackInfoCallback implements MetadataListener {
     final Audio83064 activity;
     final AudioItem item;
 
-    TrackInfoListener(Audio83064 audio83064, AudioItem audioItem) {
+    Audio83064TrackInfoCallback(Audio83064 audio83064, AudioItem audioItem) {
         this.activity = audio83064;
         this.item = audioItem;
     }

@@ -1,14 +1,14 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Each run shows or hides blinkView, then flips the flag. Repeated posts therefore alternate the
- * view on and off.
+ * Each run applies the current visibility, then flips the flag. Successive posts make blinkView
+ * blink.
  */
-final class BlinkRunnable implements Runnable {
-    final Audio83064 activity;
+final class Audio83065BlinkRunnable implements Runnable {
+    final Audio83065 activity;
 
-    BlinkRunnable(Audio83064 audio83064) {
-        this.activity = audio83064;
+    Audio83065BlinkRunnable(Audio83065 audio83065) {
+        this.activity = audio83065;
     }
 
     @Override // java.lang.Runnable
@@ -18,14 +18,14 @@ final class BlinkRunnable implements Runnable {
             if (this.activity.blinkVisible) {
                 this.activity.blinkView.setVisibility(0);
             } else {
-                // INVISIBLE rather than GONE, so the layout does not shift on each blink.
+                // INVISIBLE keeps the view's space in the layout.
                 this.activity.blinkView.setVisibility(4);
             }
-            Audio83064 audio83064 = this.activity;
+            Audio83065 audio83065 = this.activity;
             if (!this.activity.blinkVisible) {
                 z = true;
             }
-            audio83064.blinkVisible = z;
+            audio83065.blinkVisible = z;
         }
     }
 }

@@ -4,11 +4,11 @@ package com.draralio.audio.bible.kjv.offline;
  * Shows the info dialog for an item with title and description only. All track and status fields
  * are blank.
  */
-final class TrackInfoRunnable implements Runnable {
+final class Audio83064TrackInfoRunnable implements Runnable {
     final Audio83064 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio83064 audio83064, AudioItem audioItem) {
+    Audio83064TrackInfoRunnable(Audio83064 audio83064, AudioItem audioItem) {
         this.activity = audio83064;
         this.item = audioItem;
     }
