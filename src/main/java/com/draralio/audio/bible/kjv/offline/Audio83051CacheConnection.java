@@ -21,7 +21,6 @@ final class Audio83051CacheConnection implements ServiceConnection
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83051_cache")).append(".dat").toString());
-        Audio83051.getPlaybackCallback();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -29,7 +28,6 @@ final class Audio83051CacheConnection implements ServiceConnection
         // The bound flag is cleared before the disconnect handler runs, so the handler sees the
         // cache service as gone.
         audio.serviceBound = false;
-        Audio83051.onCacheDisconnected(audio);
-        Audio83051.getPlaybackCallback();
+        audio.cacheService = null;
     }
 }

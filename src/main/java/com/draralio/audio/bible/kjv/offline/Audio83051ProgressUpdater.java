@@ -22,11 +22,11 @@ final class Audio83051ProgressUpdater
                 if ((i = audio.audioService.getPosition()) != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83051.setCurrentTime(audio, Audio83051.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83051.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // The updater reposts itself every 1000 ms only while playing, so the loop ends
                 // once playback pauses or stops.
@@ -36,7 +36,7 @@ final class Audio83051ProgressUpdater
             {
                 // Without a seek bar the controls are refreshed instead, and the updater does not
                 // repost.
-                Audio83051.refreshControls();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

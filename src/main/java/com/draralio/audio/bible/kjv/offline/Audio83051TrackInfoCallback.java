@@ -19,7 +19,7 @@ final class Audio83051TrackInfoCallback
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio83051.dismissLoadingState(audio);
+        audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -34,10 +34,10 @@ final class Audio83051TrackInfoCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83051.updateTrackInfoLayout(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 opens. The dialog's cancel and click listeners clear it.
         audio.showingTrackInfo = true;
-        Audio83051.resetTrackInfoDialog(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

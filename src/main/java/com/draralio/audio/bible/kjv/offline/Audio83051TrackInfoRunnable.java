@@ -19,15 +19,15 @@ final class Audio83051TrackInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio83051.dismissLoadingState(audio);
-        Audio83051.resetTrackInfoDialog(audio);
+        audio.loadTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83051.updateTrackInfoLayout(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

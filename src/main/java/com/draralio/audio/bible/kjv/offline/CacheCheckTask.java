@@ -18,13 +18,13 @@ final class CacheCheckTask extends AsyncTask
         // With no playlist or no cache service, the result is false and nothing is touched.
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean connected = NetworkState.isConnected();
-            boolean offlinePreferred = NetworkState.isOfflinePreferred();
+            boolean connected = NetworkUtils.isConnected(audio);
+            boolean offlinePreferred = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, an empty item is compared, so no
                 // entry counts as the playing one.
-                boolean sameStream = audio.playlist.contains(audio.audioService.getPlaylist());
+                boolean sameStream = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem playingStream = sameStream ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int pos = 0;
                 // Cancellation is checked once per item, so a cancel stops the pass between items.
@@ -33,14 +33,14 @@ final class CacheCheckTask extends AsyncTask
                     AudioItem item = audio.playlist.getItem(pos);
                     if(item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean playingItem = item.isSameAs(playingStream);
                         if(audio.cacheService.containsItem(id))
                         {
                             CacheItem cacheItem = audio.cacheService.getItem(id);
                             // The completed flag is cleared unless the device is connected and
                             // this id is the one playing.
-                            if(cacheItem.isCompleted() && !(connected && Audio83051.isPlayingItem(audio, id)))
+                            if(cacheItem.isCompleted() && !(connected && audio.isCached(id)))
                             {
                                 audio.cacheService.setCompleted(id, false);
                                 anyChanged = true;
@@ -48,8 +48,8 @@ final class CacheCheckTask extends AsyncTask
                             CacheState cacheState = cacheItem.getState();
                             if(offlinePreferred && cacheState == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getSource().isLocal())
-                                    audio.cacheService.download(item.getId(), false, false);
+                                if(item.isDownloadable())
+                                    audio.cacheService.download(item.getUri(), false, false);
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameStream || !playingItem))
                             {
@@ -93,8 +93,8 @@ final class CacheCheckTask extends AsyncTask
                     AudioItem item = audio.playlist.getItem(pos);
                     if(item != null)
                     {
-                        String id = item.getId();
-                        if(audio.cacheService.containsItem(id) && audio.cacheService.getItem(id).isCompleted() && !(connected && Audio83051.isPlayingItem(audio, id)))
+                        String id = item.getUri();
+                        if(audio.cacheService.containsItem(id) && audio.cacheService.getItem(id).isCompleted() && !(connected && audio.isCached(id)))
                         {
                             audio.cacheService.setCompleted(id, false);
                             anyChanged = true;

@@ -20,8 +20,8 @@ class CancelTaskListener
         if(audio.loadTask != null)
         {
             audio.loadTask.cancel(true);
-            Audio83051.resetTrackInfoDialog(audio);
-            Audio83051.dismissLoadingState(audio);
+            audio.trackInfoItem = null;
+            audio.loadTask = null;
             audio.removeDialog(3);
         }
     }

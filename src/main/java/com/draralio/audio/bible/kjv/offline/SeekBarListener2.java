@@ -20,7 +20,7 @@ final class SeekBarListener2
         {
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            Audio83051.setCurrentTime(audio, Audio83051.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

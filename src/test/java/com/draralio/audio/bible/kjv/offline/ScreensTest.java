@@ -25,6 +25,7 @@ public class ScreensTest {
 
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
+        "Audio83051",
         "Audio83052",
     };
 
