@@ -16,7 +16,7 @@ final class Audio83065SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.isPlayingPlaylist()) {
                 this.owner.audioService.seekTo(i);
             }
-            Audio83065.updateCurrentTime(this.owner, Audio83065.formatTime(i));
+            this.owner.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

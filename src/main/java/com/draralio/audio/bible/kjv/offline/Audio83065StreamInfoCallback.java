@@ -15,12 +15,12 @@ final class Audio83065StreamInfoCallback implements MetadataListener2 {
     @Override // com.draralio.audio.bible.kjv.offline.MetadataListener2
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Audio83065.clearMetadata(this.activity);
+        this.activity.trackInfoLoader = null;
         // Null metadata, or the shared empty instance (compared by reference), shows just the item
         // title with no status lines.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.infoText = this.item.getTitle();
-            this.activity.statusText = "";
+            this.activity.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
             if (streamMetadata.getSongTitle().length() > 0) {
@@ -32,16 +32,16 @@ final class Audio83065StreamInfoCallback implements MetadataListener2 {
             }
             // Five lines: online when status is nonzero, otherwise offline; current/unique
             // listeners; peak; max; bitrate.
-            this.activity.statusText = (streamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+            this.activity.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
         }
         // Streams carry no track tags, so these stay blank.
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83065.resetTrackState(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.dialogActive = true;
-        Audio83065.formatDialogFields(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

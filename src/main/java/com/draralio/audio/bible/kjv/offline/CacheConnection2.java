@@ -20,14 +20,12 @@ final class CacheConnection2 implements ServiceConnection {
         this.activity.cacheBound = true;
         // The file name differs from Audio83064's, so the two caches stay separate.
         this.activity.cacheService.switchCache("Audio83065_cache.dat");
-        Audio83065.getPlaylist();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
         // The cache service is released and the playlist is read again after the connection drops.
-        Audio83065.releaseCacheService(this.activity);
-        Audio83065.getPlaylist();
+        this.activity.cacheService = null;
     }
 }

@@ -16,8 +16,8 @@ final class CancelTrackTaskListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.owner.trackInfoLoader != null) {
             this.owner.trackInfoLoader.cancel(true);
-            Audio83065.resetTrackInfoState(this.owner);
-            Audio83065.clearTrackInfoLoader(this.owner);
+            this.owner.gettingTrackInfoItem = null;
+            this.owner.trackInfoLoader = null;
             this.owner.removeDialog(3);
         }
     }

@@ -13,6 +13,6 @@ final class OnCancelResetListener implements DialogInterface.OnCancelListener {
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
-        this.owner.showingTrackInfo = false;
+        this.owner.dialogActive = false;
     }
 }

@@ -13,6 +13,6 @@ final class OnClickResetListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.showingTrackInfo = false;
+        this.owner.dialogActive = false;
     }
 }

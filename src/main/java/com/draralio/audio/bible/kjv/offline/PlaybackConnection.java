@@ -19,21 +19,19 @@ final class PlaybackConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.audioBound = true;
         this.activity.refreshBindings();
-        Audio83065.initSeekBar();
         // A service that is already paused gets the paused UI at once.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83065.handlePaused(this.activity);
+            this.activity.startProgressTimer();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Same source: the activity adopts the service's playlist instance, so both refer
                 // to one object and the adapter is switched over.
-                if (this.activity.playlist.matchesSource(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.reset();
-                    this.activity.audioService.configure(Audio83065.getPlaylist());
-                    Audio83065.getPlaylist();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -42,17 +40,16 @@ final class PlaybackConnection implements ServiceConnection {
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reset();
-                this.activity.audioService.configure(Audio83065.getPlaylist());
+                this.activity.audioService.setAutoPlay(false);
             }
-            Audio83065.getPlaylist();
             // A start requested before binding runs once here and is then cleared.
             if (this.activity.pendingStart) {
-                Audio83065.startPendingPlayback(this.activity);
-                Audio83065.clearPendingPlayback(this.activity);
+                this.activity.playTrack(0);
+                this.activity.pendingStart = false;
             }
         }
         // Controls refresh on every connect, even with no playlist.
-        Audio83065.refreshControls(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override // android.content.ServiceConnection

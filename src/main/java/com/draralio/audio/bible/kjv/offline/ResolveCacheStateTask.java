@@ -14,25 +14,25 @@ final class ResolveCacheStateTask extends AsyncTask {
         boolean changed;
         // If either service is missing there is nothing to reconcile, and the result is false.
         if (this.owner.playlist != null && this.owner.cacheService != null) {
-            boolean available = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean available = NetworkUtils.isConnected(owner);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(owner);
             if (this.owner.audioService != null) {
-                boolean isServicePlaylist = this.owner.playlist.isSame(this.owner.audioService.getPlaylist());
+                boolean isServicePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 // When the service holds another playlist, no item counts as current.
                 AudioItem current = isServicePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.owner.playlist.size();
                 changed = false;
                 // Cancellation is checked per item, so a cancelled pass stops early.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSame(current);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
                         if (this.owner.cacheService.containsItem(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
                             // A completed entry stays completed only while the network is up and
                             // the track is active; otherwise the flag is cleared.
-                            if (cacheItem.isCompleted() && !(available && Audio83065.isTrackActive(this.owner, key))) {
+                            if (cacheItem.isCompleted() && !(available && this.owner.isCached(key))) {
                                 this.owner.cacheService.setCompleted(key, false);
                                 changed = true;
                             }
@@ -41,8 +41,8 @@ final class ResolveCacheStateTask extends AsyncTask {
                             // a non-current item becomes STOPPED.
                             CacheState state = cacheItem.getState();
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.owner.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable()) {
+                                    this.owner.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 this.owner.cacheService.setStatus(key, CacheState.STOPPED);
@@ -72,10 +72,10 @@ final class ResolveCacheStateTask extends AsyncTask {
                 int count = this.owner.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.owner.cacheService.containsItem(key) && this.owner.cacheService.getItem(key).isCompleted() && !(available && Audio83065.isTrackActive(this.owner, key))) {
+                        String key = item.getUri();
+                        if (this.owner.cacheService.containsItem(key) && this.owner.cacheService.getItem(key).isCompleted() && !(available && this.owner.isCached(key))) {
                             this.owner.cacheService.setCompleted(key, false);
                             changed = true;
                         }

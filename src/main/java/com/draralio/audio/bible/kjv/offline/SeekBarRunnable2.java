@@ -14,18 +14,17 @@ final class SeekBarRunnable2 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar == null) {
-                // With no seek bar, it is created and this run does not reschedule.
-                Audio83065.initSeekBar();
+                // With no seek bar, this run does nothing and does not reschedule.
                 return;
             }
             int position = this.activity.audioService.getPosition();
             // -1 means no position is known; the label then shows 0:00.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                Audio83065.setTimeDisplay(this.activity, Audio83065.formatTime(position));
+                this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
-                Audio83065.setTimeDisplay(this.activity, "0:00");
+                this.activity.setCurrentTime("0:00");
             }
             // Reposts itself every 1000 ms only while playing. A pause or stop ends the loop.
             if (this.activity.audioService.isPlaying()) {

@@ -16,7 +16,7 @@ final class TrackInfoListener2 implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is closed first so only one of the two is visible.
         this.activity.removeDialog(3);
-        Audio83065.clearMetadata(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.infoText = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.getArtist();
@@ -27,12 +27,12 @@ final class TrackInfoListener2 implements MetadataListener {
             this.activity.trackAlbum = "";
             this.activity.trackYear = "";
         }
-        this.activity.statusText = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83065.resetTrackState(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // Set before showing; the dismiss and button listeners clear it.
         this.activity.dialogActive = true;
-        Audio83065.formatDialogFields(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackInfoRunnable2 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio83065.clearMetadata(this.activity);
-        Audio83065.formatDialogFields(this.activity);
+        this.activity.trackInfoLoader = null;
+        this.activity.gettingTrackInfoItem = null;
         this.activity.infoText = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
-        this.activity.statusText = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83065.resetTrackState(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.dialogActive = true;
         this.activity.showDialog(2);
     }

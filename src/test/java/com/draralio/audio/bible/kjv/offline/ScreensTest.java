@@ -26,6 +26,7 @@ public class ScreensTest {
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
         "Audio83051",
+        "Audio83065",
         "Audio83052",
     };
 
