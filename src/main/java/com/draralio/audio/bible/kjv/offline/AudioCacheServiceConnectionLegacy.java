@@ -13,17 +13,15 @@ final class AudioCacheServiceConnectionLegacy
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheServiceBound = true;
         // Uses a cache file separate from Audio83057's, so the two activities never share entries.
-        activity.audioCacheService.switchCache("Audio83058_cache.dat");
-        Audio83058.access$4600();
+        activity.cacheService.switchCache("Audio83058_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag marks the service as unbound. audioCacheService keeps its reference.
         activity.cacheServiceBound = false;
-        Audio83058.access$7400(activity);
-        Audio83058.access$4600();
+        activity.cacheService = null;
     }
 }

@@ -22,33 +22,30 @@ final class AudioServiceConnectionLegacy
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio83058.access$3900();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio83058.access$6400(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            activity.startProgressTimer();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // When the service has no playlist or an empty one, it takes the activity's playlist
             // and the current options.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setOptions(Audio83058.access$4600());
-            } else if (activity.playlist.matches(playlist)) {
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setOptions(Audio83058.access$4600());
-                Audio83058.access$4600();
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio83058.access$4600();
             if (activity.playlistSyncPending) {
-                Audio83058.access$7200(activity);
-                Audio83058.access$7300(activity);
+                activity.playTrack(0);
+                activity.playlistSyncPending = false;
             }
         }
-        Audio83058.access$6700(activity);
+        activity.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -19,10 +19,10 @@ final class PlayerDialogCancelTaskListener implements DialogInterface.OnCancelLi
             this.activity.infoTask.cancel(true);
 
 
-            Audio83058.access$5100(this.activity);
+            this.activity.gettingTrackInfoItem = null;
 
 
-            Audio83058.access$4400(this.activity);
+            this.activity.infoTask = null;
 
             this.activity.removeDialog(3);
         }

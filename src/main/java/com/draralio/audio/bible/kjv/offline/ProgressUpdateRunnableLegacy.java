@@ -15,17 +15,15 @@ final class ProgressUpdateRunnableLegacy
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    Audio83058.access$5600(activity, Audio83058.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    Audio83058.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The runnable reposts itself every 1000 ms only while playing. Pausing or
                 // stopping ends the loop until something posts it again.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else {
-                Audio83058.access$3900();
             }
         }
     }

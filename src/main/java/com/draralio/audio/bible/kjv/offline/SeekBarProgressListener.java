@@ -20,7 +20,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 
 
             // The time label follows the drag even when canSeek() refuses the seek.
-            Audio83058.access$5600(this.activity, Audio83058.access$3000(paramInt));
+            this.activity.setCurrentTime(TimeFormatter.format(paramInt));
         }
     }
 

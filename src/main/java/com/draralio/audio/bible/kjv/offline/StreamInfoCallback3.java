@@ -14,7 +14,7 @@ final class StreamInfoCallback3 implements MetadataListener2 {
 
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata) {
         activity.removeDialog(3);
-        Audio83058.access$4400(activity);
+        activity.infoTask = null;
         // Null metadata, or the shared empty() instance, falls back to the item title and blank
         // stream details.
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
@@ -59,10 +59,10 @@ final class StreamInfoCallback3 implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio83058.access$4800(activity);
-        activity.showingTrackInfo = true;
-        Audio83058.access$5100(activity);
+        activity.trackInfoDetails = item.getDescription();
+        activity.infoScrollY = 0;
+        activity.infoDialogShown = true;
+        activity.gettingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallbackLegacy
     {
         // Dialog 3 is removed before any field is written.
         activity.removeDialog(3);
-        Audio83058.access$4400(activity);
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -31,10 +31,10 @@ final class TrackInfoCallbackLegacy
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio83058.access$4800(activity);
-        activity.showingTrackInfo = true;
-        Audio83058.access$5100(activity);
+        activity.trackInfoDetails = item.getDescription();
+        activity.infoScrollY = 0;
+        activity.infoDialogShown = true;
+        activity.gettingTrackInfoItem = null;
         activity.showDialog(2);
     }
 

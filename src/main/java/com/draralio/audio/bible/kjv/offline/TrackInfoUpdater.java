@@ -21,21 +21,21 @@ final class TrackInfoUpdater implements Runnable {
         activity.removeDialog(3);
 
 
-        Audio83058.access$4400(this.activity);
+        this.activity.infoTask = null;
 
 
-        Audio83058.access$5100(this.activity);
+        this.activity.gettingTrackInfoItem = null;
 
-        this.activity.infoTitle = this.item.getTitle();
+        this.activity.trackInfoTitle = this.item.getTitle();
         // Only the title and details come from the item. The other fields are blanked so values
         // from an earlier item do not linger.
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoGenre = "";
-        this.activity.infoStreamStatus = "";
-        this.activity.infoDetails = this.item.getDetails();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetails = this.item.getDescription();
 
-        Audio83058.access$4800(this.activity);
+        this.activity.infoScrollY = 0;
 
         this.activity.infoDialogShown = true;
 

@@ -27,6 +27,7 @@ public class ScreensTest {
     static final String[] SCREENS = {
         "Audio83051",
         "Audio83065",
+        "Audio83058",
         "Audio83052",
     };
 
