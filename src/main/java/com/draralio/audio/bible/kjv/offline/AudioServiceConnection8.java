@@ -28,13 +28,11 @@ final class AudioServiceConnection8 implements ServiceConnection {
 		activity.serviceBound = true;
 		
 		activity.refreshSeekBar();
-
-		Audio83060.access$3900();
 		
 		// If playback is paused when reconnecting to the service
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 			// Only a paused service leads to this call; other playback states skip it.
-			Audio83060.access$6400(activity);
+			activity.cacheTimer.start();
 		}
 
 		if (activity.playlist != null) {
@@ -45,15 +43,14 @@ final class AudioServiceConnection8 implements ServiceConnection {
 				// Otherwise the service's list wins when the two differ.
 				if (serviceList != null && serviceList.size() != 0) {
 					// Note, we might need to load a new playlist if the current one is different
-					if (activity.playlist.differsFrom(serviceList)) {
+					if (!activity.playlist.isSamePlaylist(serviceList)) {
 						// The activity adopts the service's list, and the adapter is pointed at it
 						// below so the rows match what plays.
 						activity.playlist = serviceList;
 
-						activity.audioService.preparePlaylist();
+						activity.audioService.reset();
 
-						activity.audioService.attachClient(Audio83060.access$4600());
-						Audio83060.access$4600();
+						activity.audioService.setAutoPlay(false);
 
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -67,22 +64,21 @@ final class AudioServiceConnection8 implements ServiceConnection {
 					// Assign the activity's playlist to the service
 					activity.audioService.setPlaylist(activity.playlist);
 					
-					activity.audioService.preparePlaylist();
+					activity.audioService.reset();
 
-					activity.audioService.attachClient(Audio83060.access$4600());
+					activity.audioService.setAutoPlay(false);
 				}
-
-				Audio83060.access$4600();
 				
 				if (activity.needsInitialSync) {
-					Audio83060.access$7200(activity);
+					activity.playTrack(0);
 					
-					Audio83060.access$7300(activity);
+					activity.needsInitialSync = false;
 				}
 			}
 		}
 		
-		Audio83060.access$6700(activity);
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@ Override

@@ -15,12 +15,12 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean changed = false;
 		
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean wifi = NetworkState.isWifiConnected();
-			boolean background = NetworkState.isBackgroundDownloadAllowed();
+			boolean wifi = NetworkUtils.isConnected(activity);
+			boolean background = NetworkUtils.isDownloadAllowed(activity);
 			
 			if (activity.audioService != null) {
 				// Whether the service plays this playlist
-				boolean currentService = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean currentService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem serviceItem;
 				if (currentService) {
 					serviceItem = activity.audioService.getCurrentItem();
@@ -41,8 +41,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 				for (int i=0;i < playlistSize && !isCancelled(); i++) {
 					item = activity.playlist.getItem(i);
 					if (item != null) {
-						itemKey = item.getKey();
-						activeServiceItem = item.sameAs(serviceItem);
+						itemKey = item.getUri();
+						activeServiceItem = item.isSameAs(serviceItem);
 						
 						if (activity.cacheService.containsItem(itemKey)) {
 							cacheItem = activity.cacheService.getItem(itemKey);
@@ -50,7 +50,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							if (cacheItem.isCompleted()) {
 								// A completed entry stays completed only on WiFi and when
 								// access$3300 accepts the key; otherwise it is reset.
-								if (!wifi || !Audio83060.access$3300(activity, itemKey)) {
+								if (!wifi || !activity.isCached(itemKey)) {
 									// Item is not to be trusted if not on WiFi
 									activity.cacheService.setCompleted(itemKey, false);
 									changed = true;
@@ -63,8 +63,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// and not already local.
 							if (background && cacheState == CacheState.QUEUED) {
 								// Start background item downloads
-								if (item.isCacheable() && !item.getLocation().isLocal()) {
-									activity.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable()) {
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A playing or streaming mark becomes STOPPED unless this is the
@@ -108,13 +108,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 				for (int i=0;i < playlistSize && !isCancelled(); i++) {
 					listItem = activity.playlist.getItem(i);
 					if (listItem != null) {
-						itemKey = listItem.getKey();
+						itemKey = listItem.getUri();
 						
 						if (activity.cacheService.containsItem(itemKey)) {
 							cacheItem = activity.cacheService.getItem(itemKey);
 								
 							if (cacheItem.isCompleted()) {
-								if (!wifi || !Audio83060.access$3300(activity, itemKey)) {
+								if (!wifi || !activity.isCached(itemKey)) {
 									// Item is not to be trusted if not on WiFi
 									activity.cacheService.setCompleted(itemKey, false);
 									changed = true;

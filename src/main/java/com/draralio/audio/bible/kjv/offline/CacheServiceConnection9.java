@@ -26,15 +26,12 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Selects the cache file of this activity
 		activity.cacheService.switchCache("Audio83060_cache.dat");
-		
-		Audio83060.access$4600();
 	}
 
 	@ Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Only the flag is cleared; cacheService still holds its last reference.
 		activity.cacheBound = false;
-		Audio83060.access$7400(activity);
-		Audio83060.access$4600();
+		activity.cacheService = null;
 	}
 }

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
 		// to be interrupted.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio83060.access$5100(activity);
-			Audio83060.access$4400(activity);
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -24,10 +24,10 @@ final class ProgressUpdater implements Runnable {
 				// instead of a formatted time.
 				if (time != -1) {
 					activity.seekBar.setProgress(time);
-					Audio83060.access$5600(activity, Audio83060.access$3000(time));
+					activity.setCurrentTime(TimeFormatter.format(time));
 				} else {
 					activity.seekBar.setProgress(time);
-					Audio83060.access$5600(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 
 				if (activity.audioService.isPlaying()) {
@@ -35,8 +35,6 @@ final class ProgressUpdater implements Runnable {
 					// stop ends the loop until it is posted again.
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
-			} else {
-				Audio83060.access$3900();
 			}
 		}
 	}

@@ -27,7 +27,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 				
 				// The label updates even when canSeek() is false. It then shows the dragged time
 				// while playback stays put.
-				Audio83060.access$5600(activity, Audio83060.access$3000(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -21,7 +21,7 @@ final class TrackInfoCallback6 implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo result) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
 		activity.removeDialog(3);
-		Audio83060.access$4400(activity);
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog, with empty artist, album and year and only
 		// the title and path filled.
@@ -35,14 +35,14 @@ final class TrackInfoCallback6 implements MetadataListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoPath = item.getDescription();
 
-		Audio83060.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 
 		// The flag is set before showDialog(2), and the dismiss and cancel listeners clear it
 		// again.
 		activity.showingTrackInfo = true;
-		Audio83060.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

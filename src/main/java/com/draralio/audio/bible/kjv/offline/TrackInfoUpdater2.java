@@ -19,8 +19,8 @@ final class TrackInfoUpdater2 implements Runnable {
 	@ Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio83060.access$4400(activity);
-		Audio83060.access$5100(activity);
+		activity.trackInfoTask = null;
+		activity.trackInfoItem = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -31,9 +31,9 @@ final class TrackInfoUpdater2 implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoPath = item.getDescription();
 		
-		Audio83060.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		

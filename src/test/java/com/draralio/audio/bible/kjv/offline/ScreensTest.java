@@ -28,6 +28,7 @@ public class ScreensTest {
         "Audio83051",
         "Audio83065",
         "Audio83058",
+        "Audio83060",
         "Audio83052",
     };
 
