@@ -16,11 +16,9 @@ final class AudioServiceConnection9 implements ServiceConnection {
 	activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 	activity.serviceBound = true;
 	activity.refreshSeekBar();
-	// Seek polling is stopped on every connect. handlePausedService runs only when the player is
-	// paused.
-	activity.stopSeekUpdates();
-	if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-	    activity.handlePausedService();
+	// The paused display comes back only when the player is paused.
+	if (activity.audioService.getState() == PlaybackState.Paused) {
+	    activity.cacheTimer.start();
 	}
 	if (activity.playlist != null && activity.audioService != null) {
 	    Playlist currentList = activity.audioService.getPlaylist();
@@ -28,27 +26,26 @@ final class AudioServiceConnection9 implements ServiceConnection {
 	    // this screen's playlist and adapter instead.
 	    if (currentList == null || currentList.size() == 0) {
 		activity.audioService.setPlaylist(activity.playlist);
-		activity.audioService.prepare();
-		activity.audioService.setStartPosition(activity.getStoredPosition());
-	    } else if (activity.playlist.isDifferentFrom(currentList)) {
+		activity.audioService.reset();
+		activity.audioService.setAutoPlay(false);
+	    } else if (!activity.playlist.isSamePlaylist(currentList)) {
 		activity.playlist = currentList;
-		activity.audioService.prepare();
-		activity.audioService.setStartPosition(activity.getStoredPosition());
-		activity.getStoredPosition();
+		activity.audioService.reset();
+		activity.audioService.setAutoPlay(false);
 		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 		if (adapter != null) {
 		    adapter.setPlaylist(currentList);
 		}
 	    }
-	    activity.getStoredPosition();
 	    // The initial playlist and cache load only when needsInitialSync is set.
 	    if (activity.needsInitialSync) {
-		activity.loadInitialPlaylist();
-		activity.loadInitialCache();
+		activity.playTrack(0);
+		activity.needsInitialSync = false;
 	    }
 	}
-	// The cache status refresh runs even when no playlist is set.
-	activity.refreshCacheStatus();
+	// The indicators refresh even when no playlist is set.
+	activity.updateShuffleIndicator(activity.getShuffleMode());
+	activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

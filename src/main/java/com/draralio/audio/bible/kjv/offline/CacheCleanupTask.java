@@ -23,11 +23,11 @@ final class CacheCleanupTask extends AsyncTask
         boolean changed;
         if (owner.playlist != null && owner.cacheService != null)
         {
-            boolean online = NetworkState.isOnline();
-            boolean metered = NetworkState.isMetered();
+            boolean online = NetworkUtils.isConnected(owner);
+            boolean metered = NetworkUtils.isDownloadAllowed(owner);
             if (owner.audioService != null)
             {
-                boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 // When the service is playing another playlist, an empty item is used so that no
                 // entry counts as current.
                 AudioItem currentItem = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,15 +38,15 @@ final class CacheCleanupTask extends AsyncTask
                     AudioItem item = owner.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean isCurrent = item.isSameAs(currentItem);
-                    if (owner.cacheService.contains(key))
+                    if (owner.cacheService.containsItem(key))
                     {
-                        CacheItem cacheItem = owner.cacheService.get(key);
+                        CacheItem cacheItem = owner.cacheService.getItem(key);
                         // A download flag is dropped when the item can no longer be fetched
-                        if (cacheItem.isDownloading() && !(online && Audio83062.access$3300(owner, key)))
+                        if (cacheItem.isCompleted() && !(online && owner.isCached(key)))
                         {
-                            owner.cacheService.setDownloading(key, false);
+                            owner.cacheService.setCompleted(key, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -55,14 +55,14 @@ final class CacheCleanupTask extends AsyncTask
                         // does not refresh the list.
                         if (metered && state == CacheState.QUEUED)
                         {
-                            if (item.isCacheable() && !item.getCacheInfo().isComplete())
-                                owner.cacheService.setQueued(item.getKey(), false, false);
+                            if (item.isDownloadable())
+                                owner.cacheService.download(item.getUri(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
                             // Only the current item of the service's own playlist may stay playing
                             // or streaming; any other such entry is marked stopped.
-                            owner.cacheService.setState(key, CacheState.STOPPED);
+                            owner.cacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,17 +74,17 @@ final class CacheCleanupTask extends AsyncTask
                         {
                             if (owner.audioService.isStreaming())
                             {
-                                owner.cacheService.setState(key, CacheState.STREAMING);
+                                owner.cacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                owner.cacheService.setState(key, CacheState.PLAYING);
+                                owner.cacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (owner.audioService.isPaused())
                         {
-                            owner.cacheService.setState(key, CacheState.PAUSED);
+                            owner.cacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,10 +100,10 @@ final class CacheCleanupTask extends AsyncTask
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        if (owner.cacheService.contains(key) && owner.cacheService.get(key).isDownloading() && !(online && Audio83062.access$3300(owner, key)))
+                        String key = item.getUri();
+                        if (owner.cacheService.containsItem(key) && owner.cacheService.getItem(key).isCompleted() && !(online && owner.isCached(key)))
                         {
-                            owner.cacheService.setDownloading(key, false);
+                            owner.cacheService.setCompleted(key, false);
                             changed = true;
                         }
                     }

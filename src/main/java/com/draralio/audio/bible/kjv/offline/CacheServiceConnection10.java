@@ -17,14 +17,12 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	activity.cacheBound = true;
 	// Switches the bound service to this screen's own cache file as soon as it connects.
 	activity.cacheService.switchCache("Audio83062_cache.dat");
-	activity.getStoredPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
 	// The bound flag is cleared before handleCacheDisconnected runs.
 	activity.cacheBound = false;
-	activity.handleCacheDisconnected();
-	activity.getStoredPosition();
+	activity.cacheService = null;
     }
 }

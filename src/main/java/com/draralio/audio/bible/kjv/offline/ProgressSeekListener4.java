@@ -22,7 +22,7 @@ final class ProgressSeekListener4
             // The time label still follows the thumb even when seeking is refused.
             if (owner.canSeek())
                 owner.audioService.seekTo(progress);
-            Audio83062.access$5600(owner, Audio83062.access$3000(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

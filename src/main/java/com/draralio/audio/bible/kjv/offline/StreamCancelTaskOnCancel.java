@@ -15,8 +15,8 @@ final class StreamCancelTaskOnCancel implements DialogInterface.OnCancelListener
 		// state.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfo();
-			activity.hideRefreshProgress();
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

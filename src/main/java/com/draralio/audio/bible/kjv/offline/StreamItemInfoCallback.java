@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class StreamItemInfoCallback implements StreamStatusListener {
+final class StreamItemInfoCallback implements MetadataListener2 {
     final Audio83062 activity;
     final AudioItem item;
 
@@ -10,11 +10,11 @@ final class StreamItemInfoCallback implements StreamStatusListener {
     }
 
     @Override
-    public final void onStreamStatus(StreamStatus status) {
+    public final void onStreamMetadataLoaded(StreamMetadata status) {
 	activity.removeDialog(3);
-	activity.hideRefreshProgress();
+	activity.trackInfoTask = null;
 	// A null or empty status keeps only the item title and clears the stream text.
-	if (status != null && status != StreamStatus.empty()) {
+	if (status != null && status != StreamMetadata.empty()) {
 	    String lineSeparator = System.getProperty("line.separator");
 	    // A non-empty song title goes after a blank line: title, two line separators, then the
 	    // song.
@@ -26,7 +26,7 @@ final class StreamItemInfoCallback implements StreamStatusListener {
 	    String metaString = "";
 	    // Builds five lines: online state, current and unique listeners, peak, maximum, then
 	    // bitrate with no trailing separator. Any nonzero online status reads as online.
-	    metaString += (status.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+	    metaString += (status.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 		    : activity.getString(R.string.metadata_status_offline)) + lineSeparator;
 	    metaString += activity.getString(R.string.metadata_current_listeners, Integer.valueOf(status
 		    .getCurrentListeners()), Integer.valueOf(status.getUniqueListeners()))
@@ -47,10 +47,10 @@ final class StreamItemInfoCallback implements StreamStatusListener {
 	activity.trackInfoArtist = "";
 	activity.trackInfoAlbum = "";
 	activity.trackInfoYear = "";
-	activity.trackInfoDetail = item.getDetail();
-	activity.updateTrackInfoView();
+	activity.trackInfoDetail = item.getDescription();
+	activity.savedScrollY = 0;
 	activity.showingTrackInfo = true;
-	activity.resetTrackInfo();
+	activity.trackInfoItem = null;
 	activity.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class StreamItemInfoCallbackForCache implements TrackMetadataListener {
+final class StreamItemInfoCallbackForCache implements MetadataListener {
     final Audio83062 activity;
     final AudioItem item;
 
@@ -10,9 +10,9 @@ final class StreamItemInfoCallbackForCache implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackInfo metadata) {
 	activity.removeDialog(3);
-	activity.hideRefreshProgress();
+	activity.trackInfoTask = null;
 	activity.trackInfoTitle = item.getTitle();
 	// Null metadata still opens the dialog. Artist, album and year are blanked so values from an
 	// earlier track don't remain.
@@ -26,11 +26,11 @@ final class StreamItemInfoCallbackForCache implements TrackMetadataListener {
 	    activity.trackInfoYear = "";
 	}
 	activity.trackInfoShoutcast = "";
-	activity.trackInfoDetail = item.getDetail();
-	activity.updateTrackInfoView();
+	activity.trackInfoDetail = item.getDescription();
+	activity.savedScrollY = 0;
 	// The flag is set before dialog 2 opens and is cleared by its dismiss listeners.
 	activity.showingTrackInfo = true;
-	activity.resetTrackInfo();
+	activity.trackInfoItem = null;
 	activity.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class StreamItemInfoUpdater implements Runnable {
 	// Shows dialog 2 with only the title and detail. The other track fields are blanked so older
 	// values never appear.
 	activity.removeDialog(3);
-	activity.hideRefreshProgress();
-	activity.resetTrackInfo();
+	activity.trackInfoTask = null;
+	activity.trackInfoItem = null;
 	activity.trackInfoTitle = item.getTitle();
 	activity.trackInfoArtist = "";
 	activity.trackInfoAlbum = "";
 	activity.trackInfoYear = "";
 	activity.trackInfoShoutcast = "";
-	activity.trackInfoDetail = this.item.getDetail();
-	activity.updateTrackInfoView();
+	activity.trackInfoDetail = this.item.getDescription();
+	activity.savedScrollY = 0;
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
     }

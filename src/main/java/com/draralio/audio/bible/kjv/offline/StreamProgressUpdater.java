@@ -15,7 +15,7 @@ final class StreamProgressUpdater implements Runnable {
 		// A position of -1 shows 0:00 instead of a formatted time.
 		if (position != -1) {
 		    activity.seekBar.setProgress(position);
-		    activity.setCurrentTime(activity.formatTime(position));
+		    activity.setCurrentTime(TimeFormatter.format(position));
 		} else {
 		    activity.seekBar.setProgress(position);
 		    activity.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class StreamProgressUpdater implements Runnable {
 		    // own once playback pauses or ends.
 		    activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 		}
-	    } else {
-		activity.stopSeekUpdates();
 	    }
 	}
     }

@@ -29,6 +29,7 @@ public class ScreensTest {
         "Audio83065",
         "Audio83058",
         "Audio83060",
+        "Audio83062",
         "Audio83052",
     };
 
