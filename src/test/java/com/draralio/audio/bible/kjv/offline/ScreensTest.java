@@ -31,6 +31,11 @@ public class ScreensTest {
         "Audio83060",
         "Audio83062",
         "Audio83052",
+        "Audio83085",
+        "Audio83088",
+        "Audio83089",
+        "Audio83092",
+        "Audio83094",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
