@@ -21,18 +21,16 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // The cache file is loaded as soon as the service is bound. Its name is tied to
         // Audio83059.
-        this.activity.cacheService.loadCache("Audio83059_cache.dat");
+        this.activity.cacheService.switchCache("Audio83059_cache.dat");
 
         Audio83059 host = this.activity;
-        Audio83059.access$4600();
     }
 
 
     public void onServiceDisconnected(ComponentName paramComponentName) {
         this.activity.cacheServiceBound = false;
-        Audio83059.access$7400(this.activity);
+        this.activity.cacheService = null;
 
         Audio83059 host = this.activity;
-        Audio83059.access$4600();
     }
 }

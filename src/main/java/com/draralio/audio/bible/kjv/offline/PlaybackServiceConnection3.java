@@ -27,8 +27,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         this.activity.updateControls();
 
         Audio83059 host = this.activity;
-        Audio83059.access$3900();
-        if (this.activity.audioService.getState() == PlayerState.Paused) Audio83059.access$6400(this.activity);
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
+        if (this.activity.audioService.getState() == PlaybackState.Paused) this.activity.startProgressTicker();
 
 
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
@@ -37,14 +37,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // A non-empty service playlist wins. The activity adopts it when it differs and points
             // the adapter at it.
             if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-                if (this.activity.playlist.differsFrom(localPlaylist)) {
+                if (!this.activity.playlist.isSamePlaylist(localPlaylist)) {
                     this.activity.playlist = localPlaylist;
-                    this.activity.audioService.preparePlaylist();
+                    this.activity.audioService.reset();
                     AudioService localAudioService1 = this.activity.audioService;
                     Audio83059 host1 = this.activity;
-                    localAudioService1.setCurrentTrack(Audio83059.access$4600());
+                    localAudioService1.setAutoPlay(false);
                     Audio83059 host2 = this.activity;
-                    Audio83059.access$4600();
                     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (localPlaylistAdapter != null) {
                         localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -55,23 +54,21 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
 
 
-                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.reset();
                 AudioService localAudioService = this.activity.audioService;
                 Audio83059 host1 = this.activity;
-                localAudioService.setCurrentTrack(Audio83059.access$4600());
+                localAudioService.setAutoPlay(false);
             }
             Audio83059 host3 = this.activity;
-            Audio83059.access$4600();
             // Playback starts on bind only when playOnBind is set.
             if (this.activity.playOnBind) {
-                Audio83059.access$7200(this.activity);
-                Audio83059.access$7300(this.activity);
+                this.activity.refreshListAdapter(this.activity.getListView());
             }
         }
 
 
         // Runs even when the activity has no playlist.
-        Audio83059.access$6700(this.activity);
+        this.activity.updateModeIcons();
     }
 
 

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 // -1 means there is no position. The bar gets -1 and the label reads "0:00".
                 if (i != -1) {
                     this.activity.seekBar.setProgress(i);
-                    Audio83059.access$5600(this.activity, Audio83059.access$3000(i));
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.activity.seekBar.setProgress(i);
-                    Audio83059.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
 
                 // Reschedules itself every 1000 ms only while playing. After a pause or stop it
@@ -30,9 +30,9 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 if (this.activity.audioService.isPlaying())
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
             } else {
-                // Without a seek bar nothing is rescheduled.
+                // Without a seek bar, only the play/pause buttons are refreshed and nothing is rescheduled.
                 Audio83059 localAudio83059 = this.activity;
-                Audio83059.access$3900();
+                this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
             }
         }
     }

@@ -18,10 +18,10 @@ final class StreamCacheStateSyncTask extends AsyncTask {
         if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
             // Both preferences are read once per run, so a change made mid-run only takes effect
             // on the next run.
-            boolean checkCache = PlaybackPrefs.isCacheCheckEnabled();
-            boolean queueSuspended = PlaybackPrefs.isQueueSuspended();
+            boolean checkCache = NetworkUtils.isConnected(this.activity);
+            boolean queueSuspended = NetworkUtils.isDownloadAllowed(this.activity);
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // Outside the service's playlist no item counts as current. isCurrent is only used
                 // together with samePlaylist.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,16 +30,16 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                 // Cancelling stops the scan early. changed then covers only the items already
                 // visited.
                 for (int j = 0; (j < count) && (!isCancelled()); j++) {
-                    AudioItem localAudioItem = this.activity.playlist.get(j);
+                    AudioItem localAudioItem = this.activity.playlist.getItem(j);
                     if (localAudioItem != null) {
-                        String str = localAudioItem.getUrl();
-                        boolean isCurrent = localAudioItem.matches(currentItem);
-                        if (this.activity.cacheService.contains(str)) {
+                        String str = localAudioItem.getUri();
+                        boolean isCurrent = localAudioItem.isSameAs(currentItem);
+                        if (this.activity.cacheService.containsItem(str)) {
                             CacheItem localCacheItem = this.activity.cacheService.getItem(str);
                             // The cached flag is cleared unless the cache check is on and
                             // access$3300 accepts the URL.
-                            if ((localCacheItem.isCached()) && (!(checkCache && Audio83059.access$3300(this.activity, str)))) {
-                                this.activity.cacheService.setCached(str, false);
+                            if ((localCacheItem.isCompleted()) && (!(checkCache && this.activity.isCached(str)))) {
+                                this.activity.cacheService.setCompleted(str, false);
                                 changed = true;
                             }
                             CacheState localCacheState = localCacheItem.getState();
@@ -47,14 +47,14 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                             // whose source is unavailable is dequeued. This alone does not set
                             // changed.
                             if ((queueSuspended) && (localCacheState == CacheState.QUEUED)) {
-                                if ((localAudioItem.isDownloadable()) && (!localAudioItem.getSource().isAvailable())) {
-                                    this.activity.cacheService.setQueued(localAudioItem.getUrl(), false, false);
+                                if ((localAudioItem.isDownloadable())) {
+                                    this.activity.cacheService.download(localAudioItem.getUri(), false, false);
                                 }
                             } else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING))
                                     && ((!samePlaylist) || (!isCurrent))) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
-                                this.activity.cacheService.setState(str, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(str, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,14 +64,14 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                         if ((samePlaylist) && (isCurrent)) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(str, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(str, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setState(str, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(str, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(str, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(str, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,12 +83,12 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int j = 0; (j < count) && (!isCancelled()); j++) {
-                    AudioItem localAudioItem2 = this.activity.playlist.get(j);
+                    AudioItem localAudioItem2 = this.activity.playlist.getItem(j);
                     if (localAudioItem2 != null) {
-                        String str = localAudioItem2.getUrl();
-                        if ((this.activity.cacheService.contains(str)) && (this.activity.cacheService.getItem(str).isCached())
-                                && (!(checkCache && Audio83059.access$3300(this.activity, str)))) {
-                            this.activity.cacheService.setCached(str, false);
+                        String str = localAudioItem2.getUri();
+                        if ((this.activity.cacheService.containsItem(str)) && (this.activity.cacheService.getItem(str).isCompleted())
+                                && (!(checkCache && this.activity.isCached(str)))) {
+                            this.activity.cacheService.setCompleted(str, false);
                             changed = true;
                         }
                     }

@@ -19,10 +19,10 @@ final class StreamDialogCancelTaskListener implements DialogInterface.OnCancelLi
             this.activity.infoTask.cancel(true);
 
 
-            Audio83059.access$5100(this.activity);
+            this.activity.pendingTrackItem = null;
 
 
-            Audio83059.access$4400(this.activity);
+            this.activity.infoTask = null;
 
             this.activity.removeDialog(3);
         }

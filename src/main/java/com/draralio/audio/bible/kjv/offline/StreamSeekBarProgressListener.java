@@ -20,7 +20,7 @@ final class StreamSeekBarProgressListener implements SeekBar.OnSeekBarChangeList
 
 
             // The time label follows the drag even when canSeek() refuses the seek.
-            Audio83059.access$5600(this.activity, Audio83059.access$3000(paramInt));
+            this.activity.setCurrentTime(TimeFormatter.format(paramInt));
         }
     }
 

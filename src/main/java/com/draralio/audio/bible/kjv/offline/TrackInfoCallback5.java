@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the info fields from a track's metadata and shows dialog 2. Dialog 3 is removed first.
  */
-final class TrackInfoCallback5 implements TrackMetadataListener {
+final class TrackInfoCallback5 implements MetadataListener {
     final Audio83059 activity;
 
     final AudioItem item;
@@ -16,12 +16,12 @@ final class TrackInfoCallback5 implements TrackMetadataListener {
 
 
     @Override
-    public void onMetadataLoaded(TrackMetadata paramTrackMetadata) {
+    public void onMetadataLoaded(TrackInfo paramTrackMetadata) {
 
         activity.removeDialog(3);
 
 
-        Audio83059.access$4400(this.activity);
+        this.activity.infoTask = null;
 
         this.activity.infoTitle = this.item.getTitle();
 
@@ -38,12 +38,12 @@ final class TrackInfoCallback5 implements TrackMetadataListener {
 
         // Stream status is always cleared on this path.
         this.activity.infoStreamStatus = "";
-        this.activity.infoDetails = this.item.getDetails();
-        Audio83059.access$4800(this.activity);
+        this.activity.infoDetails = this.item.getDescription();
+        this.activity.infoScrollY = 0;
         this.activity.infoDialogShown = true;
 
 
-        Audio83059.access$5100(this.activity);
+        this.activity.pendingTrackItem = null;
 
         this.activity.showDialog(2);
     }

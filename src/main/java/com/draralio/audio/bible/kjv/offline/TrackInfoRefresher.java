@@ -20,9 +20,9 @@ final class TrackInfoRefresher implements Runnable {
         activity.removeDialog(3);
 
 
-        Audio83059.access$4400(this.activity);
+        this.activity.infoTask = null;
 
-        Audio83059.access$5100(this.activity);
+        this.activity.pendingTrackItem = null;
 
         this.activity.infoTitle = this.item.getTitle();
         // Only the title and details come from the item. The rest are blanked so values from an
@@ -31,9 +31,9 @@ final class TrackInfoRefresher implements Runnable {
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoStreamStatus = "";
-        this.activity.infoDetails = this.item.getDetails();
+        this.activity.infoDetails = this.item.getDescription();
 
-        Audio83059.access$4800(this.activity);
+        this.activity.infoScrollY = 0;
 
         this.activity.infoDialogShown = true;
 

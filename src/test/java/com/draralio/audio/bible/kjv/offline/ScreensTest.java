@@ -30,6 +30,7 @@ public class ScreensTest {
         "Audio83058",
         "Audio83060",
         "Audio83062",
+        "Audio83059",
         "Audio83052",
         "Audio83085",
         "Audio83088",
