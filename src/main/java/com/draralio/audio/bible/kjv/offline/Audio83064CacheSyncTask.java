@@ -35,38 +35,38 @@ final class Audio83064CacheSyncTask extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service, nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean connected = NetworkState.isConnected();
-            boolean downloadsAllowed = NetworkState.allowsDownloads();
+            boolean connected = NetworkUtils.isConnected(this.activity);
+            boolean downloadsAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             if (this.activity.audioService != null) {
                 // The service's current item only counts when the service plays this same
                 // playlist. Otherwise an empty item is compared against.
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 // The loop also stops as soon as the task is cancelled.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.matches(currentItem);
-                        if (this.activity.cacheService.hasItem(url)) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // A pending flag is dropped when offline, or when the URL is not the
                             // current item.
-                            if (cacheItem.isPending() && (!connected || !Audio83064.isCurrentItem(this.activity, url))) {
-                                this.activity.cacheService.setPending(url, false);
+                            if (cacheItem.isCompleted() && (!connected || !this.activity.isCached(url))) {
+                                this.activity.cacheService.setCompleted(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items start caching only when downloads are allowed, the item
                             // is cacheable, and the item is not a stream.
                             if (downloadsAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isStream()) {
-                                    this.activity.cacheService.startCaching(item.getUrl(), false, false);
+                                if (item.isDownloadable()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                this.activity.cacheService.setState(url, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,14 +75,14 @@ final class Audio83064CacheSyncTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(url, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setState(url, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -94,11 +94,11 @@ final class Audio83064CacheSyncTask extends AsyncTask {
                 int count = this.activity.playlist.size();
                 boolean cleared = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isPending() && (!connected || !Audio83064.isCurrentItem(this.activity, url))) {
-                            this.activity.cacheService.setPending(url, false);
+                        String url = item.getUri();
+                        if (this.activity.cacheService.containsItem(url) && this.activity.cacheService.getItem(url).isCompleted() && (!connected || !this.activity.isCached(url))) {
+                            this.activity.cacheService.setCompleted(url, false);
                             cleared = true;
                         }
                     }

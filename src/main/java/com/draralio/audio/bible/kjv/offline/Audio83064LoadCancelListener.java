@@ -18,8 +18,8 @@ final class Audio83064LoadCancelListener implements DialogInterface.OnCancelList
         if (this.activity.syncTask != null) {
             // true lets the running background thread be interrupted.
             this.activity.syncTask.cancel(true);
-            Audio83064.formatDialogFields(this.activity);
-            Audio83064.clearMetadata(this.activity);
+            this.activity.pendingTrackItem = null;
+            this.activity.syncTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class Audio83064SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 this.activity.audioService.seekTo(i);
             }
             // The label follows the drag even when the current item cannot seek.
-            Audio83064.setTimeDisplay(this.activity, Audio83064.formatTime(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -16,8 +16,8 @@ final class Audio83064TrackInfoCallback implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed first so the two dialogs never show together.
         this.activity.removeDialog(3);
-        Audio83064.clearMetadata(this.activity);
-        this.activity.infoText = this.item.getTitle();
+        this.activity.syncTask = null;
+        this.activity.infoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.getArtist();
             this.activity.trackAlbum = trackInfo.getAlbum();
@@ -27,12 +27,12 @@ final class Audio83064TrackInfoCallback implements MetadataListener {
             this.activity.trackAlbum = "";
             this.activity.trackYear = "";
         }
-        this.activity.statusText = "";
+        this.activity.infoStatus = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83064.resetTrackState(this.activity);
+        this.activity.scrollPosition = 0;
         // Set before showDialog; DialogDismissListener and DialogButtonListener clear it again.
         this.activity.dialogActive = true;
-        Audio83064.formatDialogFields(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Audio83064TrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 goes away before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio83064.clearMetadata(this.activity);
-        Audio83064.formatDialogFields(this.activity);
-        this.activity.infoText = this.item.getTitle();
+        this.activity.syncTask = null;
+        this.activity.pendingTrackItem = null;
+        this.activity.infoTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
-        this.activity.statusText = "";
+        this.activity.infoStatus = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83064.resetTrackState(this.activity);
+        this.activity.scrollPosition = 0;
         this.activity.dialogActive = true;
         this.activity.showDialog(2);
     }

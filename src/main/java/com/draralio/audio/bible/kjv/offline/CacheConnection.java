@@ -22,7 +22,6 @@ final class CacheConnection implements ServiceConnection {
         // Audio83065 passes a different file name, so the two activities never share one cache
         // file.
         this.activity.cacheService.switchCache("Audio83064_cache.dat");
-        Audio83064.getPlaylist();
     }
 
     @Override // android.content.ServiceConnection
@@ -30,7 +29,6 @@ final class CacheConnection implements ServiceConnection {
         this.activity.cacheBound = false;
         // The cache service is released here as well as unbinding being flagged, then the playlist
         // is read again.
-        Audio83064.releaseCacheService(this.activity);
-        Audio83064.getPlaylist();
+        this.activity.cacheService = null;
     }
 }

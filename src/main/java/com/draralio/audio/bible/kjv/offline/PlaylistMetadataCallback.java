@@ -13,11 +13,11 @@ final class PlaylistMetadataCallback
         item = audioItem;
     }
 
-    public final void onMetadataUpdate(StreamMetadata metadata)
+    public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         // Dialog 3 is dropped first so that it cannot remain over the info dialog.
         owner.removeDialog(3);
-        Audio83064.access$4400(owner);
+        owner.syncTask = null;
         // A null value and the shared empty instance both give the title alone and a blank status.
         // The check is by identity, so only that exact instance counts as empty.
         if (metadata == null || metadata == StreamMetadata.empty())
@@ -29,8 +29,8 @@ final class PlaylistMetadataCallback
             String separator = System.getProperty("line.separator");
             // A non-empty stream title is appended after a blank line, e.g. "Title" + "\n\n" +
             // "Now playing".
-            if (metadata.getStreamTitle().length() > 0)
-                owner.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getStreamTitle()).toString();
+            if (metadata.getSongTitle().length() > 0)
+                owner.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getSongTitle()).toString();
             else
                 owner.infoTitle = item.getTitle();
             StringBuilder builder = new StringBuilder();
@@ -53,13 +53,13 @@ final class PlaylistMetadataCallback
             })).toString();
         }
         // These fields do not come from stream metadata, so earlier values are blanked.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoLocation = item.getLocation();
-        Audio83064.access$4800(owner);
-        owner.infoShowing = true;
-        Audio83064.access$5100(owner);
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.infoDescription = item.getDescription();
+        owner.scrollPosition = 0;
+        owner.dialogActive = true;
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
     }
 

@@ -22,9 +22,9 @@ final class PlaylistServiceConnection
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
         owner.audioServiceBound = true;
         owner.refreshControls();
-        Audio83064.access$3900();
+        owner.updatePlayPauseButtons(owner.audioService.isPlaying());
         if (owner.audioService.getState() == PlaybackState.Paused)
-            Audio83064.access$6400(owner);
+            owner.startProgressTicker();
         if (owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -32,12 +32,11 @@ final class PlaylistServiceConnection
             {
                 // A non-empty service list from the same source replaces the activity's, so both
                 // hold one instance. A list from a different source is left alone on both sides.
-                if (owner.playlist.hasSameSource(playlist))
+                if (owner.playlist.isSamePlaylist(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.updatePlaylist();
-                    owner.audioService.setClientTag(Audio83064.access$4600());
-                    Audio83064.access$4600();
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -47,18 +46,16 @@ final class PlaylistServiceConnection
                 // With no service playlist, or an empty one, the activity's playlist is handed to
                 // the service.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.updatePlaylist();
-                owner.audioService.setClientTag(Audio83064.access$4600());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
-            Audio83064.access$4600();
             // A pending auto-play runs only after the playlist has been reconciled.
             if (owner.autoPlayPending)
             {
-                Audio83064.access$7200(owner);
-                Audio83064.access$7300(owner);
+                owner.refreshListAdapter(owner.getListView());
             }
         }
-        Audio83064.access$6700(owner);
+        owner.updateModeIcons();
     }
 
     /**

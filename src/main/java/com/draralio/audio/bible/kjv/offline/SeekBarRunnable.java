@@ -14,18 +14,18 @@ final class SeekBarRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar == null) {
-                // No seek bar yet: it is built, and this run ends without rescheduling.
-                Audio83064.initSeekBar();
+                // No seek bar: only the play/pause buttons are refreshed, and this run ends without rescheduling.
+                this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
                 return;
             }
             int position = this.activity.audioService.getPosition();
             // A position of -1 means no position is known; the label then shows 0:00.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                Audio83064.setTimeDisplay(this.activity, Audio83064.formatTime(position));
+                this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
-                Audio83064.setTimeDisplay(this.activity, "0:00");
+                this.activity.setCurrentTime("0:00");
             }
             // The refresh repeats every 1000 ms only while playing. After a pause or stop the loop
             // ends until progressUpdater is posted again.

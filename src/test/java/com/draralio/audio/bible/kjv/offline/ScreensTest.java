@@ -31,6 +31,7 @@ public class ScreensTest {
         "Audio83060",
         "Audio83062",
         "Audio83059",
+        "Audio83064",
         "Audio83052",
         "Audio83085",
         "Audio83088",
