@@ -52,15 +52,15 @@ final class Audio83064CacheSyncTask extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                            // A pending flag is dropped when offline, or when the URL is not the
-                            // current item.
+                            // A completed flag is dropped when offline, or when the URL has no
+                            // cached file.
                             if (cacheItem.isCompleted() && (!connected || !this.activity.isCached(url))) {
                                 this.activity.cacheService.setCompleted(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued items start caching only when downloads are allowed, the item
-                            // is cacheable, and the item is not a stream.
+                            // Queued items start downloading only when downloads are allowed and the
+                            // item is downloadable.
                             if (downloadsAllowed && state == CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
                                     this.activity.cacheService.download(item.getUri(), false, false);
@@ -89,7 +89,7 @@ final class Audio83064CacheSyncTask extends AsyncTask {
                     }
                 }
             } else {
-                // Without a playback service, only pending flags are cleared; states are left as
+                // Without a playback service, only completed flags are cleared; states are left as
                 // they are.
                 int count = this.activity.playlist.size();
                 boolean cleared = false;

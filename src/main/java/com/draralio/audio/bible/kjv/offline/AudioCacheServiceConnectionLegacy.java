@@ -20,7 +20,7 @@ final class AudioCacheServiceConnectionLegacy
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // Only the flag marks the service as unbound. audioCacheService keeps its reference.
+        // The flag marks the service as unbound, and its reference is released.
         activity.cacheServiceBound = false;
         activity.cacheService = null;
     }

@@ -37,7 +37,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
 		    adapter.setPlaylist(currentList);
 		}
 	    }
-	    // The initial playlist and cache load only when needsInitialSync is set.
+	    // A start requested before binding runs only when needsInitialSync is set.
 	    if (activity.needsInitialSync) {
 		activity.playTrack(0);
 		activity.needsInitialSync = false;

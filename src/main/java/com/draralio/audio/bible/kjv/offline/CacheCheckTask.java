@@ -19,7 +19,7 @@ final class CacheCheckTask extends AsyncTask
         if(audio.playlist != null && audio.cacheService != null)
         {
             boolean connected = NetworkUtils.isConnected(audio);
-            boolean offlinePreferred = NetworkUtils.isDownloadAllowed(audio);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, an empty item is compared, so no
@@ -39,14 +39,14 @@ final class CacheCheckTask extends AsyncTask
                         {
                             CacheItem cacheItem = audio.cacheService.getItem(id);
                             // The completed flag is cleared unless the device is connected and
-                            // this id is the one playing.
+                            // this id has a cached file.
                             if(cacheItem.isCompleted() && !(connected && audio.isCached(id)))
                             {
                                 audio.cacheService.setCompleted(id, false);
                                 anyChanged = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            if(offlinePreferred && cacheState == CacheState.QUEUED)
+                            if(downloadAllowed && cacheState == CacheState.QUEUED)
                             {
                                 if(item.isDownloadable())
                                     audio.cacheService.download(item.getUri(), false, false);

@@ -24,7 +24,7 @@ final class CacheCleanupTask extends AsyncTask
         if (owner.playlist != null && owner.cacheService != null)
         {
             boolean online = NetworkUtils.isConnected(owner);
-            boolean metered = NetworkUtils.isDownloadAllowed(owner);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(owner);
             if (owner.audioService != null)
             {
                 boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -43,17 +43,17 @@ final class CacheCleanupTask extends AsyncTask
                     if (owner.cacheService.containsItem(key))
                     {
                         CacheItem cacheItem = owner.cacheService.getItem(key);
-                        // A download flag is dropped when the item can no longer be fetched
+                        // A completed flag is dropped when offline or when the cached file is gone
                         if (cacheItem.isCompleted() && !(online && owner.isCached(key)))
                         {
                             owner.cacheService.setCompleted(key, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
-                        // On metered networks, queued items that are cacheable but not fully
-                        // cached are unqueued. This branch leaves changed untouched, so it alone
+                        // While downloads are allowed, queued items that are downloadable are
+                        // sent to download. This branch leaves changed untouched, so it alone
                         // does not refresh the list.
-                        if (metered && state == CacheState.QUEUED)
+                        if (downloadAllowed && state == CacheState.QUEUED)
                         {
                             if (item.isDownloadable())
                                 owner.cacheService.download(item.getUri(), false, false);

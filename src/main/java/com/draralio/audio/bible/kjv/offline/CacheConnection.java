@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio83064 to the cache service. On connect it selects this activity's own cache file
- * before the playlist is reloaded.
+ * Binds Audio83064 to the cache service. On connect it selects this activity's own cache file.
  */
 final class CacheConnection implements ServiceConnection {
     final Audio83064 activity;
@@ -27,8 +26,7 @@ final class CacheConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        // The cache service is released here as well as unbinding being flagged, then the playlist
-        // is read again.
+        // The cache service is released here as well as unbinding being flagged.
         this.activity.cacheService = null;
     }
 }

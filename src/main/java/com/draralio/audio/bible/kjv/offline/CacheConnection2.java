@@ -25,7 +25,7 @@ final class CacheConnection2 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        // The cache service is released and the playlist is read again after the connection drops.
+        // The cache service is released after the connection drops.
         this.activity.cacheService = null;
     }
 }

@@ -49,7 +49,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 								
 							if (cacheItem.isCompleted()) {
 								// A completed entry stays completed only on WiFi and when
-								// access$3300 accepts the key; otherwise it is reset.
+								// isCached accepts the key; otherwise it is reset.
 								if (!wifi || !activity.isCached(itemKey)) {
 									// Item is not to be trusted if not on WiFi
 									activity.cacheService.setCompleted(itemKey, false);
@@ -59,8 +59,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							
 							cacheState = cacheItem.getState();
 							
-							// Background downloads start only for queued items that are cacheable
-							// and not already local.
+							// Background downloads start only for queued items that are downloadable.
 							if (background && cacheState == CacheState.QUEUED) {
 								// Start background item downloads
 								if (item.isDownloadable()) {

@@ -21,7 +21,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-	// The bound flag is cleared before handleCacheDisconnected runs.
+	// The bound flag is cleared before the reference is released.
 	activity.cacheBound = false;
 	activity.cacheService = null;
     }

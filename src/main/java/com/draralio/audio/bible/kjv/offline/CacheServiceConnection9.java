@@ -30,7 +30,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
 	@ Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// Only the flag is cleared; cacheService still holds its last reference.
 		activity.cacheBound = false;
 		activity.cacheService = null;
 	}

@@ -30,7 +30,8 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 if (this.activity.audioService.isPlaying())
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
             } else {
-                // Without a seek bar, only the play/pause buttons are refreshed and nothing is rescheduled.
+                // Without a seek bar, only the play/pause buttons are refreshed and nothing is
+                // rescheduled.
                 Audio83059 localAudio83059 = this.activity;
                 this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
             }

@@ -31,13 +31,13 @@ final class ResolveCacheStateTask extends AsyncTask {
                         if (this.owner.cacheService.containsItem(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
                             // A completed entry stays completed only while the network is up and
-                            // the track is active; otherwise the flag is cleared.
+                            // its cached file exists; otherwise the flag is cleared.
                             if (cacheItem.isCompleted() && !(available && this.owner.isCached(key))) {
                                 this.owner.cacheService.setCompleted(key, false);
                                 changed = true;
                             }
                             // Queued items start downloading only when downloads are allowed and
-                            // the item is cacheable and not local. A PLAYING or STREAMING mark on
+                            // the item is downloadable. A PLAYING or STREAMING mark on
                             // a non-current item becomes STOPPED.
                             CacheState state = cacheItem.getState();
                             if (downloadAllowed && state == CacheState.QUEUED) {

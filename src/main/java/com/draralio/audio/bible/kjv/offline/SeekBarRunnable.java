@@ -14,7 +14,8 @@ final class SeekBarRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar == null) {
-                // No seek bar: only the play/pause buttons are refreshed, and this run ends without rescheduling.
+                // No seek bar: only the play/pause buttons are refreshed, and this run ends
+                // without rescheduling.
                 this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
                 return;
             }

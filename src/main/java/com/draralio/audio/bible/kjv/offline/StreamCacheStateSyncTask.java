@@ -16,10 +16,10 @@ final class StreamCacheStateSyncTask extends AsyncTask {
     protected Object doInBackground(Object[] paramArrayOfObject) {
         boolean changed;
         if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
-            // Both preferences are read once per run, so a change made mid-run only takes effect
+            // Both network states are read once per run, so a change made mid-run only takes effect
             // on the next run.
             boolean checkCache = NetworkUtils.isConnected(this.activity);
-            boolean queueSuspended = NetworkUtils.isDownloadAllowed(this.activity);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // Outside the service's playlist no item counts as current. isCurrent is only used
@@ -37,17 +37,16 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                         if (this.activity.cacheService.containsItem(str)) {
                             CacheItem localCacheItem = this.activity.cacheService.getItem(str);
                             // The cached flag is cleared unless the cache check is on and
-                            // access$3300 accepts the URL.
+                            // isCached accepts the URL.
                             if ((localCacheItem.isCompleted()) && (!(checkCache && this.activity.isCached(str)))) {
                                 this.activity.cacheService.setCompleted(str, false);
                                 changed = true;
                             }
                             CacheState localCacheState = localCacheItem.getState();
-                            // While the queue is suspended, a queued item that is downloadable and
-                            // whose source is unavailable is dequeued. This alone does not set
-                            // changed.
-                            if ((queueSuspended) && (localCacheState == CacheState.QUEUED)) {
-                                if ((localAudioItem.isDownloadable())) {
+                            // While downloads are allowed, a queued item that is downloadable is sent
+                            // to download. This alone does not set changed.
+                            if ((downloadAllowed) && (localCacheState == CacheState.QUEUED)) {
+                                if (localAudioItem.isDownloadable()) {
                                     this.activity.cacheService.download(localAudioItem.getUri(), false, false);
                                 }
                             } else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING))
