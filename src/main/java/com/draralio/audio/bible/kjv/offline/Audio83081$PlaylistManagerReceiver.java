@@ -45,7 +45,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(hadOldPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
 
                 this.activity.refreshSeekBar();
@@ -75,7 +75,7 @@ public class Audio83081$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshModeIndicators();
                 if(hadOldPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.reset();
                 }
             }
 

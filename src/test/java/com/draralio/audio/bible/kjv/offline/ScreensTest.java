@@ -33,11 +33,18 @@ public class ScreensTest {
         "Audio83059",
         "Audio83064",
         "Audio83052",
+        "Audio83053",
+        "Audio83057",
         "Audio83085",
         "Audio83088",
         "Audio83089",
         "Audio83092",
         "Audio83094",
+        "Audio83073",
+        "Audio83074",
+        "Audio83078",
+        "Audio83081",
+        "Audio83082",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
