@@ -25,6 +25,13 @@ public class ScreensTest {
 
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
+        "Audio83051",
+        "Audio83065",
+        "Audio83058",
+        "Audio83060",
+        "Audio83062",
+        "Audio83059",
+        "Audio83064",
         "Audio83052",
         "Audio83053",
         "Audio83057",

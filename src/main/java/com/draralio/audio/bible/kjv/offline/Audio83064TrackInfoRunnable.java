@@ -4,11 +4,11 @@ package com.draralio.audio.bible.kjv.offline;
  * Shows the info dialog for an item with title and description only. All track and status fields
  * are blank.
  */
-final class TrackInfoRunnable implements Runnable {
+final class Audio83064TrackInfoRunnable implements Runnable {
     final Audio83064 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio83064 audio83064, AudioItem audioItem) {
+    Audio83064TrackInfoRunnable(Audio83064 audio83064, AudioItem audioItem) {
         this.activity = audio83064;
         this.item = audioItem;
     }
@@ -17,15 +17,15 @@ final class TrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 goes away before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio83064.clearMetadata(this.activity);
-        Audio83064.formatDialogFields(this.activity);
-        this.activity.infoText = this.item.getTitle();
+        this.activity.syncTask = null;
+        this.activity.pendingTrackItem = null;
+        this.activity.infoTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
-        this.activity.statusText = "";
+        this.activity.infoStatus = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83064.resetTrackState(this.activity);
+        this.activity.scrollPosition = 0;
         this.activity.dialogActive = true;
         this.activity.showDialog(2);
     }

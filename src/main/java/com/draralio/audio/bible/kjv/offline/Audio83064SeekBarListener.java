@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Seeks playback when the user drags the bar.
  */
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio83064SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83064 activity;
 
-    ProgressSeekListener(Audio83064 audio83064) {
+    Audio83064SeekBarListener(Audio83064 audio83064) {
         this.activity = audio83064;
     }
 
@@ -21,7 +21,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(i);
             }
             // The label follows the drag even when the current item cannot seek.
-            Audio83064.setTimeDisplay(this.activity, Audio83064.formatTime(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 
