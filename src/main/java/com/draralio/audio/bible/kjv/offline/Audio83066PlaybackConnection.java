@@ -28,7 +28,7 @@ final class Audio83066PlaybackConnection implements ServiceConnection {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.reset();
                 this.owner.audioService.setAutoPlay(false);
-            } else if (!this.owner.playlist.isSamePlaylist(servicePlaylist)) {
+            } else if (this.owner.playlist.isSamePlaylist(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.reset();
                 this.owner.audioService.setAutoPlay(false);

@@ -22,12 +22,12 @@ final class Audio83069PlaybackConnection implements ServiceConnection {
         }
         if (activity.playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins when it differs; a missing or empty one takes
+            // The service's copy of this playlist wins; a missing or empty one takes
             // the activity's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reset();
-            } else if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -40,10 +40,10 @@ final class AudioServiceConnection8 implements ServiceConnection {
 				Playlist serviceList = activity.audioService.getPlaylist();
 				
 				// A missing or empty service playlist is replaced by the activity's list.
-				// Otherwise the service's list wins when the two differ.
+				// Otherwise the service's copy of the same playlist wins.
 				if (serviceList != null && serviceList.size() != 0) {
-					// Note, we might need to load a new playlist if the current one is different
-					if (!activity.playlist.isSamePlaylist(serviceList)) {
+					// the service's copy of the same playlist replaces the current one
+					if (activity.playlist.isSamePlaylist(serviceList)) {
 						// The activity adopts the service's list, and the adapter is pointed at it
 						// below so the rows match what plays.
 						activity.playlist = serviceList;

@@ -22,13 +22,13 @@ final class AudioServiceConnection9 implements ServiceConnection {
 	}
 	if (activity.playlist != null && activity.audioService != null) {
 	    Playlist currentList = activity.audioService.getPlaylist();
-	    // A missing or empty service playlist is filled with this one. A different one replaces
+	    // A missing or empty service playlist is filled with this one. Its copy of the same playlist replaces
 	    // this screen's playlist and adapter instead.
 	    if (currentList == null || currentList.size() == 0) {
 		activity.audioService.setPlaylist(activity.playlist);
 		activity.audioService.reset();
 		activity.audioService.setAutoPlay(false);
-	    } else if (!activity.playlist.isSamePlaylist(currentList)) {
+	    } else if (activity.playlist.isSamePlaylist(currentList)) {
 		activity.playlist = currentList;
 		activity.audioService.reset();
 		activity.audioService.setAutoPlay(false);

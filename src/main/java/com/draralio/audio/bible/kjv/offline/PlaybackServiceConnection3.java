@@ -34,10 +34,10 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
             Playlist localPlaylist = this.activity.audioService.getPlaylist();
 
-            // A non-empty service playlist wins. The activity adopts it when it differs and points
+            // A non-empty service playlist wins. The activity adopts its copy of the same playlist and points
             // the adapter at it.
             if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-                if (!this.activity.playlist.isSamePlaylist(localPlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(localPlaylist)) {
                     this.activity.playlist = localPlaylist;
                     this.activity.audioService.reset();
                     AudioService localAudioService1 = this.activity.audioService;

@@ -33,7 +33,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
             } else
-            if ( !activity.playlist.isSamePlaylist( playlist ) ) {
+            if ( activity.playlist.isSamePlaylist( playlist ) ) {
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);

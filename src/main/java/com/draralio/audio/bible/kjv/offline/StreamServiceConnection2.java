@@ -25,11 +25,11 @@ final class StreamServiceConnection2 implements ServiceConnection {
 		if (activity.playlist != null) {
 			if (activity.audioService != null) {
 				Playlist serviceList = activity.audioService.getPlaylist();
-				// A non-empty service playlist wins when it differs. A missing or empty one is
+				// A non-empty service copy of this playlist wins. A missing or empty one is
 				// replaced by the activity's list.
 				if (serviceList != null && serviceList.size() != 0) {
-					// load new playlist if current one is different
-					if (!activity.playlist.isSamePlaylist(serviceList)) {
+					// take the service's copy of the same playlist
+					if (activity.playlist.isSamePlaylist(serviceList)) {
 						// The activity adopts the service's list, and the adapter follows it below
 						// so the rows match what plays.
 						activity.playlist = serviceList;
