@@ -46,7 +46,7 @@ public class Audio83105$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.reset();
 				}
 
 				this.activity.refreshSeekBar();
@@ -89,7 +89,7 @@ public class Audio83105$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.reset();
 				}
 			}
 			this.activity.hideActionProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	boolean loggingEnabled = false;
+	boolean blinkHidden = false;
 	private final Handler handler = new Handler();
 
 	private ImageButton playButton, pauseButton;
@@ -173,7 +174,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
@@ -202,7 +203,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 
-				if (item.isWebLink()) {
+				if (item.shouldShowUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -318,7 +319,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				boolean playingThis = playlist
 						.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !playingThis)) {
+						|| (audioService.isPrepared() && !playingThis)) {
 					playTrack(0);
 				}
 				needsInitialScroll = false;
@@ -366,7 +367,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				// Reshuffle the service's list only when its order differs from this playlist's,
 				// so a shared list does not end up in two different orders. With no local playlist
 				// it is always reshuffled.
-				if (playlist != null ? !serviceList.hasSameShuffle(playlist) : true) {
+				if (playlist != null ? !serviceList.hasSameOrder(playlist) : true) {
 					serviceList.shuffle();
 				}
 			}
@@ -509,9 +510,9 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.reset();
 
-				audioService.setResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
@@ -544,8 +545,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && list != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.validate();
-				if (!serviceList.isEqualTo((Object) playlist)) {
+				if (!serviceList.isIdentical((Object) playlist)) {
 					if (serviceList.isSamePlaylist(list)) {
 						int index = -1;
 						int currentTrack = serviceList.getCurrentIndex();
@@ -572,11 +572,11 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copy the service's playback state into list before it is handed over.
-				list.setPlaybackState(audioService.getState());
+				list.setState(audioService.getState());
 			}
 
 			audioService.setPlaylist(list);
-			audioService.update();
+			audioService.reset();
 		}
 	}
 
@@ -646,7 +646,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		if (transferList != null) {
 			Audio83105_PlaylistManager.setPlaylist(transferList);
 			intent.putExtra(
@@ -753,7 +753,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState()
+					editor.putString("playerState", playlist.getState()
 							.name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
@@ -789,14 +789,14 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		// appended. Without a track, the playlist's current item is used; with neither, the app
 		// title.
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem nextItem = audioService.getCurrentItem();
-			if (nextItem != null && nextItem.isWebLink()) {
+			if (nextItem != null && nextItem.shouldShowUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -848,7 +848,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -903,7 +903,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache service holds a local copy of the given track.
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
@@ -931,7 +931,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", playlist != null ? playlist
@@ -1083,7 +1083,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
+					if (audioItem != null && audioItem.isDownloadable()
 							&& !audioItem.getType().isLiveStream()) {
 
 						if (cacheService != null) {
@@ -1109,7 +1109,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
+					if (audioItem != null && audioItem.isDownloadable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false,
@@ -1151,8 +1151,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null && playlist != null && playlist
 						.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)
 						? true : false)) {
-					audioService.update();
-					audioService.setResume(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService
 							.getClass()));
 				}
@@ -1161,8 +1161,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null && playlist != null && playlist
 						.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)
 						? true : false)) {
-					audioService.update();
-					audioService.setResume(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 
 					startService(new Intent(audioService.getStopAction(), null, this, audioService
 							.getClass()));
@@ -1175,15 +1175,15 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					boolean update;
 					if ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)
 							? true : false)) {
-						audioService.update();
-						audioService.setResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						update = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getUri(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						update = true;
 					} else {
 						update = false;
@@ -1201,7 +1201,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE",
@@ -1294,15 +1294,15 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex((Context) this);
+			themeIndex = ActivityHelper.getThemeId(this);
 		}
 
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(
 					this, "classic");
-			ActivityHelper.setupHomeButton(bar, false, useHomeAsUp);
-			ActivityHelper.styleActionBar(this, bar, themeIndex);
+			ActivityHelper.setupActionBar(bar, false, useHomeAsUp);
+			ActivityHelper.applyTheme(this, bar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1364,7 +1364,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 						.setPath("Audio83105/playlist_513004_530702_83105")
-						.setResources(
+						.setTracks(
 								this,
 								R.array.Audio83105_track_files,
 								R.array.Audio83105_track_titles,
@@ -1373,7 +1373,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1397,7 +1397,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 
-		StyleHelper.apply(this);
+		ScreenHelper.applyTo(this);
 
 		// Rotation is recorded at creation, and stays -1 when no display is returned.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1496,9 +1496,9 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider
 						= (ShareActionProvider) share.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1631,7 +1631,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!result) {
-			result = ActivityHelper.handleMenuItem(this, item) ||
+			result = ActivityHelper.handleOptionsItem(this, item) ||
 					super.onOptionsItemSelected(item);
 		}
 
@@ -1839,7 +1839,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					task.execute(item.getUri());
 				} else {
 					pendingItem = item;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(
+					TrackInfoListener callback = new TrackInfoListener(
 							this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -2028,7 +2028,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ActivityHelper.setActionBarBackground(bar, themeIndex);
+		ActivityHelper.updateActionBar(bar, themeIndex);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2038,6 +2038,10 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2101,6 +2105,10 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheReady) {
+			unbindService(cacheConnection);
+			cacheReady = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -68,6 +68,7 @@ public class Audio83110 extends SherlockListActivity
     // Audio player helpers
     AudioService audioService;
     AudioCacheService audioCacheService;
+    Playlist playlist;
     boolean cacheServiceConnected = false;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);

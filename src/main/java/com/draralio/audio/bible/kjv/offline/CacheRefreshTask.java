@@ -19,11 +19,11 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean updated = false;
 		if (audio.playlist != null && audio.cacheService != null) {
 			// Read once per run, so a change during the pass applies only from the next run.
-			final boolean keepalive = ServiceBinderPrefs.isKeepPlayingTracks();
-			final boolean autostart = ServiceBinderPrefs.isQueueDownloads();
+			final boolean keepalive = NetworkUtils.isConnected(audio);
+			final boolean autostart = NetworkUtils.isDownloadAllowed(audio);
 			if (audio.audioService != null) {
 				final Playlist current = audio.audioService.getPlaylist();
-				final boolean issame = audio.playlist.isCurrent(current);
+				final boolean issame = audio.playlist.isSamePlaylist(current);
 				// When the service plays another playlist, an empty item is compared instead, and
 				// the issame checks below keep every track from counting as current.
 				final AudioItem currentTrack = (issame ? audio.audioService.getCurrentItem() : AudioItem.empty());
@@ -37,22 +37,22 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 					final AudioItem item = audio.playlist.getItem(itemIndex);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						final boolean isCurrentTrack = item.isSameAs(currentTrack);
 						if (audio.cacheService.containsItem(key)) {
 							final CacheItem cacheItem = audio.cacheService.getItem(key);
 							// Downloaded items lose their completed mark unless keepalive is on
 							// and the item is protected.
-							if (cacheItem.isDownloaded() && !(keepalive && Audio83105.isItemProtected(audio, key))) {
+							if (cacheItem.isCompleted() && !(keepalive && audio.isCached(key))) {
 								audio.cacheService.setCompleted(key, false);
 								updated = true;
 							}
-							final CacheState status = cacheItem.getStatus();
+							final CacheState status = cacheItem.getState();
 							// With queued downloads enabled, a queued item whose download is
 							// incomplete starts downloading here.
 							if (autostart && status == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-									audio.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable()) {
+									audio.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -97,10 +97,10 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 					final AudioItem item = audio.playlist.getItem(itemIndex);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						if (audio.cacheService.containsItem(key)) {
 							final CacheItem cacheItem = audio.cacheService.getItem(key);
-							if (cacheItem.isDownloaded() && !(keepalive && Audio83105.isItemProtected(audio, key))) {
+							if (cacheItem.isCompleted() && !(keepalive && audio.isCached(key))) {
 								audio.cacheService.setCompleted(key, false);
 								updated = true;
 							}

@@ -23,7 +23,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Audio83106 uses a different file name, so the download states of the two activities stay
 		// apart.
 		audio.cacheService.switchCache("Audio83105_cache.dat");
-		Audio83105.getCurrentTrackIndex();
 	}
 
 	@Override
@@ -31,7 +30,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Cleared before the callback runs, so onCacheDisconnected already sees cacheReady as
 		// false.
 		audio.cacheReady = false;
-		Audio83105.onCacheDisconnected(audio);
-		Audio83105.getCurrentTrackIndex();
+		audio.cacheService = null;
 	}
 }

@@ -16,8 +16,8 @@ final class OnCancelStopLoading implements DialogInterface.OnCancelListener {
 		if (audio.pendingTask != null) {
 			// Cancel the task, reset the dialog, and close it
 			audio.pendingTask.cancel(true);
-			Audio83105.refreshTrackInfoDialog(audio);
-			Audio83105.resetTrackInfo(audio);
+			audio.pendingItem = null;
+			audio.pendingTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -19,7 +19,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			Audio83105.setCurrentTimeText(audio, Audio83105.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Audio83105.resetTrackInfo(activity);
+		activity.pendingTask = null;
 		// Unlike TrackInfoListener, the dialog is refreshed before the fields are filled.
-		Audio83105.refreshTrackInfoDialog(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio83105.populateTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before dialog 2 opens, as in the metadata listeners.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

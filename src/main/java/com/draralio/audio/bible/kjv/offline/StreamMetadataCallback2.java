@@ -32,10 +32,10 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
      * @param meta Metadata to process
      */
     @Override
-    public void onMetadata(final StreamMetadata meta) {
+    public void onStreamMetadataLoaded(final StreamMetadata meta) {
         // Dialog 3 is removed and metadata synced first, whatever the result.
         audio.removeDialog(3);
-        audio.syncMetadata();
+        audio.pendingTask = null;
         // A null result and the instance returned by StreamMetadata.empty() both fall back to the
         // item title with no listener text.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -45,8 +45,8 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
             // A blank line of the platform separator sits between the item title and a non-empty
             // stream title.
             final String nl = System.getProperty("line.separator");
-            if (meta.getStreamTitle().length() > 0) {
-                audio.trackInfoTitle = item.getTitle() + nl + nl + meta.getStreamTitle();
+            if (meta.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + nl + nl + meta.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -63,12 +63,12 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";            
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         // Fields are written and showingTrackInfo set before showDialog(2), so the dialog opens
         // with this track's data.
-        audio.updateTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTask();
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

@@ -14,9 +14,9 @@ final class TrackInfoListener implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(final TrackMetadata metadata) {
+	public void onMetadataLoaded(final TrackInfo metadata) {
 		activity.removeDialog(3);
-		Audio83105.resetTrackInfo(activity);
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata yields empty strings, so artist, album and year from a previous track
 		// never show.
@@ -32,11 +32,11 @@ final class TrackInfoListener implements MetadataListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio83105.populateTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before dialog 2 opens. OnCancelClearLoadingFlag and OnClickClearLoadingFlag clear it
 		// again.
 		activity.showingTrackInfo = true;
-		Audio83105.refreshTrackInfoDialog(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -26,6 +26,7 @@ public class ScreensTest {
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
         "Audio83052",
+        "Audio83105",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
