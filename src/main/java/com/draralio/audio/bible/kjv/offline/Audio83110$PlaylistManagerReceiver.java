@@ -53,7 +53,7 @@ public class Audio83110$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrent)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
+                    owner.audioService.reset();
                 }
                 
                 owner.updateSeekBar();
@@ -106,7 +106,7 @@ public class Audio83110$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrent)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
+                    owner.audioService.reset();
                 }
             }
             

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,8 +71,8 @@ public class Audio83110 extends SherlockListActivity
     AudioCacheService audioCacheService;
     Playlist playlist;
     boolean cacheServiceConnected = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
     
     // Broadcast receivers
     private Audio83110$AudioServiceReceiver audioServiceReceiver;
@@ -115,6 +116,7 @@ public class Audio83110 extends SherlockListActivity
     
     // Progress indicator
     RepeatingTimer progressUpdater = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+    boolean hasPendingUi;
     
     // Track info UI
     private View trackInfoView;
@@ -176,8 +178,8 @@ public class Audio83110 extends SherlockListActivity
             if ((format != null) && (format.length() > 0))
             {
                 String album = item.getAlbum();
-                String track = item.getTrack();
-                String book = item.getBook();
+                String track = item.getArtist();
+                String book = item.getYear();
                 boolean showAlbum = ((album != null) && (album.length() > 0)) ? true : false;
                 boolean showTrack = ((track != null) && (track.length() > 0)) ? true : false;
                 boolean showBook = ((book != null) && (book.length() > 0)) ? true : false;                
@@ -222,7 +224,7 @@ public class Audio83110 extends SherlockListActivity
                 }
                 // The location is appended only to titled items; the fallback below already
                 // consists of it.
-                if (item.isUriVisible())
+                if (item.shouldShowUri())
                 {
                     StringBuilder sb = new StringBuilder();
                     if (format.length() > 0)
@@ -382,7 +384,7 @@ public class Audio83110 extends SherlockListActivity
                 // Playback starts from track 0 only when the service is idle or busy with another
                 // playlist. A sync is tried once, and the flag is cleared whatever happened.
                 if (audioService.isIdle() ||
-                    (audioService.isActive() && !isMine))
+                    (audioService.isPrepared() && !isMine))
                 {
                     // Start playing from the first track
                     playTrack(0);
@@ -451,7 +453,7 @@ public class Audio83110 extends SherlockListActivity
             {
                 // When sharesOrder reports true for the viewed playlist, the service's list is not
                 // shuffled a second time. With no viewed playlist, it is always shuffled.
-                boolean isShared = ((playlist != null) ? serviceList.sharesOrder(playlist) : false);
+                boolean isShared = ((playlist != null) ? serviceList.hasSameOrder(playlist) : false);
                 if (!isShared)
                 {
                     serviceList.shuffle();
@@ -601,7 +603,7 @@ public class Audio83110 extends SherlockListActivity
     boolean isCached(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -625,8 +627,8 @@ public class Audio83110 extends SherlockListActivity
         {
             // Automatically set the audio service to use the playlist being viewed
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setWaiting(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             
             Intent playIntent =
                 new Intent(
@@ -679,8 +681,6 @@ public class Audio83110 extends SherlockListActivity
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null)
             {
-                // Called before the comparisons below.
-                Playlist.prepareCompare();
                 if (!serviceList.isIdentical(playlist))
                 {
                     if (!serviceList.isSamePlaylist(newPlaylist))
@@ -693,13 +693,13 @@ public class Audio83110 extends SherlockListActivity
                     // not found.
                     int serviceTrack = serviceList.getCurrentIndex();
                     if ((serviceTrack == -1) ||
-                        !AudioItem.areSame(serviceList.getItem(serviceTrack),
+                        !AudioItem.isSameItem(serviceList.getItem(serviceTrack),
                             audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null)
                         {
-                            serviceTrack = newPlaylist.indexOfItem(serviceItem);
+                            serviceTrack = newPlaylist.indexOf(serviceItem);
                             if (serviceTrack == -1)
                             {
                                 // Try looking up the item by its location
@@ -723,7 +723,7 @@ public class Audio83110 extends SherlockListActivity
                 newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.reset();
         }
     }
     
@@ -813,11 +813,11 @@ public class Audio83110 extends SherlockListActivity
                 Audio83110_PlaylistManager.class
             );
         Playlist expanded = new PlaylistExpander(this)
-            .setName("Audio83110/playlist_513004_530702_83110")
+            .setPath("Audio83110/playlist_513004_530702_83110")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (expanded != null)
         {
@@ -976,7 +976,7 @@ public class Audio83110 extends SherlockListActivity
     private Intent buildShareIntent()
     {
         String listening = "";
-        if ((audioService != null) && audioService.hasTrack())
+        if ((audioService != null) && audioService.isPrepared())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track)))
@@ -986,7 +986,7 @@ public class Audio83110 extends SherlockListActivity
             AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
-                if (item.isUriVisible())
+                if (item.shouldShowUri())
                 {
                     StringBuilder sb = new StringBuilder();
                     if (listening.length() > 0)
@@ -1059,7 +1059,7 @@ public class Audio83110 extends SherlockListActivity
             if ((audioService != null) && isPlayingThisPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     int total = audioService.getDuration();
                     seekBar.setMax(total);
@@ -1116,7 +1116,7 @@ public class Audio83110 extends SherlockListActivity
         }
     }
 
-    Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+    Runnable seekUpdateRunnable = new ProgressUpdateRunnable4(this);
 
     /**
      * The playlist is handed over through the static setCurrentPlaylist before the service starts;
@@ -1162,7 +1162,7 @@ public class Audio83110 extends SherlockListActivity
                 {
                     // Automatically set the audio service to use the playlist being viewed
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.reset();
                     
                     Intent playIntent =
                         new Intent(
@@ -1255,7 +1255,7 @@ public class Audio83110 extends SherlockListActivity
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
     
                     BaseAdapter a = (BaseAdapter)getListAdapter();
                     if (a != null)
@@ -1395,7 +1395,7 @@ public class Audio83110 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(index);
-                    if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
                     {
                         // With the cache service bound, the download is requested directly.
                         // Otherwise a DOWNLOAD intent starts the service with the location and
@@ -1424,7 +1424,7 @@ public class Audio83110 extends SherlockListActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(index);
-                    if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1482,8 +1482,8 @@ public class Audio83110 extends SherlockListActivity
                     // dropped.
                     if (hasItem)
                     {
-                        audioService.prepare();
-                        audioService.setWaiting(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         
                         Intent pauseIntent =
                             new Intent(
@@ -1511,8 +1511,8 @@ public class Audio83110 extends SherlockListActivity
                     }
                     if (hasItem)
                     {
-                        audioService.prepare();
-                        audioService.setWaiting(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         
                         Intent stopIntent =
                             new Intent(
@@ -1536,13 +1536,13 @@ public class Audio83110 extends SherlockListActivity
                         && playlist.isCurrentIndex(index);
                     if (isCurrentTrack)
                     {
-                        audioService.prepare();
-                        audioService.setWaiting(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.savePosition(
-                                playlist.getItemKey(index),
+                            audioCacheService.setProgress(
+                                playlist.getItemUri(index),
                                 0
                             );
                         }
@@ -1550,8 +1550,8 @@ public class Audio83110 extends SherlockListActivity
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.savePosition(
-                            playlist.getItemKey(index),
+                        audioCacheService.setProgress(
+                            playlist.getItemUri(index),
                             0
                         );
                         updated = true;
@@ -1577,7 +1577,7 @@ public class Audio83110 extends SherlockListActivity
                         // DELETE intent starts it.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         }
                         else
                         {
@@ -1686,7 +1686,7 @@ public class Audio83110 extends SherlockListActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityHelper.configureActionBar(
+            ActivityHelper.setupActionBar(
                 actionBar,
                 false,
                 themeHelper.shouldUseHomeAsUp(this, "classic")
@@ -1770,7 +1770,7 @@ public class Audio83110 extends SherlockListActivity
                 // A playlist that cannot be expanded is built in memory straight from the track
                 // resource arrays and shown at once, with no playlist manager round trip.
                 playlist = new PlaylistExpander(this)
-                    .setName("Audio83110/playlist_513004_530702_83110")
+                    .setPath("Audio83110/playlist_513004_530702_83110")
                     .setTracks(this,
                         R.array.Audio83110_track_files,
                         R.array.Audio83110_track_titles,
@@ -1780,7 +1780,7 @@ public class Audio83110 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -1811,7 +1811,7 @@ public class Audio83110 extends SherlockListActivity
         
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ScreenHelper.setup(this);
+        ScreenHelper.applyTo(this);
 
         // Store the current display rotation
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1952,10 +1952,10 @@ public class Audio83110 extends SherlockListActivity
                     shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent reflects the track at the moment the menu is created.
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -2354,7 +2354,7 @@ public class Audio83110 extends SherlockListActivity
                 if (item.getType().isLiveStream())
                 {
                     pendingTrackInfoItem = item;
-                    StreamTrackInfoCallback cb = new StreamTrackInfoCallback(this, item);
+                    StreamMetadataCallback3 cb = new StreamMetadataCallback3(this, item);
                     RemoteInfoTask rit = new RemoteInfoTask(cb);
                     trackInfoTask = rit;
                     
@@ -2574,7 +2574,7 @@ public class Audio83110 extends SherlockListActivity
         super.onStart();
         LifecycleHelper.onStart(this);
         
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
         
         // Allow change from audio preference
         sourceType = PodcastPreferences.getPlayerType(this);
@@ -2600,6 +2600,11 @@ public class Audio83110 extends SherlockListActivity
                 audioServiceConnection,
                 Context.BIND_AUTO_CREATE
             );
+        }
+        if (!serviceStarted)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                Context.BIND_AUTO_CREATE);
         }
         
         // Each receiver is registered once per start. A null field means it is not registered;
@@ -2680,6 +2685,11 @@ public class Audio83110 extends SherlockListActivity
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (serviceStarted)
+        {
+            unbindService(cacheServiceConnection);
+            serviceStarted = false;
         }
         
         if (audioServiceReceiver != null)

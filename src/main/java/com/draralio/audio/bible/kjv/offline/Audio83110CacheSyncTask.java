@@ -20,79 +20,79 @@ final class Audio83110CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 			return new Boolean(updated);
 		}
 
-		boolean onlyCurrent = PlaybackPrefs.a();
-		boolean useQueue = PlaybackPrefs.b();
+		boolean onlyCurrent = NetworkUtils.isConnected(host);
+		boolean useQueue = NetworkUtils.isDownloadAllowed(host);
 
 		// Without a bound audio service only the first cache check runs below, and playback marks
 		// are left as they are.
 		if (host.audioService != null) {
-			boolean playlistActive = host.playlist.b(host.audioService.t());
+			boolean playlistActive = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
 
-			AudioItem activeItem = playlistActive ? host.audioService.z() : AudioItem.a();
+			AudioItem activeItem = playlistActive ? host.audioService.getCurrentItem() : AudioItem.empty();
 
-			int total = host.playlist.c();
+			int total = host.playlist.size();
 			for (int i = 0; i < total; i++) {
 				// Task cancellation support
 				if (isCancelled()) {
 					break;
 				}
 
-				AudioItem item = host.playlist.b(i);
+				AudioItem item = host.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String path = item.b();
-				boolean isActive = item.a(activeItem);
+				String path = item.getUri();
+				boolean isActive = item.isSameAs(activeItem);
 
-				if (host.audioCacheService.b(path)) {
-					CacheItem cache = host.audioCacheService.a(path);
+				if (host.audioCacheService.containsItem(path)) {
+					CacheItem cache = host.audioCacheService.getItem(path);
 
-					if (cache.c()) {
+					if (cache.isCompleted()) {
 						// With onlyCurrent off every matching entry is reset. With it on, only
-						// paths for which access$3300 returns false are reset.
-						if (!onlyCurrent || !Audio83110.access$3300(host, path)) {
-							host.audioCacheService.a(path, false);
+						// paths whose cached file is missing are reset.
+						if (!onlyCurrent || !host.isCached(path)) {
+							host.audioCacheService.setCompleted(path, false);
 							updated = true;
 						}
 					}
 
-					CacheState state = cache.b();
+					CacheState state = cache.getState();
 					if (useQueue && state == CacheState.QUEUED) {
 						// This queued branch never sets updated, so on its own it does not trigger
 						// a list refresh.
-						if (item.l() && !item.e().b()) {
-							host.audioCacheService.a(item.b(), false, false);
+						if (item.isDownloadable()) {
+							host.audioCacheService.download(item.getUri(), false, false);
 						}
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// A PLAYING or STREAMING mark drops to STOPPED unless this item is the
 						// active one in the playlist the service holds.
 						if (!playlistActive || !isActive) {
-							host.audioCacheService.a(path, CacheState.STOPPED);
+							host.audioCacheService.setStatus(path, CacheState.STOPPED);
 							updated = true;
 						}
 					}
 				}
 
-				// The active item's mark follows the service: STREAMING or PLAYING while B() is
-				// true, PAUSED when C() is true, and unchanged when neither is.
+				// The active item's mark follows the service: STREAMING or PLAYING while playing,
+				// PAUSED while paused, and unchanged otherwise.
 				if (playlistActive && isActive) {
-					if (host.audioService.B()) {
-						if (host.audioService.F()) {
-							host.audioCacheService.a(path, CacheState.STREAMING);
+					if (host.audioService.isPlaying()) {
+						if (host.audioService.isStreaming()) {
+							host.audioCacheService.setStatus(path, CacheState.STREAMING);
 							updated = true;
 						} else {
-							host.audioCacheService.a(path, CacheState.PLAYING);
+							host.audioCacheService.setStatus(path, CacheState.PLAYING);
 							updated = true;
 						}
-					} else if (host.audioService.C()) {
-						host.audioCacheService.a(path, CacheState.PAUSED);
+					} else if (host.audioService.isPaused()) {
+						host.audioCacheService.setStatus(path, CacheState.PAUSED);
 						updated = true;
 					}
 				}
 			}
 		} else {
-			int total = host.playlist.c();
+			int total = host.playlist.size();
 
 			for (int i = 0; i < total; i++) {
 				// Task cancellation support
@@ -100,18 +100,18 @@ final class Audio83110CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 					break;
 				}
 
-				AudioItem item = host.playlist.b(i);
+				AudioItem item = host.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String path = item.b();
-				if (host.audioCacheService.b(path)) {
-					CacheItem cache = host.audioCacheService.a(path);
+				String path = item.getUri();
+				if (host.audioCacheService.containsItem(path)) {
+					CacheItem cache = host.audioCacheService.getItem(path);
 
-					if (cache.c()) {
-						if (!onlyCurrent || !Audio83110.access$3300(host, path)) {
-							host.audioCacheService.a(path, false);
+					if (cache.isCompleted()) {
+						if (!onlyCurrent || !host.isCached(path)) {
+							host.audioCacheService.setCompleted(path, false);
 							updated = true;
 						}
 					}

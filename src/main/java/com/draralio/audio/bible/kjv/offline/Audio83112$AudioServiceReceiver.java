@@ -111,7 +111,7 @@ public class Audio83112$AudioServiceReceiver extends BroadcastReceiver {
         int seekPosition =
             intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.SEEK_POSITION", 0);
         activity.seekBar.setProgress(seekPosition);
-        activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+        activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
       }
     } else if ("com.draralio.audio.bible.kjv.offline.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
       String nowPlayingText =

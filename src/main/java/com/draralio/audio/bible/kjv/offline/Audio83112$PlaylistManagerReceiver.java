@@ -25,7 +25,7 @@ public class Audio83112$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean needSync =
           ((activity.audioService != null) &&
            ((activity.audioService.getPlaylist() == null) ||
-            activity.audioService.getPlaylist().matches(activity.playlist)));
+            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
       // The stored repeat and shuffle settings override the ones in the loaded list.
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getShuffleMode();
@@ -46,7 +46,7 @@ public class Audio83112$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (needSync) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.resetState();
+          activity.audioService.reset();
         }
 
         activity.updateSeekBar();
@@ -69,7 +69,7 @@ public class Audio83112$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean needSync =
           ((activity.audioService != null) &&
            ((activity.audioService.getPlaylist() == null) ||
-            activity.audioService.getPlaylist().matches(activity.playlist)));
+            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getShuffleMode();
       Playlist loadedPlaylist =
@@ -87,7 +87,7 @@ public class Audio83112$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (needSync) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.resetState();
+          activity.audioService.reset();
         }
       }
       // Expansion ends the refresh spinner even when no list was returned.

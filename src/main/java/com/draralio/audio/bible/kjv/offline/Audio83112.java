@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,6 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
   private Parcelable listState;
 
-  PendingRequest pendingRequest;
 
   /**
    * Builds "title (artist, album, year)", leaving out empty parts and the parentheses when all
@@ -200,7 +200,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         }
         // The URI is appended after the metadata only for items that ask for it, separated by one
         // space.
-        if (item.isUriShown()) {
+        if (item.shouldShowUri()) {
           if (info.length() > 0) {
             info = info + " ";
           }
@@ -239,7 +239,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
 	        if (item != null) {
 	          // Live streams can't be set as tones.
-	          if (item.getSourceType().isLiveStream()) {
+	          if (item.getType().isLiveStream()) {
 	            Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(toneType)),
                 Toast.LENGTH_LONG).show();
@@ -251,7 +251,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM",
 	                            (Parcelable)item);
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_FOLDER",
-	                            playlist.getAudioFolder());
+	                            playlist.getFolder());
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.RINGTONE_TYPE",
 	                            toneType);
 	            startService(intent);
@@ -320,11 +320,11 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       // Runs once. Auto-play is considered only on the first refresh that has both a playlist and
       // a bound service.
       if (initialLoadPending && (playlist != null) && (audioService != null)) {
-        boolean isPlaying = playlist.matches(audioService.getPlaylist());
+        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
         // Forced auto-play always starts track 0. Plain auto-play does so only when the service
         // isn't already playing this list.
-        if (audioService.isAutoPlayForced() ||
-            (audioService.isAutoPlayEnabled() && !isPlaying)) {
+        if (audioService.shouldAutoPlay() ||
+            (audioService.isIdle() && !isPlaying)) {
           playTrackAt(0);
         }
         initialLoadPending = false;
@@ -378,10 +378,10 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     if (servicePlaylist != null) {
       servicePlaylist.setPlayOrder(playOrder);
       if (playOrder == PlayOrder.SHUFFLE) {
-        // The service's list is shuffled here only when there is no activity list or isSameList is
+        // The service's list is shuffled here only when there is no activity list or hasSameOrder is
         // false for it. Otherwise only its play order is set.
         if ((playlist == null) ||
-            !servicePlaylist.isSameList(playlist)) {
+            !servicePlaylist.hasSameOrder(playlist)) {
           servicePlaylist.shuffle();
         }
       }
@@ -524,7 +524,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCachedFile(String uri) {
     return ((cacheService != null) && (uri != null) && (uri.length() > 0) &&
-            new File(cacheService.getCachePath(uri)).exists());
+            new File(cacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -541,7 +541,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         // The service is given this list, and its state is reset, before the play intent. This way
         // TRACK_INDEX refers to this list.
         audioService.setPlaylist(playlist);
-        audioService.resetState();
+        audioService.reset();
         audioService.setAutoPlay(false);
         Intent startIntent =
             new Intent(audioService.getPlayAction(),
@@ -571,12 +571,11 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (loadedPlaylist != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepare();
         // When the service's list is identical to the activity's, the loaded list keeps its own
         // current index.
         if (!servicePlaylist.isIdentical(playlist)) {
           // A list that doesn't match keeps playing; the method returns before setPlaylist.
-          if (!servicePlaylist.matches(loadedPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
             return;
           }
           // Find the service's current track in the loaded playlist
@@ -585,7 +584,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           // Otherwise the item is searched for in the loaded list, first as an item and then by
           // URI, with -1 meaning not found.
           if ((index == -1) ||
-              !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+              !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = loadedPlaylist.indexOf(currentItem);
@@ -604,7 +603,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         loadedPlaylist.setState(audioService.getState());
       }
       audioService.setPlaylist(loadedPlaylist);
-      audioService.resetState();
+      audioService.reset();
     }
   }
 
@@ -687,11 +686,11 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     // titles, descriptions and types.
     Playlist newPlaylist =
       new PlaylistExpander(this)
-        .setId("Audio83112/playlist_513004_530702_83112")
+        .setPath("Audio83112/playlist_513004_530702_83112")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
     if (newPlaylist != null) {
       // The new list is published before startService is called.
@@ -808,7 +807,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
    */
   final boolean isPlayingPlaylist() {
     return ((audioService != null) && (playlist != null) &&
-            playlist.matches(audioService.getPlaylist()));
+            playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /**
@@ -830,7 +829,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
   private Intent buildShareIntent() {
     String info = "";
     if ((audioService != null) &&
-        audioService.hasTrack()) {
+        audioService.isPrepared()) {
       String trackTitle = audioService.getNowPlayingText();
       if ((trackTitle != null) &&
           (trackTitle.length() > 0) &&
@@ -839,7 +838,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       }
 
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && item.isUriShown()) {
+      if ((item != null) && item.shouldShowUri()) {
         if (info.length() > 0) {
           info = info + " ";
         }
@@ -851,7 +850,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
     if (info.length() == 0) {
       info = getString(R.string.listening_to,
-                               ActivityHelper.getTitle(this, lastRotation));
+                               ActivityHelper.getAppTitle(this, lastRotation));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -896,7 +895,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
   /**
    * The service receiver starts this ticker on Paused and stops it on the other states.
    */
-  RepeatingTimer positionTicker = new RepeatingTimer(new PositionTickerTask112(this));
+  RepeatingTimer positionTicker = new RepeatingTimer(new Audio83112Blinker(this));
 
   /**
    * Looks up the seek bar on every call, since onStop clears it. The bar is enabled only while the
@@ -908,17 +907,17 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       if ((audioService != null) && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
 
-        if (audioService.hasTrack()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
 
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
           }
 
-          int position = audioService.getCurrentPosition();
+          int position = audioService.getPosition();
           if (position != -1) {
             seekBar.setProgress(position);
-            setCurrentTimeText(TimeFormatter.formatTime(position));
+            setCurrentTimeText(TimeFormatter.format(position));
           } else {
             seekBar.setProgress(0);
             setCurrentTimeText("0:00");
@@ -926,7 +925,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
           int durationMillis = audioService.getDuration();
           if (durationMillis != -1) {
-            setTotalTimeText(TimeFormatter.formatTime(durationMillis));
+            setTotalTimeText(TimeFormatter.format(durationMillis));
           } else {
             setTotalTimeText("0:00");
           }
@@ -1023,7 +1022,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         // from 0 when there is no list.
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.resetState();
+          audioService.reset();
           Intent startIntent =
               new Intent(audioService.getPlayAction(),
                          null, this, audioService.getClass());
@@ -1071,7 +1070,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
                          null, this, audioService.getClass());
           startService(nextIntent);
         } else if (playlist != null) {
-          playlist.next(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1153,7 +1152,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
                 String info = describeItem(shareItem);
                 if (info.length() == 0) {
                   info = getString(R.string.listening_to,
-                                           ActivityHelper.getTitle(this, lastRotation));
+                                           ActivityHelper.getAppTitle(this, lastRotation));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1177,7 +1176,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem pendingItem = playlist.getItem(position);
             if (pendingItem != null) {
-              pendingItem.getSourceType().isLiveStream();
+              pendingItem.getType().isLiveStream();
               // onPrepareDialog for dialog 3 reads pendingInfoItem to start the lookup, so it must
               // be set before showDialog.
               pendingInfoItem = pendingItem;
@@ -1192,7 +1191,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
               // Only cacheable items that aren't live streams are downloaded. With the cache
               // service bound the call is direct; otherwise an intent starts the service with the
               // same URI and auto-play flag.
-              if (downloadItem.isCacheable() && !downloadItem.getSourceType().isLiveStream()) {
+              if (downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
                 if (cacheService != null) {
                   cacheService.download(downloadItem.getUri(), false, true);
                 } else {
@@ -1212,7 +1211,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem downloadItem = playlist.getItem(position);
             if (downloadItem != null) {
-              if (downloadItem.isCacheable() && !downloadItem.getSourceType().isLiveStream()) {
+              if (downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
                 if (cacheService != null) {
                   cacheService.download(downloadItem.getUri(), false, false);
                 } else {
@@ -1246,9 +1245,9 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           // Pause and stop apply only when the selected row is the current track of the list the
           // service is playing.
           if ((audioService != null) && (playlist != null) &&
-              (playlist.matches(audioService.getPlaylist()) &&
+              (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                playlist.isCurrentIndex(position))) {
-            audioService.resetState();
+            audioService.reset();
             audioService.setAutoPlay(false);
             Intent pauseIntent =
                 new Intent(audioService.getPauseAction(),
@@ -1258,9 +1257,9 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           break;
         case 17:
           if ((audioService != null) && (playlist != null) &&
-              (playlist.matches(audioService.getPlaylist()) &&
+              (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                playlist.isCurrentIndex(position))) {
-            audioService.resetState();
+            audioService.reset();
             audioService.setAutoPlay(false);
             Intent stopIntent =
                 new Intent(audioService.getStopAction(),
@@ -1274,19 +1273,19 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
             // For the current track, playback also seeks to 0. For any other row only the saved
             // position is reset, which needs the cache service.
-            if (playlist.matches(audioService.getPlaylist()) &&
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(position)) {
-              audioService.resetState();
+              audioService.reset();
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
 
               if (cacheService != null) {
-                cacheService.savePosition(playlist.getItemKey(position), 0);
+                cacheService.setProgress(playlist.getItemUri(position), 0);
               }
 
               modified = true;
             } else if (cacheService != null) {
-              cacheService.savePosition(playlist.getItemKey(position), 0);
+              cacheService.setProgress(playlist.getItemUri(position), 0);
               modified = true;
             }
 
@@ -1304,7 +1303,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
             AudioItem removeItem = playlist.getItem(position);
             if (removeItem != null) {
               if (cacheService != null) {
-                cacheService.delete(removeItem.getUri());
+                cacheService.deleteItem(removeItem.getUri());
               } else {
                 Intent removeIntent =
                     new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null,
@@ -1396,14 +1395,14 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     }
 
     if (lastRotation == -1) {
-      lastRotation = ActivityHelper.getTitleIndex(this);
+      lastRotation = ActivityHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActivityHelper.setupActionBar(actionBar, false,
 		      themeStyler.shouldUseHomeAsUp(this, "classic"));
-      ActivityHelper.applyTitle(this, actionBar, lastRotation);
+      ActivityHelper.applyTheme(this, actionBar, lastRotation);
     }
 
     ListView listView = getListView();
@@ -1446,7 +1445,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     initialLoadPending = false;
     // Without a running manager, the list is either loaded from the saved file or built from the
     // resource arrays. With one running, only the menu state is set here.
-    if (!Audio83112_PlaylistManager.isRunning(this)) {
+    if (!Audio83112_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable =
           Playlist.isExpandable(this, R.array.Audio83112_track_types,
                      R.array.Audio83112_track_files);
@@ -1460,7 +1459,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         // A list that isn't expandable is built synchronously, so the refresh action stays off.
         playlist =
             new PlaylistExpander(this)
-                .setId("Audio83112/playlist_513004_530702_83112")
+                .setPath("Audio83112/playlist_513004_530702_83112")
                 .setTracks(this, R.array.Audio83112_track_files,
                          R.array.Audio83112_track_titles,
                          R.array.Audio83112_track_descriptions,
@@ -1468,7 +1467,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         refreshList(listView);
       }
@@ -1489,7 +1488,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ScreenHelper.init(this);
+    ScreenHelper.applyTo(this);
 
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1902,7 +1901,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         // Live streams are queried remotely by URI, assets are read through a file descriptor, and
         // other items go through metadata extraction from the URI.
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getType().isLiveStream()) {
           pendingInfoItem = item;
           Audio83112StreamInfoListener streamInfoListener =
             new Audio83112StreamInfoListener(this, item);
@@ -1917,7 +1916,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
             infoTask = assetTask;
             try {
               String file = item.getUri();
-              String mAudioFolder = playlist.getAudioFolder();
+              String mAudioFolder = playlist.getFolder();
               // Assets sit under the playlist's audio folder when one is set. For example, folder
               // "audio" and URI "t1.mp3" open "audio/t1.mp3".
               if ((mAudioFolder != null) && !"".equals(mAudioFolder)) {
@@ -2082,7 +2081,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     super.onStart();
 
     LifecycleHelper.onStart(this);
-    ActivityHelper.refreshTitle(getSupportActionBar(),
+    ActivityHelper.updateActionBar(getSupportActionBar(),
                                  lastRotation);
     streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2094,6 +2093,10 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
                    AudioService.class);
       initIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
       bindService(initIntent, audioConnection,
+                  Context.BIND_AUTO_CREATE);
+    }
+    if (!autoPlayRequested) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                   Context.BIND_AUTO_CREATE);
     }
 
@@ -2145,7 +2148,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
     // An expandable list is saved unless the manager is already saving.
     if (playlistExpandable &&
-        !Audio83112_PlaylistManager.isSaving(this)) {
+        !Audio83112_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -2159,6 +2162,10 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       unbindService(audioConnection);
       serviceBound = false;
       serviceStarting = false;
+    }
+    if (autoPlayRequested) {
+      unbindService(cacheConnection);
+      autoPlayRequested = false;
     }
 
     // Each receiver is nulled after unregistering, so onStart registers a fresh one.

@@ -16,52 +16,47 @@ final class Audio83112AudioConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		host.audioService = (AudioService) ((ServiceBinder) service).a();
+		host.audioService = (AudioService) ((ServiceBinder) service).getService();
 		host.serviceBound = true;
 
 		host.updateSeekBar();
-		Audio83112.access$3900();
+		host.updatePlayPauseButtons(host.audioService.isPlaying());
 
-		// A service already Paused gets the access$6400 step before the playlists are handled.
-		if (host.audioService.u() == PlayerState.Paused) {
-			Audio83112.access$6400(host);
+		// A service already Paused starts the blinking time before the playlists are handled.
+		if (host.audioService.getState() == PlaybackState.Paused) {
+			host.positionTicker.start();
 		}
 
 		// Handle playlist restoration
 		if (host.playlist != null && host.audioService != null) {
-			Playlist servicePlaylist = host.audioService.t();
+			Playlist servicePlaylist = host.audioService.getPlaylist();
 
 			// A missing or empty service playlist is replaced by the host's. Otherwise the host
-			// adopts the service's list, only when host.playlist.a(...) is true, and repoints the
+			// adopts the service's list, only when it is the same playlist, and repoints the
 			// adapter to it.
-			if (servicePlaylist != null && servicePlaylist.c() != 0) {
-				if (host.playlist.a(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (host.playlist.isSamePlaylist(servicePlaylist)) {
 					host.playlist = servicePlaylist;
-					host.audioService.b();
-					host.audioService.c(Audio83112.access$4600());
+					host.audioService.reset();
 
-					Audio83112.access$4600();
 					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
 					if (adapter != null) {
-						adapter.a(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
-				host.audioService.a(host.playlist);
-				host.audioService.b();
-				host.audioService.c(Audio83112.access$4600());
+				host.audioService.setPlaylist(host.playlist);
+				host.audioService.reset();
 			}
 
-			Audio83112.access$4600();
 			// The two follow-up steps run after reconciliation and only while initialLoadPending
 			// is set.
 			if (host.initialLoadPending) {
-				Audio83112.access$7200(host);
-				Audio83112.access$7300(host);
+				host.refreshList(host.getListView());
 			}
 		}
 
-		Audio83112.access$6700(host);
+		host.updateShuffleIndicator(host.getShuffleMode());
 	}
 
 	@Override

@@ -17,18 +17,16 @@ final class Audio83112CacheConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		host.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		host.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// autoPlayRequested is set here and cleared on disconnect, so it follows the binding.
 		host.autoPlayRequested = true;
 
 		host.cacheService.switchCache("Audio83112_cache.dat");
-		Audio83112.access$4600();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		host.autoPlayRequested = false;
-		Audio83112.access$7400(host);
-		Audio83112.access$4600();
+		host.cacheService = null;
 	}
 }

@@ -23,17 +23,17 @@ final class AudioProgressUpdater112 implements Runnable
 		if (activity.seekBar == null)
 		{
 			/* Just resync with audioService. */
-			Audio83112.refreshProgress();
+			activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 			return;
 		}
 		
-		int position = activity.audioService.getCurrentPosition();
+		int position = activity.audioService.getPosition();
 		
 		// -1 means the service reports no position, so the text falls back to "0:00".
 		if (position != -1)
 		{
 			activity.seekBar.setProgress(position);
-			activity.setCurrentTimeText(Audio83112.formatTime(position));
+			activity.setCurrentTimeText(TimeFormatter.format(position));
 		}
 		else
 		{ 

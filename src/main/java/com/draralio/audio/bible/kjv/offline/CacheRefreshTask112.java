@@ -42,12 +42,12 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 		// Without a playlist or cache service, nothing is touched and false is returned.
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean hasNet = NetworkState.isConnected();
-			boolean canStream = NetworkState.canStream();
+			boolean hasNet = NetworkUtils.isConnected(activity);
+			boolean canStream = NetworkUtils.isDownloadAllowed(activity);
 			
 			if (activity.audioService != null)
 			{
-				boolean serviceHasPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+				boolean serviceHasPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem;
 				
 				if (serviceHasPlaylist)
@@ -72,24 +72,24 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					
 					if (item != null)
 					{
-						String id = item.getId();
-						boolean isCurrent = item.isSame(currentItem);
+						String id = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 						
-						if (activity.cacheService.contains(id))
+						if (activity.cacheService.containsItem(id))
 						{   // has item in cache
-							CacheItem ci = activity.cacheService.get(id);
+							CacheItem ci = activity.cacheService.getItem(id);
 							
 							// A lock is released when offline, or when the item is no longer in
 							// use.
-							if (ci.isLocked())
+							if (ci.isCompleted())
 							{
-								if (!hasNet || !activity.isItemInUse(id))
+								if (!hasNet || !activity.isCachedFile(id))
 								{   // no longer in use, release it
-									activity.cacheService.setLocked(id, false);
+									activity.cacheService.setCompleted(id, false);
 									updated = true;
 								}
 							}
@@ -97,7 +97,7 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 							CacheState state = ci.getState();
 							
 							// When streaming is possible and the item is QUEUED, a non-local file
-							// is purged; otherwise stale PLAYING or STREAMING states become
+							// is downloaded; otherwise stale PLAYING or STREAMING states become
 							// STOPPED.
 							if (!canStream || state != CacheState.QUEUED)
 							{
@@ -108,17 +108,17 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 										&& (!serviceHasPlaylist || !isCurrent))
 								{
 									/* This item is no longer playing, so flag it as stopped. */
-									activity.cacheService.setState(id, CacheState.STOPPED);
+									activity.cacheService.setStatus(id, CacheState.STOPPED);
 									updated = true;
 								}
 							}
 							else
 							{
-								if (item.hasFileName())
+								if (item.isDownloadable())
 								{
-									if (!item.getUrl().isLocal())
+									if (!item.isAsset())
 									{
-										activity.cacheService.purge(item.getId(), false, false);
+										activity.cacheService.download(item.getUri(), false, false);
 									}
 								}
 							}
@@ -132,12 +132,12 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 							{
 								if (activity.audioService.isStreaming())
 								{   // record in cache this item is being streamed
-									activity.cacheService.setState(id, CacheState.STREAMING);
+									activity.cacheService.setStatus(id, CacheState.STREAMING);
 									updated = true;
 								}
 								else
 								{   // record in cache this item is being played
-									activity.cacheService.setState(id, CacheState.PLAYING);
+									activity.cacheService.setStatus(id, CacheState.PLAYING);
 									updated = true;
 								}
 							}
@@ -147,7 +147,7 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 								// unchanged.
 								if (activity.audioService.isPaused())
 								{
-									activity.cacheService.setState(id, CacheState.PAUSED);
+									activity.cacheService.setStatus(id, CacheState.PAUSED);
 									updated = true;
 								}
 							}
@@ -167,21 +167,21 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 									
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						
-						if (activity.cacheService.contains(id))
+						if (activity.cacheService.containsItem(id))
 						{
-							CacheItem ci = activity.cacheService.get(id);
+							CacheItem ci = activity.cacheService.getItem(id);
 						
-							if (ci.isLocked())
+							if (ci.isCompleted())
 							{
-								if (!hasNet || !activity.isItemInUse(id))
+								if (!hasNet || !activity.isCachedFile(id))
 								{
-									activity.cacheService.setLocked(id, false);
+									activity.cacheService.setCompleted(id, false);
 									updated = true;
 								}
 							}

@@ -25,15 +25,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // Switched right after binding, so later lookups through audioCacheService read
         // Audio83110_cache.dat.
         audio.audioCacheService.switchCache("Audio83110_cache.dat");
-        Audio83110.currentTrackIndex();
     }
 
     // Handle cache service disconnection
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        // On disconnect the cache state is cleared, but audioCacheService is not nulled.
+        // On disconnect the flag is cleared and audioCacheService is dropped.
         audio.serviceStarted = false;
-        Audio83110.clearCacheState(audio);
-        Audio83110.currentTrackIndex();
+        audio.audioCacheService = null;
     }
 }

@@ -20,8 +20,8 @@ final class CancelLoadingOnCancel112 implements DialogInterface.OnCancelListener
 		if (activity.infoTask != null)
 		{
 			activity.infoTask.cancel(true);
-			activity.prepareTrackInfo();
-			activity.resetTrackInfo();
+			activity.pendingInfoItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

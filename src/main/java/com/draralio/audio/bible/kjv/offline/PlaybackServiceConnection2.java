@@ -25,36 +25,31 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio83110.updateNowPlaying();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio83110.showPausedState(audio);
+            audio.progressUpdater.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // A player with no playlist adopts this one together with the current track index.
+            // A player with no playlist adopts this one.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setTrackIndex(Audio83110.currentTrackIndex());
-            } else if (audio.playlist.matches(servicePlaylist)) {
+                audio.audioService.reset();
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.refresh();
-                audio.audioService.setTrackIndex(Audio83110.currentTrackIndex());
-                Audio83110.currentTrackIndex();
+                audio.audioService.reset();
                 final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83110.currentTrackIndex();
             // A pending sync runs only after the playlists are reconciled; the list position is
             // then restored.
             if (audio.needsPlaylistSync) {
-                Audio83110.syncPlaylist(audio);
-                Audio83110.restorePlaylistPosition(audio);
+                audio.refreshList(audio.getListView());
             }
         }
-        Audio83110.refreshControls(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
     }
 
     // Handle playback service disconnection

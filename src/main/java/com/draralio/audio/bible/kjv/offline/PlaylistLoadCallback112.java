@@ -20,7 +20,7 @@ final class PlaylistLoadCallback112 implements MetadataListener
 		/* 3 is the waiting dialog, 2 the track info dialog */
 		activity.removeDialog(3);
 	
-		activity.resetTrackInfo();
+		activity.infoTask = null;
 	
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -39,14 +39,14 @@ final class PlaylistLoadCallback112 implements MetadataListener
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		
 		// Set before the dialog opens; DismissFlagOnCancel112 and DismissFlagOnClick112 reset it
 		// to false.
 		activity.showingTrackInfo = true;
-		activity.prepareTrackInfo();
+		activity.pendingInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -18,12 +18,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // A position of -1 shows 0:00 instead of a formatted time.
             if (position != -1) {
                 audio.seekBar.setProgress(position);
-                Audio83110.setCurrentTime(
-                        audio,
-                        Audio83110.formatTime(position));
+                audio.setCurrentTime(TimeFormatter.format(position));
             } else {
                 audio.seekBar.setProgress(position);
-                Audio83110.setCurrentTime(audio, "0:00");
+                audio.setCurrentTime("0:00");
             }
             // Reposts itself every 1000 ms only while playing; when paused or stopped the loop
             // ends until posted again.
@@ -32,7 +30,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
             }
             return;
         }
-        // With no seek bar, only the now playing view is refreshed and nothing is rescheduled.
-        Audio83110.updateNowPlaying();
+        // With no seek bar, only the play and pause buttons are refreshed and nothing is rescheduled.
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 }

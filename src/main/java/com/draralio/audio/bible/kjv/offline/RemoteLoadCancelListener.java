@@ -19,8 +19,8 @@ final class RemoteLoadCancelListener implements DialogInterface.OnCancelListener
         // With no task, nothing is reset or removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio83110.prepareTrackInfoDialog(audio);
-            Audio83110.clearTrackInfoState(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

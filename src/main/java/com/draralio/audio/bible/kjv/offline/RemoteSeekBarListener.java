@@ -27,7 +27,7 @@ final class RemoteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio83110.setCurrentTime(audio, Audio83110.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

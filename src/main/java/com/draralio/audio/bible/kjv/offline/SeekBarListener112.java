@@ -27,7 +27,7 @@ final class SeekBarListener112 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.setCurrentTimeText(Audio83112.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -15,9 +15,9 @@ final class StreamMetadataCallback3 implements MetadataListener2 {
 
     // Called when stream metadata finishes loading
     @Override
-    public final void onMetadataLoaded(final StreamMetadata result) {
+    public final void onStreamMetadataLoaded(final StreamMetadata result) {
         audio.removeDialog(3);
-        Audio83110.clearTrackInfoState(audio);
+        audio.trackInfoTask = null;
         // A null or empty result falls back to the item title with no statistics.
         if (result == null || result == StreamMetadata.empty()) {
             audio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class StreamMetadataCallback3 implements MetadataListener2 {
             // The stream title sits below the item title after one blank line, for example
             // "Title\n\nSong".
             final String newLine = System.getProperty("line.separator");
-            final String streamTitle = result.getStreamTitle();
+            final String streamTitle = result.getSongTitle();
             if (streamTitle.length() > 0) {
                 final String itemTitle = item.getTitle();
                 audio.trackInfoTitle = itemTitle
@@ -67,9 +67,9 @@ final class StreamMetadataCallback3 implements MetadataListener2 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83110.updateTrackInfoFields(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio83110.prepareTrackInfoDialog(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -27,6 +27,7 @@ public class ScreensTest {
     static final String[] SCREENS = {
         "Audio83052",
         "Audio83105",
+        "Audio83110",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
