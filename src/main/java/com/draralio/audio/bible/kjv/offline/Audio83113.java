@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,8 +67,8 @@ public class Audio83113 extends SherlockListActivity implements
     int trackInfoScrollY;
     AudioItem trackInfoItem;
     Cancelable trackInfoTask;
-    RepeatingTimer blinkTimer = new RepeatingTimer(new CurrentTimeBlinker(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkIndicatorTask113(this));
+    Runnable progressUpdater = new AudioProgressUpdater113(this);
     String statusText;
 
     int themeId = -1;
@@ -77,14 +78,14 @@ public class Audio83113 extends SherlockListActivity implements
     AudioService audioService;
     AudioCacheService audioCacheService;
     private PlayerType playerType = PlayerType.STREAM;
-    boolean serviceStarted;
+    boolean cacheBound;
     boolean serviceBound = false;
     /**
      * Set when a bind has been asked for but not yet confirmed. It keeps onStart and playTrack
      * from binding twice.
      */
     private boolean serviceBindRequested = false;
-    boolean deferred = false;
+    boolean indicatorVisible = false;
 
     private boolean ringtoneAllowed = true;
     private boolean notificationAllowed = true;
@@ -124,7 +125,7 @@ public class Audio83113 extends SherlockListActivity implements
 
     private ServiceConnection cacheConnection = new CacheServiceConnection112(this);
 
-    private CacheStatusTask cacheStatusTask;
+    private CacheStatusTaskA cacheStatusTask;
 
     /**
      * Builds the "listening to" text for one item. Example: title "T", album "A", year "Y" and
@@ -166,17 +167,17 @@ public class Audio83113 extends SherlockListActivity implements
                     }
                     text += ")";
                 }
-                if (item.hasDisplayText()) {
+                if (item.shouldShowUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getDisplayText();
+                    text += item.getUri();
                 }
                 trackDescription = text;
             } else {
-                String itemText = item.getDisplayText();
+                String itemText = item.getUri();
                 if (itemText != null && itemText.length() > 0) {
-                    trackDescription = item.getDisplayText();
+                    trackDescription = item.getUri();
                 }
             }
         }
@@ -196,7 +197,7 @@ public class Audio83113 extends SherlockListActivity implements
                 }
                 if (item != null) {
                     // Remote streams are refused, and the toast names the requested sound type.
-                    if (!item.getSource().isRemote()) {
+                    if (!item.getType().isLiveStream()) {
                         // This is a local track
                         if (isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             final Intent setRingtoneService = new Intent(Audio83113.this,
@@ -284,7 +285,7 @@ public class Audio83113 extends SherlockListActivity implements
         }
     }
 
-    private void updateShuffleIcon(PlayOrder playlistMode) {
+    void updateShuffleIcon(PlayOrder playlistMode) {
         final ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             switch (playlistMode) {
@@ -325,7 +326,7 @@ public class Audio83113 extends SherlockListActivity implements
              * Shuffle the playing playlist, unless it contains the displayed
              * playlist.
              */
-            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !playingPlaylist.containsPlaylist(playlist) : true)) {
+            if (playlistMode == PlayOrder.SHUFFLE && (playlist != null ? !playingPlaylist.hasSameOrder(playlist) : true)) {
                 playingPlaylist.shuffle();
             }
         }
@@ -449,7 +450,7 @@ public class Audio83113 extends SherlockListActivity implements
         // False for a null or empty uri or an unbound cache service. Otherwise it checks that the
         // cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -459,7 +460,7 @@ public class Audio83113 extends SherlockListActivity implements
         if (playlist != null) {
             // The playlist selection moves even when no service is bound, so the list still shows
             // the chosen row.
-            playlist.select(trackNumber);
+            playlist.setCurrentIndex(trackNumber);
         }
         final AudioItem item = (AudioItem)getListAdapter().getItem(trackNumber);
         if (item != null) {
@@ -467,8 +468,8 @@ public class Audio83113 extends SherlockListActivity implements
                 // Order matters: hand over this playlist, drop any queue and turn off auto-advance
                 // before the play intent starts the chosen index.
                 audioService.setPlaylist(this.playlist);
-                audioService.clearQueue();
-                audioService.setAutoAdvance(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
                 final Intent measuredIntent = new Intent(audioService.getPlayAction(),
                         null,
                         this, audioService.getClass());
@@ -551,7 +552,7 @@ public class Audio83113 extends SherlockListActivity implements
         final PlaylistExpander expander = new PlaylistExpander(this);
         // The playlist is built without track resources. The manager fills it from the resource
         // ids passed below.
-        Playlist expandedPlaylist = expander.playlistName(audioUri).source(PlaylistSource.AUTOMATIC).playOrder(getPlayOrder()).repeatMode(getRepeatMode()).ownerName(getClass().getName()).build();
+        Playlist expandedPlaylist = expander.setPath(audioUri).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             // The manager takes the playlist through setCurrentPlaylist, not through the intent,
             // so it is set before the service starts.
@@ -639,7 +640,7 @@ public class Audio83113 extends SherlockListActivity implements
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     // Playback state and current index are written only when a playlist exists.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -663,28 +664,28 @@ public class Audio83113 extends SherlockListActivity implements
         String trackDescription = "";
         // Priority: what an active service is playing, then the current item of the shown
         // playlist, then the station name as a last resort.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.isPrepared()) {
             /*
              * Tell the user I'm listening.
              */
-            final String trackName = audioService.getCurrentTrackName();
+            final String trackName = audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as a track name.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 trackDescription = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayText()) {
+            if (item != null && item.shouldShowUri()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
-                trackDescription += item.getDisplayText();
+                trackDescription += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             String title = describeTrack(playlist.getCurrentItem());
             trackDescription = title;
         }
         if (trackDescription.length() == 0) {
-            trackDescription = getString(R.string.listening_to, ActivityHelper.getStationName(this, themeId));
+            trackDescription = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         }
         final Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -720,12 +721,12 @@ public class Audio83113 extends SherlockListActivity implements
             // The seek bar is enabled only while the service plays the playlist shown here.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is loaded from the service only when no title view is cached.
                     // playTrack and onStop clear the cache to force this.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     final int position = audioService.getPosition();
                     // -1 from the service means no position is known, and it is shown as 0:00. A
@@ -743,7 +744,7 @@ public class Audio83113 extends SherlockListActivity implements
                     } else {
                         setTotalTime("0:00");
                     }
-                    if (audioService.isTicking()) {
+                    if (audioService.isPlaying()) {
                         // Only while the service reports it is ticking is one progress refresh
                         // scheduled, one second later.
                         seekBar.postDelayed(progressUpdater, 1000L);
@@ -752,7 +753,7 @@ public class Audio83113 extends SherlockListActivity implements
                     seekBar.setProgress(0);
                 }
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener113(this));
-                updatePlayPauseButtons(audioService.isTicking());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 /*
                  * No audio service, or a different playlist is being played
@@ -801,7 +802,7 @@ public class Audio83113 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.clearQueue();
+                    audioService.reset();
                     final Intent measuredIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     measuredIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX",
                             (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -827,7 +828,7 @@ public class Audio83113 extends SherlockListActivity implements
                 // When the service is not playing this playlist, previous and next only move the
                 // local selection and redraw the list. Nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    final Intent measuredIntent = new Intent(audioService.getPrevAction(), null,
+                    final Intent measuredIntent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(measuredIntent);
                 } else if (playlist != null) {
@@ -925,7 +926,7 @@ public class Audio83113 extends SherlockListActivity implements
                                 title = trackDescription;
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to,
-                                            ActivityHelper.getStationName(this, themeId));
+                                            ActivityHelper.getAppTitle(this, themeId));
                                 }
                                 sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -951,7 +952,7 @@ public class Audio83113 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(itemIndex);
                         if (item != null) {
-                            boolean isRemote = item.getSource().isRemote();
+                            boolean isRemote = item.getType().isLiveStream();
                             trackInfoItem = item;
                             // trackInfoItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to choose and start the lookup task.
@@ -973,8 +974,8 @@ public class Audio83113 extends SherlockListActivity implements
                         final boolean nowPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(itemIndex);
                         if (nowPlayingTrack) {
-                            audioService.clearQueue();
-                            audioService.setAutoAdvance(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             final Intent measuredIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(measuredIntent);
@@ -986,8 +987,8 @@ public class Audio83113 extends SherlockListActivity implements
                         final boolean nowPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(itemIndex);
                         if (nowPlayingTrack) {
-                            audioService.clearQueue();
-                            audioService.setAutoAdvance(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             final Intent measuredIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(measuredIntent);
@@ -1000,17 +1001,17 @@ public class Audio83113 extends SherlockListActivity implements
                         final boolean nowPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(itemIndex);
                         if (nowPlayingTrack) {
-                            audioService.clearQueue();
-                            audioService.setAutoAdvance(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // Rewinding resets both the player position and the cached progress.
                             // The list is then redrawn so the row shows the reset.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getFileName(itemIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                             }
                             showRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getFileName(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                             showRefresh = true;
                         }
                         if (showRefresh) {
@@ -1025,12 +1026,12 @@ public class Audio83113 extends SherlockListActivity implements
                     if (playlist != null) {
                         final AudioItem item = playlist.getItem(itemIndex);
                         if (item != null && item.isDownloadable()) {
-                            if (!item.getSource().isRemote()) {
+                            if (!item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     // The third argument is the only difference between cases 11
                                     // and 12. It matches the AUTOPLAY extra sent when the cache
                                     // service is not bound: true here, false in case 12.
-                                    audioCacheService.download(item.getDisplayText(), false, true);
+                                    audioCacheService.download(item.getUri(), false, true);
                                 } else {
                                     // Without a bound cache service, the download is requested by
                                     // intent, keyed by the item's display text as FROM_URI.
@@ -1038,7 +1039,7 @@ public class Audio83113 extends SherlockListActivity implements
                                             "com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     initIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                            item.getDisplayText());
+                                            item.getUri());
                                     initIntent
                                             .putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", true);
                                     startService(initIntent);
@@ -1051,15 +1052,15 @@ public class Audio83113 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(itemIndex);
                         if (item != null && item.isDownloadable()) {
-                            if (!item.getSource().isRemote()) {
+                            if (!item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item.getDisplayText(), false, false);
+                                    audioCacheService.download(item.getUri(), false, false);
                                 } else {
                                     final Intent initIntent = new Intent(
                                             "com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     initIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                            item.getDisplayText());
+                                            item.getUri());
                                     initIntent
                                             .putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", false);
                                     startService(initIntent);
@@ -1075,7 +1076,7 @@ public class Audio83113 extends SherlockListActivity implements
                             // Cancelling needs a bound cache service. There is no intent fallback
                             // as there is for download and delete.
                             audioCacheService.cancelDownload(item
-                                    .getDisplayText());
+                                    .getUri());
                         }
                     }
                     break;
@@ -1084,13 +1085,13 @@ public class Audio83113 extends SherlockListActivity implements
                         final AudioItem item = playlist.getItem(itemIndex);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(item.getDisplayText());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 final Intent deleteIntent = new Intent(
                                         "com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
-                                        item.getDisplayText());
+                                        item.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1174,8 +1175,8 @@ public class Audio83113 extends SherlockListActivity implements
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.styleActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActivityHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         // Long presses on list rows reach onCreateContextMenu only after this registration.
@@ -1234,8 +1235,8 @@ public class Audio83113 extends SherlockListActivity implements
                 final PlaylistExpander expander = new PlaylistExpander(this);
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list can be filled immediately.
-                playlist = expander.playlistName(audioUri).resources(this, R.array.Audio83113_track_files,
-                        R.array.Audio83113_track_titles, R.array.Audio83113_track_descriptions, R.array.Audio83113_track_types).source(PlaylistSource.AUTOMATIC).playOrder(getPlayOrder()).repeatMode(getRepeatMode()).ownerName(getClass().getName()).build();
+                playlist = expander.setPath(audioUri).setTracks(this, R.array.Audio83113_track_files,
+                        R.array.Audio83113_track_titles, R.array.Audio83113_track_descriptions, R.array.Audio83113_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 populateList(listView);
             }
         } else {
@@ -1253,8 +1254,8 @@ public class Audio83113 extends SherlockListActivity implements
         // Hardware volume keys then adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContent(this, layout);
-        ScreenHelper.applyScreenSettings(this);
+        LifecycleHelper.onCreate(this, layout);
+        ScreenHelper.applyTo(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1355,9 +1356,9 @@ public class Audio83113 extends SherlockListActivity implements
                 final ShareActionProvider actionProvider = (ShareActionProvider)shareItem
                         .getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     final Intent sendIntent = createShareIntent();
-                    actionProvider.a(sendIntent);
+                    actionProvider.setShareIntent(sendIntent);
                 }
             }
         } else {
@@ -1491,7 +1492,7 @@ public class Audio83113 extends SherlockListActivity implements
             }
         }
         // Items not handled above go first to the common handler, then to the superclass.
-        return handled ? true : ActivityHelper.handleCommonItem(this, item) || super
+        return handled ? true : ActivityHelper.handleOptionsItem(this, item) || super
                 .onOptionsItemSelected(item);
     }
 
@@ -1665,7 +1666,7 @@ public class Audio83113 extends SherlockListActivity implements
              * Get the indicated track, if available
              */
             if (trackInfoItem != null) {
-                boolean isRemote = trackInfoItem.getSource().isRemote();
+                boolean isRemote = trackInfoItem.getType().isLiveStream();
                 // Remote items are looked up by their display text. Local items go through the
                 // asset or metadata tasks below.
                 if (isRemote) {
@@ -1675,7 +1676,7 @@ public class Audio83113 extends SherlockListActivity implements
                     final RemoteInfoTask task = new RemoteInfoTask(callback);
                     // The running task is stored so onDestroy can cancel it.
                     trackInfoTask = task;
-                    task.execute(item.getDisplayText());
+                    task.execute(item.getUri());
                 } else {
                     final AudioItem item = trackInfoItem;
                     trackInfoItem = item;
@@ -1684,7 +1685,7 @@ public class Audio83113 extends SherlockListActivity implements
                         final AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
                         try {
-                            String filename = item.getDisplayText();
+                            String filename = item.getUri();
                             String folder = playlist.getFolder();
                             final String fullPath;
                             if (folder != null && !"".equals(folder)) {
@@ -1709,7 +1710,7 @@ public class Audio83113 extends SherlockListActivity implements
                     } else {
                         final MetadataExtractTask task = new MetadataExtractTask(listener);
                         trackInfoTask = task;
-                        task.execute(item.getDisplayText());
+                        task.execute(item.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -1852,7 +1853,7 @@ public class Audio83113 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActivityHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // The bind is skipped when playTrack already requested one. Both flags are cleared again
         // only in onStop.
@@ -1862,6 +1863,9 @@ public class Audio83113 extends SherlockListActivity implements
                     AudioService.class);
             startIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if none is held. onStop unregisters them and nulls
         // them, so starts and stops stay paired.
@@ -1930,6 +1934,10 @@ public class Audio83113 extends SherlockListActivity implements
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1964,13 +1972,10 @@ public class Audio83113 extends SherlockListActivity implements
         if (audioService != null && playlist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.reset() runs before any comparison here, and it runs whenever the
-                // service already holds a playlist.
-                Playlist.reset();
                 // If the service holds the very same playlist this activity shows, no index search
                 // is needed. The service's playback state is still copied and the playlist handed
                 // over.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
+                if (!servicePlaylist.isIdentical(this.playlist)) {
                     // If the service plays a different playlist, this method returns without
                     // handing anything over, so a foreign playback is never replaced just by
                     // loading this screen.
@@ -1987,17 +1992,17 @@ public class Audio83113 extends SherlockListActivity implements
                         if (savedIndex == -1) {
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
-                                // Lookup falls back from the item itself to its display text. -1
+                                // Lookup falls back from the item itself to its URI. -1
                                 // from both means the track is not in this playlist, and nothing
                                 // is selected.
                                 savedIndex = playlist.indexOf(item);
                                 if (savedIndex == -1) {
-                                    savedIndex = playlist.indexOf(item.getDisplayText());
+                                    savedIndex = playlist.indexOfUri(item.getUri());
                                 }
                             }
                         }
                         if (playlist.isValidIndex(savedIndex)) {
-                            playlist.select(savedIndex);
+                            playlist.setCurrentIndex(savedIndex);
                         }
                     } else {
                         return;
@@ -2005,10 +2010,10 @@ public class Audio83113 extends SherlockListActivity implements
                 }
                 // The playback state is copied only when the service had a playlist. With no
                 // service playlist, the given playlist is handed over as it is.
-                playlist.setPlaybackState(audioService.getState());
+                playlist.setState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.clearQueue();
+            audioService.reset();
         }
     }
 
@@ -2061,7 +2066,7 @@ public class Audio83113 extends SherlockListActivity implements
                              */
                             if (audio.audioService != null) {
                                 audio.setTrackTitle(audio.audioService
-                                        .getCurrentTrackName());
+                                        .getNowPlayingText());
                             }
                             audio.updatePlayPauseButtons(true);
                             if (audio.blinkTimer != null && audio.currentTimeView != null) {
@@ -2215,7 +2220,7 @@ public class Audio83113 extends SherlockListActivity implements
                         // audio.audioService is non-null here whenever isCurrentPlaylist is true,
                         // because that flag requires it.
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.clearQueue();
+                        audio.audioService.reset();
                     }
                     audio.updateSeekBar();
                     if (audio.audioService != null) {
@@ -2257,7 +2262,7 @@ public class Audio83113 extends SherlockListActivity implements
                     audio.updateRepeatIcon(audio.getRepeatMode());
                     if (isCurrentPlaylist) {
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.clearQueue();
+                        audio.audioService.reset();
                     }
                 }
                 // The progress indicator is hidden even when the manager produced no playlist, so

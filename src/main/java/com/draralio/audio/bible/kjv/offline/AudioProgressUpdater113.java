@@ -23,23 +23,23 @@ final class AudioProgressUpdater113 implements Runnable
 		if (activity.seekBar == null)
 		{
 			/* Just resync with audioService. */
-			Audio83113.refreshProgress();
+			activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 			return;
 		}
 		
-		int position = activity.audioService.getCurrentPosition();
+		int position = activity.audioService.getPosition();
 		
 		// -1 means the service reports no position, so the text falls back to "0:00".
 		if (position != -1)
 		{
 			activity.seekBar.setProgress(position);
-			activity.setCurrentTimeText(Audio83113.formatTime(position));
+			activity.setCurrentTime(TimeFormatter.format(position));
 		}
 		else
 		{
 			/* Position unknown, reset the time display. */
 			activity.seekBar.setProgress(position);
-			activity.setCurrentTimeText("0:00");
+			activity.setCurrentTime("0:00");
 		}
 	    
 		// Once playback stops, nothing is reposted, so the updater must be posted again to resume.

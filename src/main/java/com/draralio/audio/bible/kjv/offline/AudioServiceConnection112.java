@@ -26,12 +26,12 @@ final class AudioServiceConnection112 implements ServiceConnection
 	
 		/* Because play may well be already active */
 		activity.updateSeekBar();
-		Audio83113.refreshProgress();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 		
 		// A paused service gets the paused UI at once, since no playback callback will come.
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			activity.applyPausedState();
+			activity.blinkTimer.start();
 		}
 		
 		/* Sync the playlist between the service and the list adapter. */
@@ -41,16 +41,14 @@ final class AudioServiceConnection112 implements ServiceConnection
 			
 			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0)
 			{
-				/* Service has a non-empty playlist, take it over if it differs. */
-				if (activity.playlist.differsFrom(audioServicePlaylist))
+				/* Service has a non-empty playlist, take it over if it is the same playlist. */
+				if (activity.playlist.isSamePlaylist(audioServicePlaylist))
 				{
 					// A non-empty service playlist wins; the activity and the adapter both switch
 					// to that same object.
 					activity.playlist = audioServicePlaylist;
 					
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlaylistKey(Audio83113.getCurrentPlaylistKey());
-					Audio83113.getCurrentPlaylistKey();
+					activity.audioService.reset();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						
 					if (adapter != null)
@@ -63,23 +61,20 @@ final class AudioServiceConnection112 implements ServiceConnection
 			{
 				/* Service has no playlist, hand it ours. */
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistKey(Audio83113.getCurrentPlaylistKey());
+				activity.audioService.reset();
 			}
 			
-			Audio83113.getCurrentPlaylistKey();
 			
 			// The saved playlist and playback are restored only after binding, and only while
-			// initialLoadPending is set.
-			if (activity.initialLoadPending)
+			// needsInitialScroll is set.
+			if (activity.needsInitialScroll)
 			{
 				
-				activity.loadPlaylistFromSaved();
-				activity.restorePlayback();
+				activity.populateList(activity.getListView());
 			}
 		}
 
-		activity.updateControls();
+		activity.updateShuffleIcon(activity.getPlayOrder());
 	}
 	
 	public void onServiceDisconnected(ComponentName name)

@@ -18,11 +18,10 @@ final class CacheServiceConnection112 implements ServiceConnection
 	
 	public void onServiceConnected(ComponentName name, IBinder service) 
 	{
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.cacheBound = true;
 		// Selects the file this activity's cache entries are read from and written to.
-		activity.cacheService.switchCache("Audio83113_cache.dat");
-		Audio83113.getCurrentPlaylistKey();
+		activity.audioCacheService.switchCache("Audio83113_cache.dat");
 	}
 
 	public void onServiceDisconnected(ComponentName name)
@@ -30,7 +29,6 @@ final class CacheServiceConnection112 implements ServiceConnection
 		
 		activity.cacheBound = false;
 		// On disconnect, the activity's cache state is cleared along with the bound flag.
-		activity.clearCacheState();
-		Audio83113.getCurrentPlaylistKey();
+		activity.audioCacheService = null;
 	}
 }

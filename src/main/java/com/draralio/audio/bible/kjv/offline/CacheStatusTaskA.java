@@ -32,15 +32,15 @@ final class CacheStatusTaskA extends AsyncTask<Object, Boolean, Object> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 
 			// Setup to select network-related items.
-			final boolean allowCache = NetworkState.isCacheAllowed();
+			final boolean allowCache = NetworkUtils.isConnected(activity);
 			// Network state is read once per run, so a connection change mid-pass takes effect
 			// only on the next run.
-			final boolean useMobile = NetworkState.isMobileConnection();
+			final boolean useMobile = NetworkUtils.isDownloadAllowed(activity);
 
 			if (activity.audioService != null) {
 				// Check if the list is the service's playlist.
 				final boolean listIsPlaylist = activity.playlist
-						.isSameAs(activity.audioService.getPlaylist());
+						.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem current;
 				if (listIsPlaylist) {
 					current = activity.audioService.getCurrentItem();
@@ -62,8 +62,8 @@ final class CacheStatusTaskA extends AsyncTask<Object, Boolean, Object> {
 					}
 					final AudioItem item = activity.playlist.getItem(pos);
 					if (item != null) {
-						final String location = item.getLocation();
-						final boolean isCurrent = item.matches(current);
+						final String location = item.getUri();
+						final boolean isCurrent = item.isSameAs(current);
 						if (activity.audioCacheService.containsItem(location)) {
 							// If are item is in the cache list, then check cached
 							// item status.
@@ -76,22 +76,21 @@ final class CacheStatusTaskA extends AsyncTask<Object, Boolean, Object> {
 								// comply with
 								// criteria, then mark it as not completed.
 								if (!allowCache
-										|| !Audio83113.isCacheEligible(activity,
-												location)) {
+										|| !activity.isCached(location)) {
 									activity.audioCacheService.setCompleted(location,
 											false);
 									changed = true;
 								}
 							}
 							final CacheState cacheState = cacheItem.getState();
-							// QUEUED items are resubmitted only on a mobile connection. On any
-							// other connection they stay queued.
+							// QUEUED items are resubmitted only while downloads are allowed. Otherwise
+							// they stay queued.
 							if (useMobile && (cacheState == CacheState.QUEUED)) {
 								// Resubmit queued items that can be cached and
 								// are not local.
-								if (item.isCacheable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable()) {
 									activity.audioCacheService.download(
-											item.getLocation(), false, false);
+											item.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING)
 									|| (cacheState == CacheState.STREAMING)) {
@@ -147,12 +146,11 @@ final class CacheStatusTaskA extends AsyncTask<Object, Boolean, Object> {
 					}
 					final AudioItem item = activity.playlist.getItem(pos);
 					if (item != null) {
-						final String location = item.getLocation();
+						final String location = item.getUri();
 						if (activity.audioCacheService.containsItem(location) && activity.audioCacheService.getItem(
 								location).isCompleted()) {
 							if (!allowCache
-									|| !Audio83113
-											.isCacheEligible(activity, location)) {
+									|| !activity.isCached(location)) {
 								activity.audioCacheService.setCompleted(location, false);
 								changed = true;
 							}

@@ -17,11 +17,11 @@ final class CancelLoadingOnCancel113 implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog) 
 	{
 		// With no infoTask, cancelling leaves track info and dialog 3 untouched.
-		if (activity.infoTask != null)
+		if (activity.trackInfoTask != null)
 		{
-			activity.infoTask.cancel(true);
-			activity.prepareTrackInfo();
-			activity.resetTrackInfo();
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -19,7 +19,7 @@ final class PlaylistLoadCallback113 implements MetadataListener
 	{
 		/* 3 is the waiting dialog, 2 the track info dialog */
 		activity.removeDialog(3);
-		activity.resetTrackInfo();
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		
 		// A null TrackInfo leaves artist, album and year as empty strings rather than null.
@@ -37,13 +37,13 @@ final class PlaylistLoadCallback113 implements MetadataListener
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		// Set before the dialog opens; DismissFlagOnCancel113 and DismissFlagOnClick113 reset it
 		// to false.
 		activity.showingTrackInfo = true;
-		activity.prepareTrackInfo();
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -27,7 +27,7 @@ final class SeekBarListener113 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.setCurrentTimeText(Audio83113.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

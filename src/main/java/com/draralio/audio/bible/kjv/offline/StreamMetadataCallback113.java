@@ -18,7 +18,7 @@ final class StreamMetadataCallback113 implements MetadataListener2
 	{
 		activity.removeDialog(3);
 	
-		activity.resetTrackInfo();
+		activity.trackInfoTask = null;
 	
 		String lineSep = System.getProperty("line.separator");
 		
@@ -29,12 +29,12 @@ final class StreamMetadataCallback113 implements MetadataListener2
 			/* Retrieved Stream Metadata. This is a Shoutcast Server's
 				   metadata */
 			
-			if (sm.getCurrentSong().length() > 0)
+			if (sm.getSongTitle().length() > 0)
 			{
 				/* Shoutcast Server supplied currentsong metadata. */
 				activity.trackInfoTitle = item.getTitle()
 					+ lineSep + lineSep
-					+ sm.getCurrentSong();
+					+ sm.getSongTitle();
 			}
 			else
 			{
@@ -106,12 +106,12 @@ final class StreamMetadataCallback113 implements MetadataListener2
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
-		activity.prepareTrackInfo();
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

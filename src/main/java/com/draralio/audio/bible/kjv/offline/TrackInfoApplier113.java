@@ -18,18 +18,18 @@ final class TrackInfoApplier113 implements Runnable
 	{
 		activity.removeDialog(3);
 		
-		activity.resetTrackInfo();
+		activity.trackInfoTask = null;
 		// Unlike the metadata callbacks, prepareTrackInfo runs here before the fields are set.
-		activity.prepareTrackInfo();
+		activity.trackInfoItem = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -28,6 +28,7 @@ public class ScreensTest {
         "Audio83052",
         "Audio83105",
         "Audio83110",
+        "Audio83112",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
