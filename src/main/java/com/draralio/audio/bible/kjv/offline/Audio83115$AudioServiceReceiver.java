@@ -32,7 +32,7 @@ public class Audio83115$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         // True shows the pause button while the track is being prepared.
                         this.activity.updatePlayPauseButtons(true);

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +90,7 @@ public class Audio83115 extends SherlockListActivity implements
 	AudioService audioService;
 
 	AudioCacheService audioCacheService;
+	boolean refreshRequested;
 	
 	private final Handler handler = new Handler();
 
@@ -96,9 +98,9 @@ public class Audio83115 extends SherlockListActivity implements
 
 	private int displayRotationValue = -1;
 	
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnectionC(this);
 
-	private ServiceConnection audioConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new CacheServiceConnectionC(this);
 
 	private ImageButton playButton;
 
@@ -197,7 +199,7 @@ public class Audio83115 extends SherlockListActivity implements
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private CacheTask playlistTask;
+	private Audio83115CacheSyncTask playlistTask;
 	
 	// True when the refresh progress should be shown once the action item exists
 	private boolean refreshProgressIncomplete;
@@ -206,12 +208,12 @@ public class Audio83115 extends SherlockListActivity implements
 	 * Started while the service is paused and stopped on every other state, after which the
 	 * current time view is made visible again.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new BlinkRunnable(this)); 
+	RepeatingTimer progressTicker = new RepeatingTimer(new BlinkRunnableC(this)); 
 	
 	/**
 	 * Posted one second after updateSeekBar, and only while the service is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new SeekUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for an item: the title followed by album,
@@ -277,7 +279,7 @@ public class Audio83115 extends SherlockListActivity implements
 				}
 				// The Shoutcast URI is appended only after a title, since without one the URI is
 				// already the whole label.
-				if (item.isShoutcast()) {
+				if (item.shouldShowUri()) {
 					if (buffer.length() > 0) {
 						buffer += " ";
 					}
@@ -310,7 +312,7 @@ public class Audio83115 extends SherlockListActivity implements
 				}
 				String resultText;
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						// Live streams cannot be set
 						resultText = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
 						Toast.makeText(Audio83115.this, resultText, Toast.LENGTH_LONG).show();
@@ -388,7 +390,7 @@ public class Audio83115 extends SherlockListActivity implements
 				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. An active service restarts at track 0 whatever list it
 				// plays; a paused one restarts only when it holds a different list.
-				if ((audioService.isActive() 
+				if ((audioService.isPlaying() 
 					 || audioService.isPaused() && ! samePlaylist)) {
 					playTrack(0);
 				}
@@ -442,7 +444,7 @@ public class Audio83115 extends SherlockListActivity implements
 			svcPlaylist.setPlayOrder(mode);
 			if (shuffle) {
 				// Shuffle the player's list unless it already has the same order
-				if (playlist != null ? ! svcPlaylist.matchesOrder(playlist) 
+				if (playlist != null ? ! svcPlaylist.hasSameOrder(playlist) 
 									 : true) {
 					svcPlaylist.shuffle();
 				}
@@ -575,7 +577,7 @@ public class Audio83115 extends SherlockListActivity implements
 	 */
 	static boolean isCachedFile(Audio83115 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -596,8 +598,8 @@ public class Audio83115 extends SherlockListActivity implements
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.reset();
-			audioService.setSuppressed(false);
-			Intent intent = new Intent(audioService.getStartAction(), null,
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null,
 					                   this, audioService.getClass());
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -623,8 +625,7 @@ public class Audio83115 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.resetSession();
-				if (! svcPlaylist.contains(audio.playlist)) {
+				if (! svcPlaylist.isIdentical(audio.playlist)) {
 					// Another list is playing, so the service is left alone
 					if (! svcPlaylist.isSamePlaylist(playlist)) {
 						return;
@@ -637,7 +638,7 @@ public class Audio83115 extends SherlockListActivity implements
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOf(currentItem.getUri());
+								trackIndex = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -863,15 +864,15 @@ public class Audio83115 extends SherlockListActivity implements
 		String shareData = "";
 		// Order of preference: the service's title (unless it is the no_track text) plus any
 		// Shoutcast URI, then the list's current item, then the theme label.
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitleStr = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackTitleStr = audioService.getNowPlayingText();
 			if (trackTitleStr != null 
 					&& trackTitleStr.length() > 0 
 					&& ! trackTitleStr.equals(getString(R.string.no_track))) {
 				shareData = getString(R.string.listening_to, trackTitleStr);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isShoutcast()) {
+			if (item != null && item.shouldShowUri()) {
 				if (shareData.length() > 0) {
 					shareData += " ";
 				}
@@ -882,7 +883,7 @@ public class Audio83115 extends SherlockListActivity implements
 		}
 		if (shareData.length() == 0) {
 			shareData = getString(R.string.listening_to, 
-					ActivityHelper.getThemeLabel(this, themeStyle));
+					ActivityHelper.getAppTitle(this, themeStyle));
 		}
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -922,10 +923,10 @@ public class Audio83115 extends SherlockListActivity implements
 					&& isPlaylistActive();
 			if (seekReady) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 means the service has no position or duration yet; both then show "0:00".
@@ -950,7 +951,7 @@ public class Audio83115 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -988,7 +989,7 @@ public class Audio83115 extends SherlockListActivity implements
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.reset();
-					Intent intent = new Intent(audioService.getStartAction(), null,
+					Intent intent = new Intent(audioService.getPlayAction(), null,
 											   this, audioService.getClass());
 					int index = 0;
 					if (playlist != null) {
@@ -1015,7 +1016,7 @@ public class Audio83115 extends SherlockListActivity implements
 				// With this list in the service, the request goes to the service. Otherwise only
 				// the list's selection moves and the rows are redrawn.
 				if (isPlaylistActive()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
 									 		       this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
@@ -1104,7 +1105,7 @@ public class Audio83115 extends SherlockListActivity implements
 						String shareData = trackLabel;
 						if (shareData.length() == 0) {
 							shareData = getString(R.string.listening_to, 
-									              ActivityHelper.getThemeLabel(this, themeStyle));
+									              ActivityHelper.getAppTitle(this, themeStyle));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1124,7 +1125,7 @@ public class Audio83115 extends SherlockListActivity implements
 			if (playlist != null) {
 				AudioItem playlistItem = playlist.getItem(index);
 				if (playlistItem != null) {
-					playlistItem.getType().isStream();
+					playlistItem.getType().isLiveStream();
 					pendingTrackItem = playlistItem;
 					// Dialog 3 is the progress dialog. onPrepareDialog starts the metadata task
 					// that fills the track info.
@@ -1137,7 +1138,7 @@ public class Audio83115 extends SherlockListActivity implements
 				AudioItem itemToDownload = playlist.getItem(index);
 				if (itemToDownload != null 
 						&&  itemToDownload.isDownloadable()
-						&& ! itemToDownload.getType().isStream()) {
+						&& ! itemToDownload.getType().isLiveStream()) {
 					// A bound cache service is called directly. Otherwise the same request goes
 					// out as an intent, with AUTOPLAY true here and false in group 12.
 					if (audioCacheService != null) {
@@ -1157,7 +1158,7 @@ public class Audio83115 extends SherlockListActivity implements
 				AudioItem itemToDownload = playlist.getItem(index);
 				if (itemToDownload != null 
 						&&  itemToDownload.isDownloadable()
-						&& ! itemToDownload.getType().isStream()) {
+						&& ! itemToDownload.getType().isLiveStream()) {
 					if (audioCacheService != null) {
 						audioCacheService.download(itemToDownload.getUri(), false, false);
 					} else {
@@ -1187,9 +1188,9 @@ public class Audio83115 extends SherlockListActivity implements
 		case 16: // pause track
 			if (audioService != null && playlist != null 
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) 
-					&& playlist.isPlayable(index)) {
+					&& playlist.isCurrentIndex(index)) {
 				audioService.reset();
-				audioService.setSuppressed(false);
+				audioService.setAutoPlay(false);
 				Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 				                              	this, audioService.getClass());
 				startService(pauseIntent);
@@ -1198,9 +1199,9 @@ public class Audio83115 extends SherlockListActivity implements
 		case 17: // stop track
 			if (audioService != null && playlist != null 
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) 
-					&& playlist.isPlayable(index)) {
+					&& playlist.isCurrentIndex(index)) {
 				audioService.reset();
-				audioService.setSuppressed(false);
+				audioService.setAutoPlay(false);
 				Intent  stopIntent = new Intent(audioService.getStopAction(), null,
 		           							     this, audioService.getClass());
 				startService(stopIntent);
@@ -1212,16 +1213,16 @@ public class Audio83115 extends SherlockListActivity implements
 				// The saved progress is reset to 0 even when this track is not playing, as long as
 				// the cache service is bound.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) 
-						  && playlist.isPlayable(index)) {
+						  && playlist.isCurrentIndex(index)) {
 					audioService.reset();
-					audioService.setSuppressed(false);
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 					}
 					reset = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getUri(index), 0);
+					audioCacheService.setProgress(playlist.getItemUri(index), 0);
 					reset = true;
 				} else {
 					reset = false;
@@ -1313,15 +1314,15 @@ public class Audio83115 extends SherlockListActivity implements
 			repeatModeButton.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeStyle((Context) this); 
+			themeStyle = ActivityHelper.getThemeId(this); 
 		}
 		
 		final ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
             final boolean showHomeAsUp = themeProvider.shouldUseHomeAsUp(this, "classic");
-            ActivityHelper.applyHomeAsUp(actionbar, false, showHomeAsUp);
+            ActivityHelper.setupActionBar(actionbar, false, showHomeAsUp);
 
-			ActivityHelper.applyThemeToActionBar(this, actionbar, themeStyle);
+			ActivityHelper.applyTheme(this, actionbar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1375,7 +1376,7 @@ public class Audio83115 extends SherlockListActivity implements
 				// This playlist is complete, so it is built directly from the resources
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio83115/playlist_513004_530702_83115")
-					.setResources(this, 
+					.setTracks(this, 
 							R.array.Audio83115_track_files, 
 							R.array.Audio83115_track_titles,
 							R.array.Audio83115_track_descriptions,
@@ -1403,7 +1404,7 @@ public class Audio83115 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));	
 		
-		ScreenHelper.setupScreen(this);
+		ScreenHelper.applyTo(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1467,8 +1468,8 @@ public class Audio83115 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-	       	.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+	       	.setPositiveButton(android.R.string.ok, new OkClickListener(this))
+			.setOnCancelListener(new CancelClickListener(this))
 	       	.create();
 			break;
 		case 3:
@@ -1477,7 +1478,7 @@ public class Audio83115 extends SherlockListActivity implements
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new ProgressCancelListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1497,8 +1498,8 @@ public class Audio83115 extends SherlockListActivity implements
 				// track at that moment.
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1613,7 +1614,7 @@ public class Audio83115 extends SherlockListActivity implements
 		}
 		
 		if (! action) {
-			action = ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			action = ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return action;
 	}
@@ -1720,7 +1721,7 @@ public class Audio83115 extends SherlockListActivity implements
 						final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);					
 						if (scroller != null) {
 							// Posted so it runs after the text has been laid out.
-							scroller.post(new ScrollToEndRunnable(this, scroller));
+							scroller.post(new ScrollToEndRunnable2(this, scroller));
 						}
 					}
 				} else {
@@ -1732,17 +1733,17 @@ public class Audio83115 extends SherlockListActivity implements
 		} else if (id == 3) {
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// Stream metadata is read from the remote source
 					pendingTrackItem = item;
-					final StreamInfoUpdater listener = new StreamInfoUpdater(this, item);
+					final StreamInfoUpdaterC listener = new StreamInfoUpdaterC(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					// Local track or asset track, metadata has not been parsed yet
 					pendingTrackItem = item;
-					final TrackInfoListener listener = new TrackInfoListener(this, item);
+					final Audio83115TrackInfoCallback listener = new Audio83115TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
@@ -1771,7 +1772,7 @@ public class Audio83115 extends SherlockListActivity implements
 				}
 			} else if (handler != null) {
 				// With no item to read, an error is posted instead.
-				handler.post(new ErrorPoster(this));
+				handler.post(new ErrorPoster2(this));
 			}
 		}
 	}
@@ -1901,7 +1902,7 @@ public class Audio83115 extends SherlockListActivity implements
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
 		mediaSource = PodcastPreferences.getPlayerType(this);
 		if (! serviceBound && ! serviceBindRequested) {
@@ -1910,6 +1911,9 @@ public class Audio83115 extends SherlockListActivity implements
 					                         this, AudioService.class);
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (! refreshRequested) {
+			bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once. onStop unregisters it and nulls it, so the next
 		// onStart registers it again.
@@ -1970,6 +1974,10 @@ public class Audio83115 extends SherlockListActivity implements
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (refreshRequested) {
+			unbindService(audioConnection);
+			refreshRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

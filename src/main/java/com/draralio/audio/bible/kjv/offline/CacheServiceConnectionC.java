@@ -24,7 +24,6 @@ final class CacheServiceConnectionC implements ServiceConnection {
 		// Switch to this activity's cache file.
 		activity.audioCacheService.switchCache("Audio83115_cache.dat");
 		
-		Audio83115.getPlaybackOption();
 	}
 	
 	@Override
@@ -32,8 +31,7 @@ final class CacheServiceConnectionC implements ServiceConnection {
 		activity.refreshRequested = false;
 		
 		// Resets the cache view so rows stop showing cache state from the lost service.
-		Audio83115.resetCacheView(activity);
+		activity.audioCacheService = null;
 		
-		Audio83115.getPlaybackOption();
 	}
 }

@@ -16,15 +16,15 @@ final class ErrorNotifier implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfoFields();
-        audio.updateTrackInfoDisplay();
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.updateTrackInfoTitle();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

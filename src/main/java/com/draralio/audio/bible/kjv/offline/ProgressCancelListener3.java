@@ -16,8 +16,8 @@ final class ProgressCancelListener3 implements DialogInterface.OnCancelListener 
 		if (audio.trackInfoTask != null) {
 			// cancel(true) may interrupt the task's thread if it is already running.
 			audio.trackInfoTask.cancel(true);
-			audio.updateTrackInfoDisplay();
-			audio.resetTrackInfoFields();
+			audio.pendingTrackItem = null;
+			audio.trackInfoTask = null;
 			audio.removeDialog(3);
 		}
 	}

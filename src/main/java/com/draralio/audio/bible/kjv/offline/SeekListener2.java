@@ -23,7 +23,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlaylistActive()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTimeText(audio.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -29,6 +29,8 @@ public class ScreensTest {
         "Audio83105",
         "Audio83110",
         "Audio83112",
+        "Audio83113",
+        "Audio83115",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */

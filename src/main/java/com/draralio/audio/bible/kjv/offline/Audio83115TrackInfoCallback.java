@@ -3,12 +3,12 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the track info fields from loaded metadata, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoListener implements MetadataListener {
+final class Audio83115TrackInfoCallback implements MetadataListener {
 
 	final Audio83115 audio;
 	final AudioItem item;
 
-	TrackInfoListener(Audio83115 audio, AudioItem item) {
+	Audio83115TrackInfoCallback(Audio83115 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -16,7 +16,7 @@ final class TrackInfoListener implements MetadataListener {
 	@Override
 	public void onMetadataLoaded(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.resetTrackInfoFields();
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with empty artist, album and year.
 		if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class TrackInfoListener implements MetadataListener {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.updateTrackInfoTitle();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.updateTrackInfoDisplay();
+		audio.pendingTrackItem = null;
 		audio.showDialog(2);
 	}
 }

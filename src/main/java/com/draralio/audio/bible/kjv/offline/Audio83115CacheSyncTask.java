@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings each playlist item's cache state in line with the audio service in the background, and
  * refreshes the list only if an entry changed.
  */
-final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
+final class Audio83115CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 	Audio83115 audio;
 
@@ -20,8 +20,8 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
 			// Nothing to do - no playlist or cache service yet
 			return false;
 		}
-		boolean allowClearing = NetworkState.isClearingAllowed();
-		boolean enqueueDownloads = NetworkState.isDownloadAllowed();
+		boolean allowClearing = NetworkUtils.isConnected(audio);
+		boolean enqueueDownloads = NetworkUtils.isDownloadAllowed(audio);
 		if (audio.audioService != null) {
 			boolean playlistMatched = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 			// When the service holds a different playlist, the empty item makes equivalent false
@@ -32,18 +32,18 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
 				// After cancellation the remaining items are skipped, and the result gathered so
 				// far is still returned.
 				if (!isCancelled()) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean equivalent = item.isSameAs(playingItem);
 					if (audio.audioCacheService.containsItem(url)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(url);
 						if (cacheItem.isCompleted()) {
 							// A completed entry keeps its flag only when clearing is allowed and
 							// the track is in use; otherwise it is marked not completed.
-							if (allowClearing && audio.isTrackInUse(url)) {
+							if (allowClearing && Audio83115.isCachedFile(audio, url)) {
 								// still in use, leave it
 							} else {
 								audio.audioCacheService.setCompleted(url, false);
@@ -55,8 +55,8 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
 						// Queued entries start downloading only when downloads are allowed and the
 						// item is remote and downloadable.
 						if (enqueueDownloads && cacheState == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getLocation().isLocal()) {
-								audio.audioCacheService.download(item.getUrl(), false, false);
+							if (item.isDownloadable()) {
+								audio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 							if (playlistMatched && equivalent) {
@@ -92,15 +92,15 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
 			final int len = audio.playlist.size();
 			for (int i = 0; i < len; i++) {
 				if (!isCancelled()) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (audio.audioCacheService.containsItem(url)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(url);
 						if (cacheItem.isCompleted()) {
-							if (allowClearing && audio.isTrackInUse(url)) {
+							if (allowClearing && Audio83115.isCachedFile(audio, url)) {
 								// still in use, leave it
 							} else {
 								audio.audioCacheService.setCompleted(url, false);
