@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,10 +152,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	boolean playbackStarted = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-	Ticker ticker = new Ticker(new TickerCallback(this));
-	Runnable updateSeekBarRunnable = new UpdateSeekBarRunnable(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection14(this);
+	RepeatingTimer ticker = new RepeatingTimer(new BlinkRunnable6(this));
+	Runnable updateSeekBarRunnable = new ProgressUpdateRunnable10(this);
 
 	/**
 	 * Builds the "listening to" text for an item. With a title present, the album, artist and year
@@ -205,7 +206,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					trackLabel += ")";
 				}
-				if (item.isLink()) {
+				if (item.shouldShowUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -243,7 +244,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 	
 				if (item != null) {
-					if (item.getCacheStatus().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String typeLabel = getTypeLabel(type);
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG);
 						toast.show();
@@ -325,10 +326,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
 				
-				boolean samePlaylist = playlist.isSame(currentPlaylist);
+				boolean samePlaylist = playlist.isSamePlaylist(currentPlaylist);
 				
-				if (audioService.isStopped() ||
-					(audioService.isActive() && !samePlaylist)) {
+				if (audioService.isIdle() ||
+					(audioService.isIdle() && !samePlaylist)) {
 					playTrack(0);
 				}
 
@@ -509,16 +510,16 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 * False when the cache service is not bound or the URI is null or empty. Otherwise it checks
 	 * that the cache file exists.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-			new File(audioCacheService.getCachePath(uri)).exists();
+			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
 	 * Starts the track at index through the service. The list adapter must already be set, because
 	 * the item is read from it. Nothing is started while audioService is null.
 	 */
-	private void playTrack(final int index) {
+	void playTrack(final int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -528,7 +529,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.reset();
 				
 				audioService.setAutoPlay(false);
 				
@@ -567,11 +568,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareComparison();
 				// The current index is carried over only when the service's playlist is not
 				// identical to the activity's.
-				if (!audioPlaylist.isIdenticalTo(playlist)) {
-					if (!audioPlaylist.isSame(newPlaylist)) {
+				if (!audioPlaylist.isIdentical(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -580,7 +580,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// actually on. Otherwise the current item is looked up in newPlaylist, first
 					// as an item and then by URI, and -1 means it was not found.
 					if (playlistTrack == -1 ||
-						!AudioItem.areSame(audioPlaylist.getItem(playlistTrack),
+						!AudioItem.isSameItem(audioPlaylist.getItem(playlistTrack),
 							audioService.getCurrentItem())) {
 					
 						AudioItem item = audioService.getCurrentItem();
@@ -590,7 +590,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 							if (playlistTrack == -1) {
 								String uri = item.getUri();
 								playlistTrack =
-									newPlaylist.indexOf(uri);
+									newPlaylist.indexOfUri(uri);
 							}
 						}
 					}
@@ -603,10 +603,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 								
 				// Playback state is copied whenever the service has a playlist, whether or not the
 				// index was carried over.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.reset();
 		}
 	}
 	
@@ -643,7 +643,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		return typeLabel;
 	}
 	
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -681,11 +681,11 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist newPlaylist =
 					new PlaylistExpander(this).
-				setFolder(PLAYLIST_FOLDER).
+				setPath(PLAYLIST_FOLDER).
 				setSource(PlaylistSource.AUTOMATIC).
 				setPlayOrder(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwnerClass(getClass().getName()).
+				setOwner(getClass().getName()).
 				build();
 		if (newPlaylist != null) {
 			
@@ -798,7 +798,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LIST_TOP, listTop );
 				if (playlist != null) {
 					PlaybackState playbackState =
-						playlist.getPlaybackState();
+						playlist.getState();
 					editor.putString(PLAYER_STATE,
 						playbackState.name());
 					editor.putInt(CURRENT_TRACK,
@@ -816,7 +816,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.isSame(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -850,7 +850,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShowUri()) {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
@@ -862,7 +862,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
+			trackLabel = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -951,7 +951,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
 	        	
 	        	updatePlayPauseButtons(audioService.isPlaying());
 	        }			
@@ -974,13 +974,13 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 	
-	private void startTicker() {
+	void startTicker() {
 		if (ticker != null) {
 			ticker.start();
 		}
 	}
 	
-	private void refreshIndicators() {
+	void refreshIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1074,7 +1074,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			        else
 			        {
 					    if (activity.audioService != null &&
-					        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+					        activity.audioService.getState() == PlaybackState.Stopped &&
         	    			activity.statusText != null &&
         	    			!activity.statusText.equals(activity.getString(R.string.no_track))) {
         	    				statusText = ""; 
@@ -1151,7 +1151,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (activity.audioService != null) {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-					if (servicePlaylist == null || servicePlaylist.isSame(activity.playlist)) {
+					if (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist)) {
 						syncPlaylist = true;
 					}
 				}
@@ -1180,7 +1180,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// was non-null above.
 					if (syncPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.reset();
 					}
 
 					activity.updateSeekBar();
@@ -1189,7 +1189,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// and stopped states are left to the state broadcasts.
 					boolean paused = (activity.audioService != null &&
 										activity.isPlayingPlaylist() &&
-										activity.audioService.getPlaybackState() == PlaybackState.Paused); 
+										activity.audioService.getState() == PlaybackState.Paused); 
 					if (paused) {
 						activity.startTicker();
 					}
@@ -1208,7 +1208,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				// the loaded case.
 				if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSame(activity.playlist))) {
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				// Audio service does not have a playlist or it has this playlist
 					syncPlaylist = true;
 				}
@@ -1230,7 +1230,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					if (syncPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylist();
+						activity.audioService.reset();
 					}
 				}
 
@@ -1333,20 +1333,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog, int which) {
-							showingTrackInfo = false;
-						}
-
-					})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-						public void onCancel(DialogInterface dialog) {
-							showingTrackInfo = false;
-						}
-
-					})
+					.setPositiveButton(android.R.string.ok, new ClearFlagOnClick(this))
+					.setOnCancelListener(new ClearFlagOnCancel(this))
 					.create();
 				break;
 			}
@@ -1357,19 +1345,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				progressDialog.setIndeterminate(true);
 				// Cancelling stops any running fetch and drops the pending item, so the fetch is
 				// neither saved nor restarted on recreation.
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-					public void onCancel(DialogInterface dialog) {
-						if (trackInfoTask != null) {
-							trackInfoTask.cancel(true);
-							trackInfoTask = null;
-						}
-
-						pendingTrackInfoItem = null;
-						showingTrackInfo = false;
-					}
-					
-				});
+				progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
 				break;
 			}
 			default:
@@ -1486,7 +1462,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the scroll position is applied after the new
 								// description has been laid out.
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
 							}
 						}
 					}
@@ -1498,18 +1474,18 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				// trackInfoTask so cancelling or onDestroy can stop it.
 				AudioItem item = pendingTrackInfoItem;
 				if (item != null) {
-					if (item.getCacheStatus().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						pendingTrackInfoItem = item;
-						StreamInfoListener streamListener = new StreamInfoListener(this, item);
-						StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+						StreamMetadataCallback6 streamListener = new StreamMetadataCallback6(this, item);
+						RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
 					}
 					else {
 						pendingTrackInfoItem = item;
-						MetadataListener listener = new MetadataListener(this, item);
+						TrackInfoCallback7 listener = new TrackInfoCallback7(this, item);
 						if (item.isAsset()) {
-							AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+							AssetInfoTask assetTask = new AssetInfoTask(listener);
 							trackInfoTask = assetTask;
 							try {
 								String fileName = item.getUri();
@@ -1525,12 +1501,12 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new TrackInfoErrorRunnable(this, item));
+									uiHandler.post(new ShowTrackInfoRunnable5(this, item));
 								}
 							}
 						}
 						else {
-							FileMetadataTask fileTask = new FileMetadataTask(listener);
+							MetadataExtractTask fileTask = new MetadataExtractTask(listener);
 							trackInfoTask = fileTask;
 							fileTask.execute(new String[]{item.getUri()});
 						}
@@ -1538,7 +1514,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (uiHandler != null) {
 					// With no pending item, the no-info handling is posted in the same way.
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new UnableToGetTrackInfoToast(this));
 				}
 				break;
 			}
@@ -1605,7 +1581,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		}
 
 
-		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1680,12 +1656,12 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 
 		// -1 marks the theme as not yet resolved.
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context) this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1730,7 +1706,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 		// When the playlist manager is idle, an expandable playlist is loaded from its saved file.
 		// A fixed playlist is built from the resource arrays right away.
-		if (!Audio83070_PlaylistManager.isRunning(this)) {
+		if (!Audio83070_PlaylistManager.isLoadingOrExpanding(this)) {
 			
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio83070_track_types,
@@ -1745,7 +1721,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistExpander(this).
-					setFolder(PLAYLIST_FOLDER).
+					setPath(PLAYLIST_FOLDER).
 					setTracks(this,
 						R.array.Audio83070_track_files,
 						R.array.Audio83070_track_titles,
@@ -1754,7 +1730,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					setSource(PlaylistSource.AUTOMATIC).
 					setPlayOrder(getPlaylistMode()).
 					setRepeatMode(getRepeatMode()).
-					setOwnerClass(getClass().getName()).
+					setOwner(getClass().getName()).
 					build();
 				updateList(listView);
 			}
@@ -1779,7 +1755,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
 		
-		ScreenHelper.init(this);
+		ScreenHelper.applyTo(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1946,7 +1922,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		
 	    ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 		
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested prevents a second bind while the first connection is still pending. Both
 		// flags are cleared in onStop after unbinding.
@@ -1958,6 +1934,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE); 
+		}
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered once per start. onStop unregisters them and nulls the fields,
@@ -2029,6 +2008,10 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (cacheServiceConnected) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceConnected = false;
+		}
 		
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2073,7 +2056,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.reset();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -2131,7 +2114,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						
         				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     	    			if (adapter != null) adapter.notifyDataSetChanged();
@@ -2247,7 +2230,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
-								trackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
+								trackLabel = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 							}
 							
 							intent = new Intent(Intent.ACTION_SEND);
@@ -2275,7 +2258,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(adjustedPosition);
 					
 					if (audioItem != null) {
-						audioItem.getCacheStatus().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						showDialog(PROGRESS_DIALOG);
 					}
@@ -2288,8 +2271,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded: through the bound cache
 					// service when connected, otherwise through a start intent. This group asks
 					// for autoplay, and the offline group below does not.
-					if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getCacheStatus().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						}
@@ -2308,8 +2291,8 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(adjustedPosition);
 					
-					if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getCacheStatus().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						}
@@ -2343,9 +2326,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist =
 						audioService.getPlaylist(); 
-					if (playlist.isSame(currentPlaylist)) {
-						if (playlist.isCurrent(adjustedPosition)) {
-							audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(currentPlaylist)) {
+						if (playlist.isCurrentIndex(adjustedPosition)) {
+							audioService.reset();
 							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getPauseAction(),
@@ -2361,9 +2344,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist =
 						audioService.getPlaylist(); 
-					if (playlist.isSame(currentPlaylist)) {
-						if (playlist.isCurrent(adjustedPosition)) {
-							audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(currentPlaylist)) {
+						if (playlist.isCurrentIndex(adjustedPosition)) {
+							audioService.reset();
 							audioService.setAutoPlay(false);
 							
 							Intent intent = new Intent(audioService.getStopAction(),
@@ -2381,19 +2364,19 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					// The playback position is rewound only for the current item of the playlist
 					// the service is playing. The saved position is reset whenever the cache
 					// service is bound. Rows are redrawn only if something was reset.
-					if (playlist.isSame(audioService.getPlaylist()) &&
-						playlist.isCurrent(adjustedPosition)) {
-						audioService.updatePlaylist();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(adjustedPosition)) {
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(adjustedPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(adjustedPosition), 0);
 						}
 						reset = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemUri(adjustedPosition), 0);
+						audioCacheService.setProgress(playlist.getItemUri(adjustedPosition), 0);
 						reset = true;
 					}
 					else {
@@ -2412,7 +2395,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						}
 						else {
 							Intent intent =

@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylistToManager();
         if (syncing) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.saveState();
+          activity.audioService.reset();
         }
         activity.refreshSeekBar();
         if (activity.audioService != null) {
@@ -80,7 +80,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateRepeatIcon(activity.getRepeatMode());
             if (syncing) {
               activity.audioService.setPlaylist(activity.playlist);
-              activity.audioService.saveState();
+              activity.audioService.reset();
             }
           }
           // Hidden even when no new playlist is available, so the spinner always stops.

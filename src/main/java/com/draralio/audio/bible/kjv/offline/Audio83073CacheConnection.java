@@ -1,0 +1,28 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio83073CacheConnection implements ServiceConnection {
+    final Audio83073 activity;
+
+    Audio83073CacheConnection(Audio83073 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheBound = true;
+        // Each activity uses its own cache file, selected as soon as the service binds.
+        activity.cacheService.switchCache("Audio83073_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Losing the cache service also resets the activity's cache state.
+        activity.cacheBound = false;
+        activity.cacheService = null;
+    }
+}
