@@ -26,9 +26,8 @@ final class AudioServiceConnection4
     this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.audio.serviceBound = true;
     this.audio.refreshPlaybackUi();
-    Audio83108.resetPlaybackState();
-    if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused)
-      Audio83108.showPausedState(this.audio);
+    if (this.audio.audioService.getState() == PlaybackState.Paused)
+      this.audio.cacheTimer.start();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist localPlaylist = this.audio.audioService.getPlaylist();
@@ -36,12 +35,11 @@ final class AudioServiceConnection4
       // service's instance. A non-equivalent one is left as it is.
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        if (this.audio.playlist.isEquivalent(localPlaylist))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist))
         {
           this.audio.playlist = localPlaylist;
-          this.audio.audioService.reloadPlaylist();
-          this.audio.audioService.setCurrentItem(Audio83108.getCurrentItem());
-          Audio83108.getCurrentItem();
+          this.audio.audioService.reset();
+          this.audio.audioService.setAutoPlay(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -51,18 +49,18 @@ final class AudioServiceConnection4
       {
         // The service holds a null or empty playlist, so it takes the activity's playlist.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.reloadPlaylist();
-        this.audio.audioService.setCurrentItem(Audio83108.getCurrentItem());
+        this.audio.audioService.reset();
+        this.audio.audioService.setAutoPlay(false);
       }
-      Audio83108.getCurrentItem();
-      // Queue and track view are restored only while needsInitialSync is set.
+      // The first track starts only while needsInitialSync is set.
       if (this.audio.needsInitialSync)
       {
-        Audio83108.restoreQueueState(this.audio);
-        Audio83108.restoreTrackView(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsInitialSync = false;
       }
     }
-    Audio83108.finishServiceConnect(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override

@@ -19,14 +19,14 @@ final class CacheRefreshTask2 extends AsyncTask
     // Without a playlist or a cache service nothing is checked, and false is returned.
     if ((this.audio.playlist != null) && (this.audio.cacheService != null))
     {
-      boolean connected = NetworkState.isConnected();
-      boolean downloadAllowed = NetworkState.canDownload();
+      boolean connected = NetworkUtils.isConnected(this.audio);
+      boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
 
       if (this.audio.audioService != null)
       {
         // The service's current item is used only when the service plays this same playlist;
         // otherwise AudioItem.empty() is compared instead.
-        boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         AudioItem currentItem;
         if (samePlaylist)
           currentItem = this.audio.audioService.getCurrentItem();
@@ -42,16 +42,16 @@ final class CacheRefreshTask2 extends AsyncTask
           AudioItem localAudioItem = this.audio.playlist.getItem(i);
           if (localAudioItem != null)
           {
-            String str = localAudioItem.getKey();
-            boolean isCurrent = localAudioItem.matches(currentItem);
-            if (this.audio.cacheService.contains(str))
+            String str = localAudioItem.getUri();
+            boolean isCurrent = localAudioItem.isSameAs(currentItem);
+            if (this.audio.cacheService.containsItem(str))
             {
               CacheItem localCacheItem = this.audio.cacheService.getItem(str);
 
               // The cached flag is cleared unless the device is connected and the track is in use.
-              if ((localCacheItem.isCached()) && (!(connected && Audio83108.isTrackInUse(this.audio, str))))
+              if ((localCacheItem.isCompleted()) && (!(connected && this.audio.isTrackInUse(str))))
               {
-                this.audio.cacheService.setCached(str, false);
+                this.audio.cacheService.setCompleted(str, false);
                 changed = true;
               }
 
@@ -60,14 +60,14 @@ final class CacheRefreshTask2 extends AsyncTask
               // is downloadable and not local.
               if ((downloadAllowed) && (localCacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem.isDownloadable()) && (!localAudioItem.getLocation().isLocal()))
-                  this.audio.cacheService.startCaching(localAudioItem.getKey(), false, false);
+                if ((localAudioItem.isDownloadable()))
+                  this.audio.cacheService.download(localAudioItem.getUri(), false, false);
               }
               else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
                 // A PLAYING or STREAMING entry that is not the service's current item is reset to
                 // STOPPED.
-                this.audio.cacheService.setState(str, CacheState.STOPPED);
+                this.audio.cacheService.setStatus(str, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -81,18 +81,18 @@ final class CacheRefreshTask2 extends AsyncTask
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.cacheService.setState(str, CacheState.STREAMING);
+                  this.audio.cacheService.setStatus(str, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.cacheService.setState(str, CacheState.PLAYING);
+                  this.audio.cacheService.setStatus(str, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.cacheService.setState(str, CacheState.PAUSED);
+                this.audio.cacheService.setStatus(str, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -110,10 +110,10 @@ final class CacheRefreshTask2 extends AsyncTask
           AudioItem localAudioItem = this.audio.playlist.getItem(i);
           if (localAudioItem != null)
           {
-            String str = localAudioItem.getKey();
-            if ((this.audio.cacheService.contains(str)) && (this.audio.cacheService.getItem(str).isCached()) && (!(connected && Audio83108.isTrackInUse(this.audio, str))))
+            String str = localAudioItem.getUri();
+            if ((this.audio.cacheService.containsItem(str)) && (this.audio.cacheService.getItem(str).isCompleted()) && (!(connected && this.audio.isTrackInUse(str))))
             {
-              this.audio.cacheService.setCached(str, false);
+              this.audio.cacheService.setCompleted(str, false);
               changed = true;
             }
           }

@@ -25,15 +25,13 @@ final class CacheServiceConnection4
     // Each activity switches to its own cache file name, so its entries stay separate from the
     // other activity's.
     this.audio.cacheService.switchCache("Audio83108_cache.dat");
-    Audio83108.getCurrentItem();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // playerReady is cleared and the cache state reset as soon as the binding is lost.
+    // playerReady and cacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;
-    Audio83108.clearCacheState(this.audio);
-    Audio83108.getCurrentItem();
+    this.audio.cacheService = null;
   }
 }

@@ -22,8 +22,8 @@ final class CancelLoadingListener
     if (this.audio.loadingTask != null)
     {
       this.audio.loadingTask.cancel(true);
-      Audio83108.prepareTrackInfo(this.audio);
-      Audio83108.dismissLoadingDialog(this.audio);
+      this.audio.trackInfoItem = null;
+      this.audio.loadingTask = null;
       this.audio.removeDialog(3);
     }
   }

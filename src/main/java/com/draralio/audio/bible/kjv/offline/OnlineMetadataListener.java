@@ -16,11 +16,11 @@ final class OnlineMetadataListener
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+  public final void onStreamMetadataLoaded(StreamMetadata paramStreamMetadata)
   {
     // Dialog 3 and the loading dialog are closed first, whether or not any metadata arrived.
     this.audio.removeDialog(3);
-    Audio83108.dismissLoadingDialog(this.audio);
+    this.audio.loadingTask = null;
 
     // The check against StreamMetadata.empty() is by reference, so only that shared instance or
     // null counts as no metadata. Either way only the item's own title is shown.
@@ -35,8 +35,8 @@ final class OnlineMetadataListener
       // "Stream title".
       String str = System.getProperty("line.separator");
 
-      if (paramStreamMetadata.getStreamTitle().length() > 0)
-        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
+      if (paramStreamMetadata.getSongTitle().length() > 0)
+        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getSongTitle());
       else
         this.audio.trackInfoTitle = this.item.getTitle();
 
@@ -44,7 +44,7 @@ final class OnlineMetadataListener
       // bitrate. A status of 0 shows offline and any other value shows online.
       this.audio.trackInfoShoutcast = new StringBuilder()
         .append(paramStreamMetadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
-        .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getListenerCapacity()) })).append(str)
+        .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) })).append(str)
         .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) })).append(str)
         .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) })).append(str)
         .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }))
@@ -55,10 +55,10 @@ final class OnlineMetadataListener
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
-    this.audio.trackInfoDetails = this.item.getDetails();
-    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.trackInfoDetails = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }

@@ -23,7 +23,7 @@ final class SeekBarListener
       // either way.
       if (this.audio.isPlayingThisPlaylist())
         this.audio.audioService.seekTo(paramInt);
-      Audio83108.setCurrentTime(this.audio, Audio83108.formatTime(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
 

@@ -20,17 +20,17 @@ final class ShowTrackInfoTask
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio83108.dismissLoadingDialog(this.audio);
+    this.audio.loadingTask = null;
     // Here prepareTrackInfo runs before the fields are set, whereas the listeners call it after
     // binding the views.
-    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDetails = this.item.getDetails();
-    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.trackInfoDetails = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -60,6 +60,7 @@ public class ScreensTest {
         "Audio83112",
         "Audio83113",
         "Audio83115",
+        "Audio83108",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */

@@ -3,13 +3,13 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the track-info fields from loaded tag data (artist, album, year), then shows dialog 2.
  */
-final class TrackInfoListener
+final class Audio83108TrackInfoCallback
   implements MetadataListener
 {
   final Audio83108 audio;
   final AudioItem item;
 
-  TrackInfoListener(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  Audio83108TrackInfoCallback(Audio83108 paramAudio83108, AudioItem paramAudioItem)
   {
     this.audio = paramAudio83108;
     this.item = paramAudioItem;
@@ -19,7 +19,7 @@ final class TrackInfoListener
   public final void onMetadataLoaded(TrackInfo paramTrackInfo)
   {
     this.audio.removeDialog(3);
-    Audio83108.dismissLoadingDialog(this.audio);
+    this.audio.loadingTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
 
     // A null TrackInfo leaves artist, album and year as empty strings, not null.
@@ -38,10 +38,10 @@ final class TrackInfoListener
 
     // The stream-status text is always empty on this path.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDetails = this.item.getDetails();
-    Audio83108.bindTrackInfoViews(this.audio);
+    this.audio.trackInfoDetails = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio83108.prepareTrackInfo(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }
