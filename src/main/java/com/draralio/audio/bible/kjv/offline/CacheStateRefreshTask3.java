@@ -19,8 +19,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
             }
             boolean changed = false;
             // Network state is read once, so every item in one pass sees the same values.
-            final boolean networkAvailable = NetworkState.isConnected();
-            final boolean downloadOverCell = NetworkState.isMetered();
+            final boolean networkAvailable = NetworkUtils.isConnected(audio);
+            final boolean downloadOverCell = NetworkUtils.isDownloadAllowed(audio);
             // With no player, only stale download flags are cleared; play states are left alone.
             if (audio.audioService == null) {
                 final int count = audio.playlist.size();
@@ -28,13 +28,13 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem item = audio.playlist.getItem(index);
                     if (item != null) {
-                        final String identifier = item.getId();
-                        if (audio.audioCacheService.contains(identifier)) {
+                        final String identifier = item.getUri();
+                        if (audio.audioCacheService.containsItem(identifier)) {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(identifier);
                             // A download flag survives only while online and this item is playing;
                             // otherwise it is cleared.
-                            if (cacheItem.isDownloading() && !(networkAvailable && Audio83109.isPlayingItem(audio, identifier))) {
-                                audio.audioCacheService.setDownloading(identifier, false);
+                            if (cacheItem.isCompleted() && !(networkAvailable && audio.isPlayingItem(identifier))) {
+                                audio.audioCacheService.setCompleted(identifier, false);
                                 changed = true;
                             }
                         }
@@ -52,24 +52,24 @@ final class CacheStateRefreshTask3 extends AsyncTask {
             for (int index = 0; index < count && !isCancelled(); index++) {
                 AudioItem item = audio.playlist.getItem(index);
                 if (item != null) {
-                    final String identifier = item.getId();
-                    final boolean isCurrentItem = item.isSameItem(currentItem);
-                    if (audio.audioCacheService.contains(identifier)) {
+                    final String identifier = item.getUri();
+                    final boolean isCurrentItem = item.isSameAs(currentItem);
+                    if (audio.audioCacheService.containsItem(identifier)) {
                         final CacheItem cacheItem = audio.audioCacheService.getItem(identifier);
-                        if (cacheItem.isDownloading() && !(networkAvailable && Audio83109.isPlayingItem(audio, identifier))) {
-                            audio.audioCacheService.setDownloading(identifier, false);
+                        if (cacheItem.isCompleted() && !(networkAvailable && audio.isPlayingItem(identifier))) {
+                            audio.audioCacheService.setCompleted(identifier, false);
                             changed = true;
                         }
                         final CacheState cacheState = cacheItem.getState();
-                        // On a metered network, queued downloads of remote, cacheable items are
-                        // cancelled; local or uncacheable items stay queued.
+                        // Where downloads are allowed, queued downloadable items start downloading;
+                        // other items stay queued.
                         if (downloadOverCell && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                audio.audioCacheService.cancelDownload(item.getId(), false, false);
+                            if (item.isDownloadable()) {
+                                audio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!playingThisPlaylist || !isCurrentItem)) {
-                            audio.audioCacheService.setState(identifier, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(identifier, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -78,14 +78,14 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     if (playingThisPlaylist && isCurrentItem) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(identifier, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(identifier, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.audioCacheService.setState(identifier, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(identifier, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(identifier, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(identifier, CacheState.PAUSED);
                             changed = true;
                         }
                     }

@@ -19,8 +19,8 @@ final class LocalLoadCancelListener implements DialogInterface.OnCancelListener 
         // With no task, nothing is reset or removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio83109.prepareTrackInfoDialog(audio);
-            Audio83109.clearTrackInfoState(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

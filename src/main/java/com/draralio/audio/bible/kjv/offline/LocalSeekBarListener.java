@@ -27,7 +27,7 @@ final class LocalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio83109.setCurrentTime(audio, Audio83109.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class LocalTrackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(final TrackInfo result) {
         audio.removeDialog(3);
-        Audio83109.clearTrackInfoState(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (result != null) {
@@ -30,10 +30,10 @@ final class LocalTrackInfoCallback implements MetadataListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83109.updateTrackInfoFields(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the cancel and click listeners have a flag to clear.
         audio.showingTrackInfo = true;
-        Audio83109.prepareTrackInfoDialog(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

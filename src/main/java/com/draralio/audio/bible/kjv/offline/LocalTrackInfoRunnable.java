@@ -17,15 +17,15 @@ final class LocalTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio83109.clearTrackInfoState(audio);
-        Audio83109.prepareTrackInfoDialog(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83109.updateTrackInfoFields(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the cancel and click listeners have a flag to clear.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -20,20 +20,18 @@ final class SecondaryCacheServiceConnection
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    this.audio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.audio.playerReady = true;
     // This activity uses its own cache file name, so its entries stay apart from those of
     // Audio83108.
-    this.audio.cacheService.switchCache("Audio83109_cache.dat");
-    Audio83109.getCurrentItem();
+    this.audio.audioCacheService.switchCache("Audio83109_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // playerReady is cleared and the cache state reset as soon as the binding is lost.
+    // playerReady and audioCacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;
-    Audio83109.clearCacheState(this.audio);
-    Audio83109.getCurrentItem();
+    this.audio.audioCacheService = null;
   }
 }

@@ -17,11 +17,11 @@ final class SecondaryMetadataListener
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+    public final void onStreamMetadataLoaded(StreamMetadata paramStreamMetadata)
     {
         // Dialog 3 and the loading dialog are closed first, whether metadata arrived or not.
         this.audio.removeDialog(3);
-        Audio83109.dismissLoadingDialog(this.audio);
+        this.audio.trackInfoTask = null;
 
         // The check against StreamMetadata.empty() is by reference, so only that instance or null
         // means no metadata. In that case just the item title is used.
@@ -36,8 +36,8 @@ final class SecondaryMetadataListener
             // sep + "Stream title".
             String str = System.getProperty("line.separator");
 
-            if (paramStreamMetadata.getStreamTitle().length() > 0)
-                this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
+            if (paramStreamMetadata.getSongTitle().length() > 0)
+                this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getSongTitle());
             else
                 this.audio.trackInfoTitle = this.item.getTitle();
 
@@ -45,7 +45,7 @@ final class SecondaryMetadataListener
             // bitrate. A status of 0 reads offline; any other value reads online.
             this.audio.trackInfoShoutcast = new StringBuilder()
                 .append(paramStreamMetadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
-                .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getListenerCapacity()) })).append(str)
+                .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) })).append(str)
                 .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) })).append(str)
                 .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) })).append(str)
                 .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }))
@@ -56,10 +56,10 @@ final class SecondaryMetadataListener
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
-        Audio83109.bindTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83109.prepareTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -26,21 +26,16 @@ final class SecondaryProgressUpdateTask
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          Audio83109.setCurrentTime(this.audio, Audio83109.formatTime(i));
+          this.audio.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
           this.audio.seekBar.setProgress(i);
-          Audio83109.setCurrentTime(this.audio, "0:00");
+          this.audio.setCurrentTime("0:00");
         }
         // keep updating once a second while playing
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
-      }
-      else
-      {
-        // With no seek bar nothing is updated and no follow-up run is posted.
-        Audio83109.resetPlaybackState();
       }
     }
   }

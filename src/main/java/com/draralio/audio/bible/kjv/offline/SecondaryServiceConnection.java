@@ -26,9 +26,8 @@ final class SecondaryServiceConnection
     this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.audio.serviceBound = true;
     this.audio.refreshPlaybackUi();
-    Audio83109.resetPlaybackState();
-    if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused)
-      Audio83109.showPausedState(this.audio);
+    if (this.audio.audioService.getState() == PlaybackState.Paused)
+      this.audio.cacheTimer.start();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist localPlaylist = this.audio.audioService.getPlaylist();
@@ -36,12 +35,11 @@ final class SecondaryServiceConnection
       // non-equivalent one is left alone.
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        if (this.audio.playlist.isEquivalent(localPlaylist))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist))
         {
           this.audio.playlist = localPlaylist;
-          this.audio.audioService.reloadPlaylist();
-          this.audio.audioService.setCurrentItem(Audio83109.getCurrentItem());
-          Audio83109.getCurrentItem();
+          this.audio.audioService.reset();
+          this.audio.audioService.setAutoPlay(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -51,18 +49,18 @@ final class SecondaryServiceConnection
       {
         // The service has a null or empty playlist, so it takes the activity's playlist.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.reloadPlaylist();
-        this.audio.audioService.setCurrentItem(Audio83109.getCurrentItem());
+        this.audio.audioService.reset();
+        this.audio.audioService.setAutoPlay(false);
       }
-      Audio83109.getCurrentItem();
-      // Queue and track view are restored only while needsInitialSync is set.
+      // The first track starts only while needsInitialSync is set.
       if (this.audio.needsInitialSync)
       {
-        Audio83109.restoreQueueState(this.audio);
-        Audio83109.restoreTrackView(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsInitialSync = false;
       }
     }
-    Audio83109.finishServiceConnect(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override

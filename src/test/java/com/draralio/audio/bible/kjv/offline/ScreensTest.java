@@ -61,6 +61,7 @@ public class ScreensTest {
         "Audio83113",
         "Audio83115",
         "Audio83108",
+        "Audio83109",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
