@@ -17,16 +17,14 @@ final class CacheServiceConnection83107 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
 		activity.cacheBound = true;
-		// Each activity uses its own cache file, selected before the playlist view is refreshed.
+		// Each activity uses its own cache file.
 		activity.cacheService.switchCache("Audio83107_cache.dat");
-		Audio83107.updatePlaylistView();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		// On loss the binding is released and the view refreshed.
+		// On loss the flag and the service reference are cleared.
 		activity.cacheBound = false;
-		Audio83107.unbindCache(activity);
-		Audio83107.updatePlaylistView();
+		activity.cacheService = null;
 	}
 }

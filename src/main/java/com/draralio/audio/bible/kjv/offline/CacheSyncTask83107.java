@@ -21,12 +21,12 @@ final class CacheSyncTask83107 extends AsyncTask {
             }
             flag1 = false;
         } else {
-            boolean flag2 = NetworkState.isOnline();
-            boolean flag3 = NetworkState.isDownloadAllowed();
+            boolean flag2 = NetworkUtils.isConnected(activity);
+            boolean flag3 = NetworkUtils.isDownloadAllowed(activity);
             if (activity.service != null) {
                 // flag4 is true when the service plays this same playlist; otherwise an empty item
                 // is compared and no entry gets a live state.
-                boolean flag4 = activity.playlist.isSameAs(activity.service
+                boolean flag4 = activity.playlist.isSamePlaylist(activity.service
                         .getPlaylist());
                 AudioItem audioitem;
                 if (flag4)
@@ -38,26 +38,26 @@ final class CacheSyncTask83107 extends AsyncTask {
                 // Cancellation is checked per item; changes already made stay in place and are
                 // still reported.
                 while (j < i && !isCancelled()) {
-                    AudioItem audioitem1 = activity.playlist.get(j);
+                    AudioItem audioitem1 = activity.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
+                        String s = audioitem1.getUri();
                         boolean flag5 = audioitem1.isSameAs(audioitem);
-                        if (activity.cacheService.contains(s)) {
-                            CacheItem cacheitem = activity.cacheService.get(s);
+                        if (activity.cacheService.containsItem(s)) {
+                            CacheItem cacheitem = activity.cacheService.getItem(s);
                             // Marks are cleared unless online and pinned. For example, a marked,
                             // pinned entry is unmarked while offline.
-                            if (cacheitem.isMarked() && !(flag2 && Audio83107.isPinned(activity, s))) {
-                                activity.cacheService.setMarked(s, false);
+                            if (cacheitem.isCompleted() && !(flag2 && Audio83107.isPinned(activity, s))) {
+                                activity.cacheService.setCompleted(s, false);
                                 flag = true;
                             }
                             com.draralio.audio.bible.kjv.offline.CacheState cachestate = cacheitem.getState();
-                            // With downloads allowed, queued remote items are passed to
-                            // updateQueue, which does not count as a change.
+                            // With downloads allowed, queued downloadable items are passed to
+                            // download, which does not count as a change.
                             if (flag3 && cachestate == com.draralio.audio.bible.kjv.offline.CacheState.QUEUED) {
-                                if (audioitem1.isRemote() && !audioitem1.getSource().isLocal())
-                                    activity.cacheService.updateQueue(audioitem1.getKey(), false, false);
+                                if (audioitem1.isDownloadable())
+                                    activity.cacheService.download(audioitem1.getUri(), false, false);
                             } else if ((cachestate == com.draralio.audio.bible.kjv.offline.CacheState.PLAYING || cachestate == com.draralio.audio.bible.kjv.offline.CacheState.STREAMING) && (!flag4 || !flag5)) {
-                                activity.cacheService.setState(s, com.draralio.audio.bible.kjv.offline.CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, com.draralio.audio.bible.kjv.offline.CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class CacheSyncTask83107 extends AsyncTask {
                         if (flag4 && flag5)
                             if (activity.service.isPlaying()) {
                                 if (!activity.service.isStreaming()) {
-                                    activity.cacheService.setState(s, com.draralio.audio.bible.kjv.offline.CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, com.draralio.audio.bible.kjv.offline.CacheState.PLAYING);
                                     flag = true;
                                 } else {
-                                    activity.cacheService.setState(s, com.draralio.audio.bible.kjv.offline.CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, com.draralio.audio.bible.kjv.offline.CacheState.STREAMING);
                                     flag = true;
                                 }
                             } else if (activity.service.isPaused()) {
-                                activity.cacheService.setState(s, com.draralio.audio.bible.kjv.offline.CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, com.draralio.audio.bible.kjv.offline.CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -85,11 +85,11 @@ final class CacheSyncTask83107 extends AsyncTask {
                 int k = activity.playlist.size();
                 int l = 0;
                 while (l < k && !isCancelled()) {
-                    AudioItem audioitem2 = activity.playlist.get(l);
+                    AudioItem audioitem2 = activity.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
-                        if (activity.cacheService.contains(s1) && activity.cacheService.get(s1).isMarked() && !(flag2 && Audio83107.isPinned(activity, s1))) {
-                            activity.cacheService.setMarked(s1, false);
+                        String s1 = audioitem2.getUri();
+                        if (activity.cacheService.containsItem(s1) && activity.cacheService.getItem(s1).isCompleted() && !(flag2 && Audio83107.isPinned(activity, s1))) {
+                            activity.cacheService.setCompleted(s1, false);
                             flag = true;
                         }
                     }

@@ -18,7 +18,7 @@ final class PlaybackServiceConnection83107 implements ServiceConnection {
 		activity.service = (AudioService) ((ServiceBinder) ibinder).getService();
 		activity.serviceBound = true;
 		activity.onServiceBound();
-		Audio83107.updateNowPlaying();
+		Audio83107.updateNowPlaying(activity, activity.service.isPlaying());
 		if (activity.service.getState() == PlaybackState.Paused)
 			Audio83107.onPaused(activity);
 		if (activity.playlist != null && activity.service != null) {
@@ -27,23 +27,18 @@ final class PlaybackServiceConnection83107 implements ServiceConnection {
 			// activity's, so both share one instance. A different one is left alone.
 			if (playlist == null || playlist.size() == 0) {
 				activity.service.setPlaylist(activity.playlist);
-				activity.service.preparePlaylist();
-				activity.service.applyPlaylistOption(Audio83107
-						.updatePlaylistView());
-			} else if (activity.playlist.matches(playlist)) {
+				activity.service.reset();
+				activity.service.setAutoPlay(false);
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.service.preparePlaylist();
-				activity.service.applyPlaylistOption(Audio83107
-						.updatePlaylistView());
-				Audio83107.updatePlaylistView();
+				activity.service.reset();
+				activity.service.setAutoPlay(false);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Audio83107.updatePlaylistView();
 			if (activity.restoreRequested) {
-				Audio83107.restoreShuffle(activity);
-				Audio83107.restoreRepeat(activity);
+				Audio83107.showPlaylist(activity, activity.getListView());
 			}
 		}
 		// Controls refresh even when no playlist is set.

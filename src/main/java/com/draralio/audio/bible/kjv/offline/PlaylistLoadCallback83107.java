@@ -27,7 +27,7 @@ final class PlaylistLoadCallback83107 implements MetadataListener {
             activity.genre = "";
         }
         activity.details = "";
-        activity.duration = item.getDuration();
+        activity.duration = item.getDescription();
         Audio83107.showInfoFields(activity);
         // This stays true until ClearFlagOnCancel or ClearFlagOnClick resets it.
         activity.infoShown = true;

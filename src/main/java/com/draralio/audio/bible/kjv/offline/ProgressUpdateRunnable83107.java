@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable83107 implements Runnable {
                     activity.progressBar.postDelayed(
                             activity.progressUpdater, 1000L);
             } else {
-                Audio83107.updateNowPlaying();
+                Audio83107.updateNowPlaying(activity, activity.service.isPlaying());
             }
         }
     }

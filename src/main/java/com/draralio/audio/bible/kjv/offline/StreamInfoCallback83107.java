@@ -13,19 +13,19 @@ final class StreamInfoCallback83107 implements MetadataListener2 {
 	}
 
 	@Override
-	public void onStreamInfoReceived(MetadataExtra streammetadata) {
+	public void onStreamMetadataLoaded(StreamMetadata streammetadata) {
 		activity.removeDialog(3);
 		Audio83107.dismissInfo(activity);
-		if (streammetadata == null || streammetadata == MetadataExtra.empty()) {
+		if (streammetadata == null || streammetadata == StreamMetadata.empty()) {
 			activity.title = item.getTitle();
 			activity.details = "";
 		} else {
 			String s = System.getProperty("line.separator");
 			// A known current song follows the title after one blank line: "Title", "", "Song".
-			if (streammetadata.getCurrentSong().length() > 0)
+			if (streammetadata.getSongTitle().length() > 0)
 				activity.title = (new StringBuilder())
 						.append(item.getTitle()).append(s).append(s)
-						.append(streammetadata.getCurrentSong()).toString();
+						.append(streammetadata.getSongTitle()).toString();
 			else
 				activity.title = item.getTitle();
 			String s1;
@@ -59,7 +59,7 @@ final class StreamInfoCallback83107 implements MetadataListener2 {
 		activity.artist = "";
 		activity.album = "";
 		activity.genre = "";
-		activity.duration = item.getDuration();
+		activity.duration = item.getDescription();
 		Audio83107.showInfoFields(activity);
 		activity.infoShown = true;
 		Audio83107.refreshDisplay(activity);

@@ -23,7 +23,7 @@ final class TrackInfoApplier83107 implements Runnable {
         activity.album = "";
         activity.genre = "";
         activity.details = "";
-        activity.duration = item.getDuration();
+        activity.duration = item.getDescription();
         Audio83107.showInfoFields(activity);
         activity.infoShown = true;
         activity.showDialog(2);

@@ -62,6 +62,7 @@ public class ScreensTest {
         "Audio83115",
         "Audio83108",
         "Audio83109",
+        "Audio83107",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
