@@ -16,53 +16,50 @@ final class Audio83111AudioConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		host.audioService = (AudioService) ((ServiceBinder) service).a();
+		host.audioService = (AudioService) ((ServiceBinder) service).getService();
 		host.audioBound = true;
 
 		host.updateSeekBar();
-		Audio83111.access$3900();
+		Audio83111.showPlayingState(host, host.audioService.isPlaying());
 
-		// A service already in the Paused state gets the access$6400 step before the playlists are
+		// A service already in the Paused state starts the progress ticker before the playlists are
 		// handled.
-		if (host.audioService.u() == PlayerState.Paused) {
-			Audio83111.access$6400(host);
+		if (host.audioService.getState() == PlaybackState.Paused) {
+			Audio83111.startProgressTicker(host);
 		}
 
 		// Handle playlist restoration
 		if (host.playlist != null && host.audioService != null) {
-			Playlist servicePlaylist = host.audioService.t();
+			Playlist servicePlaylist = host.audioService.getPlaylist();
 
 			// A missing or empty service playlist is replaced by the host's. Otherwise the host
-			// adopts the service's list, only when host.playlist.a(...) is true, and repoints the
+			// adopts the service's list, only when host.playlist.isSamePlaylist(...) is true, and repoints the
 			// adapter to it.
-			if (servicePlaylist != null && servicePlaylist.c() != 0) {
-				if (host.playlist.a(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (host.playlist.isSamePlaylist(servicePlaylist)) {
 					host.playlist = servicePlaylist;
-					host.audioService.b();
-					host.audioService.c(Audio83111.access$4600());
+					host.audioService.reset();
+					host.audioService.setAutoPlay(false);
 
-					Audio83111.access$4600();
 					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
 					if (adapter != null) {
-						adapter.a(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
-				host.audioService.a(host.playlist);
-				host.audioService.b();
-				host.audioService.c(Audio83111.access$4600());
+				host.audioService.setPlaylist(host.playlist);
+				host.audioService.reset();
+				host.audioService.setAutoPlay(false);
 			}
 
-			Audio83111.access$4600();
-			// The two follow-up steps run only after reconciliation and only while
+			// The playlist is shown again only after reconciliation and only while
 			// needsPlaylistSync is set.
 			if (host.needsPlaylistSync) {
-				Audio83111.access$7200(host);
-				Audio83111.access$7300(host);
+				Audio83111.showPlaylist(host, host.getListView());
 			}
 		}
 
-		Audio83111.access$6700(host);
+		Audio83111.updateModeIcons(host);
 	}
 
 	@Override

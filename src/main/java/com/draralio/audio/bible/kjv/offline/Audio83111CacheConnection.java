@@ -17,18 +17,16 @@ final class Audio83111CacheConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		host.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		host.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		host.cacheBound = true;
 
 		host.cacheService.switchCache("Audio83111_cache.dat");
-		Audio83111.access$4600();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		host.cacheBound = false;
-		// The flag drops before the follow-up steps run.
-		Audio83111.access$7400(host);
-		Audio83111.access$4600();
+		// The flag drops before the service reference is cleared.
+		host.cacheService = null;
 	}
 }

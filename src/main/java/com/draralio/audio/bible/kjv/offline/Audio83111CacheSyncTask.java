@@ -19,79 +19,79 @@ final class Audio83111CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 			return new Boolean(updated);
 		}
 
-		boolean onlyCurrent = PlaybackPrefs.a();
-		boolean useQueue = PlaybackPrefs.b();
+		boolean onlyCurrent = NetworkUtils.isConnected(host);
+		boolean useQueue = NetworkUtils.isDownloadAllowed(host);
 
 		// Without a bound audio service only the first cache check runs, and playback marks stay
 		// untouched.
 		if (host.audioService != null) {
-			boolean playlistActive = host.playlist.b(host.audioService.t());
+			boolean playlistActive = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
 
-			AudioItem activeItem = playlistActive ? host.audioService.z() : AudioItem.a();
+			AudioItem activeItem = playlistActive ? host.audioService.getCurrentItem() : AudioItem.empty();
 
-			int total = host.playlist.c();
+			int total = host.playlist.size();
 			for (int i = 0; i < total; i++) {
 				// Task cancellation support
 				if (isCancelled()) {
 					break;
 				}
 
-				AudioItem item = host.playlist.b(i);
+				AudioItem item = host.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String path = item.b();
-				boolean isActive = item.a(activeItem);
+				String path = item.getUri();
+				boolean isActive = item.isSameAs(activeItem);
 
-				if (host.cacheService.b(path)) {
-					CacheItem cache = host.cacheService.a(path);
+				if (host.cacheService.containsItem(path)) {
+					CacheItem cache = host.cacheService.getItem(path);
 
-					if (cache.c()) {
+					if (cache.isCompleted()) {
 						// With onlyCurrent off every matching entry is reset. With it on, only
-						// paths for which access$3300 returns false are reset.
-						if (!onlyCurrent || !Audio83111.access$3300(host, path)) {
-							host.cacheService.a(path, false);
+						// paths that are not cached files are reset.
+						if (!onlyCurrent || !Audio83111.isCachedFile(host, path)) {
+							host.cacheService.setCompleted(path, false);
 							updated = true;
 						}
 					}
 
-					CacheState state = cache.b();
+					CacheState state = cache.getState();
 					if (useQueue && state == CacheState.QUEUED) {
 						// The queued branch leaves updated alone, so it never forces a refresh by
 						// itself.
-						if (item.l() && !item.e().b()) {
-							host.cacheService.a(item.b(), false, false);
+						if (item.isDownloadable()) {
+							host.cacheService.download(item.getUri(), false, false);
 						}
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// A PLAYING or STREAMING mark becomes STOPPED unless this is the active
 						// item in the service's playlist.
 						if (!playlistActive || !isActive) {
-							host.cacheService.a(path, CacheState.STOPPED);
+							host.cacheService.setStatus(path, CacheState.STOPPED);
 							updated = true;
 						}
 					}
 				}
 
-				// The active item's mark follows the service: STREAMING or PLAYING while B() is
-				// true, PAUSED when C() is true, and unchanged otherwise.
+				// The active item's mark follows the service: STREAMING or PLAYING while it plays,
+				// PAUSED while it is paused, and unchanged otherwise.
 				if (playlistActive && isActive) {
-					if (host.audioService.B()) {
-						if (host.audioService.F()) {
-							host.cacheService.a(path, CacheState.STREAMING);
+					if (host.audioService.isPlaying()) {
+						if (host.audioService.isStreaming()) {
+							host.cacheService.setStatus(path, CacheState.STREAMING);
 							updated = true;
 						} else {
-							host.cacheService.a(path, CacheState.PLAYING);
+							host.cacheService.setStatus(path, CacheState.PLAYING);
 							updated = true;
 						}
-					} else if (host.audioService.C()) {
-						host.cacheService.a(path, CacheState.PAUSED);
+					} else if (host.audioService.isPaused()) {
+						host.cacheService.setStatus(path, CacheState.PAUSED);
 						updated = true;
 					}
 				}
 			}
 		} else {
-			int total = host.playlist.c();
+			int total = host.playlist.size();
 
 			for (int i = 0; i < total; i++) {
 				// Task cancellation support
@@ -99,18 +99,18 @@ final class Audio83111CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 					break;
 				}
 
-				AudioItem item = host.playlist.b(i);
+				AudioItem item = host.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String path = item.b();
-				if (host.cacheService.b(path)) {
-					CacheItem cache = host.cacheService.a(path);
+				String path = item.getUri();
+				if (host.cacheService.containsItem(path)) {
+					CacheItem cache = host.cacheService.getItem(path);
 
-					if (cache.c()) {
-						if (!onlyCurrent || !Audio83111.access$3300(host, path)) {
-							host.cacheService.a(path, false);
+					if (cache.isCompleted()) {
+						if (!onlyCurrent || !Audio83111.isCachedFile(host, path)) {
+							host.cacheService.setCompleted(path, false);
 							updated = true;
 						}
 					}

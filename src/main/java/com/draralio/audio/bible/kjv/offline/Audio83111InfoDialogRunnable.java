@@ -16,17 +16,17 @@ final class Audio83111InfoDialogRunnable implements Runnable {
 	@Override
 	public void run() {
 		host.removeDialog(3);
-		Audio83111.access$4400(host);
-		Audio83111.access$5100(host);
+		Audio83111.clearLoadTask(host);
+		Audio83111.clearGettingTrackInfo(host);
 
-		host.trackInfoTitle = track.c();
+		host.trackInfoTitle = track.getTitle();
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
-		host.trackInfoUrl = track.d();
+		host.trackInfoUrl = track.getDescription();
 
-		Audio83111.access$4800(host);
+		Audio83111.resetTrackInfoScroll(host);
 		host.showingTrackInfo = true;
 		host.showDialog(2);
 	}

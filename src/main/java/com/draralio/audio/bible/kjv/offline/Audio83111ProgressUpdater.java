@@ -15,21 +15,21 @@ final class Audio83111ProgressUpdater implements Runnable {
 	public void run() {
 		if (host.audioService != null) {
 			if (host.seekBar != null) {
-				int position = host.audioService.A();
+				int position = host.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, but the label shows "0:00".
 				if (position != -1) {
 					host.seekBar.setProgress(position);
-					Audio83111.access$5600(host, Audio83111.access$3000(position));
+					Audio83111.showCurrentTime(host, Audio83111.formatPosition(position));
 				} else {
 					host.seekBar.setProgress(position);
-					Audio83111.access$5600(host, "0:00");
+					Audio83111.showCurrentTime(host, "0:00");
 				}
 
-				if (host.audioService.B()) {
+				if (host.audioService.isPlaying()) {
 					host.seekBar.postDelayed(host.progressUpdater, 1000);
 				}
 			} else {
-				Audio83111.access$3900();
+				Audio83111.showPlayingState(host, host.audioService.isPlaying());
 			}
 		}
 	}

@@ -18,9 +18,9 @@ final class Audio83111SeekListener implements SeekBar.OnSeekBarChangeListener {
 			// The service seeks only while this playlist is the one playing, but the time label
 			// follows the drag either way.
 			if (host.isPlayingThisPlaylist()) {
-				host.audioService.a(progress);
+				host.audioService.seekTo(progress);
 			}
-			Audio83111.access$5600(host, Audio83111.access$3000(progress));
+			Audio83111.showCurrentTime(host, Audio83111.formatPosition(progress));
 		}
 	}
 

@@ -17,8 +17,8 @@ final class Audio83111TaskCancelListener implements DialogInterface.OnCancelList
 	public void onCancel(DialogInterface dialog) {
 		if (host.infoTask != null) {
 			host.infoTask.cancel(true);
-			Audio83111.access$5100(host);
-			Audio83111.access$4400(host);
+			Audio83111.clearGettingTrackInfo(host);
+			Audio83111.clearLoadTask(host);
 			host.removeDialog(3);
 		}
 	}

@@ -63,6 +63,7 @@ public class ScreensTest {
         "Audio83108",
         "Audio83109",
         "Audio83107",
+        "Audio83111",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
