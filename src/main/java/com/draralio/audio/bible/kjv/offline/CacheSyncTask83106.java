@@ -20,58 +20,58 @@ final class CacheSyncTask83106 extends AsyncTask {
 			}
 			flag = false;
 		} else {
-			boolean flag1 = NetworkState.isOnline();
-			boolean flag2 = NetworkState.isDownloadAllowed();
-			if (activity.service != null) {
+			boolean flag1 = NetworkUtils.isConnected(activity);
+			boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
+			if (activity.audioService != null) {
 				// flag3 is true when the service plays this same playlist; only then can an item
 				// be the current one.
-				boolean flag3 = activity.playlist.isSameAs(activity.service
+				boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService
 						.getPlaylist());
 				AudioItem audioitem;
 				if (flag3)
-					audioitem = activity.service.getCurrentItem();
+					audioitem = activity.audioService.getCurrentItem();
 				else
 					audioitem = AudioItem.empty();
 				int i = activity.playlist.size();
 				flag = false;
 				// Cancellation is checked per item; changes already made stay in place.
 				for (int j = 0; j < i && !isCancelled(); j++) {
-					AudioItem audioitem1 = activity.playlist.get(j);
+					AudioItem audioitem1 = activity.playlist.getItem(j);
 					if (audioitem1 == null)
 						continue;
-					String s = audioitem1.getKey();
+					String s = audioitem1.getUri();
 					boolean flag4 = audioitem1.isSameAs(audioitem);
-					if (activity.cacheService.contains(s)) {
-						CacheItem cacheitem = activity.cacheService.get(s);
+					if (activity.cacheService.containsItem(s)) {
+						CacheItem cacheitem = activity.cacheService.getItem(s);
 						// Marks are cleared unless the device is online and the key is pinned.
-						if (cacheitem.isMarked() && !(flag1 && Audio83106.isPinned(activity, s))) {
-							activity.cacheService.setMarked(s, false);
+						if (cacheitem.isCompleted() && !(flag1 && activity.isPinned(s))) {
+							activity.cacheService.setCompleted(s, false);
 							flag = true;
 						}
 						CacheState cachestate = cacheitem.getState();
-						// Passing queued remote items to updateQueue does not count as a change.
+						// Passing queued downloadable items to download does not count as a change.
 						if (flag2 && cachestate == CacheState.QUEUED) {
-							if (audioitem1.isRemote() && !audioitem1.getSource().isLocal())
-								activity.cacheService.updateQueue(audioitem1.getKey(), false, false);
+							if (audioitem1.isDownloadable())
+								activity.cacheService.download(audioitem1.getUri(), false, false);
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 								&& (!flag3 || !flag4)) {
-							activity.cacheService.setState(s, CacheState.STOPPED);
+							activity.cacheService.setStatus(s, CacheState.STOPPED);
 							flag = true;
 						}
 					}
 					// The current item gets a live state even when it has no cache entry.
 					if (!flag3 || !flag4)
 						continue;
-					if (activity.service.isPlaying()) {
-						if (!activity.service.isStreaming()) {
-							activity.cacheService.setState(s, CacheState.PLAYING);
+					if (activity.audioService.isPlaying()) {
+						if (!activity.audioService.isStreaming()) {
+							activity.cacheService.setStatus(s, CacheState.PLAYING);
 							flag = true;
 							continue;
 						}
-						activity.cacheService.setState(s, CacheState.STREAMING);
+						activity.cacheService.setStatus(s, CacheState.STREAMING);
 						flag = true;
-					} else if (activity.service.isPaused()) {
-						activity.cacheService.setState(s, CacheState.PAUSED);
+					} else if (activity.audioService.isPaused()) {
+						activity.cacheService.setStatus(s, CacheState.PAUSED);
 						flag = true;
 					}
 				}
@@ -80,14 +80,14 @@ final class CacheSyncTask83106 extends AsyncTask {
 				int l = activity.playlist.size();
 				flag = false;
 				for (int i1 = 0; i1 < l && !isCancelled(); i1++) {
-					AudioItem audioitem2 = activity.playlist.get(i1);
+					AudioItem audioitem2 = activity.playlist.getItem(i1);
 					if (audioitem2 == null)
 						continue;
-					String s1 = audioitem2.getKey();
-					if (activity.cacheService.contains(s1)
-							&& activity.cacheService.get(s1).isMarked()
-							&& !(flag1 && Audio83106.isPinned(activity, s1))) {
-						activity.cacheService.setMarked(s1, false);
+					String s1 = audioitem2.getUri();
+					if (activity.cacheService.containsItem(s1)
+							&& activity.cacheService.getItem(s1).isCompleted()
+							&& !(flag1 && activity.isPinned(s1))) {
+						activity.cacheService.setCompleted(s1, false);
 						flag = true;
 					}
 				}

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.content.DialogInterface;
 
 /**
- * Clears infoShown when the dialog is cancelled, for example by the back key.
+ * Clears showingTrackInfo when the dialog is cancelled, for example by the back key.
  */
 final class ClearFlagOnCancel83106 implements android.content.DialogInterface.OnCancelListener {
     final Audio83106 activity;
@@ -14,6 +14,6 @@ final class ClearFlagOnCancel83106 implements android.content.DialogInterface.On
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        activity.infoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.content.DialogInterface;
 
 /**
- * Clears infoShown on any button click; the button index is ignored.
+ * Clears showingTrackInfo on any button click; the button index is ignored.
  */
 final class ClearFlagOnClick83106 implements android.content.DialogInterface.OnClickListener {
     final Audio83106 activity;
@@ -14,6 +14,6 @@ final class ClearFlagOnClick83106 implements android.content.DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        activity.infoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

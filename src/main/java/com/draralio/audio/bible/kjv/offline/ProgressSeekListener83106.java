@@ -12,12 +12,12 @@ final class ProgressSeekListener83106 implements android.widget.SeekBar.OnSeekBa
 	@Override
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
 		// Only user drags act, so progress set by code never triggers a seek.
-		if (flag && activity.service != null) {
-			if (activity.isSeekable()) {
-				activity.service.seekTo(i);
+		if (flag && activity.audioService != null) {
+			if (activity.isPlayingPlaylist()) {
+				activity.audioService.seekTo(i);
 			}
 			// The label follows the drag even when the track cannot seek.
-			Audio83106.setTimeText(activity, Audio83106.formatTime(i));
+			activity.setCurrentTimeText(TimeFormatter.format(i));
 		}
 	}
 

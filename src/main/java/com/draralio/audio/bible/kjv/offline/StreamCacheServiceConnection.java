@@ -23,15 +23,12 @@ final class StreamCacheServiceConnection implements ServiceConnection {
 		// Audio83105 uses a different file name, so the download states of the two activities stay
 		// apart.
 		audio.cacheService.switchCache("Audio83106_cache.dat");
-		Audio83106.getCurrentTrackIndex();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		// Cleared before the callback runs, so onCacheDisconnected already sees cacheReady as
-		// false.
+		// cacheReady is cleared first, then the service reference.
 		audio.cacheReady = false;
-		Audio83106.onCacheDisconnected(audio);
-		Audio83106.getCurrentTrackIndex();
+		audio.cacheService = null;
 	}
 }

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the info dialog text for a stream from the item title and the stream status.
  */
-final class StreamMetadataHandler implements StreamStatusListener {
+final class StreamMetadataHandler implements MetadataListener2 {
 
 	final Audio83106 activity;
 	final AudioItem item;
@@ -14,11 +14,11 @@ final class StreamMetadataHandler implements StreamStatusListener {
 	}
 
 	@Override
-	public void onStreamStatus(final StreamStatus status) {
+	public void onStreamMetadataLoaded(final StreamMetadata status) {
 		activity.removeDialog(3);
-		Audio83106.resetTrackInfo(activity);
+		activity.syncTask = null;
 		// An empty status counts as no status: the title alone is shown, with no stream lines.
-		if (status != null && status != StreamStatus.empty()) {
+		if (status != null && status != StreamMetadata.empty()) {
 			final String separator = System.getProperty("line.separator");
 			// The song title follows a blank line, e.g. "Station", empty line, "Song" when a song
 			// title is present.
@@ -30,7 +30,7 @@ final class StreamMetadataHandler implements StreamStatusListener {
 			}
 			final StringBuilder shoutcast = new StringBuilder();
 			// Add status online/offline
-			if (status.getOnlineStatus() != 0) {
+			if (status.getStatus() != 0) {
 				shoutcast.append(activity.getString(R.string.metadata_status_online));
 			}
 			else {
@@ -60,9 +60,9 @@ final class StreamMetadataHandler implements StreamStatusListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio83106.populateTrackInfo(activity);
+		activity.scrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio83106.refreshTrackInfoDialog(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

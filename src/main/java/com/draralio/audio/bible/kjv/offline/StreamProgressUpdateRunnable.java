@@ -20,11 +20,11 @@ final class StreamProgressUpdateRunnable implements Runnable {
 				// A position of -1 means none is available; the label then shows 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio83106.setCurrentTimeText(audio, Audio83106.formatTime(position));
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 				else {
 					audio.seekBar.setProgress(position);
-					Audio83106.setCurrentTimeText(audio, "0:00");
+					audio.setCurrentTimeText("0:00");
 				}
 				if (audio.audioService.isPlaying()) {
 					// When playback is not running, the loop stops until seekUpdater is posted
@@ -33,7 +33,7 @@ final class StreamProgressUpdateRunnable implements Runnable {
 				}
 			}
 			else {
-				Audio83106.updatePlaybackState();
+				audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
 			}
 		}
 	}

@@ -24,20 +24,18 @@ final class StreamServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService) binder.getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		Audio83106.updatePlaybackState();
-		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio83106.onPlaybackPaused(audio);
+		audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.progressFader.start();
 		}
 		// A non-empty service playlist that matches ours replaces ours. A different one is left
 		// alone. An empty or missing one is replaced by ours.
 		if (audio.playlist != null && audio.audioService != null) {
 			final Playlist service = audio.audioService.getPlaylist();
 			if (service != null && service.size() != 0) {
-				if (audio.playlist.isSameAs(service)) {
+				if (audio.playlist.isSamePlaylist(service)) {
 					audio.playlist = service;
-					audio.audioService.refresh();
-					audio.audioService.setCurrentTrack(Audio83106.getCurrentTrackIndex());
-					Audio83106.getCurrentTrackIndex();
+					audio.audioService.reset();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(service);
@@ -46,16 +44,13 @@ final class StreamServiceConnection implements ServiceConnection {
 			}
 			else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setCurrentTrack(Audio83106.getCurrentTrackIndex());
+				audio.audioService.reset();
 			}
-			Audio83106.getCurrentTrackIndex();
 			if (audio.needsInitialScroll) {
-				Audio83106.restoreScrollPosition(audio);
-				Audio83106.restoreListOffset(audio);
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
-		Audio83106.onServiceReady(audio);
+		audio.updateShuffleIcon(audio.getShuffleMode());
 	}
 
 	@Override

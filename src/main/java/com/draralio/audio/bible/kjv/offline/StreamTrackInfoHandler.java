@@ -15,9 +15,9 @@ final class StreamTrackInfoHandler implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(final TrackMetadata metadata) {
+	public void onMetadataLoaded(final TrackInfo metadata) {
 		activity.removeDialog(3);
-		Audio83106.resetTrackInfo(activity);
+		activity.syncTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata yields empty strings, so artist, album and year from a previous track
 		// never show.
@@ -33,10 +33,10 @@ final class StreamTrackInfoHandler implements MetadataListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio83106.populateTrackInfo(activity);
+		activity.scrollY = 0;
 		// Set before dialog 2 opens; the dialog listeners clear it again.
 		activity.showingTrackInfo = true;
-		Audio83106.refreshTrackInfoDialog(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -15,8 +15,8 @@ final class TaskCancelListener83106 implements android.content.DialogInterface.O
         // it is running.
         if (activity.syncTask != null) {
             activity.syncTask.cancel(true);
-            Audio83106.refreshDisplay(activity);
-            Audio83106.dismissInfo(activity);
+            activity.pendingItem = null;
+            activity.syncTask = null;
             activity.removeDialog(3);
         }
     }

@@ -15,17 +15,17 @@ final class TrackInfoApplier83106 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio83106.dismissInfo(activity);
-        Audio83106.refreshDisplay(activity);
-        activity.title = item.getTitle();
+        activity.syncTask = null;
+        activity.pendingItem = null;
+        activity.trackInfoTitle = item.getTitle();
         // These are blanked so values from a previously shown track don't linger.
-        activity.artist = "";
-        activity.album = "";
-        activity.genre = "";
-        activity.details = "";
-        activity.duration = item.getDuration();
-        Audio83106.showInfoFields(activity);
-        activity.infoShown = true;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.scrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

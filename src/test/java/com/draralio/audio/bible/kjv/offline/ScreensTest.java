@@ -64,6 +64,7 @@ public class ScreensTest {
         "Audio83109",
         "Audio83107",
         "Audio83111",
+        "Audio83106",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
