@@ -21,18 +21,13 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 		// Switch to this activity's cache file.
 		activity.audioCacheService.switchCache("Audio83114_cache.dat");
-
-		Audio83114.getPlaybackOption();
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		activity.cacheServiceBound = false;
 
-		// Resets the cache view after the flag drops, so rows stop showing cache state from the
-		// lost service.
-		Audio83114.resetCacheView(activity);
-
-		Audio83114.getPlaybackOption();
+		// The service reference is dropped after the flag, so rows stop using the lost service.
+		activity.audioCacheService = null;
 	}
 }

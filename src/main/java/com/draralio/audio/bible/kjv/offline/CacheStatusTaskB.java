@@ -29,14 +29,14 @@ final class CacheStatusTaskB extends AsyncTask<Object, Boolean, Object> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 			
 			// Setup to select network-related items.
-			final boolean allowCache = NetworkState.isCacheAllowed();
+			final boolean allowCache = NetworkUtils.isConnected(activity);
 			// Network state is read once per run, so a change mid-pass takes effect only on the
 			// next run.
-			final boolean useMobile = NetworkState.isMobileConnection();
+			final boolean useMobile = NetworkUtils.isDownloadAllowed(activity);
 			
 			if (activity.audioService != null) {
 				// Check if the list is the service's playlist.
-				final boolean listIsPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				final boolean listIsPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem current;
 				if (listIsPlaylist) {
 					current = activity.audioService.getCurrentItem();
@@ -57,8 +57,8 @@ final class CacheStatusTaskB extends AsyncTask<Object, Boolean, Object> {
 					}
 					final AudioItem item = activity.playlist.getItem(pos);
 					if (item != null) {
-						final String location = item.getLocation();
-						final boolean isCurrent = item.matches(current);
+						final String location = item.getUri();
+						final boolean isCurrent = item.isSameAs(current);
 						if (activity.audioCacheService.containsItem(location)) {
 							// If are item is in the cache list, then check cached item status.
 							final CacheItem cacheItem = activity.audioCacheService.getItem(location);
@@ -77,8 +77,8 @@ final class CacheStatusTaskB extends AsyncTask<Object, Boolean, Object> {
 							// they stay queued.
 							if (useMobile && (cacheState == CacheState.QUEUED)) {
 								// Resubmit queued items that can be cached and are not local.
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									activity.audioCacheService.download(item.getLocation(), false, false);
+								if (item.isDownloadable()) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
 								// If marked as playing or streaming, but the current list
@@ -123,7 +123,7 @@ final class CacheStatusTaskB extends AsyncTask<Object, Boolean, Object> {
 					}
 					final AudioItem item = activity.playlist.getItem(pos);
 					if (item != null) {
-						final String location = item.getLocation();
+						final String location = item.getUri();
 						if (activity.audioCacheService.containsItem(location) && activity.audioCacheService.getItem(location).isCompleted()) {
 							if (!allowCache || !Audio83114.isCacheEligible(activity, location)) {
 								activity.audioCacheService.setCompleted(location, false);

@@ -15,8 +15,8 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoTask != null) {
 			// Passing true interrupts the worker thread if the task is running.
 			activity.trackInfoTask.cancel(true);
-			Audio83114.releaseInfoLoader(activity);
-			Audio83114.finishInfoLoad(activity);
+			activity.pendingTrackItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

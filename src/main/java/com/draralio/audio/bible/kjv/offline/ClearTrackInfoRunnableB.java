@@ -15,16 +15,16 @@ final class ClearTrackInfoRunnableB implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Audio83114.finishInfoLoad(activity);
+		activity.trackInfoTask = null;
 		// The loader is released here before formatting, not after as in the metadata listeners.
-		Audio83114.releaseInfoLoader(activity);
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoImageUrl = item.getImageUrl();
-		Audio83114.formatTrackInfo(activity);
+		activity.trackInfoImageUrl = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -19,11 +19,11 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio83114.refreshControls();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
 		// Update user interface with initial status.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio83114.showPausedState(activity);
+			activity.progressTicker.start();
 		}
 
 		// Get the current playlist. Copy the user playlist to the service if
@@ -34,15 +34,10 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 			// pushed to the service.
 			if (svcList == null || svcList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.applyPlaylist();
-				activity.audioService.setPlaybackOption(Audio83114
-						.getPlaybackOption());
-			} else if (activity.playlist.differsFrom(svcList)) {
+				activity.audioService.reset();
+			} else if (activity.playlist.isSamePlaylist(svcList)) {
 				activity.playlist = svcList;
-				activity.audioService.applyPlaylist();
-				activity.audioService.setPlaybackOption(Audio83114
-						.getPlaybackOption());
-				Audio83114.getPlaybackOption();
+				activity.audioService.reset();
 				// Update the list adapter if playlist is changed.
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
@@ -50,15 +45,13 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 					adapter.setPlaylist(svcList);
 				}
 			}
-			Audio83114.getPlaybackOption();
 			// A pending sync is handled only when both the playlist and the service exist.
 			// Otherwise it stays pending.
 			if (activity.needsPlaylistSync) {
-				Audio83114.syncPlaylist(activity);
-				Audio83114.finishPlaylistSync(activity);
+				activity.bindListView(activity.getListView());
 			}
 		}
-		Audio83114.updatePlaybackControls(activity);
+		activity.updateShuffleIcon(activity.getShuffleMode());
 	}
 
 	@Override

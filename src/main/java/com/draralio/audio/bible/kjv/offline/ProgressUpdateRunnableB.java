@@ -22,13 +22,10 @@ final class ProgressUpdateRunnableB implements Runnable {
 				// formatted negative time.
 				if (position != -1) {
 					activity.progressBar.setProgress(position);
-					Audio83114.setElapsedText(
-							activity, Audio83114
-									.formatTime(position));
+					activity.setElapsedText(TimeFormatter.format(position));
 				} else {
 					activity.progressBar.setProgress(position);
-					Audio83114.setElapsedText(
-							activity, "0:00");
+					activity.setElapsedText("0:00");
 				}
 
 				// Request another synchronization in one second if the service
@@ -40,7 +37,7 @@ final class ProgressUpdateRunnableB implements Runnable {
 			} else {
 				// With no progress bar yet, refreshes the controls instead and does not
 				// reschedule.
-				Audio83114.refreshControls();
+				activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 			// The elapsed text follows the thumb even when canSeek() is false.
-			Audio83114.setElapsedText(activity, Audio83114.formatTime(progress));
+			activity.setElapsedText(TimeFormatter.format(progress));
 		}
 	}
 	

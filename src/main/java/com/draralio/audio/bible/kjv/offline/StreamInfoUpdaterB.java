@@ -14,11 +14,11 @@ final class StreamInfoUpdaterB implements MetadataListener2 {
 	}
 	
 	@Override
-	public void onStreamInfo(final StreamMetadata streamInfo) {
+	public void onStreamMetadataLoaded(final StreamMetadata streamInfo) {
 		// Dialog 3 is removed and the load is finished before any field is set, so both happen
 		// even when metadata is empty.
 		activity.removeDialog(3);
-		Audio83114.finishInfoLoad(activity);
+		activity.trackInfoTask = null;
 		// Identity comparison: only the shared empty instance counts as no data. An equal but
 		// distinct object takes the else branch.
 		if ((streamInfo == null) || (streamInfo == StreamMetadata.empty())) {
@@ -30,8 +30,8 @@ final class StreamInfoUpdaterB implements MetadataListener2 {
 			// between them.
 			final String newline = System.getProperty("line.separator");
 			// Set up track info. Append the stream title to the title.
-			if (streamInfo.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getStreamTitle();
+			if (streamInfo.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -45,7 +45,7 @@ final class StreamInfoUpdaterB implements MetadataListener2 {
 			}
 			builder.append(status);
 			builder.append(newline);
-			builder.append(activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getListenerLimit()));
+			builder.append(activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()));
 			builder.append(newline);
 			builder.append(activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()));
 			builder.append(newline);
@@ -59,11 +59,11 @@ final class StreamInfoUpdaterB implements MetadataListener2 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoImageUrl = item.getImageUrl();
+		activity.trackInfoImageUrl = item.getDescription();
 		// Must follow every field assignment above, since formatting reads those fields.
-		Audio83114.formatTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio83114.releaseInfoLoader(activity);
+		activity.pendingTrackItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoUpdaterB implements MetadataListener {
 	@Override
 	public void onMetadataLoaded(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Audio83114.finishInfoLoad(activity);
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata still opens the dialog, with title and image but empty artist, album and
 		// year.
@@ -30,10 +30,10 @@ final class TrackInfoUpdaterB implements MetadataListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoImageUrl = item.getImageUrl();
-		Audio83114.formatTrackInfo(activity);
+		activity.trackInfoImageUrl = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio83114.releaseInfoLoader(activity);
+		activity.pendingTrackItem = null;
 		activity.showDialog(2);
 	}
 }

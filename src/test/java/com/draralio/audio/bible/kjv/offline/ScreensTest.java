@@ -65,6 +65,7 @@ public class ScreensTest {
         "Audio83107",
         "Audio83111",
         "Audio83106",
+        "Audio83114",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
