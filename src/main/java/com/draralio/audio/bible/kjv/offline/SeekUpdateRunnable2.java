@@ -17,10 +17,10 @@ final class SeekUpdateRunnable2 implements Runnable {
 			return;
 		}
 		if (audio.seekBar != null) {
-			int position = audio.audioService.getCurrentPosition();
+			int position = audio.audioService.getPosition();
 			if (position != -1) {
 				audio.seekBar.setProgress(position);
-				audio.setCurrentTimeText(audio.formatTime(position));
+				audio.setCurrentTimeText(TimeFormatter.format(position));
 			} else {
 				audio.seekBar.setProgress(position);
 				audio.setCurrentTimeText("0:00");
@@ -31,7 +31,7 @@ final class SeekUpdateRunnable2 implements Runnable {
 		} else {
 			// Without a seek bar, the playback views are refreshed instead and nothing is
 			// reposted.
-			audio.updatePlaybackViews();
+			audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 		}
 	}
 }

@@ -15,9 +15,9 @@ final class StreamInfoListener implements MetadataListener2 {
 	}
 
 	@Override
-	public void onStreamMetadata(StreamMetadata streamMetadata) {
+	public void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
 		audio.removeDialog(3);
-		audio.resetTrackInfoFields();
+		audio.trackInfoTask = null;
 		// The shared empty metadata counts like null: only the item title is shown, with no stream
 		// text.
 		if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -44,9 +44,9 @@ final class StreamInfoListener implements MetadataListener2 {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.updateTrackInfoTitle();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.updateTrackInfoDisplay();
+		audio.pendingTrackItem = null;
 		audio.showDialog(2);
 	}
 }

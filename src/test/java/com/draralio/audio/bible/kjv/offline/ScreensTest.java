@@ -66,6 +66,7 @@ public class ScreensTest {
         "Audio83111",
         "Audio83106",
         "Audio83114",
+        "Audio83116",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run flips the indicator between visible and invisible once; it does not reschedule itself.
  */
-final class BlinkRunnable implements Runnable {
+final class Audio83116BlinkRunnable implements Runnable {
 
 	final Audio83116 audio;
 
-	BlinkRunnable(Audio83116 audio) {
+	Audio83116BlinkRunnable(Audio83116 audio) {
 		this.audio = audio;
 	}
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio83116CacheConnection implements ServiceConnection {
 
 	final Audio83116 audio;
 
-	CacheServiceConnection(Audio83116 audio) {
+	Audio83116CacheConnection(Audio83116 audio) {
 		this.audio = audio;
 	}
 
@@ -18,14 +18,12 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.cacheBound = true;
 		// Each bind switches the cache to this screen's own file, Audio83116_cache.dat.
 		audio.audioCacheService.switchCache("Audio83116_cache.dat");
-		audio.getPlaylistPosition();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		audio.cacheBound = false;
 		// The flag is cleared before the binding is dropped.
-		audio.clearCacheBinding();
-		audio.getPlaylistPosition();
+		audio.audioCacheService = null;
 	}
 }

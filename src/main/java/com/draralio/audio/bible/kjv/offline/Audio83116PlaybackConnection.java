@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class Audio83116PlaybackConnection implements ServiceConnection {
 
 	final Audio83116 audio;
 
-	AudioServiceConnection(Audio83116 audio) {
+	Audio83116PlaybackConnection(Audio83116 audio) {
 		this.audio = audio;
 	}
 
@@ -19,9 +19,9 @@ final class AudioServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		audio.updatePlaybackViews();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			audio.showPausedState();
+			audio.progressTicker.start();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
@@ -29,29 +29,24 @@ final class AudioServiceConnection implements ServiceConnection {
 			// source keeps it untouched.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reloadPlaylist();
-				audio.audioService.setCurrentIndex(audio.getPlaylistPosition());
+				audio.audioService.reset();
 			} else {
-				if (audio.playlist.hasSameSource(playlist)) {
+				if (audio.playlist.isSamePlaylist(playlist)) {
 					// On a matching source, the service's instance replaces the local one so both
 					// share it, and the adapter is pointed at it too.
 					audio.playlist = playlist;
-					audio.audioService.reloadPlaylist();
-					audio.audioService.setCurrentIndex(audio.getPlaylistPosition());
-					audio.getPlaylistPosition();
+					audio.audioService.reset();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
 					}
 				}
 			}
-			audio.getPlaylistPosition();
 			if (audio.needsPlaylistSync) {
-				audio.syncPlaylistState();
-				audio.syncPlaylistUi();
+				audio.bindListView(audio.getListView());
 			}
 		}
-		audio.refreshPlaybackControls();
+		audio.updateShuffleIcon(audio.getShuffleMode());
 	}
 
 	@Override
