@@ -55,6 +55,11 @@ public class ScreensTest {
         "Audio83102",
         "Audio83103",
         "Audio83104",
+        "Audio83105",
+        "Audio83110",
+        "Audio83112",
+        "Audio83113",
+        "Audio83115",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
