@@ -31,8 +31,8 @@ public class Audio83055$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED".equals(action)) {
 			String playState = intent.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.STATE");
 			intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
-			// The state extra must be a PlayerState name; a missing or unknown value throws.
-			PlayerState state = PlayerState.valueOf(playState);
+			// The state extra must be a PlaybackState name; a missing or unknown value throws.
+			PlaybackState state = PlaybackState.valueOf(playState);
 			switch(state) {
 		        // Preparing already shows Pause and resets the position, before any audio is
 		        // heard.
@@ -90,7 +90,7 @@ public class Audio83055$AudioServiceReceiver extends BroadcastReceiver {
             // An empty text shows the "no track" placeholder.
             if (nowPlaying == null || nowPlaying.length() == 0) {
                 nowPlaying = activity.getString(R.string.no_track);
-            } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+            } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
                     && activity.statusText != null
                     && !activity.statusText.equals(activity.getString(R.string.no_track))) {
             	// the player is stopped: blank the title instead of showing the new text

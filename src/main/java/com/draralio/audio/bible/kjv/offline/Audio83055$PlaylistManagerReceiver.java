@@ -26,17 +26,17 @@ public class Audio83055$PlaylistManagerReceiver extends BroadcastReceiver {
 			// had none or held the previous one.
 			boolean isGettingTracks = activity.audioService != null &&
 								      (activity.audioService.getPlaylist() == null ||
-								      activity.audioService.getPlaylist().isSameAs(activity.playlist));
+								      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // Modes are read from preferences first, so the loaded playlist keeps the user's
             // current shuffle and repeat settings.
             RepeatMode repeat = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlayOrder shuffle = activity.getShuffleMode();
 			Playlist newList = Audio83055_PlaylistManager.getPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlayOrder(shuffle);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
@@ -46,13 +46,13 @@ public class Audio83055$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isGettingTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startProgressTicker();
 				}
 			}
@@ -62,22 +62,22 @@ public class Audio83055$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.draralio.audio.bible.kjv.offline.Audio83055.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	boolean isGettingTracks = activity.audioService != null &&
                                    (activity.audioService.getPlaylist() == null ||
-        			                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+        			                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeat = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlayOrder shuffle = activity.getShuffleMode();
             Playlist newList = Audio83055_PlaylistManager.getPlaylist();
             if (newList != null) {
                 activity.playlist = newList;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlayOrder(shuffle);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIcons();
 				if (isGettingTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
             }
 

@@ -63,7 +63,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      * The ticker runs only while the player is paused: the service receiver starts it on Paused
      * and stops it on Preparing, Playing and Stopped.
      */
-    ProgressTicker progressHelper = new ProgressTicker(new ProgressListener(this));
+    RepeatingTimer progressHelper = new RepeatingTimer(new Audio83055BlinkRunnable(this));
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -86,7 +86,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     int themeStyle = -1;
     String statusText;
     private Parcelable listState;
-    private AsyncLoader loadTask;
+    private TaskHandle loadTask;
     private ImageView frostingView;
     final private Handler handler = new Handler();
 
@@ -97,15 +97,15 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      */
     private int rotation = -1;
     AudioItem trackInfoItem;
-    PendingAction pendingAction;
+    TaskHandle pendingAction;
 
     private boolean isRetainingInstance;
     private boolean shouldShowRefreshAction;
     private boolean startingUpPlaylistExpandable;
     Playlist playlist;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio83055PlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Audio83055CacheConnection(this);
 
     AudioService audioService;
     boolean serviceConnected = false;
@@ -127,13 +127,13 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    TrackInfoTask trackInfoTask;
+    TaskHandle trackInfoTask;
     boolean startingUpLoadPlaylist;
 
     /**
      * Posted on the seek bar one second after updateSeekBar finds the service playing.
      */
-    Runnable seekUpdater = new SeekRunnable(this);
+    Runnable seekUpdater = new Audio83055ProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for an item. Credits follow the title in brackets, in the
@@ -145,9 +145,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         String actualTitle = "";
         if (item != null) {
             if ((item != null)  && (actualTitle = item.getTitle()) != null && actualTitle.length() > 0) {
-                String composer = item.getComposer();
-                String lyricist = item.getLyricist();
-                String conductor = item.getConductor();
+                String composer = item.getArtist();
+                String lyricist = item.getAlbum();
+                String conductor = item.getYear();
 
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasLyricist = lyricist != null && lyricist.length() > 0;
@@ -173,7 +173,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Items that ask for their URI to be shared get it appended after a single space.
-                if (item.shouldShareUri()) {
+                if (item.shouldShowUri()) {
                     if (actualTitle.length() > 0) {
                         actualTitle += " ";
                     }
@@ -205,7 +205,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 boolean foundItem = playlist.isValidIndex(position);
                 AudioItem item = foundItem ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         String typeName = getRingtoneLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                     } else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -276,8 +276,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             // play, or when the service is stopped and holds a different playlist. The flag is
             // cleared once the check has run, so a later reload never restarts playback.
             if (startingUpLoadPlaylist && (playlist != null) && audioService != null) {
-                boolean isAudioServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.isStopped() && ! isAudioServicePlaylist)) {
+                boolean isAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.shouldAutoPlay() || (audioService.isIdle() && ! isAudioServicePlaylist)) {
                     playTrackAt(0);
                 }
                 startingUpLoadPlaylist = false;
@@ -285,7 +285,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIcon(ShuffleMode newShuffle) {
+    private void updateShuffleIcon(PlayOrder newShuffle) {
         ImageView shuffleIcon = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIcon != null) {
             switch(newShuffle) {
@@ -306,18 +306,18 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      * is reshuffled only when there is no activity playlist or its order differs from the
      * activity's. message is toasted only when non-empty; menu callers pass null.
      */
-    private void setShuffleMode(ShuffleMode newShuffleMode, String message) {
+    private void setShuffleMode(PlayOrder newShuffleMode, String message) {
         if (playlist != null) {
-            playlist.setShuffleMode(newShuffleMode);
-            if (newShuffleMode == ShuffleMode.SHUFFLE) {
+            playlist.setPlayOrder(newShuffleMode);
+            if (newShuffleMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
 
         Playlist serviceList = (audioService != null) ? audioService.getPlaylist() : null;
         if (serviceList != null) {
-            serviceList.setShuffleMode(newShuffleMode);
-            if (newShuffleMode == ShuffleMode.SHUFFLE)
+            serviceList.setPlayOrder(newShuffleMode);
+            if (newShuffleMode == PlayOrder.SHUFFLE)
                 if (playlist == null || !serviceList.hasSameOrder(playlist)) {
                     serviceList.shuffle();
                 }
@@ -330,7 +330,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         if (prefs != null) {
             SharedPreferences.Editor preferenceEditor = prefs.edit();
             if (preferenceEditor != null) {
-                // Stored by enum name and read back with valueOf. Renaming a ShuffleMode constant
+                // Stored by enum name and read back with valueOf. Renaming a PlayOrder constant
                 // makes old stored values throw in getShuffleMode.
                 preferenceEditor.putString("PLAYLIST_MODE", newShuffleMode.name());
                 // commit writes synchronously, so the mode is on disk before the toast.
@@ -461,8 +461,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             // Without a bound service, only the playlist index changes and nothing plays.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoResume(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
 
                 // Playback is started through an intent carrying the track index, not by a direct
                 // call. The same intent is used to bind if the connection is not up yet.
@@ -490,7 +490,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedPath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -502,12 +502,11 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureInitialized();
                 // When the service already holds this activity's playlist object, no index is
                 // transferred; only the state is copied.
                 if (!serviceList.isIdentical((Object) playlist)) {
                     // only take over the position if the service plays the same playlist
-                    if (!serviceList.isSameAs(newPlaylist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         // Returning here also leaves the service's own playlist in place.
                         return;
                     }
@@ -532,10 +531,10 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     if (newPlaylist.isValidIndex(trackIndex))
                         newPlaylist.setCurrentIndex(trackIndex);
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.reset();
         }
     }
 
@@ -609,9 +608,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         Playlist newPlaylist = new PlaylistExpander(this)
         .setPath("Audio83055/playlist_513004_530702_83055")
         .setSource(PlaylistSource.AUTOMATIC)
-        .setShuffleMode(getShuffleMode())
+        .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setActivityClassName(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
 
         if (newPlaylist != null) {
@@ -656,18 +655,18 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      * Same rules as getRepeatMode: the stored name wins, defaulting to SEQUENTIAL, and an unknown
      * name throws.
      */
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode newShuffleMode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder newShuffleMode = null;
         SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
-            newShuffleMode = ShuffleMode.valueOf(
+            newShuffleMode = PlayOrder.valueOf(
                     prefs.getString("PLAYLIST_MODE",
-                            ShuffleMode.SEQUENTIAL.name()));
+                            PlayOrder.SEQUENTIAL.name()));
         }
 
         if (newShuffleMode == null)
-            newShuffleMode = (playlist != null) ? playlist.getShuffleMode() :
-                ((audioService != null) ? audioService.getShuffleMode() : ShuffleMode.SEQUENTIAL);
+            newShuffleMode = (playlist != null) ? playlist.getPlayOrder() :
+                ((audioService != null) ? audioService.getPlayOrder() : PlayOrder.SEQUENTIAL);
 
         return newShuffleMode;
     }
@@ -688,7 +687,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 preferenceEditor.putInt("listTop", listTop);
                 if (playlist != null) {
                     // Player state is stored by enum name together with the current index.
-                    preferenceEditor.putString("playerState", playlist.getPlayerState().name());
+                    preferenceEditor.putString("playerState", playlist.getState().name());
                     preferenceEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 preferenceEditor.commit();
@@ -702,7 +701,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null)
-                && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+                && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopProgressTicker() {
@@ -727,7 +726,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 shareStr = getString(R.string.listening_to, itemTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.shouldShowUri()) {
                 if (shareStr.length() > 0) {
                     shareStr += " ";
                 }
@@ -824,7 +823,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Set the listener to update the audio progress
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83055SeekBarListener(this));
 
                 // finally update the Play/Resume/Pause button
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -883,7 +882,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     if (playlist != null) {
@@ -915,7 +914,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null)
                         listAdapter.notifyDataSetChanged();
@@ -929,7 +928,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null)
                         listAdapter.notifyDataSetChanged();
@@ -941,12 +940,12 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
             case R.id.indicator_shuffle_box:
                 // Shuffle toggles between two modes. Anything other than SEQUENTIAL counts as on.
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+                if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
                     String resultStr = getString(R.string.audio_shuffle_is_on);
-                    setShuffleMode(ShuffleMode.SHUFFLE, resultStr);
+                    setShuffleMode(PlayOrder.SHUFFLE, resultStr);
                 } else {
                     String resultStr = getString(R.string.audio_shuffle_is_off);
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, resultStr);
+                    setShuffleMode(PlayOrder.SEQUENTIAL, resultStr);
                 }
                 break;
 
@@ -1038,7 +1037,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getType().isStream();
+                            selectedItem.getType().isLiveStream();
                             trackInfoItem = selectedItem;
                             // trackInfoItem must be set before the dialog is shown.
                             // onPrepareDialog for id 3 reads it to start the info fetch.
@@ -1051,7 +1050,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     // Download the file
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 // Group 12 differs from group 11 only in passing false instead of
                                 // true here, and AUTOPLAY false in the intent below.
@@ -1074,7 +1073,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     // Download (without auto-playing) the file
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1089,11 +1088,11 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case 13:
-                    // Remove the file from the cache
+                    // Cancel the download under way
                     if (playlist != null && cacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.removeFromCache(selectedItem.getUri());
+                            cacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -1112,10 +1111,10 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop from the menu apply only when the service plays this playlist
                     // at exactly this index. Any other row is ignored.
                     if (audioService != null && playlist != null) {
-                        boolean foundMatch = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean foundMatch = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (foundMatch) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
 
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
@@ -1125,10 +1124,10 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean foundMatch = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean foundMatch = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (foundMatch) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
 
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
@@ -1140,21 +1139,21 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     // Restart the selected track
                     if (audioService != null && playlist != null) {
                         boolean restarted;
-                        boolean foundMatch = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean foundMatch = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (foundMatch) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // Restarting seeks to 0 and also resets the cached saved position. A
                             // track that is not current only has its saved position reset, which
                             // needs the cache service. The rows are redrawn only when something
                             // was reset.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             restarted = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             restarted = true;
                         } else {
                             restarted = false;
@@ -1174,7 +1173,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1330,9 +1329,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 // without a round trip through the playlist manager.
                 Playlist expanded = new PlaylistExpander(this)
                 .setPath("Audio83055/playlist_513004_530702_83055")
-                .setResources(this, R.array.Audio83055_track_files, R.array.Audio83055_track_titles, R.array.Audio83055_track_descriptions, R.array.Audio83055_track_types)
-                .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setTracks(this, R.array.Audio83055_track_files, R.array.Audio83055_track_titles, R.array.Audio83055_track_descriptions, R.array.Audio83055_track_types)
+                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
 
                 playlist = expanded;
@@ -1398,8 +1397,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                    .setOnCancelListener(new CancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new Audio83055DismissClickListener(this))
+                    .setOnCancelListener(new Audio83055DismissCancelListener(this));
                 dialog = dialogBuilder.create();
                 break;
             case 3:
@@ -1407,7 +1406,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio83055LoadCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1506,14 +1505,14 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                setShuffleMode(ShuffleMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 // Shuffle items report unhandled, so UiHelper and the superclass still see them
                 // after the mode change.
                 didHandle = false;
                 break;
 
             case R.id.shuffle_mode_off:
-                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 didHandle = false;
                 break;
 
@@ -1689,7 +1688,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the saved scroll is applied after the dialog has been
                                 // laid out; scrolling earlier would have no content to scroll.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new Audio83055ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1710,19 +1709,19 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 // cancel it.
                 AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.getType().isStream()) {    // is streaming
+                    if (item.getType().isLiveStream()) {    // is streaming
                         trackInfoItem = item;
-                        ItemCallback httpCallback = new ItemCallback(this, item);
-                        AsyncTaskCallback callback = new AsyncTaskCallback(httpCallback);
+                        Audio83055StreamInfoCallback httpCallback = new Audio83055StreamInfoCallback(this, item);
+                        RemoteInfoTask callback = new RemoteInfoTask(httpCallback);
 
                         trackInfoTask = callback;
                         callback.execute(new String[]{item.getUri()});
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback tInfoCallback = new TrackInfoCallback(this, item);
+                        Audio83055TrackInfoCallback tInfoCallback = new Audio83055TrackInfoCallback(this, item);
 
                         if (item.isAsset()) {
-                            AssetAudioLoader assetCallback = new AssetAudioLoader(tInfoCallback);
+                            AssetInfoTask assetCallback = new AssetInfoTask(tInfoCallback);
                             trackInfoTask = assetCallback;
                             try {
                                 String fileName = item.getUri();
@@ -1739,12 +1738,12 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new ErrorPoster(this, item));
+                                    handler.post(new Audio83055TrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
                             // download the file
-                            AudioDownloadTask downloadTask = new AudioDownloadTask(tInfoCallback);
+                            MetadataExtractTask downloadTask = new MetadataExtractTask(tInfoCallback);
                             trackInfoTask = downloadTask;
                             downloadTask.execute(new String[]{item.getUri()});
                         }
@@ -1753,7 +1752,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     if (handler != null) {
                         // With no item to look up, the failure is also reported through the
                         // handler.
-                        handler.post(new NullItemPoster(this));
+                        handler.post(new Audio83055TrackInfoErrorToast(this));
                     }
                 }
                 break;
@@ -1769,8 +1768,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         if (shuffleItem != null) {
             SubMenu submenu = shuffleItem.getSubMenu();
             if (submenu != null) {
-                ShuffleMode newShuffle = getShuffleMode();
-                MenuItem mnuItem = submenu.findItem(newShuffle == ShuffleMode.SEQUENTIAL ?
+                PlayOrder newShuffle = getShuffleMode();
+                MenuItem mnuItem = submenu.findItem(newShuffle == PlayOrder.SEQUENTIAL ?
                         R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (mnuItem != null) {
                     mnuItem.setChecked(true);
@@ -1901,6 +1900,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceConnected) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // register broadcast receivers
         if (audioServiceReceiver == null) {
@@ -1964,6 +1966,10 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (cacheServiceConnected) {
+            this.unbindService(this.cacheConnection);
+            cacheServiceConnected = false;
         }
 
         if (audioServiceReceiver != null) {

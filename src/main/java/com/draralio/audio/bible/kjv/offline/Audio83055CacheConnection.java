@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service on the activity, which switches it to this activity's own cache
+ * file.
+ */
+final class Audio83055CacheConnection implements ServiceConnection
+{
+    final Audio83055 activity;
+
+    Audio83055CacheConnection(Audio83055 activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheServiceConnected = true;
+        activity.cacheService.switchCache("Audio83055_cache.dat");
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.cacheServiceConnected = false;
+        activity.cacheService = null;
+    }
+}
