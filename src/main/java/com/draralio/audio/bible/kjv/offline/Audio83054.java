@@ -54,7 +54,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     private static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
     private PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask loadTask;
+    private TaskHandle loadTask;
     private View trackInfoView;
     /**
      * Track info dialog contents. They are written to the instance bundle and read back in
@@ -72,7 +72,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      * playlist with a zero age limit.
      */
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TaskHandle trackInfoTask;
     private boolean playlistExpandable;
     /**
      * When set, the next updateList with a bound service may start track 0, then clears it.
@@ -95,7 +95,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistLoadTask2 pendingLoadTask;
+    TaskHandle pendingLoadTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -128,19 +128,19 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     boolean dialogShown = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection3(
+    private ServiceConnection audioConnection = new Audio83054PlaybackConnection(
             this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(
+    private ServiceConnection cacheConnection = new Audio83054CacheConnection(
             this);
     /**
      * Runs while the player is paused and is stopped on every other state.
      */
-    ProgressTicker progressAnimator = new ProgressTicker(
-            new ProgressAnimatorListener(this));
+    RepeatingTimer progressAnimator = new RepeatingTimer(
+            new Audio83054BlinkRunnable(this));
     /**
      * Posted on the seek bar every 1000 ms while playing.
      */
-    Runnable seekUpdater = new SeekUpdateRunnable2(this);
+    Runnable seekUpdater = new Audio83054ProgressUpdater(this);
 
     /**
      * Builds the share/label text for one item. With a title, artist, album and year it reads
@@ -216,7 +216,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(whichItem);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                                 Audio83054.this,
                                 getString(
@@ -275,7 +275,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      * The ListView argument is only checked for null. The adapter is created once and afterwards
      * just given the current playlist.
      */
-    private void updateList(ListView taskOutput) {
+    void updateList(ListView taskOutput) {
         if (taskOutput != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -293,10 +293,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(position, top);
             }
             if (pendingScrollToTrack && playlist != null && audioService != null) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Since && binds tighter than ||, this reads as stopped, or paused on a different
                 // playlist. A paused service that is already on this list is left alone.
-                if (audioService.isStopped() || audioService.isPaused() && !isSame) {
+                if (audioService.isIdle() || audioService.isPaused() && !isSame) {
                     playTrack(0);
                 }
                 // The one-shot auto-start is cleared here whether or not a track was started.
@@ -305,7 +305,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(ShuffleMode newPlaylistMode) {
+    void updateShuffleIndicator(PlayOrder newPlaylistMode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (newPlaylistMode) {
@@ -330,10 +330,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      * list is reshuffled only when its order no longer matches the just-shuffled activity list, or
      * when the activity has no list.
      */
-    private void setShuffleMode(ShuffleMode newPlaylistMode, String message) {
+    private void setShuffleMode(PlayOrder newPlaylistMode, String message) {
         if (playlist != null) {
-            playlist.setShuffleMode(newPlaylistMode);
-            if (newPlaylistMode == ShuffleMode.SHUFFLE) {
+            playlist.setPlayOrder(newPlaylistMode);
+            if (newPlaylistMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -342,8 +342,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             gapless = audioService.getPlaylist();
         }
         if (gapless != null) {
-            gapless.setShuffleMode(newPlaylistMode);
-            if (newPlaylistMode == ShuffleMode.SHUFFLE) {
+            gapless.setPlayOrder(newPlaylistMode);
+            if (newPlaylistMode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
                     if (!gapless.hasSameOrder(playlist)) {
                         gapless.shuffle();
@@ -371,7 +371,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode newRepeatMode) {
+    void updateRepeatIndicator(RepeatMode newRepeatMode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
         if (indicator != null) {
             switch (newRepeatMode) {
@@ -439,7 +439,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      * Exactly one of play and pause is visible. Pause shows only while playing and the service is
      * on this playlist.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean playingThis = playing && isPlayingThisPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -468,7 +468,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFile(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int track) {
@@ -480,7 +480,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(track);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.reset();
             // Auto-play is switched off before the explicit play request, so only the requested
             // track index starts.
             audioService.setAutoPlay(false);
@@ -508,13 +508,12 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
                 // When the service already holds a list equal to the activity's playlist, no index
                 // matching is done. Only the player state is carried over below.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // If the service is playing some other playlist, nothing is handed over and
                     // the service keeps its list.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -522,7 +521,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     // index is the item actually playing. Otherwise the playing item is searched
                     // for in the new list, first by item and then by URI. If neither matches, the
                     // index is -1.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -540,10 +539,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.reset();
         }
     }
 
@@ -578,7 +577,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         return name;
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -607,11 +606,11 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 "com.draralio.audio.bible.kjv.offline.Audio83054.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio83054_PlaylistManager.class);
         Playlist expandablePlaylist = new PlaylistExpander(this)
-                .setName("Audio83054/playlist_513004_530702_83054")
+                .setPath("Audio83054/playlist_513004_530702_83054")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setShuffleMode(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expandablePlaylist != null) {
             // The playlist itself travels through this static slot. The intent carries only
@@ -669,23 +668,23 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      * then the service, only when the preferences object is null. An unknown stored name makes
      * valueOf throw.
      */
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode newPlaylistMode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder newPlaylistMode = null;
         SharedPreferences settings = getSharedPreferences(
                 "com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             String playlistModeText = settings.getString(
                     "PLAYLIST_MODE",
-                    ShuffleMode.SEQUENTIAL.name());
-            newPlaylistMode = ShuffleMode.valueOf(playlistModeText);
+                    PlayOrder.SEQUENTIAL.name());
+            newPlaylistMode = PlayOrder.valueOf(playlistModeText);
         }
         if (newPlaylistMode == null) {
             if (playlist != null) {
-                newPlaylistMode = playlist.getShuffleMode();
+                newPlaylistMode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                newPlaylistMode = audioService.getShuffleMode();
+                newPlaylistMode = audioService.getPlayOrder();
             } else {
-                newPlaylistMode = ShuffleMode.SEQUENTIAL;
+                newPlaylistMode = PlayOrder.SEQUENTIAL;
             }
         }
         return newPlaylistMode;
@@ -707,7 +706,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -722,7 +721,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -740,7 +739,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -796,7 +795,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -827,7 +826,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 }
                 // The listener is re-attached on each call, because the seek bar reference may be
                 // a fresh lookup.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83054SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -872,7 +871,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -910,7 +909,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -921,12 +920,12 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                             Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                ShuffleMode mode = getShuffleMode();
-                if (mode == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE,
+                PlayOrder mode = getShuffleMode();
+                if (mode == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL,
+                    setShuffleMode(PlayOrder.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
@@ -1014,7 +1013,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getType().isLiveStream();
                             pendingTrackInfoItem = selectedItem;
                             showDialog(3);
                         }
@@ -1027,7 +1026,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getTrackType().isLiveStream()) {
+                            if (!selectedItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(selectedItem.getUri(), false, true);
                                 } else {
@@ -1050,7 +1049,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getTrackType().isLiveStream()) {
+                            if (!selectedItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(selectedItem.getUri(), false, false);
                                 } else {
@@ -1088,10 +1087,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         Playlist gapless = audioService.getPlaylist();
-                        boolean isSame = playlist.isSame(gapless)
+                        boolean isSame = playlist.isSamePlaylist(gapless)
                                 && playlist.isCurrentIndex(id);
                         if (isSame) {
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null,
@@ -1103,10 +1102,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         Playlist gapless = audioService.getPlaylist();
-                        boolean isSame = playlist.isSame(gapless)
+                        boolean isSame = playlist.isSamePlaylist(gapless)
                                 && playlist.isCurrentIndex(id);
                         if (isSame) {
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(), null,
@@ -1121,18 +1120,18 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean modified = false;
                         Playlist gapless = audioService.getPlaylist();
-                        boolean isSame = playlist.isSame(gapless)
+                        boolean isSame = playlist.isSamePlaylist(gapless)
                                 && playlist.isCurrentIndex(id);
                         if (isSame) {
-                            audioService.applyPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUriAt(id), 0);
+                                cacheService.setProgress(playlist.getItemUri(id), 0);
                             }
                             modified = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getUriAt(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                             modified = true;
                         }
                         if (modified) {
@@ -1148,7 +1147,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(id);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE",
@@ -1275,16 +1274,16 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(requiredAgeMillis);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setName("Audio83054/playlist_513004_530702_83054")
+                        .setPath("Audio83054/playlist_513004_530702_83054")
                         .setTracks(this,
                                 R.array.Audio83054_track_files,
                                 R.array.Audio83054_track_titles,
                                 R.array.Audio83054_track_descriptions,
                                 R.array.Audio83054_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setShuffleMode(getShuffleMode())
+                        .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -1374,8 +1373,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener2(this))
-                        .setOnCancelListener(new TrackInfoCancelListener2(this))
+                                new Audio83054DismissClickListener(this))
+                        .setOnCancelListener(new Audio83054DismissCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1383,7 +1382,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(
-                        new ProgressCancelListener4(this));
+                        new Audio83054LoadCancelListener(this));
                 dialog = progress;
                 break;
             default:
@@ -1489,12 +1488,12 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             }
 
             case R.id.shuffle_mode_on: {
-                setShuffleMode(ShuffleMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 break;
             }
 
             case R.id.shuffle_mode_off: {
-                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 break;
             }
 
@@ -1690,7 +1689,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted rather than run directly, so the scroll happens after the
                             // description text has been laid out.
-                            scrollView.post(new ScrollToBottomRunnable(this,
+                            scrollView.post(new Audio83054ScrollRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1707,23 +1706,23 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // Dialog 3 starts the fetch. Live streams use AudioDownloadTask on the URI. Assets are
-            // opened from the APK. Everything else uses RemoteTrackInfoTask.
+            // Dialog 3 starts the fetch. Live streams use RemoteInfoTask on the URI. Assets are
+            // opened from the APK. Everything else uses MetadataExtractTask.
             AudioItem selectedItem = pendingTrackInfoItem;
             if (selectedItem != null) {
-                if (selectedItem.getTrackType().isLiveStream()) {
+                if (selectedItem.getType().isLiveStream()) {
                     pendingTrackInfoItem = selectedItem;
-                    DownloadCallback2 callback = new DownloadCallback2(
+                    Audio83054StreamInfoCallback callback = new Audio83054StreamInfoCallback(
                             this, selectedItem);
-                    AudioDownloadTask task = new AudioDownloadTask(callback);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(selectedItem.getUri());
                 } else {
                     pendingTrackInfoItem = selectedItem;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(
+                    Audio83054TrackInfoCallback callback = new Audio83054TrackInfoCallback(
                             this, selectedItem);
                     if (selectedItem.isAsset()) {
-                        AssetAudioLoader loader = new AssetAudioLoader(callback);
+                        AssetInfoTask loader = new AssetInfoTask(callback);
                         trackInfoTask = loader;
                         try {
                             String fileLocalName = selectedItem.getUri();
@@ -1742,19 +1741,19 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this,
+                                handler.post(new Audio83054TrackInfoRunnable(this,
                                         selectedItem));
                             }
                         }
                     } else {
-                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+                        MetadataExtractTask task = new MetadataExtractTask(callback);
                         trackInfoTask = task;
                         task.execute(selectedItem.getUri());
                     }
                 }
             } else if (handler != null) {
                 // With no pending item, the failure is reported through a posted runnable.
-                handler.post(new NoItemRunnable(this));
+                handler.post(new Audio83054TrackInfoErrorToast(this));
             }
         }
     }
@@ -1770,9 +1769,9 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                ShuffleMode mode = getShuffleMode();
+                PlayOrder mode = getShuffleMode();
                 int id = R.id.shuffle_mode_on;
-                if (mode == ShuffleMode.SEQUENTIAL) {
+                if (mode == PlayOrder.SEQUENTIAL) {
                     id = R.id.shuffle_mode_off;
                 }
                 MenuItem modeItem = subMenu.findItem(id);
@@ -1904,6 +1903,9 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             setup.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(setup, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
                     "com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED");
@@ -1969,6 +1971,10 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2017,11 +2023,11 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             // This keeps a different list's progress from showing here.
             if (activity.isPlayingThisPlaylist()) {
                 if ("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED".equals(action)) {
-                    // The STATE extra must name a PlayerState constant. PlayerState.valueOf throws
+                    // The STATE extra must name a PlaybackState constant. PlaybackState.valueOf throws
                     // on any other text.
                     String state = intent.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.STATE");
                     intent.getIntExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
-                    switch (PlayerState.valueOf(state)) {
+                    switch (PlaybackState.valueOf(state)) {
                         // While paused, progressAnimator runs. Every other state stops it and
                         // makes the current-time view visible again.
                         case Paused: {
@@ -2117,7 +2123,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     } else {
                         if (activity.audioService != null
                                 && activity.audioService
-                                .getState() == PlayerState.Stopped) {
+                                .getState() == PlaybackState.Stopped) {
                             boolean eggtart = activity.statusText != null
                                     && !activity.statusText.equals(activity
                                     .getString(R.string.no_track));
@@ -2158,9 +2164,9 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 boolean playThis = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist()
-                                .isSame(activity.playlist));
+                                .isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
-                ShuffleMode shuffleMode = activity.getShuffleMode();
+                PlayOrder shuffleMode = activity.getShuffleMode();
                 Playlist loadedPlaylist = Audio83054_PlaylistManager
                         .getLoadedPlaylist();
                 if (loadedPlaylist != null) {
@@ -2168,7 +2174,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     // The repeat and shuffle modes from preferences override whatever modes the
                     // loaded file carried, so the user's last choice wins.
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setShuffleMode(shuffleMode);
+                    activity.playlist.setPlayOrder(shuffleMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateList(activity.getListView());
                     activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -2178,13 +2184,13 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (playThis) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.reset();
                     }
                     activity.updateProgress();
                     if (activity.audioService != null) {
                         if (activity.isPlayingThisPlaylist() &&
                                 activity.audioService
-                                        .getState() == PlayerState.Paused) {
+                                        .getState() == PlaybackState.Paused) {
                             if (activity.progressAnimator != null) {
                                 activity.progressAnimator
                                         .start();
@@ -2202,15 +2208,15 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 boolean playThis = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist()
-                                .isSame(activity.playlist));
+                                .isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
-                ShuffleMode shuffleMode = activity.getShuffleMode();
+                PlayOrder shuffleMode = activity.getShuffleMode();
                 Playlist loadedPlaylist = Audio83054_PlaylistManager
                         .getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     activity.playlist = loadedPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setShuffleMode(shuffleMode);
+                    activity.playlist.setPlayOrder(shuffleMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateList(activity.getListView());
                     activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -2219,7 +2225,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     // expanding.
                     if (playThis) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.reset();
                     }
                 }
                 // The spinner is hidden even when no expanded list could be fetched, so it can

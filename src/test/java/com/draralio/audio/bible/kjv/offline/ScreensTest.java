@@ -27,6 +27,7 @@ public class ScreensTest {
     static final String[] SCREENS = {
         "Audio83052",
         "Audio83053",
+        "Audio83054",
         "Audio83055",
         "Audio83057",
     };
