@@ -23,7 +23,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.draralio.audio.bible.kjv.offline.Audio83078.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Worked out before the activity's playlist is replaced, so it compares the service
 			// against the old playlist.
-			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Modes are read from preferences first, so the stored modes override whatever the
 			// loaded file holds.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -46,7 +46,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 			    activity.updateSeekBar();
 				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -57,7 +57,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A missing or stale saved playlist is rebuilt by expansion.
 			activity.expandPlaylist();
 		} else if ("com.draralio.audio.bible.kjv.offline.Audio83078.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			final Playlist p = Audio83078_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Audio83078$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheConnection implements ServiceConnection {
+final class Audio83073CacheConnection implements ServiceConnection {
     final Audio83073 activity;
 
-    CacheConnection(Audio83073 activity) {
+    Audio83073CacheConnection(Audio83073 activity) {
         this.activity = activity;
     }
 
@@ -17,14 +17,12 @@ final class CacheConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity uses its own cache file, selected as soon as the service binds.
         activity.cacheService.switchCache("Audio83073_cache.dat");
-        Audio83073.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service also resets the activity's cache state.
         activity.cacheBound = false;
-        Audio83073.resetCacheState(activity);
-        Audio83073.getSelectedIndex();
+        activity.cacheService = null;
     }
 }
