@@ -47,6 +47,8 @@ public class StartApp {
 
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
+            // The player and cache services the screen binds, as the system would provide them.
+            ScreensTest.bindServices();
             String[] classes = shown.getResources().getStringArray(R.array.activity_000_classes);
             ViewGroup grid = (ViewGroup) shown.findViewById(R.id.dashboard_layout);
             grid.getChildAt(Arrays.asList(classes).indexOf(screen)).performClick();
