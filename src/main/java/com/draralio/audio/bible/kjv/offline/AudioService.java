@@ -103,14 +103,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays the playlist's item at an index (the playlist's own index for -1); the paused item
-     * resumes where it was.
+     * Plays the playlist's item at an index (the playlist's own index, or its first, for -1); the
+     * paused item resumes where it was.
      */
     private void play(int index) {
         if (this.playlist == null) {
             return;
         }
         if (index < 0) {
+            // Nothing selected yet: the first item in play order.
+            if (this.playlist.getCurrentIndex() == -1) {
+                this.playlist.advance(AdvanceReason.MANUAL);
+            }
             index = this.playlist.getCurrentIndex();
         }
         // The very item paused, not another entry naming the same file.

@@ -86,8 +86,9 @@ public class Audio83052Test {
 
     @Test
     public void controlsPlayPauseSkipSeekAndStop() {
-        tapRow(0);
-        assertEquals(PlaybackState.Playing, player.getState());
+        // Play with no track selected starts the first one.
+        click(R.id.play);
+        assertEquals("Chapter 1", player.getNowPlayingText());
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, player.getState());
         click(R.id.play);
