@@ -18,10 +18,9 @@ final class StreamServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio83061.access$3900();
 		// Only a paused service leads to this call; other playback states skip it.
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio83061.access$6400(activity);
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			activity.cacheTimer.start();
 		}
 		if (activity.playlist != null) {
 			if (activity.audioService != null) {
@@ -30,13 +29,12 @@ final class StreamServiceConnection2 implements ServiceConnection {
 				// replaced by the activity's list.
 				if (serviceList != null && serviceList.size() != 0) {
 					// load new playlist if current one is different
-					if (activity.playlist.differsFrom(serviceList)) {
+					if (!activity.playlist.isSamePlaylist(serviceList)) {
 						// The activity adopts the service's list, and the adapter follows it below
 						// so the rows match what plays.
 						activity.playlist = serviceList;
-						activity.audioService.preparePlaylist();
-						activity.audioService.attachClient(Audio83061.access$4600());
-						Audio83061.access$4600();
+						activity.audioService.reset();
+						activity.audioService.setAutoPlay(false);
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -46,17 +44,17 @@ final class StreamServiceConnection2 implements ServiceConnection {
 				} else {
 					// Assign the activity's playlist to the service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.preparePlaylist();
-					activity.audioService.attachClient(Audio83061.access$4600());
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(false);
 				}
-				Audio83061.access$4600();
 				if (activity.needsInitialSync) {
-					Audio83061.access$7200(activity);
-					Audio83061.access$7300(activity);
+					activity.playTrack(0);
+					activity.needsInitialSync = false;
 				}
 			}
 		}
-		Audio83061.access$6700(activity);
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

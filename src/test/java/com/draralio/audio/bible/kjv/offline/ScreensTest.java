@@ -30,6 +30,11 @@ public class ScreensTest {
         "Audio83054",
         "Audio83055",
         "Audio83057",
+        "Audio83061",
+        "Audio83063",
+        "Audio83066",
+        "Audio83069",
+        "Audio83070",
         "Audio83085",
         "Audio83088",
         "Audio83089",
@@ -40,6 +45,11 @@ public class ScreensTest {
         "Audio83078",
         "Audio83081",
         "Audio83082",
+        "Audio83097",
+        "Audio83101",
+        "Audio83102",
+        "Audio83103",
+        "Audio83104",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
