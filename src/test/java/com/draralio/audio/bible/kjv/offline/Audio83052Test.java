@@ -212,6 +212,10 @@ public class Audio83052Test {
         assertEquals(url, download.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI"));
         assertTrue(download.getBooleanExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", false));
         assertEquals(CacheState.QUEUED, activity.cacheService.getStatus(url));
+        activity.cacheService.setStatus(url, CacheState.DOWNLOADING);
+        longPress(13, 0);
+        assertEquals("com.draralio.audio.bible.kjv.offline.FileDownloader.action.CANCEL",
+                startedService(FileDownloader.class).getAction());
         activity.cacheService.setCompleted(url, true);
         longPress(19, 0);
         assertFalse(activity.cacheService.isCached(url));
