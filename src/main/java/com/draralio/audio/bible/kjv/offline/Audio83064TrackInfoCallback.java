@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the info dialog fields from loaded track metadata for one item, then shows dialog 2.
  */
-final class TrackInfoListener implements MetadataListener {
+final class Audio83064TrackInfoCallback implements MetadataListener {
     final Audio83064 activity;
     final AudioItem item;
 
-    TrackInfoListener(Audio83064 audio83064, AudioItem audioItem) {
+    Audio83064TrackInfoCallback(Audio83064 audio83064, AudioItem audioItem) {
         this.activity = audio83064;
         this.item = audioItem;
     }
@@ -16,8 +16,8 @@ final class TrackInfoListener implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed first so the two dialogs never show together.
         this.activity.removeDialog(3);
-        Audio83064.clearMetadata(this.activity);
-        this.activity.infoText = this.item.getTitle();
+        this.activity.syncTask = null;
+        this.activity.infoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.getArtist();
             this.activity.trackAlbum = trackInfo.getAlbum();
@@ -27,12 +27,12 @@ final class TrackInfoListener implements MetadataListener {
             this.activity.trackAlbum = "";
             this.activity.trackYear = "";
         }
-        this.activity.statusText = "";
+        this.activity.infoStatus = "";
         this.activity.infoDescription = this.item.getDescription();
-        Audio83064.resetTrackState(this.activity);
+        this.activity.scrollPosition = 0;
         // Set before showDialog; DialogDismissListener and DialogButtonListener clear it again.
         this.activity.dialogActive = true;
-        Audio83064.formatDialogFields(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

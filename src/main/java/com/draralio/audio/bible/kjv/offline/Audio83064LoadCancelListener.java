@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog stops syncTask and resets the dialog fields.
  */
-final class LoadCancelListener implements DialogInterface.OnCancelListener {
+final class Audio83064LoadCancelListener implements DialogInterface.OnCancelListener {
     final Audio83064 activity;
 
-    LoadCancelListener(Audio83064 audio83064) {
+    Audio83064LoadCancelListener(Audio83064 audio83064) {
         this.activity = audio83064;
     }
 
@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         if (this.activity.syncTask != null) {
             // true lets the running background thread be interrupted.
             this.activity.syncTask.cancel(true);
-            Audio83064.formatDialogFields(this.activity);
-            Audio83064.clearMetadata(this.activity);
+            this.activity.pendingTrackItem = null;
+            this.activity.syncTask = null;
             this.activity.removeDialog(3);
         }
     }
