@@ -34,6 +34,8 @@ public class ScreensTest {
         "Audio83064",
         "Audio83052",
         "Audio83053",
+        "Audio83054",
+        "Audio83055",
         "Audio83057",
         "Audio83061",
         "Audio83063",
