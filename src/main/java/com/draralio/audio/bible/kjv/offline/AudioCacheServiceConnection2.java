@@ -22,14 +22,12 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         activity.hasPendingStart = true;
         // The file name is per activity, so each activity keeps a separate cache.
         activity.audioCacheService.switchCache("Audio83098_cache.dat");
-        activity.getCurrentPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasPendingStart = false;
         // On disconnect the pending start is dropped and the cache state is cleared.
-        activity.clearCacheState();
-        activity.getCurrentPlayMode();
+        activity.audioCacheService = null;
     }
 }

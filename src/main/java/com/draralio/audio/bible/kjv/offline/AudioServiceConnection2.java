@@ -21,24 +21,24 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        activity.refreshPlaylistState();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-        // A player found paused on reconnect is resumed.
-        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
-            activity.resumePlayback();
+        // A player found paused on reconnect starts the blinking paused time.
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.progressTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
-            // A non-empty, differing service playlist replaces the activity's one and is handed to
-            // the adapter. An empty or missing one is overwritten by the activity's playlist.
+            // A non-empty copy of this same playlist in the service replaces the activity's one and
+            // is handed to the adapter. An empty or missing one is overwritten by the activity's
+            // playlist.
             if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                if (activity.playlist.differsFrom(currentPlaylist)) {
+                if (activity.playlist.isSamePlaylist(currentPlaylist)) {
                     activity.playlist = currentPlaylist;
-                    activity.audioService.reload();
+                    activity.audioService.reset();
 
-                    activity.audioService.setPlayMode(activity.getCurrentPlayMode());
-                    activity.getCurrentPlayMode();
+                    activity.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter =
                             (PlaylistAdapter) activity.getListAdapter();
@@ -48,21 +48,19 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
+                activity.audioService.reset();
 
-                activity.audioService.setPlayMode(activity.getCurrentPlayMode());
+                activity.audioService.setAutoPlay(false);
             }
-
-            activity.getCurrentPlayMode();
 
             // A sync requested before binding runs once here, then its flag is reset.
             if (activity.needsPlaylistSync) {
-                activity.syncPlaylistToService();
-                activity.resetPlaylistSync();
+                activity.bindPlaylistAdapter(activity.getListView());
             }
         }
 
-        activity.updateControls();
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -16,16 +16,16 @@ final class TrackDataCallback2 implements MetadataListener2 {
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata data) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.pendingTrackTask = null;
 
         // Reference check against the shared empty instance. Null or empty metadata gets only the
         // item title.
         if (data != null && data != StreamMetadata.empty()) {
             String br = System.getProperty("line.separator");
             // A non-empty stream title follows a blank line, e.g. "Item" + br + br + "Song".
-            if (data.getTitle().length() > 0) {
+            if (data.getSongTitle().length() > 0) {
                 activity.trackInfoTitle = item.getTitle() +
-                        br + br + data.getTitle();
+                        br + br + data.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -52,12 +52,12 @@ final class TrackDataCallback2 implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
-        // All fields are set before prepareTrackInfo, and the flag is set before the dialog is
-        // updated and shown.
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        // All fields are set first, and the flag is set before the pending track is cleared and the
+        // dialog shown.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoDialog();
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }

@@ -48,6 +48,7 @@ public class ScreensTest {
         "Audio83102",
         "Audio83103",
         "Audio83104",
+        "Audio83098",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
