@@ -19,13 +19,13 @@ final class CacheStateRefreshTask extends AsyncTask {
 		// With no playlist or no cache service there is nothing to reconcile, so the task returns
 		// false.
 		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-			boolean cachingAllowed = NetworkState.isCachingAllowed();
-			boolean queuedDownloadAllowed = NetworkState.isQueuedDownloadAllowed();
+			boolean cachingAllowed = NetworkUtils.isConnected(this.audio);
+			boolean queuedDownloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
 			
 			if (this.audio.audioService != null) {
 				// Player state is applied only when the service holds this same playlist.
 				// Otherwise playerItem is the empty item, so no entry matches it.
-				final boolean hasPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+				final boolean hasPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
 				final AudioItem playerItem = hasPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				int listSize = this.audio.playlist.size();
 
@@ -38,8 +38,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 					final AudioItem listItem = this.audio.playlist.getItem(playlistIndex);
 					if (listItem == null) continue;
 					
-					String itemKey = listItem.getKey();
-					boolean playerItemIsMatched = listItem.isSameItem(playerItem);
+					String itemKey = listItem.getUri();
+					boolean playerItemIsMatched = listItem.isSameAs(playerItem);
 					
 					if (this.audio.audioCacheService.containsItem(itemKey)) {
 						CacheItem cacheItem = this.audio.audioCacheService.getItem(itemKey);
@@ -49,7 +49,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 						// the item is protected.
 						if (cacheItem.isCompleted()) {
 							// Verificar se o item está protegido antes de marcá-lo como incompleto
-							boolean isProtected = cachingAllowed && Audio83100.isCacheItemProtected(this.audio, itemKey);
+							boolean isProtected = cachingAllowed && this.audio.isTrackCached(itemKey);
 							
 							if (!isProtected) {
 								this.audio.audioCacheService.setCompleted(itemKey, false);
@@ -57,7 +57,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 							}
 						}
 						
-						cacheItemState = cacheItem.getStatus();
+						cacheItemState = cacheItem.getState();
 						
 						// When queued downloads are not allowed, a QUEUED item also takes this
 						// branch and is left unchanged.
@@ -70,10 +70,10 @@ final class CacheStateRefreshTask extends AsyncTask {
 									cacheChanged = true;
 								}
 							}
-						} else if (listItem.isDownloadable() && !listItem.getDownloadState().isComplete()) {
+						} else if (listItem.isDownloadable() && !cacheItem.isCompleted()) {
 							// A download request does not set cacheChanged, so on its own it never
 							// redraws the list.
-							this.audio.audioCacheService.download(listItem.getKey(), false, false);
+							this.audio.audioCacheService.download(listItem.getUri(), false, false);
 						}
 					}
 					
@@ -108,10 +108,10 @@ final class CacheStateRefreshTask extends AsyncTask {
 					final AudioItem listItem = this.audio.playlist.getItem(playlistIndex);
 					if (listItem == null) continue;
 					
-					String itemKey = listItem.getKey();
+					String itemKey = listItem.getUri();
 					if (this.audio.audioCacheService.containsItem(itemKey) && this.audio.audioCacheService.getItem(itemKey).isCompleted()) {
 						// Use same protection logic as main branch
-						boolean isProtected = cachingAllowed && Audio83100.isCacheItemProtected(this.audio, itemKey);
+						boolean isProtected = cachingAllowed && this.audio.isTrackCached(itemKey);
 						
 						if (!isProtected) {
 							this.audio.audioCacheService.setCompleted(itemKey, false);

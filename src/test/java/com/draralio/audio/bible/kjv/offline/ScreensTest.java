@@ -49,6 +49,8 @@ public class ScreensTest {
         "Audio83103",
         "Audio83104",
         "Audio83098",
+        "Audio83099",
+        "Audio83100",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */

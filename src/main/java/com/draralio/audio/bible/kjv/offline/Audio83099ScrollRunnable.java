@@ -1,0 +1,14 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+final class Audio83099ScrollRunnable implements Runnable { Audio83099ScrollRunnable(Audio83099 i, ScrollView j) { activity = i; scrollView = j; } final Audio83099 activity; final ScrollView scrollView;
+/**
+     * Scroll to saved position
+     */
+    @Override
+    public final void run() {
+        // Only the saved vertical offset is restored; the horizontal offset is always 0.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+}
+}
