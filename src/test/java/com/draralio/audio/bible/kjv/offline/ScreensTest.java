@@ -25,6 +25,13 @@ public class ScreensTest {
 
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
+        "Audio83051",
+        "Audio83065",
+        "Audio83058",
+        "Audio83060",
+        "Audio83062",
+        "Audio83059",
+        "Audio83064",
         "Audio83052",
         "Audio83053",
         "Audio83057",
@@ -48,6 +55,11 @@ public class ScreensTest {
         "Audio83102",
         "Audio83103",
         "Audio83104",
+        "Audio83105",
+        "Audio83110",
+        "Audio83112",
+        "Audio83113",
+        "Audio83115",
         "Audio83098",
         "Audio83099",
         "Audio83100",
