@@ -19,13 +19,13 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
         boolean changed;
         if (ready) {
             changed = false;
-            final boolean preserveCache = PlaybackPrefs.isPreserveCache();
-            final boolean autoDownload = PlaybackPrefs.isAutoDownload();
+            final boolean preserveCache = NetworkUtils.isConnected(activity);
+            final boolean autoDownload = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {
                 // Item matches only count when the service is playing this playlist; otherwise an
                 // empty item stands in as the current one.
-                final boolean isCurrentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 String id;
                 if (isCurrentPlaylist) {
@@ -43,8 +43,8 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
                     final AudioItem item = activity.playlist.getItem(index);
 
                     if (item != null) {
-                        id = item.getId();
-                        final boolean isCurrentItem = item.isSameTrack(currentItem);
+                        id = item.getUri();
+                        final boolean isCurrentItem = item.isSameAs(currentItem);
                         final boolean cached = activity.cacheService.containsItem(id);
 
                         if (cached) {
@@ -54,7 +54,7 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
                             // the track is protected; every other completed flag is cleared.
                             if (cacheItem.isCompleted()) {
                                 // Protected tracks keep their completed flag while the cache is preserved
-                                final boolean keep = preserveCache && Audio83090.isTrackProtected(activity, id);
+                                final boolean keep = preserveCache && activity.isCached(id);
 
                                 if (!keep) {
                                     activity.cacheService.setCompleted(id, false);
@@ -62,14 +62,14 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
                                 }
                             }
 
-                            final CacheState state = cacheItem.getStatus();
+                            final CacheState state = cacheItem.getState();
 
                             // Queued items are downloaded only with auto-download on, when
                             // cacheable and the local file is absent; the download call does not
                             // set changed.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getFile().exists()) {
-                                    activity.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !activity.isCached(id)) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !isCurrentItem) {
@@ -109,14 +109,14 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
                     final AudioItem item = activity.playlist.getItem(index);
 
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean cached = activity.cacheService.containsItem(id);
 
                         if (cached) {
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 
                             if (cacheItem.isCompleted()) {
-                                final boolean reset = !preserveCache || !Audio83090.isTrackProtected(activity, id);
+                                final boolean reset = !preserveCache || !activity.isCached(id);
 
                                 if (reset) {
                                     activity.cacheService.setCompleted(id, false);

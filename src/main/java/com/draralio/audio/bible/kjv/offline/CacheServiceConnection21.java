@@ -15,7 +15,6 @@ final class CacheServiceConnection21 implements android.content.ServiceConnectio
         activity.cacheServiceBound = true;
         // This activity keeps its cache state under its own file name.
         activity.cacheService.switchCache("Audio83090_cache.dat");
-        Audio83090.getPendingPlaylistId();
 }
 /**
      * Handle cache service disconnection
@@ -23,8 +22,7 @@ final class CacheServiceConnection21 implements android.content.ServiceConnectio
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
-        // Cache state held by the activity is cleared along with the flag.
-        Audio83090.clearCacheState(activity);
-        Audio83090.getPendingPlaylistId();
+        // The cache service reference is dropped along with the flag.
+        activity.cacheService = null;
 }
 }

@@ -18,7 +18,6 @@ implements ServiceConnection {
         // The cache file is chosen right after binding, before any entry is queried through this
         // service.
         this.audio.cacheService.switchCache("Audio83087_cache.dat");
-        Audio83087.getPlaybackMode();
     }
 
     /**
@@ -26,7 +25,6 @@ implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName className) {
         this.audio.cacheBound = false;
-        Audio83087.clearCacheConnection(this.audio);
-        Audio83087.getPlaybackMode();
+        this.audio.cacheService = null;
     }
 }

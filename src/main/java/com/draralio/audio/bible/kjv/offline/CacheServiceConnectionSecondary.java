@@ -15,18 +15,16 @@ final class CacheServiceConnectionSecondary implements ServiceConnection
 
 	public final void onServiceConnected(final ComponentName name, final IBinder service)
 		{
-		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.hasAudioService = true;
 		// Switches to this activity's own cache file, separate from the one Audio83085 uses.
-		audio.audioCacheService.switchCache("Audio83086_cache.dat");
-		audio.getCurrentTrackIndex();
+		audio.cacheService.switchCache("Audio83086_cache.dat");
 		}
 
 	public final void onServiceDisconnected(final ComponentName name)
 		{
 		// A disconnect drops the flag and the cache reference.
 		audio.hasAudioService = false;
-		audio.clearCacheService();
-		audio.getCurrentTrackIndex();
+		audio.cacheService = null;
 		}
 	}

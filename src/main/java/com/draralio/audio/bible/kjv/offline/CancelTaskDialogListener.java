@@ -12,8 +12,8 @@ public final void onCancel(final DialogInterface dialog) {
         // before dialog 3 is removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio83090.access$5100(activity);
-            Audio83090.access$4400(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

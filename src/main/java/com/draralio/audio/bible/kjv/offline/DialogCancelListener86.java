@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dlg) {
         if (this.audio.pendingTask != null) {
             this.audio.pendingTask.cancel(true);
-            Audio83086.refreshTrackInfo(this.audio);
-            Audio83086.hideProgressIndicator(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.pendingTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dlg) {
         if (this.audio.pendingTask != null) {
             this.audio.pendingTask.cancel(true);
-            Audio83087.refreshTrackInfo(this.audio);
-            Audio83087.hideProgressIndicator(this.audio);
+            this.audio.pendingItem = null;
+            this.audio.hideProgressIndicator();
             this.audio.removeDialog(3);
         }
     }

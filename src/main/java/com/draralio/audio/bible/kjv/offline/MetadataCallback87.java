@@ -16,7 +16,7 @@ implements MetadataListener2 {
      */
     public void onStreamMetadataLoaded(StreamMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio83087.hideProgressIndicator(this.audio);
+        this.audio.hideProgressIndicator();
         // The identity check matches only the shared empty instance. An equal but separate object
         // takes the else branch.
         if ((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -38,7 +38,7 @@ implements MetadataListener2 {
 
             String statusOnline;
             // Any nonzero online status counts as online.
-            if (metadata.getOnlineStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 statusOnline = this.audio.getString(R.string.metadata_status_online);
             }
             else {
@@ -67,10 +67,10 @@ implements MetadataListener2 {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83087.loadTrackInfoLayout(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83087.refreshTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -3,29 +3,29 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the track info text from a stream status reply, then opens dialog 2.
  */
-final class MetadataLoadCallback2 implements StreamStatusListener { MetadataLoadCallback2(Audio83090 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83090 activity;
+final class MetadataLoadCallback2 implements MetadataListener2 { MetadataLoadCallback2(Audio83090 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83090 activity;
     /**
      * Handle metadata load completion
      */
     @Override
-    public final void onStreamStatus(StreamStatus metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio83090.access$4400(activity);
+        activity.trackInfoTask = null;
 
-        // Only the exact StreamStatus.empty() instance counts as no data, since != compares
+        // Only the exact StreamMetadata.empty() instance counts as no data, since != compares
         // references.
-        if (metadata != null && metadata != StreamStatus.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
 
             // For item title "Intro" and stream title "Live" the result is "Intro", an empty line,
             // then "Live".
-            if (metadata.getTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
 
-            final int onlineFlag = metadata.getOnlineFlag();
+            final int onlineFlag = metadata.getStatus();
             String status;
             // Any nonzero flag counts as online.
             if (onlineFlag != 0) {
@@ -64,10 +64,10 @@ final class MetadataLoadCallback2 implements StreamStatusListener { MetadataLoad
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83090.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         // All fields are set before showDialog(2) so the dialog is built from this track.
         activity.showingTrackInfo = true;
-        Audio83090.access$5100(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
 }
 }

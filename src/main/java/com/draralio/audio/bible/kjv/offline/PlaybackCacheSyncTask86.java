@@ -23,14 +23,14 @@ extends AsyncTask {
         
         boolean modified = false;
         // Network state is read once, so every item in one pass sees the same values.
-        boolean online = NetworkState.isOnline();
-        boolean streamingAllowed = NetworkState.isStreamingAllowed();
+        boolean online = NetworkUtils.isConnected(this.audio);
+        boolean streamingAllowed = NetworkUtils.isDownloadAllowed(this.audio);
         
         if (this.audio.audioService != null) {
-            // When the service holds another playlist, current is AudioItem.none(). No item then
+            // When the service holds another playlist, current is AudioItem.empty(). No item then
             // counts as current, and any PLAYING or STREAMING entry becomes STOPPED.
-            boolean matchesCurrent = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
-            AudioItem current = matchesCurrent ? this.audio.audioService.getCurrentItem() : AudioItem.none();
+            boolean matchesCurrent = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+            AudioItem current = matchesCurrent ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             int size = this.audio.playlist.size();
             String url;
             AudioItem item;
@@ -41,7 +41,7 @@ extends AsyncTask {
                  (i < size) && !isCancelled(); i = i + 1) {
                 item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    url = item.getId();
+                    url = item.getUri();
                     itemIsCurrent = item.isSameAs(current);
                     
                     if (this.audio.cacheService.containsItem(url)) {
@@ -49,7 +49,7 @@ extends AsyncTask {
                         
                         // a completed item is reset unless the device is online and the item is still in use
                         if (cacheItem.isCompleted()) {
-                            boolean inUse = online ? Audio83086.isItemInUse(this.audio, url) : false;
+                            boolean inUse = online ? this.audio.isCached(url) : false;
                             if (!inUse) {
                                 this.audio.cacheService.setCompleted(url, false);
                                 modified = true;
@@ -61,8 +61,8 @@ extends AsyncTask {
                         // Requesting a download does not mark the list modified. A QUEUED item is
                         // never stopped by the branch below.
                         if (streamingAllowed && (itemState == CacheState.QUEUED)) {
-                            if (item.isDownloadable() && !item.getCacheOptions().isEnabled()) {
-                                this.audio.cacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !this.audio.isCached(url)) {
+                                this.audio.cacheService.download(item.getUri(), false, false);
                             }
                         }
                         else if (((itemState == CacheState.PLAYING) || (itemState == CacheState.STREAMING)) && (
@@ -98,11 +98,11 @@ extends AsyncTask {
             for (int i = 0; (i < size) && !isCancelled(); i = i + 1) {
                 AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getId();
+                    String url = item.getUri();
                     if (this.audio.cacheService.containsItem(url)) {
                         CacheItem cacheItem = this.audio.cacheService.getItem(url);
                         if (cacheItem.isCompleted()) {
-                            boolean inUse = online ? Audio83086.isItemInUse(this.audio, url) : false;
+                            boolean inUse = online ? this.audio.isCached(url) : false;
                             if (!inUse) {
                                 this.audio.cacheService.setCompleted(url, false);
                                 modified = true;

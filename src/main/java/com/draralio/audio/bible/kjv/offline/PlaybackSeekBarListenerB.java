@@ -16,7 +16,7 @@ final class PlaybackSeekBarListenerB implements android.widget.SeekBar.OnSeekBar
         }
             // The time label follows the thumb even when another playlist is playing and no seek
             // happens.
-            Audio83090.access$5600(activity, Audio83090.access$3000(position));
+            activity.setCurrentTime(TimeFormatter.format(position));
     }
 }
 

@@ -16,40 +16,38 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        audio.refreshPlayback();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         // A service already paused when binding finishes gets the paused display right away.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.showPausedState();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.frostingFader.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist audioPlaylist = audio.audioService.getPlaylist();
-            // A service with no playlist or an empty one takes this activity's playlist and its
-            // current track.
+            // A service with no playlist or an empty one takes this activity's playlist, reset
+            // without auto-play.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setCurrentTrack(audio.getCurrentTrackIndex());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
-            else if (audio.playlist.isDifferentFrom(audioPlaylist)) {
-                // When the lists differ, the service's playlist wins, and the activity and the
+            else if (audio.playlist.isSamePlaylist(audioPlaylist)) {
+                // When the lists match, the service's copy wins, and the activity and the
                 // adapter adopt it.
                 audio.playlist = audioPlaylist;
-                audio.audioService.refresh();
-                audio.audioService.setCurrentTrack(audio.getCurrentTrackIndex());
-                audio.getCurrentTrackIndex();
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(audioPlaylist);
+                    adapter.setPlaylist(audioPlaylist);
                 }
             }
-            audio.getCurrentTrackIndex();
             // List selection and scroll are restored only while a restore is pending.
             if (audio.pendingListSelection) {
-                audio.restoreListState();
-                audio.restoreScrollPosition();
+                audio.updateList(audio.getListView());
             }
         }
-        audio.onPlaybackConnected();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(final ComponentName name) {

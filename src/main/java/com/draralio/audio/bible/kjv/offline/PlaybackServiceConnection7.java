@@ -14,10 +14,10 @@ final class PlaybackServiceConnection7 implements android.content.ServiceConnect
         activity.audioService = service;
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio83090.refreshPlaybackUi();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-           Audio83090.showPausedState(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+           activity.fadeHelper.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -26,30 +26,26 @@ final class PlaybackServiceConnection7 implements android.content.ServiceConnect
             // An empty service playlist takes over this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.sync();
-                final AudioService current = activity.audioService;
-                current.setPlaylistId(Audio83090.getPendingPlaylistId());
-            } else if (activity.playlist.isSameAs(servicePlaylist)) {
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.sync();
-                final AudioService current = activity.audioService;
-                current.setPlaylistId(Audio83090.getPendingPlaylistId());
-                Audio83090.getPendingPlaylistId();
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83090.getPendingPlaylistId();
 
-            // Saved settings are applied before the saved position is restored.
+            // The list is bound again only while an initial sync is pending.
             if (activity.needsInitialSync) {
-                Audio83090.applySavedSettings(activity);
-                Audio83090.restoreSavedPosition(activity);
+                activity.bindListAdapter(activity.getListView());
             }
         }
-        Audio83090.onBindingComplete(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
 
 }
 /**

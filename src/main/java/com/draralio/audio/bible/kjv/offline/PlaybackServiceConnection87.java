@@ -19,9 +19,9 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.refreshSeekBar();
-        Audio83087.resetSeekBar();
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio83087.restorePausedState(this.audio);
+            this.audio.startBlinking();
         }
 
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -30,17 +30,16 @@ implements ServiceConnection {
             // loaded.
             if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.load();
-                this.audio.audioService.setPlaybackMode(Audio83087.getPlaybackMode());
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
             }
             else {
                 // For a matching playlist, the service's instance is adopted, so the screen and
                 // the adapter share one object. A different non-empty playlist is left untouched.
-                if (this.audio.playlist.isSameAs(currentPlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(currentPlaylist)) {
                     this.audio.playlist = currentPlaylist;
-                    this.audio.audioService.load();
-                    this.audio.audioService.setPlaybackMode(Audio83087.getPlaybackMode());
-                    Audio83087.getPlaybackMode();
+                    this.audio.audioService.reset();
+                    this.audio.audioService.setAutoPlay(false);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
@@ -49,13 +48,11 @@ implements ServiceConnection {
                 }
             }
             
-            Audio83087.getPlaybackMode();
             if (this.audio.needsRefresh) {
-                Audio83087.resetPlaylistState(this.audio);
-                Audio83087.refreshPlaylistView(this.audio);
+                this.audio.refreshList(this.audio.getListView());
             }
         }
-        Audio83087.updateControls(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     /**

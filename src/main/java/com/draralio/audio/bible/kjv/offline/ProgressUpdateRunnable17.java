@@ -12,11 +12,11 @@ public final void run() {
                 // -1 means no position is available, and the label then reads 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    final String time = Audio83090.access$3000(position);
-                    Audio83090.access$5600(activity, time);
+                    final String time = TimeFormatter.format(position);
+                    activity.setCurrentTime(time);
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio83090.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
 
                 // Reposts itself every second only while playing, so after a pause the loop stops
@@ -26,7 +26,7 @@ public final void run() {
                     activity.seekBar.postDelayed(runnable, 1000L);
                 }
             } else {
-                Audio83090.refreshPlaybackUi();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

@@ -17,11 +17,11 @@ implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if (newPosition != -1) {
                 this.audio.seekBar.setProgress(newPosition);
-                Audio83087.setCurrentTime(this.audio, Audio83087.formatTime(newPosition));
+                this.audio.setCurrentTime(TimeFormatter.format(newPosition));
             }
             else {
                 this.audio.seekBar.setProgress(newPosition);
-                Audio83087.setCurrentTime(this.audio, "0:00");
+                this.audio.setCurrentTime("0:00");
             }
             // Reposts itself every 1000 ms only while playing, so pausing or stopping ends the
             // ticks.
@@ -30,8 +30,8 @@ implements Runnable {
             }
         }
         else {
-            // With no seek bar, its state is reset instead.
-            Audio83087.resetSeekBar();
+            // With no seek bar, only the play/pause buttons are refreshed.
+            this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
         }
     }
 }

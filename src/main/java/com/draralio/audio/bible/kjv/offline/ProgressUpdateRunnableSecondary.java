@@ -20,7 +20,7 @@ final class ProgressUpdateRunnableSecondary implements Runnable
 				if (position != -1)
 					{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(Audio83086.formatTime(position));
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 					}
 				else
 					{
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnableSecondary implements Runnable
 				}
 			else
 				{
-				audio.refreshPlayback();
+				audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 				}
 			}
 		}

@@ -24,6 +24,6 @@ implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlayingThisPlaylist()) {
             this.audio.audioService.seekTo(progress);
         }
-        Audio83086.setCurrentTime(this.audio, Audio83086.formatTime(progress));
+        this.audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
 }

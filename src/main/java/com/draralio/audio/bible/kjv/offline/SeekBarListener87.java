@@ -24,6 +24,6 @@ implements SeekBar.OnSeekBarChangeListener {
         if (this.audio.isPlayingThisPlaylist()) {
             this.audio.audioService.seekTo(progress);
         }
-        Audio83087.setCurrentTime(this.audio, Audio83087.formatTime(progress));
+        this.audio.setCurrentTime(TimeFormatter.format(progress));
     }
 }

@@ -11,20 +11,20 @@ implements Runnable {
     }
     
     /**
-     * Shows track info with only the item's title and URL. Artist, album, year and stream details
-     * stay blank.
+     * Shows track info with only the item's title and description. Artist, album, year and stream
+     * details stay blank.
      */
     public void run() {
         this.audio.removeDialog(3);
-        Audio83087.hideProgressIndicator(this.audio);
-        Audio83087.refreshTrackInfo(this.audio);
+        this.audio.hideProgressIndicator();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83087.loadTrackInfoLayout(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class StreamMetadataCallback9 implements StreamStatusListener {
+final class StreamMetadataCallback9 implements MetadataListener2 {
     private final Audio83086 audio;
     private final AudioItem item;
 
@@ -9,26 +9,26 @@ final class StreamMetadataCallback9 implements StreamStatusListener {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(final StreamStatus status) {
+    public final void onStreamMetadataLoaded(final StreamMetadata status) {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        audio.pendingTask = null;
         // Null, or the empty() instance compared by identity, gives only the item title and a
         // blank stream text.
-        if (status != null && status != StreamStatus.empty()) {
+        if (status != null && status != StreamMetadata.empty()) {
             final String nl = System.getProperty("line.separator");
             // A stream title follows a blank line, for example "Psalm 23" and "Live" become "Psalm
             // 23", nl, nl, "Live".
-            if (status.getTitle().length() > 0) {
+            if (status.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = new StringBuilder()
                         .append(item.getTitle()).append(nl).append(nl).append(
-                                status.getTitle()).toString();
+                                status.getSongTitle()).toString();
             }
             else {
                 audio.trackInfoTitle = item.getTitle();
             }
             String statusText;
             // Any non-zero status code counts as online.
-            if (status.getStatusCode() != 0) {
+            if (status.getStatus() != 0) {
                 statusText = audio
                         .getString(R.string.metadata_status_online);
             }
@@ -46,7 +46,7 @@ final class StreamMetadataCallback9 implements StreamStatusListener {
                                             new Integer(status
                                                     .getCurrentListeners()),
                                             new Integer(status
-                                                    .getListenerLimit()) }))
+                                                    .getUniqueListeners()) }))
                     .append(nl).append(
                             audio.getString(R.string.metadata_peak_listeners,
                                     new Object[] { new Integer(status
@@ -69,9 +69,9 @@ final class StreamMetadataCallback9 implements StreamStatusListener {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.populateTrackInfo();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

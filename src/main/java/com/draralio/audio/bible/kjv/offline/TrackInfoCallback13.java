@@ -5,9 +5,9 @@ final class TrackInfoCallback13 implements MetadataListener { TrackInfoCallback1
      * Handle metadata load completion
      */
     @Override
-    public final void onMetadataLoaded(final TrackMetadata metadata) {
+    public final void onMetadataLoaded(final TrackInfo metadata) {
 		activity.removeDialog(3);
-        Audio83090.access$4400(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
 
 		// Without file metadata the artist, album and year show as empty strings.
@@ -23,9 +23,9 @@ final class TrackInfoCallback13 implements MetadataListener { TrackInfoCallback1
 		// Stream text is always cleared on this path.
 		activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83090.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio83090.access$5100(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ implements MetadataListener {
      */
     public void onMetadataLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio83087.hideProgressIndicator(this.audio);
+        this.audio.hideProgressIndicator();
         this.audio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ implements MetadataListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio83087.loadTrackInfoLayout(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83087.refreshTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class TrackInfoCallbackSecondary implements TrackMetadataListener
+final class TrackInfoCallbackSecondary implements MetadataListener
 	{
 	private final Audio83086 audio;
 	private final AudioItem item;
@@ -11,11 +11,11 @@ final class TrackInfoCallbackSecondary implements TrackMetadataListener
 		this.item = item;
 		}
 
-	public final void onMetadataLoaded(final TrackMetadata metadata)
+	public final void onMetadataLoaded(final TrackInfo metadata)
 		{
 		// Dialog 3 is removed, every info field is filled, then dialog 2 is shown.
 		audio.removeDialog(3);
-		audio.resetTrackInfo();
+		audio.pendingTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Null metadata gives empty strings, never null, for artist, album and year.
 		if (metadata != null)
@@ -32,10 +32,10 @@ final class TrackInfoCallbackSecondary implements TrackMetadataListener
 			}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.populateTrackInfo();
+		audio.trackInfoScrollY = 0;
 		// Set before showDialog; the dismiss listeners reset it.
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfo();
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 		}
 	}

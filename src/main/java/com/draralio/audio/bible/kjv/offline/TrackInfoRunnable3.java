@@ -11,15 +11,15 @@ final class TrackInfoRunnable3 implements Runnable { TrackInfoRunnable3(Audio830
 @Override
 public final void run() {
         activity.removeDialog(3);
-        Audio83090.access$4400(activity);
-        Audio83090.access$5100(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio83090.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

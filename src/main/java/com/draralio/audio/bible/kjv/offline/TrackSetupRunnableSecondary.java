@@ -14,8 +14,8 @@ final class TrackSetupRunnableSecondary implements Runnable
 	public final void run()
 		{
 		audio.removeDialog(3);
-		audio.resetTrackInfo();
-		audio.clearTrackInfo();
+		audio.pendingTask = null;
+		audio.trackInfoItem = null;
 		// No lookup happens: only the title and description come from the item, and every other
 		// field is blank.
 		audio.trackInfoTitle = item.getTitle();
@@ -24,7 +24,7 @@ final class TrackSetupRunnableSecondary implements Runnable
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.populateTrackInfo();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		}
