@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio83064 to the cache service. On connect it selects this activity's own cache file
- * before the playlist is reloaded.
+ * Binds Audio83064 to the cache service. On connect it selects this activity's own cache file.
  */
 final class CacheConnection implements ServiceConnection {
     final Audio83064 activity;
@@ -22,15 +21,12 @@ final class CacheConnection implements ServiceConnection {
         // Audio83065 passes a different file name, so the two activities never share one cache
         // file.
         this.activity.cacheService.switchCache("Audio83064_cache.dat");
-        Audio83064.getPlaylist();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        // The cache service is released here as well as unbinding being flagged, then the playlist
-        // is read again.
-        Audio83064.releaseCacheService(this.activity);
-        Audio83064.getPlaylist();
+        // The cache service is released here as well as unbinding being flagged.
+        this.activity.cacheService = null;
     }
 }

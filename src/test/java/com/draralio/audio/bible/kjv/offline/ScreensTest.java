@@ -25,8 +25,17 @@ public class ScreensTest {
 
     /** The player screens in the build, one line each. */
     static final String[] SCREENS = {
+        "Audio83051",
+        "Audio83065",
+        "Audio83058",
+        "Audio83060",
+        "Audio83062",
+        "Audio83059",
+        "Audio83064",
         "Audio83052",
         "Audio83053",
+        "Audio83054",
+        "Audio83055",
         "Audio83057",
         "Audio83061",
         "Audio83063",
@@ -51,6 +60,11 @@ public class ScreensTest {
         "Audio83102",
         "Audio83103",
         "Audio83104",
+        "Audio83105",
+        "Audio83110",
+        "Audio83112",
+        "Audio83113",
+        "Audio83115",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Each run shows or hides blinkView, then flips the flag. Repeated posts therefore alternate the
+ * view on and off.
+ */
+final class Audio83064BlinkRunnable implements Runnable {
+    final Audio83064 activity;
+
+    Audio83064BlinkRunnable(Audio83064 audio83064) {
+        this.activity = audio83064;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        boolean z = false;
+        if (this.activity.blinkView != null) {
+            if (this.activity.blinkVisible) {
+                this.activity.blinkView.setVisibility(0);
+            } else {
+                // INVISIBLE rather than GONE, so the layout does not shift on each blink.
+                this.activity.blinkView.setVisibility(4);
+            }
+            Audio83064 audio83064 = this.activity;
+            if (!this.activity.blinkVisible) {
+                z = true;
+            }
+            audio83064.blinkVisible = z;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Each run applies the current visibility, then flips the flag. Successive posts make blinkView
+ * blink.
+ */
+final class Audio83065BlinkRunnable implements Runnable {
+    final Audio83065 activity;
+
+    Audio83065BlinkRunnable(Audio83065 audio83065) {
+        this.activity = audio83065;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        boolean z = false;
+        if (this.activity.blinkView != null) {
+            if (this.activity.blinkVisible) {
+                this.activity.blinkView.setVisibility(0);
+            } else {
+                // INVISIBLE keeps the view's space in the layout.
+                this.activity.blinkView.setVisibility(4);
+            }
+            Audio83065 audio83065 = this.activity;
+            if (!this.activity.blinkVisible) {
+                z = true;
+            }
+            audio83065.blinkVisible = z;
+        }
+    }
+}

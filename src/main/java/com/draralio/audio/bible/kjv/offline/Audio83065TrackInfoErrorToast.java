@@ -1,0 +1,21 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user track info could not be loaded.
+ */
+final class Audio83065TrackInfoErrorToast implements Runnable {
+    final Audio83065 activity;
+
+    Audio83065TrackInfoErrorToast(Audio83065 audio83065) {
+        this.activity = audio83065;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
