@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the info dialog clears infoDialogOpen; which button was pressed is ignored.
  */
 final class ClearFlagOnClickListener implements DialogInterface.OnClickListener {
-    final AudioPlayerActivity player;
+    final Audio83075 player;
 
-    ClearFlagOnClickListener(AudioPlayerActivity p) {
+    ClearFlagOnClickListener(Audio83075 p) {
         this.player = p;
     }
 

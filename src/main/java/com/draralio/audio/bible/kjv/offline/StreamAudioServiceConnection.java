@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the activity to the audio service and reconciles the two playlists once connected.
  */
 final class StreamAudioServiceConnection implements ServiceConnection {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamAudioServiceConnection(AudioStreamActivity p) {
+    StreamAudioServiceConnection(Audio83076 p) {
         this.player = p;
     }
 
@@ -19,11 +19,11 @@ final class StreamAudioServiceConnection implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder) s).getService();
         player.serviceBound = true;
         player.refreshDisplay();
-        AudioStreamActivity.syncPlaybackUi();
+        Audio83076.syncPlaybackUi();
 
         // A paused service shows up in the UI right after binding.
         if (player.audioService.getState() == PlaybackState.Paused) {
-            AudioStreamActivity.showPausedState(player);
+            Audio83076.showPausedState(player);
         }
 
         if (player.playlist != null && player.audioService != null) {
@@ -33,7 +33,7 @@ final class StreamAudioServiceConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.reload();
-                player.audioService.setSelectedIndex(AudioStreamActivity.getSelectedIndex());
+                player.audioService.setSelectedIndex(Audio83076.getSelectedIndex());
             } else {
                 // If both sides hold playlists and they differ, the service's playlist wins and
                 // the activity and its adapter switch to it.
@@ -41,8 +41,8 @@ final class StreamAudioServiceConnection implements ServiceConnection {
                 if (differs) {
                     player.playlist = svcPlaylist;
                     player.audioService.reload();
-                    player.audioService.setSelectedIndex(AudioStreamActivity.getSelectedIndex());
-                    AudioStreamActivity.getSelectedIndex();
+                    player.audioService.setSelectedIndex(Audio83076.getSelectedIndex());
+                    Audio83076.getSelectedIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -50,15 +50,15 @@ final class StreamAudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            AudioStreamActivity.getSelectedIndex();
+            Audio83076.getSelectedIndex();
             // Saved position and selection are restored only when resumePending is set.
             if (player.resumePending) {
-                AudioStreamActivity.restorePosition(player);
-                AudioStreamActivity.restoreSelection(player);
+                Audio83076.restorePosition(player);
+                Audio83076.restoreSelection(player);
             }
         }
 
-        AudioStreamActivity.finishServiceSetup(player);
+        Audio83076.finishServiceSetup(player);
     }
 
     @Override

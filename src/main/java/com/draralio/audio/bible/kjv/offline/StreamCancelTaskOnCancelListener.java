@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling interrupts the running cacheTask, resets the info state and closes dialog 3.
  */
 final class StreamCancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamCancelTaskOnCancelListener(AudioStreamActivity p) {
+    StreamCancelTaskOnCancelListener(Audio83076 p) {
         this.player = p;
     }
 
@@ -17,8 +17,8 @@ final class StreamCancelTaskOnCancelListener implements DialogInterface.OnCancel
         // When there is no task, cancel does nothing, so dialog 3 is not removed here.
         if (player.cacheTask != null) {
             player.cacheTask.cancel(true);
-            AudioStreamActivity.updateInfoPanel(player);
-            AudioStreamActivity.clearInfoState(player);
+            Audio83076.updateInfoPanel(player);
+            Audio83076.clearInfoState(player);
             player.removeDialog(3);
         }
     }

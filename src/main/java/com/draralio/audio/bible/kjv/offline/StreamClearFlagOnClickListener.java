@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the info dialog clears infoDialogOpen; which button was pressed is ignored.
  */
 final class StreamClearFlagOnClickListener implements DialogInterface.OnClickListener {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamClearFlagOnClickListener(AudioStreamActivity p) {
+    StreamClearFlagOnClickListener(Audio83076 p) {
         this.player = p;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * On cancel, clears infoDialogOpen so the flag matches what is on screen.
  */
 final class StreamDismissCancelListener implements DialogInterface.OnCancelListener {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamDismissCancelListener(AudioStreamActivity p) {
+    StreamDismissCancelListener(Audio83076 p) {
         this.player = p;
     }
 

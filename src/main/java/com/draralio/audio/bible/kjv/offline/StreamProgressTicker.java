@@ -5,9 +5,9 @@ package com.draralio.audio.bible.kjv.offline;
  * the service reports playing.
  */
 final class StreamProgressTicker implements Runnable {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamProgressTicker(AudioStreamActivity p) {
+    StreamProgressTicker(Audio83076 p) {
         this.player = p;
     }
 
@@ -22,17 +22,17 @@ final class StreamProgressTicker implements Runnable {
             // A position of -1 shows the label as "0:00".
             if (pos != -1) {
                 player.progressBar.setProgress(pos);
-                AudioStreamActivity.updateTimeLabel(player, AudioStreamActivity.formatTime(pos));
+                Audio83076.updateTimeLabel(player, Audio83076.formatTime(pos));
             } else {
                 player.progressBar.setProgress(pos);
-                AudioStreamActivity.updateTimeLabel(player, "0:00");
+                Audio83076.updateTimeLabel(player, "0:00");
             }
             // Reschedule once a second while playback goes on
             if (player.audioService.isPlaying()) {
                 player.progressBar.postDelayed(player.progressRunnable, 1000);
             }
         } else {
-            AudioStreamActivity.syncPlaybackUi();
+            Audio83076.syncPlaybackUi();
         }
     }
 }

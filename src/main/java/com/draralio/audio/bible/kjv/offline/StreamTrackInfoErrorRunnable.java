@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be loaded.
  */
 final class StreamTrackInfoErrorRunnable implements Runnable {
-    final AudioStreamActivity player;
+    final Audio83076 player;
 
-    StreamTrackInfoErrorRunnable(AudioStreamActivity p) {
+    StreamTrackInfoErrorRunnable(Audio83076 p) {
         this.player = p;
     }
 

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset player.scrollY; the horizontal offset is always 0.
  */
-final class StreamScrollToPositionRunnable implements Runnable {
-    final AudioStreamActivity player;
+final class Audio83075ScrollRunnable implements Runnable {
+    final Audio83075 player;
     final ScrollView scrollView;
 
-    StreamScrollToPositionRunnable(AudioStreamActivity p, ScrollView sv) {
+    Audio83075ScrollRunnable(Audio83075 p, ScrollView sv) {
         this.player = p;
         this.scrollView = sv;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Each run applies blinkVisible and then flips it, so repeated runs alternate between VISIBLE and
  * INVISIBLE.
  */
-final class VisibilityToggleRunnable implements Runnable {
-    final AudioStreamActivity player;
+final class Audio83076BlinkRunnable implements Runnable {
+    final Audio83076 player;
 
-    VisibilityToggleRunnable(AudioStreamActivity p) {
+    Audio83076BlinkRunnable(Audio83076 p) {
         this.player = p;
     }
 

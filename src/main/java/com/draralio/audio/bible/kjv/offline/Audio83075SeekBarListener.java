@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-    final AudioPlayerActivity player;
+final class Audio83075SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio83075 player;
 
-    SeekBarChangeListener(AudioPlayerActivity p) {
+    Audio83075SeekBarListener(Audio83075 p) {
         this.player = p;
     }
 
@@ -18,7 +18,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 player.audioService.seekTo(progress);
             }
             // The label follows the thumb even when the track cannot seek.
-            AudioPlayerActivity.updateTimeLabel(player, AudioPlayerActivity.formatTime(progress));
+            Audio83075.updateTimeLabel(player, Audio83075.formatTime(progress));
         }
     }
 

@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with the playlist and playback state off the main thread; the result is
  * true when any entry changed.
  */
-final class CacheSyncTask extends AsyncTask {
+final class Audio83072CacheSyncTask extends AsyncTask {
     /**
      * Must be set before execute; doInBackground reads it without a null check.
      */
     Audio83072 activity;
 
-    CacheSyncTask() {
+    Audio83072CacheSyncTask() {
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling interrupts the running cacheTask, resets the info state and closes dialog 3.
  */
-final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
-    final AudioPlayerActivity player;
+final class Audio83075LoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83075 player;
 
-    CancelTaskOnCancelListener(AudioPlayerActivity p) {
+    Audio83075LoadCancelListener(Audio83075 p) {
         this.player = p;
     }
 
@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // When there is no task, cancel does nothing, so dialog 3 is not removed here.
         if (player.cacheTask != null) {
             player.cacheTask.cancel(true);
-            AudioPlayerActivity.updateInfoPanel(player);
-            AudioPlayerActivity.clearInfoState(player);
+            Audio83075.updateInfoPanel(player);
+            Audio83075.clearInfoState(player);
             player.removeDialog(3);
         }
     }

@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the info fields from the loaded track metadata and then opens the info dialog.
  */
-final class StreamMetadataCallback implements MetadataListener {
-    final AudioStreamActivity player;
+final class Audio83076TrackInfoCallback implements MetadataListener {
+    final Audio83076 player;
     final AudioItem item;
 
-    StreamMetadataCallback(AudioStreamActivity p, AudioItem i) {
+    Audio83076TrackInfoCallback(Audio83076 p, AudioItem i) {
         this.player = p;
         this.item = i;
     }
@@ -15,7 +15,7 @@ final class StreamMetadataCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         player.removeDialog(3);
-        AudioStreamActivity.clearInfoState(player);
+        Audio83076.clearInfoState(player);
         player.title = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -29,10 +29,10 @@ final class StreamMetadataCallback implements MetadataListener {
         }
         player.details = "";
         player.path = item.getPath();
-        AudioStreamActivity.populateInfoDisplay(player);
+        Audio83076.populateInfoDisplay(player);
         // Set before showDialog; the cancel and click listeners clear it again.
         player.infoDialogOpen = true;
-        AudioStreamActivity.updateInfoPanel(player);
+        Audio83076.updateInfoPanel(player);
         player.showDialog(2);
     }
 }

@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Opens the info dialog with only title and path; every other field is blanked.
  */
-final class ShowTrackInfoTask implements Runnable {
-    final AudioPlayerActivity player;
+final class Audio83075TrackInfoRunnable implements Runnable {
+    final Audio83075 player;
     final AudioItem item;
 
-    ShowTrackInfoTask(AudioPlayerActivity p, AudioItem i) {
+    Audio83075TrackInfoRunnable(Audio83075 p, AudioItem i) {
         this.player = p;
         this.item = i;
     }
@@ -15,16 +15,16 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        AudioPlayerActivity.clearInfoState(player);
+        Audio83075.clearInfoState(player);
         // Here the panel update runs before the fields are filled.
-        AudioPlayerActivity.updateInfoPanel(player);
+        Audio83075.updateInfoPanel(player);
         player.title = item.getTitle();
         player.artist = "";
         player.album = "";
         player.year = "";
         player.details = "";
         player.path = item.getPath();
-        AudioPlayerActivity.populateInfoDisplay(player);
+        Audio83075.populateInfoDisplay(player);
         player.infoDialogOpen = true;
         player.showDialog(2);
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * On cancel, clears infoDialogOpen so the flag matches what is on screen.
  */
-final class DismissCancelListener implements DialogInterface.OnCancelListener {
-    final AudioPlayerActivity player;
+final class Audio83075DismissCancelListener implements DialogInterface.OnCancelListener {
+    final Audio83075 player;
 
-    DismissCancelListener(AudioPlayerActivity p) {
+    Audio83075DismissCancelListener(Audio83075 p) {
         this.player = p;
     }
 

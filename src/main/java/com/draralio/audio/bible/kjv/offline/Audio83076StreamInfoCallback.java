@@ -4,11 +4,11 @@ package com.draralio.audio.bible.kjv.offline;
  * Builds stream info: the title with an optional description, plus a details block of status,
  * listener counts and bitrate.
  */
-final class StreamInfoCallback implements StreamMetadataListener {
-    final AudioStreamActivity player;
+final class Audio83076StreamInfoCallback implements StreamMetadataListener {
+    final Audio83076 player;
     final AudioItem item;
 
-    StreamInfoCallback(AudioStreamActivity p, AudioItem i) {
+    Audio83076StreamInfoCallback(Audio83076 p, AudioItem i) {
         this.player = p;
         this.item = i;
     }
@@ -16,7 +16,7 @@ final class StreamInfoCallback implements StreamMetadataListener {
     @Override
     public void onStreamMetadataLoaded(StreamMetadata meta) {
         player.removeDialog(3);
-        AudioStreamActivity.clearInfoState(player);
+        Audio83076.clearInfoState(player);
 
         // Null, or the StreamMetadata.empty() instance compared by reference, gives the title only
         // and empty details.
@@ -40,9 +40,9 @@ final class StreamInfoCallback implements StreamMetadataListener {
         player.album = "";
         player.year = "";
         player.path = item.getPath();
-        AudioStreamActivity.populateInfoDisplay(player);
+        Audio83076.populateInfoDisplay(player);
         player.infoDialogOpen = true;
-        AudioStreamActivity.updateInfoPanel(player);
+        Audio83076.updateInfoPanel(player);
         player.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ package com.draralio.audio.bible.kjv.offline;
  * Refreshes the seek bar and elapsed-time label, then reposts itself every 1000 ms for as long as
  * the service reports playing.
  */
-final class ProgressTicker implements Runnable {
-    final AudioPlayerActivity player;
+final class Audio83075ProgressUpdater implements Runnable {
+    final Audio83075 player;
 
-    ProgressTicker(AudioPlayerActivity p) {
+    Audio83075ProgressUpdater(Audio83075 p) {
         this.player = p;
     }
 
@@ -22,17 +22,17 @@ final class ProgressTicker implements Runnable {
             // A position of -1 shows the label as "0:00".
             if (pos != -1) {
                 player.progressBar.setProgress(pos);
-                AudioPlayerActivity.updateTimeLabel(player, AudioPlayerActivity.formatTime(pos));
+                Audio83075.updateTimeLabel(player, Audio83075.formatTime(pos));
             } else {
                 player.progressBar.setProgress(pos);
-                AudioPlayerActivity.updateTimeLabel(player, "0:00");
+                Audio83075.updateTimeLabel(player, "0:00");
             }
             // Reschedule once a second while playback goes on
             if (player.audioService.isPlaying()) {
                 player.progressBar.postDelayed(player.progressRunnable, 1000);
             }
         } else {
-            AudioPlayerActivity.syncPlaybackUi();
+            Audio83075.syncPlaybackUi();
         }
     }
 }

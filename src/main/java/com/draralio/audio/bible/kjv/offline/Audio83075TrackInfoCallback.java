@@ -3,11 +3,11 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the info fields from the loaded track metadata and then opens the info dialog.
  */
-final class MetadataCallback implements MetadataListener {
-    final AudioPlayerActivity player;
+final class Audio83075TrackInfoCallback implements MetadataListener {
+    final Audio83075 player;
     final AudioItem item;
 
-    MetadataCallback(AudioPlayerActivity p, AudioItem i) {
+    Audio83075TrackInfoCallback(Audio83075 p, AudioItem i) {
         this.player = p;
         this.item = i;
     }
@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         player.removeDialog(3);
-        AudioPlayerActivity.clearInfoState(player);
+        Audio83075.clearInfoState(player);
         player.title = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -29,10 +29,10 @@ final class MetadataCallback implements MetadataListener {
         }
         player.details = "";
         player.path = item.getPath();
-        AudioPlayerActivity.populateInfoDisplay(player);
+        Audio83075.populateInfoDisplay(player);
         // Set before showDialog; the cancel and click listeners clear it again.
         player.infoDialogOpen = true;
-        AudioPlayerActivity.updateInfoPanel(player);
+        Audio83075.updateInfoPanel(player);
         player.showDialog(2);
     }
 }

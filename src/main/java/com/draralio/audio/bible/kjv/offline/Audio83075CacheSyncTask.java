@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache flags and states in line with the playlist and playback,
  * returning whether anything changed. player must be set before execute.
  */
-final class CacheRefreshTask extends AsyncTask {
-    AudioPlayerActivity player;
+final class Audio83075CacheSyncTask extends AsyncTask {
+    Audio83075 player;
 
     @Override
     protected Boolean doInBackground(Object... params) {
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (cacheItem.isCompleted()) {
                         // The completed flag survives only when online and isProtectedItem holds;
                         // offline, every completed item is cleared.
-                        boolean expired = !(online && AudioPlayerActivity.isProtectedItem(player, id));
+                        boolean expired = !(online && Audio83075.isProtectedItem(player, id));
                         if (expired) {
                             player.cacheService.setCompleted(id, false);
                             changed = true;
@@ -103,7 +103,7 @@ final class CacheRefreshTask extends AsyncTask {
                 if (player.cacheService.containsItem(id)) {
                     CacheItem cacheItem = player.cacheService.getItem(id);
                     if (cacheItem.isCompleted()) {
-                        boolean expired = !(online && AudioPlayerActivity.isProtectedItem(player, id));
+                        boolean expired = !(online && Audio83075.isProtectedItem(player, id));
                         if (expired) {
                             player.cacheService.setCompleted(id, false);
                             changed = true;

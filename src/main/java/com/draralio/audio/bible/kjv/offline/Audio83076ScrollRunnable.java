@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset player.scrollY; the horizontal offset is always 0.
  */
-final class ScrollToPositionRunnable implements Runnable {
-    final AudioPlayerActivity player;
+final class Audio83076ScrollRunnable implements Runnable {
+    final Audio83076 player;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(AudioPlayerActivity p, ScrollView sv) {
+    Audio83076ScrollRunnable(Audio83076 p, ScrollView sv) {
         this.player = p;
         this.scrollView = sv;
     }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and switches it to this activity's cache file as soon as it connects.
  */
-final class StreamCacheServiceConnection implements ServiceConnection {
-    final AudioStreamActivity player;
+final class Audio83076CacheConnection implements ServiceConnection {
+    final Audio83076 player;
 
-    StreamCacheServiceConnection(AudioStreamActivity p) {
+    Audio83076CacheConnection(Audio83076 p) {
         this.player = p;
     }
 
@@ -19,14 +19,14 @@ final class StreamCacheServiceConnection implements ServiceConnection {
         player.cacheService = (AudioCacheService) ((ServiceBinder) s).getService();
         player.cacheBound = true;
         player.cacheService.switchCache("Audio83076_cache.dat");
-        AudioStreamActivity.getSelectedIndex();
+        Audio83076.getSelectedIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName c) {
         // On disconnect, the flag is cleared and clearCacheState runs.
         player.cacheBound = false;
-        AudioStreamActivity.clearCacheState(player);
-        AudioStreamActivity.getSelectedIndex();
+        Audio83076.clearCacheState(player);
+        Audio83076.getSelectedIndex();
     }
 }

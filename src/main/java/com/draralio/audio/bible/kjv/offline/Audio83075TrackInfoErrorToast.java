@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying track info could not be loaded.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    final AudioPlayerActivity player;
+final class Audio83075TrackInfoErrorToast implements Runnable {
+    final Audio83075 player;
 
-    TrackInfoErrorRunnable(AudioPlayerActivity p) {
+    Audio83075TrackInfoErrorToast(Audio83075 p) {
         this.player = p;
     }
 
