@@ -13,30 +13,30 @@ final class StreamMetadataCallbackAlt implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamMetadata( StreamMetadata streammetadata ) {
+    public final void onStreamMetadataLoaded( StreamMetadata streammetadata ) {
         // The loading dialog and spinner are cleared whatever the metadata outcome.
         activity.removeDialog( 3 );
-        activity.hideRefreshProgress();
+        activity.trackInfoTask = null;
         // The empty check compares identity with StreamMetadata.empty().
         if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
             String s = System.getProperty( "line.separator" );
             // Title, a blank line, then the stream title. For example, "Psalm 23" with "Live"
             // gives "Psalm 23", an empty line, then "Live".
-            if ( streammetadata.getStreamTitle().length() > 0 )
-                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getStreamTitle() ).toString();
+            if ( streammetadata.getSongTitle().length() > 0 )
+                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getSongTitle() ).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             Audio83071 playeractivity = activity;
             StringBuilder stringbuilder1;
             String s1;
             // Any non-zero online status counts as online.
-            if ( streammetadata.getOnlineStatus() != 0 )
+            if ( streammetadata.getStatus() != 0 )
                 s1 = activity.getString( R.string.metadata_status_online );
             else
                 s1 = activity.getString( R.string.metadata_status_offline );
             // Five lines: status, current/total listeners, peak, max, and bitrate.
             stringbuilder1 = (new StringBuilder()).append( s1 ).append( s ).append( activity.getString( R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getListenersTotal() )
+                Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getUniqueListeners() )
             } ) ).append( s ).append( activity.getString( R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf( streammetadata.getPeakListeners() )
             } ) ).append( s ).append( activity.getString( R.string.metadata_max_listeners, new Object[] {
@@ -53,11 +53,11 @@ final class StreamMetadataCallbackAlt implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoExtra = item.getDetails();
+        activity.trackInfoExtra = item.getDescription();
         // prepareTrackInfo must follow the field assignments above.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoState();
+        activity.pendingTrackInfoItem = null;
         activity.showDialog( 2 );
     }
 }

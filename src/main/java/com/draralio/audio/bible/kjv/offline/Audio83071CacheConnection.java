@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class Audio83071CacheConnection implements ServiceConnection {
+    final Audio83071     activity;
+
+    Audio83071CacheConnection( Audio83071 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
+        // switchCache needs the service reference, so it runs only after this assignment.
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheServiceConnected = true;
+        activity.audioCacheService.switchCache("Audio83071_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName componentname ) {
+        // Clears the bound flag before dropping the dependent state.
+        activity.cacheServiceConnected = false;
+        activity.audioCacheService = null;
+    }
+}

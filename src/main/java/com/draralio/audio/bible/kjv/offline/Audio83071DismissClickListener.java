@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener for the same dialog. Any button index clears the flag.
+ */
+final class Audio83071DismissClickListener implements DialogInterface.OnClickListener {
+    final Audio83071     activity;
+
+    Audio83071DismissClickListener( Audio83071 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onClick( DialogInterface dialoginterface, int i ) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, syncs the UI, and reconciles the activity's playlist with the
+ * service's.
+ */
+final class Audio83071PlaybackConnection implements ServiceConnection {
+    final Audio83071     activity;
+
+    Audio83071PlaybackConnection( Audio83071 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
+        // audioService must be set before the UI calls below, since they read it.
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceConnected = true;
+        activity.updateSeekBar();
+        if ( activity.audioService.getState() == PlaybackState.Paused ) {
+            activity.startTicker();
+        }
+        if ( activity.playlist != null && activity.audioService != null ) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // The service has no playlist, so the activity's playlist is pushed to it and playback
+            // resumes at the saved position.
+            if ( playlist == null || playlist.size() == 0 ) {
+                activity.audioService.setPlaylist( activity.playlist );
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+            } else
+            if ( !activity.playlist.isSamePlaylist( playlist ) ) {
+                activity.playlist = playlist;
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if ( playlistadapter != null )
+                    playlistadapter.setPlaylist( playlist );
+            }
+            // A pending playlist is loaded only after the service is connected and synced.
+            if ( activity.needsPlaylistSync ) {
+                activity.playTrack( 0 );
+                activity.needsPlaylistSync = false;
+            }
+        }
+        // Called on every connect, including when the activity has no playlist.
+        activity.refreshIndicators();
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName componentname ) {
+        activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and reports that track info could not be fetched.
+ */
+final class Audio83071TrackInfoErrorToast implements Runnable {
+    final Audio83071     activity;
+
+    Audio83071TrackInfoErrorToast( Audio83071 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog( 3 );
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText( activity, R.string.unable_to_get_track_info, 1 ).show();
+    }
+}
