@@ -33,7 +33,6 @@ final class CacheServiceConnection13
         audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio83067_cache.dat");
 
-        Audio83067.access$4600();
 
     }  // onServiceConnected
 
@@ -44,9 +43,8 @@ final class CacheServiceConnection13
 
         // cacheService itself is not cleared here, only the bound flag.
         audio.cacheServiceBound = false;
-        Audio83067.access$7400(audio);
+        audio.cacheService = null;
 
-        Audio83067.access$4600();
 
     }  // onServiceDisconnected
 

@@ -41,10 +41,10 @@ final class CacheSyncTask2
 
         // Fetch session preferences
         final boolean autoRemove =
-                PlaybackPrefs.isAutoRemove();
+                NetworkUtils.isConnected(activity);
 
         final boolean autoQueue =
-                PlaybackPrefs.isAutoQueue();
+                NetworkUtils.isDownloadAllowed(activity);
 
         // With the audio service, entries are matched against the item it holds. Without it, only
         // the cached flag is reconciled.
@@ -53,7 +53,7 @@ final class CacheSyncTask2
             // Get current playlist and state
             final boolean sameList =
                     activity.playlist
-                            .isSameAs(activity.audioService.getPlaylist());
+                            .isSamePlaylist(activity.audioService.getPlaylist());
 
             // When sameList is false, every PLAYING or STREAMING entry is set to STOPPED and the
             // playback state step is skipped.
@@ -77,26 +77,26 @@ final class CacheSyncTask2
                 }  // if
 
                 // Null entries are skipped without affecting hasChanges.
-                final AudioItem item = activity.playlist.get(th);
+                final AudioItem item = activity.playlist.getItem(th);
 
                 if (item != null) {
 
-                    final String hash = item.getKey();
+                    final String hash = item.getUri();
                     // isCurrent counts only together with sameList. A current item that is neither
                     // playing nor paused keeps the state the cache service already holds.
                     final boolean isCurrent = item.isSameAs(currentItem);
 
-                    if (activity.cacheService.contains(hash) == true) {
+                    if (activity.cacheService.containsItem(hash) == true) {
 
                         final CacheItem cacheItem =
                                 activity.cacheService.getItem(hash);
 
-                        // The cached flag is cleared unless autoRemove is on and access$3300
+                        // The cached flag is cleared unless autoRemove is on and isCached
                         // returns true for this key.
-                        if ((cacheItem.isCached() == true) &&
-                                !(autoRemove && Audio83067.access$3300(activity, hash))) {
+                        if ((cacheItem.isCompleted() == true) &&
+                                !(autoRemove && activity.isCached(hash))) {
 
-                            activity.cacheService.setCached(hash, false);
+                            activity.cacheService.setCompleted(hash, false);
                             hasChanges = true;
 
                         }  // if
@@ -104,16 +104,16 @@ final class CacheSyncTask2
                         // Check for queued or playing entry
                         final CacheState state = cacheItem.getState();
 
-                        // Under autoQueue, a queued entry whose source exists but is unavailable
-                        // is unqueued, without setting hasChanges. An item without a source stays
+                        // Under autoQueue, a queued entry that is downloadable but not complete
+                        // is downloaded, without setting hasChanges. Any other item stays
                         // queued.
                         if ((autoQueue == true) && (state == CacheState.QUEUED)) {
 
-                            if ((item.hasSource() == true) &&
-                                    (item.getSource().isAvailable() == false)) {
+                            if ((item.isDownloadable() == true) &&
+                                    (cacheItem.isCompleted() == false)) {
 
                                 activity.cacheService
-                                        .setQueued(item.getKey(), false, false);
+                                        .download(item.getUri(), false, false);
 
                             }  // if
 
@@ -123,7 +123,7 @@ final class CacheSyncTask2
                                 ((sameList == false) || (isCurrent == false))) {
 
                             activity.cacheService
-                                    .setState(hash, CacheState.STOPPED);
+                                    .setStatus(hash, CacheState.STOPPED);
 
                             hasChanges = true;
 
@@ -142,7 +142,7 @@ final class CacheSyncTask2
                             if (activity.audioService.isStreaming() == true) {
 
                                 activity.cacheService
-                                        .setState(hash, CacheState.STREAMING);
+                                        .setStatus(hash, CacheState.STREAMING);
 
                                 hasChanges = true;
 
@@ -150,7 +150,7 @@ final class CacheSyncTask2
                             else {
 
                                 activity.cacheService
-                                        .setState(hash, CacheState.PLAYING);
+                                        .setStatus(hash, CacheState.PLAYING);
 
                                 hasChanges = true;
 
@@ -161,7 +161,7 @@ final class CacheSyncTask2
 
                             // Force cache service to reflect paused state
                             activity.cacheService
-                                    .setState(hash, CacheState.PAUSED);
+                                    .setStatus(hash, CacheState.PAUSED);
 
                             hasChanges = true;
 
@@ -189,21 +189,21 @@ final class CacheSyncTask2
 
                 }  // if
 
-                final AudioItem item = activity.playlist.get(th);
+                final AudioItem item = activity.playlist.getItem(th);
 
                 if (item != null) {
 
                     final String hash =
-                            item.getKey();
+                            item.getUri();
 
                     // Same cached-flag rule as the bound branch. Without the audio service, no
                     // queued or playback state is touched.
-                    if ((activity.cacheService.contains(hash) == true) &&
-                            (activity.cacheService.getItem(hash).isCached() == true) &&
-                            !(autoRemove && Audio83067.access$3300(activity, hash))) {
+                    if ((activity.cacheService.containsItem(hash) == true) &&
+                            (activity.cacheService.getItem(hash).isCompleted() == true) &&
+                            !(autoRemove && activity.isCached(hash))) {
 
                         activity.cacheService
-                                .setCached(hash, false);
+                                .setCompleted(hash, false);
 
                         hasChanges = true;
 

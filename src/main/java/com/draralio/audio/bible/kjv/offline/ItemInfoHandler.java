@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 // Anonymous: TrackMetadataListener callback for Audio83067
 final class ItemInfoHandler
-        implements TrackMetadataListener {
+        implements MetadataListener {
 
     final Audio83067 audio;
     final AudioItem item;
@@ -16,31 +16,31 @@ final class ItemInfoHandler
     }
 
     /**
-     * Track counterpart of the stream status handler. Fills title, artist and album from the
+     * Track counterpart of the stream status handler. Fills artist, album and year from the
      * metadata and clears the stream status text before showing dialog 2.
      */
     @Override
     public final void onMetadataLoaded(
-            final TrackMetadata metadata) {
+            final TrackInfo metadata) {
 
         audio.removeDialog(3);  // Dismiss progress dialog
-        Audio83067.access$4400(audio);
+        audio.pendingItem = null;
 
         // Display track metadata popup
-        audio.infoName = item.getName();
+        audio.infoName = item.getTitle();
 
         // A null result still shows the dialog, with name and details only.
         if (metadata != null) {
 
             // Display item metadata
-            audio.infoTitle = metadata.getTitle();
+            audio.infoYear = metadata.getYear();
             audio.infoArtist = metadata.getArtist();
             audio.infoAlbum = metadata.getAlbum();
 
         }  // if
         else {
 
-            audio.infoTitle = "";
+            audio.infoYear = "";
             audio.infoArtist = "";
             audio.infoAlbum = "";
 
@@ -48,11 +48,11 @@ final class ItemInfoHandler
 
         // No stream status is available in this scenario
         audio.infoStreamStatus = "";
-        audio.infoDetails = item.getDetails();
+        audio.infoDetails = item.getDescription();
 
-        Audio83067.access$4800(audio);
+        audio.infoScrollY = 0;
         audio.infoDialogShown = true;
-        Audio83067.access$5100(audio);
+        audio.infoTask = null;
 
         audio.showDialog(2);
 

@@ -34,13 +34,13 @@ final class ProgressUpdateRunnable9
                 if (progress != -1) {
 
                     audio.seekBar.setProgress(progress);
-                    Audio83067.access$5600(audio, Audio83067.access$3000(progress));
+                    audio.setCurrentTimeText(TimeFormatter.format(progress));
 
                 }  // if
                 else {
 
                     audio.seekBar.setProgress(progress);
-                    Audio83067.access$5600(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
 
                 }  // else
 
@@ -55,7 +55,7 @@ final class ProgressUpdateRunnable9
             }  // if
             else {
 
-                Audio83067.access$3900();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
             }  // else
 

@@ -16,24 +16,24 @@ final class ResetStateRunnable
     }
 
     /**
-     * Shows dialog 2 with only name and details, every other info field blanked. Here access$5100
-     * runs before the fields are filled.
+     * Shows dialog 2 with only name and details, every other info field blanked. Here the info task is cleared
+     * before the fields are filled.
      */
     @Override
     public final void run() {
 
         audio.removeDialog(3);
-        Audio83067.access$4400(audio);
-        Audio83067.access$5100(audio);
+        audio.pendingItem = null;
+        audio.infoTask = null;
 
-        audio.infoName = item.getName();
-        audio.infoTitle = "";
+        audio.infoName = item.getTitle();
+        audio.infoYear = "";
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoStreamStatus = "";
-        audio.infoDetails = item.getDetails();
+        audio.infoDetails = item.getDescription();
 
-        Audio83067.access$4800(audio);
+        audio.infoScrollY = 0;
         audio.infoDialogShown = true;
         audio.showDialog(2);
 

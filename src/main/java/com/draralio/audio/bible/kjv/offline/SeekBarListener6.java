@@ -40,7 +40,7 @@ final class SeekBarListener6
                 }  // if
 
                 // Display seek position
-                Audio83067.access$5600(audio, Audio83067.access$3000(whichProgress));
+                audio.setCurrentTimeText(TimeFormatter.format(whichProgress));
 
             }  // if
 

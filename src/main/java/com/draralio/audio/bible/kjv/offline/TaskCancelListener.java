@@ -26,8 +26,8 @@ final class TaskCancelListener
         if (audio.infoTask != null) {
 
             audio.infoTask.cancel(true);                  // Force cancel action
-            Audio83067.access$5100(audio);
-            Audio83067.access$4400(audio);
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog
                     (3);  // Dismiss progress dialog
 
