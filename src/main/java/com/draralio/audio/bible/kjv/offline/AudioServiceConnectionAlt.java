@@ -34,11 +34,11 @@ final class AudioServiceConnectionAlt
         audio.audioService = (AudioService) binder.getService();
         audio.audioServiceBound = true;
         audio.updatePlayerControls();
-        Audio83068.access$3900();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
 
-            Audio83068.access$6400(audio);
+            audio.startTimeBlink();
 
         }  // if
 
@@ -58,20 +58,19 @@ final class AudioServiceConnectionAlt
 
                 // Send playlist to audio service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setCaching(Audio83068.access$4600());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
 
             }  // if
             else {
 
                 // On a match the activity adopts the service's instance, so the activity, service
                 // and adapter share one Playlist. A mismatch changes neither list.
-                if (audio.playlist.matches(playlist)) {
+                if (audio.playlist.isSamePlaylist(playlist)) {
 
                     audio.playlist = playlist;
-                    audio.audioService.reloadPlaylist();
-                    audio.audioService.setCaching(Audio83068.access$4600());
-                    Audio83068.access$4600();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) audio.getListAdapter();
@@ -86,19 +85,17 @@ final class AudioServiceConnectionAlt
 
             }  // else
 
-            Audio83068.access$4600();
 
             // A pending resume is handled only after the playlist is in place.
             if (audio.resumePending) {
 
-                Audio83068.access$7200(audio);
-                Audio83068.access$7300(audio);
+                audio.refreshListAdapter(audio.getListView());
 
             }  // if
 
         }  // if
 
-        Audio83068.access$6700(audio);
+        audio.updateModeIcons();
 
     }  // onServiceConnected
 

@@ -33,7 +33,6 @@ final class CacheServiceConnectionAlt
         audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio83068_cache.dat");
 
-        Audio83068.access$4600();
 
     }  // onServiceConnected
 
@@ -44,9 +43,8 @@ final class CacheServiceConnectionAlt
 
         // cacheService itself is not cleared here, only the bound flag.
         audio.cacheServiceBound = false;
-        Audio83068.access$7400(audio);
+        audio.cacheService = null;
 
-        Audio83068.access$4600();
 
     }  // onServiceDisconnected
 

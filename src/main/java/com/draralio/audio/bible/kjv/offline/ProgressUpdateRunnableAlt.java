@@ -34,13 +34,13 @@ final class ProgressUpdateRunnableAlt
                 if (progress != -1) {
 
                     audio.seekBar.setProgress(progress);
-                    Audio83068.access$5600(audio, Audio83068.access$3000(progress));
+                    audio.setCurrentTimeText(TimeFormatter.format(progress));
 
                 }  // if
                 else {
 
                     audio.seekBar.setProgress(progress);
-                    Audio83068.access$5600(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
 
                 }  // else
 
@@ -55,7 +55,7 @@ final class ProgressUpdateRunnableAlt
             }  // if
             else {
 
-                Audio83068.access$3900();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
             }  // else
 

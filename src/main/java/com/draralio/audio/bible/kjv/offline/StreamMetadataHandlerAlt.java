@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 // Anonymous: StreamStatusListener callback for Audio83068
 final class StreamMetadataHandlerAlt
-        implements StreamStatusListener {
+        implements MetadataListener2 {
 
     final Audio83068 audio;
     final AudioItem item;
@@ -20,18 +20,18 @@ final class StreamMetadataHandlerAlt
      * dialog 2 is shown, so nothing carries over from an earlier item.
      */
     @Override
-    public final void onMetadataReceived(
-            final StreamStatus streamStatus) {
+    public final void onStreamMetadataLoaded(
+            final StreamMetadata streamStatus) {
 
         audio.removeDialog(3);  // Dismiss progress dialog
-        Audio83068.access$4400(audio);
+        audio.pendingItem = null;
 
         // A null status and the instance returned by StreamStatus.empty() are handled alike: only
         // the name is shown and the status text is cleared.
         if ((streamStatus == null) ||
-            (streamStatus == StreamStatus.empty())) {
+            (streamStatus == StreamMetadata.empty())) {
 
-            audio.infoName = item.getName();
+            audio.infoName = item.getTitle();
             audio.infoStreamStatus = "";
 
         }  // if
@@ -47,21 +47,21 @@ final class StreamMetadataHandlerAlt
             if (streamStatus.getSongTitle().length() > 0) {
 
                 audio.infoName =
-                        item.getName() + nl + br +
+                        item.getTitle() + nl + br +
                         streamStatus.getSongTitle();
 
             }  // if
             else {
 
                 audio.infoName =
-                        item.getName();
+                        item.getTitle();
 
             }  // else
 
             // Any non-zero status code reads as online. Five lines, one per fact, joined by the
             // platform separator with none trailing.
             audio.infoStreamStatus =
-                    ((streamStatus.getStreamStatus() != 0) ?
+                    ((streamStatus.getStatus() != 0) ?
                             audio.getString(R.string.metadata_status_online) :
                             audio.getString(R.string.metadata_status_offline)) + nl
                     + audio.getString(R.string.metadata_current_listeners, streamStatus.getCurrentListeners(), streamStatus.getUniqueListeners()) + nl
@@ -72,15 +72,15 @@ final class StreamMetadataHandlerAlt
         }  // else
 
         // No metadata is available in this scenario
-        audio.infoTitle = "";
+        audio.infoYear = "";
         audio.infoArtist = "";
         audio.infoAlbum = "";
-        audio.infoDetails = item.getDetails();
+        audio.infoDetails = item.getDescription();
 
-        Audio83068.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         // Cleared again by the info dialog's cancel and click listeners.
         audio.infoDialogShown = true;
-        Audio83068.access$5100(audio);
+        audio.expandTask = null;
 
         audio.showDialog(2);
 
