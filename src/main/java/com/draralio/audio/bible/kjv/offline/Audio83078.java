@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,7 +206,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
     			// The URI is added only in the titled branch, because an untitled label already is
     			// the URI.
-    			if (audioItem.isOnline()) {
+    			if (audioItem.shouldShowUri()) {
         			if (trackLabel.length() > 0) trackLabel = trackLabel + " ";
         			trackLabel = trackLabel + audioItem.getUri();
     			}
@@ -356,11 +357,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		// Starts track 0 only when the service is idle, or when it is active on a different
 		// playlist. The flag is cleared after one check even if neither case applied.
 		if (pendingPlaylistSync == true && playlist != null && audioService != null) {
-			boolean n = playlist.matches(audioService.getPlaylist());
+			boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle()) {
 				this.playTrackAt(0);
 			}
-			else if (audioService.isActive() && n == false) {
+			else if (audioService.isPrepared() && n == false) {
 				this.playTrackAt(0);
 			}
 			pendingPlaylistSync = false;
@@ -535,7 +536,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(final String uri) {
 		// False when the cache service is not bound or the URI is null or empty. Otherwise the
 		// cached file must exist on storage.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
     // Start playback on the specified track
@@ -551,8 +552,8 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (selectedAudioItem != null) {
 	        if (audioService != null) {
 	        	audioService.setPlaylist(playlist);
-	        	audioService.refreshPlaylist();
-	        	audioService.setAutoResume(false);
+	        	audioService.reset();
+	        	audioService.setAutoPlay(false);
 	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
 	            startService(intent);
@@ -580,20 +581,18 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && p != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				// The Playlist cache is cleared before the comparisons below.
-				Playlist.clearCache();
-				if (current.isSame(playlist) == false) {
-					if (current.matches(p) == false) {
+				if (current.isIdentical(playlist) == false) {
+					if (current.isSamePlaylist(p) == false) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The service's index is reused only when it still points at the item being
 					// played. Otherwise the item is looked up in p, first as an item and then by
 					// URI. -1 leaves p's index unchanged.
-					if (index == -1 || AudioItem.matches(current.getItem(index), audioService.getCurrentItem()) == false) {
+					if (index == -1 || AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem()) == false) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = p.indexOfItem(audioItem);
+							index = p.indexOf(audioItem);
 							if (index == -1) {
 								index = p.indexOfUri(audioItem.getUri());
 							}
@@ -611,7 +610,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 				p.setState(audioService.getState());
 			}
 			audioService.setPlaylist(p);
-			audioService.refreshPlaylist();
+			audioService.reset();
 		}
 	}
 	
@@ -662,7 +661,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The manager reads the playlist through this static hand-off. The resource arrays in
@@ -751,7 +750,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	final boolean isCurrentPlaylistPlaying() {
 		// True whenever the service's playlist matches this one, whether or not audio is actually
 		// playing. AudioServiceReceiver ignores every broadcast while this is false.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Check if the device has a phone service
@@ -775,7 +774,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 				trackLabel = getString(R.string.listening_to, t);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isOnline()) {
+			if (audioItem != null && audioItem.shouldShowUri()) {
 				if (trackLabel.length() > 0) trackLabel = trackLabel + " ";
 				trackLabel = trackLabel + audioItem.getUri();
 			}
@@ -789,7 +788,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	
 		// If the track label is blank, use a default title instead
 		if (trackLabel.length() == 0) {
-			trackLabel = ThemeHelper.getDefaultTitle(this, themeId);
+			trackLabel = ActivityHelper.getAppTitle(this, themeId);
 			trackLabel = getString(R.string.listening_to, trackLabel);
 		}
 	
@@ -901,7 +900,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.reset();
 	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
@@ -924,11 +923,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			// When the service is not on this playlist, prev and next only move the local index
 			// and redraw the list. No playback starts.
 			if (isCurrentPlaylistPlaying()) {
-	            Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	            Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	            startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -944,7 +943,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	            startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.moveNext(AdvanceReason.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1016,7 +1015,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
 					    	// If the track label is blank, use a default title instead
 					    	if (text.length() == 0) {
-					    		text = ThemeHelper.getDefaultTitle(this, themeId);
+					    		text = ActivityHelper.getAppTitle(this, themeId);
 					    		text = getString(R.string.listening_to, text);
 					    	}
 					    	
@@ -1055,11 +1054,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		// Pause, and stop in the next case, act only when the chosen row is the current
 	    		// track of the playlist the service is playing. Otherwise nothing happens.
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 	    	            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    	            startService(intent);
 	    			}
@@ -1067,11 +1066,11 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	case 17:
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
         			if (n) {
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 				        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				        startService(intent);
 	    			}
@@ -1081,21 +1080,21 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    		// The playing track is also seeked to 0. Cached progress is reset whenever the
 	    		// cache service is bound, and the list is redrawn only if something changed.
 	    		if (audioService != null && playlist != null) {
-					boolean n = playlist.matches(audioService.getPlaylist());
+					boolean n = playlist.isSamePlaylist(audioService.getPlaylist());
 					n = n && playlist.isCurrentIndex(selectedItemPosition);
 					boolean refresh = false;
         			if (n) {
         				refresh = true;
-        				audioService.refreshPlaylist();
-		    			audioService.setAutoResume(false);
+        				audioService.reset();
+		    			audioService.setAutoPlay(false);
 		    			audioService.seekTo(0);
 		    			if (audioCacheService != null) {
-		    				audioCacheService.setProgress(playlist.getEntry(selectedItemPosition), 0);
+		    				audioCacheService.setProgress(playlist.getItemUri(selectedItemPosition), 0);
 		    			}
 	    			}
         			else {
 	    				if (audioCacheService != null) {
-        					audioCacheService.setProgress(playlist.getEntry(selectedItemPosition), 0);
+        					audioCacheService.setProgress(playlist.getItemUri(selectedItemPosition), 0);
 	    			        refresh = true;
 	    				}
 	    			}
@@ -1129,7 +1128,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    		audioItem = playlist.getItem(selectedItemPosition);
 		    		// Items that are not cacheable, and live streams, are never downloaded. This
 		    		// case sets autoplay true and case 12 sets it false.
-		    		if (audioItem != null && audioItem.isCacheable() && audioItem.getType().isLiveStream() == false) {
+		    		if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						}
@@ -1145,7 +1144,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    	case 12:
 	    		if (playlist != null) {
 		    		audioItem = playlist.getItem(selectedItemPosition);
-		    		if (audioItem != null && audioItem.isCacheable() && audioItem.getType().isLiveStream() == false) {
+		    		if (audioItem != null && audioItem.isDownloadable() && audioItem.getType().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						}
@@ -1238,13 +1237,13 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
         
 		// The theme is resolved only once for each instance.
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setHomeAsUp(actionBar, false, themeSelector.isTheme(this, "classic"));
-	        ThemeHelper.applyTheme(this, actionBar, themeId);
+			ActivityHelper.setupActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+	        ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		// Register context menu
@@ -1296,7 +1295,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    else {
 				playlist = new PlaylistExpander(this)
 					.setPath("Audio83078/playlist_513004_530702_83078")
-					.loadResources(this, 
+					.setTracks(this, 
 			    		R.array.Audio83078_track_files, 
 			    		R.array.Audio83078_track_titles, 
 			    		R.array.Audio83078_track_descriptions, 
@@ -1304,7 +1303,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 			    	.setSource(PlaylistSource.AUTOMATIC)
 			    	.setPlayOrder(getShuffleMode())
 			    	.setRepeatMode(getRepeatMode())
-					.setActivityName(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 				updateListAdapter(listView);
 		    }
@@ -1324,9 +1323,9 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    // Make volume control keys change the media volume
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+	    LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-	    StartupHelper.init(this);
+	    ScreenHelper.applyTo(this);
 	    
 	    // Get the current rotation
 	    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1540,7 +1539,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	    	break;
 	    }
 	    
-	    return selected || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    return selected || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1844,7 +1843,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
 		
-		ThemeHelper.updateNavigation(getSupportActionBar(), themeId);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playbackSource = PodcastPreferences.getPlayerType(this);
 	    
@@ -1854,6 +1853,9 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		    Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.audio.action.START", null, this, AudioService.class);
 		    intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 	    	bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+	    }
+	    if (audioServiceEnabled == false) {
+	    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	    }
 
 	    // Set the receivers
@@ -1915,7 +1917,12 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
     	    serviceConnected = false;
     	    serviceBindRequested = false;
     	}
+    	if (audioServiceEnabled) {
+    	    unbindService(cacheConnection);
+    	    audioServiceEnabled = false;
+    	}
     	
+
 		// Unregister broadcast receivers
 	    if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
