@@ -20,7 +20,7 @@ final class AudioSeekListenerTwo implements SeekBar.OnSeekBarChangeListener {
             if (activity.isCurrentPlaylistPlaying()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio83077.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -19,16 +19,13 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // Every bind switches the cache service to this screen's own cache file.
         activity.audioCacheService.switchCache("Audio83077_cache.dat");
 
-        Audio83077.currentPlayOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
-        // The flag drops and the cache state is reset; audioCacheService itself is not set to null
-        // here.
+        // The flag drops and audioCacheService is set to null.
         activity.audioServiceEnabled = false;
-        Audio83077.resetCacheState(activity);
+        activity.audioCacheService = null;
 
-        Audio83077.currentPlayOrder();
     }
 }

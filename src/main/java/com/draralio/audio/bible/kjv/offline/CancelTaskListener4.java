@@ -19,8 +19,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
             // skipped.
             activity.trackInfoTask.cancel(true);
 
-            Audio83077.prepareTrackInfoDialog(activity);
-            Audio83077.resetTrackInfoState(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

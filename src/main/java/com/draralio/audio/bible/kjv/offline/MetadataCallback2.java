@@ -13,12 +13,12 @@ final class MetadataCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public final void onShoutcastMetadata(StreamMetadata data) {
+    public final void onStreamMetadataLoaded(StreamMetadata data) {
         // Dialog 3 is closed first; showDialog(2) comes last, so the views already hold the new
         // text.
         activity.removeDialog(3);
 
-        Audio83077.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
 
         // Null and the shared empty instance both fall back to the plain title; the check is by
         // reference, so only that instance counts as empty.
@@ -37,8 +37,8 @@ final class MetadataCallback2 implements MetadataListener2 {
             }
             // Any nonzero online status reads as online.
             activity.trackInfoShoutcast = ""
-                            + ((data.getOnlineStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + NEWLINE
-                            + activity.getString(R.string.metadata_current_listeners, data.getCurrentListeners(), data.getTotalListeners()) + NEWLINE
+                            + ((data.getStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + NEWLINE
+                            + activity.getString(R.string.metadata_current_listeners, data.getCurrentListeners(), data.getUniqueListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_peak_listeners, data.getPeakListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_max_listeners, data.getMaxListeners()) + NEWLINE
                             + activity.getString(R.string.metadata_bitrate, data.getBitrate());
@@ -47,12 +47,12 @@ final class MetadataCallback2 implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio83077.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        Audio83077.prepareTrackInfoDialog(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

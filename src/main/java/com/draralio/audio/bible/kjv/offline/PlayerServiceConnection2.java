@@ -20,10 +20,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = ((ServiceBinder<AudioService>) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio83077.updatePlaybackControls();
+        activity.updatePlayPauseVisibility(activity.audioService.isPlaying());
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio83077.showPausedState(activity);
+            activity.progressDisplay.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,15 +32,14 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // and the adapter follows it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio83077.currentPlayOrder());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             }
-            else if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+            else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio83077.currentPlayOrder());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
 
-                Audio83077.currentPlayOrder();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -48,16 +47,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            Audio83077.currentPlayOrder();
 
             // A pending sync runs only once both the playlist and the service exist.
             if (activity.pendingPlaylistSync) {
-                Audio83077.syncPendingPlaylist(activity);
-                Audio83077.loadPendingTrack(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
 
-        Audio83077.refreshAfterConnect(activity);
+        activity.updateShuffleIcon(activity.getShuffleMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
                 // A position of -1 means none is known; the label then shows 0:00.
                 if (POSITION != -1) {
                     activity.seekBar.setProgress(POSITION);
-                    activity.setCurrentTimeText(Audio83077.formatTime(POSITION));
+                    activity.setCurrentTimeText(TimeFormatter.format(POSITION));
                 }
                 else {
                     activity.seekBar.setProgress(POSITION);
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
                 }
             }
             else {
-                Audio83077.updatePlaybackControls();
+                activity.updatePlayPauseVisibility(activity.audioService.isPlaying());
             }
         }
     }

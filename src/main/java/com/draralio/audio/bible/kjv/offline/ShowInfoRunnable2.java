@@ -15,19 +15,19 @@ final class ShowInfoRunnable2 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audio83077.resetTrackInfoState(activity);
-        // prepareTrackInfoDialog runs before the fields are set here; the refresh below puts the
+        activity.trackInfoTask = null;
+        // The pending item is cleared before the fields are set here; dialog 2 puts the
         // new text into the views.
-        Audio83077.prepareTrackInfoDialog(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio83077.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);

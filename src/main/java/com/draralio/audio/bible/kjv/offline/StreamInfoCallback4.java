@@ -14,7 +14,7 @@ final class StreamInfoCallback4 implements MetadataListener {
         // The reset runs before the fields are filled, so nothing from an earlier track remains.
         activity.removeDialog(3);
 
-        Audio83077.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -31,12 +31,12 @@ final class StreamInfoCallback4 implements MetadataListener {
 
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio83077.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        Audio83077.prepareTrackInfoDialog(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -1,0 +1,18 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver tied to one Audio83077 instance through its activity field.
+ */
+public class Audio83077$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio83077 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Audio83077 audio = activity;
+	}
+}
