@@ -20,19 +20,19 @@ final class Audio83072CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean streamingAllowed = NetworkState.isStreamingAllowed();
-            boolean autoCacheEnabled = NetworkState.isAutoCacheEnabled();
+            boolean streamingAllowed = NetworkUtils.isConnected(activity);
+            boolean autoCacheEnabled = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 int i = 0;
                 // Cancellation is checked per item; changes made before it remain.
                 while (i < count && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameItem(current);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
                         if (activity.cacheService.containsItem(key)) {
                             CacheItem cacheItem = activity.cacheService.getItem(key);
                             // A completed flag stays only on protected items while streaming is
@@ -44,8 +44,8 @@ final class Audio83072CacheSyncTask extends AsyncTask {
                             // The state is read before this pass changes any status.
                             CacheState state = cacheItem.getState();
                             if (autoCacheEnabled && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheEntry().isCached()) {
-                                    activity.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !cacheItem.isCompleted()) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -77,7 +77,7 @@ final class Audio83072CacheSyncTask extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (activity.cacheService.containsItem(key) && activity.cacheService.getItem(key).isCompleted() && !(streamingAllowed && Audio83072.isProtectedItem(activity, key))) {
                             activity.cacheService.setCompleted(key, false);
                             changed = true;

@@ -31,6 +31,7 @@ public class ScreensTest {
         "Audio83067",
         "Audio83068",
         "Audio83071",
+        "Audio83072",
         "Audio83073",
         "Audio83074",
         "Audio83077",
