@@ -20,15 +20,15 @@ final class Audio83075CacheSyncTask extends AsyncTask {
             return false;
         }
 
-        boolean online = NetworkState.isOnline();
-        boolean wifiOnly = NetworkState.isWifiOnly();
+        boolean online = NetworkUtils.isConnected(player);
+        boolean wifiOnly = NetworkUtils.isDownloadAllowed(player);
         // With a bound audio service, playback states are reconciled too; otherwise only
         // completion flags are.
         boolean localMode = player.audioService != null;
 
         if (localMode) {
             Playlist svcPlaylist = player.audioService.getPlaylist();
-            boolean sameRef = player.playlist.containsPlaylist(svcPlaylist);
+            boolean sameRef = player.playlist.isSamePlaylist(svcPlaylist);
             AudioItem currentItem;
             // The service's current item is used only when the service plays this playlist;
             // otherwise items are compared with AudioItem.empty().
@@ -44,7 +44,7 @@ final class Audio83075CacheSyncTask extends AsyncTask {
                 AudioItem item = player.playlist.getItem(i);
                 if (item == null) continue;
 
-                String id = item.getId();
+                String id = item.getUri();
                 boolean matchesCurrent = item.isSameAs(currentItem);
 
                 if (player.cacheService.containsItem(id)) {
@@ -64,8 +64,8 @@ final class Audio83075CacheSyncTask extends AsyncTask {
                     // Under Wi-Fi only, queued items that are downloadable but not complete are
                     // passed to download again.
                     if (wifiOnly && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                            player.cacheService.download(item.getId(), false, false);
+                        if (item.isDownloadable() && !cacheItem.isCompleted()) {
+                            player.cacheService.download(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING state left on any item other than the current one
@@ -98,7 +98,7 @@ final class Audio83075CacheSyncTask extends AsyncTask {
             for (int i = 0; i < size && !isCancelled(); i++) {
                 AudioItem item = player.playlist.getItem(i);
                 if (item == null) continue;
-                String id = item.getId();
+                String id = item.getUri();
 
                 if (player.cacheService.containsItem(id)) {
                     CacheItem cacheItem = player.cacheService.getItem(id);

@@ -32,7 +32,7 @@ final class Audio83075ProgressUpdater implements Runnable {
                 player.progressBar.postDelayed(player.progressRunnable, 1000);
             }
         } else {
-            Audio83075.syncPlaybackUi();
+            Audio83075.showPlayingState(player, player.audioService.isPlaying());
         }
     }
 }

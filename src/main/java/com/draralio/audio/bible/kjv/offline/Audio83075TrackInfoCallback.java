@@ -28,7 +28,7 @@ final class Audio83075TrackInfoCallback implements MetadataListener {
             player.year = "";
         }
         player.details = "";
-        player.path = item.getPath();
+        player.trackInfoDescription = item.getDescription();
         Audio83075.populateInfoDisplay(player);
         // Set before showDialog; the cancel and click listeners clear it again.
         player.infoDialogOpen = true;

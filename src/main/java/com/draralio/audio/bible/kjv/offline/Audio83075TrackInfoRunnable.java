@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Opens the info dialog with only title and path; every other field is blanked.
+ * Opens the info dialog with only title and description; every other field is blanked.
  */
 final class Audio83075TrackInfoRunnable implements Runnable {
     final Audio83075 player;
@@ -23,7 +23,7 @@ final class Audio83075TrackInfoRunnable implements Runnable {
         player.album = "";
         player.year = "";
         player.details = "";
-        player.path = item.getPath();
+        player.trackInfoDescription = item.getDescription();
         Audio83075.populateInfoDisplay(player);
         player.infoDialogOpen = true;
         player.showDialog(2);

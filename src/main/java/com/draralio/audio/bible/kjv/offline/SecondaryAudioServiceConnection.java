@@ -22,7 +22,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio83075.syncPlaybackState();
+        Audio83075.showPlayingState(activity, activity.audioService.isPlaying());
         if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio83075.showPausedState(activity);
         }
@@ -32,22 +32,19 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
             // pointed at the current track.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentTrack(Audio83075.getCurrentTrackKey());
-            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentTrack(Audio83075.getCurrentTrackKey());
-                Audio83075.getCurrentTrackKey();
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83075.getCurrentTrackKey();
             if (activity.playlistSyncPending) {
-                Audio83075.restorePlaylistView(activity);
-                Audio83075.restorePlaybackView(activity);
+                Audio83075.showPlaylist(activity, activity.getListView());
             }
         }
         // Runs on every connect, even when no playlist exists.

@@ -17,14 +17,12 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity class switches the cache service to its own file name.
         activity.cacheService.switchCache("Audio83075_cache.dat");
-        Audio83075.getCurrentTrackKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before handleCacheDisconnect runs.
         activity.cacheBound = false;
-        Audio83075.handleCacheDisconnect(activity);
-        Audio83075.getCurrentTrackKey();
+        activity.cacheService = null;
     }
 }

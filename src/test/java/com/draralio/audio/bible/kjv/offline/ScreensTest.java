@@ -34,6 +34,7 @@ public class ScreensTest {
         "Audio83072",
         "Audio83073",
         "Audio83074",
+        "Audio83075",
         "Audio83077",
         "Audio83078",
         "Audio83081",
