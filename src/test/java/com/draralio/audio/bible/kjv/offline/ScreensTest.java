@@ -39,6 +39,11 @@ public class ScreensTest {
         "Audio83078",
         "Audio83081",
         "Audio83082",
+        "Audio83105",
+        "Audio83110",
+        "Audio83112",
+        "Audio83113",
+        "Audio83115",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
