@@ -16,17 +16,15 @@ final class Audio83076CacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName c, IBinder s) {
-        player.cacheService = (AudioCacheService) ((ServiceBinder) s).getService();
+        player.audioCacheService = (AudioCacheService) ((ServiceBinder) s).getService();
         player.cacheBound = true;
-        player.cacheService.switchCache("Audio83076_cache.dat");
-        Audio83076.getSelectedIndex();
+        player.audioCacheService.switchCache("Audio83076_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName c) {
-        // On disconnect, the flag is cleared and clearCacheState runs.
+        // On disconnect, the flag is cleared and audioCacheService is set to null.
         player.cacheBound = false;
-        Audio83076.clearCacheState(player);
-        Audio83076.getSelectedIndex();
+        player.audioCacheService = null;
     }
 }

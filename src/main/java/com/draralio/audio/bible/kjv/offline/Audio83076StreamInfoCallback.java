@@ -4,7 +4,7 @@ package com.draralio.audio.bible.kjv.offline;
  * Builds stream info: the title with an optional description, plus a details block of status,
  * listener counts and bitrate.
  */
-final class Audio83076StreamInfoCallback implements StreamMetadataListener {
+final class Audio83076StreamInfoCallback implements MetadataListener2 {
     final Audio83076 player;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class Audio83076StreamInfoCallback implements StreamMetadataListener {
     @Override
     public void onStreamMetadataLoaded(StreamMetadata meta) {
         player.removeDialog(3);
-        Audio83076.clearInfoState(player);
+        player.cacheTask = null;
 
         // Null, or the StreamMetadata.empty() instance compared by reference, gives the title only
         // and empty details.
@@ -25,10 +25,10 @@ final class Audio83076StreamInfoCallback implements StreamMetadataListener {
             player.details = "";
         } else {
             String nl = System.getProperty("line.separator");
-            if (meta.getDescription().length() > 0) {
+            if (meta.getSongTitle().length() > 0) {
                 // Example: title "Psalm 1" with description "Read" becomes "Psalm 1", a blank
                 // line, then "Read".
-                player.title = item.getTitle() + nl + nl + meta.getDescription();
+                player.title = item.getTitle() + nl + nl + meta.getSongTitle();
             } else {
                 player.title = item.getTitle();
             }
@@ -39,10 +39,10 @@ final class Audio83076StreamInfoCallback implements StreamMetadataListener {
         player.artist = "";
         player.album = "";
         player.year = "";
-        player.path = item.getPath();
-        Audio83076.populateInfoDisplay(player);
+        player.trackInfoDescription = item.getDescription();
+        player.scrollY = 0;
         player.infoDialogOpen = true;
-        Audio83076.updateInfoPanel(player);
+        player.pendingTrackItem = null;
         player.showDialog(2);
     }
 }

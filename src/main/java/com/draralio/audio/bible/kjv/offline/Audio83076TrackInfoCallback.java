@@ -15,7 +15,7 @@ final class Audio83076TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         player.removeDialog(3);
-        Audio83076.clearInfoState(player);
+        player.cacheTask = null;
         player.title = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -28,11 +28,11 @@ final class Audio83076TrackInfoCallback implements MetadataListener {
             player.year = "";
         }
         player.details = "";
-        player.path = item.getPath();
-        Audio83076.populateInfoDisplay(player);
+        player.trackInfoDescription = item.getDescription();
+        player.scrollY = 0;
         // Set before showDialog; the cancel and click listeners clear it again.
         player.infoDialogOpen = true;
-        Audio83076.updateInfoPanel(player);
+        player.pendingTrackItem = null;
         player.showDialog(2);
     }
 }

@@ -20,7 +20,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isCurrentPlaylistPlaying()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio83076.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

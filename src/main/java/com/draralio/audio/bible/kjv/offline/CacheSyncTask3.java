@@ -21,12 +21,12 @@ final class CacheSyncTask3 extends AsyncTask {
 
             // Network state is read once per run, so every item is judged against the same
             // snapshot.
-            boolean isWifiConnected = NetworkState.isWifiConnected();
-            boolean isMobileConnected = NetworkState.isMobileConnected();
+            boolean isWifiConnected = NetworkUtils.isConnected(activity);
+            boolean isMobileConnected = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
-                boolean isCurrentPlaylistPlaying = activity.playlist.contains(servicePlaylist);
+                boolean isCurrentPlaylistPlaying = activity.playlist.isSamePlaylist(servicePlaylist);
                 // When the service plays another playlist, comparing against the empty item leaves
                 // every row non-current.
                 AudioItem currentAudioItem = (isCurrentPlaylistPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,16 +38,16 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null)
                         continue;
-                    String key = audioItem.getKey();
+                    String key = audioItem.getUri();
                     boolean isCurrentAudioItem = audioItem.isSameAs(currentAudioItem);
 
                     if (activity.audioCacheService.containsItem(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-                        // A completed flag is kept only while Wi-Fi is up and this key is playing;
+                        // A completed flag is kept only while online and this key's file is cached;
                         // otherwise it is cleared.
                         if (cacheItem.isCompleted()) {
-                            boolean isPlaying = (isWifiConnected && Audio83076.isKeyPlaying(activity, key));
+                            boolean isPlaying = (isWifiConnected && Audio83076.isCachedFile(activity, key));
                             if (!isPlaying) {
                                 activity.audioCacheService.setCompleted(key, false);
                                 updateUi = true;
@@ -56,11 +56,11 @@ final class CacheSyncTask3 extends AsyncTask {
 
                         CacheState cacheState = cacheItem.getState();
 
-                        // On mobile data, a queued item that is cacheable and not yet local starts
+                        // Where downloads are allowed, a queued item that is downloadable and not yet complete starts
                         // its download here; this alone does not request a redraw.
                         if (isMobileConnected && cacheState == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getCacheItem().isLocal()) {
-                                activity.audioCacheService.download(audioItem.getKey(), false, false);
+                            if (audioItem.isDownloadable() && !cacheItem.isCompleted()) {
+                                activity.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         }
                         else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -103,13 +103,13 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null)
                         continue;
-                    String key = audioItem.getKey();
+                    String key = audioItem.getUri();
 
                     if (activity.audioCacheService.containsItem(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
                         if (cacheItem.isCompleted()) {
-                            boolean isPlaying = (isWifiConnected && Audio83076.isKeyPlaying(activity, key));
+                            boolean isPlaying = (isWifiConnected && Audio83076.isCachedFile(activity, key));
                             if (!isPlaying) {
                                 activity.audioCacheService.setCompleted(key, false);
                                 updateUi = true;

@@ -19,30 +19,27 @@ final class StreamAudioServiceConnection implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder) s).getService();
         player.serviceBound = true;
         player.refreshDisplay();
-        Audio83076.syncPlaybackUi();
+        player.updatePlayPauseButtons(player.audioService.isPlaying());
 
         // A paused service shows up in the UI right after binding.
         if (player.audioService.getState() == PlaybackState.Paused) {
-            Audio83076.showPausedState(player);
+            player.progressTicker.start();
         }
 
         if (player.playlist != null && player.audioService != null) {
             Playlist svcPlaylist = player.audioService.getPlaylist();
-            // An empty service takes this activity's playlist, and setPlaylist, reload and
-            // setSelectedIndex run in that order.
+            // An empty service takes this activity's playlist, and setPlaylist and
+            // reset run in that order.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reload();
-                player.audioService.setSelectedIndex(Audio83076.getSelectedIndex());
+                player.audioService.reset();
             } else {
-                // If both sides hold playlists and they differ, the service's playlist wins and
+                // If both sides hold the same playlist, the service's copy wins and
                 // the activity and its adapter switch to it.
-                boolean differs = player.playlist.differsFrom(svcPlaylist);
-                if (differs) {
+                boolean same = player.playlist.isSamePlaylist(svcPlaylist);
+                if (same) {
                     player.playlist = svcPlaylist;
-                    player.audioService.reload();
-                    player.audioService.setSelectedIndex(Audio83076.getSelectedIndex());
-                    Audio83076.getSelectedIndex();
+                    player.audioService.reset();
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -50,15 +47,13 @@ final class StreamAudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio83076.getSelectedIndex();
-            // Saved position and selection are restored only when resumePending is set.
+            // The list is bound to the service only when resumePending is set.
             if (player.resumePending) {
-                Audio83076.restorePosition(player);
-                Audio83076.restoreSelection(player);
+                player.bindListView(player.getListView());
             }
         }
 
-        Audio83076.finishServiceSetup(player);
+        player.updateShuffleIcon(player.getShuffleMode());
     }
 
     @Override

@@ -17,8 +17,8 @@ final class StreamCancelTaskOnCancelListener implements DialogInterface.OnCancel
         // When there is no task, cancel does nothing, so dialog 3 is not removed here.
         if (player.cacheTask != null) {
             player.cacheTask.cancel(true);
-            Audio83076.updateInfoPanel(player);
-            Audio83076.clearInfoState(player);
+            player.pendingTrackItem = null;
+            player.cacheTask = null;
             player.removeDialog(3);
         }
     }

@@ -22,17 +22,17 @@ final class StreamProgressTicker implements Runnable {
             // A position of -1 shows the label as "0:00".
             if (pos != -1) {
                 player.progressBar.setProgress(pos);
-                Audio83076.updateTimeLabel(player, Audio83076.formatTime(pos));
+                player.setCurrentTimeText(TimeFormatter.format(pos));
             } else {
                 player.progressBar.setProgress(pos);
-                Audio83076.updateTimeLabel(player, "0:00");
+                player.setCurrentTimeText("0:00");
             }
             // Reschedule once a second while playback goes on
             if (player.audioService.isPlaying()) {
                 player.progressBar.postDelayed(player.progressRunnable, 1000);
             }
         } else {
-            Audio83076.syncPlaybackUi();
+            player.updatePlayPauseButtons(player.audioService.isPlaying());
         }
     }
 }

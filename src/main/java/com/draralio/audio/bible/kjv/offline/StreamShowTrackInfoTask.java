@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Opens the info dialog with only title and path; every other field is blanked.
+ * Opens the info dialog with only title and description; every other field is blanked.
  */
 final class StreamShowTrackInfoTask implements Runnable {
     final Audio83076 player;
@@ -15,16 +15,16 @@ final class StreamShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        Audio83076.clearInfoState(player);
+        player.cacheTask = null;
         // Here the panel update runs before the fields are filled.
-        Audio83076.updateInfoPanel(player);
+        player.pendingTrackItem = null;
         player.title = item.getTitle();
         player.artist = "";
         player.album = "";
         player.year = "";
         player.details = "";
-        player.path = item.getPath();
-        Audio83076.populateInfoDisplay(player);
+        player.trackInfoDescription = item.getDescription();
+        player.scrollY = 0;
         player.infoDialogOpen = true;
         player.showDialog(2);
     }

@@ -35,6 +35,7 @@ public class ScreensTest {
         "Audio83073",
         "Audio83074",
         "Audio83075",
+        "Audio83076",
         "Audio83077",
         "Audio83078",
         "Audio83081",
