@@ -1,0 +1,21 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset player.scrollY; the horizontal offset is always 0.
+ */
+final class Audio83075ScrollRunnable implements Runnable {
+    final Audio83075 player;
+    final ScrollView scrollView;
+
+    Audio83075ScrollRunnable(Audio83075 p, ScrollView sv) {
+        this.player = p;
+        this.scrollView = sv;
+    }
+
+    @Override
+    public void run() {
+        scrollView.scrollTo(0, player.scrollY);
+    }
+}
