@@ -21,12 +21,10 @@ final class Audio83091CacheConnection implements ServiceConnection {
         // Selects this screen's own cache file; Audio83092 uses a different file name, so their
         // entries stay apart.
         this.audio.audioCacheService.switchCache("Audio83091_cache.dat");
-        this.audio.getCurrentPlaylistKey();
     }
 
     public final void onServiceDisconnected(ComponentName component) {
         this.audio.audioServiceBound = false;
-        Audio83091.handleCacheDisconnect(this.audio);
-        this.audio.getCurrentPlaylistKey();
+        this.audio.audioCacheService = null;
     }
 }

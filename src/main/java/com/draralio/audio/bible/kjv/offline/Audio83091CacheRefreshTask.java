@@ -22,10 +22,10 @@ final class Audio83091CacheRefreshTask extends AsyncTask {
             return Boolean.valueOf(false);
         }
         boolean changed;
-        boolean autoCacheEnabled = NetworkState.isAutoCacheEnabled();
-        boolean downloadsAllowedNow = NetworkState.isDownloadAllowed();
+        boolean autoCacheEnabled = NetworkUtils.isConnected(this.audio);
+        boolean downloadsAllowedNow = NetworkUtils.isDownloadAllowed(this.audio);
         if (this.audio.audioService != null) {
-            boolean playingThisPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            boolean playingThisPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When another playlist is playing, an empty item is used so that no entry matches as
             // current.
             AudioItem currentDialogAudioItem = playingThisPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,32 +36,32 @@ final class Audio83091CacheRefreshTask extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    String audioId = item.getId();
+                    String audioId = item.getUri();
                     boolean thisIsCurrent = item.isSameAs(currentDialogAudioItem);
-                    if (this.audio.audioCacheService.contains(audioId)) {
+                    if (this.audio.audioCacheService.containsItem(audioId)) {
                         CacheItem existingItem = this.audio.audioCacheService.getItem(audioId);
-                        if (existingItem.isAutoCached()) {
-                            // The auto-cached flag survives only while auto caching is enabled and
-                            // the track is kept. Otherwise it is cleared.
-                            if (!(autoCacheEnabled && Audio83091.isKeptTrack(this.audio, audioId))) {
-                                this.audio.audioCacheService.setAutoCached(audioId, false);
+                        if (existingItem.isCompleted()) {
+                            // The completed flag survives only while connected and while the
+                            // track's file is cached. Otherwise it is cleared.
+                            if (!(autoCacheEnabled && this.audio.isCached(audioId))) {
+                                this.audio.audioCacheService.setCompleted(audioId, false);
                                 changed = true;
                             }
                         }
                         CacheState status = existingItem.getState();
                         // Queued entries start downloading only when downloads are allowed now and
-                        // the item is remote with a non-local location. In every other case, a
+                        // the item is downloadable. In every other case, a
                         // PLAYING or STREAMING mark on a non-current entry is reset to STOPPED.
                         if (!downloadsAllowedNow || status != CacheState.QUEUED) {
                             if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playingThisPlaylist || !thisIsCurrent)) {
-                                this.audio.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(audioId, CacheState.STOPPED);
                                 changed = true;
                             }
-                        } else if (item.isRemote() && !item.getLocation().isLocal()) {
+                        } else if (item.isDownloadable()) {
                             // Starting a download does not set changed.
-                            this.audio.audioCacheService.download(item.getId(), false, false);
+                            this.audio.audioCacheService.download(item.getUri(), false, false);
                         }
                     }
                     // The current item takes STREAMING, PLAYING or PAUSED from the service even if
@@ -69,34 +69,34 @@ final class Audio83091CacheRefreshTask extends AsyncTask {
                     if (playingThisPlaylist && thisIsCurrent) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setState(audioId, CacheState.STREAMING);
+                                this.audio.audioCacheService.setStatus(audioId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.audio.audioCacheService.setState(audioId, CacheState.PLAYING);
+                                this.audio.audioCacheService.setStatus(audioId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setState(audioId, CacheState.PAUSED);
+                            this.audio.audioCacheService.setStatus(audioId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
                 }
             }
         } else {
-            // Without a playback service, only the auto-cached flags are checked.
+            // Without a playback service, only the completed flags are checked.
             int count = this.audio.playlist.size();
             changed = false;
             for (int i = 0; i < count; i++) {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
-                    String audioId = item.getId();
-                    if (this.audio.audioCacheService.contains(audioId)) {
-                        if (this.audio.audioCacheService.getItem(audioId).isAutoCached()) {
-                            if (!(autoCacheEnabled && Audio83091.isKeptTrack(this.audio, audioId))) {
-                                this.audio.audioCacheService.setAutoCached(audioId, false);
+                    String audioId = item.getUri();
+                    if (this.audio.audioCacheService.containsItem(audioId)) {
+                        if (this.audio.audioCacheService.getItem(audioId).isCompleted()) {
+                            if (!(autoCacheEnabled && this.audio.isCached(audioId))) {
+                                this.audio.audioCacheService.setCompleted(audioId, false);
                                 changed = true;
                             }
                         }

@@ -16,8 +16,8 @@ final class Audio83091LoadCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio83091.resetTrackInfo(this.audio);
-            Audio83091.clearLoadingState(this.audio);
+            this.audio.pendingTrackItem = null;
+            this.audio.infoTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -14,22 +14,22 @@ final class Audio83091ProgressUpdater implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int pos = this.audio.audioService.getCurrentPosition();
+                int pos = this.audio.audioService.getPosition();
                 // -1 means there is no position; the label then shows 0:00.
                 if (pos != -1) {
                     this.audio.seekBar.setProgress(pos);
-                    Audio83091.updateCurrentTime(this.audio, Audio83091.formatTime(pos));
+                    this.audio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.audio.seekBar.setProgress(pos);
-                    Audio83091.updateCurrentTime(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
                 }
             } else {
-                // Without a seek bar, only the now-playing display is refreshed and nothing is
+                // Without a seek bar, only the play/pause buttons are refreshed and nothing is
                 // reposted.
-                this.audio.updateNowPlaying();
+                this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
             }
         }
     }

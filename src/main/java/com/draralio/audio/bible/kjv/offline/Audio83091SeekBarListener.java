@@ -18,7 +18,7 @@ final class Audio83091SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.audio.isPlayingThisPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio83091.updateCurrentTime(this.audio, Audio83091.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

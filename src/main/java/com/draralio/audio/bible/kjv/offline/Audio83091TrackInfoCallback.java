@@ -16,7 +16,7 @@ final class Audio83091TrackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio83091.clearLoadingState(this.audio);
+        this.audio.infoTask = null;
         this.audio.infoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty rather than null. The title and
         // description always come from the item.
@@ -31,9 +31,9 @@ final class Audio83091TrackInfoCallback implements MetadataListener {
         }
         this.audio.infoShoutcast = "";
         this.audio.infoDescription = this.item.getDescription();
-        Audio83091.applyTrackInfo(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio83091.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

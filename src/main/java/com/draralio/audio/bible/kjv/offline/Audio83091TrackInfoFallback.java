@@ -15,17 +15,17 @@ final class Audio83091TrackInfoFallback implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        Audio83091.clearLoadingState(this.audio);
+        this.audio.infoTask = null;
         // Here the reset runs before the fields are filled and applied. The metadata callback
         // resets after.
-        Audio83091.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.infoTitle = this.item.getTitle();
         this.audio.infoArtist = "";
         this.audio.infoAlbum = "";
         this.audio.infoYear = "";
         this.audio.infoShoutcast = "";
         this.audio.infoDescription = this.item.getDescription();
-        Audio83091.applyTrackInfo(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -20,7 +20,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheServiceBound = false;
-        // Cached track marks are cleared once the service is gone.
-        audio.clearCachedTracks();
+        audio.audioCacheService = null;
     }
 }

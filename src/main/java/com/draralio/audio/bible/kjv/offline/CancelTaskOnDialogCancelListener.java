@@ -16,8 +16,8 @@ final class CancelTaskOnDialogCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialog) {
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            audio.dismissLoadingProgress();
-            audio.stopScrolling();
+            audio.pendingTrackItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

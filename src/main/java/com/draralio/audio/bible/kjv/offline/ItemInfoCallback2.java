@@ -14,7 +14,7 @@ final class ItemInfoCallback2 implements MetadataListener {
      */
     public final void onMetadataLoaded(TrackInfo info) {
         audio.removeDialog(3);
-        audio.stopScrolling();
+        audio.infoTask = null;
         audio.infoTitle = item.getTitle();
         String s = "";
         if(info != null) {
@@ -28,10 +28,10 @@ final class ItemInfoCallback2 implements MetadataListener {
         }
         // Stream text is always cleared for ordinary tracks.
         audio.infoShoutcast = s;
-        audio.infoDetail = item.getDetail();
-        audio.startScrolling();
+        audio.infoDetail = item.getDescription();
+        audio.infoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.dismissLoadingProgress();
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

@@ -3,29 +3,29 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the track info text from a stream status reply, then opens dialog 2.
  */
-final class MetadataLoadCallbackB implements StreamStatusListener { MetadataLoadCallbackB(Audio83091 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83091 activity;
+final class MetadataLoadCallbackB implements MetadataListener2 { MetadataLoadCallbackB(Audio83091 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83091 activity;
     /**
      * Handle metadata load completion
      */
     @Override
-    public final void onStreamStatus(StreamStatus metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio83091.access$4400(activity);
+        activity.infoTask = null;
 
-        // Only the exact StreamStatus.empty() instance counts as no data, since != compares
+        // Only the exact StreamMetadata.empty() instance counts as no data, since != compares
         // references.
-        if (metadata != null && metadata != StreamStatus.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
 
             // For item title "Intro" and stream title "Live" the result is "Intro", an empty line,
             // then "Live".
-            if (metadata.getTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.infoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
-                activity.trackInfoTitle = item.getTitle();
+                activity.infoTitle = item.getTitle();
             }
 
-            final int onlineFlag = metadata.getOnlineFlag();
+            final int onlineFlag = metadata.getStatus();
             String status;
             // Any nonzero flag counts as online.
             if (onlineFlag != 0) {
@@ -54,20 +54,20 @@ final class MetadataLoadCallbackB implements StreamStatusListener { MetadataLoad
             builder.append(maxText);
             builder.append(separator);
             builder.append(bitrateText);
-            activity.trackInfoShoutcast = builder.toString();
+            activity.infoShoutcast = builder.toString();
         } else {
-            activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoShoutcast = "";
+            activity.infoTitle = item.getTitle();
+            activity.infoShoutcast = "";
         }
         // A stream status carries no artist, album or year, so those fields are blanked.
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getDescription();
-        Audio83091.access$4800(activity);
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoDescription = item.getDescription();
+        activity.infoScrollY = 0;
         // All fields are set before showDialog(2) so the dialog is built from this track.
         activity.showingTrackInfo = true;
-        Audio83091.access$5100(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
 }
 }

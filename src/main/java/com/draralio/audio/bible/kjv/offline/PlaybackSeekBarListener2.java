@@ -17,7 +17,7 @@ final class PlaybackSeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
             if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setPlaybackPosition(Audio83093.formatTime(progress));
+            audio.setPlaybackPosition(TimeFormatter.format(progress));
         }
     }
 

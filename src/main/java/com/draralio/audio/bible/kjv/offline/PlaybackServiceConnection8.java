@@ -16,7 +16,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.setControlState();
         }
         if (audio.playlist != null && audio.audioService != null) {
@@ -24,20 +24,19 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio83093.clientTag);
-            } else if (audio.playlist.hasSameContent(playlist)) {
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio83093.clientTag);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
             if (audio.needsPlaylistSync) {
-                audio.updatePlaylistListOnServiceThread();
-                audio.setupPlaylistList();
+                audio.refreshListAdapter(audio.getListView());
             }
         }
         audio.updateViews();

@@ -14,10 +14,10 @@ final class PlaybackServiceConnectionB2 implements android.content.ServiceConnec
         activity.audioService = service;
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio83091.refreshPlaybackUi();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-           Audio83091.showPausedState(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+           activity.startProgressTicker();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -26,30 +26,27 @@ final class PlaybackServiceConnectionB2 implements android.content.ServiceConnec
             // An empty service playlist takes over this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.sync();
+                activity.audioService.reset();
                 final AudioService current = activity.audioService;
-                current.setPlaylistId(Audio83091.getPendingPlaylistId());
-            } else if (activity.playlist.isSameAs(servicePlaylist)) {
+                current.setAutoPlay(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.sync();
+                activity.audioService.reset();
                 final AudioService current = activity.audioService;
-                current.setPlaylistId(Audio83091.getPendingPlaylistId());
-                Audio83091.getPendingPlaylistId();
+                current.setAutoPlay(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio83091.getPendingPlaylistId();
 
-            // Saved settings are applied before the saved position is restored.
+            // The list and its saved position are refreshed only when needsInitialSync is set.
             if (activity.needsInitialSync) {
-                Audio83091.applySavedSettings(activity);
-                Audio83091.restoreSavedPosition(activity);
+                activity.refreshListAdapter(activity.getListView());
             }
         }
-        Audio83091.onBindingComplete(activity);
+        activity.updateModeIcons();
 
 }
 /**

@@ -28,8 +28,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
         }else {
             // Network state is read once per pass, so every item is judged against the same
             // values.
-            boolean available = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean available = NetworkUtils.isConnected(audio);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null) {
                 boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = null;
@@ -49,27 +49,27 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                     if(item == null) {
                         continue;
                     }
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrentItem = item.isSameAs(currentItem);
                     CacheState state;
-                    if(audio.audioCacheService.contains(url)) {
-                        CacheItem cacheItem = audio.audioCacheService.get(url);
+                    if(audio.audioCacheService.containsItem(url)) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(url);
                         // An entry stops counting as cached when offline or when its file is gone.
-                        if(cacheItem.isCached() && (!available || !audio.cacheFileExists(url))) {
-                            audio.audioCacheService.setCached(url, false);
+                        if(cacheItem.isCompleted() && (!available || !audio.cacheFileExists(url))) {
+                            audio.audioCacheService.setCompleted(url, false);
                             changed = true;
                         }
                         state = cacheItem.getState();
                         // Queued entries start caching only while downloads are allowed, and only
-                        // for downloadable items that are not local.
+                        // for downloadable items.
                         if(downloadAllowed && state == CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                audio.audioCacheService.startCaching(item.getUrl(), false, false);
+                            if(item.isDownloadable()) {
+                                audio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                             // A playing or streaming mark on any item other than the current one
                             // is reset to stopped.
-                            audio.audioCacheService.setState(url, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                     if(isCurrentPlaylist && isCurrentItem) {
                         if(audio.audioService.isPlaying()) {
                             if(audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(url, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.audioCacheService.setState(url, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if(audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(url, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -104,9 +104,9 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                     if(item == null) {
                         continue;
                     }
-                    String url = item.getUrl();
-                    if(audio.audioCacheService.contains(url) && audio.audioCacheService.get(url).isCached() && (!available || !audio.cacheFileExists(url))) {
-                        audio.audioCacheService.setCached(url, false);
+                    String url = item.getUri();
+                    if(audio.audioCacheService.containsItem(url) && audio.audioCacheService.getItem(url).isCompleted() && (!available || !audio.cacheFileExists(url))) {
+                        audio.audioCacheService.setCompleted(url, false);
                         changed = true;
                     }
                 }

@@ -17,14 +17,14 @@ final class PlaylistLoadTask2 extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Both settings are read once per run. A change during the run takes effect on the
             // next run.
-            boolean keepCache = NetworkState.isKeepCacheEnabled();
-            boolean queueEnabled = NetworkState.isQueueEnabled();
+            boolean keepCache = NetworkUtils.isConnected(activity);
+            boolean queueEnabled = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {
                 Playlist playingPlaylist = activity.audioService.getPlaylist();
                 // If the shown playlist is not the one the service plays, playingItem is the empty
                 // item, so no entry counts as the playing one.
-                boolean matchesPlaying = activity.playlist.isSameAs(playingPlaylist);
+                boolean matchesPlaying = activity.playlist.isSamePlaylist(playingPlaylist);
                 AudioItem playingItem = matchesPlaying
                         ? activity.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -38,17 +38,17 @@ final class PlaylistLoadTask2 extends AsyncTask {
                     AudioItem current = activity.playlist.getItem(i);
                     if (current == null) continue;
 
-                    String key = current.getKey();
-                    boolean isPlayingItem = current.matches(playingItem);
+                    String key = current.getUri();
+                    boolean isPlayingItem = current.isSameAs(playingItem);
 
                     if (!activity.audioCacheService.containsItem(key)) {
                         // ignore
                     } else {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         if (cacheItem.isCompleted()) {
-                            // The completed flag is cleared unless keep-cache is on and this track
-                            // is the one playing.
-                            if (!keepCache || !activity.isPlayingTrack(key)) {
+                            // The completed flag survives only while connected and when this
+                            // track is cached.
+                            if (!keepCache || !activity.isCached(key)) {
                                 activity.audioCacheService.setCompleted(key, false);
                                 changed = true;
                             }
@@ -58,8 +58,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
                         // A queued item restarts its download only while it is incomplete. This
                         // does not count as a change.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (current.isDownloadable() && !current.getDownloadInfo().isComplete()) {
-                                activity.audioCacheService.download(current.getKey(), false, false);
+                            if (current.isDownloadable() && !cacheItem.isCompleted()) {
+                                activity.audioCacheService.download(current.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING status left on an item that is not current is
@@ -96,13 +96,13 @@ final class PlaylistLoadTask2 extends AsyncTask {
                     AudioItem current = activity.playlist.getItem(i);
                     if (current == null) continue;
 
-                    String key = current.getKey();
+                    String key = current.getUri();
                     if (!activity.audioCacheService.containsItem(key)) continue;
 
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
                     if (!cacheItem.isCompleted()) continue;
 
-                    if (!keepCache || !activity.isPlayingTrack(key)) {
+                    if (!keepCache || !activity.isCached(key)) {
                         activity.audioCacheService.setCompleted(key, false);
                         changed = true;
                     }

@@ -10,12 +10,12 @@ final class ProgressUpdateRunnable18 implements Runnable {
     public final void run() {
         if(audio.audioService != null) {
             if(audio.seekBar != null) {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted time.
                 if(i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setPlaybackPosition(Audio83093.formatTime(i));
+                    audio.setPlaybackPosition(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setPlaybackPosition("0:00");

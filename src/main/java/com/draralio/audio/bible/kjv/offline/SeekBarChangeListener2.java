@@ -22,7 +22,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             // The time label follows the drag even when no playlist is playing. Only the seek
             // depends on isPlayingPlaylist.
-            activity.setCurrentTime(Audio83096.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -14,16 +14,16 @@ final class ShowInfoRunnable3 implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        audio.stopScrolling();
-        audio.dismissLoadingProgress();
+        audio.infoTask = null;
+        audio.pendingTrackItem = null;
         audio.infoTitle = item.getTitle();
         String s = "";
         audio.infoArtist = s;
         audio.infoAlbum = s;
         audio.infoYear = s;
         audio.infoShoutcast = s;
-        audio.infoDetail = item.getDetail();
-        audio.startScrolling();
+        audio.infoDetail = item.getDescription();
+        audio.infoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

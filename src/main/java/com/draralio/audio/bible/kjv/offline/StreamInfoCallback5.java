@@ -10,21 +10,21 @@ final class StreamInfoCallback5 implements MetadataListener2 {
     }
 
     /**
-     * Fills the info fields from stream metadata and opens dialog 2; dialog 3 and the scrolling
+     * Fills the info fields from stream metadata and opens dialog 2; dialog 3 and the info task
      * are stopped first.
      */
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         String s = "";
         audio.removeDialog(3);
-        audio.stopScrolling();
+        audio.infoTask = null;
         // Null or the empty metadata falls back to the item title with no stream text.
         if(streamMetadata != null && streamMetadata != StreamMetadata.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             // The current song goes below the title after a blank line, and only when it is
             // non-empty.
-            if(streamMetadata.getCurrentSong().length() > 0)
-                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getCurrentSong()).toString();
+            if(streamMetadata.getSongTitle().length() > 0)
+                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streamMetadata.getSongTitle()).toString();
             else
                 audio.infoTitle = item.getTitle();
             // A status of 0 shows as offline and any other value as online; the listener counts
@@ -48,10 +48,10 @@ final class StreamInfoCallback5 implements MetadataListener2 {
         audio.infoArtist = s;
         audio.infoAlbum = s;
         audio.infoYear = s;
-        audio.infoDetail = item.getDetail();
-        audio.startScrolling();
+        audio.infoDetail = item.getDescription();
+        audio.infoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.dismissLoadingProgress();
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

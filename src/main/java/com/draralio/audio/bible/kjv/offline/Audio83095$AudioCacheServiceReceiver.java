@@ -1,0 +1,18 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Its onReceive ignores every broadcast.
+ */
+public class Audio83095$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio83095 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+    }
+}

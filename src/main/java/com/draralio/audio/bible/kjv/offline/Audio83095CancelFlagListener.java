@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/** Clears the track info flag when the dialog is cancelled. */
+final class Audio83095CancelFlagListener implements DialogInterface.OnCancelListener {
+
+    final Audio83095 audio;
+
+    Audio83095CancelFlagListener(Audio83095 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        // Covers cancelling by back key or outside touch; button presses are handled separately.
+        audio.showingTrackInfo = false;
+    }
+}

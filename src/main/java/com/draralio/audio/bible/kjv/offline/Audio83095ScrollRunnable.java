@@ -1,0 +1,14 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+final class Audio83095ScrollRunnable implements Runnable { Audio83095ScrollRunnable(Audio83095 i, ScrollView j) { activity = i; scrollView = j; } final Audio83095 activity; final ScrollView scrollView;
+/**
+     * Scroll to saved position
+     */
+    @Override
+    public final void run() {
+        // Only the saved vertical offset is restored; the horizontal offset is always 0.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+}
+}

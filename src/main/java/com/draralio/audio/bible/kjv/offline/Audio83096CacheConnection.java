@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and switches it to this activity's own cache file.
+ */
+final class Audio83096CacheConnection implements ServiceConnection {
+
+    final Audio83096 activity;
+
+    Audio83096CacheConnection(Audio83096 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.hasPendingStart = true;
+        // The file name is per activity, so each activity keeps a separate cache.
+        activity.audioCacheService.switchCache("Audio83096_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.hasPendingStart = false;
+        // On disconnect the pending start is dropped and the cache state is cleared.
+        activity.audioCacheService = null;
+    }
+}

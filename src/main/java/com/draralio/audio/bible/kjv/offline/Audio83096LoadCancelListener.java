@@ -1,0 +1,26 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Interrupts pendingTrackTask with cancel(true) and removes dialog 3. Does nothing if no task is
+ * pending.
+ */
+final class Audio83096LoadCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio83096 activity;
+
+    Audio83096LoadCancelListener(Audio83096 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.pendingTrackTask != null) {
+            activity.pendingTrackTask.cancel(true);
+            activity.pendingTrack = null;
+            activity.pendingTrackTask = null;
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. The x offset is always 0.
+ */
+final class Audio83096ScrollRunnable implements Runnable {
+
+    final Audio83096 activity;
+    final ScrollView scrollView;
+
+    Audio83096ScrollRunnable(Audio83096 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

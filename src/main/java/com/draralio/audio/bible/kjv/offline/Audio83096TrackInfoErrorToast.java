@@ -1,0 +1,22 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be loaded.
+ */
+final class Audio83096TrackInfoErrorToast implements Runnable {
+
+    final Audio83096 activity;
+
+    Audio83096TrackInfoErrorToast(Audio83096 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

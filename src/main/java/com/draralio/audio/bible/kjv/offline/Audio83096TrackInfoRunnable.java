@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fallback that shows the info dialog with only the title and path.
+ */
+final class Audio83096TrackInfoRunnable implements Runnable {
+    
+    final Audio83096 activity;
+    final AudioItem item;
+
+    Audio83096TrackInfoRunnable(Audio83096 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.pendingTrackTask = null;
+        // Here the pending track is cleared right after the task, before the new fields are assigned.
+        activity.pendingTrack = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}
