@@ -66,6 +66,9 @@ public class ScreensTest {
         "Audio83112",
         "Audio83113",
         "Audio83115",
+        "Audio83098",
+        "Audio83099",
+        "Audio83100",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
