@@ -1,0 +1,38 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the info fields from the loaded track metadata and then opens the info dialog.
+ */
+final class Audio83076TrackInfoCallback implements MetadataListener {
+    final Audio83076 player;
+    final AudioItem item;
+
+    Audio83076TrackInfoCallback(Audio83076 p, AudioItem i) {
+        this.player = p;
+        this.item = i;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackInfo info) {
+        player.removeDialog(3);
+        player.cacheTask = null;
+        player.title = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left blank.
+        if (info != null) {
+            player.artist = info.getArtist();
+            player.album = info.getAlbum();
+            player.year = info.getYear();
+        } else {
+            player.artist = "";
+            player.album = "";
+            player.year = "";
+        }
+        player.details = "";
+        player.trackInfoDescription = item.getDescription();
+        player.scrollY = 0;
+        // Set before showDialog; the cancel and click listeners clear it again.
+        player.infoDialogOpen = true;
+        player.pendingTrackItem = null;
+        player.showDialog(2);
+    }
+}
