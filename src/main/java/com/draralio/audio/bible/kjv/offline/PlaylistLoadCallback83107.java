@@ -20,7 +20,7 @@ final class PlaylistLoadCallback83107 implements MetadataListener {
         if (trackinfo != null) {
             activity.artist = trackinfo.getArtist();
             activity.album = trackinfo.getAlbum();
-            activity.genre = trackinfo.getGenre();
+            activity.genre = trackinfo.getYear();
         } else {
             activity.artist = "";
             activity.album = "";
