@@ -15,10 +15,10 @@ final class AbortTaskOnCancelB implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // Does nothing when no task is pending.
         if (owner.expandTask != null) {
-            // true interrupts the running task; expandTask is not set to null here.
+            // true interrupts the running task.
             owner.expandTask.cancel(true);
-            owner.updateTrackInfoDisplay();
-            owner.clearTrackInfo();
+            owner.trackInfoItem = null;
+            owner.expandTask = null;
             owner.removeDialog(3);
         }
     }

@@ -19,16 +19,13 @@ final class CacheServiceConnection19 implements ServiceConnection {
         owner.hasAudioService = true;
         // Each screen switches the service to its own cache file.
         owner.audioCacheService.switchCache("Audio83084_cache.dat");
-        // Playback options are read again after each bind and unbind.
-        owner.getPlaybackOptions();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         owner.hasAudioService = false;
         // Cached state is dropped once the cache service is gone.
-        owner.clearCacheState();
-        owner.getPlaybackOptions();
+        owner.audioCacheService = null;
     }
 
     private final Audio83084 owner;

@@ -17,12 +17,12 @@ final class CacheSyncTask22 extends AsyncTask {
 
         if ((owner.playlist != null) && (owner.audioCacheService != null)) {
             // Read once, so every item in this pass sees the same network state.
-            final boolean onlineState = NetworkState.isOnline();
-            final boolean queueEnabled = NetworkState.isQueueEnabled();
+            final boolean onlineState = NetworkUtils.isConnected(owner);
+            final boolean queueEnabled = NetworkUtils.isDownloadAllowed(owner);
 
             if (owner.audioService != null) {
                 // Update the playing item and handle active items
-                boolean itemIsPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean itemIsPlaying = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
                 AudioItem currentAudioItem;
                 if (itemIsPlaying) {
@@ -47,28 +47,27 @@ final class CacheSyncTask22 extends AsyncTask {
                     itemToCheck = owner.playlist.getItem(currentPosition);
 
                     if (itemToCheck != null) {
-                        isCurrentItem = itemToCheck.isSameItem(currentAudioItem);
+                        isCurrentItem = itemToCheck.isSameAs(currentAudioItem);
 
                         // Check cache items for need to clear
-                        if (owner.audioCacheService.contains(itemToCheck.getPath())) {
-                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getPath());
-                            if (cacheItem.isStale()) {
+                        if (owner.audioCacheService.containsItem(itemToCheck.getUri())) {
+                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getUri());
+                            if (cacheItem.isCompleted()) {
                                 // Clear from cache unless online and the file is in use
-                                if ((onlineState && Audio83084.isFileInUse(owner,
-                                                                           itemToCheck.getPath())) == false) {
-                                    owner.audioCacheService.setCached(itemToCheck.getPath(), false);
+                                if ((onlineState && owner.isFileInUse(itemToCheck.getUri())) == false) {
+                                    owner.audioCacheService.setCompleted(itemToCheck.getUri(), false);
                                     needRefresh = true;
                                 }
                             }
 
                             currentState = cacheItem.getState();
 
-                            // A queued remote item with an unavailable source is unqueued; this
+                            // A queued downloadable item with no cached file is downloaded; this
                             // alone does not set needRefresh.
                             if (queueEnabled && (currentState == CacheState.QUEUED)) {
-                                if (itemToCheck.isRemote()) {
-                                    if (itemToCheck.getSource().isAvailable() == false) {
-                                        owner.audioCacheService.setQueued(itemToCheck.getPath(), false, false);
+                                if (itemToCheck.isDownloadable()) {
+                                    if (owner.isFileInUse(itemToCheck.getUri()) == false) {
+                                        owner.audioCacheService.download(itemToCheck.getUri(), false, false);
                                     }
                                 }
                             }
@@ -76,7 +75,7 @@ final class CacheSyncTask22 extends AsyncTask {
                                 // Ensure that there is not more than one item in a playing state.
                                 if ((itemIsPlaying == false) || (isCurrentItem == false)) {
                                     // At most one entry keeps a playing or streaming state.
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.STOPPED);
+                                    owner.audioCacheService.setStatus(itemToCheck.getUri(), CacheState.STOPPED);
                                     needRefresh = true;
                                 }
                             }
@@ -88,16 +87,16 @@ final class CacheSyncTask22 extends AsyncTask {
                             // Make sure that the cache shows the state of the playing item.
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.STREAMING);
+                                    owner.audioCacheService.setStatus(itemToCheck.getUri(), CacheState.STREAMING);
                                     needRefresh = true;
                                 }
                                 else {
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.PLAYING);
+                                    owner.audioCacheService.setStatus(itemToCheck.getUri(), CacheState.PLAYING);
                                     needRefresh = true;
                                 }
                             }
                             else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.PAUSED);
+                                owner.audioCacheService.setStatus(itemToCheck.getUri(), CacheState.PAUSED);
                                 needRefresh = true;
                             }
                         }
@@ -117,11 +116,11 @@ final class CacheSyncTask22 extends AsyncTask {
                 for (currentPosition = 0; (currentPosition < count) && !isCancelled(); ++currentPosition) {
                     itemToCheck = owner.playlist.getItem(currentPosition);
                     if (itemToCheck != null) {
-                        if (owner.audioCacheService.contains(itemToCheck.getPath())) {
-                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getPath());
-                            if (cacheItem.isStale()) {
-                                if ((onlineState && Audio83084.isFileInUse(owner, itemToCheck.getPath())) == false) {
-                                    owner.audioCacheService.setCached(itemToCheck.getPath(), false);
+                        if (owner.audioCacheService.containsItem(itemToCheck.getUri())) {
+                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getUri());
+                            if (cacheItem.isCompleted()) {
+                                if ((onlineState && owner.isFileInUse(itemToCheck.getUri())) == false) {
+                                    owner.audioCacheService.setCompleted(itemToCheck.getUri(), false);
                                     needRefresh = true;
                                 }
                             }

@@ -24,11 +24,11 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
         owner.updateSeekBar();
 
-        owner.refreshPlaybackState();
+        owner.updatePlayPauseButtons(owner.audioService.isPlaying());
 
         // A service already paused at bind time gets the paused handling at once.
         if (owner.audioService.getState() == PlaybackState.Paused) {
-            owner.handlePausedState();
+            owner.frostingFader.start();
         }
 
         // If both playlists are present, check them to ensure that
@@ -39,23 +39,21 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // If the service has no playlist, push our playlist into it.
             if ((controlledPlaylist == null) ||
                 (controlledPlaylist.size() == 0)) {
-                // An empty or missing service playlist is replaced by ours, then prepared and
-                // given our options.
+                // An empty or missing service playlist is replaced by ours, then reset
+                // without auto-play.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
-                owner.audioService.setPlaybackOptions(owner.getPlaybackOptions());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
             else {
                 // On a match, our playlist is replaced by the service's instance, so both share
                 // one object.
-                if (owner.playlist.isEquivalentTo(controlledPlaylist)) {
+                if (owner.playlist.isSamePlaylist(controlledPlaylist)) {
                     // Update the controlling playlist
                     owner.playlist = controlledPlaylist;
 
-                    owner.audioService.preparePlaylist();
-                    owner.audioService.setPlaybackOptions(owner.getPlaybackOptions());
-
-                    owner.getPlaybackOptions();
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
 
                     currentAdapter = (PlaylistAdapter)owner.getListAdapter();
                     if (currentAdapter != null) {
@@ -65,16 +63,14 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            owner.getPlaybackOptions();
-
             // A pending list selection is restored only after the playlists are reconciled.
             if (owner.pendingListSelection) {
-                owner.restoreListState();
-                owner.restoreTrackInfo();
+                owner.updateList(owner.getListView());
             }
         }
 
-        owner.afterServiceConnected();
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

@@ -21,7 +21,7 @@ final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener {
                 }
 
             // The label follows the thumb even when no seek is made.
-            owner.setCurrentTimeText(Audio83084.formatTime(progress));
+            owner.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

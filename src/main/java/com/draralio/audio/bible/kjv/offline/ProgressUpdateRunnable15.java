@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable15 implements Runnable {
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
 
-                    owner.setCurrentTimeText(Audio83084.formatTime(position));
+                    owner.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable15 implements Runnable {
             else
             {
                 // With no seek bar, only the playback state is refreshed, and no repost happens.
-                owner.refreshPlaybackState();
+                owner.updatePlayPauseButtons(owner.audioService.isPlaying());
             }
         }
     }

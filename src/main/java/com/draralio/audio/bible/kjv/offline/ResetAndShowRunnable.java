@@ -1,9 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
-/** Shows the track info dialog with only the item's title and art. */
+/** Shows the track info dialog with only the item's title and description. */
 final class ResetAndShowRunnable implements Runnable {
     /**
-     * Used when no metadata is available, so only the title and art are shown.
+     * Used when no metadata is available, so only the title and description are shown.
      */
     ResetAndShowRunnable(final Audio83084 audio83084,
                          final AudioItem item) {
@@ -14,18 +14,18 @@ final class ResetAndShowRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);        // Remove progress dialog
-        owner.clearTrackInfo();        // Clear out any existing data
-        // Here the display is updated before the fields are filled and the flag is set.
-        owner.updateTrackInfoDisplay();
+        owner.expandTask = null;        // The finished task is dropped
+        // The pending item is dropped before the fields are filled.
+        owner.trackInfoItem = null;
 
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoArt = item.getArt();
+        owner.trackInfoArt = item.getDescription();
 
-        owner.resetTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
         // The flag is set before the dialog is shown.
         owner.showingTrackInfo = true;

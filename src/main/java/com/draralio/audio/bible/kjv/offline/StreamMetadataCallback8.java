@@ -1,9 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /** Shows metadata dialog. */
-final class StreamMetadataCallback8 implements StreamStatusListener {
+final class StreamMetadataCallback8 implements MetadataListener2 {
     /**
-     * The item supplies the title and art shown beside the stream data.
+     * The item supplies the title and description shown beside the stream data.
      */
     StreamMetadataCallback8(final Audio83084 outerInstance,
                             final AudioItem item) {
@@ -12,9 +12,9 @@ final class StreamMetadataCallback8 implements StreamStatusListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         owner.removeDialog(3); // Remove progress dialog
-        owner.clearTrackInfo(); // Clear the text
+        owner.expandTask = null; // The finished task is dropped
 
         // empty() is compared by reference, so an equal but distinct empty instance takes this
         // branch.
@@ -61,13 +61,13 @@ final class StreamMetadataCallback8 implements StreamStatusListener {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
 
-        owner.trackInfoArt = item.getArt();
+        owner.trackInfoArt = item.getDescription();
 
-        owner.resetTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
-        // The flag is set before the display update and the dialog are shown.
+        // The flag is set before the dialog is shown.
         owner.showingTrackInfo = true;
-        owner.updateTrackInfoDisplay();
+        owner.trackInfoItem = null;
 
         owner.showDialog(2);
     }

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 /** Shows metadata dialog. */
 final class TrackInfoCallback10 implements MetadataListener {
     /**
-     * The item supplies the title and art; the metadata supplies the rest.
+     * The item supplies the title and description; the metadata supplies the rest.
      */
     TrackInfoCallback10(final Audio83084 outerInstance,
                         final AudioItem item) {
@@ -14,7 +14,7 @@ final class TrackInfoCallback10 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         owner.removeDialog(3);        // Remove progress dialog
-        owner.clearTrackInfo();
+        owner.expandTask = null;
 
         owner.trackInfoTitle = item.getTitle();
 
@@ -34,13 +34,13 @@ final class TrackInfoCallback10 implements MetadataListener {
         // Unlike the stream callback, this path never fills stream info.
         owner.trackInfoShoutcast = "";   // No stream info available from this source
 
-        owner.trackInfoArt = item.getArt();
+        owner.trackInfoArt = item.getDescription();
 
-        owner.resetTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
-        // The flag is set before the display update and the dialog are shown.
+        // The flag is set before the dialog is shown.
         owner.showingTrackInfo = true;
-        owner.updateTrackInfoDisplay();
+        owner.trackInfoItem = null;
 
         owner.showDialog(2);
     }

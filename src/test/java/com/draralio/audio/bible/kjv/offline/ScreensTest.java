@@ -34,6 +34,7 @@ public class ScreensTest {
         "Audio83069",
         "Audio83070",
         "Audio83085",
+        "Audio83084",
         "Audio83088",
         "Audio83089",
         "Audio83092",
