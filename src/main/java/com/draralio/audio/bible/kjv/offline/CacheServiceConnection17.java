@@ -14,22 +14,17 @@ final class CacheServiceConnection17 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
 
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheServiceBound = true;
         // Every connect switches the cache service to this activity's own cache file.
-        this.audio.cacheService.switchCache("Audio83080_cache.dat");
-
-        Audio83080.getRepeatMode();
+        this.audio.audioCacheService.switchCache("Audio83080_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
 
-        // cacheService keeps its reference; only the bound flag and the processing state are
-        // reset.
+        // The bound flag is cleared and the cache reference dropped.
         this.audio.cacheServiceBound = false;
         
-        this.audio.resetCacheStatusProcessState();
-
-        Audio83080.getRepeatMode();
+        this.audio.audioCacheService = null;
     }
 }

@@ -26,7 +26,7 @@ final class PlaybackSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             
             // display the progress text
-            this.audio.setProgressInfo(Audio83080.convertDurationToString(i));
+            this.audio.setProgressInfo(TimeFormatter.format(i));
         }
     }
 }

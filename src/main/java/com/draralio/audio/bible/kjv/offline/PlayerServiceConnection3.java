@@ -24,10 +24,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         
         this.audio.initAudioService();
         
-        Audio83080.updateSplashDelayStatus();
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
 
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.onPlaybackPaused();
+            this.audio.frostingFader.start();
         }
         
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -37,15 +37,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 
                 // check if service already holds the Playlist
-                if (this.audio.playlist.hasSameItems(playlist)) {
+                if (this.audio.playlist.isSamePlaylist(playlist)) {
                     
                     // The service's instance replaces the activity's, so both refer to one object.
                     this.audio.playlist = playlist;
                     
-                    this.audio.audioService.preparePlaylist();
-                    this.audio.audioService.setRepeatMode(Audio83080.getRepeatMode());
-                    
-                    Audio83080.getRepeatMode();
+                    this.audio.audioService.reset();
+                    this.audio.audioService.setAutoPlay(false);
                     
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     
@@ -58,22 +56,20 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 
                 // load the activity's Playlist into the service
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setRepeatMode(Audio83080.getRepeatMode());
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
             }
-            
-            Audio83080.getRepeatMode();
 
             // update playlist view and buttons after relaunch
             if (this.audio.relaunched) {
-                this.audio.restorePlaylistView();
-                this.audio.setupButtons();
+                this.audio.updateList(this.audio.getListView());
             }
         }
         
         // Runs on every connect, even without a playlist, so the controls reflect the service
         // state.
-        this.audio.refreshPlayerControls();
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
     
     public final void onServiceDisconnected(ComponentName className) {

@@ -24,8 +24,8 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
         } else {
             // Network state is read once before the loop, so every item is judged against the same
             // snapshot.
-            boolean available = NetworkState.isAvailable();
-            boolean wifiOnly = NetworkState.isWifiOnly();
+            boolean available = NetworkUtils.isConnected(this.activity);
+            boolean wifiOnly = NetworkUtils.isDownloadAllowed(this.activity);
             boolean serviceConnected = this.activity.audioService != null;
             boolean updated = false;
             // When no audio service is bound, only completed flags are checked (the else branch),
@@ -37,12 +37,12 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
                 // Cancellation is polled on every item, so a cancelled pass stops partway with
                 // whatever changes it had already made.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemFileName = item.getFileName();
+                        String itemFileName = item.getUri();
                         // This match only takes effect together with isCurrentService. When the
                         // service plays another playlist, serviceItem is AudioItem.empty().
-                        boolean isSameGroup = item.matches(serviceItem);
+                        boolean isSameGroup = item.isSameAs(serviceItem);
                         if (this.activity.audioCacheService.containsItem(itemFileName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(itemFileName);
                             if (cacheItem.isCompleted()) {
@@ -50,7 +50,7 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
                                 // The in-use check runs only with a network. Offline, every
                                 // completed entry has its completed flag cleared.
                                 if (available) {
-                                    itemInUse = Audio83080.isItemInUse(this.activity, itemFileName);
+                                    itemInUse = this.activity.isItemInUse(itemFileName);
                                 }
                                 if (!itemInUse) {
                                     this.activity.audioCacheService.setCompleted(itemFileName, false);
@@ -62,8 +62,8 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
                             // downloadable items that are not local. This does not set updated, so
                             // it alone never redraws the list.
                             if (wifiOnly && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getFileName(), false, false);
+                                if (item.isDownloadable() && !this.activity.isItemInUse(itemFileName)) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentService || !isSameGroup)) {
                                 this.activity.audioCacheService.setStatus(itemFileName, CacheState.STOPPED);
@@ -93,14 +93,14 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
             } else {
                 int itemCount = this.activity.playlist.size();
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemFileName = item.getFileName();
+                        String itemFileName = item.getUri();
                         if (this.activity.audioCacheService.containsItem(itemFileName)) {
                             if (this.activity.audioCacheService.getItem(itemFileName).isCompleted()) {
                                 boolean itemInUse = false;
                                 if (available) {
-                                    itemInUse = Audio83080.isItemInUse(this.activity, itemFileName);
+                                    itemInUse = this.activity.isItemInUse(itemFileName);
                                 }
                                 if (!itemInUse) {
                                     this.activity.audioCacheService.setCompleted(itemFileName, false);

@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable13 implements Runnable {
             if (this.audio.progressBar != null) {
                 
                 // get current playback progress position
-                int progress = this.audio.audioService.getPlaybackPosition();
+                int progress = this.audio.audioService.getPosition();
                 
                 // check if a properly initialized player exists
                 if (progress != -1) {
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable13 implements Runnable {
                     this.audio.progressBar.setProgress(progress);
                     
                     // display the progress text
-                    this.audio.setProgressInfo(Audio83080.convertDurationToString(progress));
+                    this.audio.setProgressInfo(TimeFormatter.format(progress));
                 }
                 else {
                     
@@ -44,8 +44,8 @@ final class ProgressUpdateRunnable13 implements Runnable {
             }
             else {
                 
-                // Without a progress bar, only the splash delay status is updated.
-                Audio83080.updateSplashDelayStatus();
+                // Without a progress bar, only the play and pause buttons are updated.
+                this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
             }
         }
     }

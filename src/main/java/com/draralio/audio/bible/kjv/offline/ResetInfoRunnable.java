@@ -20,17 +20,17 @@ final class ResetInfoRunnable implements Runnable {
         // progress dialog
         this.audio.removeDialog(3);
         
-        this.audio.restoreRequestedOrientation();
-        this.audio.showConfigurationDialogs();
+        this.audio.trackInfoTask = null;
+        this.audio.trackInfoItem = null;
         
-        this.audio.songInfoTitle = this.audioItem.getName();
+        this.audio.songInfoTitle = this.audioItem.getTitle();
         this.audio.songInfoArtist = "";
         this.audio.songInfoAlbum = "";
         this.audio.songInfoGenre = "";
         this.audio.songInfoStreamDetails = "";
-        this.audio.songInfoLocation = this.audioItem.getLocation();
+        this.audio.songInfoLocation = this.audioItem.getDescription();
         
-        this.audio.prepareSongInfo();
+        this.audio.scrollOffset = 0;
         
         this.audio.songInfoVisible = true;
         

@@ -20,7 +20,7 @@ final class StreamMetadataCallback7 implements MetadataListener2 {
         // progress dialog
         this.audio.removeDialog(3);
         
-        this.audio.restoreRequestedOrientation();
+        this.audio.trackInfoTask = null;
         
         // Null or the shared empty metadata (compared by reference) falls back to the item name
         // alone and blank stream details.
@@ -31,15 +31,15 @@ final class StreamMetadataCallback7 implements MetadataListener2 {
             if (streamMetadata.getSongTitle().length() > 0) {
                 
                 // Two line separators leave a blank line between the item name and the song title.
-                this.audio.songInfoTitle = (this.audioItem.getName() + newLine) + newLine + streamMetadata.getSongTitle();
+                this.audio.songInfoTitle = (this.audioItem.getTitle() + newLine) + newLine + streamMetadata.getSongTitle();
             }
             else {
                 
-                this.audio.songInfoTitle = this.audioItem.getName();
+                this.audio.songInfoTitle = this.audioItem.getTitle();
             }
             
             // Any nonzero stream status counts as online.
-            String status = streamMetadata.getStreamStatus() != 0 ?
+            String status = streamMetadata.getStatus() != 0 ?
                     this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline);
             
             this.audio.songInfoStreamDetails = (((status + newLine) + this.audio.getString(R.string.metadata_current_listeners,
@@ -50,7 +50,7 @@ final class StreamMetadataCallback7 implements MetadataListener2 {
         }
         else {
             
-            this.audio.songInfoTitle = this.audioItem.getName();
+            this.audio.songInfoTitle = this.audioItem.getTitle();
             this.audio.songInfoStreamDetails = "";
         }
         
@@ -59,14 +59,14 @@ final class StreamMetadataCallback7 implements MetadataListener2 {
         this.audio.songInfoAlbum = "";
         this.audio.songInfoGenre = "";
         
-        this.audio.songInfoLocation = this.audioItem.getLocation();
+        this.audio.songInfoLocation = this.audioItem.getDescription();
         
-        this.audio.prepareSongInfo();
+        this.audio.scrollOffset = 0;
         
         // The flag is set before the dialog is shown.
         this.audio.songInfoVisible = true;
         
-        this.audio.showConfigurationDialogs();
+        this.audio.trackInfoItem = null;
         
         // song info dialog
         this.audio.showDialog(2);

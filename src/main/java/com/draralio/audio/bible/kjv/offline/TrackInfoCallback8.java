@@ -20,9 +20,9 @@ final class TrackInfoCallback8 implements MetadataListener {
         // progress dialog
         this.audio.removeDialog(3);
         
-        this.audio.restoreRequestedOrientation();
+        this.audio.trackInfoTask = null;
         
-        this.audio.songInfoTitle = this.audioItem.getName();
+        this.audio.songInfoTitle = this.audioItem.getTitle();
         
         if (trackInfo != null) {
             this.audio.songInfoArtist = trackInfo.getArtist();
@@ -38,13 +38,13 @@ final class TrackInfoCallback8 implements MetadataListener {
         // Cleared so details from an earlier stream item do not carry over.
         this.audio.songInfoStreamDetails = "";
         
-        this.audio.songInfoLocation = this.audioItem.getLocation();
+        this.audio.songInfoLocation = this.audioItem.getDescription();
         
-        this.audio.prepareSongInfo();
+        this.audio.scrollOffset = 0;
         
         this.audio.songInfoVisible = true;
         
-        this.audio.showConfigurationDialogs();
+        this.audio.trackInfoItem = null;
         
         // song info dialog
         this.audio.showDialog(2);

@@ -35,6 +35,7 @@ public class ScreensTest {
         "Audio83070",
         "Audio83085",
         "Audio83084",
+        "Audio83080",
         "Audio83088",
         "Audio83089",
         "Audio83092",

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class CancelLoadListener implements DialogInterface.OnCancelListener {
+final class Audio83080LoadCancelListener implements DialogInterface.OnCancelListener {
     private final Audio83080 audio;
 
-    CancelLoadListener(Audio83080 audio) {
+    Audio83080LoadCancelListener(Audio83080 audio) {
         this.audio = audio;
     }
 
@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (this.audio.trackInfoTask != null) {
             // Passing true lets the running task's worker thread be interrupted as well.
             this.audio.trackInfoTask.cancel(true);
-            this.audio.showConfigurationDialogs();
-            this.audio.restoreRequestedOrientation();
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             // progress dialog
             this.audio.removeDialog(3);
         }

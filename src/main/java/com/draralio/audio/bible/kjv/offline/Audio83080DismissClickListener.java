@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener implements DialogInterface.OnClickListener {
+final class Audio83080DismissClickListener implements DialogInterface.OnClickListener {
     private final Audio83080 audio;
     
-    DismissClickListener(Audio83080 audio) {
+    Audio83080DismissClickListener(Audio83080 audio) {
         this.audio = audio;
     }
     
