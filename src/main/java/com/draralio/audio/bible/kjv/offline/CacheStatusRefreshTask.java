@@ -22,8 +22,8 @@ final class CacheStatusRefreshTask extends AsyncTask {
             
             // Network state is read once per pass, so every item is judged against the same
             // snapshot.
-            boolean networkConnected = NetworkState.isConnected();
-            boolean networkRestricted = NetworkState.isRestricted();
+            boolean networkConnected = NetworkUtils.isConnected(this.audio);
+            boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
             
             // bring the cache states of the Playlist's AudioItems in line with the player
             // - this stops the states of items in the cache getting lost or lagging behind
@@ -43,17 +43,17 @@ final class CacheStatusRefreshTask extends AsyncTask {
                     
                     if (audioItem != null) {
                     
-                        String fileName = audioItem.getFileName();
-                        boolean isNowPlayingItem = audioItem.matches(nowPlayingItem);
+                        String fileName = audioItem.getUri();
+                        boolean isNowPlayingItem = audioItem.isSameAs(nowPlayingItem);
                     
                         // check if the item is in the cache
-                        if (this.audio.cacheService.contains(fileName)) {
+                        if (this.audio.cacheService.containsItem(fileName)) {
                             
                             CacheItem cacheItem = this.audio.cacheService.getItem(fileName);
 
-                            // clear the downloading flag without network access or without an active cache task
-                            if (cacheItem.isDownloading() && (!networkConnected || !this.audio.isCacheTaskActive(fileName))) {
-                                this.audio.cacheService.setDownloading(fileName, false);
+                            // clear the completed flag without network access or without the cached file
+                            if (cacheItem.isCompleted() && (!networkConnected || !this.audio.isCacheTaskActive(fileName))) {
+                                this.audio.cacheService.setCompleted(fileName, false);
                                 refresh = true;
                             }
 
@@ -61,17 +61,17 @@ final class CacheStatusRefreshTask extends AsyncTask {
                             
                             CacheState cacheState = cacheItem.getState();
                             
-                            // Under a restricted network, a queued item whose file is not on disk
-                            // yet is taken out of the queue. This change does not set refresh.
-                            if (networkRestricted && cacheState == CacheState.QUEUED) {
+                            // When downloads are allowed, a queued item whose file is not on disk
+                            // yet is downloaded. This change does not set refresh.
+                            if (downloadAllowed && cacheState == CacheState.QUEUED) {
                                 
-                                if (audioItem.isCacheable() && !audioItem.getCacheFile().exists()) {
+                                if (audioItem.isDownloadable() && !this.audio.isCacheTaskActive(fileName)) {
                                     
-                                    this.audio.cacheService.setQueued(audioItem.getFileName(), false, false);
+                                    this.audio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!itemPlaying || !isNowPlayingItem)) {
-                                this.audio.cacheService.setState(fileName, CacheState.STOPPED);
+                                this.audio.cacheService.setStatus(fileName, CacheState.STOPPED);
                                 refresh = true;
                             }
                         }
@@ -83,17 +83,17 @@ final class CacheStatusRefreshTask extends AsyncTask {
                             // that is neither playing nor paused leaves the state as it is.
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(fileName, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(fileName, CacheState.STREAMING);
                                     refresh = true;
                                 }
                                 else {
-                                    this.audio.cacheService.setState(fileName, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(fileName, CacheState.PLAYING);
                                     refresh = true;
                                 }
                             }
                             else {
                                 if (this.audio.audioService.isPaused()) {
-                                    this.audio.cacheService.setState(fileName, CacheState.PAUSED);
+                                    this.audio.cacheService.setStatus(fileName, CacheState.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -103,11 +103,11 @@ final class CacheStatusRefreshTask extends AsyncTask {
             }
             else {
                 
-                // service not bound, only clear stale downloading flags
+                // service not bound, only clear stale completed flags
                 
                 int numItems = this.audio.playlist.size();
                 
-                // Without a bound service the play states cannot be checked, so only downloading
+                // Without a bound service the play states cannot be checked, so only completed
                 // flags are reconciled.
                 for(int i = 0; i < numItems && !isCancelled(); i++) {
                     
@@ -115,16 +115,16 @@ final class CacheStatusRefreshTask extends AsyncTask {
                     
                     if (audioItem != null) {
                         
-                        String fileName = audioItem.getFileName();
+                        String fileName = audioItem.getUri();
 
                         // check if the item is in the cache
-                        if (this.audio.cacheService.contains(fileName)) {
+                        if (this.audio.cacheService.containsItem(fileName)) {
                             
                             CacheItem cacheItem = this.audio.cacheService.getItem(fileName);
 
-                            // clear the downloading flag without network access or without an active cache task
-                            if (cacheItem.isDownloading() && (!networkConnected || !this.audio.isCacheTaskActive(fileName))) {
-                                this.audio.cacheService.setDownloading(fileName, false);
+                            // clear the completed flag without network access or without the cached file
+                            if (cacheItem.isCompleted() && (!networkConnected || !this.audio.isCacheTaskActive(fileName))) {
+                                this.audio.cacheService.setCompleted(fileName, false);
                                 refresh = true;
                             }
                         }

@@ -24,27 +24,26 @@ final class PlaybackServiceConnection5
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.refreshControls();
-        Audio83079.access$3900();
-        // access$6400 runs only when the service reports Paused.
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio83079.access$6400(audio);
+        audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
+        // The blink timer starts only when the service reports Paused.
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.progressDisplay.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist. A
-            // non-empty one from a different source is left alone, and no callback is set.
+            // non-empty one from a different source is left alone.
             if(playlist != null && playlist.size() != 0)
             {
                 // For the same source, the service's instance replaces the local one, so both
                 // share one object and the adapter is pointed at it.
-                if(audio.playlist.isSameSource(playlist))
+                if(audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
-                    audio.audioService.refreshPlaylist();
+                    audio.audioService.reset();
                     AudioService service = audio.audioService;
                     Audio83079 audio83079 = audio;
-                    service.setCallback(Audio83079.access$4600());
-                    Audio83079.access$4600();
+                    service.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -52,21 +51,20 @@ final class PlaybackServiceConnection5
             } else
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
+                audio.audioService.reset();
                 AudioService service = audio.audioService;
                 Audio83079 audio83079 = audio;
-                service.setCallback(Audio83079.access$4600());
+                service.setAutoPlay(false);
             }
-            Audio83079.access$4600();
-            // access$7200 and access$7300 run only when pendingPlaylistSync is set, after the
+            // The list adapter is updated only when pendingPlaylistSync is set, after the
             // service holds a playlist.
             if(audio.pendingPlaylistSync)
             {
-                Audio83079.access$7200(audio);
-                Audio83079.access$7300(audio);
+                audio.updateListAdapter(audio.getListView());
             }
         }
-        Audio83079.access$6700(audio);
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override

@@ -17,8 +17,8 @@ final class PlaylistCancelListener implements DialogInterface.OnCancelListener {
         if (this.audio.trackInfoTask != null) {
             // Passing true lets the running task's worker thread be interrupted as well.
             this.audio.trackInfoTask.cancel(true);
-            this.audio.showConfigurationDialogs();
-            this.audio.restoreRequestedOrientation();
+            this.audio.pendingTrackInfoItem = null;
+            this.audio.trackInfoTask = null;
             // progress dialog
             this.audio.removeDialog(3);
         }

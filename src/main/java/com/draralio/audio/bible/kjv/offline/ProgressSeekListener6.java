@@ -26,7 +26,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
             }
 
             // display the progress text
-            this.audio.setProgressInfo(Audio83079.convertDurationToString(progress));
+            this.audio.setProgressInfo(TimeFormatter.format(progress));
         }
     }
 }

@@ -20,11 +20,10 @@ final class StreamCacheConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder holding an AudioCacheService, or these casts throw.
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.audioServiceEnabled = true;
         // Selects this screen's own cache file before anything else touches the service.
-        audio.audioCacheService.switchCache("Audio83079_cache.dat");
-        Audio83079.access$4600();
+        audio.cacheService.switchCache("Audio83079_cache.dat");
     }
 
     @Override
@@ -32,8 +31,7 @@ final class StreamCacheConnection
     {
         // Cleared first, so the cache service is not treated as usable after the link drops.
         audio.audioServiceEnabled = false;
-        Audio83079.access$7400(audio);
-        Audio83079.access$4600();
+        audio.cacheService = null;
     }
 
     final Audio83079 audio;

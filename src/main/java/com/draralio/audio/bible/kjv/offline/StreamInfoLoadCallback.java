@@ -14,10 +14,10 @@ final class StreamInfoLoadCallback
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamMetadata streammetadata)
+    public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio83079.access$4400(audio);
+        audio.trackInfoTask = null;
         // Null and the empty marker both fall back to the item title with no stream status block.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -35,7 +35,7 @@ final class StreamInfoLoadCallback
             // Status 0 reads as offline and any other value as online. This is followed by
             // current/capacity listeners, peak listeners, max listeners and bitrate, one per line.
             audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getListenerCapacity())
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getMaxListeners())
             })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
             })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
@@ -48,9 +48,9 @@ final class StreamInfoLoadCallback
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83079.access$4800(audio);
+        audio.scrollOffset = 0;
         audio.showingTrackInfo = true;
-        Audio83079.access$5100(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -16,29 +16,29 @@ final class StreamProgressUpdateTask
     @Override
     public final void run()
     {
-        // A null audio service makes the run do nothing; a null seek bar calls access$3900
+        // A null audio service makes the run do nothing; a null seek bar updates the play and pause buttons
         // instead.
         if(audio.audioService != null)
         {
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // -1 means no position: the label shows "0:00", while the bar still receives -1.
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83079.access$5600(audio, Audio83079.access$3000(i));
+                    audio.setProgressInfo(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio83079.access$5600(audio, "0:00");
+                    audio.setProgressInfo("0:00");
                 }
                 // Stops reposting once playback is not running.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000L);
             } else
             {
-                Audio83079.access$3900();
+                audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
             }
         }
     }

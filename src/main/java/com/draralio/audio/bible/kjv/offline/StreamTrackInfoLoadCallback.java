@@ -17,7 +17,7 @@ final class StreamTrackInfoLoadCallback
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio83079.access$4400(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so nothing from an earlier track is shown.
         if(trackinfo != null)
@@ -33,10 +33,10 @@ final class StreamTrackInfoLoadCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83079.access$4800(audio);
+        audio.scrollOffset = 0;
         // Set before dialog 2 appears; the stream dismiss and cancel listeners clear it.
         audio.showingTrackInfo = true;
-        Audio83079.access$5100(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -17,15 +17,15 @@ final class StreamTrackInfoLoadRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio83079.access$4400(audio);
-        Audio83079.access$5100(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio83079.access$4800(audio);
+        audio.scrollOffset = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -43,6 +43,7 @@ public class ScreensTest {
         "Audio83073",
         "Audio83074",
         "Audio83078",
+        "Audio83079",
         "Audio83081",
         "Audio83082",
         "Audio83097",
