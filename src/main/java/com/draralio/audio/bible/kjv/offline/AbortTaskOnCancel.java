@@ -15,11 +15,10 @@ final class AbortTaskOnCancel implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // Does nothing when no task is pending, so the dialog state is left untouched.
         if (owner.expandTask != null) {
-            // Passing true interrupts the task if it is already running; expandTask itself stays
-            // non-null.
+            // Passing true interrupts the task if it is already running.
             owner.expandTask.cancel(true);
-            owner.updateTrackInfoDisplay();
-            owner.clearTrackInfo();
+            owner.expandTask = null;
+            owner.pendingItem = null;
             owner.removeDialog(3);
         }
     }

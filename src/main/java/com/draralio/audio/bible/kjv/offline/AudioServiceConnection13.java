@@ -14,46 +14,43 @@ final class AudioServiceConnection13 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The cast works only for a binder from the same process.
-        this.activity.service = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateControls();
-        Audio83083.updateServiceState();
-        if (this.activity.service.getState() == PlaybackState.Paused) {
-            Audio83083.resumeProgressTicker(this.activity);
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.startTimeBlink();
         }
-        if (this.activity.playlist != null && this.activity.service != null) {
-            Playlist servicePlaylist = this.activity.service.getPlaylist();
-            // If the service holds a different non-empty playlist, the activity adopts it. A null
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // If the service holds this same playlist, the activity adopts the service's copy. A null
             // or empty one receives the activity's playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.service.refresh();
-                    this.activity.service.playTrack(Audio83083.getPendingTrackIndex());
-                    Audio83083.getPendingTrackIndex();
+                    this.activity.audioService.reset();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
-                this.activity.service.setPlaylist(this.activity.playlist);
-                this.activity.service.refresh();
-                this.activity.service.playTrack(Audio83083.getPendingTrackIndex());
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
             }
-            Audio83083.getPendingTrackIndex();
-            // Selection and scroll are restored only when restoreOnConnect is set.
+            // The list adapter is refreshed only when restoreOnConnect is set.
             if (this.activity.restoreOnConnect) {
-                Audio83083.restoreSelection(this.activity);
-                Audio83083.restoreScrollPosition(this.activity);
+                this.activity.refreshListAdapter(this.activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio83083.onServiceReady(this.activity);
+        this.activity.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        // Only the flag is cleared, and service keeps its last reference.
+        // Only the flag is cleared, and audioService keeps its last reference.
         this.activity.serviceBound = false;
     }
 

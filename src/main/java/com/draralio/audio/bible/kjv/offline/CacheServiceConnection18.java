@@ -15,15 +15,12 @@ final class CacheServiceConnection18 implements ServiceConnection {
         // Right after binding, the cache service is switched to the cache file named for this
         // activity.
         this.activity.cacheService.switchCache("Audio83083_cache.dat");
-        Audio83083.getPendingTrackIndex();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.cacheBound = false;
-        // On disconnect the flag is cleared and clearServiceState runs, while cacheService keeps
-        // its reference.
-        Audio83083.clearServiceState(this.activity);
-        Audio83083.getPendingTrackIndex();
+        // On disconnect the flag is cleared and the cache reference dropped.
+        this.activity.cacheService = null;
     }
 
     final Audio83083 activity;

@@ -20,14 +20,14 @@ final class CacheSyncTask5 extends AsyncTask {
         // Becomes true on any cache change that needs a list redraw.
         boolean needRefresh = false;
 
-        if ((owner.playlist != null) && (owner.audioCacheService != null)) {
+        if ((owner.playlist != null) && (owner.cacheService != null)) {
             // Network flags are read once, so every item in this pass sees the same values.
-            final boolean onlineState = NetworkState.isOnline();
-            final boolean queueEnabled = NetworkState.isQueueEnabled();
+            final boolean onlineState = NetworkUtils.isConnected(owner);
+            final boolean queueEnabled = NetworkUtils.isDownloadAllowed(owner);
 
             if (owner.audioService != null) {
                 // Update the playing item and handle active items
-                final boolean itemIsPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                final boolean itemIsPlaying = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
                 AudioItem currentAudioItem;
                 if (itemIsPlaying) {
@@ -53,27 +53,27 @@ final class CacheSyncTask5 extends AsyncTask {
                     itemToCheck = owner.playlist.getItem(currentPosition);
 
                     if (itemToCheck != null) {
-                        isCurrentItem = itemToCheck.isSameItem(currentAudioItem);
+                        isCurrentItem = itemToCheck.isSameAs(currentAudioItem);
 
                         // Check cache items for need to clear
-                        if (owner.audioCacheService.contains(itemToCheck.getPath())) {
-                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getPath());
-                            if (cacheItem.isStale()) {
+                        if (owner.cacheService.containsItem(itemToCheck.getUri())) {
+                            cacheItem = owner.cacheService.getItem(itemToCheck.getUri());
+                            if (cacheItem.isCompleted()) {
                                 // Clear from cache unless online and the file is in use
-                                if ((onlineState && Audio83083.isFileInUse(owner, itemToCheck.getPath())) == false) {
-                                    owner.audioCacheService.setCached(itemToCheck.getPath(), false);
+                                if ((onlineState && owner.isFileInUse(itemToCheck.getUri())) == false) {
+                                    owner.cacheService.setCompleted(itemToCheck.getUri(), false);
                                     needRefresh = true;
                                 }
                             }
 
                             currentState = cacheItem.getState();
 
-                            // A queued remote item whose source is unavailable is unqueued; this
+                            // A queued downloadable item with no cached file is downloaded; this
                             // alone does not set needRefresh.
                             if (queueEnabled && currentState == CacheState.QUEUED) {
-                                if (itemToCheck.isRemote()) {
-                                    if (!itemToCheck.getSource().isAvailable()) {
-                                        owner.audioCacheService.setQueued(itemToCheck.getPath(), false, false);
+                                if (itemToCheck.isDownloadable()) {
+                                    if (!owner.isFileInUse(itemToCheck.getUri())) {
+                                        owner.cacheService.download(itemToCheck.getUri(), false, false);
                                     }
                                 }
                             }
@@ -82,7 +82,7 @@ final class CacheSyncTask5 extends AsyncTask {
                                 if (!itemIsPlaying || !isCurrentItem) {
                                     // Any playing or streaming entry other than the current item
                                     // is marked stopped.
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.STOPPED);
+                                    owner.cacheService.setStatus(itemToCheck.getUri(), CacheState.STOPPED);
                                     needRefresh = true;
                                 }
                             }
@@ -94,16 +94,16 @@ final class CacheSyncTask5 extends AsyncTask {
                             // Make sure that the cache shows the state of the playing item.
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.STREAMING);
+                                    owner.cacheService.setStatus(itemToCheck.getUri(), CacheState.STREAMING);
                                     needRefresh = true;
                                 }
                                 else {
-                                    owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.PLAYING);
+                                    owner.cacheService.setStatus(itemToCheck.getUri(), CacheState.PLAYING);
                                     needRefresh = true;
                                 }
                             }
                             else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setState(itemToCheck.getPath(), CacheState.PAUSED);
+                                owner.cacheService.setStatus(itemToCheck.getUri(), CacheState.PAUSED);
                                 needRefresh = true;
                             }
                         }
@@ -124,14 +124,14 @@ final class CacheSyncTask5 extends AsyncTask {
                    itemToCheck = owner.playlist.getItem(currentPosition);
                    if (itemToCheck != null)
                    {
-                        if (owner.audioCacheService.contains(itemToCheck.getPath()))
+                        if (owner.cacheService.containsItem(itemToCheck.getUri()))
                         {
-                            cacheItem = owner.audioCacheService.getItem(itemToCheck.getPath());
-                            if (cacheItem.isStale())
+                            cacheItem = owner.cacheService.getItem(itemToCheck.getUri());
+                            if (cacheItem.isCompleted())
                             {
-                                if ((onlineState && Audio83083.isFileInUse(owner, itemToCheck.getPath())) == false)
+                                if ((onlineState && owner.isFileInUse(itemToCheck.getUri())) == false)
                                 {
-                                    owner.audioCacheService.setCached(itemToCheck.getPath(), false);
+                                    owner.cacheService.setCompleted(itemToCheck.getUri(), false);
                                     needRefresh = true;
                                 }
                             }
@@ -142,7 +142,7 @@ final class CacheSyncTask5 extends AsyncTask {
         }
         else {
             if (owner.playlist != null) {
-                if (owner.audioCacheService != null) {
+                if (owner.cacheService != null) {
                 }
             }
         }

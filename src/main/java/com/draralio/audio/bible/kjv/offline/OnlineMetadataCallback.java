@@ -9,9 +9,9 @@ final class OnlineMetadataCallback implements MetadataListener2 {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio83083.resetInfoFields(this.activity);
+        this.activity.pendingItem = null;
         // Null, or the empty instance compared by reference, gives a title-only dialog with no
         // details.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -19,10 +19,10 @@ final class OnlineMetadataCallback implements MetadataListener2 {
             this.activity.infoDetails = "";
         } else {
             String newline = System.getProperty("line.separator");
-            if (metadata.getDescription().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // Example: title "Psalms" with description "Live" gives "Psalms", a blank line,
                 // then "Live".
-                this.activity.infoTitle = this.item.getTitle() + newline + newline + metadata.getDescription();
+                this.activity.infoTitle = this.item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 this.activity.infoTitle = this.item.getTitle();
             }
@@ -45,10 +45,10 @@ final class OnlineMetadataCallback implements MetadataListener2 {
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
-        this.activity.infoFooter = this.item.getSubtitle();
-        Audio83083.prepareInfoDialog(this.activity);
+        this.activity.infoFooter = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
-        Audio83083.refreshInfoView(this.activity);
+        this.activity.expandTask = null;
         this.activity.showDialog(2);
     }
 

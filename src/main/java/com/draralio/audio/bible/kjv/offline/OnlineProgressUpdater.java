@@ -11,28 +11,28 @@ final class OnlineProgressUpdater implements Runnable {
 
     public final void run() {
         // With no service there is nothing to read and nothing is reposted, so the loop ends here.
-        if (this.activity.service == null) {
+        if (this.activity.audioService == null) {
             return;
         }
         if (this.activity.seekBar != null) {
-            int position = this.activity.service.getPosition();
+            int position = this.activity.audioService.getPosition();
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                Audio83083.setTimeText(this.activity, Audio83083.formatTime(position));
+                this.activity.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 // A position of -1 still reaches the bar, but the text shows 0:00 instead of a
                 // formatted -1.
                 this.activity.seekBar.setProgress(position);
-                Audio83083.setTimeText(this.activity, "0:00");
+                this.activity.setCurrentTimeText("0:00");
             }
-            if (this.activity.service.isPlaying()) {
+            if (this.activity.audioService.isPlaying()) {
                 // Reposts the activity's progressUpdater field, so the loop continues through
                 // whatever that field holds.
                 this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
         } else {
             // Without a seek bar nothing is reposted.
-            Audio83083.updateServiceState();
+            this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Opens the info dialog with only the title and subtitle, leaving every metadata field blank.
+ * Opens the info dialog with only the title and description, leaving every metadata field blank.
  */
 final class OnlineTrackInfoApplier implements Runnable {
     OnlineTrackInfoApplier(Audio83083 activity, AudioItem item) {
@@ -11,16 +11,16 @@ final class OnlineTrackInfoApplier implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio83083.resetInfoFields(this.activity);
-        // Here refreshInfoView runs before the fields are filled, unlike the metadata callback.
-        Audio83083.refreshInfoView(this.activity);
+        this.activity.pendingItem = null;
+        // Here the task is dropped before the fields are filled, unlike the metadata callback.
+        this.activity.expandTask = null;
         this.activity.infoTitle = this.item.getTitle();
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoDetails = "";
-        this.activity.infoFooter = this.item.getSubtitle();
-        Audio83083.prepareInfoDialog(this.activity);
+        this.activity.infoFooter = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
         this.activity.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class OnlineTrackInfoCallback implements MetadataListener {
 
     public final void onMetadataLoaded(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio83083.resetInfoFields(this.activity);
+        this.activity.pendingItem = null;
         this.activity.infoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -24,12 +24,12 @@ final class OnlineTrackInfoCallback implements MetadataListener {
             this.activity.infoYear = "";
         }
         this.activity.infoDetails = "";
-        this.activity.infoFooter = this.item.getSubtitle();
-        // Fields are filled after resetInfoFields and before prepareInfoDialog, and infoDialogOpen
-        // is set before showDialog.
-        Audio83083.prepareInfoDialog(this.activity);
+        this.activity.infoFooter = this.item.getDescription();
+        // Fields are filled before the scroll offset is reset, and infoDialogOpen is set before
+        // showDialog.
+        this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
-        Audio83083.refreshInfoView(this.activity);
+        this.activity.expandTask = null;
         this.activity.showDialog(2);
     }
 

@@ -21,7 +21,7 @@ final class ProgressSeekListener7 implements SeekBar.OnSeekBarChangeListener {
             }
 
             // The time label follows the thumb even when no seek is made.
-            owner.setCurrentTimeText(Audio83083.formatTime(progress));
+            owner.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

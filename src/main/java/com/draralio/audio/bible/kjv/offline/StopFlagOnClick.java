@@ -13,7 +13,7 @@ final class StopFlagOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
-        owner.showingTrackInfo = false;
+        owner.infoDialogOpen = false;
     }
 
     private final Audio83083 owner;

@@ -51,6 +51,7 @@ public class ScreensTest {
         "Audio83102",
         "Audio83103",
         "Audio83104",
+        "Audio83083",
     };
 
     /** Real AudioService and AudioCacheService behind the screens' bindService calls; returns the player. */
