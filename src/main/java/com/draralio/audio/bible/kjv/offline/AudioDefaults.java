@@ -5,5 +5,5 @@ package com.draralio.audio.bible.kjv.offline;
  */
 final class AudioDefaults
 {
-	 public static final NonInstantiable DEFAULT = new NonInstantiable();
+	 public static final NonInstantiable DEFAULT = new NonInstantiable((byte) 0);
 }
