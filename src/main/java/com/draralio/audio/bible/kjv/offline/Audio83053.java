@@ -1144,7 +1144,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				this.startActivity(this.createShareIntent());
 				break;
-			// This is left unhandled, so the item still reaches UiHelper.handleMenuItem and the
+			// This is left unhandled, so the item still reaches ActivityHelper.handleOptionsItem and the
 			// superclass.
 			case R.id.shuffle_mode_on: this.setShuffleMode(PlayOrder.SHUFFLE, null); handled = false; break;
 			case R.id.shuffle_mode_off: this.setShuffleMode(PlayOrder.SEQUENTIAL, null); handled = false; break;

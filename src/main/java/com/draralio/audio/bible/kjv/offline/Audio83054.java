@@ -110,7 +110,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     /**
-     * -1 means not resolved yet. onCreate fills it from UiHelper.
+     * -1 means not resolved yet. onCreate fills it from ActivityHelper.
      */
     int themeStyle = -1;
     private PlayerType streamType = PlayerType.STREAM;

@@ -81,7 +81,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     /**
-     * -1 means not resolved yet; onCreate fills it from UiHelper only in that case.
+     * -1 means not resolved yet; onCreate fills it from ActivityHelper only in that case.
      */
     int themeStyle = -1;
     String statusText;
@@ -1506,7 +1506,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
             case R.id.shuffle_mode_on:
                 setShuffleMode(PlayOrder.SHUFFLE, null);
-                // Shuffle items report unhandled, so UiHelper and the superclass still see them
+                // Shuffle items report unhandled, so ActivityHelper and the superclass still see them
                 // after the mode change.
                 didHandle = false;
                 break;
@@ -1517,7 +1517,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.repeat_mode_off:
-                // Without a playlist, repeat items are left to UiHelper and the superclass.
+                // Without a playlist, repeat items are left to ActivityHelper and the superclass.
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
                     didHandle = true;

@@ -67,7 +67,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	
 	/**
-	 * -1 means not resolved yet; onCreate asks UiHelper for the theme only while it is still -1.
+	 * -1 means not resolved yet; onCreate asks ActivityHelper for the theme only while it is still -1.
 	 */
 	int themeId = -1;
 
@@ -2127,7 +2127,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		case R.id.shuffle_mode_on:
 			{
 				setShuffleMode(PlayOrder.SHUFFLE, null);
-				// Returning false sends the item on to UiHelper.handleMenuItem and the superclass
+				// Returning false sends the item on to ActivityHelper.handleOptionsItem and the superclass
 				// as well.
 				returnValue = false;
 			}
