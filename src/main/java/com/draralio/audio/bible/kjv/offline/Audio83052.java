@@ -1003,6 +1003,21 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+        if (pendingTask != null)
+        {
+            pendingTask.cancel(true);
+        }
+        pendingTask = new CacheStatusTask();
+        pendingTask.activity = this;
+        pendingTask.execute();
+    }
+
+    /**
      * True only when the service is bound and its current playlist matches this activity's. It
      * gates the controls, the seek bar and every broadcast the service receiver handles. A true
      * result also means audioService is non-null.
@@ -2128,12 +2143,25 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null)
                 {
                     AudioService serviceCopy = audioService;
+                    if (isPlayingPlaylist())
+                    {
+                        currentIndex = serviceCopy.getPlaylist().getCurrentIndex();
+                    }
                 }
-                // This item always ends with the "no current track" toast.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1)
+                {
+                    getListView().setSelection(currentIndex - listOffset);
+                }
+                else
+                {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 result = true;
                 break;
             default:

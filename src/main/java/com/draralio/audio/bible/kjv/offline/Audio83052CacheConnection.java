@@ -19,6 +19,7 @@ final class Audio83052CacheConnection implements ServiceConnection
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83052_cache")).append(".dat").toString());
+        audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -27,5 +28,6 @@ final class Audio83052CacheConnection implements ServiceConnection
         // cache service as gone.
         audio.serviceBound = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }
 }

@@ -35,7 +35,7 @@ final class Audio83064CacheSyncTask extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service, nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean connected = NetworkUtils.isConnected(this.activity);
+            boolean connected = NetworkUtils.isAvailable(this.activity);
             boolean downloadsAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             if (this.activity.audioService != null) {
                 // The service's current item only counts when the service plays this same

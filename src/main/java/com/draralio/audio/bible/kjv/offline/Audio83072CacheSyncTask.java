@@ -20,7 +20,7 @@ final class Audio83072CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean streamingAllowed = NetworkUtils.isConnected(activity);
+            boolean streamingAllowed = NetworkUtils.isAvailable(activity);
             boolean autoCacheEnabled = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());

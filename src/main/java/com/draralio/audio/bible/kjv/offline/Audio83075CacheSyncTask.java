@@ -20,7 +20,7 @@ final class Audio83075CacheSyncTask extends AsyncTask {
             return false;
         }
 
-        boolean online = NetworkUtils.isConnected(player);
+        boolean online = NetworkUtils.isAvailable(player);
         boolean wifiOnly = NetworkUtils.isDownloadAllowed(player);
         // With a bound audio service, playback states are reconciled too; otherwise only
         // completion flags are.

@@ -22,7 +22,7 @@ final class Audio83091CacheRefreshTask extends AsyncTask {
             return Boolean.valueOf(false);
         }
         boolean changed;
-        boolean autoCacheEnabled = NetworkUtils.isConnected(this.audio);
+        boolean autoCacheEnabled = NetworkUtils.isAvailable(this.audio);
         boolean downloadsAllowedNow = NetworkUtils.isDownloadAllowed(this.audio);
         if (this.audio.audioService != null) {
             boolean playingThisPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());

@@ -16,7 +16,7 @@ final class Audio83098CacheSyncTask extends AsyncTask {
         boolean changed = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Settings are read once per run. Changes made during the run apply on the next run.
-            boolean keepCache = NetworkUtils.isConnected(activity);
+            boolean keepCache = NetworkUtils.isAvailable(activity);
             boolean queueEnabled = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {

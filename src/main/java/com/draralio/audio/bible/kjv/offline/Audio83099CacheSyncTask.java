@@ -19,7 +19,7 @@ final class Audio83099CacheSyncTask extends AsyncTask { Audio83099CacheSyncTask(
         boolean changed;
         if (ready) {
             changed = false;
-            final boolean preserveCache = NetworkUtils.isConnected(activity);
+            final boolean preserveCache = NetworkUtils.isAvailable(activity);
             final boolean autoDownload = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {

@@ -20,7 +20,7 @@ final class Audio83110CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 			return new Boolean(updated);
 		}
 
-		boolean onlyCurrent = NetworkUtils.isConnected(host);
+		boolean onlyCurrent = NetworkUtils.isAvailable(host);
 		boolean useQueue = NetworkUtils.isDownloadAllowed(host);
 
 		// Without a bound audio service only the first cache check runs below, and playback marks

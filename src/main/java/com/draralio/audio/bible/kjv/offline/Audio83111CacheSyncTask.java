@@ -19,7 +19,7 @@ final class Audio83111CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
 			return new Boolean(updated);
 		}
 
-		boolean onlyCurrent = NetworkUtils.isConnected(host);
+		boolean onlyCurrent = NetworkUtils.isAvailable(host);
 		boolean useQueue = NetworkUtils.isDownloadAllowed(host);
 
 		// Without a bound audio service only the first cache check runs, and playback marks stay

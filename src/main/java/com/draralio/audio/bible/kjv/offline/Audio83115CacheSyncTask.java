@@ -20,7 +20,7 @@ final class Audio83115CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			// Nothing to do - no playlist or cache service yet
 			return false;
 		}
-		boolean allowClearing = NetworkUtils.isConnected(audio);
+		boolean allowClearing = NetworkUtils.isAvailable(audio);
 		boolean enqueueDownloads = NetworkUtils.isDownloadAllowed(audio);
 		if (audio.audioService != null) {
 			boolean playlistMatched = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());

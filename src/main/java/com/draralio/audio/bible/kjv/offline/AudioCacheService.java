@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 				}
 			}
 			// A cached entry whose file is gone is downloaded again.
-			if (NetworkUtils.isConnected(this)) {
+			if (NetworkUtils.isAvailable(this)) {
 				this.cache.setStatus(uri, CacheState.QUEUED);
 				// The directory is created before the path is generated so the downloader can
 				// write there; an existing directory is left as is.
@@ -487,7 +487,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 		// an empty path also yields true with no action.
 		boolean success = false;
 		if (this.cache != null && uri != null && uri.length() > 0) {
-			if (NetworkUtils.isConnected(this)) {
+			if (NetworkUtils.isAvailable(this)) {
 				if (this.cache.isCached(uri)) {
 					success = true;
 					final String filePath = this.cache.getFilePath(uri);

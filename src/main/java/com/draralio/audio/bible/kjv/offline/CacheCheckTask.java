@@ -18,7 +18,7 @@ final class CacheCheckTask extends AsyncTask
         // With no playlist or no cache service, the result is false and nothing is touched.
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean connected = NetworkUtils.isConnected(audio);
+            boolean connected = NetworkUtils.isAvailable(audio);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null)
             {

@@ -23,7 +23,7 @@ final class CacheCleanupTask extends AsyncTask
         boolean changed;
         if (owner.playlist != null && owner.cacheService != null)
         {
-            boolean online = NetworkUtils.isConnected(owner);
+            boolean online = NetworkUtils.isAvailable(owner);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(owner);
             if (owner.audioService != null)
             {

@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean updated = false;
 		if (audio.playlist != null && audio.cacheService != null) {
 			// Read once per run, so a change during the pass applies only from the next run.
-			final boolean keepalive = NetworkUtils.isConnected(audio);
+			final boolean keepalive = NetworkUtils.isAvailable(audio);
 			final boolean autostart = NetworkUtils.isDownloadAllowed(audio);
 			if (audio.audioService != null) {
 				final Playlist current = audio.audioService.getPlaylist();

@@ -28,7 +28,7 @@ final class CacheRefreshTask11 extends AsyncTask {
         }else {
             // Network state is read once per pass, so every item is judged against the same
             // values.
-            boolean available = NetworkUtils.isConnected(audio);
+            boolean available = NetworkUtils.isAvailable(audio);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null) {
                 boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());

@@ -42,7 +42,7 @@ final class CacheRefreshTask112 extends AsyncTask<Object, Void, Object>
 		// Without a playlist or cache service, nothing is touched and false is returned.
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean hasNet = NetworkUtils.isConnected(activity);
+			boolean hasNet = NetworkUtils.isAvailable(activity);
 			boolean canStream = NetworkUtils.isDownloadAllowed(activity);
 			
 			if (activity.audioService != null)

@@ -19,7 +19,7 @@ final class CacheRefreshTask2 extends AsyncTask
     // Without a playlist or a cache service nothing is checked, and false is returned.
     if ((this.audio.playlist != null) && (this.audio.cacheService != null))
     {
-      boolean connected = NetworkUtils.isConnected(this.audio);
+      boolean connected = NetworkUtils.isAvailable(this.audio);
       boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
 
       if (this.audio.audioService != null)

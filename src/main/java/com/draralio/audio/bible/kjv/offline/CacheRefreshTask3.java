@@ -15,7 +15,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean changed = false;
 		
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean wifi = NetworkUtils.isConnected(activity);
+			boolean wifi = NetworkUtils.isAvailable(activity);
 			boolean background = NetworkUtils.isDownloadAllowed(activity);
 			
 			if (activity.audioService != null) {

@@ -14,7 +14,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 		boolean update;
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if ((activity.playlist != null) && (activity.cacheService != null)) {
-			boolean bool1 = NetworkUtils.isConnected(activity);
+			boolean bool1 = NetworkUtils.isAvailable(activity);
 			boolean bool2 = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				boolean sameAlbum = activity.playlist

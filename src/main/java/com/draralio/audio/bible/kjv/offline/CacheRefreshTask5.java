@@ -21,7 +21,7 @@ final class CacheRefreshTask5 extends AsyncTask {
         boolean flag;
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // Network state is read once per run. Changes during the loop are not seen.
-            boolean flag1 = NetworkUtils.isConnected(activity);
+            boolean flag1 = NetworkUtils.isAvailable(activity);
             boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
             boolean flag3 = false;
             if ( activity.audioService != null ) {

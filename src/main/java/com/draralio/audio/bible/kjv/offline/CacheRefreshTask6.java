@@ -25,7 +25,7 @@ final class CacheRefreshTask6 extends AsyncTask {
             }
         } else {
             // Network flags are read once, so every item in one pass sees the same values.
-            boolean available = NetworkUtils.isConnected(activity);
+            boolean available = NetworkUtils.isAvailable(activity);
             boolean restricted = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
                 // An item can count as current only when the service is playing this same

@@ -17,7 +17,7 @@ final class CacheRefreshTask9 extends AsyncTask {
 
         // Without a playlist or cache service nothing is scanned and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean shouldKeep = NetworkUtils.isConnected(audio);
+            boolean shouldKeep = NetworkUtils.isAvailable(audio);
             boolean downloadActive = NetworkUtils.isDownloadAllowed(audio);
 
             if (audio.audioService != null) {

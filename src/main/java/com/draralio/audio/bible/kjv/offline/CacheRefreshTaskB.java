@@ -19,7 +19,7 @@ final class CacheRefreshTaskB extends AsyncTask { CacheRefreshTaskB(){} Audio830
         boolean changed;
         if (ready) {
             changed = false;
-            final boolean preserveCache = NetworkUtils.isConnected(activity);
+            final boolean preserveCache = NetworkUtils.isAvailable(activity);
             final boolean autoDownload = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {

@@ -31,7 +31,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
         } else {            
             // Network policy is read once per run, so every item is judged against the same
             // values.
-            final boolean allowImmediate  = NetworkUtils.isConnected(audio);
+            final boolean allowImmediate  = NetworkUtils.isAvailable(audio);
             final boolean allowQueue      = NetworkUtils.isDownloadAllowed(audio);
             // With no playback service, only cached flags are checked and playback states are left
             // alone.

@@ -18,7 +18,7 @@ final class CacheStateRefreshTask22 extends AsyncTask {
             }
         } else {            
             // Network policy is read once, so all items are judged alike.
-            final boolean allowImmediate  = NetworkUtils.isConnected(audio);
+            final boolean allowImmediate  = NetworkUtils.isAvailable(audio);
             final boolean allowQueue      = NetworkUtils.isDownloadAllowed(audio);
             // With no playback service, only cached flags are revisited.
             if (audio.audioService == null) {

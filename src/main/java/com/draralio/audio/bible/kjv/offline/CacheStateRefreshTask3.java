@@ -19,7 +19,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
             }
             boolean changed = false;
             // Network state is read once, so every item in one pass sees the same values.
-            final boolean networkAvailable = NetworkUtils.isConnected(audio);
+            final boolean networkAvailable = NetworkUtils.isAvailable(audio);
             final boolean downloadOverCell = NetworkUtils.isDownloadAllowed(audio);
             // With no player, only stale download flags are cleared; play states are left alone.
             if (audio.audioService == null) {

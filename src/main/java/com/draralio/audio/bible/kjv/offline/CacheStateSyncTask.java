@@ -19,7 +19,7 @@ final class CacheStateSyncTask extends AsyncTask {
         if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
             // Both network states are read once per run, so a change made mid-run only takes effect
             // on the next run.
-            boolean checkCache = NetworkUtils.isConnected(this.activity);
+            boolean checkCache = NetworkUtils.isAvailable(this.activity);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());

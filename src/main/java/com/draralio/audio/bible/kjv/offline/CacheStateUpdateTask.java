@@ -21,7 +21,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
             updated = false;
         } else {
             // Network permissions are read once and apply to the whole pass.
-            boolean offlineAllowed = NetworkUtils.isConnected(this.activity);
+            boolean offlineAllowed = NetworkUtils.isAvailable(this.activity);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.activity);
             updated = false;
             if (this.activity.audioService != null) {

@@ -22,7 +22,7 @@ final class CacheStatusRefreshTask extends AsyncTask {
             
             // Network state is read once per pass, so every item is judged against the same
             // snapshot.
-            boolean networkConnected = NetworkUtils.isConnected(this.audio);
+            boolean networkConnected = NetworkUtils.isAvailable(this.audio);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
             
             // bring the cache states of the Playlist's AudioItems in line with the player

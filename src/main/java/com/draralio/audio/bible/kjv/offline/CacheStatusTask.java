@@ -20,7 +20,7 @@ final class CacheStatusTask extends AsyncTask
         boolean changed = false;
         // If the playlist or cacheService is null, nothing is touched and false is returned.
         if(activity.playlist != null && activity.cacheService != null) {
-            boolean isPinningEnabled = NetworkUtils.isConnected(activity);
+            boolean isPinningEnabled = NetworkUtils.isAvailable(activity);
             boolean isQueueDownloads = NetworkUtils.isDownloadAllowed(activity);
             int i;
             int size;

@@ -23,7 +23,7 @@ final class CacheStatusTask2 extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean available = NetworkUtils.isConnected(activity);
+            boolean available = NetworkUtils.isAvailable(activity);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());

@@ -32,7 +32,7 @@ final class CacheStatusTaskA extends AsyncTask<Object, Boolean, Object> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 
 			// Setup to select network-related items.
-			final boolean allowCache = NetworkUtils.isConnected(activity);
+			final boolean allowCache = NetworkUtils.isAvailable(activity);
 			// Network state is read once per run, so a connection change mid-pass takes effect
 			// only on the next run.
 			final boolean useMobile = NetworkUtils.isDownloadAllowed(activity);

@@ -29,7 +29,7 @@ final class CacheStatusTaskB extends AsyncTask<Object, Boolean, Object> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 			
 			// Setup to select network-related items.
-			final boolean allowCache = NetworkUtils.isConnected(activity);
+			final boolean allowCache = NetworkUtils.isAvailable(activity);
 			// Network state is read once per run, so a change mid-pass takes effect only on the
 			// next run.
 			final boolean useMobile = NetworkUtils.isDownloadAllowed(activity);

@@ -23,7 +23,7 @@ final class CacheSyncTask extends AsyncTask
         boolean changed;
         if (owner.playlist != null && owner.audioCacheService != null)
         {
-            boolean online = NetworkUtils.isConnected(owner);
+            boolean online = NetworkUtils.isAvailable(owner);
             boolean metered = NetworkUtils.isDownloadAllowed(owner);
             if (owner.audioService != null)
             {

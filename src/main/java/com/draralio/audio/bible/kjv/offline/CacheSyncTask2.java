@@ -41,7 +41,7 @@ final class CacheSyncTask2
 
         // Fetch session preferences
         final boolean autoRemove =
-                NetworkUtils.isConnected(activity);
+                NetworkUtils.isAvailable(activity);
 
         final boolean autoQueue =
                 NetworkUtils.isDownloadAllowed(activity);

@@ -17,7 +17,7 @@ final class CacheSyncTask22 extends AsyncTask {
 
         if ((owner.playlist != null) && (owner.audioCacheService != null)) {
             // Read once, so every item in this pass sees the same network state.
-            final boolean onlineState = NetworkUtils.isConnected(owner);
+            final boolean onlineState = NetworkUtils.isAvailable(owner);
             final boolean queueEnabled = NetworkUtils.isDownloadAllowed(owner);
 
             if (owner.audioService != null) {

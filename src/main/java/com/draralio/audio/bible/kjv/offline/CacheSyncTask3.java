@@ -21,7 +21,7 @@ final class CacheSyncTask3 extends AsyncTask {
 
             // Network state is read once per run, so every item is judged against the same
             // snapshot.
-            boolean isWifiConnected = NetworkUtils.isConnected(activity);
+            boolean isWifiConnected = NetworkUtils.isAvailable(activity);
             boolean isMobileConnected = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {

@@ -26,7 +26,7 @@ final class CacheSyncTask4 extends AsyncTask
         } else
         {
             // Network state is read once, so the whole pass works from one snapshot.
-            boolean online = NetworkUtils.isConnected(audio);
+            boolean online = NetworkUtils.isAvailable(audio);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(audio);
             if(audio.audioService != null)
             {

@@ -22,7 +22,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
         if ((owner.playlist != null) && (owner.cacheService != null)) {
             // Network flags are read once, so every item in this pass sees the same values.
-            final boolean onlineState = NetworkUtils.isConnected(owner);
+            final boolean onlineState = NetworkUtils.isAvailable(owner);
             final boolean queueEnabled = NetworkUtils.isDownloadAllowed(owner);
 
             if (owner.audioService != null) {

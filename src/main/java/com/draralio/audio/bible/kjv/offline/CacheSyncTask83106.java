@@ -20,7 +20,7 @@ final class CacheSyncTask83106 extends AsyncTask {
 			}
 			flag = false;
 		} else {
-			boolean flag1 = NetworkUtils.isConnected(activity);
+			boolean flag1 = NetworkUtils.isAvailable(activity);
 			boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				// flag3 is true when the service plays this same playlist; only then can an item

@@ -21,7 +21,7 @@ final class CacheSyncTask83107 extends AsyncTask {
             }
             flag1 = false;
         } else {
-            boolean flag2 = NetworkUtils.isConnected(activity);
+            boolean flag2 = NetworkUtils.isAvailable(activity);
             boolean flag3 = NetworkUtils.isDownloadAllowed(activity);
             if (activity.service != null) {
                 // flag4 is true when the service plays this same playlist; otherwise an empty item

@@ -19,7 +19,7 @@ final class ListCacheRefreshTask extends AsyncTask {
 		// With no playlist or no cache service there is nothing to reconcile, so the task returns
 		// false.
 		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-			boolean cachingAllowed = NetworkUtils.isConnected(this.audio);
+			boolean cachingAllowed = NetworkUtils.isAvailable(this.audio);
 			boolean queuedDownloadAllowed = NetworkUtils.isDownloadAllowed(this.audio);
 			
 			if (this.audio.audioService != null) {

@@ -62,7 +62,7 @@ public final class NetworkUtils {
     }
 
     /**
-     * Checks for a connected network of any type.
+     * Checks for a connected network that is not a non-roaming Wi-Fi or Ethernet link.
      *
      * @param context the context
      * @return true, if successful
@@ -71,13 +71,32 @@ public final class NetworkUtils {
 
         boolean isNetworkConnected = false;
 
-        NetworkInfo current = getActiveNetworkInfo(context);
-        if (current != null && current.isConnected()) {
-            isNetworkConnected = true;
+        NetworkInfo network = getActiveNetworkInfo(context);
+
+        boolean isUnmetered = network != null && !network.isRoaming() &&
+                (network.getType() == ConnectivityManager.TYPE_ETHERNET ||
+                        network.getType() == ConnectivityManager.TYPE_WIFI);
+
+        if (!isUnmetered) {
+            NetworkInfo current = getActiveNetworkInfo(context);
+            if (current != null && current.isConnected()) {
+                isNetworkConnected = true;
+            }
         }
 
         return isNetworkConnected;
 
+    }
+
+    /**
+     * Checks for a connected network of any type.
+     *
+     * @param context the context
+     * @return true, if available
+     */
+    public static boolean isAvailable(Context context) {
+        NetworkInfo current = getActiveNetworkInfo(context);
+        return current != null && current.isConnected();
     }
 
     /**

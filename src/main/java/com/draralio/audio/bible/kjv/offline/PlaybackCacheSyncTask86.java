@@ -23,7 +23,7 @@ extends AsyncTask {
         
         boolean modified = false;
         // Network state is read once, so every item in one pass sees the same values.
-        boolean online = NetworkUtils.isConnected(this.audio);
+        boolean online = NetworkUtils.isAvailable(this.audio);
         boolean streamingAllowed = NetworkUtils.isDownloadAllowed(this.audio);
         
         if (this.audio.audioService != null) {

@@ -19,7 +19,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // flag1 is Wi-Fi and flag2 is offline. Both are read once per run, so a network change
             // during the loop is not seen.
-            boolean flag1 = NetworkUtils.isConnected(activity);
+            boolean flag1 = NetworkUtils.isAvailable(activity);
             boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
             boolean flag3 = false;
             if ( activity.audioService != null ) {

@@ -24,7 +24,7 @@ final class PlaylistCacheSyncTaskA extends AsyncTask<Object, Object, Boolean> {
         } else {
             // Network state is read once before the loop, so every item is judged against the same
             // snapshot.
-            boolean available = NetworkUtils.isConnected(this.activity);
+            boolean available = NetworkUtils.isAvailable(this.activity);
             boolean wifiOnly = NetworkUtils.isDownloadAllowed(this.activity);
             boolean serviceConnected = this.activity.audioService != null;
             boolean updated = false;

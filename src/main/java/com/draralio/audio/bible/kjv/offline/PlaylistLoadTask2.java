@@ -17,7 +17,7 @@ final class PlaylistLoadTask2 extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Both settings are read once per run. A change during the run takes effect on the
             // next run.
-            boolean keepCache = NetworkUtils.isConnected(activity);
+            boolean keepCache = NetworkUtils.isAvailable(activity);
             boolean queueEnabled = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {

@@ -14,7 +14,7 @@ final class ResolveCacheStateTask extends AsyncTask {
         boolean changed;
         // If either service is missing there is nothing to reconcile, and the result is false.
         if (this.owner.playlist != null && this.owner.cacheService != null) {
-            boolean available = NetworkUtils.isConnected(owner);
+            boolean available = NetworkUtils.isAvailable(owner);
             boolean downloadAllowed = NetworkUtils.isDownloadAllowed(owner);
             if (this.owner.audioService != null) {
                 boolean isServicePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
