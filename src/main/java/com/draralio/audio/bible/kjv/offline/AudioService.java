@@ -49,6 +49,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Whether a screen should start its first track when its list comes up. */
     private boolean autoPlay;
 
+    /** Whether a pause came while the track was preparing; onPrepared then ends in Paused. */
+    private boolean pauseWhenPrepared;
+
     /** The player type of the last intent, sent back with STATE_CHANGED. */
     private int playerType;
 
@@ -143,6 +146,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     private void playItem(AudioItem item) {
         this.currentItem = item;
+        this.pauseWhenPrepared = false;
         this.player.reset();
         try {
             if (item.isAsset()) {
@@ -172,6 +176,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (this.state == PlaybackState.Playing) {
             this.player.pause();
             this.setState(PlaybackState.Paused);
+        } else if (this.state == PlaybackState.Preparing) {
+            this.pauseWhenPrepared = true;
         }
     }
 
@@ -192,6 +198,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void setState(PlaybackState state) {
         if (state != this.state) {
             this.state = state;
+            if (this.playlist != null) {
+                this.playlist.setState(state);
+            }
             this.broadcast(new Intent(STATE_CHANGED)
                     .putExtra("com.draralio.audio.bible.kjv.offline.extra.STATE", state.name())
                     .putExtra(EXTRA_PLAYER_TYPE, this.playerType));
@@ -205,7 +214,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        this.resume();
+        if (this.pauseWhenPrepared) {
+            this.setState(PlaybackState.Paused);
+        } else {
+            this.resume();
+        }
     }
 
     /**

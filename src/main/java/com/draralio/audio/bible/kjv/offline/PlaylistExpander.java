@@ -119,7 +119,10 @@ public class PlaylistExpander {
         try {
             for (int i = 0; i < files.length && state != TaskState.CANCELLED; i++) {
                 if (TYPE_PLAYLIST.equals(types[i])) {
-                    addPlaylistEntries(files[i], items);
+                    // An entry without a URL is skipped, as Playlist.isExpandable skips it.
+                    if (files[i].length() > 0) {
+                        addPlaylistEntries(files[i], items);
+                    }
                 } else {
                     items.add(new AudioItem(files[i], titles[i], descriptions[i], sourceOf(types[i])));
                 }

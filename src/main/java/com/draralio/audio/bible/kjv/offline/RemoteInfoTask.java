@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,8 +30,9 @@ public final class RemoteInfoTask extends AsyncTask<String, Integer, StreamMetad
             connection = (HttpURLConnection) new URL(new URL(params[0]), "/7.html").openConnection();
             // SHOUTcast serves the stream itself instead of the page to clients that are no browser.
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            String page = read(new EntityDecodingReader(new InputStreamReader(connection.getInputStream(), "UTF-8")));
-            String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
+            // Tags first, then entities, so an encoded "&lt;live&gt;" in the song title stays text.
+            String page = read(new InputStreamReader(connection.getInputStream(), "UTF-8")).replaceAll("<[^>]*>", "");
+            String[] fields = read(new EntityDecodingReader(new StringReader(page))).trim().split(",", 7);
             if (fields.length >= 6) {
                 return new StreamMetadata(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()),
                         Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()),

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The jobs of a player screen, on the reference screen Audio83052. */
@@ -42,6 +52,8 @@ public class Audio83052Test {
 
     @Before
     public void openBound() {
+        // The cache-state task runs on the test thread; its result comes when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         player = ScreensTest.bindServices();
         controller = Robolectric.buildActivity(Audio83052.class).setup();
         activity = controller.get();
@@ -171,9 +183,48 @@ public class Audio83052Test {
     public void optionsMenuGoesToCurrentTrackAndSharesWhatIsPlaying() {
         assertTrue(activity.onOptionsItemSelected(DashboardTest.menuItem(R.id.goto_current_track)));
         assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
-        tapRow(0);
+        tapRow(1);
+        activity.getListView().setSelection(0);
+        ShadowToast.reset();
+        assertTrue(activity.onOptionsItemSelected(DashboardTest.menuItem(R.id.goto_current_track)));
+        assertEquals(1, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(activity.onOptionsItemSelected(DashboardTest.menuItem(R.id.share)));
-        assertEquals(app.getString(R.string.listening_to, "Chapter 1"), sharedText());
+        assertEquals(app.getString(R.string.listening_to, "Chapter 2"), sharedText());
+    }
+
+    @Test
+    public void shareItemKeepsItsChooserHistoryInTheScreensFile() throws Exception {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        Field history = ShareActionProvider.class.getDeclaredField("mShareHistoryFileName");
+        history.setAccessible(true);
+        assertEquals("share_history.xml", history.get(menu.findItem(R.id.share).getActionProvider()));
+    }
+
+    @Test
+    public void openingWithTheCacheBoundClearsTheMarkOfAGoneFile() {
+        activity.cacheService.setCompleted("tone.wav", true);
+        Robolectric.buildActivity(Audio83052.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.cacheService.getItem("tone.wav").isCompleted());
+    }
+
+    private void activeNetwork(int type) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void networkRulesTellMobileFromWifiAndNone() {
+        activeNetwork(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(NetworkUtils.isConnected(app) && NetworkUtils.isAvailable(app));
+        assertFalse(NetworkUtils.isDownloadAllowed(app));
+        activeNetwork(ConnectivityManager.TYPE_WIFI);
+        assertFalse(NetworkUtils.isConnected(app));
+        assertTrue(NetworkUtils.isAvailable(app) && NetworkUtils.isDownloadAllowed(app));
+        activeNetwork(-1);
+        assertFalse(NetworkUtils.isConnected(app) || NetworkUtils.isAvailable(app) || NetworkUtils.isDownloadAllowed(app));
     }
 
     @Test

@@ -102,9 +102,16 @@ public class AudioServiceTest {
         assertEquals(1000, service.getDuration());
         assertEquals("Chapter 1", service.getNowPlayingText());
         assertTrue(service.isPlaying());
-        // reset hands the playlist the service's state.
-        service.reset();
+        // The playlist keeps the service's state, which the screens save.
         assertEquals(PlaybackState.Playing, playlist.getState());
+    }
+
+    @Test
+    public void aPauseWhilePreparingEndsPaused() {
+        service.onStartCommand(new Intent(service.getPlayAction(), null, app, AudioService.class), 0, 1);
+        send(service.getPauseAction(), null, null);
+        assertEquals(List.of("Preparing", "Paused"), sent(AudioService.STATE_CHANGED, "STATE"));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, media().getState());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class DashboardTest {
         Dashboard_000 activity = controller.setup().get();
         assertTrue(activity.onOptionsItemSelected(menuItem(android.R.id.home)));
         assertFalse(activity.isFinishing());
-        assertFalse(ActivityHelper.handleOptionsItem(activity, menuItem(R.id.share)));
+        assertFalse(activity.onOptionsItemSelected(menuItem(R.id.share)));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();

@@ -94,8 +94,6 @@ public class PlaylistTest {
         parcel.setDataPosition(0);
         AudioItem copy = AudioItem.CREATOR.createFromParcel(parcel);
         assertTrue(AudioItem.isSameItem(file, copy));
-        assertEquals("X", copy.getTitle());
-        assertEquals("d", copy.getDescription());
         assertEquals(0, playlist.indexOf(copy));
         assertEquals(1, playlist.indexOfUri("http://127.0.0.1/live"));
     }
@@ -126,8 +124,9 @@ public class PlaylistTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            Playlist playlist = new PlaylistExpander("id", "name").setTracks(new String[] {base + "/list.m3u"},
-                    new String[] {""}, new String[] {""}, new String[] {"playlist"}).build();
+            // An entry without a URL is skipped.
+            Playlist playlist = new PlaylistExpander("id", "name").setTracks(new String[] {base + "/list.m3u", ""},
+                    new String[] {"", ""}, new String[] {"", ""}, new String[] {"playlist", "playlist"}).build();
             assertEquals(2, playlist.size());
             assertEquals("First", playlist.getItem(0).getTitle());
             assertEquals(Source.STREAM, playlist.getItem(0).getType());

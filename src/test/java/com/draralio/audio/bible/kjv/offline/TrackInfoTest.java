@@ -104,14 +104,14 @@ public class TrackInfoTest {
 
     @Test
     public void streamStatusIsReadFromTheServer() {
-        StreamMetadata online = readStatus("3,1,15,100,2,128,Rock &amp; Roll, Live");
+        StreamMetadata online = readStatus("3,1,15,100,2,128,Rock &amp; Roll &lt;live&gt;, Live");
         assertEquals(3, online.getCurrentListeners());
         assertEquals(1, online.getStatus());
         assertEquals(15, online.getPeakListeners());
         assertEquals(100, online.getMaxListeners());
         assertEquals(2, online.getUniqueListeners());
         assertEquals(128, online.getBitrate());
-        assertEquals("Rock & Roll, Live", online.getSongTitle());
+        assertEquals("Rock & Roll <live>, Live", online.getSongTitle());
         // Without a browser's agent a SHOUTcast server sends the stream instead of the page.
         assertTrue(userAgent.startsWith("Mozilla"));
 
