@@ -48,7 +48,10 @@ final class AltAudioServiceConnection implements ServiceConnection {
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
+				audio.refreshViews();
 			}
+			
+			audio.refreshViews();
 			// Complete syncing of data that required audioService to be connected before it could be accessed
 			if (audio.needsPlaylistSync) {
 				audio.updateListAdapter(audio.getListView());

@@ -163,7 +163,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 	private boolean retainingConfiguration;
 
-	private TaskHandle expandTask;
+	private Audio83102CacheSyncTask expandTask;
 	private boolean playlistExpandable;
 	RepeatingTimer progressIndicator = new RepeatingTimer(new Audio83102BlinkRunnable(this));
 	Runnable progressUpdater = new Audio83102ProgressUpdater(this);
@@ -834,6 +834,19 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
+	}
+
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (expandTask != null) {
+			expandTask.cancel(true);
+		}
+		expandTask = new Audio83102CacheSyncTask();
+		expandTask.audio = this;
+		expandTask.execute();
 	}
 
 	/**
@@ -1768,14 +1781,24 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 		switch (item.getItemId()) {
 		case R.id.goto_current_track: {
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if (isPlaylistPlaying()) {
+					currentIndex = currentService.getPlaylist().getCurrentIndex();
+				}
 			}
 
-			Toast.makeText(
-					this,
-					R.string.no_current_track,
-					1).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(
+						this,
+						R.string.no_current_track,
+						1).show();
+			}
 			result = true;
 		}
 			break;

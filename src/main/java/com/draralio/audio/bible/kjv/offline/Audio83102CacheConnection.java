@@ -20,11 +20,13 @@ final class Audio83102CacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.pendingRestore = true;
         activity.audioCacheService.switchCache("Audio83102_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.pendingRestore = false;
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

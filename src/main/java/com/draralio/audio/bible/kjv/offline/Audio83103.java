@@ -1064,11 +1064,21 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    break;
 	case R.id.goto_current_track:
 	    handled = true;
+	    int currentIndex = -1;
 	    if (playlist != null) {
 		AudioService boundService = audioService;
+		if (isPlayingPlaylist()) {
+		    currentIndex = boundService.getPlaylist().getCurrentIndex();
+		}
 	    }
-	    Toast.makeText(this, R.string.no_current_track,
-		    Toast.LENGTH_LONG).show();
+	    // A service playing this playlist selects its current track's row; without one,
+	    // the "no current track" toast.
+	    if (currentIndex != -1) {
+		getListView().setSelection(currentIndex - listOffset);
+	    } else {
+		Toast.makeText(this, R.string.no_current_track,
+			Toast.LENGTH_LONG).show();
+	    }
 	    break;
 	}
 	if (handled) {
@@ -2090,6 +2100,19 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    refreshMenuItem.setActionView(null);
 	}
 	progressActionPending = false;
+    }
+
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+	if (loadTask != null) {
+	    loadTask.cancel(true);
+	}
+	loadTask = new CacheStateRefreshTask2();
+	loadTask.audio = this;
+	loadTask.execute();
     }
 
     /**

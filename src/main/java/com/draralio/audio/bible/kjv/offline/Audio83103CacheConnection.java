@@ -20,11 +20,13 @@ final class Audio83103CacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.hasPendingAction = true;
         activity.audioCacheService.switchCache("Audio83103_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasPendingAction = false;
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

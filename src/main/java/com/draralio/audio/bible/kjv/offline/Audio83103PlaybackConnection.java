@@ -40,7 +40,9 @@ final class Audio83103PlaybackConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
             if (activity.needsListRefresh) {
                 activity.updateListView(activity.getListView());
             }

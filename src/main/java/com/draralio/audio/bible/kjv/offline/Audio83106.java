@@ -764,6 +764,19 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask83106();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
 	// Whether the service is using this activity's playlist.
 	final boolean isPlayingPlaylist() {
 		return audioService != null
@@ -1617,12 +1630,22 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService serviceTmp = audioService;
+				if (isPlayingPlaylist()) {
+					currentIndex = serviceTmp.getPlaylist().getCurrentIndex();
+				}
 			}
 
-			Toast.makeText(this, R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 
 		default:

@@ -934,6 +934,21 @@ public class Audio83110 extends SherlockListActivity
     }
     
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+        if (loadPlaylistTask != null)
+        {
+            loadPlaylistTask.cancel(true);
+        }
+        loadPlaylistTask = new Audio83110CacheSyncTask();
+        loadPlaylistTask.host = this;
+        loadPlaylistTask.execute();
+    }
+    
+    /**
      * True when the service holds the same playlist as this screen, whether it is playing, paused
      * or stopped. False while the service is not bound or no playlist is loaded.
      */
@@ -2093,16 +2108,30 @@ public class Audio83110 extends SherlockListActivity
             }
             break;
         case R.id.goto_current_track:
+            int currentIndex = -1;
             if (playlist != null)
             {
                 AudioService currentService = audioService;
+                if (isPlayingThisPlaylist())
+                {
+                    currentIndex = currentService.getPlaylist().getCurrentIndex();
+                }
             }
             
-            Toast.makeText(
-                this,
-                R.string.no_current_track,
-                Toast.LENGTH_LONG
-            ).show();
+            // A service playing this playlist selects its current track's row; without one,
+            // the "no current track" toast.
+            if (currentIndex != -1)
+            {
+                getListView().setSelection(currentIndex - listOffset);
+            }
+            else
+            {
+                Toast.makeText(
+                    this,
+                    R.string.no_current_track,
+                    Toast.LENGTH_LONG
+                ).show();
+            }
             handled = true;
             break;
         }

@@ -45,6 +45,7 @@ final class Audio83111AudioConnection implements ServiceConnection {
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
+					host.refreshViews();
 				}
 			} else {
 				host.audioService.setPlaylist(host.playlist);
@@ -52,6 +53,7 @@ final class Audio83111AudioConnection implements ServiceConnection {
 				host.audioService.setAutoPlay(false);
 			}
 
+			host.refreshViews();
 			// The playlist is shown again only after reconciliation and only while
 			// needsPlaylistSync is set.
 			if (host.needsPlaylistSync) {

@@ -21,6 +21,7 @@ final class Audio83111CacheConnection implements ServiceConnection {
 		host.cacheBound = true;
 
 		host.cacheService.switchCache("Audio83111_cache.dat");
+		host.refreshViews();
 	}
 
 	@Override
@@ -28,5 +29,6 @@ final class Audio83111CacheConnection implements ServiceConnection {
 		host.cacheBound = false;
 		// The flag drops before the service reference is cleared.
 		host.cacheService = null;
+		host.refreshViews();
 	}
 }

@@ -802,6 +802,19 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
+   * Restarts the cache-state task, which syncs each track's cache marks with the services and
+   * redraws the list when any changed.
+   */
+  final void refreshViews() {
+    if (prepareTask != null) {
+      prepareTask.cancel(true);
+    }
+    prepareTask = new CacheRefreshTask112();
+    prepareTask.activity = this;
+    prepareTask.execute();
+  }
+
+  /**
    * True only when the service is bound and its list matches this activity's list. UI updates and
    * all service-broadcast handling depend on it.
    */
@@ -1698,8 +1711,18 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         }
         break;
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track,
-                       Toast.LENGTH_LONG).show();
+        int currentIndex = -1;
+        if (isPlayingPlaylist()) {
+          currentIndex = audioService.getPlaylist().getCurrentIndex();
+        }
+        // A service playing this playlist selects its current track's row; without one,
+        // the "no current track" toast.
+        if (currentIndex != -1) {
+          getListView().setSelection(currentIndex - listOffset);
+        } else {
+          Toast.makeText(this, R.string.no_current_track,
+                         Toast.LENGTH_LONG).show();
+        }
         processed = true;
         break;
     }

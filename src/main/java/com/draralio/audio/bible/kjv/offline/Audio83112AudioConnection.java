@@ -43,12 +43,14 @@ final class Audio83112AudioConnection implements ServiceConnection {
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
+					host.refreshViews();
 				}
 			} else {
 				host.audioService.setPlaylist(host.playlist);
 				host.audioService.reset();
 			}
 
+			host.refreshViews();
 			// The two follow-up steps run after reconciliation and only while initialLoadPending
 			// is set.
 			if (host.initialLoadPending) {

@@ -22,11 +22,13 @@ final class Audio83112CacheConnection implements ServiceConnection {
 		host.autoPlayRequested = true;
 
 		host.cacheService.switchCache("Audio83112_cache.dat");
+		host.refreshViews();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		host.autoPlayRequested = false;
 		host.cacheService = null;
+		host.refreshViews();
 	}
 }

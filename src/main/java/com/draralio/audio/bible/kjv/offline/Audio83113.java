@@ -649,6 +649,19 @@ public class Audio83113 extends SherlockListActivity implements
         }
     }
 
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+        }
+        cacheStatusTask = new CacheStatusTaskA();
+        cacheStatusTask.activity = this;
+        cacheStatusTask.execute();
+    }
+
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
@@ -1483,10 +1496,20 @@ public class Audio83113 extends SherlockListActivity implements
                 break;
             }
             case R.id.goto_current_track: {
+                int currentIndex = -1;
                 if (playlist != null) {
                     final AudioService audioService = this.audioService;
+                    if (isPlayingPlaylist()) {
+                        currentIndex = audioService.getPlaylist().getCurrentIndex();
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             }

@@ -18,6 +18,7 @@ final class Audio83116CacheConnection implements ServiceConnection {
 		audio.cacheBound = true;
 		// Each bind switches the cache to this screen's own file, Audio83116_cache.dat.
 		audio.audioCacheService.switchCache("Audio83116_cache.dat");
+		audio.refreshViews();
 	}
 
 	@Override
@@ -25,5 +26,6 @@ final class Audio83116CacheConnection implements ServiceConnection {
 		audio.cacheBound = false;
 		// The flag is cleared before the binding is dropped.
 		audio.audioCacheService = null;
+		audio.refreshViews();
 	}
 }

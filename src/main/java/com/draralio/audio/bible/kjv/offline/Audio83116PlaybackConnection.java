@@ -40,8 +40,10 @@ final class Audio83116PlaybackConnection implements ServiceConnection {
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
 					}
+					audio.refreshViews();
 				}
 			}
+			audio.refreshViews();
 			if (audio.needsPlaylistSync) {
 				audio.bindListView(audio.getListView());
 			}

@@ -55,6 +55,7 @@ final class AudioServiceConnection112 implements ServiceConnection
 					{
 						adapter.setPlaylist(audioServicePlaylist);
 					}
+					activity.refreshViews();
 				}
 			}
 			else
@@ -64,6 +65,7 @@ final class AudioServiceConnection112 implements ServiceConnection
 				activity.audioService.reset();
 			}
 			
+			activity.refreshViews();
 			
 			// The saved playlist and playback are restored only after binding, and only while
 			// needsInitialScroll is set.

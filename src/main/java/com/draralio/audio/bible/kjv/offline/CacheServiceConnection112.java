@@ -22,6 +22,7 @@ final class CacheServiceConnection112 implements ServiceConnection
 		activity.cacheBound = true;
 		// Selects the file this activity's cache entries are read from and written to.
 		activity.audioCacheService.switchCache("Audio83113_cache.dat");
+		activity.refreshViews();
 	}
 
 	public void onServiceDisconnected(ComponentName name)
@@ -30,5 +31,6 @@ final class CacheServiceConnection112 implements ServiceConnection
 		activity.cacheBound = false;
 		// On disconnect, the activity's cache state is cleared along with the bound flag.
 		activity.audioCacheService = null;
+		activity.refreshViews();
 	}
 }

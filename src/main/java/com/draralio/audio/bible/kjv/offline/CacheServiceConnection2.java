@@ -33,6 +33,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         audio.cacheBound = true;
         // The cache service is switched to this activity's cache file as soon as it is bound.
         audio.cacheService.switchCache("Audio83104_cache.dat");
+        audio.refreshViews();
     }
 
     /**
@@ -45,5 +46,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // After losing the cache service, cacheService is nulled.
         audio.cacheBound = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }        
 }

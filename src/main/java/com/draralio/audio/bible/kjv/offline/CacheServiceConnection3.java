@@ -23,6 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Audio83106 uses a different file name, so the download states of the two activities stay
 		// apart.
 		audio.cacheService.switchCache("Audio83105_cache.dat");
+		audio.refreshViews();
 	}
 
 	@Override
@@ -31,5 +32,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// false.
 		audio.cacheReady = false;
 		audio.cacheService = null;
+		audio.refreshViews();
 	}
 }

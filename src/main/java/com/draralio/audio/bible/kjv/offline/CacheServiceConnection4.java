@@ -25,6 +25,7 @@ final class CacheServiceConnection4
     // Each activity switches to its own cache file name, so its entries stay separate from the
     // other activity's.
     this.audio.cacheService.switchCache("Audio83108_cache.dat");
+    this.audio.refreshViews();
   }
 
   @Override
@@ -33,5 +34,6 @@ final class CacheServiceConnection4
     // playerReady and cacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;
     this.audio.cacheService = null;
+    this.audio.refreshViews();
   }
 }

@@ -25,6 +25,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // Switched right after binding, so later lookups through audioCacheService read
         // Audio83110_cache.dat.
         audio.audioCacheService.switchCache("Audio83110_cache.dat");
+        audio.refreshViews();
     }
 
     // Handle cache service disconnection
@@ -33,5 +34,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // On disconnect the flag is cleared and audioCacheService is dropped.
         audio.serviceStarted = false;
         audio.audioCacheService = null;
+        audio.refreshViews();
     }
 }

@@ -17,14 +17,16 @@ final class CacheServiceConnection83107 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
 		activity.cacheBound = true;
-		// Each activity uses its own cache file.
+		// Each activity uses its own cache file, selected before the playlist view is refreshed.
 		activity.cacheService.switchCache("Audio83107_cache.dat");
+		activity.refreshViews();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		// On loss the flag and the service reference are cleared.
+		// On loss the flag and the service reference are cleared and the view refreshed.
 		activity.cacheBound = false;
 		activity.cacheService = null;
+		activity.refreshViews();
 	}
 }

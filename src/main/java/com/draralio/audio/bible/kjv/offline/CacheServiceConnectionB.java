@@ -21,6 +21,8 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 		// Switch to this activity's cache file.
 		activity.audioCacheService.switchCache("Audio83114_cache.dat");
+
+		activity.refreshViews();
 	}
 
 	@Override
@@ -29,5 +31,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 		// The service reference is dropped after the flag, so rows stop using the lost service.
 		activity.audioCacheService = null;
+
+		activity.refreshViews();
 	}
 }

@@ -24,6 +24,7 @@ final class CacheServiceConnectionC implements ServiceConnection {
 		// Switch to this activity's cache file.
 		activity.audioCacheService.switchCache("Audio83115_cache.dat");
 		
+		activity.refreshViews();
 	}
 	
 	@Override
@@ -33,5 +34,6 @@ final class CacheServiceConnectionC implements ServiceConnection {
 		// Resets the cache view so rows stop showing cache state from the lost service.
 		activity.audioCacheService = null;
 		
+		activity.refreshViews();
 	}
 }

@@ -56,8 +56,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(playbackList);
                     }
+                    audio.refreshViews();
                 }
             }
+            audio.refreshViews();
             // The list is refreshed (and may start track 0) only while initialSyncPending is set.
             if (audio.initialSyncPending) {
                 audio.refreshListAdapter(audio.getListView());

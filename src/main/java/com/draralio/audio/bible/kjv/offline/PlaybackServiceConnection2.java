@@ -42,7 +42,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                audio.refreshViews();
             }
+            audio.refreshViews();
             // A pending sync runs only after the playlists are reconciled; the list position is
             // then restored.
             if (audio.needsPlaylistSync) {

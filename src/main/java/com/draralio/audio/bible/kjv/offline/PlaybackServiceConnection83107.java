@@ -36,7 +36,9 @@ final class PlaybackServiceConnection83107 implements ServiceConnection {
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
+				activity.refreshViews();
 			}
+			activity.refreshViews();
 			if (activity.restoreRequested) {
 				Audio83107.showPlaylist(activity, activity.getListView());
 			}

@@ -44,7 +44,9 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 				if (adapter != null) {
 					adapter.setPlaylist(svcList);
 				}
+				activity.refreshViews();
 			}
+			activity.refreshViews();
 			// A pending sync is handled only when both the playlist and the service exist.
 			// Otherwise it stays pending.
 			if (activity.needsPlaylistSync) {

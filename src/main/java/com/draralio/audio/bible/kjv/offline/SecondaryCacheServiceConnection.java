@@ -25,6 +25,7 @@ final class SecondaryCacheServiceConnection
     // This activity uses its own cache file name, so its entries stay apart from those of
     // Audio83108.
     this.audio.audioCacheService.switchCache("Audio83109_cache.dat");
+    this.audio.refreshViews();
   }
 
   @Override
@@ -33,5 +34,6 @@ final class SecondaryCacheServiceConnection
     // playerReady and audioCacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;
     this.audio.audioCacheService = null;
+    this.audio.refreshViews();
   }
 }

@@ -43,6 +43,7 @@ final class SecondaryServiceConnection
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
+          this.audio.refreshViews();
         }
       }
       else
@@ -52,6 +53,7 @@ final class SecondaryServiceConnection
         this.audio.audioService.reset();
         this.audio.audioService.setAutoPlay(false);
       }
+      this.audio.refreshViews();
       // The first track starts only while needsInitialSync is set.
       if (this.audio.needsInitialSync)
       {

@@ -23,6 +23,7 @@ final class StreamCacheServiceConnection implements ServiceConnection {
 		// Audio83105 uses a different file name, so the download states of the two activities stay
 		// apart.
 		audio.cacheService.switchCache("Audio83106_cache.dat");
+		audio.refreshViews();
 	}
 
 	@Override
@@ -30,5 +31,6 @@ final class StreamCacheServiceConnection implements ServiceConnection {
 		// cacheReady is cleared first, then the service reference.
 		audio.cacheReady = false;
 		audio.cacheService = null;
+		audio.refreshViews();
 	}
 }

@@ -40,12 +40,14 @@ final class StreamServiceConnection implements ServiceConnection {
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(service);
 					}
+					audio.refreshViews();
 				}
 			}
 			else {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.reset();
 			}
+			audio.refreshViews();
 			if (audio.needsInitialScroll) {
 				audio.updateListAdapter(audio.getListView());
 			}
