@@ -920,6 +920,19 @@ public class Audio83069
     }
 
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (pendingCacheTask != null) {
+            pendingCacheTask.cancel(true);
+        }
+        pendingCacheTask = new PlayerCacheRefreshTask();
+        pendingCacheTask.activity = this;
+        pendingCacheTask.execute();
+    }
+
+    /**
      * True only when both the service and a playlist exist and isSamePlaylist matches them.
      * Controls and broadcast handling use this to tell whether the service is on this screen's
      * playlist.
@@ -1917,12 +1930,22 @@ public class Audio83069
                 break;
 
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     final AudioService service = audioService;
+                    if (isPlayingPlaylist()) {
+                        currentIndex = service.getPlaylist().getCurrentIndex();
+                    }
                 }
 
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
+                }
                 break;
 
             default:

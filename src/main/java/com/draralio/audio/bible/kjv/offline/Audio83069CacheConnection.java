@@ -17,11 +17,13 @@ final class Audio83069CacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.audioCacheBound = true;
         activity.audioCacheService.switchCache("Audio83069_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.audioCacheBound = false;
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

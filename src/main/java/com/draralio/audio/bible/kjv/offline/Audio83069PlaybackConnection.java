@@ -34,7 +34,9 @@ final class Audio83069PlaybackConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
             if (activity.playlistSyncPending) {
                 activity.playTrack(0);
                 activity.playlistSyncPending = false;

@@ -329,7 +329,7 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 				boolean samePlaylist = playlist.isSamePlaylist(currentPlaylist);
 				
 				if (audioService.isIdle() ||
-					(audioService.isIdle() && !samePlaylist)) {
+					(audioService.isPrepared() && !samePlaylist)) {
 					playTrack(0);
 				}
 
@@ -808,6 +808,19 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
+	}
+	
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new Audio83071CacheSyncTask();
+		pendingTask.activity = this;
+		pendingTask.execute();
 	}
 	
 	/**
@@ -1572,7 +1585,17 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				int currentIndex = -1;
+				if (playlist != null && isPlayingPlaylist()) {
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				}
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if (currentIndex != -1) {
+					getListView().setSelection(currentIndex - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 			default:

@@ -26,21 +26,23 @@ final class Audio83071PlaybackConnection implements ServiceConnection {
         }
         if ( activity.playlist != null && activity.audioService != null ) {
             Playlist playlist = activity.audioService.getPlaylist();
-            // The service has no playlist, so the activity's playlist is pushed to it and playback
-            // resumes at the saved position.
+            // The service has no playlist, so the activity's playlist is pushed to it; a service
+            // holding this same playlist keeps its copy, and the activity and adapter take it over.
             if ( playlist == null || playlist.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
             } else
-            if ( !activity.playlist.isSamePlaylist( playlist ) ) {
+            if ( activity.playlist.isSamePlaylist( playlist ) ) {
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if ( playlistadapter != null )
                     playlistadapter.setPlaylist( playlist );
+                activity.refreshViews();
             }
+            activity.refreshViews();
             // A pending playlist is loaded only after the service is connected and synced.
             if ( activity.needsPlaylistSync ) {
                 activity.playTrack( 0 );

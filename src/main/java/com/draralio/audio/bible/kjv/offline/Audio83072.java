@@ -955,6 +955,19 @@ public class Audio83072 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	
 	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new Audio83072CacheSyncTask();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+	
+	/**
 	 * True only when the service is bound and holds the same playlist as this activity. Controls
 	 * act on the service only in that case.
 	 */
@@ -2303,7 +2316,17 @@ public class Audio83072 extends SherlockListActivity implements View.OnClickList
 				
 			case R.id.goto_current_track:
 				
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				int currentIndex = -1;
+				if (playlist != null && isPlayingThisPlaylist()) {
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				}
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if (currentIndex != -1) {
+					getListView().setSelection(currentIndex - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				
 				handled = true;
 				break;

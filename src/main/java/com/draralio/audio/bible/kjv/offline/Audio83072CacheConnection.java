@@ -17,6 +17,7 @@ final class Audio83072CacheConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity uses its own cache file, selected as soon as the service binds.
         activity.cacheService.switchCache("Audio83072_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
@@ -24,5 +25,6 @@ final class Audio83072CacheConnection implements ServiceConnection {
         // Losing the cache service also resets the activity's cache state.
         activity.cacheBound = false;
         activity.cacheService = null;
+        activity.refreshViews();
     }
 }

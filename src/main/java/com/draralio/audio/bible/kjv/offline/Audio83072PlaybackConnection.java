@@ -39,7 +39,9 @@ final class Audio83072PlaybackConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
             // A pending sync runs after reconciliation; showPlaylist clears its flag.
             if (activity.playlistSyncPending) {
                 Audio83072.showPlaylist(activity, activity.getListView());

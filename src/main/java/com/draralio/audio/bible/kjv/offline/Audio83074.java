@@ -699,6 +699,19 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
+   * Restarts the cache-state task, which syncs each track's cache marks with the services and
+   * redraws the list when any changed.
+   */
+  final void refreshViews() {
+    if (cacheSyncTask != null) {
+      cacheSyncTask.cancel(true);
+    }
+    cacheSyncTask = new CacheStateSyncTask2();
+    cacheSyncTask.activity = this;
+    cacheSyncTask.execute();
+  }
+
+  /**
    * True only when the bound service is playing this activity's playlist. AudioServiceReceiver
    * ignores every broadcast while this is false.
    */
@@ -1441,7 +1454,17 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         handled = false;
         break;
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        int currentIndex = -1;
+        if (playlist != null && isPlaylistActive()) {
+          currentIndex = audioService.getPlaylist().getCurrentIndex();
+        }
+        // A service playing this playlist selects its current track's row; without one,
+        // the "no current track" toast.
+        if (currentIndex != -1) {
+          getListView().setSelection(currentIndex - listOffset);
+        } else {
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        }
         handled = true;
         break;
       default:

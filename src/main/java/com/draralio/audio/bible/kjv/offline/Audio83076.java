@@ -834,6 +834,19 @@ public class Audio83076 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (playlistTask != null) {
+			playlistTask.cancel(true);
+		}
+		playlistTask = new CacheSyncTask3();
+		playlistTask.activity = this;
+		playlistTask.execute();
+	}
+
+	/**
 	 * Decides throughout whether the controls steer the service or only move the selection in this
 	 * list.
 	 */
@@ -1603,10 +1616,20 @@ public class Audio83076 extends SherlockListActivity implements
 			}
 			break;	
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService svc = audioService;
+				if (isCurrentPlaylistPlaying()) {
+					currentIndex = svc.getPlaylist().getCurrentIndex();
+				}
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			action = true;
 			break;
 		default:

@@ -19,6 +19,7 @@ final class Audio83076CacheConnection implements ServiceConnection {
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) s).getService();
         player.cacheBound = true;
         player.audioCacheService.switchCache("Audio83076_cache.dat");
+        player.refreshViews();
     }
 
     @Override
@@ -26,5 +27,6 @@ final class Audio83076CacheConnection implements ServiceConnection {
         // On disconnect, the flag is cleared and audioCacheService is set to null.
         player.cacheBound = false;
         player.audioCacheService = null;
+        player.refreshViews();
     }
 }

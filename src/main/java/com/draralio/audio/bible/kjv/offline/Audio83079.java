@@ -746,6 +746,19 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 	
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (pendingLoadTask != null) {
+			pendingLoadTask.cancel(true);
+		}
+		pendingLoadTask = new CacheStatusRefreshTask();
+		pendingLoadTask.audio = this;
+		pendingLoadTask.execute();
+	}
+
 	// Check whether the current playlist is playing
 	final boolean canSeek() {
 		// True whenever the service's playlist matches this one, whether or not audio is actually
@@ -1493,10 +1506,20 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	        selected = true;
 	        break;
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (canSeek()) {
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				}
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - playlistOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			selected = true;
 			break;
 	    case R.id.refresh:

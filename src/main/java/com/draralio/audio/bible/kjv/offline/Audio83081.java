@@ -650,6 +650,19 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 
 	}
 
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (this.preparationTask != null) {
+			this.preparationTask.cancel(true);
+		}
+		this.preparationTask = new PlaylistCacheSyncTaskB();
+		this.preparationTask.activity = this;
+		this.preparationTask.execute();
+	}
+
 	final boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
@@ -1369,11 +1382,21 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
+				int currentIndex = -1;
 				if (this.playlist != null) {
 					AudioService audioService = this.audioService;
+					if (this.isPlayingPlaylist()) {
+						currentIndex = audioService.getPlaylist().getCurrentIndex();
+					}
 				}
 
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if (currentIndex != -1) {
+					this.getListView().setSelection(currentIndex - this.listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, 1).show();
+				}
 				menuHandled = 1;
 				break;
 			default:

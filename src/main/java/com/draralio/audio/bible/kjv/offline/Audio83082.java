@@ -716,6 +716,19 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (infoLoadTask != null) {
+            infoLoadTask.cancel(true);
+        }
+        infoLoadTask = new CacheStateUpdateTask();
+        infoLoadTask.activity = this;
+        infoLoadTask.execute();
+    }
+
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1518,10 +1531,20 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService serviceToUse = audioService;
+                    if (isPlayingPlaylist()) {
+                        currentIndex = serviceToUse.getPlaylist().getCurrentIndex();
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
         }

@@ -768,6 +768,19 @@ implements View.OnClickListener
 	}
 	
 	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (infoFetchTask != null) {
+			infoFetchTask.cancel(true);
+		}
+		infoFetchTask = new CacheSyncTask5();
+		infoFetchTask.owner = this;
+		infoFetchTask.execute();
+	}
+	
+	/**
 	 * True only when a service is bound and holds this very playlist. Receivers and controls use
 	 * it to ignore other playlists.
 	 */
@@ -1569,10 +1582,20 @@ implements View.OnClickListener
 			}
 			break;
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (isPlayingPlaylist()) {
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				}
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			result = true;
 			break;
 		default:

@@ -25,6 +25,7 @@ final class AudioCacheConnection
         audio.audioServiceEnabled = true;
         // Switches to this screen's own cache file before anything else uses the service.
         audio.audioCacheService.switchCache("Audio83078_cache.dat");
+        audio.refreshViews();
     }
 
     @Override
@@ -33,6 +34,7 @@ final class AudioCacheConnection
         // Cleared first, so nothing treats the cache service as usable once the connection drops.
         audio.audioServiceEnabled = false;
         audio.audioCacheService = null;
+        audio.refreshViews();
     }
 
     final Audio83078 audio;

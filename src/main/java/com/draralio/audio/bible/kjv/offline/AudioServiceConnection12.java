@@ -42,7 +42,9 @@ final class AudioServiceConnection12 implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
             if (activity.pendingPlaylistSync) {
                 activity.updateListView(activity.getListView());
             }

@@ -34,12 +34,14 @@ final class AudioServiceConnection13 implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
+                    this.activity.refreshViews();
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reset();
                 this.activity.audioService.setAutoPlay(false);
             }
+            this.activity.refreshViews();
             // The list adapter is refreshed only when restoreOnConnect is set.
             if (this.activity.restoreOnConnect) {
                 this.activity.refreshListAdapter(this.activity.getListView());

@@ -40,7 +40,9 @@ final class AudioServiceConnectionB implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                this.activity.refreshViews();
             }
+            this.activity.refreshViews();
             // Auto-play runs only after the playlists have been reconciled, so it plays against
             // the synced playlist.
             if (this.activity.playlistSyncPending) {

@@ -20,6 +20,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheServiceConnected = true;
         activity.audioCacheService.switchCache("Audio83070_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
@@ -27,5 +28,6 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // Clears the bound flag before dropping the dependent state.
         activity.cacheServiceConnected = false;
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

@@ -19,6 +19,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // Every bind switches the cache service to this screen's own cache file.
         activity.audioCacheService.switchCache("Audio83077_cache.dat");
 
+        activity.refreshViews();
     }
 
     @Override
@@ -27,5 +28,6 @@ final class CacheServiceConnection16 implements ServiceConnection {
         activity.audioServiceEnabled = false;
         activity.audioCacheService = null;
 
+        activity.refreshViews();
     }
 }

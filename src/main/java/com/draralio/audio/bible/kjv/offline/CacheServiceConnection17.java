@@ -18,6 +18,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
         this.audio.cacheServiceBound = true;
         // Every connect switches the cache service to this activity's own cache file.
         this.audio.audioCacheService.switchCache("Audio83080_cache.dat");
+        this.audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
@@ -26,5 +27,6 @@ final class CacheServiceConnection17 implements ServiceConnection {
         this.audio.cacheServiceBound = false;
         
         this.audio.audioCacheService = null;
+        this.audio.refreshViews();
     }
 }

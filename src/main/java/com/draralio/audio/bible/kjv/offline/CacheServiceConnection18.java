@@ -15,12 +15,14 @@ final class CacheServiceConnection18 implements ServiceConnection {
         // Right after binding, the cache service is switched to the cache file named for this
         // activity.
         this.activity.cacheService.switchCache("Audio83083_cache.dat");
+        this.activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.cacheBound = false;
         // On disconnect the flag is cleared and the cache reference dropped.
         this.activity.cacheService = null;
+        this.activity.refreshViews();
     }
 
     final Audio83083 activity;

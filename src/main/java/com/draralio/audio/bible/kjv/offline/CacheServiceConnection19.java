@@ -19,6 +19,8 @@ final class CacheServiceConnection19 implements ServiceConnection {
         owner.hasAudioService = true;
         // Each screen switches the service to its own cache file.
         owner.audioCacheService.switchCache("Audio83084_cache.dat");
+        // The cache-state task runs again after each bind and unbind.
+        owner.refreshViews();
     }
 
     @Override
@@ -26,6 +28,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
         owner.hasAudioService = false;
         // Cached state is dropped once the cache service is gone.
         owner.audioCacheService = null;
+        owner.refreshViews();
     }
 
     private final Audio83084 owner;

@@ -20,11 +20,13 @@ final class CacheServiceConnectionA implements ServiceConnection {
         // Each activity class passes its own file name here, so this activity's cache lookups use
         // its own file.
         this.activity.audioCacheService.switchCache("Audio83081_cache.dat");
+        this.activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
         // Cached state is cleared once the service is gone.
         this.activity.audioCacheService = null;
+        this.activity.refreshViews();
     }
 }

@@ -20,11 +20,13 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
         // Each activity class passes its own file name here, so this activity's cache lookups use
         // its own file.
         this.activity.cacheService.switchCache("Audio83082_cache.dat");
+        this.activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
         // Cached state is cleared once the service is gone.
         this.activity.cacheService = null;
+        this.activity.refreshViews();
     }
 }

@@ -47,6 +47,7 @@ final class PlaybackServiceConnection5
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
+                    audio.refreshViews();
                 }
             } else
             {
@@ -56,6 +57,7 @@ final class PlaybackServiceConnection5
                 Audio83079 audio83079 = audio;
                 service.setAutoPlay(false);
             }
+            audio.refreshViews();
             // The list adapter is updated only when pendingPlaylistSync is set, after the
             // service holds a playlist.
             if(audio.pendingPlaylistSync)

@@ -40,7 +40,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if ( playlistadapter != null )
                     playlistadapter.setPlaylist( playlist );
+                activity.refreshViews();
             }
+            activity.refreshViews();
             // A pending playlist is loaded only after the service is connected and synced.
             if ( activity.needsPlaylistSync ) {
                 activity.playTrack( 0 );

@@ -45,8 +45,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
 
+            activity.refreshViews();
 
             // A pending sync runs only once both the playlist and the service exist.
             if (activity.pendingPlaylistSync) {

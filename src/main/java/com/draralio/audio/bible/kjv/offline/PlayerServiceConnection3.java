@@ -50,6 +50,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
                     }
+                    this.audio.refreshViews();
                 }
             }
             else {
@@ -59,6 +60,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 this.audio.audioService.reset();
                 this.audio.audioService.setAutoPlay(false);
             }
+            this.audio.refreshViews();
 
             // update playlist view and buttons after relaunch
             if (this.audio.relaunched) {

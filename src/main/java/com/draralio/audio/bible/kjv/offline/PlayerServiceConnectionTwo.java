@@ -44,7 +44,9 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
 
             // A pending sync runs only once both the playlist and the service exist.
             if (activity.pendingPlaylistSync) {

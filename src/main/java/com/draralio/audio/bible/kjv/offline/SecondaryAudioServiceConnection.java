@@ -42,7 +42,9 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
             if (activity.playlistSyncPending) {
                 Audio83075.showPlaylist(activity, activity.getListView());
             }

@@ -17,6 +17,7 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity class switches the cache service to its own file name.
         activity.cacheService.switchCache("Audio83075_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
@@ -24,5 +25,6 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         // The flag is cleared before handleCacheDisconnect runs.
         activity.cacheBound = false;
         activity.cacheService = null;
+        activity.refreshViews();
     }
 }

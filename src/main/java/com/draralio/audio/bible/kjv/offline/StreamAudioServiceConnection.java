@@ -44,9 +44,11 @@ final class StreamAudioServiceConnection implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
                     }
+                    player.refreshViews();
                 }
             }
 
+            player.refreshViews();
             // The list is bound to the service only when resumePending is set.
             if (player.resumePending) {
                 player.bindListView(player.getListView());

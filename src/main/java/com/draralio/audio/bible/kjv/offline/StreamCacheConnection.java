@@ -24,6 +24,7 @@ final class StreamCacheConnection
         audio.audioServiceEnabled = true;
         // Selects this screen's own cache file before anything else touches the service.
         audio.cacheService.switchCache("Audio83079_cache.dat");
+        audio.refreshViews();
     }
 
     @Override
@@ -32,6 +33,7 @@ final class StreamCacheConnection
         // Cleared first, so the cache service is not treated as usable after the link drops.
         audio.audioServiceEnabled = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }
 
     final Audio83079 audio;
