@@ -1016,6 +1016,21 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
     } // end isPlayingPlaylist()
     
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+        if (pendingTask != null)
+        {
+            pendingTask.cancel(true);
+        }
+        pendingTask = new CacheCheckTask();
+        pendingTask.audio = this;
+        pendingTask.execute();
+    }
+    
+    /**
      * Defaults to true when no TelephonyManager is available, so the ringtone option is still
      * offered then. PHONE_TYPE_NONE marks a device without a phone radio.
      */
@@ -2128,12 +2143,25 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null)
                 {
                     AudioService serviceCopy = audioService;
+                    if (isPlayingPlaylist())
+                    {
+                        currentIndex = serviceCopy.getPlaylist().getCurrentIndex();
+                    }
                 }
-                // This item always ends with the "no current track" toast.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1)
+                {
+                    getListView().setSelection(currentIndex - listOffset);
+                }
+                else
+                {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 result = true;
                 break;
             default:

@@ -21,6 +21,7 @@ final class Audio83051CacheConnection implements ServiceConnection
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83051_cache")).append(".dat").toString());
+        audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -29,5 +30,6 @@ final class Audio83051CacheConnection implements ServiceConnection
         // cache service as gone.
         audio.serviceBound = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }
 }

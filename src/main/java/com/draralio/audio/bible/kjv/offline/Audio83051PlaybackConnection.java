@@ -41,7 +41,9 @@ final class Audio83051PlaybackConnection implements ServiceConnection
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
+                audio.refreshViews();
             }
+            audio.refreshViews();
             // For a pending sync, the playlist is restored before the position.
             if(audio.pendingListSync)
             {

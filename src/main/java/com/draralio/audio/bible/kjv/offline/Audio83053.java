@@ -549,6 +549,19 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (expandTask != null) {
+			expandTask.cancel(true);
+		}
+		expandTask = new Audio83053CacheSyncTask();
+		expandTask.activity = this;
+		expandTask.execute();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -1154,10 +1167,20 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			case R.id.repeat_mode_single: if (playlist != null) { this.setRepeatMode(RepeatMode.ONE_TRACK, null); handled = true; } else handled = false; break;
 			case R.id.repeat_mode_all: if (playlist != null) { this.setRepeatMode(RepeatMode.ALL_TRACKS, null); handled = true; } else handled = false; break;
 			case R.id.goto_current_track:
+				int currentIndex = -1;
 				if (playlist != null) {
 					AudioService playbackService = audioService;
+					if (isPlayingCurrentPlaylist()) {
+						currentIndex = playbackService.getPlaylist().getCurrentIndex();
+					}
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if (currentIndex != -1) {
+					getListView().setSelection(currentIndex - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 			default: handled = false;
@@ -1558,7 +1581,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	}
 	
 
-    private TaskHandle expandTask;
+    private Audio83053CacheSyncTask expandTask;
 
 	@Override
 	protected void onUserLeaveHint() {

@@ -54,7 +54,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     private static boolean autoPlayEnabled = true;
     private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
     private PlaylistManagerReceiver playlistReceiver;
-    private TaskHandle loadTask;
+    private Audio83054CacheSyncTask loadTask;
     private View trackInfoView;
     /**
      * Track info dialog contents. They are written to the instance bundle and read back in
@@ -722,6 +722,19 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
         return audioService != null
                 && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist());
+    }
+
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Audio83054CacheSyncTask();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     /**
@@ -1523,11 +1536,21 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
 
             // This entry always shows the "no current track" toast.
             case R.id.goto_current_track: {
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (isPlayingThisPlaylist()) {
+                        currentIndex = service.getPlaylist().getCurrentIndex();
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             }

@@ -22,11 +22,13 @@ final class Audio83054CacheConnection implements ServiceConnection
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.cacheService.switchCache("Audio83054_cache.dat");
+        activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.cacheBound = false;
         activity.cacheService = null;
+        activity.refreshViews();
     }
 }

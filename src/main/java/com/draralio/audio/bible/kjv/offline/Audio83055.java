@@ -86,7 +86,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     int themeStyle = -1;
     String statusText;
     private Parcelable listState;
-    private TaskHandle loadTask;
+    private Audio83055CacheSyncTask loadTask;
     private ImageView frostingView;
     final private Handler handler = new Handler();
 
@@ -702,6 +702,19 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return (audioService != null)
                 && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+    }
+
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Audio83055CacheSyncTask();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     void stopProgressTicker() {
@@ -1539,11 +1552,21 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService currentService = audioService;
+                    if (isPlayingPlaylist()) {
+                        currentIndex = currentService.getPlaylist().getCurrentIndex();
+                    }
                 }
 
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 didHandle = true;
                 break;
         }

@@ -22,11 +22,13 @@ final class Audio83055CacheConnection implements ServiceConnection
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheServiceConnected = true;
         activity.cacheService.switchCache("Audio83055_cache.dat");
+        activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.cacheServiceConnected = false;
         activity.cacheService = null;
+        activity.refreshViews();
     }
 }

@@ -45,7 +45,9 @@ final class Audio83055PlaybackConnection implements ServiceConnection
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
+                activity.refreshViews();
             }
+            activity.refreshViews();
             if (activity.startingUpLoadPlaylist)
             {
                 activity.updateListAdapter(activity.getListView());

@@ -1008,6 +1008,21 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		// False while the service is unbound or no playlist is loaded.
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
+
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews()
+	{
+		if (pendingLoader != null)
+		{
+			pendingLoader.cancel(true);
+		}
+		pendingLoader = new CacheStatusTask2();
+		pendingLoader.activity = this;
+		pendingLoader.execute();
+	}
 	
 	private boolean hasTelephony()
 	{
@@ -2179,14 +2194,28 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			{
+				int currentIndex = -1;
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if (isPlayingPlaylist())
+					{
+						currentIndex = service.getPlaylist().getCurrentIndex();
+					}
 				}
 
-				Toast.makeText(this, 
-					       R.string.no_current_track,
-					       Toast.LENGTH_LONG).show();
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if (currentIndex != -1)
+				{
+					getListView().setSelection(currentIndex - listOffset);
+				}
+				else
+				{
+					Toast.makeText(this, 
+						       R.string.no_current_track,
+						       Toast.LENGTH_LONG).show();
+				}
 
 				returnValue = true;
 			}

@@ -17,11 +17,13 @@ final class Audio83057CacheConnection implements ServiceConnection {
         // Each activity class uses its own cache file, so Audio83057 and Audio83058 never share
         // entries.
         activity.audioCacheService.switchCache("Audio83057_cache.dat");
+        activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The flag and the reference are both cleared.
         activity.cacheServiceBound = false;
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

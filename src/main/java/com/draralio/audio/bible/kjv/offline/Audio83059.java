@@ -70,7 +70,7 @@ public class Audio83059 extends SherlockListActivity implements View.OnClickList
     TextView blinkView;
     SeekBar seekBar;
     private TextView totalTimeView;
-    private Cancelable loadTask;
+    private StreamCacheStateSyncTask loadTask;
     String statusText;
     private Audio83059$AudioServiceReceiver audioServiceReceiver;
     private Audio83059$PlaylistManagerReceiver playlistManagerReceiver;
@@ -943,8 +943,17 @@ public class Audio83059 extends SherlockListActivity implements View.OnClickList
 
         switch (item.getItemId()) {
         case R.id.goto_current_track:
-            // This item never jumps anywhere; it always reports that there is no current track.
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            int currentIndex = -1;
+            if (canSeek()) {
+                currentIndex = audioService.getPlaylist().getCurrentIndex();
+            }
+            // A service playing this playlist selects its current track's row; without one, the
+            // "no current track" toast.
+            if (currentIndex != -1) {
+                getListView().setSelection(currentIndex - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             handled = true;
             break;
         case R.id.stop:
@@ -2023,6 +2032,19 @@ public class Audio83059 extends SherlockListActivity implements View.OnClickList
      */
     final boolean canSeek() {
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+    }
+
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new StreamCacheStateSyncTask();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     /**

@@ -696,6 +696,19 @@ final boolean canSeek() {
   return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 }
 
+/**
+ * Restarts the cache-state task, which syncs each track's cache marks with the services and
+ * redraws the list when any changed.
+ */
+final void refreshViews() {
+  if (downloadTask != null) {
+    downloadTask.cancel(true);
+  }
+  downloadTask = new CacheRefreshTask3();
+  downloadTask.activity = this;
+  downloadTask.execute();
+}
+
 /** Determine if this device has Telephony support (i.e. is a phone) */
 private boolean hasTelephony() {
   // Get the telephony manager
@@ -1498,10 +1511,20 @@ public boolean onOptionsItemSelected(MenuItem item) {
     break;
     
     case R.id.goto_current_track:
+      int currentIndex = -1;
       if (playlist != null) {
         AudioService service = audioService;
+        if (canSeek()) {
+          currentIndex = service.getPlaylist().getCurrentIndex();
+        }
       }
-      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      // A service playing this playlist selects its current track's row; without one, the
+      // "no current track" toast.
+      if (currentIndex != -1) {
+        getListView().setSelection(currentIndex - indexOffset);
+      } else {
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      }
     break;
     
     default:

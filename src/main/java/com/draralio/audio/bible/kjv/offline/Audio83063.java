@@ -670,6 +670,19 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.owner = this;
+		cacheSyncTask.execute();
+	}
+
+	/**
 	 * A missing TelephonyManager is treated as having a phone. Only PHONE_TYPE_NONE reports false.
 	 */
 	private boolean hasPhoneService() {
@@ -1482,7 +1495,17 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			int currentIndex = -1;
+			if (isPlayingThisPlaylist()) {
+				currentIndex = audioService.getPlaylist().getCurrentIndex();
+			}
+			// A service playing this playlist selects its current track's row; without one, the
+			// "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - playlistOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
 		}

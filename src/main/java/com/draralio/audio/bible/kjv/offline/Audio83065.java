@@ -466,6 +466,21 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+        if (trackInfoTask != null)
+        {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new ResolveCacheStateTask();
+        trackInfoTask.owner = this;
+        trackInfoTask.execute();
+    }
+
     void stopProgressTimer()
     {
         // Does nothing until the current time view has been looked up.
@@ -1948,7 +1963,21 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.goto_current_track:
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            int currentIndex = -1;
+            if (isPlayingPlaylist())
+            {
+                currentIndex = audioService.getPlaylist().getCurrentIndex();
+            }
+            // A service playing this playlist selects its current track's row; without one, the
+            // "no current track" toast.
+            if (currentIndex != -1)
+            {
+                getListView().setSelection(currentIndex - listOffset);
+            }
+            else
+            {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             result = true;
             break;        
         }

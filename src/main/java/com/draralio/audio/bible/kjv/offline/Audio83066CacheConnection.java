@@ -16,11 +16,13 @@ final class Audio83066CacheConnection implements ServiceConnection {
         this.owner.cacheServiceBound = true;
         // Selects this screen's own cache file as soon as the service is bound.
         this.owner.cacheService.switchCache("Audio83066_cache.dat");
+        this.owner.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // The bound flag is cleared before the disconnect handler runs.
         this.owner.cacheServiceBound = false;
         this.owner.cacheService = null;
+        this.owner.refreshViews();
     }
 }

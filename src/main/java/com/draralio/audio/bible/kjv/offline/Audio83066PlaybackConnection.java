@@ -32,11 +32,13 @@ final class Audio83066PlaybackConnection implements ServiceConnection {
                 this.owner.playlist = servicePlaylist;
                 this.owner.audioService.reset();
                 this.owner.audioService.setAutoPlay(false);
+                this.owner.refreshViews();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
+            this.owner.refreshViews();
             // A selection deferred until binding is applied now, and then the list position is
             // restored.
             if (this.owner.pendingSelectionSync) {

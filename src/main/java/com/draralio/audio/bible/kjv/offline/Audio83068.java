@@ -775,6 +775,19 @@ implements View.OnClickListener
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (infoFetchTask != null) {
+			infoFetchTask.cancel(true);
+		}
+		infoFetchTask = new Audio83068CacheSyncTask();
+		infoFetchTask.audio = this;
+		infoFetchTask.execute();
+	}
+
 	// Stops the blinking of the current time and leaves it visible.
 	void stopTimeBlink() {
 		// Does nothing until blinkView has been looked up; after stopping, the time is left
@@ -1569,10 +1582,20 @@ implements View.OnClickListener
 			}
 			break;
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (hasPlayingPlaylist()) {
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				}
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one, the
+			// "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			result = true;
 			break;
 		default:

@@ -17,11 +17,13 @@ final class AudioCacheServiceConnectionLegacy
         activity.cacheServiceBound = true;
         // Uses a cache file separate from Audio83057's, so the two activities never share entries.
         activity.cacheService.switchCache("Audio83058_cache.dat");
+        activity.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The flag marks the service as unbound, and its reference is released.
         activity.cacheServiceBound = false;
         activity.cacheService = null;
+        activity.refreshViews();
     }
 }

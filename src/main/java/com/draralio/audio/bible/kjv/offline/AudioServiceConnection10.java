@@ -37,6 +37,7 @@ final class AudioServiceConnection10
                     owner.playlist = playlist;
                     owner.audioService.reset();
                     owner.audioService.setAutoPlay(false);
+                    owner.refreshViews();
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -48,6 +49,7 @@ final class AudioServiceConnection10
                 owner.audioService.reset();
                 owner.audioService.setAutoPlay(false);
             }
+            owner.refreshViews();
             // A pending auto-play runs only after the playlist has been reconciled.
             if (owner.pendingSelection)
             {

@@ -71,6 +71,7 @@ final class AudioServiceConnection11
                     audio.playlist = playlist;
                     audio.audioService.reset();
                     audio.audioService.setAutoPlay(false);
+                    audio.refreshViews();
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) audio.getListAdapter();
@@ -85,6 +86,7 @@ final class AudioServiceConnection11
 
             }  // else
 
+            audio.refreshViews();
 
             // A pending resume is handled only after the playlist is in place.
             if (audio.resumePending) {

@@ -37,6 +37,7 @@ final class AudioServiceConnection5
                     activity.playlist = playlist;
                     activity.audioService.reset();
                     activity.audioService.setAutoPlay(false);
+                    activity.refreshViews();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -48,6 +49,7 @@ final class AudioServiceConnection5
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
             }
+            activity.refreshViews();
             // Pending sync runs only after the service playlist is settled.
             if(activity.initialScrollPending)
             {

@@ -36,10 +36,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
+            activity.refreshViews();
             if (activity.playlistSyncPending) {
                 activity.updateListView(activity.getListView());
             }

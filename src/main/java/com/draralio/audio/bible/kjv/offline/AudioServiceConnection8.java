@@ -51,6 +51,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 						activity.audioService.reset();
 
 						activity.audioService.setAutoPlay(false);
+						activity.refreshViews();
 
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -68,6 +69,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 
 					activity.audioService.setAutoPlay(false);
 				}
+				activity.refreshViews();
 				
 				if (activity.needsInitialSync) {
 					activity.playTrack(0);

@@ -32,11 +32,13 @@ final class AudioServiceConnection9 implements ServiceConnection {
 		activity.playlist = currentList;
 		activity.audioService.reset();
 		activity.audioService.setAutoPlay(false);
+		activity.refreshViews();
 		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 		if (adapter != null) {
 		    adapter.setPlaylist(currentList);
 		}
 	    }
+	    activity.refreshViews();
 	    // A start requested before binding runs only when needsInitialSync is set.
 	    if (activity.needsInitialSync) {
 		activity.playTrack(0);

@@ -71,6 +71,7 @@ final class AudioServiceConnectionAlt
                     audio.playlist = playlist;
                     audio.audioService.reset();
                     audio.audioService.setAutoPlay(false);
+                    audio.refreshViews();
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) audio.getListAdapter();
@@ -85,6 +86,7 @@ final class AudioServiceConnectionAlt
 
             }  // else
 
+            audio.refreshViews();
 
             // A pending resume is handled only after the playlist is in place.
             if (audio.resumePending) {

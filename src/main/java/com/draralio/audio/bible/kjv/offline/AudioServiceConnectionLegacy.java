@@ -36,10 +36,12 @@ final class AudioServiceConnectionLegacy
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
+            activity.refreshViews();
             if (activity.playlistSyncPending) {
                 activity.playTrack(0);
                 activity.playlistSyncPending = false;

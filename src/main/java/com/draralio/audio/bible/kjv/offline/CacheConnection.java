@@ -21,6 +21,7 @@ final class CacheConnection implements ServiceConnection {
         // Audio83065 passes a different file name, so the two activities never share one cache
         // file.
         this.activity.cacheService.switchCache("Audio83064_cache.dat");
+        this.activity.refreshViews();
     }
 
     @Override // android.content.ServiceConnection
@@ -28,5 +29,6 @@ final class CacheConnection implements ServiceConnection {
         this.activity.cacheBound = false;
         // The cache service is released here as well as unbinding being flagged.
         this.activity.cacheService = null;
+        this.activity.refreshViews();
     }
 }

@@ -20,6 +20,7 @@ final class CacheConnection2 implements ServiceConnection {
         this.activity.cacheBound = true;
         // The file name differs from Audio83064's, so the two caches stay separate.
         this.activity.cacheService.switchCache("Audio83065_cache.dat");
+        this.activity.refreshViews();
     }
 
     @Override // android.content.ServiceConnection
@@ -27,5 +28,6 @@ final class CacheConnection2 implements ServiceConnection {
         this.activity.cacheBound = false;
         // The cache service is released after the connection drops.
         this.activity.cacheService = null;
+        this.activity.refreshViews();
     }
 }

@@ -17,6 +17,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	activity.cacheBound = true;
 	// Switches the bound service to this screen's own cache file as soon as it connects.
 	activity.cacheService.switchCache("Audio83062_cache.dat");
+	activity.refreshViews();
     }
 
     @Override
@@ -24,5 +25,6 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	// The bound flag is cleared before the reference is released.
 	activity.cacheBound = false;
 	activity.cacheService = null;
+	activity.refreshViews();
     }
 }

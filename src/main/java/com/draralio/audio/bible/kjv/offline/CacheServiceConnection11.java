@@ -19,6 +19,7 @@ final class CacheServiceConnection11
         owner.cacheServiceBound = true;
         // Points the service at the cache file named for this activity right after binding.
         owner.audioCacheService.switchCache("Audio83063_cache.dat");
+        owner.refreshViews();
     }
 
     /**
@@ -28,6 +29,7 @@ final class CacheServiceConnection11
     {
         owner.cacheServiceBound = false;
         owner.audioCacheService = null;
+        owner.refreshViews();
     }
 
     final Audio83063 owner;

@@ -33,6 +33,7 @@ final class CacheServiceConnection13
         audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio83067_cache.dat");
 
+        audio.refreshViews();
 
     }  // onServiceConnected
 
@@ -45,6 +46,7 @@ final class CacheServiceConnection13
         audio.cacheServiceBound = false;
         audio.cacheService = null;
 
+        audio.refreshViews();
 
     }  // onServiceDisconnected
 

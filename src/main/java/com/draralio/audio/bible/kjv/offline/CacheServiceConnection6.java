@@ -20,6 +20,7 @@ final class CacheServiceConnection6
         this.activity.cacheServiceBound = true;
         // Every connect switches the cache service to this activity's own cache file.
         this.activity.cacheService.switchCache("Audio83053_cache.dat");
+        this.activity.refreshViews();
     }
 
     @Override
@@ -28,6 +29,7 @@ final class CacheServiceConnection6
         // cacheService is left set; cacheServiceBound is what marks it gone.
         this.activity.cacheServiceBound = false;
         this.activity.cacheService = null;
+        this.activity.refreshViews();
     }
 
     final Audio83053 activity;

@@ -24,6 +24,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.activity.cacheService.switchCache("Audio83059_cache.dat");
 
         Audio83059 host = this.activity;
+        this.activity.refreshViews();
     }
 
 
@@ -32,5 +33,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.activity.cacheService = null;
 
         Audio83059 host = this.activity;
+        this.activity.refreshViews();
     }
 }

@@ -26,11 +26,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Selects the cache file of this activity
 		activity.cacheService.switchCache("Audio83060_cache.dat");
+		activity.refreshViews();
 	}
 
 	@ Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		activity.cacheBound = false;
 		activity.cacheService = null;
+		activity.refreshViews();
 	}
 }

@@ -33,6 +33,7 @@ final class CacheServiceConnectionAlt
         audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio83068_cache.dat");
 
+        audio.refreshViews();
 
     }  // onServiceConnected
 
@@ -45,6 +46,7 @@ final class CacheServiceConnectionAlt
         audio.cacheServiceBound = false;
         audio.cacheService = null;
 
+        audio.refreshViews();
 
     }  // onServiceDisconnected
 

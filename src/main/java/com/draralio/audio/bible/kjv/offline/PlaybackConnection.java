@@ -32,6 +32,7 @@ final class PlaybackConnection implements ServiceConnection {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.reset();
                     this.activity.audioService.setAutoPlay(false);
+                    this.activity.refreshViews();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -42,6 +43,7 @@ final class PlaybackConnection implements ServiceConnection {
                 this.activity.audioService.reset();
                 this.activity.audioService.setAutoPlay(false);
             }
+            this.activity.refreshViews();
             // A start requested before binding runs once here and is then cleared.
             if (this.activity.pendingStart) {
                 this.activity.playTrack(0);

@@ -44,6 +44,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                     Audio83059 host1 = this.activity;
                     localAudioService1.setAutoPlay(false);
                     Audio83059 host2 = this.activity;
+                    this.activity.refreshViews();
                     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (localPlaylistAdapter != null) {
                         localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -60,6 +61,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 localAudioService.setAutoPlay(false);
             }
             Audio83059 host3 = this.activity;
+            this.activity.refreshViews();
             // Playback starts on bind only when playOnBind is set.
             if (this.activity.playOnBind) {
                 this.activity.refreshListAdapter(this.activity.getListView());

@@ -37,6 +37,7 @@ final class PlaylistServiceConnection
                     owner.playlist = playlist;
                     owner.audioService.reset();
                     owner.audioService.setAutoPlay(false);
+                    owner.refreshViews();
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -49,6 +50,7 @@ final class PlaylistServiceConnection
                 owner.audioService.reset();
                 owner.audioService.setAutoPlay(false);
             }
+            owner.refreshViews();
             // A pending auto-play runs only after the playlist has been reconciled.
             if (owner.autoPlayPending)
             {

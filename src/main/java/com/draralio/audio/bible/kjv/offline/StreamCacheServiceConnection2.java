@@ -17,11 +17,13 @@ final class StreamCacheServiceConnection2 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Selects the cache file of this activity
 		activity.cacheService.switchCache("Audio83061_cache.dat");
+		activity.refreshViews();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		activity.cacheBound = false;
 		activity.cacheService = null;
+		activity.refreshViews();
 	}
 }

@@ -35,6 +35,7 @@ final class StreamServiceConnection2 implements ServiceConnection {
 						activity.playlist = serviceList;
 						activity.audioService.reset();
 						activity.audioService.setAutoPlay(false);
+						activity.refreshViews();
 						// If there is already an adapter start updating it
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -47,6 +48,7 @@ final class StreamServiceConnection2 implements ServiceConnection {
 					activity.audioService.reset();
 					activity.audioService.setAutoPlay(false);
 				}
+				activity.refreshViews();
 				if (activity.needsInitialSync) {
 					activity.playTrack(0);
 					activity.needsInitialSync = false;
