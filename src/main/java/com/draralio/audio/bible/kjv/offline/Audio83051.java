@@ -323,7 +323,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 AudioItem item = null;
-                // hasIndex keeps an out-of-range position from reaching getItem; such a position
+                // isValidIndex keeps an out-of-range position from reaching getItem; such a position
                 // ends in the "could not get selected item" toast.
                 if (playlist.isValidIndex(position))
                 {
@@ -768,7 +768,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                             }                                                    
                         }
                     }
-                    // hasIndex rejects -1 and out-of-range results, so an unmatched track keeps
+                    // isValidIndex rejects -1 and out-of-range results, so an unmatched track keeps
                     // the loaded playlist's own index.
                     if (loadedPlaylist.isValidIndex(index))
                     {

@@ -275,7 +275,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			
 			// A playing or paused service is left alone, as is a service stopped on this same
 			// playlist.
-			if (audioService.isPlaying() || (audioService.isPaused() && !serviceUsesActivityPlaylist))
+			if (audioService.shouldAutoPlay() || (audioService.isIdle() && !serviceUsesActivityPlaylist))
 			{
 				playTrack(0);
 			}
