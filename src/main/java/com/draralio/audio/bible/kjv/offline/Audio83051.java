@@ -323,7 +323,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 AudioItem item = null;
-                // hasIndex keeps an out-of-range position from reaching getItem; such a position
+                // isValidIndex keeps an out-of-range position from reaching getItem; such a position
                 // ends in the "could not get selected item" toast.
                 if (playlist.isValidIndex(position))
                 {
@@ -768,7 +768,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                             }                                                    
                         }
                     }
-                    // hasIndex rejects -1 and out-of-range results, so an unmatched track keeps
+                    // isValidIndex rejects -1 and out-of-range results, so an unmatched track keeps
                     // the loaded playlist's own index.
                     if (loadedPlaylist.isValidIndex(index))
                     {
@@ -1014,6 +1014,21 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                 playlist.isSamePlaylist(audioService.getPlaylist())));
         return result;
     } // end isPlayingPlaylist()
+    
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+        if (pendingTask != null)
+        {
+            pendingTask.cancel(true);
+        }
+        pendingTask = new CacheCheckTask();
+        pendingTask.audio = this;
+        pendingTask.execute();
+    }
     
     /**
      * Defaults to true when no TelephonyManager is available, so the ringtone option is still
@@ -2128,12 +2143,25 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null)
                 {
                     AudioService serviceCopy = audioService;
+                    if (isPlayingPlaylist())
+                    {
+                        currentIndex = serviceCopy.getPlaylist().getCurrentIndex();
+                    }
                 }
-                // This item always ends with the "no current track" toast.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1)
+                {
+                    getListView().setSelection(currentIndex - listOffset);
+                }
+                else
+                {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 result = true;
                 break;
             default:
