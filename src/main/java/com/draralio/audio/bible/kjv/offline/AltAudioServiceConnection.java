@@ -44,11 +44,11 @@ final class AltAudioServiceConnection implements ServiceConnection {
 				audio.playlist = playlist;
 				audio.audioService.reset();
 				audio.audioService.setAutoPlay(false);
+				audio.refreshViews();
 				
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
-				audio.refreshViews();
 			}
 			
 			audio.refreshViews();

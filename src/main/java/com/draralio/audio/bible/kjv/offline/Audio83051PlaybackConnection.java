@@ -38,10 +38,10 @@ final class Audio83051PlaybackConnection implements ServiceConnection
                 audio.playlist = playlist;
                 audio.audioService.reset();
                 audio.audioService.setAutoPlay(false);
+                audio.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
-                audio.refreshViews();
             }
             audio.refreshViews();
             // For a pending sync, the playlist is restored before the position.

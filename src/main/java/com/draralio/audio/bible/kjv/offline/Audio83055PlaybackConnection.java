@@ -42,10 +42,10 @@ final class Audio83055PlaybackConnection implements ServiceConnection
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
-                activity.refreshViews();
             }
             activity.refreshViews();
             if (activity.startingUpLoadPlaylist)

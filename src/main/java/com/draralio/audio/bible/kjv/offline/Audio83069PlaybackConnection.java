@@ -30,11 +30,11 @@ final class Audio83069PlaybackConnection implements ServiceConnection {
             } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
+                activity.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                activity.refreshViews();
             }
             activity.refreshViews();
             if (activity.playlistSyncPending) {

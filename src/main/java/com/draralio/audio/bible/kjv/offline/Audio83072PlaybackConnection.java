@@ -35,11 +35,11 @@ final class Audio83072PlaybackConnection implements ServiceConnection {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                activity.refreshViews();
             }
             activity.refreshViews();
             // A pending sync runs after reconciliation; showPlaylist clears its flag.

@@ -36,11 +36,11 @@ final class Audio83103PlaybackConnection implements ServiceConnection {
             } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.reset();
+                activity.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
-                activity.refreshViews();
             }
             activity.refreshViews();
             if (activity.needsListRefresh) {

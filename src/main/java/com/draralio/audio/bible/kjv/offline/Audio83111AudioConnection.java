@@ -40,12 +40,12 @@ final class Audio83111AudioConnection implements ServiceConnection {
 					host.playlist = servicePlaylist;
 					host.audioService.reset();
 					host.audioService.setAutoPlay(false);
+					host.refreshViews();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
-					host.refreshViews();
 				}
 			} else {
 				host.audioService.setPlaylist(host.playlist);

@@ -38,12 +38,12 @@ final class Audio83112AudioConnection implements ServiceConnection {
 				if (host.playlist.isSamePlaylist(servicePlaylist)) {
 					host.playlist = servicePlaylist;
 					host.audioService.reset();
+					host.refreshViews();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
-					host.refreshViews();
 				}
 			} else {
 				host.audioService.setPlaylist(host.playlist);

@@ -36,11 +36,11 @@ final class Audio83116PlaybackConnection implements ServiceConnection {
 					// share it, and the adapter is pointed at it too.
 					audio.playlist = playlist;
 					audio.audioService.reset();
+					audio.refreshViews();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
 					}
-					audio.refreshViews();
 				}
 			}
 			audio.refreshViews();

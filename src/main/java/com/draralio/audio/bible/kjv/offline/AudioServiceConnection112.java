@@ -49,13 +49,13 @@ final class AudioServiceConnection112 implements ServiceConnection
 					activity.playlist = audioServicePlaylist;
 					
 					activity.audioService.reset();
+					activity.refreshViews();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						
 					if (adapter != null)
 					{
 						adapter.setPlaylist(audioServicePlaylist);
 					}
-					activity.refreshViews();
 				}
 			}
 			else

@@ -38,11 +38,11 @@ final class AudioServiceConnection12 implements ServiceConnection {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                activity.refreshViews();
             }
             activity.refreshViews();
             if (activity.pendingPlaylistSync) {

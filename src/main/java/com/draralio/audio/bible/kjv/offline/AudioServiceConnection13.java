@@ -30,11 +30,11 @@ final class AudioServiceConnection13 implements ServiceConnection {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.reset();
                     this.activity.audioService.setAutoPlay(false);
+                    this.activity.refreshViews();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
-                    this.activity.refreshViews();
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);

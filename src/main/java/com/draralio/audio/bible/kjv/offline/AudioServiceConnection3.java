@@ -36,11 +36,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				if (audio.playlist.isSamePlaylist(service)) {
 					audio.playlist = service;
 					audio.audioService.reset();
+					audio.refreshViews();
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(service);
 					}
-					audio.refreshViews();
 				}
 			}
 			else {

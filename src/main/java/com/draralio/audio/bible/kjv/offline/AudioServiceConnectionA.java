@@ -36,11 +36,11 @@ final class AudioServiceConnectionA implements ServiceConnection {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reset();
                 this.activity.audioService.setAutoPlay(false);
+                this.activity.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                this.activity.refreshViews();
             }
             this.activity.refreshViews();
             // Auto-play runs only after the playlists have been reconciled, so it plays against

@@ -52,11 +52,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     audio.playlist = playbackList;
                     audio.audioService.reset();
                     audio.audioService.setAutoPlay(false);
+                    audio.refreshViews();
                     final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playbackList);
                     }
-                    audio.refreshViews();
                 }
             }
             audio.refreshViews();

@@ -38,11 +38,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
                 audio.audioService.reset();
+                audio.refreshViews();
                 final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                audio.refreshViews();
             }
             audio.refreshViews();
             // A pending sync runs only after the playlists are reconciled; the list position is

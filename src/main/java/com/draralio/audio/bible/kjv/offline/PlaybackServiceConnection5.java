@@ -44,10 +44,10 @@ final class PlaybackServiceConnection5
                     AudioService service = audio.audioService;
                     Audio83079 audio83079 = audio;
                     service.setAutoPlay(false);
+                    audio.refreshViews();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
-                    audio.refreshViews();
                 }
             } else
             {

@@ -33,10 +33,10 @@ final class PlaybackServiceConnection83107 implements ServiceConnection {
 				activity.playlist = playlist;
 				activity.service.reset();
 				activity.service.setAutoPlay(false);
+				activity.refreshViews();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
-				activity.refreshViews();
 			}
 			activity.refreshViews();
 			if (activity.restoreRequested) {

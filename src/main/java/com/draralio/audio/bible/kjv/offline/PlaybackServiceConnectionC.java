@@ -38,13 +38,13 @@ final class PlaybackServiceConnectionC implements ServiceConnection {
 			} else if (activity.playlist.isSamePlaylist(svcList)) {
 				activity.playlist = svcList;
 				activity.audioService.reset();
+				activity.refreshViews();
 				// Update the list adapter if playlist is changed.
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(svcList);
 				}
-				activity.refreshViews();
 			}
 			activity.refreshViews();
 			// A pending sync is handled only when both the playlist and the service exist.

@@ -37,10 +37,10 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.playlist = playlist;
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
+                activity.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if ( playlistadapter != null )
                     playlistadapter.setPlaylist( playlist );
-                activity.refreshViews();
             }
             activity.refreshViews();
             // A pending playlist is loaded only after the service is connected and synced.

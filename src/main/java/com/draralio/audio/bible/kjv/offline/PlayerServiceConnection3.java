@@ -44,13 +44,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                     
                     this.audio.audioService.reset();
                     this.audio.audioService.setAutoPlay(false);
+                    this.audio.refreshViews();
                     
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
                     }
-                    this.audio.refreshViews();
                 }
             }
             else {

@@ -40,10 +40,10 @@ final class SecondaryServiceConnection
           this.audio.playlist = localPlaylist;
           this.audio.audioService.reset();
           this.audio.audioService.setAutoPlay(false);
+          this.audio.refreshViews();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
-          this.audio.refreshViews();
         }
       }
       else

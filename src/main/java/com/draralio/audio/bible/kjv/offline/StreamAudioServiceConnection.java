@@ -40,11 +40,11 @@ final class StreamAudioServiceConnection implements ServiceConnection {
                 if (same) {
                     player.playlist = svcPlaylist;
                     player.audioService.reset();
+                    player.refreshViews();
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
                     }
-                    player.refreshViews();
                 }
             }
 
