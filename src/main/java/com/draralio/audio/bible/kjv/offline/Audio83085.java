@@ -922,6 +922,19 @@ public class Audio83085 extends SherlockListActivity implements
 		}
 	}
 
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheRefreshTask8();
+		loadTask.audio = this;
+		loadTask.execute();
+	}
+
 	final boolean isPlayingPlaylist() {
 	    return (audioService == null || playlist == null ? false : playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
@@ -1820,11 +1833,21 @@ public class Audio83085 extends SherlockListActivity implements
 			}
 			break;
 		case R.id.goto_current_track:
+			int currentIndex = -1;
 			if (playlist != null) {
 				AudioService currentAudioService = audioService;
+				if (isPlayingPlaylist()) {
+					currentIndex = currentAudioService.getPlaylist().getCurrentIndex();
+				}
 			}
-			Toast.makeText(this, R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
+			// A service playing this playlist selects its current track's row; without one,
+			// the "no current track" toast.
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
 		}

@@ -889,6 +889,19 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
 
 
 
+   /**
+    * Restarts the cache-state task, which syncs each track's cache marks with the services and
+    * redraws the list when any changed.
+    */
+   final void refreshViews() {
+      if (loadTask != null) {
+         loadTask.cancel(true);
+      }
+      loadTask = new CacheRefreshTask9();
+      loadTask.audio = this;
+      loadTask.execute();
+   }
+
    final boolean isPlayingThisPlaylist() {
       // Uses matches rather than identity; false when either side is missing.
       return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1747,8 +1760,17 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             break;
 
          case R.id.goto_current_track:
-            // This item only reports that there is no current track.
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            int currentIndex = -1;
+            if (playlist != null && isPlayingThisPlaylist()) {
+               currentIndex = audioService.getPlaylist().getCurrentIndex();
+            }
+            // A service playing this playlist selects its current track's row; without one, the
+            // "no current track" toast.
+            if (currentIndex != -1) {
+               getListView().setSelection(currentIndex - listOffset);
+            } else {
+               Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             claimed = true;
             break;
       }

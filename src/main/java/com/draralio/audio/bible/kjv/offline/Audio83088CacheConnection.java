@@ -21,6 +21,7 @@ final class Audio83088CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Runs on every connect, so item lookups after binding read this screen's own cache file.
         audio.cacheService.switchCache("Audio83088_cache.dat");
+        audio.refreshViews();
     }
 
     @Override
@@ -28,5 +29,6 @@ final class Audio83088CacheConnection implements ServiceConnection {
         // Cleared before the service reference is dropped.
         audio.cacheServiceBound = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }
 }

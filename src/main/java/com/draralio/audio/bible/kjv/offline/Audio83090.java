@@ -737,6 +737,21 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews()
+    {
+    	if (trackInfoLoadTask != null)
+    	{
+    		trackInfoLoadTask.cancel(true);
+    	}
+    	trackInfoLoadTask = new CacheRefreshTaskB();
+    	trackInfoLoadTask.activity = this;
+    	trackInfoLoadTask.execute();
+    }
+    
+    /**
      * True only when both the service and the playlist exist and the service's playlist isSameAs
      * this one. The broadcast receivers use it to drop events that belong to other playlists.
      */
@@ -1674,11 +1689,25 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     		break;
     		
     	case R.id.goto_current_track:
+    		int currentIndex = -1;
     		if (playlist != null)
     		{
     			AudioService service = audioService;
+    			if (isPlayingThisPlaylist())
+    			{
+    				currentIndex = service.getPlaylist().getCurrentIndex();
+    			}
     		}
-    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+    		// A service playing this playlist selects its current track's row; without one, the
+    		// "no current track" toast.
+    		if (currentIndex != -1)
+    		{
+    			getListView().setSelection(currentIndex - listOffset);
+    		}
+    		else
+    		{
+    			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+    		}
     		handled = true;
     		break;
     	}

@@ -70,7 +70,7 @@ public class Audio83091 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     private TextView totalTimeView;
-    private Cancelable loadTask;
+    private Audio83091CacheRefreshTask loadTask;
     String statusText;
     private Audio83091$AudioServiceReceiver audioServiceReceiver;
     private Audio83091$PlaylistManagerReceiver playlistManagerReceiver;
@@ -943,8 +943,17 @@ public class Audio83091 extends SherlockListActivity implements View.OnClickList
 
         switch (item.getItemId()) {
         case R.id.goto_current_track:
-            // This item never jumps anywhere; it always reports that there is no current track.
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            int currentIndex = -1;
+            if (playlist != null && isPlayingThisPlaylist()) {
+                currentIndex = audioService.getPlaylist().getCurrentIndex();
+            }
+            // A service playing this playlist selects its current track's row; without one, the
+            // "no current track" toast.
+            if (currentIndex != -1) {
+                getListView().setSelection(currentIndex - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             handled = true;
             break;
         case R.id.stop:
@@ -2015,6 +2024,19 @@ public class Audio83091 extends SherlockListActivity implements View.OnClickList
                     .show();
             refreshListAdapter(getListView());
         }
+    }
+
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Audio83091CacheRefreshTask();
+        loadTask.audio = this;
+        loadTask.execute();
     }
 
     /**

@@ -21,10 +21,12 @@ final class Audio83091CacheConnection implements ServiceConnection {
         // Selects this screen's own cache file; Audio83092 uses a different file name, so their
         // entries stay apart.
         this.audio.audioCacheService.switchCache("Audio83091_cache.dat");
+        this.audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName component) {
         this.audio.audioServiceBound = false;
         this.audio.audioCacheService = null;
+        this.audio.refreshViews();
     }
 }

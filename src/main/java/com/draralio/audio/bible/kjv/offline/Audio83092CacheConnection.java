@@ -21,10 +21,12 @@ final class Audio83092CacheConnection implements ServiceConnection {
         // Selects this screen's own cache file; Audio83091 uses a different file name, so entries
         // stay apart.
         this.audio.audioCacheService.switchCache("Audio83092_cache.dat");
+        this.audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName component) {
         this.audio.audioServiceBound = false;
         this.audio.audioCacheService = null;
+        this.audio.refreshViews();
     }
 }

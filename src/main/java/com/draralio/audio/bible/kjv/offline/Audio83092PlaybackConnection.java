@@ -40,7 +40,9 @@ final class Audio83092PlaybackConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                this.audio.refreshViews();
             }
+            this.audio.refreshViews();
             // Position and shuffle are restored only when needsPlaylistSync is set and a playlist
             // exists.
             if (this.audio.needsPlaylistSync) {

@@ -95,7 +95,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
-	private Cancelable infoLoadTask;
+	private Audio83094CacheSyncTask infoLoadTask;
 	private boolean needRefreshAction;
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
@@ -126,6 +126,21 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	Runnable seekUpdater = new ProgressUpdateRunnable19(this);
 	SeekBar seekBar;
 	private boolean configChangePending;
+
+	
+	/**
+	 * Restarts the cache-state task, which syncs each track's cache marks with the services and
+	 * redraws the list when any changed.
+	 */
+	final void refreshViews()
+	{
+		if( infoLoadTask != null )
+			infoLoadTask.cancel(true);
+		
+		infoLoadTask = new Audio83094CacheSyncTask();
+		infoLoadTask.audio = this;
+		infoLoadTask.execute();
+	}
 
 	
 	/**
@@ -1518,7 +1533,17 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				}
 			break;
 			case R.id.goto_current_track :
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				int currentIndex = -1;
+				
+				if( playlist != null && isPlaylistPlaying() )
+					currentIndex = audioService.getPlaylist().getCurrentIndex();
+				
+				// A service playing this playlist selects its current track's row; without one,
+				// the "no current track" toast.
+				if( currentIndex != -1 )
+					getListView().setSelection(currentIndex - listOffset);
+				else
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				
 				result = true;
 			break;

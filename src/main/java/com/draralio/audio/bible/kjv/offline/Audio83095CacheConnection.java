@@ -21,6 +21,7 @@ final class Audio83095CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Runs on every connect, so lookups after binding read this screen's own cache file.
         audio.cacheService.switchCache("Audio83095_cache.dat");
+        audio.refreshViews();
     }
 
     @Override
@@ -28,5 +29,6 @@ final class Audio83095CacheConnection implements ServiceConnection {
         // Cleared before the service reference is dropped.
         audio.cacheServiceBound = false;
         audio.cacheService = null;
+        audio.refreshViews();
     }
 }

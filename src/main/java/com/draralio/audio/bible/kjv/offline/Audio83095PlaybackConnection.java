@@ -42,8 +42,10 @@ final class Audio83095PlaybackConnection implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                audio.refreshViews();
             }
 
+            audio.refreshViews();
             // Sync and track display refresh only when an initial sync is pending.
             if (audio.needsInitialSync) {
                 audio.bindListAdapter(audio.getListView());

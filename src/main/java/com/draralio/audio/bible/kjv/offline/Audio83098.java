@@ -758,6 +758,19 @@ public class Audio83098 extends SherlockListActivity
     }
 
     /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (pendingLoadTask != null) {
+            pendingLoadTask.cancel(true);
+        }
+        pendingLoadTask = new Audio83098CacheSyncTask();
+        pendingLoadTask.activity = this;
+        pendingLoadTask.execute();
+    }
+
+    /**
      * True only with a bound service whose playlist matches this activity's playlist. Most
      * controls and all service broadcasts are gated on it.
      */
@@ -1609,11 +1622,21 @@ public class Audio83098 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (isPlayingPlaylist()) {
+                        currentIndex = service.getPlaylist().getCurrentIndex();
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
+                }
                 applied = true;
                 break;
         }

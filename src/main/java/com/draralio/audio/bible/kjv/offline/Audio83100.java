@@ -714,6 +714,19 @@ public class Audio83100 extends SherlockListActivity implements View.OnClickList
         }    
     }
 
+    /**
+     * Restarts the cache-state task, which syncs each track's cache marks with the services and
+     * redraws the list when any changed.
+     */
+    final void refreshViews() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheStateRefreshTask();
+        loadTask.audio = this;
+        loadTask.execute();
+    }
+
     final boolean isServicePlayingPlaylist() {
         boolean isPlayingPlaylist = false;
         if (audioService != null) {
@@ -1554,10 +1567,20 @@ public class Audio83100 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService svc = audioService;
+                    if (isServicePlayingPlaylist()) {
+                        currentIndex = svc.getPlaylist().getCurrentIndex();
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // A service playing this playlist selects its current track's row; without one,
+                // the "no current track" toast.
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
             	break;
         }

@@ -23,6 +23,7 @@ final class Audio83100CacheConnection implements ServiceConnection {
 		
 		// Set the current cache filename
 		audio.audioCacheService.switchCache("Audio83100_cache.dat");
+		audio.refreshViews();
 	}
 	
 	@Override
@@ -31,5 +32,6 @@ final class Audio83100CacheConnection implements ServiceConnection {
 		// The flag is cleared before the activity handles the lost service.
 		audio.serviceReady = false;
 		audio.audioCacheService = null;
+		audio.refreshViews();
 	}
 }

@@ -46,7 +46,9 @@ final class Audio83100PlaybackConnection implements ServiceConnection {
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
+				audio.refreshViews();
 			}
+			audio.refreshViews();
 			// Complete syncing of data that required audioService to be connected before it could be accessed
 			if (audio.pendingSyncWithService) {
 				audio.refreshPlaylistList(audio.getListView());

@@ -22,6 +22,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         activity.hasPendingStart = true;
         // The file name is per activity, so each activity keeps a separate cache.
         activity.audioCacheService.switchCache("Audio83098_cache.dat");
+        activity.refreshViews();
     }
 
     @Override
@@ -29,5 +30,6 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         activity.hasPendingStart = false;
         // On disconnect the pending start is dropped and the cache state is cleared.
         activity.audioCacheService = null;
+        activity.refreshViews();
     }
 }

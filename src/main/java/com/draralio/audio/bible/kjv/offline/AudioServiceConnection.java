@@ -45,6 +45,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
+                    activity.refreshViews();
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
@@ -52,6 +53,8 @@ final class AudioServiceConnection implements ServiceConnection {
                 
                 activity.audioService.setAutoPlay(false);
             }
+            
+            activity.refreshViews();
             
             // A sync requested before binding is applied once here, then the flag is reset.
             if (activity.needsPlaylistSync) {

@@ -45,6 +45,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
+                    activity.refreshViews();
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
@@ -52,6 +53,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
                 activity.audioService.setAutoPlay(false);
             }
+
+            activity.refreshViews();
 
             // A sync requested before binding runs once here, then its flag is reset.
             if (activity.needsPlaylistSync) {

@@ -15,6 +15,7 @@ final class CacheServiceConnection21 implements android.content.ServiceConnectio
         activity.cacheServiceBound = true;
         // This activity keeps its cache state under its own file name.
         activity.cacheService.switchCache("Audio83090_cache.dat");
+        activity.refreshViews();
 }
 /**
      * Handle cache service disconnection
@@ -24,5 +25,6 @@ final class CacheServiceConnection21 implements android.content.ServiceConnectio
         activity.cacheServiceBound = false;
         // The cache service reference is dropped along with the flag.
         activity.cacheService = null;
+        activity.refreshViews();
 }
 }

@@ -18,6 +18,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audioActivity.ringtoneFlag = true;
         audioActivity.audioCacheService.switchCache("Audio83094_cache.dat");
+        audioActivity.refreshViews();
     }
 
     /**
@@ -26,5 +27,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         audioActivity.ringtoneFlag = false;
         audioActivity.audioCacheService = null;
+        audioActivity.refreshViews();
     }
 }

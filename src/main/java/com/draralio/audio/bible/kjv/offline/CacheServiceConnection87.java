@@ -18,6 +18,7 @@ implements ServiceConnection {
         // The cache file is chosen right after binding, before any entry is queried through this
         // service.
         this.audio.cacheService.switchCache("Audio83087_cache.dat");
+        this.audio.refreshViews();
     }
 
     /**
@@ -26,5 +27,6 @@ implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         this.audio.cacheBound = false;
         this.audio.cacheService = null;
+        this.audio.refreshViews();
     }
 }

@@ -19,6 +19,7 @@ final class CacheServiceConnectionSecondary implements ServiceConnection
 		audio.hasAudioService = true;
 		// Switches to this activity's own cache file, separate from the one Audio83085 uses.
 		audio.cacheService.switchCache("Audio83086_cache.dat");
+		audio.refreshViews();
 		}
 
 	public final void onServiceDisconnected(final ComponentName name)
@@ -26,5 +27,6 @@ final class CacheServiceConnectionSecondary implements ServiceConnection
 		// A disconnect drops the flag and the cache reference.
 		audio.hasAudioService = false;
 		audio.cacheService = null;
+		audio.refreshViews();
 		}
 	}

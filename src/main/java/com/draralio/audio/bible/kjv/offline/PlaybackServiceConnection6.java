@@ -40,7 +40,9 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);
                 }
+                audio.refreshViews();
             }
+            audio.refreshViews();
             // List selection and scroll are restored only while a restore is pending.
             if (audio.pendingListSelection) {
                 audio.updateList(audio.getListView());

@@ -37,7 +37,9 @@ final class PlaybackServiceConnection7 implements android.content.ServiceConnect
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
 
             // The list is bound again only while an initial sync is pending.
             if (activity.needsInitialSync) {

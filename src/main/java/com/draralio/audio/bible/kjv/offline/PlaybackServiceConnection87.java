@@ -45,9 +45,11 @@ implements ServiceConnection {
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
+                    this.audio.refreshViews();
                 }
             }
             
+            this.audio.refreshViews();
             if (this.audio.needsRefresh) {
                 this.audio.refreshList(this.audio.getListView());
             }

@@ -45,7 +45,9 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
+                audioActivity.refreshViews();
             }
+            audioActivity.refreshViews();
             // The initial selection is made only when the activity has a playlist.
             if(audioActivity.needsInitialSelection)
             {

@@ -39,7 +39,9 @@ final class PlaybackServiceConnectionB2 implements android.content.ServiceConnec
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
+                activity.refreshViews();
             }
+            activity.refreshViews();
 
             // The list and its saved position are refreshed only when needsInitialSync is set.
             if (activity.needsInitialSync) {

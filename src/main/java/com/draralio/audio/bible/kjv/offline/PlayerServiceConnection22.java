@@ -60,8 +60,11 @@ final class PlayerServiceConnection22 implements ServiceConnection {
                         // The adapter must show that same shared instance.
                         currentAdapter.setPlaylist(controlledPlaylist);
                     }
+                    owner.refreshViews();
                 }
             }
+
+            owner.refreshViews();
 
             // A pending selection is restored only after the playlists are reconciled.
             if (owner.pendingListSelection) {
