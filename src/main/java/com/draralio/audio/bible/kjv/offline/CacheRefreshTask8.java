@@ -16,7 +16,7 @@ final class CacheRefreshTask8 extends AsyncTask {
         if (audio.playlist != null
                 && audio.audioCacheService != null) {
             final boolean deleteCompleted = NetworkUtils
-                    .isConnected(audio);
+                    .isAvailable(audio);
             final boolean downloadQueued = NetworkUtils.isDownloadAllowed(audio);
             if (audio.audioService != null) {
                 final Playlist audioPlaylist = audio.audioService.getPlaylist();
