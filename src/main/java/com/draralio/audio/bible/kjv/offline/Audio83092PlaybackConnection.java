@@ -36,11 +36,11 @@ final class Audio83092PlaybackConnection implements ServiceConnection {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.reset();
                 this.audio.audioService.setAutoPlay(false);
+                this.audio.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                this.audio.refreshViews();
             }
             this.audio.refreshViews();
             // Position and shuffle are restored only when needsPlaylistSync is set and a playlist

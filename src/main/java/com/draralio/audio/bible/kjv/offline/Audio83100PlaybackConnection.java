@@ -42,11 +42,11 @@ final class Audio83100PlaybackConnection implements ServiceConnection {
 				audio.playlist = playlist;
 				audio.audioService.reset();
 				audio.audioService.setAutoPlay(false);
+				audio.refreshViews();
 				
 				// Update adapter (don't set, we already have one)
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
-				audio.refreshViews();
 			}
 			audio.refreshViews();
 			// Complete syncing of data that required audioService to be connected before it could be accessed

@@ -39,13 +39,13 @@ final class AudioServiceConnection implements ServiceConnection {
                     activity.audioService.reset();
 
                     activity.audioService.setAutoPlay(false);
+                    activity.refreshViews();
                     
                     PlaylistAdapter adapter =
                             (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
-                    activity.refreshViews();
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);

@@ -16,10 +16,12 @@ final class CacheServiceConnection22 implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Every connect points the service at this screen's cache file.
         audio.audioCacheService.switchCache("Audio83093_cache.dat");
+        audio.refreshViews();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheServiceBound = false;
         audio.audioCacheService = null;
+        audio.refreshViews();
     }
 }

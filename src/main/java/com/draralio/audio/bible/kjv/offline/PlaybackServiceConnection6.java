@@ -36,11 +36,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 audio.playlist = audioPlaylist;
                 audio.audioService.reset();
                 audio.audioService.setAutoPlay(false);
+                audio.refreshViews();
                 final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);
                 }
-                audio.refreshViews();
             }
             audio.refreshViews();
             // List selection and scroll are restored only while a restore is pending.

@@ -30,11 +30,13 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
                 audio.playlist = playlist;
                 audio.audioService.reset();
                 audio.audioService.setAutoPlay(false);
+                audio.refreshViews();
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
+            audio.refreshViews();
             if (audio.needsPlaylistSync) {
                 audio.refreshListAdapter(audio.getListView());
             }

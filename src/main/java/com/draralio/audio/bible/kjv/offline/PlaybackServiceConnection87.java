@@ -40,12 +40,12 @@ implements ServiceConnection {
                     this.audio.playlist = currentPlaylist;
                     this.audio.audioService.reset();
                     this.audio.audioService.setAutoPlay(false);
+                    this.audio.refreshViews();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
-                    this.audio.refreshViews();
                 }
             }
             

@@ -42,10 +42,10 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 audioActivity.playlist = playlist;
                 audioActivity.audioService.reset();
                 audioActivity.audioService.setAutoPlay(false);
+                audioActivity.refreshViews();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
-                audioActivity.refreshViews();
             }
             audioActivity.refreshViews();
             // The initial selection is made only when the activity has a playlist.

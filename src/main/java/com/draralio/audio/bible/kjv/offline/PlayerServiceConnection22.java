@@ -54,13 +54,13 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 
                     owner.audioService.reset();
                     owner.audioService.setAutoPlay(false);
+                    owner.refreshViews();
 
                     currentAdapter = (PlaylistAdapter)owner.getListAdapter();
                     if (currentAdapter != null) {
                         // The adapter must show that same shared instance.
                         currentAdapter.setPlaylist(controlledPlaylist);
                     }
-                    owner.refreshViews();
                 }
             }
 

@@ -37,12 +37,12 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 audio.playlist = servicePlaylist;
                 audio.audioService.reset();
                 audio.audioService.setAutoPlay(false);
+                audio.refreshViews();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
-                audio.refreshViews();
             }
 
             audio.refreshViews();
