@@ -46,7 +46,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
      * Create a new instance.
      * @param context A reference to the parent ActivityChooserView.
      */
-    private ActivityChooserAdapter(ActivityChooserView context) {
+    ActivityChooserAdapter(ActivityChooserView context) {
         
         super();
         
