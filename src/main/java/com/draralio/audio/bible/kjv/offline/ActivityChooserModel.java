@@ -154,9 +154,13 @@ class ActivityChooserModel extends DataSetObservable {
 					ResolveInfo resolveInfo = resolveInfos.get(i);
 					activities.add(new WeightedResolveInfo(this, resolveInfo));
 				}
-				// Sorting also notifies. A null intent leaves the list empty, and sortAndNotify
-				// skips empty lists, so the else branch notifies directly.
-				sortAndNotify();
+				// Sorting also notifies. A null intent or no resolved activities leaves the list
+				// empty, and sortAndNotify skips empty lists, so those cases notify directly.
+				if (activities.isEmpty()) {
+					notifyChanged();
+				} else {
+					sortAndNotify();
+				}
 			} else {
 				notifyChanged();
 			}
