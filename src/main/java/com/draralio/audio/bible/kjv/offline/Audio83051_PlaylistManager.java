@@ -87,8 +87,8 @@ public class Audio83051_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled()) {
-                    // A cancelled or failed load writes no status here, so the caller's LOADING
-                    // status remains.
+                    // A cancelled load writes no status here, so the caller's LOADING status
+                    // remains. A failed load writes ERROR_LOADING.
                     if (!playlistStore.isFailed()) {
                         long diff = now - playlistStore.timestamp;
                         // Fresh only when 0 <= diff <= maxAgeMillis, so a timestamp in the future
@@ -101,6 +101,8 @@ public class Audio83051_PlaylistManager extends IntentService {
                             // Too old
                             updateStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -312,7 +314,8 @@ public class Audio83051_PlaylistManager extends IntentService {
                     // passes this test, so savePlaylist then reports ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
                     Playlist playlist = null;
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
                     } else if (original != null) {
@@ -333,7 +336,9 @@ public class Audio83051_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancel made during the build is detected here, after build returns.
-                    if (expander == null || !expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // Status and broadcast were already sent above
+                    } else if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
                             // Send broadcast intent
