@@ -137,6 +137,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
      * unbinding.
      */
     boolean serviceBound = false;
+    private boolean cacheBindRequested = false;
     boolean serviceConnected = false;
     private boolean serviceBindRequested = false;
     /**
@@ -231,7 +232,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
      * listening_to string. Empty parts and their commas are dropped. The parentheses appear only
      * when at least one of artist, album or year is non-empty; for example, title "T", no artist,
      * album "B" and year "Y" give "T (B, Y)". With no title, the path alone is used and the
-     * metadata is ignored. A null item still yields listening_to formatted with an empty value.
+     * metadata is ignored. An empty description, as for a null item, gives "" so the caller falls
+     * back to the app title.
      */
     private String buildNowPlayingText(final AudioItem 
     		item)
@@ -304,7 +306,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        String result = getString(R.string.listening_to, nowPlaying);
+        String result = nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
         return result;
     } // end buildNowPlayingText()
 
@@ -751,11 +753,11 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = serviceCurrent.getCurrentIndex();
-                    // -1 means no selection. The service's index is trusted only while it still
-                    // points at the item being played; otherwise the loaded playlist is searched
-                    // for that item, first by item and then by path.
+                    // -1 means no selection. The service's index is trusted only while it points
+                    // at the item being played in the loaded playlist; otherwise the loaded
+                    // playlist is searched for that item, first by item and then by path.
                     if ((index == -1) ||
-                            !AudioItem.isSameItem(serviceCurrent.getItem(index), audioService.getCurrentItem()))
+                            !AudioItem.isSameItem(loadedPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         index = -1;
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -1172,6 +1174,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     // While the service is ticking, positionUpdater runs again after 1000 ms.
                     if (audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(positionUpdater);
                         seekBar.postDelayed(positionUpdater, 1000);
                     }
                 }
@@ -2055,6 +2058,10 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
 
+        if (progressHelper != null)
+        {
+            progressHelper.stop();
+        }
         audioService = null;
         if (artwork != null)
         {
@@ -2370,9 +2377,9 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String trackPath = currentItem.getUri();
-                            // Reading the folder needs a playlist. A non-empty folder is prefixed,
-                            // so folder "f" and path "t.mp3" open "f/t.mp3".
-                            String folder = playlist.getFolder();
+                            // The folder comes from the playlist while one is loaded. A non-empty
+                            // folder is prefixed, so folder "f" and path "t.mp3" open "f/t.mp3".
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder))
                             {
                                 trackPath = folder + "/" + trackPath;
@@ -2595,8 +2602,9 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     playerConnection,
                     BIND_AUTO_CREATE);
         }
-        if (!serviceBound)
+        if (!serviceBound && !cacheBindRequested)
         {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class),
                     cacheConnection,
                     BIND_AUTO_CREATE);
@@ -2666,17 +2674,18 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        if (serviceConnected)
+        if (serviceConnected || serviceBindRequested)
         {
             // Unbinding resets both flags so the next onStart binds again.
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        if (serviceBound)
+        if (serviceBound || cacheBindRequested)
         {
             unbindService(cacheConnection);
             serviceBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null)
         {
