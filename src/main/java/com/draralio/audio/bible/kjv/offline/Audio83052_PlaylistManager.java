@@ -87,8 +87,8 @@ public class Audio83052_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled()) {
-                    // A cancelled or failed load writes no status here, so the caller's LOADING
-                    // status remains.
+                    // A cancelled load writes no status here, so the caller's LOADING status
+                    // remains. A failed load writes ERROR_LOADING.
                     if (!playlistStore.isFailed()) {
                         long diff = now - playlistStore.timestamp;
                         // Fresh only when 0 <= diff <= maxAgeMillis, so a timestamp in the future
@@ -101,6 +101,8 @@ public class Audio83052_PlaylistManager extends IntentService {
                             // Too old
                             updateStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -315,6 +317,7 @@ public class Audio83052_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     } else if (original != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -123,7 +123,7 @@ public class PlaylistManagerTest {
         out.write("{not json".getBytes("UTF-8"));
         out.close();
         handle(load(0));
-        assertEquals(PlaylistStatus.LOADING, status());
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
         assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
     }
 
