@@ -79,6 +79,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceConnected = false;
 	boolean cacheServiceBound = false;
+	private boolean cacheBindRequested = false;
 	private boolean bindRequested = false;
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
@@ -373,11 +374,11 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				if (!serviceList.isIdentical((Object) playlist)) {
 					if (serviceList.isSamePlaylist(newPlaylist)) {
 						int trackIndex = serviceList.getCurrentIndex();
-						// The service's index is trusted only while it still points at the item
-						// the service is playing. Otherwise the item is looked up in the new list,
-						// first by item and then by URI. If both lookups fail, the index stays -1
-						// and the new list keeps its own current index.
-						if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+						// The service's index is trusted only while it points at the item the
+						// service is playing in the new list. Otherwise the item is looked up in
+						// the new list, first by item and then by URI. If both lookups fail, the
+						// index stays -1 and the new list keeps its own current index.
+						if (trackIndex == -1 || !AudioItem.isSameItem(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 							AudioItem serviceItem = audioService.getCurrentItem();
 							if (serviceItem != null) {
 								trackIndex = newPlaylist.indexOf(serviceItem);
@@ -1116,6 +1117,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 
 		trackInfoItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		this.audioService = null;
 		if (coverView != null) {
 			coverView.setImageDrawable(null);
@@ -1326,8 +1330,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				        	// "a" and URI "b.mp3" open "a/b.mp3". A null or empty folder leaves
 				        	// the URI as it is.
 				        	String filename = audioItem.getUri();
-				        	// This needs a loaded playlist, because the folder is read from it.
-				        	String folder = playlist.getFolder();
+				        	// The folder is read from the playlist. Without a loaded playlist the
+				        	// URI is used as it is.
+				        	String folder = playlist != null ? playlist.getFolder() : null;
 				        	if (folder != null && !"".equals(folder)) {
 				        		filename = folder + "/" + filename;
 				        	}
@@ -1484,7 +1489,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			this.bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheServiceBound) {
+		if (!cacheServiceBound && !cacheBindRequested) {
+			cacheBindRequested = true;
 			this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1546,14 +1552,15 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Both flags are reset so that onStart binds again after the activity returns.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
+			cacheBindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1647,7 +1654,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		return this.getString(R.string.listening_to, text);
+		return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
 	}
 
 	private Intent createShareIntent() {
@@ -1728,6 +1735,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 					}
 					// The next progress update is scheduled 1000 ms later, and only while playing.
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
