@@ -107,6 +107,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     boolean cacheBound;
+    private boolean cacheBindRequested = false;
     AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -145,8 +146,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share/label text for one item. With a title, artist, album and year it reads
      * "Song (Band, Album, 2001)"; with a title and year only, "Song (2001)". If the item has no
-     * title, the URI alone is used and shouldShowUri is not consulted. For a null item the empty
-     * string is passed to the format.
+     * title, the URI alone is used and shouldShowUri is not consulted. An empty description, as for
+     * a null item, gives "" so the caller falls back to the app title.
      */
     private String buildTrackLabel(AudioItem item) {
         String text = "";
@@ -198,7 +199,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -517,11 +518,11 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    // The service's cursor is trusted only when it is set and its item at that
-                    // index is the item actually playing. Otherwise the playing item is searched
-                    // for in the new list, first by item and then by URI. If neither matches, the
-                    // index is -1.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    // The service's cursor is trusted only when it is set and the new list's item
+                    // at that index is the item actually playing. Otherwise the playing item is
+                    // searched for in the new list, first by item and then by URI. If neither
+                    // matches, the index is -1.
+                    if (index == -1 || !AudioItem.isSameItem(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -832,6 +833,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                     // While playing, seekUpdater is posted again after 1000 ms, so the bar
                     // refreshes about once a second.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -1455,6 +1457,9 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (progressAnimator != null) {
+            progressAnimator.stop();
+        }
         audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1749,7 +1754,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = loader;
                         try {
                             String fileLocalName = selectedItem.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             // A playlist folder prefixes the asset path: folder "audio" and URI
                             // "a.mp3" give "audio/a.mp3". A null or empty folder leaves the URI as
                             // is.
@@ -1926,7 +1931,8 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             setup.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(setup, audioConnection, BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -1987,16 +1993,17 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding happens only after a completed connection, and both flags are reset so the
-        // next onStart binds again.
-        if (serviceConnected) {
+        // Unbinding happens after a completed connection or an outstanding bind request, and both
+        // flags are reset so the next onStart binds again.
+        if (serviceConnected || serviceBinding) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
