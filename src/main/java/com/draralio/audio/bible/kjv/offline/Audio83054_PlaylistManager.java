@@ -87,9 +87,13 @@ public class Audio83054_PlaylistManager extends IntentService
 				// Taken before loading so the time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the store reports cancelled or failed without throwing, status stays LOADING
-				// and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
+				// If the store reports cancelled or failed without throwing, status becomes
+				// ERROR_LOADING and null is returned.
+				if (playlistStore.isCancelled() || playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				else
 				{
 					long age = now - playlistStore.timestamp;
 					// A maxAge of zero or less turns the age check off, and a timestamp in the
@@ -328,8 +332,7 @@ public class Audio83054_PlaylistManager extends IntentService
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(Audio83054_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or LOADING
-						// when the store failed without an exception.
+						// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
@@ -370,6 +373,7 @@ public class Audio83054_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
+						return;
 					}
 					else
 					{
