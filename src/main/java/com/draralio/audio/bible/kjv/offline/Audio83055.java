@@ -59,6 +59,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
 
     boolean cacheServiceConnected;
+    private boolean cacheBindRequested = false;
     /**
      * The ticker runs only while the player is paused: the service receiver starts it on Paused
      * and stops it on Preparing, Playing and Stopped.
@@ -138,8 +139,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" text for an item. Credits follow the title in brackets, in the
      * order composer, lyricist, conductor, skipping empty ones. For example, title "T" with
-     * composer "A" and conductor "C" gives "T (A, C)". The result always goes through the
-     * listening_to format string, so a null item still yields that string with empty text inside.
+     * composer "A" and conductor "C" gives "T (A, C)". A non-empty result goes through the
+     * listening_to format string; an empty one, as for a null item, gives "" so the caller falls
+     * back to the app title.
      */
     private String describeTrack(AudioItem item) {
         String actualTitle = "";
@@ -190,7 +192,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, actualTitle);
+        return actualTitle.length() > 0 ? getString(R.string.listening_to, actualTitle) : "";
     }
 
     /**
@@ -512,10 +514,10 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     }
                     int trackIndex = serviceList.getCurrentIndex();
                     // The service's index is trusted only if it points at the item actually
-                    // playing. Otherwise the playing item is looked up in the new list, first as
-                    // an item, then by URI, giving -1 when absent.
+                    // playing in the new list. Otherwise the playing item is looked up in the new
+                    // list, first as an item, then by URI, giving -1 when absent.
                     if (trackIndex == -1
-                            || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         // find the currently playing track (if it exists)
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -828,6 +830,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // Schedules one follow-up update a second later, only while actually
                         // playing.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -1473,6 +1476,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
 
+        if (progressHelper != null) {
+            progressHelper.stop();
+        }
         audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1749,9 +1755,9 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String fileName = item.getUri();
                                 // Assets live under the playlist's folder when one is set. For
-                                // example, folder "f" and URI "a.mp3" open "f/a.mp3". This needs a
-                                // non-null playlist.
-                                String folderName = playlist.getFolder();
+                                // example, folder "f" and URI "a.mp3" open "f/a.mp3". Without a
+                                // playlist the URI is opened as is.
+                                String folderName = (playlist != null) ? playlist.getFolder() : null;
                                 if (folderName != null && !"".equals(folderName)) {
                                     fileName = folderName + "/" + fileName;
                                 }
@@ -1914,7 +1920,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         playbackSource = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first is still pending. onStop resets it
-        // only after a completed connection is unbound.
+        // when it releases the binding.
         if (! serviceConnected && ! bindRequested) {
             bindRequested = true;
             Intent audioIntent = new Intent("com.draralio.audio.bible.kjv.offline.audio.action.START",
@@ -1923,7 +1929,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheServiceConnected) {
+        if (!cacheServiceConnected && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1985,14 +1992,15 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             this.unbindService(this.audioConnection);
             serviceConnected = false;
             bindRequested = false;
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceConnected || cacheBindRequested) {
             this.unbindService(this.cacheConnection);
             cacheServiceConnected = false;
+            cacheBindRequested = false;
         }
 
         if (audioServiceReceiver != null) {
