@@ -57,6 +57,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 	// Service status
 	boolean cacheServiceBound;
+	private boolean cacheBindRequested = false;
 
 	// Broadcast receivers
 	private Audio83057$AudioServiceReceiver audioServiceReceiver;
@@ -132,7 +133,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new Audio83057CacheConnection(this);
 	private Toast statusToast = null;
 	/**
-	 * True only while bound; onStop unbinds only when this is set.
+	 * True only while bound; onStop unbinds when this or serviceBinding is set.
 	 */
 	boolean serviceConnected = false;
 	/**
@@ -313,7 +314,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 					// Find the service's current item in the new playlist.
 					if (position == -1
-							|| !AudioItem.isSameItem(serviceList.getItem(position), audioService.getCurrentItem()))
+							|| !AudioItem.isSameItem(newPlaylist.getItem(position), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 
@@ -613,9 +614,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = "";
 		}
 		
-		// Applied even to an empty string, so the result is the listening_to text with an empty
-		// argument.
-		nowPlaying = getString(R.string.listening_to, nowPlaying);
+		// An empty description gives "", so the caller falls back to the app title.
+		nowPlaying = nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 		
 		return nowPlaying;
 	}
@@ -1115,6 +1115,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					{
 						// The first progress refresh is one second (1000 ms) later, and only while
 						// playing.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				}
@@ -2081,6 +2082,10 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackInfoItem = null;
 
+		if (marqueeHelper != null)
+		{
+			marqueeHelper.stop();
+		}
 		audioService = null;
 		if (albumArtView != null)
 		{
@@ -2494,7 +2499,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 							{
 								// Prefix the playlist's asset folder, if any
 								String path = trackToGet.getUri();
-								String basePath = playlist.getFolder();
+								String basePath = (playlist != null) ? playlist.getFolder() : null;
 								
 								if (basePath != null && !"".equals(basePath))
 								{
@@ -2732,8 +2737,9 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 			actionStartIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(actionStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheServiceBound)
+		if (!cacheServiceBound && !cacheBindRequested)
 		{
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2815,16 +2821,17 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Disconnect from the audio service
-		if (serviceConnected)
+		if (serviceConnected || serviceBinding)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheBindRequested)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
+			cacheBindRequested = false;
 		}
 
 		// Unregister broadcast receivers
