@@ -128,9 +128,11 @@ public class Audio83058_PlaylistManager extends IntentService {
 					// The expander can be cancelled from onStartCommand while build() runs. This
 					// is checked first so a cancelled run is reported as cancelled rather than
 					// published.
-					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistId);
+					if (cancelled || (expander != null && expander.isCancelled())) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistId);
+						}
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -178,7 +180,8 @@ public class Audio83058_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// If open was cancelled or failed, status stays LOADING and null is returned.
+				// If open was cancelled, status stays LOADING and null is returned. A failed open
+				// sets ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long previousLoadTime = storage.timestamp;
 					long age = now - previousLoadTime;
@@ -192,6 +195,9 @@ public class Audio83058_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
