@@ -103,6 +103,7 @@ public class Audio83059_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compactPlaylist.getId());
+						return;
 					}
 					else {
 						if (compactPlaylist != null) {
@@ -172,7 +173,7 @@ public class Audio83059_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or failed open leaves status at LOADING and returns null.
+				// A cancelled open leaves status at LOADING and returns null; a failed one sets ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long previousLoadTime = storage.timestamp;
 					long age = now - previousLoadTime;
@@ -186,6 +187,9 @@ public class Audio83059_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
