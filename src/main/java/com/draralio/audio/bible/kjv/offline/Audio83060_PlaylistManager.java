@@ -42,8 +42,8 @@ public class Audio83060_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it was read and is young enough. Otherwise returns null with
-     * status NOT_FOUND, STALE or ERROR_LOADING, or with status unchanged if the store was
-     * cancelled or failed.
+     * status NOT_FOUND, STALE or ERROR_LOADING (also when the store failed), or with status
+     * unchanged if the store was cancelled.
      */
     private Playlist loadPlaylist(String theFileName, long theMaxAge) {
         Playlist playlist = null;
@@ -65,6 +65,8 @@ public class Audio83060_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -227,8 +229,7 @@ public class Audio83060_PlaylistManager extends IntentService {
                             Intent pmIntentBroadcast = new Intent();
                             pmIntentBroadcast.setAction("com.draralio.audio.bible.kjv.offline.Audio83060.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             pmIntentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                            // when the store reported failure without an exception.
+                            // The status is NOT_FOUND, STALE or ERROR_LOADING.
                             pmIntentBroadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
                             pmIntentBroadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(pmIntentBroadcast);
@@ -261,7 +262,9 @@ public class Audio83060_PlaylistManager extends IntentService {
                     // and savePlaylist then reports ERROR_SAVING.
                     boolean saveExpandedPlaylist = !"".equals(fileName) && theIntent.getBooleanExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
+                    boolean cancelReported = false;
                     if (cancelled) {
+                        cancelReported = true;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         thePlaylistId = thePlaylist.getId();
                         broadcastError(null, thePlaylistId);
@@ -282,7 +285,9 @@ public class Audio83060_PlaylistManager extends IntentService {
                     }
                     // This is checked even when build returned a playlist, so a cancel during
                     // expansion discards the result.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelReported) {
+                        // The cancel has already been reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thePlaylistId);
                     } else {
