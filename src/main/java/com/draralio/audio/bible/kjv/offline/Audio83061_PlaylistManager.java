@@ -41,7 +41,8 @@ public class Audio83061_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file was read and is young enough. The status is then NOT_FOUND,
-     * STALE or ERROR_LOADING, or left unchanged if the store was cancelled or failed.
+     * STALE or ERROR_LOADING (also when the store failed), or left unchanged if the store was
+     * cancelled.
      */
     private Playlist loadPlaylist(String theFileName, long theMaxAge) {
         Playlist playlist = null;
@@ -63,6 +64,8 @@ public class Audio83061_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -225,8 +228,7 @@ public class Audio83061_PlaylistManager extends IntentService {
                             Intent pmIntentBroadcast = new Intent();
                             pmIntentBroadcast.setAction("com.draralio.audio.bible.kjv.offline.Audio83061.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             pmIntentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                            // when the store reported failure without an exception.
+                            // The status is NOT_FOUND, STALE or ERROR_LOADING.
                             pmIntentBroadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
                             pmIntentBroadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(pmIntentBroadcast);
@@ -263,6 +265,7 @@ public class Audio83061_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         thePlaylistId = thePlaylist.getId();
                         broadcastError(null, thePlaylistId);
+                        return;
                     } else if (thePlaylist != null) {
                         Resources rs = getResources();
                         if (rs != null) {
