@@ -87,6 +87,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	boolean serviceStarted;
 	boolean serviceBound = false;
 	boolean cacheServiceBound;
+	private boolean cacheBindRequested = false;
 	/**
 	 * Set while a bind is pending, so onStart and playTrack do not bind twice.
 	 */
@@ -134,7 +135,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share line for one item. Album "A" with title "T", artist "R" and author "W"
 	 * gives "A (T, R, W)". With only the author set it gives "A (W)", and with no album it gives
-	 * just the URI. The result is always wrapped in the listening_to string.
+	 * just the URI. A non-empty result is wrapped in the listening_to string; an empty one gives ""
+	 * so the caller falls back to the app title.
 	 */
 	private String buildTrackDescription(AudioItem item) {
 		String trackDescription = "";
@@ -185,7 +187,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
 	}
 
 	/**
@@ -482,7 +484,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						// The service's index is kept only if that slot still holds the track the
 						// service is playing. Otherwise the track is searched for in the new list,
 						// first as an item and then by URI.
-						boolean currentItemIsValid = trackIndex != -1 && AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem());
+						boolean currentItemIsValid = newPlaylist.isValidIndex(trackIndex) && AudioItem.isSameItem(newPlaylist.getItem(trackIndex), audioService.getCurrentItem());
 						if (!currentItemIsValid) {
 							AudioItem currentItem = null;
 							currentItem = audioService.getCurrentItem();
@@ -796,6 +798,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 					}
 					// The progress updater is scheduled one second ahead, and only while playing.
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				}
@@ -1426,6 +1429,9 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		// Cover drawables are detached from the image view.
 		if (coverImage != null) {
@@ -1717,9 +1723,10 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String resourceName = itemCopy.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when one is set. For example,
-							// folder "audio" and URI "01.mp3" open "audio/01.mp3".
+							// folder "audio" and URI "01.mp3" open "audio/01.mp3". Without a
+							// playlist the URI is opened as it is.
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								resourceName = audioFolder + "/" + resourceName;
 							}
@@ -1896,7 +1903,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
 			}
 		}
-		if (!cacheServiceBound) {
+		if (!cacheServiceBound && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once while started. onStop unregisters them and clears the
@@ -1952,14 +1960,15 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
+			cacheBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
