@@ -65,8 +65,8 @@ public class Audio83065_PlaylistManager extends IntentService
 	Playlist loadPlaylist(String file, long maxAge)
 	{
 		// Returns null for a stale, missing, unreadable, cancelled or failed file, and the status
-		// records which. A cancelled or failed load sets no status of its own and leaves whatever
-		// the caller set.
+		// records which. A cancelled load sets no status of its own and leaves whatever the caller
+		// set.
 		Playlist p = null;
 
 		playlistStore = new PlaylistStorage();
@@ -93,6 +93,8 @@ public class Audio83065_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -351,6 +353,7 @@ public class Audio83065_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if(playlist != null) {
 						Resources resources = getResources();
