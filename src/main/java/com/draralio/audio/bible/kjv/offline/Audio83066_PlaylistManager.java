@@ -50,10 +50,14 @@ public class Audio83066_PlaylistManager extends IntentService
 		{
 			final long currentTimeMillis = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			// A cancelled or failed read returns null without changing status, so the status stays
-			// LOADING.
+			// A cancelled read returns null without changing status; a failed read sets
+			// ERROR_LOADING.
 			if (playlistFile.isCancelled() || playlistFile.isFailed())
+			{
+				if (!playlistFile.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return loadedPlaylist;
+			}
 			
 			// Age is measured from a time taken before the read. With the default limit of
 			// 86,400,000 ms, a file stamped 25 hours earlier is 90,000,000 ms old and is reported
@@ -154,7 +158,7 @@ public class Audio83066_PlaylistManager extends IntentService
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						
 						// STATUS tells receivers why nothing loaded: NOT_FOUND, STALE,
-						// ERROR_LOADING, or LOADING when the read itself reported failure.
+						// or ERROR_LOADING.
 						broadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -223,7 +227,7 @@ public class Audio83066_PlaylistManager extends IntentService
 					}
 
 					// broadcast only if not cancelled
-					if (expander != null && expander.isCancelled())
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistId);
@@ -247,7 +251,7 @@ public class Audio83066_PlaylistManager extends IntentService
 						if (saveAfterExpanding)
 							savePlaylist(loadedPlaylist, filename);
 					}
-					else
+					else if (status != PlaylistStatus.CANCELLED_EXPANDING)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String)null, playlistId);
