@@ -50,10 +50,14 @@ public class Audio83067_PlaylistManager extends IntentService
 		{
 			final long currentTimeMillis = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			// A cancelled or failed read returns null without changing status, so the status stays
-			// LOADING.
+			// A cancelled or failed read returns null; a failed read sets ERROR_LOADING, and a
+			// cancelled one leaves the status for the caller to set.
 			if (playlistFile.isCancelled() || playlistFile.isFailed())
+			{
+				if (playlistFile.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return loadedPlaylist;
+			}
 			
 			// Age is measured from a time taken before the read. With the default limit of
 			// 86,400,000 ms, a file stamped 25 hours earlier is 90,000,000 ms old and is reported
@@ -153,8 +157,8 @@ public class Audio83067_PlaylistManager extends IntentService
 						broadcast.setAction("com.draralio.audio.bible.kjv.offline.Audio83067.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						
-						// STATUS tells receivers why nothing loaded: NOT_FOUND, STALE,
-						// ERROR_LOADING, or LOADING when the read itself reported failure.
+						// STATUS tells receivers why nothing loaded: NOT_FOUND, STALE or
+						// ERROR_LOADING.
 						broadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -194,8 +198,6 @@ public class Audio83067_PlaylistManager extends IntentService
 
 					if (cancelled)
 					{
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, loadedPlaylist.getId());
 						loadedPlaylist = null;
 					}
 					else if (loadedPlaylist != null)
@@ -223,7 +225,7 @@ public class Audio83067_PlaylistManager extends IntentService
 					}
 
 					// broadcast only if not cancelled
-					if (expander != null && expander.isCancelled())
+					if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistId);
