@@ -75,8 +75,8 @@ public class Audio83068_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the stored data opened cleanly and passed the age check. The status left
-	 * behind tells why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when open reported
-	 * cancelled or failed.
+	 * behind tells why: STALE, NOT_FOUND or ERROR_LOADING, the last also when open reported
+	 * failed, or still LOADING when open reported cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		boolean storageReady = false;
@@ -106,6 +106,8 @@ public class Audio83068_PlaylistManager extends IntentService {
 						p = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}	
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -390,8 +392,6 @@ public class Audio83068_PlaylistManager extends IntentService {
         	    	// The flag is set from onStartCommand on the main thread, so a cancel sent
         	    	// before this point stops expansion before any work.
         	    	if (cancelled) {
-        	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p.getId());        	    		
         	    		p = null;
         	    	} else if (p != null) {
                 		Resources r = this.getResources();
@@ -420,8 +420,8 @@ public class Audio83068_PlaylistManager extends IntentService {
                 		}
         	    	}
         	    	
-            		// Cancellation during build takes precedence over a built playlist.
-            		if ( expander != null && expander.isCancelled()) {
+            		// Cancellation before or during build takes precedence over a built playlist.
+            		if ( cancelled || (expander != null && expander.isCancelled())) {
             	        
             	        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
