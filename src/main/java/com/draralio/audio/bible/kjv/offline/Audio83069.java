@@ -171,6 +171,7 @@ public class Audio83069
     private Audio83069$AudioServiceReceiver audioServiceReceiver;
 
     boolean audioCacheBound;
+    private boolean cacheBindRequested = false;
     AudioCacheService audioCacheService;
     private Audio83069$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -217,7 +218,8 @@ public class Audio83069
     /**
      * Builds "Title (d1, d2, d3)" plus the URI when the item shows it, wrapped in the listening_to
      * string. Example: title "Genesis 1" with details "KJV", "" and "Ch. 1" gives "Genesis 1 (KJV,
-     * Ch. 1)". A null item yields listening_to with an empty label.
+     * Ch. 1)". An empty label, as for a null item, gives "" so the caller falls back to the app
+     * title.
      */
     private String buildTrackLabel(AudioItem item) {
         String trackLabel = "";
@@ -277,7 +279,7 @@ public class Audio83069
             }
         }
 
-        return getString(R.string.listening_to, trackLabel);
+        return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
     }
 
     /**
@@ -395,8 +397,9 @@ public class Audio83069
                 final Playlist activePlaylist = audioService.getPlaylist();
                 final boolean playingPlaylist = playlist.isSamePlaylist(activePlaylist);
 
-                // Track 0 starts when the service is stopped.
-                needPlay = audioService.isIdle() || audioService.isIdle() && !playingPlaylist;
+                // Track 0 starts when the service is stopped, or when it is preparing or playing a
+                // playlist other than ours.
+                needPlay = audioService.isIdle() || !audioService.isIdle() && !playingPlaylist;
 
                 if (needPlay) {
                     playTrack(0);
@@ -671,10 +674,11 @@ public class Audio83069
 
                     int trackIndex = activePlaylist.getCurrentIndex();
 
-                    // The service's index can be -1 or point at another item than the one actually
-                    // playing. The current item is then located in the new playlist.
+                    // The service's index can be -1 or point, in the new playlist, at another item
+                    // than the one actually playing. The current item is then located in the new
+                    // playlist.
                     if (trackIndex == -1
-                            || !AudioItem.isSameItem(activePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -1072,6 +1076,7 @@ public class Audio83069
                     // The position ticker is scheduled only while playing, so a paused or prepared
                     // track stays still.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -1845,6 +1850,10 @@ public class Audio83069
 
         pendingTrackInfoItem = null;
 
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
+
         audioService = null;
 
         if (frostingView != null) {
@@ -2177,9 +2186,9 @@ public class Audio83069
                         try {
                             String assetUri = item.getUri();
                             AssetFileDescriptor afd;
-                            // A playlist must exist here. A non-empty folder is prefixed: folder
-                            // "audio" with "gen1.mp3" opens "audio/gen1.mp3".
-                            String audioFolder = playlist.getFolder();
+                            // Without a playlist no folder is prefixed. A non-empty folder is
+                            // prefixed: folder "audio" with "gen1.mp3" opens "audio/gen1.mp3".
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
 
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 assetUri = audioFolder + "/" + assetUri;
@@ -2394,7 +2403,8 @@ public class Audio83069
                         Context.BIND_AUTO_CREATE);
             }
         }
-        if (!audioCacheBound) {
+        if (!audioCacheBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2472,15 +2482,16 @@ public class Audio83069
             pendingCacheTask = null;
         }
 
-        // The unbind happens only once connected; a bind that is still pending is not undone here.
-        if (serviceConnected) {
+        // The unbind covers both a connected service and a bind that is still pending.
+        if (serviceConnected || serviceBinding) {
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || cacheBindRequested) {
             unbindService(audioConnection);
             audioCacheBound = false;
+            cacheBindRequested = false;
         }
 
         if (audioServiceReceiver != null) {
