@@ -75,7 +75,7 @@ public class Audio83069_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the stored data opened cleanly and passed the age check. The status left
-	 * behind tells why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when open reported
+	 * behind tells why: STALE, NOT_FOUND or ERROR_LOADING, the last also when open reported
 	 * cancelled or failed.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -91,6 +91,10 @@ public class Audio83069_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
 				storageReady = !storage.isCancelled() && !storage.isFailed();
+
+				if (!storageReady) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 
 				if (storageReady) {
 					// A maximum age of zero or less disables the check. A negative age (timestamp
@@ -393,6 +397,7 @@ public class Audio83069_PlaylistManager extends IntentService {
         	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());        	    		
         	    		p = null;
+        	    		return;
         	    	} else if (p != null) {
                 		Resources r = this.getResources();
                 		
