@@ -138,6 +138,7 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceConnected;
+	private boolean cacheBindRequested = false;
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	int themeId = -1;
@@ -161,8 +162,9 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" text for an item. With a title present, the album, artist and year
 	 * follow in parentheses, comma-separated, and empty ones are skipped. A link item also gets
 	 * its URI appended. For title "T", album "A", artist "B" and no year, the label is "T (A, B)".
-	 * Without a title only the URI is used, and a null item gives an empty label. In every case
-	 * the result is passed through listening_to.
+	 * Without a title only the URI is used, and a null item gives an empty label. A non-empty
+	 * label is passed through listening_to; an empty one gives "" so the caller falls back to the
+	 * app title.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackLabel = "";
@@ -224,7 +226,7 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, trackLabel); 
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : ""; 
 	}
 	
 	/**
@@ -576,11 +578,11 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 					}
 
 					int playlistTrack = audioPlaylist.getCurrentIndex();
-					// The service's own index is used only if it points at the item the service is
-					// actually on. Otherwise the current item is looked up in newPlaylist, first
-					// as an item and then by URI, and -1 means it was not found.
+					// The service's own index is used only if it points, in newPlaylist, at the
+					// item the service is actually on. Otherwise the current item is looked up in
+					// newPlaylist, first as an item and then by URI, and -1 means it was not found.
 					if (playlistTrack == -1 ||
-						!AudioItem.isSameItem(audioPlaylist.getItem(playlistTrack),
+						!AudioItem.isSameItem(newPlaylist.getItem(playlistTrack),
 							audioService.getCurrentItem())) {
 					
 						AudioItem item = audioService.getCurrentItem();
@@ -955,6 +957,7 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 					// While playing, updateSeekBarRunnable is posted 1000 ms later on the seek
 					// bar's queue.
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(updateSeekBarRunnable);
 						seekBar.postDelayed(updateSeekBarRunnable,
 											1000L);
 			        }
@@ -1502,10 +1505,10 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = assetTask;
 							try {
 								String fileName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								// Assets are opened relative to the playlist folder: folder "f"
-								// and URI "a.mp3" give "f/a.mp3". A null or empty folder uses the
-								// URI alone. playlist must be non-null here.
+								// and URI "a.mp3" give "f/a.mp3". A null or empty folder, or no
+								// playlist yet, uses the URI alone.
 								String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 								assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 							}
@@ -1839,6 +1842,10 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 		
 		pendingTrackInfoItem = null;
 		
+		if (ticker != null) {
+			ticker.stop();
+		}
+		
 		audioService = null;
 		
 		if (frostingView != null) {
@@ -1958,7 +1965,8 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE); 
 		}
-		if (!cacheServiceConnected) {
+		if (!cacheServiceConnected && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2026,14 +2034,15 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (cacheServiceConnected) {
+		if (cacheServiceConnected || cacheBindRequested) {
 			unbindService(audioCacheServiceConnection);
 			cacheServiceConnected = false;
+			cacheBindRequested = false;
 		}
 		
 		if (audioServiceReceiver != null) {
