@@ -38,7 +38,7 @@ public class Audio83071_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file loaded, was neither cancelled nor failed, and is
      * young enough. Otherwise returns null and leaves the reason in status: NOT_FOUND, STALE or
-     * ERROR_LOADING, or still LOADING when the storage task reports cancelled or failed.
+     * ERROR_LOADING, or still LOADING when the storage task reports cancelled.
      */
     private Playlist loadPlaylist(String fileName, long maxPlaylistFileAgeMillis) {
         Playlist returnPlaylist = null;
@@ -62,6 +62,8 @@ public class Audio83071_PlaylistManager extends IntentService {
                         // Read playlist file but it is too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
                 // No playlist file to load
@@ -282,6 +284,7 @@ public class Audio83071_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
