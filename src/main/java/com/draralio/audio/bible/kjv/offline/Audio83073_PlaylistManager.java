@@ -294,6 +294,9 @@ public class Audio83073_PlaylistManager extends IntentService {
 				} else {
 		        	// Covers STALE, NOT_FOUND and ERROR_LOADING; the status extra tells receivers
 		        	// which.
+		        	if (status == PlaylistStatus.LOADING) {
+		        		updateStatus(PlaylistStatus.ERROR_LOADING);
+		        	}
 		        	Intent notLoadedIntent = new Intent();
 		        	notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		        	notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -353,9 +356,11 @@ public class Audio83073_PlaylistManager extends IntentService {
 		        	}
 		        	// Checked after building so that a CANCEL received during expansion overrides
 		        	// a built result.
-		        	if ((expander != null) && expander.isCancelled()) {
-		        		updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError(null, playlistID);
+		        	if (cancelled || ((expander != null) && expander.isCancelled())) {
+		        		if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+		        			updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
+		        			broadcastError(null, playlistID);
+		        		}
 		        	} else if (expandedPlaylist != null) {
 		        		updateStatus(PlaylistStatus.EXPANDED);
 		        		if (expandedPlaylist != null) {
