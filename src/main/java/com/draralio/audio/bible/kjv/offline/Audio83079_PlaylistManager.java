@@ -49,7 +49,8 @@ public class Audio83079_PlaylistManager extends IntentService {
 
     /**
      * Returns null for a stale, missing, unreadable, failed or cancelled list. When the load ends
-     * cancelled or failed without throwing, the status is left as the caller set it.
+     * failed without throwing, the status is set to ERROR_LOADING; a cancelled one leaves the
+     * status to the caller.
      */
     private Playlist loadPlaylist(String pastFilename, long maxAgeMillis) {
         Playlist result = null;
@@ -71,6 +72,8 @@ public class Audio83079_PlaylistManager extends IntentService {
                         result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfex) {
@@ -243,8 +246,8 @@ public class Audio83079_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.draralio.audio.bible.kjv.offline.Audio83079.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND or ERROR_LOADING. It carries LOADING when
-                        // storage reported a failure without throwing.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING. It carries ERROR_LOADING also
+                        // when storage reported a failure without throwing.
                         broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", pastFilename);
                         sendBroadcast(broadcastIntent);
@@ -274,7 +277,8 @@ public class Audio83079_PlaylistManager extends IntentService {
                         saveAfterExpanding = intent.getBooleanExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
+                    boolean cancelReported = cancelled;
+                    if (cancelReported) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, lastPlaylist.getId());
                     } else if (lastPlaylist != null) {
@@ -297,7 +301,7 @@ public class Audio83079_PlaylistManager extends IntentService {
                     }
                     // Checked after build, so a cancel that arrived during expansion is reported
                     // as CANCELLED_EXPANDING and leaves currentPlaylist unchanged.
-                    if (expander == null || !expander.isCancelled()) {
+                    if (!cancelReported && (expander == null || !expander.isCancelled())) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (expandedPlaylist != null) {
@@ -317,7 +321,7 @@ public class Audio83079_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, lastId);
                         }
-                    } else {
+                    } else if (!cancelReported) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, lastId);
                     }
