@@ -99,6 +99,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionA(this);
+	private boolean cacheBindRequested = false;
 	private PlaylistCacheSyncTaskB preparationTask;
 
 	AudioService audioService;
@@ -206,8 +207,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)", skipping empty parts and leaving out the parentheses
 	 * when all three are empty. Example: title "T", artist "A", year "Y", no album gives "T (A,
-	 * Y)". A web link's URI follows after a space. With no title, only the URI is used. The result
-	 * is always wrapped in the listening_to string.
+	 * Y)". A web link's URI follows after a space. With no title, only the URI is used. A non-empty
+	 * result is wrapped in the listening_to string; otherwise an empty string is returned.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText;
@@ -264,7 +265,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = "";
 		}
 
-		return this.getString(R.string.listening_to, new Object[]{nowPlayingText});
+		return nowPlayingText.length() > 0 ? this.getString(R.string.listening_to, new Object[]{nowPlayingText}) : "";
 	}
 
 	/**
@@ -728,6 +729,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService.isPlaying()) {
 						// Schedules the periodic updater one second ahead, and only while playing,
 						// so a paused track does not keep posting updates.
+						this.seekBar.removeCallbacks(this.seekUpdater);
 						this.seekBar.postDelayed(this.seekUpdater, 1000L);
 					}
 				} else {
@@ -1299,7 +1301,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Unbinding and unregistering receivers happen in onStop. This method only cancels the
-		// metadata load and drops references.
+		// metadata load, stops the blink timer and drops references.
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
@@ -1309,6 +1311,10 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		this.pendingTrackInfoItem = null;
+		if (this.titleScroller != null) {
+			this.titleScroller.stop();
+		}
+
 		this.audioService = null;
 		if (this.backgroundImageView != null) {
 			this.backgroundImageView.setImageDrawable(null);
@@ -1622,9 +1628,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						try {
 							String path = item.getUri();
 							// Asset paths are relative to the playlist's asset folder when it is
-							// non-empty, so the playlist must exist here. Example: folder "f" and
-							// URI "a.mp3" give "f/a.mp3".
-							String assetFolder = this.playlist.getFolder();
+							// non-empty. Without a playlist the URI is used as is. Example: folder
+							// "f" and URI "a.mp3" give "f/a.mp3".
+							String assetFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								path = assetFolder + "/" + path;
 							}
@@ -1799,7 +1805,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
-		if (!this.cacheServiceBound) {
+		if (!this.cacheServiceBound && !this.cacheBindRequested) {
+			this.cacheBindRequested = true;
 			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, 1);
 		}
 
@@ -1860,14 +1867,15 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Both bind flags are reset so the next onStart binds again.
-		if (this.isServiceBound) {
+		if (this.isServiceBound || this.serviceBindRequested) {
 			this.unbindService(this.audioServiceConnection);
 			this.isServiceBound = false;
 			this.serviceBindRequested = false;
 		}
-		if (this.cacheServiceBound) {
+		if (this.cacheServiceBound || this.cacheBindRequested) {
 			this.unbindService(this.audioCacheServiceConnection);
 			this.cacheServiceBound = false;
+			this.cacheBindRequested = false;
 		}
 
 		if (this.audioServiceReceiver != null) {
@@ -2026,10 +2034,10 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					}
 
 					int index = current.getCurrentIndex();
-					// If the service's stored index no longer points at its current item, the item
-					// is looked up in the new playlist, first by item and then by URI. If both
-					// fail, the new playlist keeps its own index.
-					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
+					// If the new playlist does not hold the service's current item at the stored
+					// index, the item is looked up in the new playlist, first by item and then by
+					// URI. If both fail, the new playlist keeps its own index.
+					if (index == -1 || !AudioItem.isSameItem(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
