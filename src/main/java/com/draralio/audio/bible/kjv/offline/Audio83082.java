@@ -71,6 +71,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      * yet. This keeps onStart from binding twice.
      */
     private boolean bindRequested = false;
+    private boolean cacheBindRequested = false;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageView indicator;
@@ -155,7 +156,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for an item. With a title, the non-empty artist, album and
      * year follow in parentheses, separated by commas, and a remote item then appends its URI. For
      * example, title "T", artist "A" and year "Y" with no album give "T (A, Y)". Without a title
-     * only the URI is used, and a null item formats an empty string.
+     * only the URI is used. An empty result, as for a null item, is returned as "" unformatted.
      */
     private String itemTitle(AudioItem item) {
         String s = "";
@@ -208,7 +209,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -522,12 +523,12 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    // The service's own index is trusted first. Otherwise its current item is
-                    // searched for, first as an item and then by URI. A result of -1 leaves
-                    // newPlaylist's current index as it was.
+                    // The service's own index is trusted first, if newPlaylist holds the service's
+                    // current item there. Otherwise that item is searched for, first as an item and
+                    // then by URI. A result of -1 leaves newPlaylist's current index as it was.
                     int trackIndex = audioServicePlaylist.getCurrentIndex();
                     if (trackIndex == -1 ||
-                            !AudioItem.isSameItem(audioServicePlaylist.getItem(trackIndex),
+                            !AudioItem.isSameItem(newPlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         // The service's index does not point at its current item, so look that item up.
                         AudioItem audioServiceItem = audioService.getCurrentItem();
@@ -835,6 +836,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                     }
                     // The progress updater is scheduled only while playing, one second out.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -1439,7 +1441,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Cancels a running track info lookup and releases the indicator's drawables.
+     * Cancels a running track info lookup, stops the blink timer and releases the indicator's
+     * drawables.
      */
     @Override
     protected void onDestroy() {
@@ -1451,6 +1454,9 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         audioService = null;
         if (indicator != null) {
             indicator.setImageDrawable(null);
@@ -1739,7 +1745,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                             // and "a.mp3" give "f/a.mp3". A null or empty folder uses the URI
                             // unchanged.
                             String filePath = getting.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
@@ -1911,7 +1917,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             i.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheServiceBound) {
+        if (!cacheServiceBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -1968,14 +1975,15 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
             infoLoadTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(audioConnection);
             bound = false;
             bindRequested = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
 
