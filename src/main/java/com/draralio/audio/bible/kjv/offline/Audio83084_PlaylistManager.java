@@ -64,6 +64,7 @@ public class Audio83084_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
 
             storage.load(this, filename);
+            if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (storage.isCancelled() || storage.isFailed()) return playlist;
 
             long age = now - storage.timestamp;
@@ -368,7 +369,9 @@ public class Audio83084_PlaylistManager extends IntentService {
                     }
 
                     // Check we have not been cancelled
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
