@@ -64,7 +64,10 @@ public class Audio83085_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
 
             storage.load(this, filename);
-            if (storage.isCancelled() || storage.isFailed()) return playlist;
+            if (storage.isCancelled() || storage.isFailed()) {
+                if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+                return playlist;
+            }
 
             long age = now - storage.timestamp;
             // Zero or a negative maxAgeMillis disables the check. A negative age means a timestamp
@@ -365,9 +368,11 @@ public class Audio83085_PlaylistManager extends IntentService {
                     }
 
                     // Check we have not been cancelled
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
