@@ -111,6 +111,7 @@ public class Audio83086 extends SherlockListActivity implements
 					if (audioService.isPlaying()) {
 						// Progress polling is scheduled one second ahead only while the service is
 						// playing. A paused or stopped player gets no further ticks from here.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
@@ -128,6 +129,7 @@ public class Audio83086 extends SherlockListActivity implements
 
 	boolean serviceBound = false;
 	private boolean serviceBindPending = false;
+	private boolean cacheBindRequested = false;
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection6(
 			this);
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionSecondary(
@@ -446,13 +448,13 @@ public class Audio83086 extends SherlockListActivity implements
 					if (!target.isSamePlaylist(source)) {
 						return;
 					}
-					// Same playlist with differing content. The service's index is kept only if it
-					// still points at the item the service is actually playing. Otherwise the
-					// source is searched for that item, first as an item and then by URI. The
-					// index becomes -1 when the service has no current item.
+					// Same playlist with differing content. The service's index is kept only if the
+					// source holds the item the service is actually playing at that index.
+					// Otherwise the source is searched for that item, first as an item and then by
+					// URI. The index becomes -1 when the service has no current item.
 					int currentTrack = target.getCurrentIndex();
 					if (currentTrack == -1
-							|| !AudioItem.isSameItem(target.getItem(currentTrack),
+							|| !AudioItem.isSameItem(source.getItem(currentTrack),
 									audioService.getCurrentItem())) {
 						AudioItem currentEntry = audioService.getCurrentItem();
 						if (currentEntry != null) {
@@ -519,7 +521,8 @@ public class Audio83086 extends SherlockListActivity implements
 	 * Builds "title (artist, album, year)" with empty parts and their commas left out. Example:
 	 * title "Psalm 23", no artist, album "Psalms", year "1611" gives "Psalm 23 (Psalms, 1611)".
 	 * With no title the URI is used, or "" if that is empty too. If the item shows its URI, it is
-	 * appended after a space. The result is always wrapped in the listening_to string.
+	 * appended after a space. A non-empty result is wrapped in the listening_to string; an empty
+	 * one is returned as "".
 	 */
 	private String getTrackDescription(AudioItem item) {
 		String result = "";
@@ -568,7 +571,7 @@ public class Audio83086 extends SherlockListActivity implements
 			}
 		}
 
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**
@@ -1548,6 +1551,10 @@ public class Audio83086 extends SherlockListActivity implements
 		}
 		trackInfoItem = null;
 
+		if (frostingFader != null) {
+			frostingFader.stop();
+		}
+
 		audioService = null;
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
@@ -2048,7 +2055,7 @@ public class Audio83086 extends SherlockListActivity implements
 						pendingTask = assetLoader;
 						try {
 							String objName = track.getUri();
-							String currentDirectory = playlist.getFolder();
+							String currentDirectory = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. Folder "a" and URI
 							// "b.mp3" give "a/b.mp3". A null or empty folder uses the URI alone.
 							String assetPath = currentDirectory != null
@@ -2211,7 +2218,8 @@ public class Audio83086 extends SherlockListActivity implements
 			bindService(initIntent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		if (!hasAudioService) {
+		if (!hasAudioService && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -2275,15 +2283,17 @@ public class Audio83086 extends SherlockListActivity implements
 			loadTask = null;
 		}
 
-		// Unbinds only if bound, and resets both flags so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinds if bound or a bind is pending, and resets the flags so the next onStart binds
+		// again.
+		if (serviceBound || serviceBindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindPending = false;
 		}
-		if (hasAudioService) {
+		if (hasAudioService || cacheBindRequested) {
 			unbindService(audioCacheServiceConnection);
 			hasAudioService = false;
+			cacheBindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {
