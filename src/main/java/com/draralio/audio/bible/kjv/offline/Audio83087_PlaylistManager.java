@@ -45,7 +45,7 @@ private Playlist loadPlaylist(String filename, long maxAge)
 	{ long now=System.currentTimeMillis();
 	/*-- A missing file is reported as NOT_FOUND. */
 	playlistLoader.load(this, filename);
-	// On cancel or failure nothing is returned and the status stays LOADING.
+	// On cancel or failure nothing is returned; a failure sets ERROR_LOADING.
 	if (!playlistLoader.isCancelled()&&
 			!playlistLoader.isFailed())
 	{ /*-- A negative age (timestamp in the future) also counts
@@ -58,7 +58,7 @@ private Playlist loadPlaylist(String filename, long maxAge)
 		{ playlist=playlistLoader.getPlaylist(this);
 		setStatus(PlaylistStatus.FRESH);
 		}
-	}
+	} else if (playlistLoader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 	} catch (FileNotFoundException e)
 	{ setStatus(PlaylistStatus.NOT_FOUND);
 	} catch (IOException e)
@@ -223,8 +223,7 @@ protected void onHandleIntent(Intent theIntent)
 	}
 		} else
 		{ Intent intent=new Intent();
-		// Sent for STALE, NOT_FOUND, ERROR_LOADING or an unfinished load. The STATUS extra
-		// distinguishes them.
+		// Sent for STALE, NOT_FOUND or ERROR_LOADING. The STATUS extra distinguishes them.
 		intent.setAction("com.draralio.audio.bible.kjv.offline.Audio83087.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS",
@@ -259,7 +258,8 @@ protected void onHandleIntent(Intent theIntent)
 
 	Playlist expandedPlaylist=null;
             if (cancelled) { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	broadcastError(null, currentPlaylist.getId()); }
+	broadcastError(null, currentPlaylist.getId());
+	return; }
             else
 			{ /*-- Dynamic expansion: ----------------------------------------*/
 				if (currentPlaylist!=null) { Resources resources=getResources();
