@@ -94,7 +94,11 @@ public class Audio83089_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 // Check that the loading was neither cancelled nor failed
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-                    // If the task was not completed, then do not do anything
+                    // A failed task is reported as a load error; a cancelled one is left to the
+                    // caller.
+                    if (playlistFile.isFailed()) {
+                        writeStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Check that the playlist loaded is not too old to use
                     long fileAge = now - playlistFile.timestamp;
@@ -125,7 +129,7 @@ public class Audio83089_PlaylistManager extends IntentService {
             }
         }
         // Null when the file was missing, stale, unreadable or cancelled. When storage reports
-        // failure without an exception, the status is left at LOADING.
+        // failure without an exception, the status is ERROR_LOADING.
         return result;
     }
     /**
@@ -350,8 +354,8 @@ public class Audio83089_PlaylistManager extends IntentService {
                         if (intent2 != null) {
                             intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                            // LOADING when storage failed without an exception.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, the last
+                            // also when storage failed without an exception.
                             intent2.putExtra(EXTRA_STATUS, status.name());
                             intent2.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(intent2);
@@ -382,7 +386,8 @@ public class Audio83089_PlaylistManager extends IntentService {
                     // Expand the Playlist using the given arrays of resource IDs
                     Playlist playlist = null;
                     // The flag from a cancel request is checked before any resource is read.
-                    if (cancelled) {
+                    boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
                     } else if (source != null) {
@@ -402,7 +407,9 @@ public class Audio83089_PlaylistManager extends IntentService {
                     }
                     // Checked after build, to catch a cancel that arrived from the main thread
                     // while tracks were being set.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // The cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // The session was cancelled
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
