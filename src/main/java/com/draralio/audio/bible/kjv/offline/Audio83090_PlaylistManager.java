@@ -66,7 +66,7 @@ public class Audio83090_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the playlist is fresh. The status shows whether it was stale, missing or
-     * unreadable. A cancelled or failed load leaves the status at LOADING.
+     * unreadable. A cancelled load leaves the status at LOADING, and a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -87,6 +87,8 @@ public class Audio83090_PlaylistManager extends IntentService {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, not as a load error. This catch must
@@ -285,7 +287,9 @@ public class Audio83090_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins over a built result. A cancel during build reports
                     // CANCELLED_EXPANDING and keeps the old current playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (expandedPlaylist != null) {
