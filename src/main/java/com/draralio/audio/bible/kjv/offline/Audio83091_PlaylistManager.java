@@ -66,7 +66,8 @@ public class Audio83091_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the playlist is fresh. The status shows whether it was stale, missing or
-     * unreadable. A cancelled or failed load leaves the status at LOADING.
+     * unreadable. A cancelled load leaves the status at LOADING, and a failed one ends as
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -87,6 +88,8 @@ public class Audio83091_PlaylistManager extends IntentService {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, not as a load error. This catch must
@@ -268,6 +271,7 @@ public class Audio83091_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
