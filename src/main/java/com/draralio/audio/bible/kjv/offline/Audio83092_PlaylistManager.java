@@ -68,6 +68,9 @@ public class Audio83092_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfEx) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -336,10 +339,12 @@ public class Audio83092_PlaylistManager extends IntentService {
 
 					// before considering what to do if the list looks good, check first if
 					// a cancel was requested to terminate this intent ASAP
-					if ((expander != null) && (expander.isCancelled())) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					if (cancelled || ((expander != null) && (expander.isCancelled()))) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-						broadcastError(null, currentListID);
+							broadcastError(null, currentListID);
+						}
 					}
 					else {
 						if (result != null) {
