@@ -83,6 +83,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean serviceBindRequested = false;
     boolean cacheServiceBound;
+    private boolean cacheBindRequested = false;
     private ImageButton pauseButton;
     private ImageButton playButton;
     private ImageView albumArtView;
@@ -158,7 +159,8 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for a track: the title, then artist, album and year in
      * parentheses where present, then the uri for items with detail. Example: title "T", artist
      * "A", no album, year "Y" gives "T (A, Y)". With no title the uri alone is used, and a null
-     * item gives an empty title. The result always goes through R.string.listening_to.
+     * item gives an empty title. A non-empty title goes through R.string.listening_to; an empty one
+     * gives "" so the caller falls back to the app title.
      */
     private String getItemTitle(AudioItem item) {
         String title = "";
@@ -212,7 +214,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -912,6 +914,10 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
             infoTask = null;
         }
 
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
+
         pendingTrackItem = null;
         audioService = null;
 
@@ -1204,7 +1210,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                             // Assets sit under the playlist folder when one is set. Example:
                             // folder "f" and uri "t.mp3" open "f/t.mp3"; with a null or empty
                             // folder the uri is opened as it is.
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -1397,7 +1403,8 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
             serviceIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheServiceBound) {
+        if (!cacheServiceBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1471,15 +1478,16 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(serviceConnection);
             // Both flags are reset, so the next onStart binds again.
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1529,11 +1537,11 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    // When the service's index does not point at the item it is playing, the
-                    // playing item is looked up in the new playlist, first by item and then by
-                    // uri; the result is -1 if it is absent.
+                    // When the new playlist does not hold the item the service is playing at the
+                    // service's index, the playing item is looked up in the new playlist, first by
+                    // item and then by uri; the result is -1 if it is absent.
                     if (index == -1
-                            || !AudioItem.isSameItem(current.getItem(index), audio.audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(newPlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -2146,6 +2154,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                     }
 
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
