@@ -68,6 +68,9 @@ public class Audio83093_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfEx) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,6 +313,7 @@ public class Audio83093_PlaylistManager extends IntentService {
 						broadcastError(null, currentPlaylist.getId());
 
 						result = null;
+						return;
 					}
 					else {
 						if (currentPlaylist != null) {
