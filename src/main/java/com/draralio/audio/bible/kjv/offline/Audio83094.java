@@ -122,6 +122,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	boolean ringtoneFlag;
+	private boolean cacheBindRequested = false;
 	RepeatingTimer progressUpdater = new RepeatingTimer(new ViewBlinkRunnable(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable19(this);
 	SeekBar seekBar;
@@ -1084,7 +1085,8 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "Title (Artist, Album, Year)" and leaves out empty parts. For example, title T with
 	 * only album B gives "T (B)", and title T alone gives "T". Without a title the URI is used, or
-	 * an empty string. The result is always wrapped in the listening_to string.
+	 * an empty string. A non-empty result is wrapped in the listening_to string; an empty one gives
+	 * "" so the caller falls back to the app title.
 	 */
 	private String describeTrack(AudioItem item)
 	{
@@ -1171,7 +1173,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		result = this.getString(R.string.listening_to, result);
+		result = result.length() > 0 ? this.getString(R.string.listening_to, result) : "";
 		
 		return result;
 	}
@@ -2059,11 +2061,11 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String uri = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								
 								// Asset paths are relative to the playlist folder. For example,
-								// folder "a" and URI "b.mp3" open "a/b.mp3". This branch needs
-								// playlist to be non-null.
+								// folder "a" and URI "b.mp3" open "a/b.mp3". Without a playlist
+								// the URI is opened as it is.
 								if( (folder != null) && !"".equals(folder) )
 									uri = folder + "/" + uri;
 								
@@ -2132,8 +2134,11 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// ringtoneFlag is the cache connection's bound flag.
-		if( ringtoneFlag == false )
+		if( (ringtoneFlag == false) && (cacheBindRequested == false) )
+		{
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// A null receiver means it is not registered. Each one registered here is unregistered and
 		// nulled in onStop.
@@ -2239,6 +2244,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					{
 						// Schedules the next refresh one second (1000 ms) later, only while the
 						// service reports playing.
+						seekBar.removeCallbacks(seekUpdater);
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				}
@@ -2320,17 +2326,18 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		
 		// Unbinding here balances the bindService in onStart or playTrack. Both flags are reset so
 		// the next onStart binds again.
-		if( serviceBound == true )
+		if( (serviceBound == true) || (bindRequested == true) )
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
 		
-		if( ringtoneFlag == true )
+		if( (ringtoneFlag == true) || (cacheBindRequested == true) )
 		{
 			unbindService(cacheServiceConnection);
 			ringtoneFlag = false;
+			cacheBindRequested = false;
 		}
 		
 		if( audioServiceReceiver != null )
@@ -2532,6 +2539,11 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 
+		if( progressUpdater != null )
+		{
+			progressUpdater.stop();
+		}
+		
 		pendingTrackItem = null;
 		audioService = null;
 		
@@ -2676,12 +2688,12 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					if( !compatible )
 						break;
 					
-					// Keeps the old index if it still points at the service's current item.
+					// Keeps the old index if newPlaylist holds the service's current item there.
 					// Otherwise it searches newPlaylist by item, then by URI. If neither is found,
 					// the new playlist's index is left alone.
 					int newIndex = oldPlaylist.getCurrentIndex();
 					
-					if( (newIndex == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(newIndex), s.getCurrentItem()) )
+					if( (newIndex == -1) || !AudioItem.isSameItem(newPlaylist.getItem(newIndex), s.getCurrentItem()) )
 					{
 						AudioItem oldItem = s.getCurrentItem();
 						
