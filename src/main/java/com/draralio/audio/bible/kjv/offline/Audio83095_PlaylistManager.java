@@ -161,8 +161,7 @@ public class Audio83095_PlaylistManager extends IntentService {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(Audio83095_PlaylistManager.PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or still
-                    // LOADING when storage reported failure without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(notLoadedIntent);
@@ -192,6 +191,7 @@ public class Audio83095_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String)null, id);
                     expandedPlaylist = null;
+                    return;
                 }
                 else if (expandedPlaylist!=null) {
                     Resources resources = getResources();
@@ -338,6 +338,9 @@ public class Audio83095_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught ahead of its superclass IOException, so a missing file counts as
