@@ -163,8 +163,8 @@ public class Audio83097_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or failed load that throws nothing leaves the status at LOADING and
-				// returns null.
+				// A cancelled load that throws nothing leaves the status at LOADING and returns null;
+				// a failed one sets ERROR_LOADING.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long ageMillisecs = currentTimeMillis - playlistFile.timestamp;
 					// With a limit of 86,400,000 ms, a file stamped 25 hours ago is 90,000,000 ms
@@ -176,6 +176,8 @@ public class Audio83097_PlaylistManager extends IntentService {
 						retval = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);	
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fe) {
 				// FileNotFoundException must be caught before IOException, which it extends.
@@ -326,8 +328,8 @@ public class Audio83097_PlaylistManager extends IntentService {
       			Intent msg = new Intent();
       		  msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
       		  msg.addCategory(Intent.CATEGORY_DEFAULT);
-      		  // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-      		  // ERROR_LOADING, or still LOADING when the storage failed without throwing.
+      		  // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+      		  // ERROR_LOADING.
       		  msg.putExtra(EXTRA_STATUS, status.name());
       		  msg.putExtra(EXTRA_FILENAME, filename);
       			sendBroadcast(msg);
@@ -358,6 +360,7 @@ public class Audio83097_PlaylistManager extends IntentService {
         	if (cancelled) {
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		sendErrorBroadcast(null, simplePlaylist.getId());
+        		return;
           } else if (simplePlaylist != null) {
       			Resources res = getResources();
       			if (res != null) {
