@@ -160,6 +160,7 @@ public class Audio83098 extends SherlockListActivity
     private Toast toast = null;
 
     boolean hasPendingStart = false;
+    private boolean cacheBindRequested = false;
 
     private final Handler handler = new Handler();
     private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
@@ -171,9 +172,10 @@ public class Audio83098 extends SherlockListActivity
 
     /**
      * Builds the share and description text. Title, then album, artist and description in
-     * parentheses, then the URI when shouldShowUri() is true. The result is wrapped in
+     * parentheses, then the URI when shouldShowUri() is true. A non-empty result is wrapped in
      * R.string.listening_to. Example: title "Psalm 23", album "A", no artist, description "D"
-     * gives "Psalm 23 (A, D)". A null track is formatted as an empty name.
+     * gives "Psalm 23 (A, D)". An empty name, as for a null track, gives "" so the caller falls
+     * back to the app title.
      */
     private String describeTrack(AudioItem track) {
         String trackName = "";
@@ -228,7 +230,7 @@ public class Audio83098 extends SherlockListActivity
             }
         }
 
-        return getString(R.string.listening_to, trackName);
+        return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
     }
 
     /**
@@ -552,11 +554,11 @@ public class Audio83098 extends SherlockListActivity
                         boolean isClone = servicePlaylist.isSamePlaylist(pl);
                         if (isClone) {
                             // The service's index is kept only if the service's current item
-                            // really sits at that index.
+                            // really sits at that index in pl.
                             currentIndex = servicePlaylist.getCurrentIndex();
                             boolean userSelected = false;
                             if (currentIndex != -1) {
-                                boolean playerHasTrack = AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+                                boolean playerHasTrack = AudioItem.isSameItem(pl.getItem(currentIndex),
                                         audioService.getCurrentItem());
                                 if (playerHasTrack) {
                                     userSelected = true;
@@ -887,6 +889,7 @@ public class Audio83098 extends SherlockListActivity
                     if (isPlaying) {
                         // The progress runnable is scheduled one second ahead, and only while the
                         // service is playing.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
@@ -1537,6 +1540,9 @@ public class Audio83098 extends SherlockListActivity
             pendingTrackTask = null;
         }
         pendingTrack = null;
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
         audioService = null;
 
         if (frostingView != null) {
@@ -1855,7 +1861,7 @@ public class Audio83098 extends SherlockListActivity
                         pendingTrackTask = new AssetInfoTask(callback);
                         try {
                             String filename = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and URI "1.mp3" open "audio/1.mp3". An empty folder uses the
                             // URI as is.
@@ -2060,7 +2066,8 @@ public class Audio83098 extends SherlockListActivity
             bindIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!hasPendingStart) {
+        if (!hasPendingStart && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -2121,15 +2128,16 @@ public class Audio83098 extends SherlockListActivity
             pendingLoadTask  = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (hasPendingStart) {
+        if (hasPendingStart || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             hasPendingStart = false;
+            cacheBindRequested = false;
         }
 
         if (audioServiceReceiver != null) {
