@@ -65,6 +65,10 @@ public class Audio83098_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (storage.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfe)
 			{
@@ -311,6 +315,7 @@ public class Audio83098_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, srcPL.getId());
+						return;
 					}
 					else if (srcPL != null)
 					{
