@@ -65,6 +65,10 @@ public class Audio83099_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (storage.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fnfe)
 			{
@@ -333,7 +337,11 @@ public class Audio83099_PlaylistManager extends IntentService
 
 					// Cancellation is checked before the result, so a playlist built while
 					// cancelling never becomes current.
-					if ((expander != null) && (expander.isCancelled()))
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// already reported above
+					}
+					else if ((expander != null) && (expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plID);
