@@ -76,9 +76,10 @@ public class Audio83100_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this, fileNameWithoutExt);
 
-				// A cancelled or failed load returns null without changing the status, so it stays
-				// LOADING.
+				// A cancelled or failed load returns null with the status ERROR_LOADING; a cancel is
+				// then reported as CANCELLED_LOADING by the caller.
 				if (store.isCancelled() || store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					// TODO Alert user that playlist processing was interrupted.
 					// Let the user choose whether to start over from scratch.
 				} else {
@@ -269,8 +270,8 @@ public class Audio83100_PlaylistManager extends IntentService {
 						Intent i2 = new Intent();
 						i2.setAction("com.draralio.audio.bible.kjv.offline.Audio83100.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i2.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store failed.
+						// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
 						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i2);
@@ -348,7 +349,8 @@ public class Audio83100_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING &&
+							(cancelled || (expander != null && expander.isCancelled()))) {
 						// Interrupted processing.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, seedPlaylistId);
@@ -373,7 +375,7 @@ public class Audio83100_PlaylistManager extends IntentService {
 							// ERROR_SAVING.
 							savePlaylist(newExpandedPlaylist, saveFileName);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, seedPlaylistId);					
