@@ -101,6 +101,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
     boolean isServiceBound;
     private boolean bindRequested;
     boolean serviceReady;
+    private boolean cacheBindRequested;
     private boolean ringtoneMenuEnabled;
     private boolean notificationMenuEnabled;
     private boolean alarmMenuEnabled;
@@ -144,8 +145,8 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" text from the item's metadata. With title T, track title N, empty
      * album and artist R, the result is "T (N, R)". With only album A it is "T (A)". The URI is
-     * appended after a space when the item shows it. With no title the URI alone is used. A null
-     * item or empty URI yields the resource string formatted with "".
+     * appended after a space when the item shows it. With no title the URI alone is used. An empty
+     * text, as for a null item or empty URI, gives "" so the caller falls back to the app title.
      */
     private String formatTrackTitle(AudioItem item) {
     	String text = "";
@@ -196,7 +197,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    	}
     	}
-    	return getString(R.string.listening_to, text);
+    	return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
     
     /**
@@ -520,12 +521,12 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int currentIndex = svcPlaylist.getCurrentIndex();
-                    // The service's stored index is trusted only if it still points at the item
-                    // the service reports as current. Otherwise the item is looked up in the new
-                    // list, first by identity and then by URI. For example, a reorder that moves
-                    // the current item from index 3 to index 7 yields 7.
+                    // The service's stored index is trusted only if the new list holds the item
+                    // the service reports as current at that index. Otherwise the item is looked
+                    // up in the new list, first by identity and then by URI. For example, a reorder
+                    // that moves the current item from index 3 to index 7 yields 7.
                     if ((currentIndex == -1) ||
-                            !AudioItem.isSameItem(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.isSameItem(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         if (currentAudioItem != null) {
                             currentIndex = newPlaylist.indexOf(currentAudioItem);
@@ -843,6 +844,7 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                     // Once playback pauses or stops, no further update is posted from here.
                     if (audioService.isPlaying()) {
                         // post delayed message to update seek bar
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000L);
                     }
             	} else {
@@ -1499,6 +1501,9 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1777,8 +1782,8 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
 		                	String filename = pendingAudioItem.getUri();
 		                	// Asset paths are prefixed with the playlist folder when it is
 		                	// non-empty. For example, folder "a" and URI "b.mp3" become "a/b.mp3".
-		                	// This uses the UI playlist, so a playlist must exist at this point.
-		                	String folder = playlist.getFolder();
+		                	// Without a playlist the URI is used as is.
+		                	String folder = (playlist != null) ? playlist.getFolder() : null;
 		                	if (folder != null && !"".equals(folder)) {
 		                		filename = folder + "/" + filename;
 		                	}
@@ -1955,7 +1960,8 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!serviceReady) {
+        if (!serviceReady && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver registered here is unregistered and set to null in onStop, and the null
@@ -2017,14 +2023,15 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Both flags are cleared with the unbind so onStart can issue a new bind.
-        if (isServiceBound) {
+        if (isServiceBound || bindRequested) {
             unbindService(audioServiceConnection);
             isServiceBound = false;
             bindRequested = false;
         }
-        if (serviceReady) {
+        if (serviceReady || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             serviceReady = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2040,6 +2047,9 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
         }
         // These cached views are looked up again after the next start.
         trackTitleView = null;
+        if (seekBar != null) {
+            seekBar.removeCallbacks(seekUpdater);
+        }
         seekBar = null;
         // Also clears any deferred spinner request.
         hideProgressSpinner();
