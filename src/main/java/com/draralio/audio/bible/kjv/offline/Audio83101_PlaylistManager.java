@@ -76,8 +76,11 @@ public class Audio83101_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this, fileNameWithoutExt);
 
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				// A cancelled or failed load returns null; a failed one sets ERROR_LOADING.
 				if (store.isCancelled() || store.isFailed()) {
+					if (store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					// TODO Alert user that playlist processing was interrupted.
 					// Let the user choose whether to start over from scratch.
 				} else {
@@ -267,8 +270,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 						Intent i2 = new Intent();
 						i2.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i2.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store failed.
+						// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
 						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i2);
@@ -321,6 +323,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, seedPlaylist.getId());
 						expandedPlaylist = null;
+						return;
 					} else if (seedPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
