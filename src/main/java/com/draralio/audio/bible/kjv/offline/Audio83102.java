@@ -150,6 +150,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 	TaskHandle task;
 
 	boolean pendingRestore;
+	private boolean cacheBindRequested = false;
 
 	AudioCacheService audioCacheService;
 
@@ -242,8 +243,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// Even an empty title is passed through the listening_to format string.
-		String message = getString(R.string.listening_to, title);
+		// An empty title gives "", so the caller falls back to the app title.
+		String message = title.length() > 0 ? getString(R.string.listening_to, title) : "";
 		return message;
 	}
 
@@ -615,13 +616,13 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 
-					// The old index is kept only if it still points at the service's current item;
-					// it is then used unchanged as a position in newPlaylist. Otherwise the
-					// current item is looked up by exact match first and then by URI.
+					// The old index is kept only if newPlaylist holds the service's current item at
+					// that position. Otherwise the current item is looked up by exact match first
+					// and then by URI.
 					int index = oldPlaylist.getCurrentIndex();
 					// Set the current track
 					if (index == -1
-							|| !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -989,6 +990,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// First progress tick one second (1000 ms) after the refresh, and only
 						// while playing.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
@@ -1749,6 +1751,10 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackInfoItem = null;
 
+		if (progressIndicator != null) {
+			progressIndicator.stop();
+		}
+
 		// Drop the reference to the service
 		this.audioService = null;
 
@@ -2061,7 +2067,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String assetName = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (audioFolder == null
 									|| "".equals(audioFolder)) {
 							} else {
@@ -2277,7 +2283,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			bindService(startIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		if (!pendingRestore) {
+		if (!pendingRestore && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -2331,7 +2338,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The playlist is saved unless the manager is already saving or expanding. Unbinding happens
-	 * only when connected. The cached title view and seek bar are dropped, so the next refresh
+	 * when connected or when a bind is still pending. The cached title view and seek bar are dropped, so the next refresh
 	 * looks them up again. hideRefreshProgress also drops any remembered spinner request.
 	 */
 	@Override
@@ -2351,16 +2358,17 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			expandTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		} else {
 
 		}
-		if (pendingRestore) {
+		if (pendingRestore || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			pendingRestore = false;
+			cacheBindRequested = false;
 		}
 
 		// Unregister the Service's broadcast receiver
