@@ -47,8 +47,8 @@ public class Audio83103_PlaylistManager extends IntentService {
             // and the playlist stays null.
             long timeNow = System.currentTimeMillis();
             playlistFile.load(this, filename);
-            // A cancelled or failed load sets no status here, so the status stays LOADING and null
-            // is returned.
+            // A cancelled load sets no status here, so the status stays LOADING and null is
+            // returned; a failed load sets ERROR_LOADING.
             if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                 long age = timeNow - playlistFile.timestamp;
                 // A zero or negative limit turns the age check off. A timestamp later than timeNow
@@ -59,6 +59,8 @@ public class Audio83103_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (!playlistFile.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // A missing file is reported as NOT_FOUND rather than as a load error; this catch must
@@ -279,6 +281,7 @@ public class Audio83103_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
