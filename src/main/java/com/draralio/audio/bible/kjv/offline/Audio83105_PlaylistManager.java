@@ -95,11 +95,13 @@ public class Audio83105_PlaylistManager extends IntentService {
 				// Taken before load, so file age is measured from the start of the request.
 				long now = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// When storage reports cancelled or failed, nothing is read and the caller's
-				// LOADING status stays in place. A cancelled storage is then reported as a
+				// When storage reports cancelled or failed, nothing is read. A failed storage is
+				// reported as ERROR_LOADING. A cancelled storage is then reported as a
 				// cancelled load.
 				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
-					;
+					if (!playlistStorage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long fileAgeMillisecs = now - playlistStorage.timestamp;
 					// A limit of zero or less turns the age check off. A negative age, with the
@@ -223,8 +225,8 @@ public class Audio83105_PlaylistManager extends IntentService {
 							Intent broadcast = new Intent();
 							broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// This is the status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when storage was still loading.
+							// This is the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcast.putExtra(STATUS_EXTRA, status.name());
 							broadcast.putExtra(FILENAME_EXTRA, filename);
 							sendBroadcast(broadcast);
@@ -245,6 +247,7 @@ public class Audio83105_PlaylistManager extends IntentService {
 						expanded = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else {
 						if (resources != null) {
 							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
