@@ -167,6 +167,9 @@ public class Audio83107_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
         }
         catch (FileNotFoundException xFileNotExist) {
@@ -179,8 +182,7 @@ public class Audio83107_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         
-        // If load was cancelled or failed without throwing, no status is set here and it stays
-        // LOADING.
+        // If load was cancelled, no status is set here; the caller reports CANCELLED_LOADING.
         return result;
     }
     
@@ -294,8 +296,7 @@ public class Audio83107_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // status is NOT_FOUND, STALE or ERROR_LOADING here, or still LOADING if
-                        // the load ended without setting one.
+                        // status is NOT_FOUND, STALE or ERROR_LOADING here.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
@@ -357,6 +358,8 @@ public class Audio83107_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
                         playlist = null;
+                        
+                        return;
                     }
                     
                     // A cancel that arrives while the playlist is being built takes precedence
