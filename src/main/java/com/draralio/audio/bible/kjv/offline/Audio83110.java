@@ -87,6 +87,7 @@ public class Audio83110 extends SherlockListActivity
     
     // Player UI state
     boolean serviceStarted;
+    private boolean cacheBindRequested = false;
     boolean serviceConnected = false;
     /**
      * Set when bindService is called and cleared only in onStop after unbinding.
@@ -162,8 +163,9 @@ public class Audio83110 extends SherlockListActivity
      * Builds the "listening to" text for an item. It is the title, then the non-empty album, track
      * and book in brackets, then the location when isUriVisible is set. For example, title "T",
      * album "A", an empty track and book "B" give "T (A, B)". An item without a title falls back
-     * to its location alone, and a null item gives an empty description. The result always goes
-     * through R.string.listening_to.
+     * to its location alone, and a null item gives an empty description. A non-empty description
+     * goes through R.string.listening_to; an empty one gives "" so the caller falls back to the
+     * app title.
      */
     private String describeTrack(AudioItem item)
     {
@@ -250,7 +252,7 @@ public class Audio83110 extends SherlockListActivity
             }
         }
         
-        return getString(R.string.listening_to, format);
+        return format.length() > 0 ? getString(R.string.listening_to, format) : "";
     }
 
     /**
@@ -687,13 +689,13 @@ public class Audio83110 extends SherlockListActivity
                     {
                         return;
                     }
-                    // The service's own index is trusted only when the item at that index is the
-                    // item the service is actually on. Otherwise the track is looked up again in
-                    // newPlaylist, first by item and then by location. A result of -1 means it was
-                    // not found.
+                    // The service's own index is trusted only when newPlaylist's item at that index
+                    // is the item the service is actually on. Otherwise the track is looked up
+                    // again in newPlaylist, first by item and then by location. A result of -1
+                    // means it was not found.
                     int serviceTrack = serviceList.getCurrentIndex();
-                    if ((serviceTrack == -1) ||
-                        !AudioItem.isSameItem(serviceList.getItem(serviceTrack),
+                    if ((serviceTrack == -1) || !newPlaylist.isValidIndex(serviceTrack) ||
+                        !AudioItem.isSameItem(newPlaylist.getItem(serviceTrack),
                             audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
@@ -1112,6 +1114,7 @@ public class Audio83110 extends SherlockListActivity
                     {
                         // The next update is scheduled one second later only while the service is
                         // playing.
+                        seekBar.removeCallbacks(seekUpdateRunnable);
                         seekBar.postDelayed(seekUpdateRunnable, 1000L);
                     }
                 }
@@ -2019,6 +2022,10 @@ public class Audio83110 extends SherlockListActivity
         }
         
         pendingTrackInfoItem = null;
+        if (progressUpdater != null)
+        {
+            progressUpdater.stop();
+        }
         audioService = null;
         
         // Clean up UI components
@@ -2402,7 +2409,7 @@ public class Audio83110 extends SherlockListActivity
                         try
                         {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // The asset path is folder + "/" + location, or just the location when
                             // the folder is null or empty. For example, folder "audio" and "a.mp3"
                             // give "audio/a.mp3".
@@ -2630,8 +2637,9 @@ public class Audio83110 extends SherlockListActivity
                 Context.BIND_AUTO_CREATE
             );
         }
-        if (!serviceStarted)
+        if (!serviceStarted && !cacheBindRequested)
         {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
                 Context.BIND_AUTO_CREATE);
         }
@@ -2707,18 +2715,19 @@ public class Audio83110 extends SherlockListActivity
             loadPlaylistTask = null;
         }
         
-        // Only an established connection is unbound. bindRequested is reset with it so the next
-        // onStart binds again.
-        if (serviceConnected)
+        // An established or still pending connection is unbound. bindRequested is reset with it
+        // so the next onStart binds again.
+        if (serviceConnected || bindRequested)
         {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
         }
-        if (serviceStarted)
+        if (serviceStarted || cacheBindRequested)
         {
             unbindService(cacheServiceConnection);
             serviceStarted = false;
+            cacheBindRequested = false;
         }
         
         if (audioServiceReceiver != null)
