@@ -50,8 +50,8 @@ public class Audio83110_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed open returns null and leaves the status as the caller set
-				// it.
+				// A failed open gives ERROR_LOADING; a cancelled one returns null and leaves the
+				// status as the caller set it.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					if (maxAgeMillis > 0) {
@@ -68,6 +68,8 @@ public class Audio83110_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -254,8 +256,7 @@ public class Audio83110_PlaylistManager extends IntentService {
                             intentNotLoaded.setAction("com.draralio.audio.bible.kjv.offline.Audio83110.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // This is the status loadPlaylist stored: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING when the store failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             intentNotLoaded.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
                             intentNotLoaded.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intentNotLoaded);
@@ -310,12 +311,12 @@ public class Audio83110_PlaylistManager extends IntentService {
     	        	}
     	        }
     	        // Check if expansion was cancelled during the process
-            	if (expander != null && expander.isCancelled()) {
+            	if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
     				// A cancel during build wins over its result: the built playlist is dropped
     				// and the current one kept.
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     				broadcastError(null, playlistId);
-            	} else {
+            	} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             		if (playlist != null) {
             			// EXPANDED is stored and broadcast before any save. A SAVE_AFTER_EXPANDING
             			// request then moves the status on to SAVING and then SAVED or
