@@ -50,8 +50,8 @@ public class Audio83111_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed open returns null and leaves the status as the caller set
-				// it.
+				// A failed open gives ERROR_LOADING; a cancelled one returns null and leaves the
+				// status as the caller set it.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					if (maxAgeMillis > 0) {
@@ -68,6 +68,8 @@ public class Audio83111_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -254,8 +256,7 @@ public class Audio83111_PlaylistManager extends IntentService {
                             intentNotLoaded.setAction("com.draralio.audio.bible.kjv.offline.Audio83111.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // This is the status loadPlaylist stored: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING when the store failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             intentNotLoaded.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
                             intentNotLoaded.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intentNotLoaded);
@@ -292,6 +293,7 @@ public class Audio83111_PlaylistManager extends IntentService {
     	        if (cancelled) {
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     				broadcastError(null, current.getId());
+    				return;
     	        } else if (current != null) {
     	        	Resources resources = getResources();
     	        	if (resources != null) {
