@@ -219,8 +219,9 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       info = "";
     }
 
-    // The result always passes through the listening_to format string.
-    return (getString(R.string.listening_to, info));
+    // A non-empty description passes through the listening_to format string; an empty one gives
+    // "" so the caller falls back to the app title.
+    return (info.length() > 0 ? getString(R.string.listening_to, info) : "");
   }
 
   /**
@@ -580,11 +581,11 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           }
           // Find the service's current track in the loaded playlist
           int index = servicePlaylist.getCurrentIndex();
-          // The service's index is trusted only while it still points at the item being played.
-          // Otherwise the item is searched for in the loaded list, first as an item and then by
-          // URI, with -1 meaning not found.
-          if ((index == -1) ||
-              !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          // The service's index is trusted only while the loaded list holds the item being played
+          // at that index. Otherwise the item is searched for in the loaded list, first as an item
+          // and then by URI, with -1 meaning not found.
+          if ((index == -1) || !loadedPlaylist.isValidIndex(index) ||
+              !AudioItem.isSameItem(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = loadedPlaylist.indexOf(currentItem);
@@ -945,6 +946,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
 
           // While playing, progressUpdater is posted to run again in 1000 ms.
           if (audioService.isPlaying()) {
+            seekBar.removeCallbacks(progressUpdater);
             seekBar.postDelayed(progressUpdater, 1000L);
           }
         } else {
@@ -970,6 +972,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
   Playlist playlist;
 
   boolean autoPlayRequested;
+  private boolean cacheBindRequested = false;
 
   /**
    * Together with serviceStarting, this stops onStart from binding twice. Both flags are cleared
@@ -1638,6 +1641,10 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     }
     pendingInfoItem = null;
 
+    if (positionTicker != null) {
+      positionTicker.stop();
+    }
+
     audioService = null;
 
     if (frostingView != null) {
@@ -1939,7 +1946,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
             infoTask = assetTask;
             try {
               String file = item.getUri();
-              String mAudioFolder = playlist.getFolder();
+              String mAudioFolder = (playlist != null ? playlist.getFolder() : null);
               // Assets sit under the playlist's audio folder when one is set. For example, folder
               // "audio" and URI "t1.mp3" open "audio/t1.mp3".
               if ((mAudioFolder != null) && !"".equals(mAudioFolder)) {
@@ -2118,7 +2125,8 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
       bindService(initIntent, audioConnection,
                   Context.BIND_AUTO_CREATE);
     }
-    if (!autoPlayRequested) {
+    if (!autoPlayRequested && !cacheBindRequested) {
+      cacheBindRequested = true;
       bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                   Context.BIND_AUTO_CREATE);
     }
@@ -2181,14 +2189,15 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     }
 
     // Both flags are cleared, so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || serviceStarting) {
       unbindService(audioConnection);
       serviceBound = false;
       serviceStarting = false;
     }
-    if (autoPlayRequested) {
+    if (autoPlayRequested || cacheBindRequested) {
       unbindService(cacheConnection);
       autoPlayRequested = false;
+      cacheBindRequested = false;
     }
 
     // Each receiver is nulled after unregistering, so onStart registers a fresh one.
