@@ -79,6 +79,7 @@ public class Audio83113 extends SherlockListActivity implements
     AudioCacheService audioCacheService;
     private PlayerType playerType = PlayerType.STREAM;
     boolean cacheBound;
+    private boolean cacheBindRequested = false;
     boolean serviceBound = false;
     /**
      * Set when a bind has been asked for but not yet confirmed. It keeps onStart and playTrack
@@ -181,8 +182,9 @@ public class Audio83113 extends SherlockListActivity implements
                 }
             }
         }
-        // The result is always the formatted "listening to" string, never the bare description.
-        return getString(R.string.listening_to, trackDescription);
+        // A non-empty description is formatted into the "listening to" string; an empty one gives
+        // "" so the caller falls back to the app title.
+        return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
     }
 
     private void setAsRingtone(int itemIndex, int ringtoneType) {
@@ -760,6 +762,7 @@ public class Audio83113 extends SherlockListActivity implements
                     if (audioService.isPlaying()) {
                         // Only while the service reports it is ticking is one progress refresh
                         // scheduled, one second later.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
@@ -1404,6 +1407,9 @@ public class Audio83113 extends SherlockListActivity implements
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         this.audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1709,7 +1715,7 @@ public class Audio83113 extends SherlockListActivity implements
                         trackInfoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             final String fullPath;
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "audio" and file "01.mp3" open "audio/01.mp3". A
@@ -1887,7 +1893,8 @@ public class Audio83113 extends SherlockListActivity implements
             startIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if none is held. onStop unregisters them and nulls
@@ -1951,15 +1958,16 @@ public class Audio83113 extends SherlockListActivity implements
             cacheStatusTask.cancel(true);
             cacheStatusTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // The bind flags are reset together so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2005,10 +2013,11 @@ public class Audio83113 extends SherlockListActivity implements
                     if (servicePlaylist.isSamePlaylist(playlist)) {
                         int savedIndex = servicePlaylist.getCurrentIndex();
                         if (savedIndex != -1) {
-                            // The service playlist's own current index is trusted only if the item
-                            // at that index is the item the service is actually playing. Otherwise
-                            // the index is searched for again.
-                            if (!AudioItem.isSameItem(servicePlaylist.getItem(savedIndex), audioService.getCurrentItem())) {
+                            // The service playlist's own current index is trusted only if the given
+                            // playlist's item at that index is the item the service is actually
+                            // playing. Otherwise the index is searched for again.
+                            if (!playlist.isValidIndex(savedIndex)
+                                    || !AudioItem.isSameItem(playlist.getItem(savedIndex), audioService.getCurrentItem())) {
                                 savedIndex = -1;
                             }
                         }
