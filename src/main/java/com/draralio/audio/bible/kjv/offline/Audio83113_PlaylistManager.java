@@ -228,8 +228,8 @@ public class Audio83113_PlaylistManager extends IntentService {
                 // from when reading finished.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the store was cancelled or failed without throwing, no status is set here: it
-                // stays LOADING and null is returned.
+                // If the store failed without throwing, ERROR_LOADING is set; if it was cancelled,
+                // no status is set here and null is returned.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long fileDate = now - store.timestamp;
                     // With the default 86,400,000 ms, a file stamped 90,000,000 ms before now is
@@ -244,6 +244,8 @@ public class Audio83113_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This clause must come before the IOException one, since FileNotFoundException is
@@ -470,8 +472,7 @@ public class Audio83113_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (p == null) {
-                        // EXTRA_STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the store failed without throwing.
+                        // EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastNotLoaded = new Intent();
                         broadcastNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -524,6 +525,7 @@ public class Audio83113_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else if ((current != null) && ((r = getResources()) != null)) {
                         // Stored in the field before building, so onStartCommand or onDestroy can
                         // cancel it during the build.
