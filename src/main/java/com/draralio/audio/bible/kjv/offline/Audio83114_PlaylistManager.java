@@ -383,7 +383,7 @@ public class Audio83114_PlaylistManager extends IntentService
 					{
 						// A null playlist covers STALE, NOT_FOUND, ERROR_LOADING and a failed
 						// read; the status extra tells the receiver which. A read that failed
-						// without throwing leaves the status at LOADING.
+						// without throwing gives ERROR_LOADING.
 						Intent notLoaded = new Intent();
 						notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -434,7 +434,8 @@ public class Audio83114_PlaylistManager extends IntentService
 						     					    /*defaultValue=*/false);
 
 				// A cancel already received stops the expansion before any resources are read.
-				if (this.cancelled) // User cancelled.
+				final boolean cancelledBeforeStart = this.cancelled;
+				if (cancelledBeforeStart) // User cancelled.
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(/*fileName=*/null, unexpanded.getId());
@@ -460,7 +461,11 @@ public class Audio83114_PlaylistManager extends IntentService
 				}
 				// A cancel during build() takes precedence over any result, so the shared playlist
 				// is left unchanged.
-				if (this.playlistExpander != null && this.playlistExpander.isCancelled())
+				if (cancelledBeforeStart)
+				{
+					// Already reported above.
+				}
+				else if (this.playlistExpander != null && this.playlistExpander.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(/*fileName=*/null, playlistId);
@@ -579,6 +584,10 @@ public class Audio83114_PlaylistManager extends IntentService
 						playlist = this.playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
