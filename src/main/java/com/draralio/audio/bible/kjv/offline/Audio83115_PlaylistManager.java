@@ -383,7 +383,7 @@ public class Audio83115_PlaylistManager extends IntentService
 					{
 						// A null playlist covers STALE, NOT_FOUND, ERROR_LOADING and a failed
 						// read; the status extra tells the receiver which. A read that failed
-						// without throwing leaves the status at LOADING.
+						// without throwing gives ERROR_LOADING.
 						Intent notLoaded = new Intent();
 						notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -438,6 +438,7 @@ public class Audio83115_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(/*fileName=*/null, unexpanded.getId());
+					return;
 				}
 				else if (unexpanded != null)
 				{
@@ -579,6 +580,10 @@ public class Audio83115_PlaylistManager extends IntentService
 						playlist = this.playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
