@@ -440,7 +440,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 						this.cache.getFilePath(uri));
 				fdIntent.putExtra(EXTRA_ACCEPT_HEADER, "audio/*");
 				fdIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
-				fdIntent.putExtra(EXTRA_OVERWRITE, false);
+				fdIntent.putExtra(EXTRA_OVERWRITE, overwrite);
 				final ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 				unacceptableMimeTypes.add("text/html");
 				fdIntent.putStringArrayListExtra(
