@@ -136,6 +136,9 @@ public final class AudioPlayer {
         // With the source cleared, isStreamingSource stays false until setDataSource runs again.
         this.sourceType = SourceType.NONE;
         this.sourcePath = "";
+        this.streaming = false;
+        this.playStartMillis = 0;
+        this.accumulatedMillis = 0;
         // wire up internal playback event listeners
         this.player.setOnPreparedListener(this.internalPreparedListener);
         this.player.setOnCompletionListener(this.internalCompletionListener);
@@ -315,7 +318,7 @@ public final class AudioPlayer {
             throw new IllegalStateException();
         }
         // the position estimate of a streaming source runs while STARTED.
-        if (this.streaming) {
+        if (this.streaming && (this.state != PlayerState.STARTED || this.playStartMillis == 0)) {
             this.playStartMillis = System.currentTimeMillis();
         }
         this.setState(PlayerState.STARTED);
@@ -330,6 +333,10 @@ public final class AudioPlayer {
             this.player.stop();
         } else {
             throw new IllegalStateException();
+        }
+        if (this.streaming) {
+            this.playStartMillis = 0;
+            this.accumulatedMillis = 0;
         }
         this.setState(PlayerState.STOPPED);
     }
