@@ -28,7 +28,8 @@ final class DateFormatCache {
             formatMap = new HashMap<String,SimpleDateFormat>();
             cache.set(new SoftReference<Map<String,SimpleDateFormat>>(formatMap));
         }
-        SimpleDateFormat formatter = formatMap.get(formatString);
+        String key = (userLocale ? "L" : "E") + formatString;
+        SimpleDateFormat formatter = formatMap.get(key);
 
         if (formatter == null) {
             if (userLocale) {
@@ -38,7 +39,7 @@ final class DateFormatCache {
             }
             // Every cached formatter uses UTC, whichever locale was asked for.
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            formatMap.put(formatString, formatter);
+            formatMap.put(key, formatter);
         }
         return formatter;
     }
