@@ -111,10 +111,12 @@ public class PlaylistExpander {
      * cancelled or when a playlist entry cannot be read.
      */
     public Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>();
         try {
             for (int i = 0; i < files.length && state != TaskState.CANCELLED; i++) {
@@ -181,7 +183,9 @@ public class PlaylistExpander {
     }
 
     public void cancel() {
-        state = TaskState.CANCELLED;
+        synchronized (this) {
+            state = TaskState.CANCELLED;
+        }
     }
 
     public boolean isCancelled() {
