@@ -276,10 +276,9 @@ public class Audio83055_PlaylistManager extends IntentService {
 					p = loadPlaylist(filename, maxAgeMsecs);
 					
 					boolean byUserRequest = this.cancelled;
-					// A store error also takes the cancelled branch, so it is reported as
-					// CANCELLED_LOADING through the ERROR broadcast rather than as
-					// PLAYLIST_NOT_LOADED.
-					byUserRequest = (byUserRequest || (this.store != null && this.store.isFailed()));
+					// A cancelled store also takes the cancelled branch, while a store error
+					// is reported as PLAYLIST_NOT_LOADED with ERROR_LOADING.
+					byUserRequest = (byUserRequest || (this.store != null && this.store.isCancelled()));
 					byUserRequest = (byUserRequest || (this.expander != null && this.expander.isCancelled()));
 					if (byUserRequest) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -300,6 +299,9 @@ public class Audio83055_PlaylistManager extends IntentService {
 					} else {
 						// notify main thread/activity that the playlist could
 						// not be loaded from persisted storage
+						if (this.store != null && this.store.isFailed()) {
+							setStatus(PlaylistStatus.ERROR_LOADING);
+						}
 						Intent i = new Intent();
 						i.setAction("com.draralio.audio.bible.kjv.offline.Audio83055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -340,6 +342,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError( (String) null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {
