@@ -95,7 +95,11 @@ public class Audio83063_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                // If the store was cancelled or failed, status stays LOADING and null is returned.
+                // If the store was cancelled, status stays LOADING and null is returned; if it
+                // failed, status becomes ERROR_LOADING and null is returned.
+                if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp; // age in milliseconds
                     // A maxAge of zero or below turns the age check off. A timestamp in the future
@@ -309,8 +313,7 @@ public class Audio83063_PlaylistManager extends IntentService {
                                 sendBroadcast(broadcast);
                             }
                         } else {
-                            // Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                            // store failed.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                             Intent broadcast = new Intent();
                             broadcast.setAction(PLAYLIST_MANAGER_BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -366,6 +369,7 @@ public class Audio83063_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else if (loadedPlaylist != null) {
                         Resources resources = null;
 
