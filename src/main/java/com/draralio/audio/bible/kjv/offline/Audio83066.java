@@ -67,7 +67,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     
     /**
      * This flag and bindRequested together stop onStart and playTrack from binding twice. onStop
-     * unbinds only while this is true, then clears both so that the next onStart binds again.
+     * unbinds while either is true, then clears both so that the next onStart binds again.
      */
     boolean serviceConnected = false;
     private boolean bindRequested = false;
@@ -90,6 +90,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private ServiceConnection cacheServiceConnection = new Audio83066CacheConnection(this);
     boolean cacheServiceBound = false;
+    private boolean cacheBindRequested = false;
 
     /**
      * True when the playlist comes from the playlist manager instead of straight from resources.
@@ -229,10 +230,10 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             if (pendingSelectionSync && playlist != null && audioService != null)
             {
             	boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	// Starts track 0 when the service is active, or when it is preparing a playlist
-            	// other than ours.
+            	// Starts track 0 when the service is idle, or when it is preparing or playing a
+            	// playlist other than ours.
             	if (audioService.isIdle() || 
-            			(audioService.isIdle() && !ourPlaylist))
+            			(!audioService.isIdle() && !ourPlaylist))
             	{
             		// start playing from the first track
             	    playTrack(0);
@@ -560,8 +561,8 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Example: title "Track 1", artist "A", album "B" gives "Track 1 (A, B)", which is then
-     * wrapped in listening_to. The result always passes through listening_to, even when the text
-     * is empty.
+     * wrapped in listening_to. An empty text, as for a null item, gives "" so the caller falls back
+     * to the app title.
      */
     private String buildNowPlayingText(AudioItem item)
     {
@@ -634,7 +635,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        text = getString(R.string.listening_to, text);
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 
         return text;
     }
@@ -687,10 +688,10 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                         // by verifying that the current and new playlist point to the same resource.
                         
                         int currentIndex = currentPlaylist.getCurrentIndex();
-                        // The index is kept only if the service's current item really sits at it.
-                        // Otherwise the new playlist is searched by item, then by name, and -1 is
-                        // left when neither matches.
-                        if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+                        // The index is kept only if the service's current item sits at it in the
+                        // new playlist. Otherwise the new playlist is searched by item, then by
+                        // name, and -1 is left when neither matches.
+                        if (currentIndex == -1 || !AudioItem.isSameItem(newPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                         {
                             // ensure the correct track is set to current below
                             currentIndex = -1;
@@ -1286,6 +1287,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                     {
                         // Posts progressRunnable once, one second from now, and only while
                         // playing.
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 }
@@ -1737,9 +1739,9 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String assetFile = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // With a folder, the asset path becomes folder + "/" + name, for
-                                // example "audio/t1.mp3".
+                                // example "audio/t1.mp3". Without a playlist the name is used as is.
                                 if (folder != null && !"".equals(folder))
                                 {
                                     assetFile = folder + "/" + assetFile;
@@ -2464,8 +2466,9 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, serviceConnection, BIND_AUTO_CREATE);
             }
         }
-        if (!cacheServiceBound)
+        if (!cacheServiceBound && !cacheBindRequested)
         {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         
@@ -2544,7 +2547,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceConnected)
+        if (serviceConnected || bindRequested)
         {
             // Unbind from service
             unbindService(serviceConnection);
@@ -2552,10 +2555,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
-        if (cacheServiceBound)
+        if (cacheServiceBound || cacheBindRequested)
         {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
 
         // unregister receivers
@@ -2601,6 +2605,11 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
         gettingTrackInfoItem = null;
+
+        if (progressTimer != null)
+        {
+            progressTimer.stop();
+        }
 
         audioService = null; // make sure we don't hold a reference on our way out the door
 
