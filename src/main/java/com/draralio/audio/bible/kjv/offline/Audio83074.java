@@ -97,6 +97,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
 
   AudioCacheService cacheService;
   boolean cacheBound;
+  private boolean cacheBindRequested = false;
   private CacheStateSyncTask2 cacheSyncTask;
 
   Playlist playlist;
@@ -126,7 +127,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
    * Builds the "listening to" text for one item. Title T with album A, artist R and year Y gives
    * "T (A, R, Y)". With only artist and year it gives "T (R, Y)", and with none of them just "T".
    * A Shoutcast item gets its URI appended after a space. An empty title falls back to the URI, or
-   * to "" if that is empty too. A null item still yields the format string with "".
+   * to "" if that is empty too. An empty result, as for a null item, gives "" so the caller falls
+   * back to the app title.
    */
   private String describeItem(AudioItem item) {
     String buf = "";
@@ -180,7 +182,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         }
       }
     }
-    String text = getString(R.string.listening_to, buf);
+    String text = buf.length() > 0 ? getString(R.string.listening_to, buf) : "";
     return text;
   }
 
@@ -505,13 +507,13 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
-          // If the service's stored index is -1 or no longer matches the item it is playing, the
-          // item is looked up in the new playlist, first by equality and then by URI. For example,
-          // an item at index 4 that sits at index 6 in the new list makes 6 current. An index that
-          // is not found is not applied.
+          // If the service's stored index is -1 or does not hold the item it is playing in the new
+          // playlist, the item is looked up in the new playlist, first by equality and then by URI.
+          // For example, an item at index 4 that sits at index 6 in the new list makes 6 current.
+          // An index that is not found is not applied.
           int itemId = audioPlaylist.getCurrentIndex();
           if (itemId == -1
-            || !AudioItem.isSameItem(audioPlaylist.getItem(itemId), audioService.getCurrentItem())) {
+            || !AudioItem.isSameItem(newPlaylist.getItem(itemId), audioService.getCurrentItem())) {
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
               itemId = newPlaylist.indexOf(audioItem);
@@ -829,6 +831,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             setTotalTime(timeString);
           }
           if (audioService.isPlaying()) {
+            seekBar.removeCallbacks(progressUpdater);
             seekBar.postDelayed(progressUpdater, 1000);
           }
         } else {
@@ -1379,6 +1382,9 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
     }
     pendingInfoItem = null;
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     audioService = null;
     if (frostingView != null) {
       frostingView.setImageDrawable(null);
@@ -1649,9 +1655,9 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = task;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = (playlist != null) ? playlist.getFolder() : null;
               // Assets live under the playlist folder when one is set. For example, folder "audio"
-              // with file "a.mp3" gives "audio/a.mp3". This path needs a non-null playlist.
+              // with file "a.mp3" gives "audio/a.mp3". Without a playlist the file name is used.
               String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
               task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
             } catch (IOException e) {
@@ -1807,7 +1813,8 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
       bindService(intent, bindConnection, Context.BIND_AUTO_CREATE);
     }
-    if (!cacheBound) {
+    if (!cacheBound && !cacheBindRequested) {
+      cacheBindRequested = true;
       bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered only when its field is null, and onStop unregisters it and nulls
@@ -1861,14 +1868,15 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(bindConnection);
       serviceBound = false;
       bindRequested = false;
     }
-    if (cacheBound) {
+    if (cacheBound || cacheBindRequested) {
       unbindService(cacheConnection);
       cacheBound = false;
+      cacheBindRequested = false;
     }
     if (audioServiceReceiver != null) {
 
