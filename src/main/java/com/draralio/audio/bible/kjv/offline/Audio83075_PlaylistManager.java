@@ -53,8 +53,8 @@ public class Audio83075_PlaylistManager extends IntentService {
 
   /**
    * Returns the stored playlist only when it loaded and is fresh. Otherwise it returns null with
-   * status NOT_FOUND, STALE or ERROR_LOADING, or still LOADING when the store ended cancelled or
-   * failed without throwing.
+   * status NOT_FOUND, STALE or ERROR_LOADING, the last also when the store ended failed without
+   * throwing, or still LOADING when the store ended cancelled.
    */
   private Playlist loadPlaylist(String strFilename, long lMaxAgeMilliSecs) {
     Playlist playlist = null;
@@ -76,6 +76,8 @@ public class Audio83075_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistStore.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException notFoundEx) {
@@ -318,7 +320,9 @@ public class Audio83075_PlaylistManager extends IntentService {
         }
         // Checked after build because CANCEL can arrive from the main thread while tracks are
         // being added.
-        if (expander != null && expander.isCancelled()) {
+        if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+          // The cancellation before expanding has already been reported.
+        } else if (expander != null && expander.isCancelled()) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, strPlaylistId);
         } else if (playlist0 != null) {
