@@ -120,8 +120,10 @@ public class Audio83077_PlaylistManager extends IntentService {
             if (playlist != null) {
                 broadcastResult(BROADCAST_PLAYLIST_LOADED, playlist, EXTRA_FILENAME, filename);
             } else {
-                // Status here is STALE, NOT_FOUND or LOADING, which lets receivers tell why
+                // Status here is STALE, NOT_FOUND or ERROR_LOADING, which lets receivers tell why
                 // nothing loaded.
+                if (status == PlaylistStatus.LOADING)
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 Intent br = new Intent();
                 br.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 br.addCategory(Intent.CATEGORY_DEFAULT);
@@ -157,6 +159,7 @@ public class Audio83077_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.getId());
+                return;
             } else
                 if (sourcePlaylist != null) {
                     final Resources res = getResources();
