@@ -95,6 +95,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	 * together with serviceConnected, so the next onStart binds again.
 	 */
 	private boolean serviceBindRequested = false;
+	private boolean cacheBindRequested = false;
 	
 	/** Refresh progress indicator */
 	private final Handler uiHandler = new Handler();
@@ -167,8 +168,8 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
     // Build supplemental information about current track
     private String buildTrackLabel(AudioItem audioItem) {
     	// Example: title T, album A, no artist, year Y gives "T (A, Y)". An online item also gets
-    	// its URI after a space. With no title the label is the URI, or "" when that is empty. The
-    	// result is always wrapped in the listening_to string.
+    	// its URI after a space. With no title the label is the URI, or "" when that is empty. A
+    	// non-empty label is wrapped in the listening_to string; an empty one is returned as "".
     	String trackLabel = "";
     	
     	if (audioItem != null) {
@@ -223,7 +224,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
     		}
     	}
 
-    	return getString(R.string.listening_to, trackLabel);	
+    	return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";	
     }
     
     // Set selected item as ringtone
@@ -586,10 +587,10 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = current.getCurrentIndex();
-					// The service's index is reused only when it still points at the item being
-					// played. Otherwise the item is looked up in p, first as an item and then by
-					// URI. -1 leaves p's index unchanged.
-					if (index == -1 || AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem()) == false) {
+					// The service's index is reused only when p holds the item being played at
+					// that index. Otherwise the item is looked up in p, first as an item and then
+					// by URI. -1 leaves p's index unchanged.
+					if (index == -1 || AudioItem.isSameItem(p.getItem(index), audioService.getCurrentItem()) == false) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = p.indexOf(audioItem);
@@ -867,6 +868,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
                 	// The progress runnable is scheduled 1000 ms ahead only while audio is
                 	// playing.
                 	if (audioService.isPlaying()) {
+                    	seekBar.removeCallbacks(seekUpdateRunnable);
                     	seekBar.postDelayed(seekUpdateRunnable, 1000);
                 	}
             	}
@@ -1475,6 +1477,10 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackInfoItem = null;
 		
+		if (progressDisplay != null) {
+			progressDisplay.stop();
+		}
+		
 		this.audioService = null;
 		
 		if (albumArtView != null) {
@@ -1710,7 +1716,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
             			trackInfoTask = assetInfoTask;
             			try {
                             String name = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // With folder "f" and URI "a" the asset name is "f/a". A null or empty
                             // folder gives "a".
                             String assetName = (folder != null && "".equals(folder) == false) ? folder + "/" + name : name;
@@ -1877,7 +1883,8 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 		    intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 	    	bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 	    }
-	    if (audioServiceEnabled == false) {
+	    if (audioServiceEnabled == false && cacheBindRequested == false) {
+	    	cacheBindRequested = true;
 	    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	    }
 
@@ -1935,14 +1942,15 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	    
     	// The connection flags are reset only after an actual unbind, so the next onStart binds
     	// again.
-    	if (serviceConnected) {
+    	if (serviceConnected || serviceBindRequested) {
     	    unbindService(playerConnection);
     	    serviceConnected = false;
     	    serviceBindRequested = false;
     	}
-    	if (audioServiceEnabled) {
+    	if (audioServiceEnabled || cacheBindRequested) {
     	    unbindService(cacheConnection);
     	    audioServiceEnabled = false;
+    	    cacheBindRequested = false;
     	}
     	
 
