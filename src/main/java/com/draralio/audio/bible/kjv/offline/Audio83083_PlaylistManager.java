@@ -56,8 +56,8 @@ public class Audio83083_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the playlist only if it loaded and is fresh. Otherwise it returns null with status
-	 * STALE, NOT_FOUND or ERROR_LOADING, or with the caller's LOADING if the task was cancelled or
-	 * failed without throwing.
+	 * STALE, NOT_FOUND or ERROR_LOADING (also when the task failed without throwing), or with the
+	 * caller's LOADING if the task was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 				
@@ -83,7 +83,9 @@ public class Audio83083_PlaylistManager extends IntentService {
                     			playlist = playlistTask.getPlaylist(this);
                         		setStatus(PlaylistStatus.FRESH);
                     		}               		
-                    	} 
+                    	} else {
+                    		setStatus(PlaylistStatus.ERROR_LOADING);
+                    	}
                     }
             } catch (final java.io.FileNotFoundException fne) {
                     // This handler must stay ahead of the IOException one, because
@@ -261,8 +263,8 @@ public class Audio83083_PlaylistManager extends IntentService {
 								final Intent localIntent = new Intent();
 								localIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								// Says why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-								// LOADING when the task failed without throwing.
+								// Says why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING,
+								// also when the task failed without throwing.
 								localIntent.putExtra(EXTRA_STATUS, status.name());
 								localIntent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(localIntent);
@@ -289,6 +291,7 @@ public class Audio83083_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
