@@ -57,8 +57,8 @@ public class Audio83086_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				/*-- A missing file is reported as NOT_FOUND. */
 				playlistLoader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING, so the
-				// caller broadcasts PLAYLIST_NOT_LOADED carrying LOADING.
+				// A cancelled or failed load returns null. A failed one sets ERROR_LOADING, so the
+				// caller broadcasts PLAYLIST_NOT_LOADED carrying it.
 				if (!playlistLoader.isCancelled() && !playlistLoader
 						.isFailed())
 				{
@@ -75,6 +75,8 @@ public class Audio83086_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistLoader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e)
 			{
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,8 +286,8 @@ public class Audio83086_PlaylistManager extends IntentService
 					}
 					else
 					{
-						// Covers STALE, NOT_FOUND, ERROR_LOADING and an unfinished load. The
-						// STATUS extra tells them apart.
+						// Covers STALE, NOT_FOUND and ERROR_LOADING. The STATUS extra tells them
+						// apart.
 						Intent intent = new Intent();
 						intent.setAction("com.draralio.audio.bible.kjv.offline.Audio83086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -353,6 +355,7 @@ public class Audio83086_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else
 					{
