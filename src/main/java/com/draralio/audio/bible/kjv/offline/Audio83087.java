@@ -243,6 +243,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
     * serviceBound is set; onStop clears it along with serviceBound.
     */
    private boolean bindRequested = false;
+   private boolean cacheBindRequested = false;
 
    /**
     * Blinks the current time while playback is paused.
@@ -322,10 +323,11 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
          }
       }
       else {
-         // A null item still yields the listening_to text, with an empty label.
+         // A null item gives an empty label.
          label = "";
       }
-      return getString(R.string.listening_to, label);
+      // An empty label is returned as "", so callers fall back to the app title.
+      return label.length() > 0 ? getString(R.string.listening_to, label) : "";
    }
 
 
@@ -673,10 +675,10 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                   return;
                }
                int index = current.getCurrentIndex();
-               // The service's index is kept only while it still points at the track the service
-               // reports as current; otherwise the track is looked up in loaded, first as an item,
-               // then by URI.
-               if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+               // The service's index is kept only while loaded holds the track the service reports
+               // as current at that index; otherwise the track is looked up in loaded, first as an
+               // item, then by URI.
+               if (index == -1 || !AudioItem.isSameItem(loaded.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentTrack = audioService.getCurrentItem();
                   if (currentTrack != null) {
                      index = loaded.indexOf(currentTrack);
@@ -1033,6 +1035,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                }
                if (audioService.isPlaying()) {
                   // Posted one second ahead, and only while playing.
+                  seekBar.removeCallbacks(progressTicker);
                   seekBar.postDelayed(progressTicker, 1000L);
                }
             }
@@ -1684,6 +1687,10 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
       }
       pendingItem = null;
 
+      if (controlsHolder != null) {
+         controlsHolder.stop();
+      }
+
       audioService = null;
       if (albumArtView != null) {
          // Drops the drawables so the view does not hold them after destruction.
@@ -1980,7 +1987,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                   pendingTask = task;
                   try {
                      String fileName = item.getUri();
-                     String folderName = playlist.getFolder();
+                     String folderName = (playlist != null) ? playlist.getFolder() : null;
                      // The playlist folder prefixes the asset name when set: folder "f" and URI
                      // "a.mp3" open "f/a.mp3".
                      if (folderName != null && !"".equals(folderName)) {
@@ -2167,7 +2174,8 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
          audioServiceIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
          bindService(audioServiceIntent, playerConnection, Context.BIND_AUTO_CREATE);
       }
-      if (!cacheBound) {
+      if (!cacheBound && !cacheBindRequested) {
+         cacheBindRequested = true;
          bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
@@ -2225,15 +2233,16 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
          loadTask = null;
       }
 
-      // bindRequested is cleared only when a bind completed, together with serviceBound.
-      if (serviceBound) {
+      // bindRequested is cleared together with serviceBound, also when the bind is still pending.
+      if (serviceBound || bindRequested) {
          unbindService(playerConnection);
          serviceBound = false;
          bindRequested = false;
       }
-      if (cacheBound) {
+      if (cacheBound || cacheBindRequested) {
          unbindService(cacheConnection);
          cacheBound = false;
+         cacheBindRequested = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
