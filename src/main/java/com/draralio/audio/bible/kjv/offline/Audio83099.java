@@ -97,6 +97,7 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
     private Audio83099$PlaylistManagerReceiver playlistManagerReceiver;
     AudioCacheService cacheService;
     boolean cacheServiceBound = false;
+    private boolean cacheBindRequested = false;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     boolean activeFlag = false;
     private final Handler uiHandler = new Handler();
@@ -118,7 +119,8 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for an item. A titled item gives "T (Ar, Al, Y)", and any
      * empty parts are dropped: title "T" with only year "Y" gives "T (Y)". An untitled item gives
      * its URI alone, with no metadata. A null item, or one with neither title nor URI, gives an
-     * empty string. Every result is still passed through R.string.listening_to.
+     * empty string. A non-empty result is passed through R.string.listening_to; an empty one gives
+     * "" so the caller falls back to the app title.
      */
     private String describeTrack(AudioItem audioItem)
     {
@@ -191,7 +193,7 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
     	else
     		result = "";
     	
-    	result = getString(R.string.listening_to, result);
+    	result = result.length() > 0 ? getString(R.string.listening_to, result) : "";
     	
     	return result;
     }
@@ -885,7 +887,10 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
 	                else
 	                	setTotalTime("0:00");
 	                if (audioService.isPlaying())
+	                {
+	                    seekBar.removeCallbacks(progressRunnable);
 	                    seekBar.postDelayed(progressRunnable, 1000);
+	                }
 	            }
 	            else
 	                seekBar.setProgress(0);
@@ -1600,6 +1605,10 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
     		trackInfoTask = null;
     	}
     	pendingTrackInfoItem = null;
+    	if (fadeHelper != null)
+    	{
+    		fadeHelper.stop();
+    	}
         audioService = null;
         if (albumArtView != null)
         {
@@ -1931,7 +1940,7 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
 	            		trackInfoTask = (task);
             			try {
             				String uri = audioItem.getUri();
-            				String folder = playlist.getFolder(); 
+            				String folder = (playlist != null) ? playlist.getFolder() : null; 
             				// With a null or empty folder the asset path is the URI alone.
             				// Otherwise it is "folder/uri", so "audio" and "a.mp3" give
             				// "audio/a.mp3".
@@ -2139,8 +2148,11 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
 	            audioIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 	            bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	        }
-	        if (!cacheServiceBound)
+	        if (!cacheServiceBound && !cacheBindRequested)
+	        {
+	            cacheBindRequested = true;
 	            bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+	        }
 	        if (audioServiceReceiver == null)
 	        {
 	            IntentFilter filter;
@@ -2204,16 +2216,17 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
     		trackInfoLoadTask.cancel(true);
     		trackInfoLoadTask = null;
     	}
-    	if (serviceBound)
+    	if (serviceBound || serviceBindRequested)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (cacheServiceBound)
+        if (cacheServiceBound || cacheBindRequested)
         {
             unbindService(playlistServiceConnection);
             cacheServiceBound = false;
+            cacheBindRequested = false;
         }
         
         if (audioServiceReceiver != null)
@@ -2274,10 +2287,10 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
         			return;
         		}
         		newIndex = audioServicePlaylist.getCurrentIndex();
-        		// The service's index is kept only if it still points at the service's current
-        		// item. Otherwise that item is looked up in the new playlist, first as an item and
-        		// then by URI. If neither lookup finds it, the index is -1 and no position is set.
-        		if (newIndex == -1 || AudioItem.isSameItem(audioServicePlaylist.getItem(newIndex), audioService.getCurrentItem()) == false)
+        		// The service's index is kept only if the new playlist holds the service's current
+        		// item there. Otherwise that item is looked up in the new playlist, first as an item
+        		// and then by URI. If neither lookup finds it, the index is -1 and no position is set.
+        		if (newIndex == -1 || AudioItem.isSameItem(newPlaylist.getItem(newIndex), audioService.getCurrentItem()) == false)
         		{
         			audioItem = audioService.getCurrentItem();
             		if (audioItem != null)
