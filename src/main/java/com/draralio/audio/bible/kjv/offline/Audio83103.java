@@ -134,6 +134,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 
     private Toast statusToast = null;
     boolean hasPendingAction;
+    private boolean cacheBindRequested = false;
 
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -200,8 +201,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		}
 	    }
 	}
-	// Even a null item returns the listening_to text, with an empty track.
-	return getString(R.string.listening_to, track);
+	// An empty track, as for a null item, gives "" so the caller falls back to the app title.
+	return track.length() > 0 ? getString(R.string.listening_to, track) : "";
     }
 
     /**
@@ -990,6 +991,9 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    currentTask = null;
 	}
 	pendingItem = null;
+	if (progressUpdater != null) {
+	    progressUpdater.stop();
+	}
 	audioService = null;
 	if (artworkView != null) {
 	    artworkView.setImageDrawable(null);
@@ -1287,7 +1291,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 			try {
 			    String prefix = null;
 			    String filename = item.getUri();
-			    prefix = playlist.getFolder();
+			    prefix = (playlist != null) ? playlist.getFolder() : null;
 			    String source = null;
 			    // Folder "audio" with uri "a.mp3" opens "audio/a.mp3"; a null or empty folder uses
 			    // the uri as it is.
@@ -1482,7 +1486,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    bindService(msg, audioServiceConnection,
 		    Context.BIND_AUTO_CREATE);
 	}
-	if (!hasPendingAction) {
+	if (!hasPendingAction && !cacheBindRequested) {
+	    cacheBindRequested = true;
 	    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
 		    Context.BIND_AUTO_CREATE);
 	}
@@ -1544,14 +1549,15 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    loadTask = null;
 	}
 
-	if (serviceBound) {
+	if (serviceBound || bindRequested) {
 	    unbindService(audioServiceConnection);
 	    serviceBound = false;
 	    bindRequested = false;
 	}
-	if (hasPendingAction) {
+	if (hasPendingAction || cacheBindRequested) {
 	    unbindService(cacheServiceConnection);
 	    hasPendingAction = false;
+	    cacheBindRequested = false;
 	}
 
 	if (audioServiceReceiver != null) {
@@ -1617,9 +1623,9 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    Playlist servicePlaylist = audioService.getPlaylist();
 	    if (servicePlaylist != null) {
 		// When the service plays a different playlist object that is the same list as the new one,
-		// its current track carries over. If its index does not point at the service's current
-		// item, the item is looked up by identity, then by uri. An index of -1 leaves the new
-		// list's index as it was.
+		// its current track carries over. If the new list does not hold the service's current item
+		// at the service's index, the item is looked up by identity, then by uri. An index of -1
+		// leaves the new list's index as it was.
 		if (!servicePlaylist.isIdentical(playlist)) {
 		    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 			// The service is playing another list, so it keeps its own.
@@ -1627,7 +1633,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		    }
 		    int index = servicePlaylist.getCurrentIndex();
 		    if ((index == -1)
-			    || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+			    || !AudioItem.isSameItem(newPlaylist.getItem(index),
 				    audioService.getCurrentItem())) {
 			AudioItem current = audioService.getCurrentItem();
 			if (current != null) {
@@ -1724,6 +1730,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		}
 		setTotalTime(formatted);
 		if (audioService.isPlaying()) {
+		    bar.removeCallbacks(seekUpdater);
 		    bar.postDelayed(seekUpdater, 1000L);
 		}
 	    } else {
