@@ -116,6 +116,7 @@ implements View.OnClickListener
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
+	private boolean cacheBindRequested = false;
 
 	private Toast toast = null;
 
@@ -212,7 +213,8 @@ implements View.OnClickListener
 	/**
 	 * Builds the share text for one item. For example, title "T", artist "A", no album, year "Y"
 	 * gives "T (A, Y)". A public URI is appended after a space. With no title only the URI is
-	 * used, and an empty result is still formatted into R.string.listening_to.
+	 * used. A non-empty result is formatted into R.string.listening_to; an empty one gives "" so the
+	 * caller falls back to the app title.
 	 */
 	private String describeTrack(AudioItem item)
 	{
@@ -270,7 +272,7 @@ implements View.OnClickListener
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**
@@ -576,8 +578,8 @@ implements View.OnClickListener
 	void syncServicePlaylist(Playlist newPlaylist) {
 		// Exits early, without handing anything over, if the service holds a playlist that is
 		// neither equivalent to nor the same as the new one. Otherwise the service's current track
-		// is carried over: by the service's own index if it still matches the current item, else
-		// by item, then by URI. An index not found in the new list is not applied.
+		// is carried over: by the service's own index if the new list holds the current item there,
+		// else by item, then by URI. An index not found in the new list is not applied.
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
@@ -586,7 +588,8 @@ implements View.OnClickListener
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index),
+					if (index == -1 || !newPlaylist.isValidIndex(index)
+							|| !AudioItem.isSameItem(newPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -920,6 +923,7 @@ implements View.OnClickListener
 						setTotalTimeText("0:00");
 					}
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(seekUpdater);
 						seekBar.postDelayed(seekUpdater, 1000L);
 					}
 				} else {
@@ -1512,6 +1516,10 @@ implements View.OnClickListener
 
 		pendingItem = null;
 
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
+
 		this.audioService = null;
 		if (indicatorView != null) {
 			indicatorView.setImageDrawable(null);
@@ -1789,7 +1797,7 @@ implements View.OnClickListener
 						expandTask = task;
 						try {
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// For example, folder "F" and file "t.mp3" give "F/t.mp3"; a null or
 							// empty folder leaves "t.mp3".
 							String resolvedName = (folder == null || "".equals(folder) ? file : folder + "/" + file); 
@@ -1956,7 +1964,8 @@ implements View.OnClickListener
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheBound) {
+		if (!cacheBound && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and removed in onStop, so broadcasts reach the activity
@@ -2014,15 +2023,16 @@ implements View.OnClickListener
 	    	infoFetchTask = null;
 	    }
 
-		if (serviceBound) {
+		if (serviceBound || serviceStarting) {
 			// Unbinding leaves a service that was started with startService running.
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceStarting = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
+			cacheBindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {
