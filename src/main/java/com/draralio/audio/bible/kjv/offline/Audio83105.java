@@ -121,6 +121,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	private boolean configChanging;
 
 	boolean cacheReady;
+	private boolean cacheBindRequested = false;
 	AudioCacheService cacheService;
 
 	boolean needsInitialScroll;
@@ -157,8 +158,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" line for one item. With a title, any non-empty artist, album and
 	 * genre follow in brackets, comma separated and in that order, and a web link also appends its
 	 * URI. Example: title "Psalm 1", artist "A", no album, genre "G" gives "Psalm 1 (A, G)".
-	 * Without a title only the URI is used, with no bracket part. A null item formats an empty
-	 * string.
+	 * Without a title only the URI is used, with no bracket part. An empty line, as for a null
+	 * item, gives "" so the caller falls back to the app title.
 	 */
 	private String formatNowPlaying(AudioItem item) {
 		String nowPlaying = "";
@@ -211,7 +212,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**
@@ -549,8 +550,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					if (serviceList.isSamePlaylist(list)) {
 						int index = -1;
 						int currentTrack = serviceList.getCurrentIndex();
-						if (currentTrack != -1
-								&& AudioItem.isSameItem(serviceList.getItem(currentTrack),
+						if (currentTrack != -1 && list.isValidIndex(currentTrack)
+								&& AudioItem.isSameItem(list.getItem(currentTrack),
 										audioService.getCurrentItem())) {
 							index = currentTrack;
 						} else {
@@ -885,6 +886,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 					}
 					
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(seekUpdater);
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				} else {
@@ -1536,8 +1538,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Cancels a running track-info task and drops the service reference. Unbinding and receivers
-	 * are handled in onStop.
+	 * Cancels a running track-info task, stops the blink timer and drops the service reference.
+	 * Unbinding and receivers are handled in onStop.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1551,6 +1553,10 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 		pendingItem = null;
+
+		if (progressFader != null) {
+			progressFader.stop();
+		}
 
 		audioService = null;
 
@@ -1869,7 +1875,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String filepath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when it has one: folder
 							// "audio" and URI "t1.mp3" open "audio/t1.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2062,7 +2068,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheReady) {
+		if (!cacheReady && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -2124,14 +2131,15 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (cacheReady) {
+		if (cacheReady || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheReady = false;
+			cacheBindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {
