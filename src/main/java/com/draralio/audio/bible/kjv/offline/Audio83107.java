@@ -107,6 +107,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
+	private boolean cacheBindRequested = false;
 
 	Playlist playlist;
 	String statusText;
@@ -194,8 +195,9 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share text for one item as "title (artist, album, shoutcast)", leaving out empty
 	 * parts. Remote items get their URI appended. Example: title "Psalm 23", artist "Reader", no
 	 * album, shoutcast "S" gives "Psalm 23 (Reader, S)". An empty title falls back to the URI
-	 * alone, with no parentheses, and a null item gives an empty label. The result is always
-	 * passed through the listening_to format.
+	 * alone, with no parentheses, and a null item gives an empty label. A non-empty label is
+	 * passed through the listening_to format; an empty one gives "" so the caller falls back to
+	 * the app title.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 
@@ -269,7 +271,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, trackLabel);
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 
 	}
 
@@ -702,10 +704,10 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 						
 						int position = bound.getCurrentIndex();
 						
-						// The service's own index is kept only if it still points at the item the
-						// service is playing.
-						if (position == -1 
-								|| !AudioItem.isSameItem(bound.getItem(position), s.getCurrentItem())) {
+						// The service's own index is kept only if newPlaylist holds the item the
+						// service is playing at that index.
+						if (position == -1 || !newPlaylist.isValidIndex(position)
+								|| !AudioItem.isSameItem(newPlaylist.getItem(position), s.getCurrentItem())) {
 							
 							AudioItem other = s.getCurrentItem();
 		
@@ -1499,6 +1501,10 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 		}
 		gettingTrackInfo = null;
 
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
+
 		service = null;
 		
 		if (albumArtView != null) {
@@ -1811,7 +1817,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String uriPath = audioItem.getUri();
-							String musicFolder = playlist.getFolder();
+							String musicFolder = playlist != null ? playlist.getFolder() : null;
 							
 							String assetPath = 
 									musicFolder != null && !"".equals(musicFolder)
@@ -2053,7 +2059,8 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
-		if (!cacheBound) {
+		if (!cacheBound && !cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 			
@@ -2147,14 +2154,15 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
+			cacheBindRequested = false;
 		}
 
 
@@ -2412,6 +2420,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 					
 					if (service.isPlaying()) {
 						// While playing, the seek bar is refreshed again one second later.
+						progressBar.removeCallbacks(progressUpdater);
 						progressBar.postDelayed(progressUpdater, 1000);
 					}
 
