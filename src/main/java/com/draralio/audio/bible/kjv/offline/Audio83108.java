@@ -90,6 +90,7 @@ public class Audio83108 extends SherlockListActivity implements View.OnClickList
   /** Audio service connection flags */
   boolean serviceBound = false;
   boolean playerReady;
+  private boolean cacheBindRequested = false;
   /**
    * Set before any bindService call so onStart and playTrack don't bind a second time while a bind
    * is pending. onStop clears it together with serviceBound.
@@ -208,9 +209,9 @@ private String describeTrack(AudioItem item) {
     } else {
       description = "";
     }
-    // Every result goes through the listening_to format string, even when the description is
-    // empty.
-    return getString(R.string.listening_to, description);
+    // A non-empty description goes through the listening_to format string; an empty one gives ""
+    // so the caller falls back to the app title.
+    return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 }
 
 /** Set as ringtone, notification, or alarm sound */
@@ -285,12 +286,12 @@ void bindListAdapter(ListView list) {
     ListView audioList = getListView();
     audioList.setSelectionFromTop(listIndex, listTop);
   }
-  // Starts track 0 only when the service is idle, or stopped on a different playlist. A service
-  // already playing or paused keeps its track.
+  // Starts track 0 when the service is idle, or when it is preparing, playing or paused on a
+  // different playlist. A service already playing or paused on this playlist keeps its track.
   if (needsInitialSync && (playlist != null) && (audioService != null)) {
     boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
     if (audioService.isIdle() ||
-        (audioService.isIdle() && !isPlayingThisPlaylist)) {
+        (!audioService.isIdle() && !isPlayingThisPlaylist)) {
       playTrack(0);
     }
     needsInitialSync = false;
@@ -508,10 +509,11 @@ void syncServicePlaylist(Playlist newPlaylist) {
           return;
         }
         int index = remotePlaylist.getCurrentIndex();
-        // The service's index is trusted only while it still points at the item the service
-        // reports as current. Otherwise that item is searched for in the new list, first as an
-        // item and then by URI; with no current item the index is -1.
-        if ((index == -1) || !AudioItem.isSameItem(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+        // The service's index is trusted only while the new list holds the item the service
+        // reports as current at that index. Otherwise that item is searched for in the new list,
+        // first as an item and then by URI; with no current item the index is -1.
+        if ((index == -1) || !newPlaylist.isValidIndex(index)
+            || !AudioItem.isSameItem(newPlaylist.getItem(index), audioService.getCurrentItem())) {
           AudioItem currentTrack = audioService.getCurrentItem();
           if (currentTrack != null) {
             index = newPlaylist.indexOf(currentTrack);
@@ -802,6 +804,7 @@ final void refreshPlaybackUi() {
         }
         if (audioService.isPlaying()) {
           // Schedules one progressUpdater run 1000 ms later, and only while playing.
+          seekBar.removeCallbacks(progressUpdater);
           seekBar.postDelayed(progressUpdater, 1000);
         }
       } else {
@@ -1432,6 +1435,9 @@ protected void onDestroy() {
     loadingTask = null;
   }
   trackInfoItem = null;
+  if (cacheTimer != null) {
+    cacheTimer.stop();
+  }
   this.audioService = null;
 
   if (albumArt != null) {
@@ -1669,7 +1675,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
           loadingTask = task;
           try {
             String filename = item.getUri();
-            String folder = playlist.getFolder();
+            String folder = (playlist != null) ? playlist.getFolder() : null;
             // Asset paths get the playlist folder prefix unless it is null or empty; e.g. folder
             // "F" and URI "a.mp3" give "F/a.mp3".
             if ((folder != null) && !("".equals(folder))) {
@@ -1851,7 +1857,8 @@ protected void onStart() {
     startIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
     bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
   }
-  if (!playerReady) {
+  if (!playerReady && !cacheBindRequested) {
+    cacheBindRequested = true;
     bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
   }
   
@@ -1918,15 +1925,16 @@ protected void onStop() {
   }
   
   // Disconnect the audio service
-  if (serviceBound) {
+  if (serviceBound || bindRequested) {
     // Both flags are reset so the next onStart binds again.
     unbindService(audioConnection);
     serviceBound = false;
     bindRequested = false;
   }
-  if (playerReady) {
+  if (playerReady || cacheBindRequested) {
     unbindService(cacheConnection);
     playerReady = false;
+    cacheBindRequested = false;
   }
   
   // Unregister our audio broadcast receiver
