@@ -47,9 +47,9 @@ public class Audio83108_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns the playlist only when it was read and is fresh, otherwise null. A cancelled or
-     * failed load returns null and leaves the status unchanged, which is LOADING when called from
-     * onHandleIntent.
+     * Returns the playlist only when it was read and is fresh, otherwise null. A failed load
+     * sets ERROR_LOADING; a cancelled load returns null and leaves the status unchanged, and
+     * onHandleIntent then reports CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String filename,long maxAgeMillis) {
 
@@ -84,6 +84,11 @@ public class Audio83108_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+
+                else if (storage.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
@@ -375,8 +380,7 @@ public class Audio83108_PlaylistManager extends IntentService {
 
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when storage failed without an exception.
+                        // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS",status.name());
 
                         broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME",filename);
@@ -433,6 +437,8 @@ public class Audio83108_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null,templatePlaylist.getId());
+
+                        return;
                     }
 
                     else if (templatePlaylist == null) {
