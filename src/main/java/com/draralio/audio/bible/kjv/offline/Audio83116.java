@@ -91,6 +91,7 @@ public class Audio83116 extends SherlockListActivity implements
 
 	AudioCacheService audioCacheService;
 	boolean cacheBound;
+	private boolean cacheBindRequested = false;
 	
 	private final Handler handler = new Handler();
 
@@ -287,8 +288,8 @@ public class Audio83116 extends SherlockListActivity implements
 				}
 			}
 		}
-		// Even a null item yields the listening_to text, with an empty argument.
-		String result = getString(R.string.listening_to, buffer);
+		// An empty label, as for a null item, gives "" so the caller falls back to the app title.
+		String result = buffer.length() > 0 ? getString(R.string.listening_to, buffer) : "";
 		return result;
 	}
 	
@@ -630,10 +631,10 @@ public class Audio83116 extends SherlockListActivity implements
 					if (! svcPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					// When the service's index no longer points at its current item, that item is
-					// searched for in the new list, first as an item and then by URI.
+					// When the new list's item at the service's index is not its current item, that
+					// item is searched for in the new list, first as an item and then by URI.
 					int trackIndex = svcPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || ! AudioItem.isSameItem(svcPlaylist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || ! playlist.isValidIndex(trackIndex) || ! AudioItem.isSameItem(playlist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf(currentItem);
@@ -958,6 +959,7 @@ public class Audio83116 extends SherlockListActivity implements
 					}
 					if (audioService.isPlaying()) {
 						// A one-shot post, made only while playing.
+						seekBar.removeCallbacks(progressRunnable);
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
 				} else {
@@ -1545,6 +1547,9 @@ public class Audio83116 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		audioService = null;
 
 		if (backgroundImage != null) {
@@ -1774,7 +1779,7 @@ public class Audio83116 extends SherlockListActivity implements
 							String path = item.getUri(); 
 							// Assets are opened relative to the playlist folder: folder "f" and
 							// URI "a.mp3" open "f/a.mp3". An empty folder leaves the URI as it is.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && ! "".equals(folder)) {
 								path = folder + "/" + path; 
 							}
@@ -1935,7 +1940,8 @@ public class Audio83116 extends SherlockListActivity implements
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (! cacheBound) {
+		if (! cacheBound && ! cacheBindRequested) {
+			cacheBindRequested = true;
 			bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once. onStop unregisters it and nulls it, so the next
@@ -1992,15 +1998,16 @@ public class Audio83116 extends SherlockListActivity implements
 			playlistTask.cancel(true);
 			playlistTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(serviceConnection);
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(audioConnection);
 			cacheBound = false;
+			cacheBindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
