@@ -81,8 +81,8 @@ public class Audio83116_PlaylistManager extends IntentService {
 				// started.
 				now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// On a cancelled or failed load without an exception, the status is left unchanged
-				// and null is returned.
+				// On a failed load without an exception the status is ERROR_LOADING; on a cancelled
+				// one it is left unchanged. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					timestamp = playlistStore.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
@@ -97,6 +97,8 @@ public class Audio83116_PlaylistManager extends IntentService {
 						status = PlaylistStatus.STALE;
 						setStatus(status);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				status = PlaylistStatus.NOT_FOUND;
@@ -282,9 +284,7 @@ public class Audio83116_PlaylistManager extends IntentService {
 							sendBroadcast = new Intent();
 							sendBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							sendBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// At this point the status is NOT_FOUND, STALE or ERROR_LOADING, or it
-							// is still LOADING if the store was cancelled or failed without an
-							// exception.
+							// At this point the status is NOT_FOUND, STALE or ERROR_LOADING.
 							sendBroadcast.putExtra(EXTRA_STATUS, status.name());
 							sendBroadcast.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(sendBroadcast);
@@ -313,6 +313,7 @@ public class Audio83116_PlaylistManager extends IntentService {
 						setStatus(status);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else {
 						resources = getResources();
 						if (resources != null) {
