@@ -165,6 +165,11 @@ public class Audio83052Test {
                 .addCategory(Intent.CATEGORY_DEFAULT).putExtra("com.draralio.audio.bible.kjv.offline.extra.ERROR_MESSAGE", "Oops"));
         ShadowLooper.idleMainLooper();
         assertEquals("Oops", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        // Leaving the screen while paused ends the blinking.
+        controller.pause().stop().destroy();
+        int shown = time.getVisibility();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(shown, time.getVisibility());
     }
 
     @Test
@@ -225,6 +230,15 @@ public class Audio83052Test {
         assertTrue(NetworkUtils.isAvailable(app) && NetworkUtils.isDownloadAllowed(app));
         activeNetwork(-1);
         assertFalse(NetworkUtils.isConnected(app) || NetworkUtils.isAvailable(app) || NetworkUtils.isDownloadAllowed(app));
+    }
+
+    @Test
+    public void stopBeforeTheServicesConnectReleasesTheBindings() {
+        Audio83052 early = Robolectric.buildActivity(Audio83052.class).create().get();
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        early.onStart();
+        early.onStop();
+        assertEquals(unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -161,6 +161,12 @@ public class AudioCacheServiceTest {
         assertEquals(path, last("ALREADY_IN_CACHE").getStringExtra(PREFIX + "extra.TO_PATH"));
         assertEquals(CacheState.READY, service.getStatus(url));
 
+        // A forced download fetches the track again over the old file.
+        Files.write(new File(path).toPath(), "old".getBytes());
+        service.download(url, true, false);
+        runStartedServices();
+        assertArrayEquals(audio, Files.readAllBytes(new File(path).toPath()));
+
         start("DELETE", "FROM_URI", url);
         await("DELETED");
         assertFalse(new File(path).exists());

@@ -47,7 +47,11 @@ public class AudioPlayerTest {
         p.start();
         p.pause();
         assertEquals(PlayerState.PAUSED, p.state);
+        p.start();
+        Thread.sleep(5);
         p.stop();
+        // A stopped stream has no position left from its playing time.
+        assertEquals(0, p.getCurrentPosition());
         assertRefused(p::start);
         p.reset();
         assertEquals(PlayerState.IDLE, p.state);

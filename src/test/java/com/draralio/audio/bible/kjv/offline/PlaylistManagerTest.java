@@ -141,6 +141,11 @@ public class PlaylistManagerTest {
         assertEquals(PREFIX + "broadcast.ERROR", lastBroadcast().getAction());
         assertEquals("CANCELLED_LOADING", lastBroadcast().getStringExtra(Audio83052_PlaylistManager.EXTRA_STATUS));
         assertNull(Audio83052_PlaylistManager.getCurrentPlaylist());
+        int sent = broadcasts().size();
+        manager.onHandleIntent(expand(false));
+        assertEquals(sent + 1, broadcasts().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(Audio83052_PlaylistManager.EXTRA_STATUS));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
     /** Each of the 65 managers, as a new user meets it: nothing to load, then expand and save, then load. */
