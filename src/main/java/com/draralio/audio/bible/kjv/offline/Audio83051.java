@@ -1183,7 +1183,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on each refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83051SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1976,7 +1976,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
                         setPositiveButton(android.R.string.ok, new Audio83051DismissClickListener(this)).
-                        setOnCancelListener(new DialogCancelListener3(this));
+                        setOnCancelListener(new Audio83051DialogCancelListener(this));
                 result = dialogBuilder.create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -2413,7 +2413,7 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
                 // With no item, the error runnable is posted rather than run here.
                 if (handler != null)
                 {
-                    handler.post(new TrackInfoErrorRunnable4(this));
+                    handler.post(new Audio83051TrackInfoErrorRunnable(this));
                 }
             }
         }

@@ -1183,7 +1183,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on each refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83052SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1975,8 +1975,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 dialogBuilder = new AlertDialog.Builder(this).
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
-                        setPositiveButton(android.R.string.ok, new DialogClickListener2(this)).
-                        setOnCancelListener(new DialogCancelListener4(this));
+                        setPositiveButton(android.R.string.ok, new Audio83052DialogClickListener(this)).
+                        setOnCancelListener(new Audio83052DialogCancelListener(this));
                 result = dialogBuilder.create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -1984,7 +1984,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 result = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener2(this));                
+                progressDialog.setOnCancelListener(new Audio83052CancelTaskListener(this));                
                 break;
             default:
                 result = super.onCreateDialog(dialogId);
@@ -2334,7 +2334,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                             // Posted rather than run now, so the scroll runs after this method
                             // returns.
                             scrollView.post(
-                                    new ScrollToPositionRunnable3(
+                                    new Audio83052ScrollToPositionRunnable(
                                             this,
                                             scrollView));
                         }
@@ -2369,7 +2369,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     trackInfoItem = currentItem;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, currentItem);
+                    Audio83052TrackInfoCallback callback = new Audio83052TrackInfoCallback(this, currentItem);
                     if (currentItem.isAsset())
                     {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -2413,7 +2413,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
                 // With no item, the error runnable is posted rather than run here.
                 if (handler != null)
                 {
-                    handler.post(new TrackInfoErrorRunnable5(this));
+                    handler.post(new Audio83052TrackInfoErrorRunnable(this));
                 }
             }
         }

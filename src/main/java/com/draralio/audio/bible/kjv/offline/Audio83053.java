@@ -82,9 +82,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	private boolean cacheBindRequested = false;
 	private boolean bindRequested = false;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+	private ServiceConnection audioServiceConnection = new Audio83053AudioServiceConnection(this);
 		
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheServiceConnection = new Audio83053CacheServiceConnection(this);
 
 	/**
 	 * The group tells onContextItemSelected which action was chosen. The item id holds the list
@@ -150,9 +150,9 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
     private TextView totalTimeView;
     
 
-    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable3(this));
+    RepeatingTimer progressTimer = new RepeatingTimer(new Audio83053BlinkRunnable(this));
     
-	Runnable progressUpdater = new ProgressUpdateRunnable5(this);  
+	Runnable progressUpdater = new Audio83053ProgressUpdateRunnable(this);  
 
     
 
@@ -1315,7 +1315,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 				// every other item is handled by metadata extraction.
 				if (audioItem.getType().isLiveStream()) {
 					this.trackInfoItem = audioItem;
-					StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioItem);
+					Audio83053StreamInfoCallback callback = new Audio83053StreamInfoCallback(this, audioItem);
 					RemoteInfoTask trackTask = new RemoteInfoTask(callback);
 					trackInfoTask = trackTask;
 					trackTask.execute(audioItem.getUri());

@@ -127,8 +127,8 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 
 	// Audio services
 	AudioService audioService;
-	private CacheStatusTask2 pendingLoader;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
+	private Audio83057CacheStatusTask pendingLoader;
+	private ServiceConnection audioServiceConnection = new Audio83057AudioServiceConnection(this);
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheServiceConnection = new Audio83057CacheConnection(this);
 	private Toast statusToast = null;
@@ -178,7 +178,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	RepeatingTimer marqueeHelper = new RepeatingTimer(new VisibilityToggleTask(this));
 
 	// Periodically updates the seek bar while playing
-	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
+	Runnable progressUpdater = new Audio83057ProgressUpdateRunnable(this);
 
 	// Offset added to list positions to get playlist indexes
 	private int listOffset;
@@ -1019,7 +1019,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 		{
 			pendingLoader.cancel(true);
 		}
-		pendingLoader = new CacheStatusTask2();
+		pendingLoader = new Audio83057CacheStatusTask();
 		pendingLoader.activity = this;
 		pendingLoader.execute();
 	}
@@ -1124,7 +1124,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener3(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83057SeekBarChangeListener(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2447,7 +2447,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 						if (sv != null)
 						{
 							// Posted so the scroll is applied after the text has been laid out.
-							sv.post(new ScrollToPositionRunnable4(this, sv));
+							sv.post(new Audio83057ScrollToPositionRunnable(this, sv));
 						}
 					}
 				}
@@ -2487,7 +2487,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					else
 					{
 						pendingTrackInfoItem = trackToGet;
-						TrackInfoCallback4 callback = new TrackInfoCallback4(this, trackToGet);
+						Audio83057TrackInfoCallback callback = new Audio83057TrackInfoCallback(this, trackToGet);
 						
 						if (trackToGet.isAsset())
 						{
@@ -2520,7 +2520,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 								if (handler != null)
 								{
 									// Dialogs are shown from the UI thread
-									handler.post(new ShowTrackInfoRunnable3(this, trackToGet));
+									handler.post(new Audio83057ShowTrackInfoRunnable(this, trackToGet));
 								}
 							}
 						}
@@ -2538,7 +2538,7 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 					if (handler != null)
 					{
 						// Dialogs are shown from the UI thread
-						handler.post(new TrackInfoErrorRunnable6(this));
+						handler.post(new Audio83057TrackInfoErrorRunnable(this));
 					}
 				}
 			}

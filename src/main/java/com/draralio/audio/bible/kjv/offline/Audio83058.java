@@ -1684,7 +1684,7 @@ public class Audio83058 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
-                            scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
+                            scrollView.post(new Audio83058ScrollToPositionRunnable(this, scrollView));
                         }                    
                     }
                 }
@@ -1720,7 +1720,7 @@ public class Audio83058 extends SherlockListActivity implements View.OnClickList
                         gettingTrackInfoItem = item;
 
                         // read the stream info in the background
-                        StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
+                        Audio83058StreamInfoCallback callback = new Audio83058StreamInfoCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoTask = task;
                         String source1 = item.getUri();

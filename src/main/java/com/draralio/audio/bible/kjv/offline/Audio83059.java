@@ -134,13 +134,13 @@ public class Audio83059 extends SherlockListActivity implements View.OnClickList
      * onPrepareDialog.
      */
     private final Handler uiHandler = new Handler();
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection3(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
+    private ServiceConnection serviceConnection = new Audio83059PlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83059CacheServiceConnection(this);
     /**
      * Runs only while the service is paused; every other player state stops it.
      */
     RepeatingTimer progressTicker = new RepeatingTimer(new BlinkVisibilityRunnable( this));
-    Runnable progressRunnable = new ProgressUpdateRunnable7(this);
+    Runnable progressRunnable = new Audio83059ProgressUpdateRunnable(this);
     private int displayRotation = -1;
 
     @Override
@@ -1200,7 +1200,7 @@ public class Audio83059 extends SherlockListActivity implements View.OnClickList
                     liveTask.execute(item.getUri());
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoCallback5 loadCallback = new TrackInfoCallback5(this, item);
+                    Audio83059TrackInfoCallback loadCallback = new Audio83059TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(loadCallback);
                         infoTask = loader;

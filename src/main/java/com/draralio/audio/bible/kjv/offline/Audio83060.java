@@ -98,8 +98,8 @@ public class Audio83060 extends SherlockListActivity implements View.OnClickList
   private boolean bindRequested = false;
 
   /** Service connections */
-  private ServiceConnection audioConnection = new AudioServiceConnection8(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+  private ServiceConnection audioConnection = new Audio83060AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Audio83060CacheServiceConnection(this);
   
   /** Audio playback context menu options */
   private boolean ringtoneEnabled = true;
@@ -162,7 +162,7 @@ public class Audio83060 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
   
   /** Background task cancelled on stop */
-  private CacheRefreshTask3 downloadTask;
+  private Audio83060CacheRefreshTask downloadTask;
 
 /** Generates track information */
 private String describeTrack(AudioItem item) {
@@ -705,7 +705,7 @@ final void refreshViews() {
   if (downloadTask != null) {
     downloadTask.cancel(true);
   }
-  downloadTask = new CacheRefreshTask3();
+  downloadTask = new Audio83060CacheRefreshTask();
   downloadTask.activity = this;
   downloadTask.execute();
 }
@@ -810,7 +810,7 @@ final void refreshSeekBar() {
         seekBar.setProgress(0);
       }
       // Hook up listener
-      seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+      seekBar.setOnSeekBarChangeListener(new Audio83060SeekBarListener(this));
       // Enable play / pause buttons
       updatePlayPauseButtons(audioService.isPlaying());
     } else {
@@ -1365,7 +1365,7 @@ protected Dialog onCreateDialog(int id) {
       ProgressDialog progress = new ProgressDialog(this);
       progress.setMessage(getString(R.string.getting_track_info));
       progress.setIndeterminate(true);
-      progress.setOnCancelListener(new CancelTaskOnCancelListener2(this));
+      progress.setOnCancelListener(new Audio83060CancelTaskOnCancelListener(this));
       dialog = progress;
     break;
     
@@ -1645,7 +1645,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scroller != null) {
               // Posted to the scroll view's queue, so it runs after the current layout pass.
-              scroller.post(new ScrollToPositionRunnable6(this, scroller));
+              scroller.post(new Audio83060ScrollToPositionRunnable(this, scroller));
             }
           }
         } else {
@@ -1668,7 +1668,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         task.execute(item.getUri());        
       } else {
         trackInfoItem = item;
-        TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
+        Audio83060TrackInfoCallback callback = new Audio83060TrackInfoCallback(this, item);
         if (item.isAsset()) {
           AssetInfoTask task = new AssetInfoTask(callback);
           trackInfoTask = task;
@@ -1689,7 +1689,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             trackInfoTask = null;
             trackInfoItem = null;
             if (uiHandler != null) {
-              uiHandler.post(new TrackInfoUpdater2(this, item));
+              uiHandler.post(new Audio83060TrackInfoUpdater(this, item));
             }
           }
         } else {

@@ -98,8 +98,8 @@ public class Audio83061 extends SherlockListActivity implements View.OnClickList
   private boolean bindRequested = false;
 
   /** Service connections */
-  private ServiceConnection audioConnection = new StreamServiceConnection2(this);
-  private ServiceConnection cacheConnection = new StreamCacheServiceConnection2(this);
+  private ServiceConnection audioConnection = new Audio83061StreamServiceConnection(this);
+  private ServiceConnection cacheConnection = new Audio83061StreamCacheServiceConnection(this);
   
   /** Audio playback context menu options */
   private boolean ringtoneEnabled = true;
@@ -162,7 +162,7 @@ public class Audio83061 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
   
   /** Background task cancelled on stop */
-  private CacheRefreshTask4 downloadTask;
+  private Audio83061CacheRefreshTask downloadTask;
 
 /** Generates track information */
 private String describeTrack(AudioItem item) {
@@ -705,7 +705,7 @@ final void refreshViews() {
   if (downloadTask != null) {
     downloadTask.cancel(true);
   }
-  downloadTask = new CacheRefreshTask4();
+  downloadTask = new Audio83061CacheRefreshTask();
   downloadTask.activity = this;
   downloadTask.execute();
 }
@@ -1645,7 +1645,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scroller != null) {
               // Posted to the scroll view's queue, so it runs after the current layout pass.
-              scroller.post(new ScrollToPositionRunnable7(this, scroller));
+              scroller.post(new Audio83061ScrollToPositionRunnable(this, scroller));
             }
           }
         } else {
@@ -1662,7 +1662,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     if (item != null) {
       if (item.getType().isLiveStream()) {
         trackInfoItem = item;
-        StreamMetadataCallback4 callback = new StreamMetadataCallback4(this, item);
+        Audio83061StreamMetadataCallback callback = new Audio83061StreamMetadataCallback(this, item);
         RemoteInfoTask task = new RemoteInfoTask(callback);
         trackInfoTask = task;
         task.execute(item.getUri());        

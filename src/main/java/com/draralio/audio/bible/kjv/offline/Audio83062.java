@@ -98,8 +98,8 @@ public class Audio83062 extends SherlockListActivity implements View.OnClickList
   private boolean bindRequested = false;
 
   /** Service connections */
-  private ServiceConnection audioConnection = new AudioServiceConnection9(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+  private ServiceConnection audioConnection = new Audio83062AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Audio83062CacheServiceConnection(this);
   
   /** Audio playback context menu options */
   private boolean ringtoneEnabled = true;
@@ -810,7 +810,7 @@ final void refreshSeekBar() {
         seekBar.setProgress(0);
       }
       // Hook up listener
-      seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
+      seekBar.setOnSeekBarChangeListener(new Audio83062ProgressSeekListener(this));
       // Enable play / pause buttons
       updatePlayPauseButtons(audioService.isPlaying());
     } else {
@@ -851,7 +851,7 @@ public void onBackPressed() {
 }
 
 /** Timer started while paused and stopped on playback changes */
-RepeatingTimer cacheTimer = new RepeatingTimer(new StreamBlinkRunnable2(this));
+RepeatingTimer cacheTimer = new RepeatingTimer(new Audio83062StreamBlinkRunnable(this));
 
 /** Handle UI clicks */
 @Override

@@ -113,8 +113,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	 */
 	int currentTheme = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection10(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
+	private ServiceConnection audioServiceConnection = new Audio83063AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio83063CacheServiceConnection(this);
 
 	String statusText;
 	Cancelable trackInfoTask;
@@ -129,8 +129,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	boolean unusedFlag = false;
-	RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable4(this));
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	RepeatingTimer progressTimer = new RepeatingTimer(new Audio83063BlinkRunnable(this));
+	Runnable progressUpdater = new Audio83063ProgressUpdater(this);
 
 	/**
 	 * Builds the share line for one item. Album "A" with title "T", artist "R" and author "W"
@@ -1359,8 +1359,8 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			// The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach its
 			// children.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			DismissOnClickListener2 dismissClickListener = new DismissOnClickListener2(this);
-			DismissOnCancelListener2 dismissCancelListener = new DismissOnCancelListener2(this);
+			Audio83063DismissOnClickListener dismissClickListener = new Audio83063DismissOnClickListener(this);
+			Audio83063DismissOnCancelListener dismissCancelListener = new Audio83063DismissOnCancelListener(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
@@ -1369,7 +1369,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 			dialog = builder.create();
 			break;
 		case DIALOG_PROGRESS:
-			CancelTaskListener3 cancelTaskListener = new CancelTaskListener3(this);
+			Audio83063CancelTaskListener cancelTaskListener = new Audio83063CancelTaskListener(this);
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
@@ -1710,7 +1710,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 				boolean remote = itemCopy.getType().isLiveStream();
 				if (remote) {
 					pendingItem = itemCopy;
-					StreamMetadataCallback5 callback = new StreamMetadataCallback5(this, itemCopy);
+					Audio83063StreamMetadataCallback callback = new Audio83063StreamMetadataCallback(this, itemCopy);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
 					trackInfoTask = remoteInfoTask;
 					remoteInfoTask.execute(new String[]{itemCopy.getUri()});

@@ -12,7 +12,7 @@ final class StreamSeekBarProgressListener implements SeekBar.OnSeekBarChangeList
 
 
     public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-        // Only user drags (paramBoolean) act, so setProgress calls from ProgressUpdateRunnable7 do
+        // Only user drags (paramBoolean) act, so setProgress calls from Audio83059ProgressUpdateRunnable do
         // not seek back into the player.
         if ((paramBoolean) && (this.activity.audioService != null)) {
 

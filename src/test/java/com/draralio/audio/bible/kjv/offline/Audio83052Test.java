@@ -110,7 +110,7 @@ public class Audio83052Test {
         click(R.id.prev);
         assertEquals("Chapter 1", player.getNowPlayingText());
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
-        new SeekBarListener3(activity).onProgressChanged(seekBar, 500, true);
+        new Audio83052SeekBarListener(activity).onProgressChanged(seekBar, 500, true);
         ShadowLooper.idleMainLooper();
         assertEquals(500, player.getPosition());
         assertTrue(activity.onOptionsItemSelected(DashboardTest.menuItem(R.id.stop)));

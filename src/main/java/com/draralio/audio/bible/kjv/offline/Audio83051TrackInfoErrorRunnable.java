@@ -1,0 +1,21 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class Audio83051TrackInfoErrorRunnable
+    implements Runnable
+{
+    final Audio83051 audio;
+
+    Audio83051TrackInfoErrorRunnable(Audio83051 audio)
+    {
+        this.audio = audio;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Closes dialog 3 and reports the failure in a toast with duration 1.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,25 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports failure in a long toast; duration 1 is Toast.LENGTH_LONG.
+ */
+final class Audio83052TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    Audio83052TrackInfoErrorRunnable(Audio83052 activity1)
+    {
+        activity = activity1;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, com.draralio.audio.bible.kjv.offline.R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio83052 activity;
+}

@@ -1,0 +1,17 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class Audio83057TrackInfoErrorRunnable implements Runnable {
+    final Audio83057 activity;
+
+    Audio83057TrackInfoErrorRunnable(Audio83057 audio83057) {
+        activity = audio83057;
+    }
+
+    public final void run() {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first in every case.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio83059CacheServiceConnection implements ServiceConnection {
+    final Audio83059 activity;
+
+
+    Audio83059CacheServiceConnection(Audio83059 paramAudio83059) {
+        this.activity = paramAudio83059;
+    }
+
+
+    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+
+        // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
+        this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+
+        this.activity.cacheServiceBound = true;
+        // The cache file is loaded as soon as the service is bound. Its name is tied to
+        // Audio83059.
+        this.activity.cacheService.switchCache("Audio83059_cache.dat");
+
+        Audio83059 host = this.activity;
+        this.activity.refreshViews();
+    }
+
+
+    public void onServiceDisconnected(ComponentName paramComponentName) {
+        this.activity.cacheServiceBound = false;
+        this.activity.cacheService = null;
+
+        Audio83059 host = this.activity;
+        this.activity.refreshViews();
+    }
+}

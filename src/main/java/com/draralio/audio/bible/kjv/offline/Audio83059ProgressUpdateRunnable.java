@@ -1,0 +1,40 @@
+package com.draralio.audio.bible.kjv.offline;
+
+final class Audio83059ProgressUpdateRunnable implements Runnable {
+    final Audio83059 activity;
+
+
+    Audio83059ProgressUpdateRunnable(Audio83059 paramAudio83059) {
+        this.activity = paramAudio83059;
+    }
+
+
+    public void run() {
+
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+
+                int i = this.activity.audioService.getPosition();
+
+                // -1 means there is no position. The bar gets -1 and the label reads "0:00".
+                if (i != -1) {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
+                } else {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime("0:00");
+                }
+
+                // Reschedules itself every 1000 ms only while playing. After a pause or stop it
+                // must be posted again to resume.
+                if (this.activity.audioService.isPlaying())
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
+            } else {
+                // Without a seek bar, only the play/pause buttons are refreshed and nothing is
+                // rescheduled.
+                Audio83059 localAudio83059 = this.activity;
+                this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
+            }
+        }
+    }
+}
