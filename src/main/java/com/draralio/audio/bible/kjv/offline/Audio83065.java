@@ -88,7 +88,7 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
     private Audio83065$AudioServiceReceiver audioServiceReceiver;
     
     AudioCacheService cacheService;
-    private ServiceConnection cacheServiceConnection = new CacheConnection2(this);
+    private ServiceConnection cacheServiceConnection = new Audio83065CacheConnection(this);
     boolean cacheBound = false;
     private boolean cacheBindRequested = false;
 
@@ -167,7 +167,7 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
     /**
      * refreshBindings posts this once, one second later, while the service is playing.
      */
-    Runnable progressUpdater = new SeekBarRunnable2(this);
+    Runnable progressUpdater = new Audio83065SeekBarRunnable(this);
 
     // Controls
     SeekBar seekBar;
@@ -1730,7 +1730,7 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
                     {
                         gettingTrackInfoItem = item;
                         // extract the track info in the background
-                        TrackInfoListener2 callback = new TrackInfoListener2(this, item);
+                        Audio83065TrackInfoListener callback = new Audio83065TrackInfoListener(this, item);
 
                         if (item.isAsset())
                         {
@@ -1758,7 +1758,7 @@ public class Audio83065 extends SherlockListActivity implements View.OnClickList
                                 gettingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new TrackInfoRunnable2(this, item));
+                                    handler.post(new Audio83065TrackInfoRunnable(this, item));
                                 }
                             }
                         }

@@ -139,7 +139,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private ResolveCacheStateTaskTwo trackInfoTask;
+    private Audio83066ResolveCacheStateTask trackInfoTask;
     /**
      * The item whose info is being fetched. Non-null means a lookup is pending. It is saved, so
      * the progress dialog can start its lookup again after recreation.
@@ -477,7 +477,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
         {
             trackInfoTask.cancel(true);
         }
-        trackInfoTask = new ResolveCacheStateTaskTwo();
+        trackInfoTask = new Audio83066ResolveCacheStateTask();
         trackInfoTask.owner = this;
         trackInfoTask.execute();
     }
@@ -1297,7 +1297,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on every call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerTwo(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83066ProgressSeekListener(this));
 
                 // Passing isPlaying means play shows while the service is paused or stopped.
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1467,8 +1467,8 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
             result = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new OnClickResetListenerTwo(this))
-                .setOnCancelListener(new OnCancelResetListenerTwo(this))
+                .setPositiveButton(android.R.string.ok, new Audio83066OnClickResetListener(this))
+                .setOnCancelListener(new Audio83066OnCancelResetListener(this))
                 .create();
             break;
 
@@ -1479,7 +1479,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                 String message = getString(R.string.getting_track_info);
                 dlg.setMessage(message);
                 dlg.setIndeterminate(true);
-                dlg.setOnCancelListener(new CancelTrackTaskListenerTwo(this));
+                dlg.setOnCancelListener(new Audio83066CancelTrackTaskListener(this));
             }
             break;
 
@@ -1684,7 +1684,7 @@ public class Audio83066 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
-                            scrollView.post(new ScrollToPositionRunnableTwo(this, scrollView));
+                            scrollView.post(new Audio83066ScrollToPositionRunnable(this, scrollView));
                         }                    
                     }
                 }

@@ -174,7 +174,7 @@ implements View.OnClickListener
 	String infoYear;
 	String infoStreamStatus;
 	String infoDetails;
-	private CacheSyncTask2 infoFetchTask;
+	private Audio83067CacheSyncTask infoFetchTask;
 
 	private final Handler mainHandler = new Handler();
 
@@ -199,16 +199,16 @@ implements View.OnClickListener
 	private Audio83067$SetRingtoneReceiver ringtoneReceiver;
 	private Audio83067$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection playbackConnection = new AudioServiceConnection11(this);
+	private ServiceConnection playbackConnection = new Audio83067AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
+	private ServiceConnection cacheConnection = new Audio83067CacheServiceConnection(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable5(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new Audio83067BlinkRunnable(this));
 
 	/**
 	 * Posted from updatePlayerControls 1000 ms ahead, and only while the service is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable9(this);
+	Runnable progressRunnable = new Audio83067ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for one item. For example, title "T", artist "A", no album, year "Y"
@@ -785,7 +785,7 @@ implements View.OnClickListener
 		if (infoFetchTask != null) {
 			infoFetchTask.cancel(true);
 		}
-		infoFetchTask = new CacheSyncTask2();
+		infoFetchTask = new Audio83067CacheSyncTask();
 		infoFetchTask.activity = this;
 		infoFetchTask.execute();
 	}
@@ -929,7 +929,7 @@ implements View.OnClickListener
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call, replacing any earlier one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83067SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1444,8 +1444,8 @@ implements View.OnClickListener
 			AlertDialog infoDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-				.setOnCancelListener(new DialogCancelListener5(this))
+				.setPositiveButton(android.R.string.ok, new Audio83067DialogClickListener(this))
+				.setOnCancelListener(new Audio83067DialogCancelListener(this))
 				.create();
 			result = infoDialog;
 			break;
@@ -1765,7 +1765,7 @@ implements View.OnClickListener
 						if (scroller != null) {
 							// Posted so the scroll to the saved offset runs after the dialog's
 							// layout pass.
-							scroller.post(new ScrollRunnable3(this, scroller));
+							scroller.post(new Audio83067ScrollRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1789,7 +1789,7 @@ implements View.OnClickListener
 			// can cancel it.
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
-					StreamMetadataHandler2 callback = new StreamMetadataHandler2(this, item);
+					Audio83067StreamMetadataHandler callback = new Audio83067StreamMetadataHandler(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					infoTask = task;
 					task.execute(item.getUri());
@@ -1822,7 +1822,7 @@ implements View.OnClickListener
 					}
 				}
 			} else if (mainHandler != null) {
-				mainHandler.post(new TrackInfoErrorRunnable8(this));
+				mainHandler.post(new Audio83067TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -199,16 +199,16 @@ implements View.OnClickListener
 	private Audio83068$SetRingtoneReceiver ringtoneReceiver;
 	private Audio83068$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection playbackConnection = new AudioServiceConnectionAlt(this);
+	private ServiceConnection playbackConnection = new Audio83068AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new Audio83068CacheServiceConnection(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnableAlt(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new Audio83068BlinkRunnable(this));
 
 	/**
 	 * Posted from updatePlayerControls 1000 ms ahead, and only while the service is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
+	Runnable progressRunnable = new Audio83068ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for one item. For example, title "T", artist "A", no album, year "Y"
@@ -1785,7 +1785,7 @@ implements View.OnClickListener
 			// can cancel it.
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
-					StreamMetadataHandlerAlt callback = new StreamMetadataHandlerAlt(this, item);
+					Audio83068StreamMetadataHandler callback = new Audio83068StreamMetadataHandler(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					expandTask = task;
 					task.execute(item.getUri());

@@ -2144,7 +2144,7 @@ public class Audio83069
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the description is laid
                             // out.
-                            scrollView.post(new ScrollToPositionRunnable9(this, scrollView));
+                            scrollView.post(new Audio83069ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {

@@ -105,7 +105,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	private static boolean sInitialized = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask5 pendingTask;
+	private Audio83070CacheRefreshTask pendingTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -154,9 +154,9 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection14(this);
-	RepeatingTimer ticker = new RepeatingTimer(new BlinkRunnable6(this));
-	Runnable updateSeekBarRunnable = new ProgressUpdateRunnable10(this);
+	private ServiceConnection audioCacheServiceConnection = new Audio83070CacheServiceConnection(this);
+	RepeatingTimer ticker = new RepeatingTimer(new Audio83070BlinkRunnable(this));
+	Runnable updateSeekBarRunnable = new Audio83070ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for an item. With a title present, the album, artist and year
@@ -820,7 +820,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 		}
-		pendingTask = new CacheRefreshTask5();
+		pendingTask = new Audio83070CacheRefreshTask();
 		pendingTask.activity = this;
 		pendingTask.execute();
 	}
@@ -967,7 +967,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83070SeekBarProgressListener(this));
 	        	
 	        	updatePlayPauseButtons(audioService.isPlaying());
 	        }			
@@ -1478,7 +1478,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the scroll position is applied after the new
 								// description has been laid out.
-								scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
+								scrollView.post(new Audio83070ScrollToPositionRunnable(this, scrollView));
 							}
 						}
 					}
@@ -1492,14 +1492,14 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
 						pendingTrackInfoItem = item;
-						StreamMetadataCallback6 streamListener = new StreamMetadataCallback6(this, item);
+						Audio83070StreamMetadataCallback streamListener = new Audio83070StreamMetadataCallback(this, item);
 						RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
 					}
 					else {
 						pendingTrackInfoItem = item;
-						TrackInfoCallback7 listener = new TrackInfoCallback7(this, item);
+						Audio83070TrackInfoCallback listener = new Audio83070TrackInfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(listener);
 							trackInfoTask = assetTask;
@@ -1517,7 +1517,7 @@ public class Audio83070 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new ShowTrackInfoRunnable5(this, item));
+									uiHandler.post(new Audio83070ShowTrackInfoRunnable(this, item));
 								}
 							}
 						}

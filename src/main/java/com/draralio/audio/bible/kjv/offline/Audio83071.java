@@ -1492,7 +1492,7 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
 						pendingTrackInfoItem = item;
-						StreamMetadataCallbackAlt streamListener = new StreamMetadataCallbackAlt(this, item);
+						Audio83071StreamMetadataCallback streamListener = new Audio83071StreamMetadataCallback(this, item);
 						RemoteInfoTask streamTask = new RemoteInfoTask(streamListener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.getUri()});

@@ -166,7 +166,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 	 */
 	private View trackInfoView;
 
-	private CacheRefreshTask6 trackInfoTask;
+	private Audio83073CacheRefreshTask trackInfoTask;
 
 
 	/**
@@ -964,7 +964,7 @@ public class Audio83073 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new CacheRefreshTask6();
+		trackInfoTask = new Audio83073CacheRefreshTask();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}

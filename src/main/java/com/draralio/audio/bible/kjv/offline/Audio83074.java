@@ -98,7 +98,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
   AudioCacheService cacheService;
   boolean cacheBound;
   private boolean cacheBindRequested = false;
-  private CacheStateSyncTask2 cacheSyncTask;
+  private Audio83074CacheStateSyncTask cacheSyncTask;
 
   Playlist playlist;
   PlaylistTask playlistTask;
@@ -708,7 +708,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     if (cacheSyncTask != null) {
       cacheSyncTask.cancel(true);
     }
-    cacheSyncTask = new CacheStateSyncTask2();
+    cacheSyncTask = new Audio83074CacheStateSyncTask();
     cacheSyncTask.activity = this;
     cacheSyncTask.execute();
   }
@@ -837,7 +837,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
+        seekBar.setOnSeekBarChangeListener(new Audio83074SeekBarListener(this));
         boolean playing = audioService.isPlaying();
         updatePlayPauseButtons(playing);
       } else {
@@ -1318,15 +1318,15 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
-          .setOnCancelListener(new DialogCancelListener6(this)).create();
+          .setPositiveButton(android.R.string.ok, new Audio83074DialogClickListener(this))
+          .setOnCancelListener(new Audio83074DialogCancelListener(this)).create();
         break;
       case 3: {
         ProgressDialog progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new LoadCancelListener3(this));
+        progressDialog.setOnCancelListener(new Audio83074LoadCancelListener(this));
         break;
       }
       default:
@@ -1622,7 +1622,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
             if (scrollView != null) {
               // Posted so the saved scroll offset is applied after the dialog has laid out the
               // description.
-              scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
+              scrollView.post(new Audio83074ScrollToPositionRunnable(this, scrollView));
             }
           }
         } else {
@@ -1677,7 +1677,7 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
           }
         }
       } else if (handler != null) {
-        handler.post(new TrackInfoErrorRunnable9(this));
+        handler.post(new Audio83074TrackInfoErrorRunnable(this));
       }
     }
   }
@@ -1902,21 +1902,21 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
   protected void onUserLeaveHint() {
   }
 
-  private ServiceConnection bindConnection = new AudioServiceConnection12(this);
+  private ServiceConnection bindConnection = new Audio83074AudioServiceConnection(this);
 
   private ServiceConnection cacheConnection;
   {
-    cacheConnection = new CacheServiceConnection15(this);
+    cacheConnection = new Audio83074CacheServiceConnection(this);
   }
 
   /**
    * Started while paused to blink the current time. Other states stop it and force the time view
    * visible.
    */
-  RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable7(this));
+  RepeatingTimer blinkTimer = new RepeatingTimer(new Audio83074BlinkRunnable(this));
 
   /**
    * Posted by refreshSeekBar while the service is playing.
    */
-  Runnable progressUpdater = new ProgressUpdateRunnable11(this);
+  Runnable progressUpdater = new Audio83074ProgressUpdateRunnable(this);
 }

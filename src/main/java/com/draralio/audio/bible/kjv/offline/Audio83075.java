@@ -103,7 +103,7 @@ public class Audio83075 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested = false;
 	boolean blinkVisible = false;
 	private ServiceConnection playbackConnection = new SecondaryAudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Audio83075SecondaryCacheServiceConnection(this);
 
 	AudioCacheService cacheService;
 	boolean cacheBound;

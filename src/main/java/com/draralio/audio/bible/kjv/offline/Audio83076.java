@@ -200,7 +200,7 @@ public class Audio83076 extends SherlockListActivity implements
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private CacheSyncTask3 playlistTask;
+	private Audio83076CacheSyncTask playlistTask;
 	
 	// True when the refresh progress should be shown once the action item exists
 	private boolean refreshProgressIncomplete;
@@ -842,7 +842,7 @@ public class Audio83076 extends SherlockListActivity implements
 		if (playlistTask != null) {
 			playlistTask.cancel(true);
 		}
-		playlistTask = new CacheSyncTask3();
+		playlistTask = new Audio83076CacheSyncTask();
 		playlistTask.activity = this;
 		playlistTask.execute();
 	}

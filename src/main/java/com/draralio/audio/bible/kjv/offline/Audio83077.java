@@ -120,7 +120,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean pendingPlaylistSync = false;
 	
-	private CacheSyncTaskTwo pendingLoadTask;
+	private Audio83077CacheSyncTask pendingLoadTask;
 	
 	PlaylistTask expandTask;
 	
@@ -150,15 +150,15 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
     
 	/** Miscellaneous private data */
-	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
+	private ServiceConnection playerConnection = new Audio83077PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio83077CacheServiceConnection(this);
 	/**
 	 * A list position plus this offset gives the playlist index. The context-menu and click
 	 * handlers all add it.
 	 */
 	private int playlistOffset;
-	RepeatingTimer progressDisplay = new RepeatingTimer(new BlinkRunnable8(this));
-	Runnable seekUpdateRunnable = new ProgressUpdateRunnable12(this);
+	RepeatingTimer progressDisplay = new RepeatingTimer(new Audio83077BlinkRunnable(this));
+	Runnable seekUpdateRunnable = new Audio83077ProgressUpdateRunnable(this);
     /**
      * Stays -1 until onCreate reads the display rotation, and stays -1 if there is no default
      * display.
@@ -756,7 +756,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
 		if (pendingLoadTask != null) {
 			pendingLoadTask.cancel(true);
 		}
-		pendingLoadTask = new CacheSyncTaskTwo();
+		pendingLoadTask = new Audio83077CacheSyncTask();
 		pendingLoadTask.activity = this;
 		pendingLoadTask.execute();
 	}
@@ -876,7 +876,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
             	else {
             		seekBar.setProgress(0);
             	}
-            	seekBar.setOnSeekBarChangeListener(new AudioSeekListenerTwo(this));
+            	seekBar.setOnSeekBarChangeListener(new Audio83077AudioSeekListener(this));
             	updatePlayPauseVisibility(audioService.isPlaying());
     		}
     		else {
@@ -1401,8 +1401,8 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
         	dialog = new AlertDialog.Builder(this)
             	.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-            	.setPositiveButton(android.R.string.ok, new DismissOnClickListener3(this))
-            	.setOnCancelListener(new DismissOnCancelListener3(this))
+            	.setPositiveButton(android.R.string.ok, new Audio83077DismissOnClickListener(this))
+            	.setOnCancelListener(new Audio83077DismissOnCancelListener(this))
             	.create();
             break;
         case 3: {
@@ -1410,7 +1410,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
             dialog = loadingDialog;
 	    	loadingDialog.setMessage(getString(R.string.getting_track_info));
 	    	loadingDialog.setIndeterminate(true);
-	    	loadingDialog.setOnCancelListener(new CancelTaskListener4(this));
+	    	loadingDialog.setOnCancelListener(new Audio83077CancelTaskListener(this));
         	}
         	break;
         default: 
@@ -1685,7 +1685,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
 	        			if (sv != null) {
 	        				// Posted so the saved scroll offset is applied after the text change
 	        				// has been laid out.
-	        				sv.post(new ScrollToPositionRunnable12(this, sv));
+	        				sv.post(new Audio83077ScrollToPositionRunnable(this, sv));
 	        			}
 	        		}
 	        	}
@@ -1704,14 +1704,14 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
             	if (audioItem.getType().isLiveStream()) {
             		
         	    	pendingTrackInfoItem = audioItem;
-        			MetadataCallback2 metadataCallback = new MetadataCallback2(this, audioItem);
+        			Audio83077MetadataCallback metadataCallback = new Audio83077MetadataCallback(this, audioItem);
         			RemoteInfoTask metadataTask = new RemoteInfoTask(metadataCallback);
         			trackInfoTask = metadataTask;
         	    	metadataTask.execute(audioItem.getUri());
             	}
             	else {
         	    	pendingTrackInfoItem = audioItem;
-        			StreamInfoCallback4 trackInfoLoadCallback = new StreamInfoCallback4(this, audioItem);
+        			Audio83077StreamInfoCallback trackInfoLoadCallback = new Audio83077StreamInfoCallback(this, audioItem);
             		if (audioItem.isAsset()) {
             			AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoLoadCallback);
             			trackInfoTask = assetInfoTask;
@@ -1728,7 +1728,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
         	    			trackInfoTask = null;
        		    			pendingTrackInfoItem = null;
         	    			if (uiHandler != null) {
-        	    				uiHandler.post(new ShowInfoRunnable2(this, audioItem));
+        	    				uiHandler.post(new Audio83077ShowInfoRunnable(this, audioItem));
         	    			}
             			}
             		}
@@ -1742,7 +1742,7 @@ public class Audio83077 extends SherlockListActivity implements View.OnClickList
         	else {
     			// With no item to describe, an error toast is posted.
     			if (uiHandler != null) {
-    				uiHandler.post(new TrackInfoErrorRunnable11(this));
+    				uiHandler.post(new Audio83077TrackInfoErrorRunnable(this));
     			}        		
         	}
         	break;

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the info dialog with only the item's title and description; all other fields are blank.
+ */
+final class Audio83065TrackInfoRunnable implements Runnable {
+    final Audio83065 activity;
+    final AudioItem item;
+
+    Audio83065TrackInfoRunnable(Audio83065 audio83065, AudioItem audioItem) {
+        this.activity = audio83065;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this.activity.removeDialog(3);
+        this.activity.trackInfoLoader = null;
+        this.activity.gettingTrackInfoItem = null;
+        this.activity.infoText = this.item.getTitle();
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.infoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.dialogActive = true;
+        this.activity.showDialog(2);
+    }
+}

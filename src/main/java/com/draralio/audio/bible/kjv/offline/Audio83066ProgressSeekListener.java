@@ -1,0 +1,28 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class Audio83066ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio83066 owner;
+
+    Audio83066ProgressSeekListener(Audio83066 owner) {
+        this.owner = owner;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        // Only user drags act, so progress set from code never triggers a seek.
+        if (fromUser && this.owner.audioService != null) {
+            // Seeks only when this playlist is the one playing; the time label updates either way.
+            if (this.owner.isPlayingPlaylist()) {
+                this.owner.audioService.seekTo(i);
+            }
+            this.owner.setCurrentTime(TimeFormatter.format(i));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Each run flips the time label between shown and hidden, giving a blink when posted repeatedly.
+ */
+final class Audio83070BlinkRunnable implements Runnable {
+    final Audio83070     activity;
+
+    Audio83070BlinkRunnable( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void run() {
+        // With no label, nothing changes, including postingEnabled.
+        if ( activity.currentTimeView != null ) {
+            if ( activity.playbackStarted )
+                activity.currentTimeView.setVisibility( 0 );
+            else
+                activity.currentTimeView.setVisibility( 4 );
+            Audio83070 playlistactivity = activity;
+            boolean flag;
+            if ( !activity.playbackStarted )
+                flag = true;
+            else
+                flag = false;
+            playlistactivity.playbackStarted = flag;
+        }
+    }
+}

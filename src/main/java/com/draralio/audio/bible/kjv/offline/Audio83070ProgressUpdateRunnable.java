@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Pushes the player position to the seek bar and time label once a second while playing.
+ */
+final class Audio83070ProgressUpdateRunnable implements Runnable {
+    final Audio83070     activity;
+
+    Audio83070ProgressUpdateRunnable( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void run() {
+        if ( activity.audioService != null )
+            if ( activity.seekBar != null ) {
+                int i = activity.audioService.getPosition();
+                // -1 means the service has no position. The bar is still set to -1, but the label
+                // shows "0:00" instead of formatting -1.
+                if ( i != -1 ) {
+                    activity.seekBar.setProgress( i );
+                    activity.setCurrentTimeText( TimeFormatter.format( i ) );
+                } else {
+                    activity.seekBar.setProgress( i );
+                    activity.setCurrentTimeText( "0:00" );
+                }
+                // It reposts itself only while playing. Once paused or stopped, the loop ends
+                // until something posts updateSeekBarRunnable again.
+                if ( activity.audioService.isPlaying() )
+                    activity.seekBar.postDelayed( activity.updateSeekBarRunnable, 1000L );
+            }
+    }
+}

@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks the player only on user drags.
+ */
+final class Audio83070SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio83070     activity;
+
+    Audio83070SeekBarProgressListener( Audio83070 playlistactivity ) {
+        activity = playlistactivity;
+    }
+
+    @Override
+    public final void onProgressChanged( SeekBar seekBar, int i, boolean flag ) {
+        // flag is fromUser, so progress set by the progress updater never seeks back into the
+        // player.
+        if ( flag && activity.audioService != null ) {
+            // Seeking needs the playlist to be playing. The time label follows the thumb
+            // regardless.
+            if ( activity.isPlayingPlaylist() )
+                activity.audioService.seekTo( i );
+            activity.setCurrentTimeText( TimeFormatter.format( i ) );
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch( SeekBar seekBar ) {}
+
+    @Override
+    public final void onStopTrackingTouch( SeekBar seekBar ) {}
+}

@@ -1,0 +1,33 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Opens track info from the item alone, with no metadata lookup.
+ */
+final class Audio83070ShowTrackInfoRunnable implements Runnable {
+    final Audio83070     activity;
+    final AudioItem       item;
+
+    Audio83070ShowTrackInfoRunnable( Audio83070 playlistactivity, AudioItem audioitem ) {
+        activity = playlistactivity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog( 3 );
+        activity.trackInfoTask = null;
+        // State is cleared before the fields are filled, unlike the metadata callbacks, which
+        // clear it after prepareTrackInfo.
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        // Only the title and details come from the item. Every other field is blanked.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog( 2 );
+    }
+}

@@ -1,0 +1,64 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Builds the track-info text from stream metadata and opens dialog 2.
+ */
+final class Audio83070StreamMetadataCallback implements MetadataListener2 {
+    final Audio83070     activity;
+    final AudioItem       item;
+
+    Audio83070StreamMetadataCallback( Audio83070 playlistactivity, AudioItem audioitem ) {
+        activity = playlistactivity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamMetadataLoaded( StreamMetadata streammetadata ) {
+        // The loading dialog and spinner are cleared first, whatever the metadata outcome.
+        activity.removeDialog( 3 );
+        activity.trackInfoTask = null;
+        // The empty check is by identity against StreamMetadata.empty().
+        if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
+            String s = System.getProperty( "line.separator" );
+            // Title plus blank line plus stream title. For example, "Psalm 23" with stream title
+            // "Live" gives "Psalm 23", an empty line, then "Live".
+            if ( streammetadata.getSongTitle().length() > 0 )
+                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getSongTitle() ).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            Audio83070 playlistactivity = activity;
+            StringBuilder stringbuilder1;
+            String s1;
+            // Any non-zero online status counts as online.
+            if ( streammetadata.getStatus() != 0 )
+                s1 = activity.getString( R.string.metadata_status_online );
+            else
+                s1 = activity.getString( R.string.metadata_status_offline );
+            // Five lines, in order: status, current/total listeners, peak, max, and bitrate.
+            stringbuilder1 = (new StringBuilder()).append( s1 ).append( s ).append( activity.getString( R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getUniqueListeners() )
+            } ) ).append( s ).append( activity.getString( R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf( streammetadata.getPeakListeners() )
+            } ) ).append( s ).append( activity.getString( R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf( streammetadata.getMaxListeners() )
+            } ) ).append( s ).append( activity.getString( R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf( streammetadata.getBitrate() )
+            } ) );
+            playlistactivity.trackInfoShoutcast = stringbuilder1.toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Streams give no artist, album or year, so these are blanked so no earlier track's values
+        // remain.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        // prepareTrackInfo runs only after every field above is set.
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
+        activity.showDialog( 2 );
+    }
+}

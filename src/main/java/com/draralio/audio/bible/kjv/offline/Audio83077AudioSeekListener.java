@@ -1,0 +1,34 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class Audio83077AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio83077 activity;
+
+    Audio83077AudioSeekListener(Audio83077 audio830772) {
+        activity = audio830772;
+    }
+
+    /**
+     * Reacts only to user drags, so setProgress calls made from code never trigger another seek.
+     */
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            // The service seeks only when it plays this screen's playlist; the time label follows
+            // the thumb either way.
+            if (activity.isCurrentPlaylistPlaying()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}
