@@ -120,7 +120,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean pendingPlaylistSync = false;
 	
-	private CacheSyncTask4 pendingLoadTask;
+	private Audio83078CacheSyncTask pendingLoadTask;
 	
 	PlaylistTask expandTask;
 	
@@ -150,7 +150,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
     
 	/** Miscellaneous private data */
-	private ServiceConnection playerConnection = new PlayerServiceConnectionTwo(this);
+	private ServiceConnection playerConnection = new Audio83078PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 	/**
 	 * A list position plus this offset gives the playlist index. The context-menu and click
@@ -158,7 +158,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	RepeatingTimer progressDisplay = new RepeatingTimer(new VisibilityBlinkTask(this));
-	Runnable seekUpdateRunnable = new ProgressUpdateTask2(this);
+	Runnable seekUpdateRunnable = new Audio83078ProgressUpdateTask(this);
     /**
      * Stays -1 until onCreate reads the display rotation, and stays -1 if there is no default
      * display.
@@ -755,7 +755,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 		if (pendingLoadTask != null) {
 			pendingLoadTask.cancel(true);
 		}
-		pendingLoadTask = new CacheSyncTask4();
+		pendingLoadTask = new Audio83078CacheSyncTask();
 		pendingLoadTask.audio = this;
 		pendingLoadTask.execute();
 	}
@@ -1401,7 +1401,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
             	.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
             	.setPositiveButton(android.R.string.ok, new DismissFlagClickListener(this))
-            	.setOnCancelListener(new DismissFlagCancelListener2(this))
+            	.setOnCancelListener(new Audio83078DismissFlagCancelListener(this))
             	.create();
             break;
         case 3: {
@@ -1684,7 +1684,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
 	        			if (sv != null) {
 	        				// Posted so the saved scroll offset is applied after the text change
 	        				// has been laid out.
-	        				sv.post(new ScrollToPositionTask2(this, sv));
+	        				sv.post(new Audio83078ScrollToPositionTask(this, sv));
 	        			}
 	        		}
 	        	}
@@ -1703,7 +1703,7 @@ public class Audio83078 extends SherlockListActivity implements View.OnClickList
             	if (audioItem.getType().isLiveStream()) {
             		
         	    	pendingTrackInfoItem = audioItem;
-        			MetadataCallbackTwo metadataCallback = new MetadataCallbackTwo(this, audioItem);
+        			Audio83078MetadataCallback metadataCallback = new Audio83078MetadataCallback(this, audioItem);
         			RemoteInfoTask metadataTask = new RemoteInfoTask(metadataCallback);
         			trackInfoTask = metadataTask;
         	    	metadataTask.execute(audioItem.getUri());

@@ -150,7 +150,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
     
 	/** Miscellaneous private data */
-	private ServiceConnection playerConnection = new PlaybackServiceConnection5(this);
+	private ServiceConnection playerConnection = new Audio83079PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new StreamCacheConnection(this);
 	/**
 	 * A list position plus this offset gives the playlist index. The context-menu and click
@@ -875,7 +875,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
             	else {
             		seekBar.setProgress(0);
             	}
-            	seekBar.setOnSeekBarChangeListener(new ProgressSeekListener6(this));
+            	seekBar.setOnSeekBarChangeListener(new Audio83079ProgressSeekListener(this));
             	updatePlayPauseVisibility(audioService.isPlaying());
     		}
     		else {
@@ -1684,7 +1684,7 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	        			if (sv != null) {
 	        				// Posted so the saved scroll offset is applied after the text change
 	        				// has been laid out.
-	        				sv.post(new ScrollToOffsetRunnable3(this, sv));
+	        				sv.post(new Audio83079ScrollToOffsetRunnable(this, sv));
 	        			}
 	        		}
 	        	}

@@ -75,7 +75,7 @@ public class Audio83080 extends SherlockListActivity implements
 	private Parcelable listState;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-	private PlaylistCacheSyncTaskA loadTask;
+	private Audio83080PlaylistCacheSyncTask loadTask;
 
 	/**
 	 * The seek bar is looked up again on every call because onStop drops the reference. It is
@@ -119,7 +119,7 @@ public class Audio83080 extends SherlockListActivity implements
 				}
 				// The listener is attached on each call because the seek bar may be a newly found
 				// view.
-				progressBar.setOnSeekBarChangeListener(new PlaybackSeekListener2(this));
+				progressBar.setOnSeekBarChangeListener(new Audio83080PlaybackSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				progressBar.setEnabled(false);
@@ -130,9 +130,9 @@ public class Audio83080 extends SherlockListActivity implements
 	boolean audioServiceBound = false;
 	private boolean serviceBindPending = false;
 	private boolean cacheBindRequested = false;
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection3(
+	private ServiceConnection audioServiceConnection = new Audio83080PlayerServiceConnection(
 			this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection17(
+	private ServiceConnection audioCacheServiceConnection = new Audio83080CacheServiceConnection(
 			this);
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -933,7 +933,7 @@ public class Audio83080 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new PlaylistCacheSyncTaskA();
+		loadTask = new Audio83080PlaylistCacheSyncTask();
 		loadTask.activity = this;
 		loadTask.execute();
 	}
@@ -1004,8 +1004,8 @@ public class Audio83080 extends SherlockListActivity implements
 	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	Playlist songsFromMedia;
-	RepeatingTimer frostingFader = new RepeatingTimer(new VisibilityToggleRunnable3(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable13(this);
+	RepeatingTimer frostingFader = new RepeatingTimer(new Audio83080VisibilityToggleRunnable(this));
+	Runnable progressUpdater = new Audio83080ProgressUpdateRunnable(this);
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1483,7 +1483,7 @@ public class Audio83080 extends SherlockListActivity implements
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
 							new Audio83080DismissClickListener(this))
-					.setOnCancelListener(new DismissCancelListener2(this))
+					.setOnCancelListener(new Audio83080DismissCancelListener(this))
 					.create();
 			break;
 		}
@@ -2039,7 +2039,7 @@ public class Audio83080 extends SherlockListActivity implements
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
 					trackInfoItem = track;
-					StreamMetadataCallback7 callback = new StreamMetadataCallback7(
+					Audio83080StreamMetadataCallback callback = new Audio83080StreamMetadataCallback(
 							this, track);
 					RemoteInfoTask metadataTask = new RemoteInfoTask(
 							callback);
@@ -2047,7 +2047,7 @@ public class Audio83080 extends SherlockListActivity implements
 					metadataTask.execute(new String[] { track.getUri() });
 				} else {
 					trackInfoItem = track;
-					TrackInfoCallback8 callback = new TrackInfoCallback8(
+					Audio83080TrackInfoCallback callback = new Audio83080TrackInfoCallback(
 							this, track);
 
 					if (track.isAsset()) {
@@ -2080,9 +2080,9 @@ public class Audio83080 extends SherlockListActivity implements
 					}
 				}
 			} else {
-				// With no item to inspect, TrackInfoErrorRunnable12 is posted to the handler.
+				// With no item to inspect, Audio83080TrackInfoErrorRunnable is posted to the handler.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable12(this));
+					handler.post(new Audio83080TrackInfoErrorRunnable(this));
 				}
 			}
 		}

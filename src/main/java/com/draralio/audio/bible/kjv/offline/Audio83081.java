@@ -98,9 +98,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionA(this);
+	private ServiceConnection audioCacheServiceConnection = new Audio83081CacheServiceConnection(this);
 	private boolean cacheBindRequested = false;
-	private PlaylistCacheSyncTaskB preparationTask;
+	private Audio83081PlaylistCacheSyncTask preparationTask;
 
 	AudioService audioService;
 	boolean isServiceBound = false;
@@ -109,7 +109,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 * playTrack from binding twice while a connection is still pending.
 	 */
 	private boolean serviceBindRequested = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnectionA(this);
+	private ServiceConnection audioServiceConnection = new Audio83081AudioServiceConnection(this);
 	private Audio83081$AudioServiceReceiver audioServiceReceiver;
 
 	private Audio83081$SetRingtoneReceiver ringtoneReceiver;
@@ -157,8 +157,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	Cancelable infoLoadTask;
 
 	private int lastRotation = -1;
-	RepeatingTimer titleScroller = new RepeatingTimer(new BlinkRunnableA(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable14(this);
+	RepeatingTimer titleScroller = new RepeatingTimer(new Audio83081BlinkRunnable(this));
+	Runnable seekUpdater = new Audio83081ProgressUpdateRunnable(this);
 	PlaylistTask pendingLoadTask;
 
 	/**
@@ -659,7 +659,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		if (this.preparationTask != null) {
 			this.preparationTask.cancel(true);
 		}
-		this.preparationTask = new PlaylistCacheSyncTaskB();
+		this.preparationTask = new Audio83081PlaylistCacheSyncTask();
 		this.preparationTask.activity = this;
 		this.preparationTask.execute();
 	}
@@ -737,7 +737,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Replaces the seek listener on every refresh.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener5(this));
+				this.seekBar.setOnSeekBarChangeListener(new Audio83081SeekBarChangeListener(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
@@ -1245,7 +1245,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			case DIALOG_TRACK_INFO:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// The view is kept in trackInfoView so onPrepareDialog can fill it on every show.
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissOnClickListener4(this)).setOnCancelListener(new DismissOnCancelListener4(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio83081DismissOnClickListener(this)).setOnCancelListener(new Audio83081DismissOnCancelListener(this)).create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1614,13 +1614,13 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				// descriptor. Other files go through metadata extraction.
 				if (item.getType().isLiveStream()) {
 					this.pendingTrackInfoItem = item;
-					StreamInfoCallbackA streamCallback = new StreamInfoCallbackA(this, item);
+					Audio83081StreamInfoCallback streamCallback = new Audio83081StreamInfoCallback(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(streamCallback);
 					this.infoLoadTask = remoteTask;
 					remoteTask.execute(new String[]{item.getUri()});
 				} else {
 					this.pendingTrackInfoItem = item;
-					TrackInfoCallback9 fileCallback = new TrackInfoCallback9(this, item);
+					Audio83081TrackInfoCallback fileCallback = new Audio83081TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(fileCallback);
 						this.infoLoadTask = assetTask;
@@ -1655,7 +1655,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (this.mainHandler != null) {
 				// With no pending item, an error is reported instead of showing an empty dialog.
-				this.mainHandler.post(new TrackInfoErrorRunnable13(this));
+				this.mainHandler.post(new Audio83081TrackInfoErrorRunnable(this));
 			}
 		}
 

@@ -139,12 +139,12 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     Cancelable trackInfoTask;
 
 
-    private ServiceConnection audioConnection = new AudioServiceConnectionB(this);
+    private ServiceConnection audioConnection = new Audio83082AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
+    private ServiceConnection cacheConnection = new Audio83082CacheServiceConnection(this);
 
 
-    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnableB2(this));
+    RepeatingTimer blinkTimer = new RepeatingTimer(new Audio83082BlinkRunnable(this));
 
     /**
      * Posted from updateSeekBar with a one second delay, and only while the service is playing.
@@ -1382,7 +1382,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 AlertDialog infoDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
+                        .setPositiveButton(android.R.string.ok, new Audio83082DismissClickListener(this))
                         .setOnCancelListener(new PlaybackCancelListener(this))
                         .create();
                 dialog = infoDialog;
@@ -1394,7 +1394,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new CancelLoadingListener2(this));
+                        new Audio83082CancelLoadingListener(this));
                 break;
             case 0:
                 dialog = AboutDialogFactory.createAboutDialog(this);
@@ -1702,7 +1702,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                                 (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog's layout is done.
-                            scrollView.post(new ScrollToPositionRunnable13(this,
+                            scrollView.post(new Audio83082ScrollToPositionRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1725,8 +1725,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                 // assets. Everything else has its metadata extracted from the URI.
                 if (getting.getType().isLiveStream()) {
                     trackInfoItem = getting;
-                    StreamInfoCallbackB callback =
-                            new StreamInfoCallbackB(this,
+                    Audio83082StreamInfoCallback callback =
+                            new Audio83082StreamInfoCallback(this,
                                     getting);
                     trackInfoTask = new RemoteInfoTask(
                             callback);

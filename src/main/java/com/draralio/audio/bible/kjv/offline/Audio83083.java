@@ -174,7 +174,7 @@ implements View.OnClickListener
 	String infoYear;
 	String infoDetails;
 	String infoFooter;
-	private CacheSyncTask5 infoFetchTask;
+	private Audio83083CacheSyncTask infoFetchTask;
 
 	private final Handler mainHandler = new Handler();
 
@@ -199,11 +199,11 @@ implements View.OnClickListener
 	private Audio83083$SetRingtoneReceiver ringtoneReceiver;
 	private Audio83083$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection playbackConnection = new AudioServiceConnection13(this);
+	private ServiceConnection playbackConnection = new Audio83083AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection18(this);
+	private ServiceConnection cacheConnection = new Audio83083CacheServiceConnection(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new BlinkIndicatorRunnable2(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new Audio83083BlinkIndicatorRunnable(this));
 
 	/**
 	 * Posted from updateControls 1000 ms ahead, and only while the service is playing.
@@ -777,7 +777,7 @@ implements View.OnClickListener
 		if (infoFetchTask != null) {
 			infoFetchTask.cancel(true);
 		}
-		infoFetchTask = new CacheSyncTask5();
+		infoFetchTask = new Audio83083CacheSyncTask();
 		infoFetchTask.owner = this;
 		infoFetchTask.execute();
 	}
@@ -929,7 +929,7 @@ implements View.OnClickListener
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call, replacing any earlier one.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener7(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83083ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1761,7 +1761,7 @@ implements View.OnClickListener
 						if (scroller != null) {
 							// Posted so the scroll to the saved offset runs after the dialog's
 							// layout pass.
-							scroller.post(new ScrollToOffsetRunnable4(this, scroller));
+							scroller.post(new Audio83083ScrollToOffsetRunnable(this, scroller));
 						}
 					}
 				} else {

@@ -75,7 +75,7 @@ public class Audio83084 extends SherlockListActivity implements
 	private Parcelable listState;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-	private CacheSyncTask22 loadTask;
+	private Audio83084CacheSyncTask loadTask;
 
 	/**
 	 * The seek bar is looked up again on every call because onStop drops the reference. It is
@@ -119,7 +119,7 @@ public class Audio83084 extends SherlockListActivity implements
 				}
 				// The listener is attached on each call because the seek bar may be a newly found
 				// view.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener22(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83084ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -130,9 +130,9 @@ public class Audio83084 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	private boolean serviceBindPending = false;
 	private boolean cacheBindRequested = false;
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection4(
+	private ServiceConnection audioServiceConnection = new Audio83084PlayerServiceConnection(
 			this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection19(
+	private ServiceConnection audioCacheServiceConnection = new Audio83084CacheServiceConnection(
 			this);
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -933,7 +933,7 @@ public class Audio83084 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new CacheSyncTask22();
+		loadTask = new Audio83084CacheSyncTask();
 		loadTask.owner = this;
 		loadTask.execute();
 	}
@@ -1004,8 +1004,8 @@ public class Audio83084 extends SherlockListActivity implements
 	boolean stateChangedFlag = false;
 	private final Handler handler = new Handler();
 	Playlist songsFromMedia;
-	RepeatingTimer frostingFader = new RepeatingTimer(new BlinkRunnable9(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable15(this);
+	RepeatingTimer frostingFader = new RepeatingTimer(new Audio83084BlinkRunnable(this));
+	Runnable progressUpdater = new Audio83084ProgressUpdateRunnable(this);
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1482,8 +1482,8 @@ public class Audio83084 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ClearFlagOnClick2(this))
-					.setOnCancelListener(new ClearFlagOnCancel2(this))
+							new Audio83084ClearFlagOnClick(this))
+					.setOnCancelListener(new Audio83084ClearFlagOnCancel(this))
 					.create();
 			break;
 		}
@@ -1492,7 +1492,7 @@ public class Audio83084 extends SherlockListActivity implements
 			dialog = d;
 			d.setMessage(getString(R.string.getting_track_info));
 			d.setIndeterminate(true);
-			d.setOnCancelListener(new AbortTaskOnCancelB(this));
+			d.setOnCancelListener(new Audio83084AbortTaskOnCancel(this));
 			break;
 		}
 		default:
@@ -2015,7 +2015,7 @@ public class Audio83084 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the scroll view acts after the new description has been
 							// laid out.
-							scrollView.post(new ScrollToOffsetRunnable22(this, scrollView));
+							scrollView.post(new Audio83084ScrollToOffsetRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2039,7 +2039,7 @@ public class Audio83084 extends SherlockListActivity implements
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
 					trackInfoItem = track;
-					StreamMetadataCallback8 callback = new StreamMetadataCallback8(
+					Audio83084StreamMetadataCallback callback = new Audio83084StreamMetadataCallback(
 							this, track);
 					RemoteInfoTask metadataTask = new RemoteInfoTask(
 							callback);
@@ -2047,7 +2047,7 @@ public class Audio83084 extends SherlockListActivity implements
 					metadataTask.execute(new String[] { track.getUri() });
 				} else {
 					trackInfoItem = track;
-					TrackInfoCallback10 callback = new TrackInfoCallback10(
+					Audio83084TrackInfoCallback callback = new Audio83084TrackInfoCallback(
 							this, track);
 
 					if (track.isAsset()) {

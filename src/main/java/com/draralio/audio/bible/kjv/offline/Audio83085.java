@@ -75,7 +75,7 @@ public class Audio83085 extends SherlockListActivity implements
 	private Parcelable listState;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-	private CacheRefreshTask8 loadTask;
+	private Audio83085CacheRefreshTask loadTask;
 
 	/**
 	 * The seek bar is looked up again on every call because onStop drops the reference. It is
@@ -119,7 +119,7 @@ public class Audio83085 extends SherlockListActivity implements
 				}
 				// The listener is attached on each call because the seek bar may be a newly found
 				// view.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83085SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -130,9 +130,9 @@ public class Audio83085 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	private boolean serviceBindPending = false;
 	private boolean cacheBindRequested = false;
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection22(
+	private ServiceConnection audioServiceConnection = new Audio83085PlayerServiceConnection(
 			this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection20(
+	private ServiceConnection audioCacheServiceConnection = new Audio83085CacheServiceConnection(
 			this);
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -933,7 +933,7 @@ public class Audio83085 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new CacheRefreshTask8();
+		loadTask = new Audio83085CacheRefreshTask();
 		loadTask.audio = this;
 		loadTask.execute();
 	}
@@ -1004,8 +1004,8 @@ public class Audio83085 extends SherlockListActivity implements
 	boolean stateChangedFlag = false;
 	private final Handler handler = new Handler();
 	Playlist songsFromMedia;
-	RepeatingTimer frostingFader = new RepeatingTimer(new BlinkRunnable10(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable16(this);
+	RepeatingTimer frostingFader = new RepeatingTimer(new Audio83085BlinkRunnable(this));
+	Runnable progressUpdater = new Audio83085ProgressUpdateRunnable(this);
 
 	@Override
 	protected void onUserLeaveHint() {
@@ -1482,8 +1482,8 @@ public class Audio83085 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DismissClickListener3(this))
-					.setOnCancelListener(new DismissCancelListener3(this))
+							new Audio83085DismissClickListener(this))
+					.setOnCancelListener(new Audio83085DismissCancelListener(this))
 					.create();
 			break;
 		}
@@ -1492,7 +1492,7 @@ public class Audio83085 extends SherlockListActivity implements
 			dialog = d;
 			d.setMessage(getString(R.string.getting_track_info));
 			d.setIndeterminate(true);
-			d.setOnCancelListener(new CancelTaskListener5(this));
+			d.setOnCancelListener(new Audio83085CancelTaskListener(this));
 			break;
 		}
 		default:
@@ -2015,7 +2015,7 @@ public class Audio83085 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the scroll view acts after the new description has been
 							// laid out.
-							scrollView.post(new ScrollRunnable4(this, scrollView));
+							scrollView.post(new Audio83085ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2039,7 +2039,7 @@ public class Audio83085 extends SherlockListActivity implements
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
 					trackInfoItem = track;
-					StreamMetadataCallback22 callback = new StreamMetadataCallback22(
+					Audio83085StreamMetadataCallback callback = new Audio83085StreamMetadataCallback(
 							this, track);
 					RemoteInfoTask metadataTask = new RemoteInfoTask(
 							callback);
@@ -2047,7 +2047,7 @@ public class Audio83085 extends SherlockListActivity implements
 					metadataTask.execute(new String[] { track.getUri() });
 				} else {
 					trackInfoItem = track;
-					TrackInfoCallback11 callback = new TrackInfoCallback11(
+					Audio83085TrackInfoCallback callback = new Audio83085TrackInfoCallback(
 							this, track);
 
 					if (track.isAsset()) {
@@ -2080,9 +2080,9 @@ public class Audio83085 extends SherlockListActivity implements
 					}
 				}
 			} else {
-				// With no item to inspect, TrackInfoErrorRunnable14 is posted to the handler.
+				// With no item to inspect, Audio83085TrackInfoErrorRunnable is posted to the handler.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable14(this));
+					handler.post(new Audio83085TrackInfoErrorRunnable(this));
 				}
 			}
 		}

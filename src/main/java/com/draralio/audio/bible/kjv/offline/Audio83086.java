@@ -75,7 +75,7 @@ public class Audio83086 extends SherlockListActivity implements
 	private Parcelable listState;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-	private PlaybackCacheSyncTask86 loadTask;
+	private Audio83086PlaybackCacheSyncTask loadTask;
 
 	/**
 	 * The seek bar is looked up again on every call because onStop drops the reference. It is
@@ -119,7 +119,7 @@ public class Audio83086 extends SherlockListActivity implements
 				}
 				// The listener is attached on each call because the seek bar may be a newly found
 				// view.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener86(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83086SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -130,7 +130,7 @@ public class Audio83086 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	private boolean serviceBindPending = false;
 	private boolean cacheBindRequested = false;
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection6(
+	private ServiceConnection audioServiceConnection = new Audio83086PlaybackServiceConnection(
 			this);
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionSecondary(
 			this);
@@ -933,7 +933,7 @@ public class Audio83086 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new PlaybackCacheSyncTask86();
+		loadTask = new Audio83086PlaybackCacheSyncTask();
 		loadTask.audio = this;
 		loadTask.execute();
 	}
@@ -1492,7 +1492,7 @@ public class Audio83086 extends SherlockListActivity implements
 			dialog = d;
 			d.setMessage(getString(R.string.getting_track_info));
 			d.setIndeterminate(true);
-			d.setOnCancelListener(new DialogCancelListener86(this));
+			d.setOnCancelListener(new Audio83086DialogCancelListener(this));
 			break;
 		}
 		default:
@@ -2015,7 +2015,7 @@ public class Audio83086 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the scroll view acts after the new description has been
 							// laid out.
-							scrollView.post(new ScrollToPositionRunnable86(this, scrollView));
+							scrollView.post(new Audio83086ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2039,7 +2039,7 @@ public class Audio83086 extends SherlockListActivity implements
 			if (track != null) {
 				if (track.getType().isLiveStream()) {
 					trackInfoItem = track;
-					StreamMetadataCallback9 callback = new StreamMetadataCallback9(
+					Audio83086StreamMetadataCallback callback = new Audio83086StreamMetadataCallback(
 							this, track);
 					RemoteInfoTask metadataTask = new RemoteInfoTask(
 							callback);

@@ -124,7 +124,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
    /**
     * Bound in onStart or playTrack and unbound in onStop.
     */
-   private ServiceConnection playerConnection = new PlaybackServiceConnection87(this);
+   private ServiceConnection playerConnection = new Audio83087PlaybackServiceConnection(this);
 
    /**
     * Captured in onSaveInstanceState, read back in onRestoreInstanceState, then applied once in
@@ -135,7 +135,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
    /**
     * Cancelled and cleared in onStop.
     */
-   private PlaybackCacheSyncTask87 loadTask;
+   private Audio83087PlaybackCacheSyncTask loadTask;
 
    /**
     * Offset added to a list position to get the playlist index.
@@ -227,7 +227,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
 
    AudioCacheService cacheService;
 
-   private ServiceConnection cacheConnection = new CacheServiceConnection87(this);
+   private ServiceConnection cacheConnection = new Audio83087CacheServiceConnection(this);
 
    private Audio83087$AudioServiceReceiver audioServiceReceiver;
 
@@ -248,12 +248,12 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
    /**
     * Blinks the current time while playback is paused.
     */
-   RepeatingTimer controlsHolder = new RepeatingTimer(new BlinkRunnable87(this));
+   RepeatingTimer controlsHolder = new RepeatingTimer(new Audio83087BlinkRunnable(this));
 
    /**
     * Updates the seek bar while playing.
     */
-   Runnable progressTicker = new ProgressUpdateRunnable87(this);
+   Runnable progressTicker = new Audio83087ProgressUpdateRunnable(this);
 
    boolean blinkVisible = false;
 
@@ -899,7 +899,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
       if (loadTask != null) {
          loadTask.cancel(true);
       }
-      loadTask = new PlaybackCacheSyncTask87();
+      loadTask = new Audio83087PlaybackCacheSyncTask();
       loadTask.audio = this;
       loadTask.execute();
    }
@@ -1043,7 +1043,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                seekBar.setProgress(0);
             }
             // Each call installs a new listener in place of the previous one.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener87(this));
+            seekBar.setOnSeekBarChangeListener(new Audio83087SeekBarListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
          else {
@@ -1616,8 +1616,8 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.track_info_dialog_title);
             builder.setView(trackInfoView);
-            builder.setPositiveButton(android.R.string.ok, new DismissFlagClickListener87(this));
-            builder.setOnCancelListener(new DismissFlagCancelListener87(this));
+            builder.setPositiveButton(android.R.string.ok, new Audio83087DismissFlagClickListener(this));
+            builder.setOnCancelListener(new Audio83087DismissFlagCancelListener(this));
             dialog = builder.create();
          }
             break;
@@ -1626,7 +1626,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
             dialog = pd;
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new DialogCancelListener87(this));
+            pd.setOnCancelListener(new Audio83087DialogCancelListener(this));
             break;
          }
          default:
@@ -1941,7 +1941,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                   final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // We have to wait for the window to fill before scrolling:
-                     scrollView.post(new ScrollToPositionRunnable87(this, scrollView));
+                     scrollView.post(new Audio83087ScrollToPositionRunnable(this, scrollView));
                   }
                }
             }
@@ -1963,7 +1963,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
          final AudioItem item = pendingItem;
          if (item == null) {
             if (handler != null) {
-               handler.post(new UnableToLoadTrackRunnable87(this));
+               handler.post(new Audio83087UnableToLoadTrackRunnable(this));
             }
          }
          else {
@@ -1971,7 +1971,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
             // MetadataExtractTask.
             if (item.getType().isLiveStream()) {
                pendingItem = item;
-               MetadataCallback87 callback = new MetadataCallback87(this, item);
+               Audio83087MetadataCallback callback = new Audio83087MetadataCallback(this, item);
                // Spawn a task to get the stream info:
                RemoteInfoTask task = new RemoteInfoTask(callback);
                // Kept so onDestroy can cancel it.
@@ -1980,7 +1980,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
             }
             else {
                pendingItem = item;
-               TrackInfoCallback87 callback = new TrackInfoCallback87(this, item);
+               Audio83087TrackInfoCallback callback = new Audio83087TrackInfoCallback(this, item);
                if (item.isAsset()) {
                   // Spawn a task to read the asset file information:
                   AssetInfoTask task = new AssetInfoTask(callback);
@@ -2003,7 +2003,7 @@ public class Audio83087 extends SherlockListActivity implements View.OnClickList
                      pendingTask = null;
                      pendingItem = null;
                      if (handler != null) {
-                        handler.post(new ShowTrackInfoRunnable87(this, item));
+                        handler.post(new Audio83087ShowTrackInfoRunnable(this, item));
                      }
                   }
                }

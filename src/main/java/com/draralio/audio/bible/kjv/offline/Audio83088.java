@@ -124,7 +124,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Bound in onStart or playTrack and unbound in onStop.
     */
-   private ServiceConnection playerConnection = new PlaybackServiceConnection88(this);
+   private ServiceConnection playerConnection = new Audio83088PlaybackServiceConnection(this);
 
    /**
     * Captured in onSaveInstanceState, read back in onRestoreInstanceState, then applied once in
@@ -135,7 +135,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Cancelled and cleared in onStop.
     */
-   private CacheRefreshTask9 loadTask;
+   private Audio83088CacheRefreshTask loadTask;
 
    /**
     * Offset added to a list position to get the playlist index.
@@ -248,12 +248,12 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
    /**
     * Blinks the current time while playback is paused.
     */
-   RepeatingTimer controlsHolder = new RepeatingTimer(new BlinkRunnable11(this));
+   RepeatingTimer controlsHolder = new RepeatingTimer(new Audio83088BlinkRunnable(this));
 
    /**
     * Updates the seek bar while playing.
     */
-   Runnable progressTicker = new ProgressUpdater3(this);
+   Runnable progressTicker = new Audio83088ProgressUpdater(this);
 
    boolean activeFlag = false;
 
@@ -899,7 +899,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       if (loadTask != null) {
          loadTask.cancel(true);
       }
-      loadTask = new CacheRefreshTask9();
+      loadTask = new Audio83088CacheRefreshTask();
       loadTask.audio = this;
       loadTask.execute();
    }
@@ -1626,7 +1626,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             dialog = pd;
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new CancelTaskListener6(this));
+            pd.setOnCancelListener(new Audio83088CancelTaskListener(this));
             break;
          }
          default:
@@ -1941,7 +1941,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
                   final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // We have to wait for the window to fill before scrolling:
-                     scrollView.post(new ScrollRunnable5(this, scrollView));
+                     scrollView.post(new Audio83088ScrollRunnable(this, scrollView));
                   }
                }
             }
@@ -1971,7 +1971,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             // MetadataExtractTask.
             if (item.getType().isLiveStream()) {
                pendingItem = item;
-               MetadataCallback88 callback = new MetadataCallback88(this, item);
+               Audio83088MetadataCallback callback = new Audio83088MetadataCallback(this, item);
                // Spawn a task to get the stream info:
                RemoteInfoTask task = new RemoteInfoTask(callback);
                // Kept so onDestroy can cancel it.
@@ -1980,7 +1980,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             }
             else {
                pendingItem = item;
-               TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
+               Audio83088TrackInfoCallback callback = new Audio83088TrackInfoCallback(this, item);
                if (item.isAsset()) {
                   // Spawn a task to read the asset file information:
                   AssetInfoTask task = new AssetInfoTask(callback);

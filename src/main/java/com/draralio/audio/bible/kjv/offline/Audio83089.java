@@ -72,7 +72,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     int themeIndex = -1;
     private Toast statusToast;
     private Parcelable savedListState;
-    private CacheRefreshTask10 trackInfoLoadTask;
+    private Audio83089CacheRefreshTask trackInfoLoadTask;
     AudioItem pendingTrackInfoItem;
     private TextView trackTitleView;
     private ImageView albumArtView;
@@ -102,7 +102,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     boolean activeFlag = false;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection5(this);
+    private ServiceConnection audioServiceConnection = new Audio83089PlayerServiceConnection(this);
     private ServiceConnection playlistServiceConnection = new Audio83089CacheConnection(this);
     RepeatingTimer fadeHelper = new RepeatingTimer(new Audio83089BlinkRunnable(this));
     Runnable progressRunnable = new Audio83089ProgressUpdater(this);
@@ -749,7 +749,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     	{
     		trackInfoLoadTask.cancel(true);
     	}
-    	trackInfoLoadTask = new CacheRefreshTask10();
+    	trackInfoLoadTask = new Audio83089CacheRefreshTask();
     	trackInfoLoadTask.activity = this;
     	trackInfoLoadTask.execute();
     }
@@ -1519,14 +1519,14 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     		// Kept in a field so that onPrepareDialog can fill it and onSaveInstanceState can read
     		// its scroll position.
     		trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-    		dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener2(this)).setOnCancelListener(new Audio83089CancelFlagListener(this)).create();
+    		dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio83089ResetFlagOnClickListener(this)).setOnCancelListener(new Audio83089CancelFlagListener(this)).create();
     		break;
 
     	case 3: // Getting track info
     		pd = new ProgressDialog(this);
     		pd.setMessage(getString(R.string.getting_track_info));
     		pd.setIndeterminate(true);
-    		pd.setOnCancelListener(new CancelTaskOnCancelListener4(this));
+    		pd.setOnCancelListener(new Audio83089CancelTaskOnCancelListener(this));
     		dialog = pd;
     		break;
     		
@@ -1900,7 +1900,7 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     					{
     						// Posted, so the scroll runs later on the UI thread, after the dialog
     						// has been laid out.
-    						s.post(new ScrollToPositionRunnable14(this, s));
+    						s.post(new Audio83089ScrollToPositionRunnable(this, s));
     					}
     				}
     			}
@@ -1915,10 +1915,10 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     			// descriptor with AssetInfoTask. Everything else goes to MetadataExtractTask.
     			if (audioItem.getType().isLiveStream())
     			{
-        			StreamMetadataCallback10 metadataCallback;
+        			Audio83089StreamMetadataCallback metadataCallback;
     				
         			this.pendingTrackInfoItem = audioItem;
-    				metadataCallback = new StreamMetadataCallback10(this, audioItem);
+    				metadataCallback = new Audio83089StreamMetadataCallback(this, audioItem);
     				this.trackInfoTask = (new RemoteInfoTask(metadataCallback));
     				((RemoteInfoTask)this.trackInfoTask).execute(audioItem.getUri());
     			}

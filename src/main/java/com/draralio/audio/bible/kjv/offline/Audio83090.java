@@ -72,7 +72,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     int themeIndex = -1;
     private Toast statusToast;
     private Parcelable savedListState;
-    private CacheRefreshTaskB trackInfoLoadTask;
+    private Audio83090CacheRefreshTask trackInfoLoadTask;
     AudioItem pendingTrackInfoItem;
     private TextView trackTitleView;
     private ImageView albumArtView;
@@ -102,10 +102,10 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection7(this);
-    private ServiceConnection playlistServiceConnection = new CacheServiceConnection21(this);
-    RepeatingTimer fadeHelper = new RepeatingTimer(new ToggleVisibilityRunnable2(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable17(this);
+    private ServiceConnection audioServiceConnection = new Audio83090PlaybackServiceConnection(this);
+    private ServiceConnection playlistServiceConnection = new Audio83090CacheServiceConnection(this);
+    RepeatingTimer fadeHelper = new RepeatingTimer(new Audio83090ToggleVisibilityRunnable(this));
+    Runnable progressRunnable = new Audio83090ProgressUpdateRunnable(this);
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -749,7 +749,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     	{
     		trackInfoLoadTask.cancel(true);
     	}
-    	trackInfoLoadTask = new CacheRefreshTaskB();
+    	trackInfoLoadTask = new Audio83090CacheRefreshTask();
     	trackInfoLoadTask.activity = this;
     	trackInfoLoadTask.execute();
     }
@@ -893,7 +893,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 	            }
 	            else
 	                seekBar.setProgress(0);
-	            seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListenerB(this));
+	            seekBar.setOnSeekBarChangeListener(new Audio83090PlaybackSeekBarListener(this));
 	            updatePlayPauseButtons(audioService.isPlaying());
 	        }
 	        else
@@ -1519,7 +1519,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     		// Kept in a field so that onPrepareDialog can fill it and onSaveInstanceState can read
     		// its scroll position.
     		trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-    		dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener5(this)).setOnCancelListener(new DialogCancelListener7(this)).create();
+    		dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio83090DialogClickListener(this)).setOnCancelListener(new Audio83090DialogCancelListener(this)).create();
     		break;
 
     	case 3: // Getting track info
@@ -1915,10 +1915,10 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     			// descriptor with AssetInfoTask. Everything else goes to MetadataExtractTask.
     			if (audioItem.getType().isLiveStream())
     			{
-        			MetadataLoadCallback2 metadataCallback;
+        			Audio83090MetadataLoadCallback metadataCallback;
     				
         			this.pendingTrackInfoItem = audioItem;
-    				metadataCallback = new MetadataLoadCallback2(this, audioItem);
+    				metadataCallback = new Audio83090MetadataLoadCallback(this, audioItem);
     				this.trackInfoTask = (new RemoteInfoTask(metadataCallback));
     				((RemoteInfoTask)this.trackInfoTask).execute(audioItem.getUri());
     			}
@@ -1927,7 +1927,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 	            	MetadataExtractTask metadataExtractTask;
 	            	
 	            	pendingTrackInfoItem = audioItem;
-	            	TrackInfoCallback13 callback = new TrackInfoCallback13(this, audioItem);
+	            	Audio83090TrackInfoCallback callback = new Audio83090TrackInfoCallback(this, audioItem);
 	            	if (audioItem.isAsset())
 	            	{
 	            		AssetFileDescriptor idx;
@@ -1949,15 +1949,15 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 		                } catch (IOException e1) {
 		                	e1.printStackTrace();
 		                	// On an open failure the task is dropped, and
-		                	// TrackInfoRunnable3 is posted so it runs after
+		                	// Audio83090TrackInfoRunnable is posted so it runs after
 		                	// onPrepareDialog returns.
 		                	trackInfoTask = null;
 		                	this.pendingTrackInfoItem = null;
 		    	        	if (uiHandler != null)
 		    	        	{
-		                	TrackInfoRunnable3 pendingResult;
+		                	Audio83090TrackInfoRunnable pendingResult;
 		                	
-			                	pendingResult = new TrackInfoRunnable3(this, audioItem);
+			                	pendingResult = new Audio83090TrackInfoRunnable(this, audioItem);
 			                	uiHandler.post(pendingResult);
 		    	        	}
 		                }
@@ -1975,7 +1975,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 	        	// With no pending item, the error toast is posted instead of a fetch being
 	        	// started.
 	        	if (uiHandler != null)
-	        		uiHandler.post(new TrackInfoErrorRunnable15(this));
+	        		uiHandler.post(new Audio83090TrackInfoErrorRunnable(this));
         	}
     	}
     }

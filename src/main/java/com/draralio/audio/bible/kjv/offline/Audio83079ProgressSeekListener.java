@@ -1,0 +1,32 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class Audio83079ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    private final Audio83079 audio;
+
+    Audio83079ProgressSeekListener(Audio83079 audio) {
+        this.audio = audio;
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        // Only user drags are handled. Programmatic setProgress calls arrive with fromUser false,
+        // so redrawing the bar never triggers a seek.
+        if (fromUser && (this.audio.audioService != null)) {
+
+            // set playback progress
+            if (this.audio.canSeek()) {
+                // The bar value is passed through as the playback position.
+                this.audio.audioService.seekTo(progress);
+            }
+
+            // display the progress text
+            this.audio.setProgressInfo(TimeFormatter.format(progress));
+        }
+    }
+}

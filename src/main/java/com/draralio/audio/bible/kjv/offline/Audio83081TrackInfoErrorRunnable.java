@@ -1,0 +1,17 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class Audio83081TrackInfoErrorRunnable implements Runnable {
+    final Audio83081 activity;
+
+    Audio83081TrackInfoErrorRunnable(Audio83081 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+class Audio83086SeekBarListener
+implements SeekBar.OnSeekBarChangeListener {
+    final Audio83086 audio;
+    
+    Audio83086SeekBarListener(Audio83086 audio) {
+        this.audio = audio;
+    }
+    
+    public void onStartTrackingTouch(SeekBar seekBar) { }
+    
+    public void onStopTrackingTouch(SeekBar seekBar) { }
+    
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress set by code is ignored, so only a user drag can seek the service.
+        if (!fromUser || this.audio.audioService == null) {
+            return;
+        }
+        // Seeks only when this screen's playlist is the one playing. The time label updates either
+        // way.
+        if (this.audio.isPlayingThisPlaylist()) {
+            this.audio.audioService.seekTo(progress);
+        }
+        this.audio.setCurrentTimeText(TimeFormatter.format(progress));
+    }
+}

@@ -1,0 +1,17 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class Audio83089CancelTaskOnCancelListener implements android.content.DialogInterface.OnCancelListener { Audio83089CancelTaskOnCancelListener(Audio83089 i) { activity = i; } final Audio83089 activity;
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+        // Does nothing when no info task was started; otherwise cancels it, allowing interruption,
+        // before dialog 3 is removed.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
+            activity.removeDialog(3);
+        }
+}
+}
