@@ -134,7 +134,7 @@ public class Audio83091 extends SherlockListActivity implements View.OnClickList
      * onPrepareDialog.
      */
     private final Handler uiHandler = new Handler();
-    private ServiceConnection serviceConnection = new PlaybackServiceConnectionB2(this);
+    private ServiceConnection serviceConnection = new Audio83091PlaybackServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Audio83091CacheConnection(this);
     /**
      * Runs only while the service is paused; every other player state stops it.
@@ -1195,7 +1195,7 @@ public class Audio83091 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
-                    MetadataLoadCallbackB liveCallback = new MetadataLoadCallbackB(this, item);
+                    Audio83091MetadataLoadCallback liveCallback = new Audio83091MetadataLoadCallback(this, item);
                     RemoteInfoTask liveTask = new RemoteInfoTask(liveCallback);
                     infoTask = liveTask;
                     liveTask.execute(item.getUri());

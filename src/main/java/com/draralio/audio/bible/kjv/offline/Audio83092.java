@@ -70,7 +70,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     private TextView totalTimeView;
-    private CacheRefreshTask11 loadTask;
+    private Audio83092CacheRefreshTask loadTask;
     String statusText;
     private Audio83092$AudioServiceReceiver audioServiceReceiver;
     private Audio83092$PlaylistManagerReceiver playlistManagerReceiver;
@@ -109,7 +109,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
      */
     private MenuItem refreshMenuItem;
     private boolean refreshActionNeeded;
-    CacheRefreshTask11 expandTask;
+    Audio83092CacheRefreshTask expandTask;
     /**
      * The track whose info is being fetched; onPrepareDialog reads it for dialog 3, and it is
      * saved across recreation.
@@ -842,7 +842,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                                     .setTitle(R.string.track_info_dialog_title)
                                     .setView(infoDialogView)
-                                    .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener2(this))
+                                    .setPositiveButton(android.R.string.ok, new Audio83092ClearFlagOnClickListener(this))
                                     .setOnCancelListener(new Audio83092DismissCancelListener(this))
                                     .create(); 
             break;
@@ -851,7 +851,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage( getString(R.string.getting_track_info) );
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener( new CancelTaskOnCancelListener5(this) );
+            progressDialog.setOnCancelListener( new Audio83092CancelTaskOnCancelListener(this) );
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1172,7 +1172,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null) {
                             // Restoring infoScrollY is posted, so it runs after this method
                             // returns, once the dialog content is in place.
-                            scroller.post(new ScrollToPositionRunnable15(this, scroller));
+                            scroller.post(new Audio83092ScrollToPositionRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -2042,7 +2042,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new CacheRefreshTask11();
+        loadTask = new Audio83092CacheRefreshTask();
         loadTask.audio = this;
         loadTask.execute();
     }
@@ -2162,7 +2162,7 @@ public class Audio83092 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The listener is replaced on every call.
-                seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener3(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83092PlaybackSeekListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {

@@ -134,13 +134,13 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
      * onPrepareDialog.
      */
     private final Handler uiHandler = new Handler();
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection8(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
+    private ServiceConnection serviceConnection = new Audio83093PlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83093CacheServiceConnection(this);
     /**
      * Runs only while the service is paused; every other player state stops it.
      */
-    RepeatingTimer progressTicker = new RepeatingTimer(new BlinkRunnable12( this));
-    Runnable seekUpdater = new ProgressUpdateRunnable18(this);
+    RepeatingTimer progressTicker = new RepeatingTimer(new Audio83093BlinkRunnable( this));
+    Runnable seekUpdater = new Audio83093ProgressUpdateRunnable(this);
     private int displayRotation = -1;
 
     @Override
@@ -1172,7 +1172,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null) {
                             // Restoring infoScrollY is posted, so it runs after this method
                             // returns, once the dialog content is in place.
-                            scroller.post(new ScrollToOffsetRunnable5(this, scroller));
+                            scroller.post(new Audio83093ScrollToOffsetRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -1195,13 +1195,13 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
-                    StreamInfoCallback5 liveCallback = new StreamInfoCallback5(this, item);
+                    Audio83093StreamInfoCallback liveCallback = new Audio83093StreamInfoCallback(this, item);
                     RemoteInfoTask liveTask = new RemoteInfoTask(liveCallback);
                     infoTask = liveTask;
                     liveTask.execute(item.getUri());
                 } else {
                     pendingTrackItem = item;
-                    ItemInfoCallback2 loadCallback = new ItemInfoCallback2(this, item);
+                    Audio83093ItemInfoCallback loadCallback = new Audio83093ItemInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(loadCallback);
                         infoTask = loader;
@@ -1223,7 +1223,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowInfoRunnable3(this, item));
+                                uiHandler.post(new Audio83093ShowInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1236,7 +1236,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                 // With no pending item the missing-track runnable is posted, so it runs after this
                 // method returns.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable16(this));
+                    uiHandler.post(new Audio83093TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2162,7 +2162,7 @@ public class Audio83093 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The listener is replaced on every call.
-                seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83093PlaybackSeekBarListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {

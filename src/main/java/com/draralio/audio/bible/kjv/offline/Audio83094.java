@@ -113,8 +113,8 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	boolean serviceBound = false;
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection9(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
+	private ServiceConnection audioServiceConnection = new Audio83094PlaybackServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio83094CacheServiceConnection(this);
 
 	private int listOffset;
 	TextView timeCurrentView;
@@ -124,7 +124,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 	boolean ringtoneFlag;
 	private boolean cacheBindRequested = false;
 	RepeatingTimer progressUpdater = new RepeatingTimer(new ViewBlinkRunnable(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable19(this);
+	Runnable seekUpdater = new Audio83094ProgressUpdateRunnable(this);
 	SeekBar seekBar;
 	private boolean configChangePending;
 
@@ -1830,8 +1830,8 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				
 				builder.setTitle(R.string.track_info_dialog_title);
 				builder.setView(trackInfoView);
-				builder.setPositiveButton(android.R.string.ok, new ClickFlagListener2(this));
-				builder.setOnCancelListener(new CancelFlagListener2(this));
+				builder.setPositiveButton(android.R.string.ok, new Audio83094ClickFlagListener(this));
+				builder.setOnCancelListener(new Audio83094CancelFlagListener(this));
 				
 				result = builder.create();
 			}
@@ -2051,8 +2051,8 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					else
 					{
 						pendingTrackItem = item;
-						TrackInfoCallback14 callback2;
-						callback2 = new TrackInfoCallback14(this, item);
+						Audio83094TrackInfoCallback callback2;
+						callback2 = new Audio83094TrackInfoCallback(this, item);
 						
 						if( item.isAsset() )
 						{
@@ -2103,7 +2103,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					if( uiHandler != null )
-						uiHandler.post(new TrackInfoErrorRunnable17(this));
+						uiHandler.post(new Audio83094TrackInfoErrorRunnable(this));
 				}
 			break;
 		}

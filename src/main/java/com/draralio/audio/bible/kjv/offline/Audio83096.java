@@ -148,8 +148,8 @@ public class Audio83096 extends SherlockListActivity
     private View trackInfoView;
     private Audio83096$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio83096$AudioServiceReceiver audioServiceReceiver;
-    private PlaylistLoadTask2 pendingLoadTask;
-    PlaylistLoadTask2 expandTask;
+    private Audio83096PlaylistLoadTask pendingLoadTask;
+    Audio83096PlaylistLoadTask expandTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -767,7 +767,7 @@ public class Audio83096 extends SherlockListActivity
         if (pendingLoadTask != null) {
             pendingLoadTask.cancel(true);
         }
-        pendingLoadTask = new PlaylistLoadTask2();
+        pendingLoadTask = new Audio83096PlaylistLoadTask();
         pendingLoadTask.activity = this;
         pendingLoadTask.execute();
     }
@@ -897,7 +897,7 @@ public class Audio83096 extends SherlockListActivity
                 }
 
                 // A new listener is attached on every call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83096SeekBarChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);

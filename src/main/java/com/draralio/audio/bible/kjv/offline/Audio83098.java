@@ -163,8 +163,8 @@ public class Audio83098 extends SherlockListActivity
     private boolean cacheBindRequested = false;
 
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
+    private ServiceConnection serviceConnection = new Audio83098AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83098AudioCacheServiceConnection(this);
 
     Runnable  progressUpdater = new Audio83098ProgressUpdater(this);
 
@@ -1851,7 +1851,7 @@ public class Audio83098 extends SherlockListActivity
             if (track != null) {
                 if (track.getType().isLiveStream()) {
                     pendingTrack = track;
-                    TrackDataCallback2 callback = new TrackDataCallback2(this, track);
+                    Audio83098TrackDataCallback callback = new Audio83098TrackDataCallback(this, track);
                     pendingTrackTask = new RemoteInfoTask(callback);
                     ((RemoteInfoTask)pendingTrackTask).execute(track.getUri());
                 } else {

@@ -92,7 +92,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
     RepeatingTimer progressUpdater = new RepeatingTimer(new Audio83103BlinkRunnable(this));
     Runnable seekUpdater = new Audio83103ProgressUpdater(this);
     Cancelable currentTask;
-    private CacheStateRefreshTask2 loadTask;
+    private Audio83103CacheStateRefreshTask loadTask;
 
     AudioItem pendingItem;
 
@@ -1320,7 +1320,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    } else {
 		// No pending item to look up, so an error is posted instead.
 		if (uiHandler != null) {
-		    uiHandler.post(new TrackInfoErrorRunnable2(this));
+		    uiHandler.post(new Audio83103TrackInfoErrorRunnable(this));
 		}
 	    }
 	}
@@ -2117,7 +2117,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	if (loadTask != null) {
 	    loadTask.cancel(true);
 	}
-	loadTask = new CacheStateRefreshTask2();
+	loadTask = new Audio83103CacheStateRefreshTask();
 	loadTask.audio = this;
 	loadTask.execute();
     }

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class PlaybackSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83093PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83093 audio;
 
-    PlaybackSeekBarListener2(Audio83093 audio) {
+    Audio83093PlaybackSeekBarListener(Audio83093 audio) {
         this.audio = audio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection8 implements ServiceConnection {
+final class Audio83093PlaybackServiceConnection implements ServiceConnection {
     final Audio83093 audio;
 
-    PlaybackServiceConnection8(Audio83093 audio) {
+    Audio83093PlaybackServiceConnection(Audio83093 audio) {
         this.audio = audio;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Handles any button of the dialog by clearing showingTrackInfo; which button was pressed is
  * ignored.
  */
-final class ClearFlagOnClickListener2 implements DialogInterface.OnClickListener {
+final class Audio83092ClearFlagOnClickListener implements DialogInterface.OnClickListener {
     final Audio83092 audio;
 
-    ClearFlagOnClickListener2(Audio83092 audio) {
+    Audio83092ClearFlagOnClickListener(Audio83092 audio) {
         this.audio = audio;
     }
 

@@ -1,10 +1,10 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class ItemInfoCallback2 implements MetadataListener {
+final class Audio83093ItemInfoCallback implements MetadataListener {
     final Audio83093 audio;
     final AudioItem item;
 
-    ItemInfoCallback2(Audio83093 audio, AudioItem item) {
+    Audio83093ItemInfoCallback(Audio83093 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

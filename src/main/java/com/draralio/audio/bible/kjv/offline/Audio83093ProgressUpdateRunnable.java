@@ -1,9 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class ProgressUpdateRunnable18 implements Runnable {
+final class Audio83093ProgressUpdateRunnable implements Runnable {
     final Audio83093 audio;
 
-    ProgressUpdateRunnable18(Audio83093 audio) {
+    Audio83093ProgressUpdateRunnable(Audio83093 audio) {
         this.audio = audio;
     }
 

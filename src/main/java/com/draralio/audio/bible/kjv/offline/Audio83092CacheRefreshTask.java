@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that matches cache entries to the playlist and the playback
  * state; the list is redrawn only when an entry changed.
  */
-final class CacheRefreshTask11 extends AsyncTask {
+final class Audio83092CacheRefreshTask extends AsyncTask {
     Audio83092 audio;
 
     // Brings the cache entries in line with the playlist and the playback state; returns whether any entry changed.

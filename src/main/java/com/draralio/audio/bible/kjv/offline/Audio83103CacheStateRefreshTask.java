@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Asynchronous task for making sure caching services carry
  * up-to-date playback info.
  */
-final class CacheStateRefreshTask2 extends AsyncTask {
+final class Audio83103CacheStateRefreshTask extends AsyncTask {
     
     /** The activity hosting this task. */
     Audio83103 audio;

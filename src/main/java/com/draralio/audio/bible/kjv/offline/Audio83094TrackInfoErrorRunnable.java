@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable17 implements Runnable {
+final class Audio83094TrackInfoErrorRunnable implements Runnable {
 	final Audio83094 audioActivity;
 
-	TrackInfoErrorRunnable17(Audio83094 audioActivity) {
+	Audio83094TrackInfoErrorRunnable(Audio83094 audioActivity) {
 		this.audioActivity = audioActivity;
 	}
 

@@ -1,9 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class ProgressUpdateRunnable19 implements Runnable {
+final class Audio83094ProgressUpdateRunnable implements Runnable {
     final Audio83094 audioActivity;
 
-    ProgressUpdateRunnable19(Audio83094 audioActivity) {
+    Audio83094ProgressUpdateRunnable(Audio83094 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

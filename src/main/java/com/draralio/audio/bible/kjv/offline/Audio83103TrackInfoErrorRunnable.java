@@ -5,17 +5,17 @@ import android.widget.Toast;
 /**
  * Error runnable for track info retrieval.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Audio83103TrackInfoErrorRunnable implements Runnable {
     
     /** The activity to update. */
     final Audio83103 audio;
     
     /**
-     * Constructs the TrackInfoErrorRunnable2.
+     * Constructs the Audio83103TrackInfoErrorRunnable.
      * 
      * @param activity The activity 
      */
-    TrackInfoErrorRunnable2(final Audio83103 activity) {
+    Audio83103TrackInfoErrorRunnable(final Audio83103 activity) {
         this.audio = activity;
     }
 

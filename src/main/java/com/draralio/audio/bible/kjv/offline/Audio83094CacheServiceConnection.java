@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection23 implements ServiceConnection {
+final class Audio83094CacheServiceConnection implements ServiceConnection {
     final Audio83094 audioActivity;
 
-    CacheServiceConnection23(Audio83094 audioActivity) {
+    Audio83094CacheServiceConnection(Audio83094 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * On bind, stores the service and reconciles the activity's playlist with the service's playlist.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Audio83098AudioServiceConnection implements ServiceConnection {
 
     final Audio83098 activity;
 
-    AudioServiceConnection2(Audio83098 activity) {
+    Audio83098AudioServiceConnection(Audio83098 activity) {
         this.activity = activity;
     }
 

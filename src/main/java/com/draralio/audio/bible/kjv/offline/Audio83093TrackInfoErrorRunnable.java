@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable16 implements Runnable {
+final class Audio83093TrackInfoErrorRunnable implements Runnable {
     final Audio83093 audio;
 
-    TrackInfoErrorRunnable16(Audio83093 audio) {
+    Audio83093TrackInfoErrorRunnable(Audio83093 audio) {
         this.audio = audio;
     }
 

@@ -1,10 +1,10 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class TrackInfoCallback14 implements MetadataListener {
+final class Audio83094TrackInfoCallback implements MetadataListener {
     final Audio83094 audioActivity;
     final AudioItem item;
 
-    TrackInfoCallback14(Audio83094 audioActivity, AudioItem item) {
+    Audio83094TrackInfoCallback(Audio83094 audioActivity, AudioItem item) {
         this.audioActivity = audioActivity;
         this.item = item;
     }

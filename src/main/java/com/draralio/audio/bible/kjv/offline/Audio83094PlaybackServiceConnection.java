@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection9 implements ServiceConnection {
+final class Audio83094PlaybackServiceConnection implements ServiceConnection {
     final Audio83094 audioActivity;
 
-    PlaybackServiceConnection9(Audio83094 audioActivity) {
+    Audio83094PlaybackServiceConnection(Audio83094 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

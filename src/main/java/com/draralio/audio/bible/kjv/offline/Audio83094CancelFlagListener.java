@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class CancelFlagListener2 implements DialogInterface.OnCancelListener {
+final class Audio83094CancelFlagListener implements DialogInterface.OnCancelListener {
     final Audio83094 audioActivity;
 
-    CancelFlagListener2(Audio83094 audioActivity) {
+    Audio83094CancelFlagListener(Audio83094 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings the cache entries of the shown playlist in line with the player. It
  * returns whether any entry changed, so the list is redrawn only when needed.
  */
-final class PlaylistLoadTask2 extends AsyncTask {
+final class Audio83096PlaylistLoadTask extends AsyncTask {
     
     Audio83096 activity;
 

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class PlaybackSeekListener3 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83092PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83092 audio;
 
-    PlaybackSeekListener3(Audio83092 audio) {
+    Audio83092PlaybackSeekListener(Audio83092 audio) {
         this.audio = audio;
     }
 

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.view.View;
 
-final class BlinkRunnable12 implements Runnable {
+final class Audio83093BlinkRunnable implements Runnable {
     final Audio83093 audio;
 
-    BlinkRunnable12(Audio83093 audio){
+    Audio83093BlinkRunnable(Audio83093 audio){
         this.audio = audio;
     }
 

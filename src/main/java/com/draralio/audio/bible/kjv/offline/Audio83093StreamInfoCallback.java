@@ -1,10 +1,10 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class StreamInfoCallback5 implements MetadataListener2 {
+final class Audio83093StreamInfoCallback implements MetadataListener2 {
     final Audio83093 audio;
     final AudioItem item;
 
-    StreamInfoCallback5(Audio83093 audio, AudioItem item) {
+    Audio83093StreamInfoCallback(Audio83093 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

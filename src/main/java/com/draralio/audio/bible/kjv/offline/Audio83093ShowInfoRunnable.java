@@ -1,10 +1,10 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class ShowInfoRunnable3 implements Runnable {
+final class Audio83093ShowInfoRunnable implements Runnable {
     final Audio83093 audio;
     final AudioItem item;
 
-    ShowInfoRunnable3(Audio83093 audio, AudioItem item) {
+    Audio83093ShowInfoRunnable(Audio83093 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

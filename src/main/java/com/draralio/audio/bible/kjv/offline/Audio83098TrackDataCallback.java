@@ -3,12 +3,12 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Fills the track-info fields from stream metadata, removes dialog 3 and shows dialog 2.
  */
-final class TrackDataCallback2 implements MetadataListener2 {
+final class Audio83098TrackDataCallback implements MetadataListener2 {
 
     final Audio83098 activity;
     final AudioItem item;
 
-    TrackDataCallback2(Audio83098 activity, AudioItem item) {
+    Audio83098TrackDataCallback(Audio83098 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

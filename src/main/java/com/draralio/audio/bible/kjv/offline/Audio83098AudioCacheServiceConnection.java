@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and switches it to this activity's own cache file.
  */
-final class AudioCacheServiceConnection2 implements ServiceConnection {
+final class Audio83098AudioCacheServiceConnection implements ServiceConnection {
 
     final Audio83098 activity;
 
-    AudioCacheServiceConnection2(Audio83098 activity) {
+    Audio83098AudioCacheServiceConnection(Audio83098 activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable15 implements Runnable {
-    final Audio83092 audio;
+final class Audio83093ScrollToOffsetRunnable implements Runnable {
+    final Audio83093 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable15(Audio83092 audio, ScrollView scrollView) {
+    Audio83093ScrollToOffsetRunnable(Audio83093 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

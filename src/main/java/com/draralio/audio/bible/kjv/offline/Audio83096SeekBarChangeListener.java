@@ -6,11 +6,11 @@ import android.widget.SeekBar;
  * Applies seek bar drags to the audio service. Progress set from code arrives with fromUser false
  * and is ignored.
  */
-final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio83096SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio83096 activity;
 
-    SeekBarChangeListener2(Audio83096 activity) {
+    Audio83096SeekBarChangeListener(Audio83096 activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class ClickFlagListener2 implements android.content.DialogInterface.OnClickListener {
+final class Audio83094ClickFlagListener implements android.content.DialogInterface.OnClickListener {
     final Audio83094 audioActivity;
 
-    ClickFlagListener2(Audio83094 audioActivity) {
+    Audio83094ClickFlagListener(Audio83094 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

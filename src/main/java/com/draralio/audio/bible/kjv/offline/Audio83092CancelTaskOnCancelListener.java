@@ -2,10 +2,10 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class CancelTaskOnCancelListener5 implements DialogInterface.OnCancelListener {
+final class Audio83092CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio83092 audio;
 
-    CancelTaskOnCancelListener5(Audio83092 audio) {
+    Audio83092CancelTaskOnCancelListener(Audio83092 audio) {
         this.audio = audio;
     }
 

@@ -2,11 +2,11 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class ScrollToOffsetRunnable5 implements Runnable {
-    final Audio83093 audio;
+final class Audio83092ScrollToPositionRunnable implements Runnable {
+    final Audio83092 audio;
     final ScrollView scrollView;
 
-    ScrollToOffsetRunnable5(Audio83093 audio, ScrollView scrollView) {
+    Audio83092ScrollToPositionRunnable(Audio83092 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

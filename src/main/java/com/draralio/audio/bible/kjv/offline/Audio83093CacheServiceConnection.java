@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection22 implements ServiceConnection {
+final class Audio83093CacheServiceConnection implements ServiceConnection {
     final Audio83093 audio;
 
-    CacheServiceConnection22(Audio83093 audio) {
+    Audio83093CacheServiceConnection(Audio83093 audio) {
         this.audio = audio;
     }
 
