@@ -174,7 +174,7 @@ implements View.OnClickListener
 	String infoYear;
 	String infoShoutcast;
 	String infoDescription;
-	private CacheStateRefreshTask22 infoFetchTask;
+	private Audio83104CacheStateRefreshTask infoFetchTask;
 
 	private final Handler mainHandler = new Handler();
 
@@ -201,14 +201,14 @@ implements View.OnClickListener
 
 	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Audio83104CacheServiceConnection(this);
 
 	RepeatingTimer progressTimer = new RepeatingTimer(new VisibilityToggleRunnable(this));
 
 	/**
 	 * Posted from refreshSeekBar 1000 ms ahead, and only while the service is playing.
 	 */
-	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+	Runnable seekUpdater = new Audio83104ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for one item. For example, title "T", artist "A", no album, year "Y"
@@ -778,7 +778,7 @@ implements View.OnClickListener
 		if (infoFetchTask != null) {
 			infoFetchTask.cancel(true);
 		}
-		infoFetchTask = new CacheStateRefreshTask22();
+		infoFetchTask = new Audio83104CacheStateRefreshTask();
 		infoFetchTask.audio = this;
 		infoFetchTask.execute();
 	}
@@ -930,7 +930,7 @@ implements View.OnClickListener
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call, replacing any earlier one.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83104ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1445,8 +1445,8 @@ implements View.OnClickListener
 			AlertDialog infoDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this))
-				.setOnCancelListener(new ClearFlagCancelListener2(this))
+				.setPositiveButton(android.R.string.ok, new Audio83104ClearFlagClickListener(this))
+				.setOnCancelListener(new Audio83104ClearFlagCancelListener(this))
 				.create();
 			result = infoDialog;
 			break;
@@ -1454,7 +1454,7 @@ implements View.OnClickListener
 			ProgressDialog loadingDialog = new ProgressDialog(this);
 			loadingDialog.setMessage(getString(R.string.getting_track_info));
 			loadingDialog.setIndeterminate(true);
-			loadingDialog.setOnCancelListener(new LoadCancelListener2(this));
+			loadingDialog.setOnCancelListener(new Audio83104LoadCancelListener(this));
 			result = loadingDialog;
 			break;
 		default:
@@ -1762,7 +1762,7 @@ implements View.OnClickListener
 						if (scroller != null) {
 							// Posted so the scroll to the saved offset runs after the dialog's
 							// layout pass.
-							scroller.post(new ScrollToOffsetRunnable2(this, scroller));
+							scroller.post(new Audio83104ScrollToOffsetRunnable(this, scroller));
 						}
 					}
 				} else {

@@ -141,18 +141,18 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	PlaylistTask playlistTask;
 	SeekBar seekBar;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection3(
+	private ServiceConnection playerConnection = new Audio83105AudioServiceConnection(
 			this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(
+	private ServiceConnection cacheConnection = new Audio83105CacheServiceConnection(
 			this);
 
 	/**
 	 * Started while paused and stopped in every other state by the audio service receiver.
 	 */
-	RepeatingTimer progressFader = new RepeatingTimer(new BlinkRunnable2(this));
+	RepeatingTimer progressFader = new RepeatingTimer(new Audio83105BlinkRunnable(this));
 
-	Runnable seekUpdater = new ProgressUpdateRunnable3(this);
+	Runnable seekUpdater = new Audio83105ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" line for one item. With a title, any non-empty artist, album and
@@ -894,7 +894,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				seekBar.setOnSeekBarChangeListener(
-						new ProgressSeekListener3(this));
+						new Audio83105ProgressSeekListener(this));
 				
 				updatePlayPauseVisibility(audioService.isPlaying());
 			} else {
@@ -1837,7 +1837,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							scrollView.post(new ScrollToPositionRunnable2(
+							scrollView.post(new Audio83105ScrollToPositionRunnable(
 									this, scrollView));
 						}
 					}
@@ -1861,7 +1861,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = pendingItem;
 				if (item.getType().isLiveStream()) {
 					pendingItem = item;
-					StreamMetadataCallback2 callback = new StreamMetadataCallback2(
+					Audio83105StreamMetadataCallback callback = new Audio83105StreamMetadataCallback(
 							this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					pendingTask = task;
@@ -1890,7 +1890,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable2(
+								handler.post(new Audio83105ShowTrackInfoRunnable(
 										this, item));
 							}
 						}
@@ -1904,7 +1904,7 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Posted rather than run here, so it runs after the dialog has been prepared.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable3(this));
+					handler.post(new Audio83105TrackInfoErrorRunnable(this));
 				}
 			}
 		}

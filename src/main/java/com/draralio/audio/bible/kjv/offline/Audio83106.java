@@ -78,7 +78,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 	
 	private View trackInfoView;
 	AudioItem pendingItem;
-	private CacheSyncTask83106 trackInfoTask;
+	private Audio83106CacheSyncTask trackInfoTask;
 	Cancelable syncTask;
 	boolean showingTrackInfo;
 	int scrollY;
@@ -773,7 +773,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask83106();
+		trackInfoTask = new Audio83106CacheSyncTask();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}
@@ -894,7 +894,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				seekBar.setOnSeekBarChangeListener(
-						new ProgressSeekListener83106(this));
+						new Audio83106ProgressSeekListener(this));
 				
 				updatePlayPauseVisibility(audioService.isPlaying());
 			} else {
@@ -1478,8 +1478,8 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, 
-							new ClearFlagOnClick83106(this))
-					.setOnCancelListener(new ClearFlagOnCancel83106(this))
+							new Audio83106ClearFlagOnClick(this))
+					.setOnCancelListener(new Audio83106ClearFlagOnCancel(this))
 					.create();
 			break;
 
@@ -1490,7 +1490,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(message);
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new TaskCancelListener83106(this));
+					.setOnCancelListener(new Audio83106TaskCancelListener(this));
 			break;
 
 		default:
@@ -1837,7 +1837,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							scrollView.post(new ScrollToPositionRunnable83106(
+							scrollView.post(new Audio83106ScrollToPositionRunnable(
 									this, scrollView));
 						}
 					}
@@ -1890,7 +1890,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoApplier83106(
+								handler.post(new Audio83106TrackInfoApplier(
 										this, item));
 							}
 						}
@@ -1904,7 +1904,7 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Posted rather than run here, so it runs after the dialog has been prepared.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToast83106(this));
+					handler.post(new Audio83106TrackInfoErrorToast(this));
 				}
 			}
 		}

@@ -102,8 +102,8 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	boolean blinkVisible = false;
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection83107(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection83107(this);
+	private ServiceConnection playbackConnection = new Audio83107PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio83107CacheServiceConnection(this);
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
@@ -142,9 +142,9 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback is paused and stopped for the other states; see the audio receiver.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new VisibilityToggleRunnable83107(this));
+	RepeatingTimer progressTicker = new RepeatingTimer(new Audio83107VisibilityToggleRunnable(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable83107(this);
+	Runnable progressUpdater = new Audio83107ProgressUpdateRunnable(this);
 
 	private boolean retainingConfig;
 
@@ -166,7 +166,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 	 */
 	private View trackInfoView;
 
-	private CacheSyncTask83107 trackInfoTask;
+	private Audio83107CacheSyncTask trackInfoTask;
 
 
 	/**
@@ -964,7 +964,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask83107();
+		trackInfoTask = new Audio83107CacheSyncTask();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}
@@ -1405,8 +1405,8 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 				  dialog = new AlertDialog.Builder(this)
 								  .setTitle(R.string.track_info_dialog_title)
 								  .setView(trackInfoView)
-								  .setPositiveButton(android.R.string.ok, new ClearFlagOnClick83107(this))
-								  .setOnCancelListener(new ClearFlagOnCancel83107(this))
+								  .setPositiveButton(android.R.string.ok, new Audio83107ClearFlagOnClick(this))
+								  .setOnCancelListener(new Audio83107ClearFlagOnCancel(this))
 								  .create();
 				  
 				break;
@@ -1418,7 +1418,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 			    
 			    progressDialog.setMessage(getString(R.string.getting_track_info));
 			    progressDialog.setIndeterminate(true);
-			    progressDialog.setOnCancelListener(new TaskCancelListener83107(this));
+			    progressDialog.setOnCancelListener(new Audio83107TaskCancelListener(this));
 			    
 			    dialog = progressDialog;
 
@@ -1765,7 +1765,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so that the saved scroll is applied after the dialog is laid
 							// out.
-							scrollView.post(new ScrollToPositionRunnable83107(this, scrollView));
+							scrollView.post(new Audio83107ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 
@@ -1799,7 +1799,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 					
 					gettingTrackInfo = audioItem;
 
-					StreamInfoCallback83107 streamCallback = new StreamInfoCallback83107(this, audioItem);
+					Audio83107StreamInfoCallback streamCallback = new Audio83107StreamInfoCallback(this, audioItem);
 					RemoteInfoTask fragment = new RemoteInfoTask(streamCallback);
 					syncTask = fragment;
 					fragment.execute(audioItem.getUri());
@@ -1808,7 +1808,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 					
 					gettingTrackInfo = audioItem;
 
-					PlaylistLoadCallback83107 callback = new PlaylistLoadCallback83107(this, audioItem);
+					Audio83107PlaylistLoadCallback callback = new Audio83107PlaylistLoadCallback(this, audioItem);
 
 					if (audioItem.isAsset()) {
 						
@@ -1839,7 +1839,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 							gettingTrackInfo = null;
 
 					    	if (handler != null) {
-					    		handler.post(new TrackInfoApplier83107(this, audioItem));
+					    		handler.post(new Audio83107TrackInfoApplier(this, audioItem));
 					    	}
 
 						}
@@ -1855,7 +1855,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 
 			} else if (handler != null) {
 				// With no item to query, the notice is posted instead of starting a task.
-				handler.post(new TrackInfoErrorToast83107(this));
+				handler.post(new Audio83107TrackInfoErrorToast(this));
 			}
 			
 		}
@@ -2428,7 +2428,7 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 					progressBar.setProgress(0);
 				}
 				
-				progressBar.setOnSeekBarChangeListener(new ProgressSeekListener83107(this));
+				progressBar.setOnSeekBarChangeListener(new Audio83107ProgressSeekListener(this));
 
 				
 				

@@ -98,8 +98,8 @@ public class Audio83108 extends SherlockListActivity implements View.OnClickList
   private boolean bindRequested = false;
 
   /** Service connections */
-  private ServiceConnection audioConnection = new AudioServiceConnection4(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+  private ServiceConnection audioConnection = new Audio83108AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Audio83108CacheServiceConnection(this);
   
   /** Audio playback context menu options */
   private boolean ringtoneEnabled = true;
@@ -162,7 +162,7 @@ public class Audio83108 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
   
   /** Background task cancelled on stop */
-  private CacheRefreshTask2 downloadTask;
+  private Audio83108CacheRefreshTask downloadTask;
 
 /** Generates track information */
 private String describeTrack(AudioItem item) {
@@ -700,7 +700,7 @@ final void refreshViews() {
   if (downloadTask != null) {
     downloadTask.cancel(true);
   }
-  downloadTask = new CacheRefreshTask2();
+  downloadTask = new Audio83108CacheRefreshTask();
   downloadTask.audio = this;
   downloadTask.execute();
 }
@@ -1358,7 +1358,7 @@ protected Dialog onCreateDialog(int id) {
                  .setPositiveButton(android.R.string.ok,
                       new DialogOkListener(this))
                  .setOnCancelListener(
-                      new DialogCancelListener2(this))
+                      new Audio83108DialogCancelListener(this))
                  .create();
     break;
     

@@ -162,7 +162,7 @@ public class Audio83109 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
   
   /** Background task cancelled on stop */
-  private CacheStateRefreshTask3 downloadTask;
+  private Audio83109CacheStateRefreshTask downloadTask;
 
 /** Generates track information */
 private String describeTrack(AudioItem item) {
@@ -700,7 +700,7 @@ final void refreshViews() {
   if (downloadTask != null) {
     downloadTask.cancel(true);
   }
-  downloadTask = new CacheStateRefreshTask3();
+  downloadTask = new Audio83109CacheStateRefreshTask();
   downloadTask.audio = this;
   downloadTask.execute();
 }

@@ -71,8 +71,8 @@ public class Audio83110 extends SherlockListActivity
     AudioCacheService audioCacheService;
     Playlist playlist;
     boolean cacheServiceConnected = false;
-    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
+    private ServiceConnection audioServiceConnection = new Audio83110PlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio83110CacheServiceConnection(this);
     
     // Broadcast receivers
     private Audio83110$AudioServiceReceiver audioServiceReceiver;
@@ -1134,7 +1134,7 @@ public class Audio83110 extends SherlockListActivity
         }
     }
 
-    Runnable seekUpdateRunnable = new ProgressUpdateRunnable4(this);
+    Runnable seekUpdateRunnable = new Audio83110ProgressUpdateRunnable(this);
 
     /**
      * The playlist is handed over through the static setCurrentPlaylist before the service starts;
@@ -2390,7 +2390,7 @@ public class Audio83110 extends SherlockListActivity
                 if (item.getType().isLiveStream())
                 {
                     pendingTrackInfoItem = item;
-                    StreamMetadataCallback3 cb = new StreamMetadataCallback3(this, item);
+                    Audio83110StreamMetadataCallback cb = new Audio83110StreamMetadataCallback(this, item);
                     RemoteInfoTask rit = new RemoteInfoTask(cb);
                     trackInfoTask = rit;
                     

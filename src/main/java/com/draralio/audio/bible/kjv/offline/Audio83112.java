@@ -103,7 +103,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
    */
   int lastRotation = -1;
 
-  private CacheRefreshTask112 prepareTask;
+  private Audio83112CacheRefreshTask prepareTask;
 
   private Audio83112$PlaylistManagerReceiver playlistReceiver;
 
@@ -810,7 +810,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     if (prepareTask != null) {
       prepareTask.cancel(true);
     }
-    prepareTask = new CacheRefreshTask112();
+    prepareTask = new Audio83112CacheRefreshTask();
     prepareTask.activity = this;
     prepareTask.execute();
   }
@@ -952,7 +952,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener112(this));
+        seekBar.setOnSeekBarChangeListener(new Audio83112SeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -1573,15 +1573,15 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
             .setPositiveButton(
-               android.R.string.ok, new DismissFlagOnClick112(this))
-            .setOnCancelListener(new DismissFlagOnCancel112(this))
+               android.R.string.ok, new Audio83112DismissFlagOnClick(this))
+            .setOnCancelListener(new Audio83112DismissFlagOnCancel(this))
             .create();
         break;
       case 3:
         ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.getting_track_info));
         progress.setIndeterminate(true);
-        progress.setOnCancelListener(new CancelLoadingOnCancel112(this));
+        progress.setOnCancelListener(new Audio83112CancelLoadingOnCancel(this));
         dialog = progress;
         break;
       default:
@@ -1910,7 +1910,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
               (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted, so the scroll runs after the description has been laid out.
-              scrollView.post(new ScrollToPositionTask112(this, scrollView));
+              scrollView.post(new Audio83112ScrollToPositionTask(this, scrollView));
             }
           }
         } else {
@@ -1940,7 +1940,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
           remoteInfoTask.execute(new String [] { item.getUri() });
         } else {
           pendingInfoItem = item;
-          PlaylistLoadCallback112 callback = new PlaylistLoadCallback112(this, item);
+          Audio83112PlaylistLoadCallback callback = new Audio83112PlaylistLoadCallback(this, item);
           if (item.isAsset()) {
             AssetInfoTask assetTask = new AssetInfoTask(callback);
             infoTask = assetTask;
@@ -1954,13 +1954,13 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
               }
               assetTask.execute(getAssets().openFd(file));
             } catch (IOException e) {
-              // If the asset can't be opened, the pending state is cleared and TrackInfoApplier112
+              // If the asset can't be opened, the pending state is cleared and Audio83112TrackInfoApplier
               // is posted for this item instead.
               e.printStackTrace();
               infoTask = null;
               pendingInfoItem = null;
               if (mainHandler != null) {
-                mainHandler.post(new TrackInfoApplier112(this, item));
+                mainHandler.post(new Audio83112TrackInfoApplier(this, item));
               }
             }
           } else {
@@ -1972,7 +1972,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
         }
       } else if (mainHandler != null) {
         // With no item to look up, an error toast is posted.
-        mainHandler.post(new TrackInfoErrorToast112(this));
+        mainHandler.post(new Audio83112TrackInfoErrorToast(this));
       }
     }
   }
@@ -2223,7 +2223,7 @@ public class Audio83112 extends SherlockListActivity implements View.OnClickList
     LifecycleHelper.onStop(this);
   }
 
-  Runnable progressUpdater = new AudioProgressUpdater112(this);
+  Runnable progressUpdater = new Audio83112AudioProgressUpdater(this);
 
   @Override
   protected void onUserLeaveHint() {

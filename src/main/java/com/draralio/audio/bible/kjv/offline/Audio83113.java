@@ -67,8 +67,8 @@ public class Audio83113 extends SherlockListActivity implements
     int trackInfoScrollY;
     AudioItem trackInfoItem;
     Cancelable trackInfoTask;
-    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkIndicatorTask113(this));
-    Runnable progressUpdater = new AudioProgressUpdater113(this);
+    RepeatingTimer blinkTimer = new RepeatingTimer(new Audio83113BlinkIndicatorTask(this));
+    Runnable progressUpdater = new Audio83113AudioProgressUpdater(this);
     String statusText;
 
     int themeId = -1;
@@ -122,11 +122,11 @@ public class Audio83113 extends SherlockListActivity implements
     private final Handler handler = new Handler();
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection112(this);
+    private ServiceConnection audioConnection = new Audio83113AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection112(this);
+    private ServiceConnection cacheConnection = new Audio83113CacheServiceConnection(this);
 
-    private CacheStatusTaskA cacheStatusTask;
+    private Audio83113CacheStatusTask cacheStatusTask;
 
     /**
      * Builds the "listening to" text for one item. Example: title "T", album "A", year "Y" and
@@ -659,7 +659,7 @@ public class Audio83113 extends SherlockListActivity implements
         if (cacheStatusTask != null) {
             cacheStatusTask.cancel(true);
         }
-        cacheStatusTask = new CacheStatusTaskA();
+        cacheStatusTask = new Audio83113CacheStatusTask();
         cacheStatusTask.activity = this;
         cacheStatusTask.execute();
     }
@@ -768,7 +768,7 @@ public class Audio83113 extends SherlockListActivity implements
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener113(this));
+                seekBar.setOnSeekBarChangeListener(new Audio83113SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 /*
@@ -1343,17 +1343,17 @@ public class Audio83113 extends SherlockListActivity implements
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DismissFlagOnClick113(this))
-                    .setOnCancelListener(new DismissFlagOnCancel113(this))
+                    .setPositiveButton(android.R.string.ok, new Audio83113DismissFlagOnClick(this))
+                    .setOnCancelListener(new Audio83113DismissFlagOnCancel(this))
                     .create();
                 break;
             case 3:
                 // Dialog 3 only shows progress. Its lookup starts in onPrepareDialog, and
-                // cancelling the dialog goes through CancelLoadingOnCancel113.
+                // cancelling the dialog goes through Audio83113CancelLoadingOnCancel.
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog)dialog).setIndeterminate(true);
-                ((ProgressDialog)dialog).setOnCancelListener(new CancelLoadingOnCancel113(this));
+                ((ProgressDialog)dialog).setOnCancelListener(new Audio83113CancelLoadingOnCancel(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1675,7 +1675,7 @@ public class Audio83113 extends SherlockListActivity implements
                         // The scroll is posted rather than applied now, so it runs after the new
                         // description text has been laid out.
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToPositionTask113(this, scrollView));
+                            scrollView.post(new Audio83113ScrollToPositionTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1701,7 +1701,7 @@ public class Audio83113 extends SherlockListActivity implements
                 if (isRemote) {
                     final AudioItem item = trackInfoItem;
                     trackInfoItem = item;
-                    final StreamMetadataCallback113 callback = new StreamMetadataCallback113(this, item);
+                    final Audio83113StreamMetadataCallback callback = new Audio83113StreamMetadataCallback(this, item);
                     final RemoteInfoTask task = new RemoteInfoTask(callback);
                     // The running task is stored so onDestroy can cancel it.
                     trackInfoTask = task;
@@ -1709,7 +1709,7 @@ public class Audio83113 extends SherlockListActivity implements
                 } else {
                     final AudioItem item = trackInfoItem;
                     trackInfoItem = item;
-                    PlaylistLoadCallback113 listener = new PlaylistLoadCallback113(this, item);
+                    Audio83113PlaylistLoadCallback listener = new Audio83113PlaylistLoadCallback(this, item);
                     if (item.isAsset()) {
                         final AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
@@ -1733,7 +1733,7 @@ public class Audio83113 extends SherlockListActivity implements
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoApplier113(this, item));
+                                handler.post(new Audio83113TrackInfoApplier(this, item));
                             }
                         }
                     } else {
@@ -1744,7 +1744,7 @@ public class Audio83113 extends SherlockListActivity implements
                 }
             } else if (handler != null) {
                 // With no item to look up, an error toast is posted instead.
-                handler.post(new TrackInfoErrorToast113(this));
+                handler.post(new Audio83113TrackInfoErrorToast(this));
             }
         }
     }

@@ -99,9 +99,9 @@ public class Audio83114 extends SherlockListActivity implements
 
 	private int displayRotationValue = -1;
 	
-	private ServiceConnection serviceConnection = new PlaybackServiceConnectionB(this);
+	private ServiceConnection serviceConnection = new Audio83114PlaybackServiceConnection(this);
 
-	private ServiceConnection audioConnection = new CacheServiceConnectionB(this);
+	private ServiceConnection audioConnection = new Audio83114CacheServiceConnection(this);
 
 	private ImageButton playButton;
 
@@ -200,7 +200,7 @@ public class Audio83114 extends SherlockListActivity implements
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private CacheStatusTaskB playlistTask;
+	private Audio83114CacheStatusTask playlistTask;
 	
 	// True when the refresh progress should be shown once the action item exists
 	private boolean refreshProgressIncomplete;
@@ -209,12 +209,12 @@ public class Audio83114 extends SherlockListActivity implements
 	 * Started while the service is paused and stopped on every other state, after which the
 	 * current time view is made visible again.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new BlinkRunnableB(this)); 
+	RepeatingTimer progressTicker = new RepeatingTimer(new Audio83114BlinkRunnable(this)); 
 	
 	/**
 	 * Posted one second after updateSeekBar, and only while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnableB(this);
+	Runnable progressUpdater = new Audio83114ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for an item: the title followed by album,
@@ -842,7 +842,7 @@ public class Audio83114 extends SherlockListActivity implements
 		if (playlistTask != null) {
 			playlistTask.cancel(true);
 		}
-		playlistTask = new CacheStatusTaskB();
+		playlistTask = new Audio83114CacheStatusTask();
 		playlistTask.activity = this;
 		playlistTask.execute();
 	}
@@ -966,7 +966,7 @@ public class Audio83114 extends SherlockListActivity implements
 					progressBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				progressBar.setOnSeekBarChangeListener(new SeekBarListenerB(this));
+				progressBar.setOnSeekBarChangeListener(new Audio83114SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				progressBar.setEnabled(false);
@@ -1483,8 +1483,8 @@ public class Audio83114 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-	       	.setPositiveButton(android.R.string.ok, new DialogClickListenerB(this))
-			.setOnCancelListener(new DialogCancelListenerB(this))
+	       	.setPositiveButton(android.R.string.ok, new Audio83114DialogClickListener(this))
+			.setOnCancelListener(new Audio83114DialogCancelListener(this))
 	       	.create();
 			break;
 		case 3:
@@ -1493,7 +1493,7 @@ public class Audio83114 extends SherlockListActivity implements
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTaskListenerB(this));
+			progress.setOnCancelListener(new Audio83114CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1749,7 +1749,7 @@ public class Audio83114 extends SherlockListActivity implements
 						final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);					
 						if (scroller != null) {
 							// Posted so it runs after the text has been laid out.
-							scroller.post(new ScrollRunnableB(this, scroller));
+							scroller.post(new Audio83114ScrollRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1764,14 +1764,14 @@ public class Audio83114 extends SherlockListActivity implements
 				if (item.getType().isLiveStream()) {
 					// Stream metadata is read from the remote source
 					pendingTrackItem = item;
-					final StreamInfoUpdaterB listener = new StreamInfoUpdaterB(this, item);
+					final Audio83114StreamInfoUpdater listener = new Audio83114StreamInfoUpdater(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					// Local track or asset track, metadata has not been parsed yet
 					pendingTrackItem = item;
-					final TrackInfoUpdaterB listener = new TrackInfoUpdaterB(this, item);
+					final Audio83114TrackInfoUpdater listener = new Audio83114TrackInfoUpdater(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
@@ -1789,7 +1789,7 @@ public class Audio83114 extends SherlockListActivity implements
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ClearTrackInfoRunnableB(this, item));
+								handler.post(new Audio83114ClearTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -99,9 +99,9 @@ public class Audio83115 extends SherlockListActivity implements
 
 	private int displayRotationValue = -1;
 	
-	private ServiceConnection serviceConnection = new PlaybackServiceConnectionC(this);
+	private ServiceConnection serviceConnection = new Audio83115PlaybackServiceConnection(this);
 
-	private ServiceConnection audioConnection = new CacheServiceConnectionC(this);
+	private ServiceConnection audioConnection = new Audio83115CacheServiceConnection(this);
 
 	private ImageButton playButton;
 
@@ -209,7 +209,7 @@ public class Audio83115 extends SherlockListActivity implements
 	 * Started while the service is paused and stopped on every other state, after which the
 	 * current time view is made visible again.
 	 */
-	RepeatingTimer progressTicker = new RepeatingTimer(new BlinkRunnableC(this)); 
+	RepeatingTimer progressTicker = new RepeatingTimer(new Audio83115BlinkRunnable(this)); 
 	
 	/**
 	 * Posted one second after updateSeekBar, and only while the service is playing.
@@ -966,7 +966,7 @@ public class Audio83115 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio83115SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1493,7 +1493,7 @@ public class Audio83115 extends SherlockListActivity implements
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new ProgressCancelListener3(this));
+			progress.setOnCancelListener(new Audio83115ProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1749,7 +1749,7 @@ public class Audio83115 extends SherlockListActivity implements
 						final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);					
 						if (scroller != null) {
 							// Posted so it runs after the text has been laid out.
-							scroller.post(new ScrollToEndRunnable2(this, scroller));
+							scroller.post(new Audio83115ScrollToEndRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1764,7 +1764,7 @@ public class Audio83115 extends SherlockListActivity implements
 				if (item.getType().isLiveStream()) {
 					// Stream metadata is read from the remote source
 					pendingTrackItem = item;
-					final StreamInfoUpdaterC listener = new StreamInfoUpdaterC(this, item);
+					final Audio83115StreamInfoUpdater listener = new Audio83115StreamInfoUpdater(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
@@ -1800,7 +1800,7 @@ public class Audio83115 extends SherlockListActivity implements
 				}
 			} else if (handler != null) {
 				// With no item to read, an error is posted instead.
-				handler.post(new ErrorPoster2(this));
+				handler.post(new Audio83115ErrorPoster(this));
 			}
 		}
 	}

@@ -214,7 +214,7 @@ public class Audio83116 extends SherlockListActivity implements
 	/**
 	 * Posted one second after updateSeekBar, and only while the service is playing.
 	 */
-	Runnable progressRunnable = new SeekUpdateRunnable2(this);
+	Runnable progressRunnable = new Audio83116SeekUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for an item: the title followed by album,

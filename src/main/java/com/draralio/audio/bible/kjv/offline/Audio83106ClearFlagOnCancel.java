@@ -1,0 +1,19 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, for example by the back key.
+ */
+final class Audio83106ClearFlagOnCancel implements android.content.DialogInterface.OnCancelListener {
+    final Audio83106 activity;
+
+    Audio83106ClearFlagOnCancel(Audio83106 audio83106) {
+        activity = audio83106;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.content.DialogInterface;
+
+final class Audio83106TaskCancelListener implements android.content.DialogInterface.OnCancelListener {
+    final Audio83106 activity;
+
+    Audio83106TaskCancelListener(Audio83106 audio83106) {
+        activity = audio83106;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Does nothing when no sync task exists; cancel(true) also interrupts the worker thread if
+        // it is running.
+        if (activity.syncTask != null) {
+            activity.syncTask.cancel(true);
+            activity.pendingItem = null;
+            activity.syncTask = null;
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Fills the info fields from the item alone, with no fetched metadata, then opens dialog 2.
+ */
+final class Audio83106TrackInfoApplier implements Runnable {
+    final Audio83106 activity;
+    final AudioItem item;
+
+    Audio83106TrackInfoApplier(Audio83106 audio83106, AudioItem audioitem) {
+        activity = audio83106;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.syncTask = null;
+        activity.pendingItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        // These are blanked so values from a previously shown track don't linger.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.scrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

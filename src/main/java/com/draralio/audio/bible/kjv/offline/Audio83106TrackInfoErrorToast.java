@@ -1,0 +1,20 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports failure with a long toast; the info fields stay untouched.
+ */
+final class Audio83106TrackInfoErrorToast implements Runnable {
+    final Audio83106 activity;
+
+    Audio83106TrackInfoErrorToast(Audio83106 audio83106) {
+        activity = audio83106;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.Toast;
+
+final class Audio83107TrackInfoErrorToast implements Runnable {
+    final Audio83107 activity;
+
+    Audio83107TrackInfoErrorToast(Audio83107 audio83107) {
+        activity = audio83107;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

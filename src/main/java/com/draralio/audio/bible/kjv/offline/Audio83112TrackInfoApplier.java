@@ -1,0 +1,37 @@
+package com.draralio.audio.bible.kjv.offline;
+
+/**
+ * Shows the track info dialog with only the item's title and detail; every other field is emptied.
+ */
+final class Audio83112TrackInfoApplier implements Runnable
+{
+	final Audio83112 activity;
+	final AudioItem item;
+	
+	Audio83112TrackInfoApplier(Audio83112 audio, AudioItem audioItem)
+	{
+		activity = audio;
+		item = audioItem;
+	}
+	
+	public void run()
+	{
+		activity.removeDialog(3);
+		
+		activity.infoTask = null;
+		// Unlike the metadata callbacks, pendingInfoItem is cleared here before the fields are set.
+		activity.pendingInfoItem = null;
+		
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		
+		activity.trackInfoScrollY = 0;
+
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

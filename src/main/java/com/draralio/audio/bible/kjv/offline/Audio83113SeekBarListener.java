@@ -1,0 +1,43 @@
+package com.draralio.audio.bible.kjv.offline;
+
+import android.widget.SeekBar;
+
+final class Audio83113SeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio83113 activity;
+	
+	Audio83113SeekBarListener(Audio83113 audio)
+	{
+		activity = audio;
+	}
+	
+	/**
+	 * Calls to setProgress from code arrive with fromUser false, so the progress updater never
+	 * triggers a seek.
+	 */
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+		/* Only react when the user moved the bar */
+		if (fromUser && activity.audioService != null)
+		{
+			// Outside playlist playback, the time text still follows the bar, but no seek happens.
+			if (activity.isPlayingPlaylist())
+			{
+				/* Tell audioService where to seek. */
+				activity.audioService.seekTo(progress);
+			}
+			
+			activity.setCurrentTime(TimeFormatter.format(progress));
+		}
+	}
+	
+	public void onStartTrackingTouch(SeekBar seekBar)
+	{
+			
+	}
+
+	public void onStopTrackingTouch(SeekBar seekBar)
+	{
+	
+	}
+}
