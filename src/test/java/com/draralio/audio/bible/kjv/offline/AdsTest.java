@@ -34,7 +34,7 @@ public class AdsTest {
         return f.getInt(null);
     }
 
-    /** J34: the dashboard forwards its lifecycle to the networks; each attachTo moves the fallback index once, release resets it. */
+    /** The dashboard forwards its lifecycle to the networks; each attachTo moves the fallback index once, release resets it. */
     @Test
     public void attachToMovesFallbackIndexOnceACallAndReleaseResetsIt() throws Exception {
         Dashboard_000 activity = Robolectric.buildActivity(Dashboard_000.class).setup().get();
@@ -89,7 +89,7 @@ public class AdsTest {
         assertEquals(View.GONE, banner.bound.getVisibility());
     }
 
-    /** J33: once the ad closes, the paused item is sent to AudioService to play again, once. */
+    /** Once the ad closes, the paused item is sent to AudioService to play again, once. */
     @Test
     public void closedAdAsksAudioServiceToPlayPendingItemAgain() {
         Application app = RuntimeEnvironment.getApplication();

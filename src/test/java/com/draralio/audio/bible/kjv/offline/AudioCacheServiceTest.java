@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J28-J31: the cache service with its downloader, saver and loader, against a 127.0.0.1 HTTP server. */
+/** The cache service with its downloader, saver and loader, against a 127.0.0.1 HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String PREFIX = "com.draralio.audio.bible.kjv.offline.";
