@@ -27,11 +27,11 @@ final class Audio83104LoadCancelListener implements DialogInterface.OnCancelList
         // here.
         if (audio.expandTask != null) {
             // The task is cancelled with interruption allowed, then cleared, the pending item dropped and
-            // dialog 3 removed.
+            // DIALOG_PREPARE_TRACK_INFO removed.
             audio.expandTask.cancel(true);
             audio.expandTask = null;
             audio.pendingItem = null;            
-            audio.removeDialog(3);
+            audio.removeDialog(Audio83104.DIALOG_PREPARE_TRACK_INFO);
         }
     }
 }

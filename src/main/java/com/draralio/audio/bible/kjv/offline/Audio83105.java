@@ -55,8 +55,8 @@ public class Audio83105 extends SherlockListActivity implements View.OnClickList
 	 * Ids for the managed dialogs built in onCreateDialog and filled in onPrepareDialog.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_SHOW_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_SHOW_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Keys in the shared "AudioActivity" preferences file. Values are enum constant names read

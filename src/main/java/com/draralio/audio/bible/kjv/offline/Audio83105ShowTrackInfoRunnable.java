@@ -16,7 +16,7 @@ final class Audio83105ShowTrackInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio83105.DIALOG_GETTING_TRACK_INFO);
 		activity.pendingTask = null;
 		// Unlike TrackInfoListener, the dialog is refreshed before the fields are filled.
 		activity.pendingItem = null;
@@ -27,8 +27,8 @@ final class Audio83105ShowTrackInfoRunnable implements Runnable {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
-		// Set before dialog 2 opens, as in the metadata listeners.
+		// Set before DIALOG_SHOW_TRACK_INFO opens, as in the metadata listeners.
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio83105.DIALOG_SHOW_TRACK_INFO);
 	}
 }

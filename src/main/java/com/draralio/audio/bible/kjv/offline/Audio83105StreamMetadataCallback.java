@@ -33,8 +33,8 @@ final class Audio83105StreamMetadataCallback implements MetadataListener2 {
      */
     @Override
     public void onStreamMetadataLoaded(final StreamMetadata meta) {
-        // Dialog 3 is removed and metadata synced first, whatever the result.
-        audio.removeDialog(3);
+        // DIALOG_GETTING_TRACK_INFO is removed and metadata synced first, whatever the result.
+        audio.removeDialog(Audio83105.DIALOG_GETTING_TRACK_INFO);
         audio.pendingTask = null;
         // A null result and the instance returned by StreamMetadata.empty() both fall back to the
         // item title with no listener text.
@@ -64,11 +64,11 @@ final class Audio83105StreamMetadataCallback implements MetadataListener2 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";            
         audio.trackInfoDescription = item.getDescription();
-        // Fields are written and showingTrackInfo set before showDialog(2), so the dialog opens
+        // Fields are written and showingTrackInfo set before showDialog(DIALOG_SHOW_TRACK_INFO), so the dialog opens
         // with this track's data.
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83105.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and reports the failure; the track info fields are not changed.
+ * Removes DIALOG_GETTING_TRACK_INFO and reports the failure; the track info fields are not changed.
  */
 final class Audio83105TrackInfoErrorRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class Audio83105TrackInfoErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio83105.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class Audio83106TaskCancelListener implements android.content.DialogInterf
             activity.syncTask.cancel(true);
             activity.pendingItem = null;
             activity.syncTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83106.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Fills the info fields from the item alone, with no fetched metadata, then opens dialog 2.
+ * Fills the info fields from the item alone, with no fetched metadata, then opens DIALOG_SHOW_TRACK_INFO.
  */
 final class Audio83106TrackInfoApplier implements Runnable {
     final Audio83106 activity;
@@ -14,7 +14,7 @@ final class Audio83106TrackInfoApplier implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83106.DIALOG_GETTING_TRACK_INFO);
         activity.syncTask = null;
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class Audio83106TrackInfoApplier implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83106.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -29,8 +29,8 @@ final class ExtendedMetadataCallback implements MetadataListener {
      */
     @Override
     public void onMetadataLoaded(final TrackInfo meta) {      
-        // Dialog 3 is removed and metadata synced before any field is set, whatever the result.
-        audio.removeDialog(3);
+        // DIALOG_PREPARE_TRACK_INFO is removed and metadata synced before any field is set, whatever the result.
+        audio.removeDialog(Audio83104.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         
         audio.infoTitle = item.getTitle();
@@ -51,6 +51,6 @@ final class ExtendedMetadataCallback implements MetadataListener {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.expandTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83104.DIALOG_TRACK_INFO);
     }
 }

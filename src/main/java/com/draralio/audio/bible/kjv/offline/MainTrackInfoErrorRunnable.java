@@ -25,9 +25,9 @@ final class MainTrackInfoErrorRunnable implements Runnable {
      */
     @Override
     public void run() {
-        // Dialog 3 is removed first, so the error toast appears with no dialog left open. The
+        // DIALOG_PREPARE_TRACK_INFO is removed first, so the error toast appears with no dialog left open. The
         // toast uses the activity as its context.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83104.DIALOG_PREPARE_TRACK_INFO);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();        
     }
 }

@@ -12,13 +12,13 @@ final class OnCancelStopLoading implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(final DialogInterface dialog) {
-		// With no pending task nothing is reset, and dialog 3 is not removed.
+		// With no pending task nothing is reset, and DIALOG_GETTING_TRACK_INFO is not removed.
 		if (audio.pendingTask != null) {
 			// Cancel the task, reset the dialog, and close it
 			audio.pendingTask.cancel(true);
 			audio.pendingItem = null;
 			audio.pendingTask = null;
-			audio.removeDialog(3);
+			audio.removeDialog(Audio83105.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class ShowPlaybackDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83104.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         // The task is cleared before the fields are filled. Only title and description come
         // from the item; the rest are blanked.
@@ -29,6 +29,6 @@ final class ShowPlaybackDialogRunnable implements Runnable {
         audio.infoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);        
+        audio.showDialog(Audio83104.DIALOG_TRACK_INFO);        
     }
 }

@@ -29,7 +29,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
      */
     @Override
     public void onStreamMetadataLoaded(final StreamMetadata meta) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83104.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         // A null result and the instance returned by StreamMetadata.empty() both mean no stream
         // data: title only and blank listener text.
@@ -59,11 +59,11 @@ final class StreamMetadataCallback implements MetadataListener2 {
         audio.infoAlbum = "";
         audio.infoYear = "";            
         audio.infoDescription = item.getDescription();
-        // Fields are written and the flag set before showDialog(2), so the dialog opens with this
+        // Fields are written and the flag set before showDialog(DIALOG_TRACK_INFO), so the dialog opens with this
         // track's data.
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.expandTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83104.DIALOG_TRACK_INFO);
     }
 }

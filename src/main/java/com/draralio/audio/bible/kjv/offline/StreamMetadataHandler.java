@@ -15,7 +15,7 @@ final class StreamMetadataHandler implements MetadataListener2 {
 
 	@Override
 	public void onStreamMetadataLoaded(final StreamMetadata status) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio83106.DIALOG_GETTING_TRACK_INFO);
 		activity.syncTask = null;
 		// An empty status counts as no status: the title alone is shown, with no stream lines.
 		if (status != null && status != StreamMetadata.empty()) {
@@ -63,6 +63,6 @@ final class StreamMetadataHandler implements MetadataListener2 {
 		activity.scrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.pendingItem = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio83106.DIALOG_SHOW_TRACK_INFO);
 	}
 }

@@ -1,8 +1,8 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Fills the stream activity's track info fields from loaded metadata, then replaces dialog 3 with
- * dialog 2.
+ * Fills the stream activity's track info fields from loaded metadata, then replaces
+ * DIALOG_GETTING_TRACK_INFO with DIALOG_SHOW_TRACK_INFO.
  */
 final class StreamTrackInfoHandler implements MetadataListener {
 
@@ -16,7 +16,7 @@ final class StreamTrackInfoHandler implements MetadataListener {
 
 	@Override
 	public void onMetadataLoaded(final TrackInfo metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio83106.DIALOG_GETTING_TRACK_INFO);
 		activity.syncTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata yields empty strings, so artist, album and year from a previous track
@@ -34,9 +34,9 @@ final class StreamTrackInfoHandler implements MetadataListener {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.scrollY = 0;
-		// Set before dialog 2 opens; the dialog listeners clear it again.
+		// Set before DIALOG_SHOW_TRACK_INFO opens; the dialog listeners clear it again.
 		activity.showingTrackInfo = true;
 		activity.pendingItem = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio83106.DIALOG_SHOW_TRACK_INFO);
 	}
 }

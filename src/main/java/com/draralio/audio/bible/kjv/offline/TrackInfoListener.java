@@ -1,7 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
 /**
- * Fills the track info fields from loaded metadata, then replaces dialog 3 with dialog 2.
+ * Fills the track info fields from loaded metadata, then replaces DIALOG_GETTING_TRACK_INFO with DIALOG_SHOW_TRACK_INFO.
  */
 final class TrackInfoListener implements MetadataListener {
 
@@ -15,7 +15,7 @@ final class TrackInfoListener implements MetadataListener {
 
 	@Override
 	public void onMetadataLoaded(final TrackInfo metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio83105.DIALOG_GETTING_TRACK_INFO);
 		activity.pendingTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata yields empty strings, so artist, album and year from a previous track
@@ -33,10 +33,10 @@ final class TrackInfoListener implements MetadataListener {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
-		// Set before dialog 2 opens. OnCancelClearLoadingFlag and OnClickClearLoadingFlag clear it
+		// Set before DIALOG_SHOW_TRACK_INFO opens. OnCancelClearLoadingFlag and OnClickClearLoadingFlag clear it
 		// again.
 		activity.showingTrackInfo = true;
 		activity.pendingItem = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio83105.DIALOG_SHOW_TRACK_INFO);
 	}
 }
