@@ -14,7 +14,7 @@ final class Audio83065StreamInfoCallback implements MetadataListener2 {
 
     @Override // com.draralio.audio.bible.kjv.offline.MetadataListener2
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83065.DIALOG_TRACK_INFO_PROGRESS);
         this.activity.trackInfoLoader = null;
         // Null metadata, or the shared empty instance (compared by reference), shows just the item
         // title with no status lines.
@@ -42,6 +42,6 @@ final class Audio83065StreamInfoCallback implements MetadataListener2 {
         this.activity.trackInfoScrollY = 0;
         this.activity.dialogActive = true;
         this.activity.gettingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83065.DIALOG_TRACK_INFO);
     }
 }

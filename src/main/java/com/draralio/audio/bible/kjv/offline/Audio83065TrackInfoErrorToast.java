@@ -14,7 +14,7 @@ final class Audio83065TrackInfoErrorToast implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83065.DIALOG_TRACK_INFO_PROGRESS);
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }

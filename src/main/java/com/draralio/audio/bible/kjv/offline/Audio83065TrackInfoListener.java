@@ -15,7 +15,7 @@ final class Audio83065TrackInfoListener implements MetadataListener {
     @Override // com.draralio.audio.bible.kjv.offline.MetadataListener
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 is closed first so only one of the two is visible.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83065.DIALOG_TRACK_INFO_PROGRESS);
         this.activity.trackInfoLoader = null;
         this.activity.infoText = this.item.getTitle();
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class Audio83065TrackInfoListener implements MetadataListener {
         // Set before showing; the dismiss and button listeners clear it.
         this.activity.dialogActive = true;
         this.activity.gettingTrackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83065.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Audio83065TrackInfoRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83065.DIALOG_TRACK_INFO_PROGRESS);
         this.activity.trackInfoLoader = null;
         this.activity.gettingTrackInfoItem = null;
         this.activity.infoText = this.item.getTitle();
@@ -26,6 +26,6 @@ final class Audio83065TrackInfoRunnable implements Runnable {
         this.activity.infoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.dialogActive = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83065.DIALOG_TRACK_INFO);
     }
 }

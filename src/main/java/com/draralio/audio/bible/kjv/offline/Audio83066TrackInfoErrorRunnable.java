@@ -13,7 +13,7 @@ final class Audio83066TrackInfoErrorRunnable implements Runnable {
      * Closes dialog 3 and reports the failure with a long toast; no track info is shown.
      */
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio83066.DIALOG_TRACK_INFO_PROGRESS);
         Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class Audio83066TrackInfoRunnable implements Runnable {
 
     public final void run() {
         // The loading dialog and the loader are dropped before the fields are rewritten.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio83066.DIALOG_TRACK_INFO_PROGRESS);
         this.owner.trackInfoLoader = null;
         this.owner.gettingTrackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class Audio83066TrackInfoRunnable implements Runnable {
         this.owner.trackInfoDescription = this.item.getDescription();
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio83066.DIALOG_TRACK_INFO);
     }
 }

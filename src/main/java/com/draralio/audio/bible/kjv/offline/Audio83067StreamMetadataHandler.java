@@ -23,7 +23,7 @@ final class Audio83067StreamMetadataHandler
     public final void onStreamMetadataLoaded(
             final StreamMetadata streamStatus) {
 
-        audio.removeDialog(3);  // Dismiss progress dialog
+        audio.removeDialog(Audio83067.DIALOG_PREPARE_TRACK_INFO);  // Dismiss progress dialog
         audio.pendingItem = null;
 
         // A null status and the instance returned by StreamStatus.empty() are handled alike: only
@@ -82,7 +82,7 @@ final class Audio83067StreamMetadataHandler
         audio.infoDialogShown = true;
         audio.infoTask = null;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio83067.DIALOG_TRACK_INFO);
 
     }  // onMetadataReceived
 

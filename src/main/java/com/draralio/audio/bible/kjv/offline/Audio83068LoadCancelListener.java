@@ -31,7 +31,7 @@ final class Audio83068LoadCancelListener implements DialogInterface.OnCancelList
             audio.expandTask.cancel(true);
             audio.expandTask = null;
             audio.pendingItem = null;            
-            audio.removeDialog(3);
+            audio.removeDialog(Audio83068.DIALOG_PREPARE_TRACK_INFO);
         }
     }
 }

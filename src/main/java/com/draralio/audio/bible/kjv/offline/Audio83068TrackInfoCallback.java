@@ -30,7 +30,7 @@ final class Audio83068TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(final TrackInfo meta) {      
         // Dialog 3 is removed and metadata synced before any field is set, whatever the result.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83068.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         
         audio.infoName = item.getTitle();
@@ -51,6 +51,6 @@ final class Audio83068TrackInfoCallback implements MetadataListener {
         audio.trackInfoScrollY = 0;
         audio.infoDialogShown = true;
         audio.expandTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83068.DIALOG_TRACK_INFO);
     }
 }

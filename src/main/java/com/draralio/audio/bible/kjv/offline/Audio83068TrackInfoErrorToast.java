@@ -27,7 +27,7 @@ final class Audio83068TrackInfoErrorToast implements Runnable {
     public void run() {
         // Dialog 3 is removed first, so the error toast appears with no dialog left open. The
         // toast uses the activity as its context.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83068.DIALOG_PREPARE_TRACK_INFO);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();        
     }
 }

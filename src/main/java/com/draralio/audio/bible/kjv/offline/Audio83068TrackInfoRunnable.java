@@ -16,7 +16,7 @@ final class Audio83068TrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83068.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         // The task is cleared before the fields are filled. Only title and description come
         // from the item; the rest are blanked.
@@ -29,6 +29,6 @@ final class Audio83068TrackInfoRunnable implements Runnable {
         audio.infoDetails = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.infoDialogShown = true;
-        audio.showDialog(2);        
+        audio.showDialog(Audio83068.DIALOG_TRACK_INFO);        
     }
 }

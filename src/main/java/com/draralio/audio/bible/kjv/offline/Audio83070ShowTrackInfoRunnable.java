@@ -14,7 +14,7 @@ final class Audio83070ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog( 3 );
+        activity.removeDialog( Audio83070.PROGRESS_DIALOG );
         activity.trackInfoTask = null;
         // State is cleared before the fields are filled, unlike the metadata callbacks, which
         // clear it after prepareTrackInfo.
@@ -28,6 +28,6 @@ final class Audio83070ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog( 2 );
+        activity.showDialog( Audio83070.TRACK_INFO_DIALOG );
     }
 }

@@ -15,7 +15,7 @@ final class Audio83070StreamMetadataCallback implements MetadataListener2 {
     @Override
     public final void onStreamMetadataLoaded( StreamMetadata streammetadata ) {
         // The loading dialog and spinner are cleared first, whatever the metadata outcome.
-        activity.removeDialog( 3 );
+        activity.removeDialog( Audio83070.PROGRESS_DIALOG );
         activity.trackInfoTask = null;
         // The empty check is by identity against StreamMetadata.empty().
         if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
@@ -59,6 +59,6 @@ final class Audio83070StreamMetadataCallback implements MetadataListener2 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog( 2 );
+        activity.showDialog( Audio83070.TRACK_INFO_DIALOG );
     }
 }

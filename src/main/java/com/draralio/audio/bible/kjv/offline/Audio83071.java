@@ -80,8 +80,8 @@ public class Audio83071 extends SherlockListActivity implements View.OnClickList
 	 * Dialog ids for showDialog. onCreateDialog and onPrepareDialog switch on them.
 	 */
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 
 	/**
 	 * Context menu group ids. onContextItemSelected dispatches on them, so they must stay

@@ -20,7 +20,7 @@ final class Audio83071LoadCancelListener implements DialogInterface.OnCancelList
             activity.trackInfoTask.cancel( true );
             activity.pendingTrackInfoItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog( 3 );
+            activity.removeDialog( Audio83071.PROGRESS_DIALOG );
         }
     }
 }

@@ -15,7 +15,7 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
     @Override
     public final void onStreamMetadataLoaded( StreamMetadata streammetadata ) {
         // The loading dialog and spinner are cleared whatever the metadata outcome.
-        activity.removeDialog( 3 );
+        activity.removeDialog( Audio83071.PROGRESS_DIALOG );
         activity.trackInfoTask = null;
         // The empty check compares identity with StreamMetadata.empty().
         if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
@@ -58,6 +58,6 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog( 2 );
+        activity.showDialog( Audio83071.TRACK_INFO_DIALOG );
     }
 }

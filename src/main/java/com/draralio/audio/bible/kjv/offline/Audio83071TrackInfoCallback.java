@@ -14,7 +14,7 @@ final class Audio83071TrackInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded( TrackInfo trackinfo ) {
-        activity.removeDialog( 3 );
+        activity.removeDialog( Audio83071.PROGRESS_DIALOG );
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and details filled in.
@@ -34,6 +34,6 @@ final class Audio83071TrackInfoCallback implements MetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog( 2 );
+        activity.showDialog( Audio83071.TRACK_INFO_DIALOG );
     }
 }

@@ -20,7 +20,7 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel( true );
             activity.pendingTrackInfoItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog( 3 );
+            activity.removeDialog( Audio83070.PROGRESS_DIALOG );
         }
     }
 }

@@ -18,7 +18,7 @@ final class CancelTrackTaskListener implements DialogInterface.OnCancelListener 
             this.owner.trackInfoLoader.cancel(true);
             this.owner.gettingTrackInfoItem = null;
             this.owner.trackInfoLoader = null;
-            this.owner.removeDialog(3);
+            this.owner.removeDialog(Audio83065.DIALOG_TRACK_INFO_PROGRESS);
         }
     }
 }

@@ -23,7 +23,7 @@ final class ItemInfoHandler
     public final void onMetadataLoaded(
             final TrackInfo metadata) {
 
-        audio.removeDialog(3);  // Dismiss progress dialog
+        audio.removeDialog(Audio83067.DIALOG_PREPARE_TRACK_INFO);  // Dismiss progress dialog
         audio.pendingItem = null;
 
         // Display track metadata popup
@@ -54,7 +54,7 @@ final class ItemInfoHandler
         audio.infoDialogShown = true;
         audio.infoTask = null;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio83067.DIALOG_TRACK_INFO);
 
     }  // onMetadataLoaded
 

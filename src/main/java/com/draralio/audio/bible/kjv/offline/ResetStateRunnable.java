@@ -22,7 +22,7 @@ final class ResetStateRunnable
     @Override
     public final void run() {
 
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83067.DIALOG_PREPARE_TRACK_INFO);
         audio.pendingItem = null;
         audio.infoTask = null;
 
@@ -35,7 +35,7 @@ final class ResetStateRunnable
 
         audio.infoScrollY = 0;
         audio.infoDialogShown = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio83067.DIALOG_TRACK_INFO);
 
     }  // run
 

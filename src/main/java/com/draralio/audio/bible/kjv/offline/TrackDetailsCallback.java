@@ -13,7 +13,7 @@ final class TrackDetailsCallback implements MetadataListener {
     }
 
     public final void onMetadataLoaded(TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio83066.DIALOG_TRACK_INFO_PROGRESS);
         this.owner.trackInfoLoader = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
@@ -32,6 +32,6 @@ final class TrackDetailsCallback implements MetadataListener {
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.gettingTrackInfoItem = null;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio83066.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class TrackMetadataCallback implements MetadataListener2 {
     }
 
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio83066.DIALOG_TRACK_INFO_PROGRESS);
         this.owner.trackInfoLoader = null;
         // Null or the empty instance means no metadata, so only the title is shown and there are
         // no stream details.
@@ -49,6 +49,6 @@ final class TrackMetadataCallback implements MetadataListener2 {
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.gettingTrackInfoItem = null;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio83066.DIALOG_TRACK_INFO);
     }
 }
