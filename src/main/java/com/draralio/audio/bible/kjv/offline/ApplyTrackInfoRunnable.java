@@ -14,7 +14,7 @@ final class ApplyTrackInfoRunnable implements Runnable {
      * pending item is cleared before the fields are set, not after.
      */
     public final void run() {
-        audioActivity.removeDialog(3);
+        audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
         Audio83094 audioactivity = audioActivity;
         audioactivity.infoTask = null;
         audioactivity.pendingTrackItem = null;
@@ -26,6 +26,6 @@ final class ApplyTrackInfoRunnable implements Runnable {
         audioactivity.trackInfoDescription = item.getDescription();
         audioactivity.trackInfoScrollY = 0;
         audioactivity.showingTrackInfo = true;
-        audioActivity.showDialog(2);
+        audioActivity.showDialog(Audio83094.DIALOG_TRACK_INFO);
     }
 }

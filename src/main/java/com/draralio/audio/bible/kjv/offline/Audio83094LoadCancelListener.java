@@ -15,7 +15,7 @@ final class Audio83094LoadCancelListener implements DialogInterface.OnCancelList
             audioActivity.infoTask.cancel(true);
             audioActivity.pendingTrackItem = null;
             audioActivity.infoTask = null;
-            audioActivity.removeDialog(3);
+            audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

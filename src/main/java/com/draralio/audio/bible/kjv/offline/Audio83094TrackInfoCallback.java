@@ -14,7 +14,7 @@ final class Audio83094TrackInfoCallback implements MetadataListener {
      * before the dialog appears so its listeners can clear it.
      */
     public final void onMetadataLoaded(TrackInfo trackInfo) {
-        audioActivity.removeDialog(3);
+        audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
         Audio83094 audioactivity = audioActivity;
         audioactivity.infoTask = null;
         audioactivity.trackInfoTitle = item.getTitle();
@@ -34,6 +34,6 @@ final class Audio83094TrackInfoCallback implements MetadataListener {
         audioactivity.trackInfoScrollY = 0;
         audioactivity.showingTrackInfo = true;
         audioactivity.pendingTrackItem = null;
-        audioActivity.showDialog(2);
+        audioActivity.showDialog(Audio83094.DIALOG_TRACK_INFO);
     }
 }

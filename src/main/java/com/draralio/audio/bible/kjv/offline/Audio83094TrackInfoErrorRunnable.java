@@ -13,7 +13,7 @@ final class Audio83094TrackInfoErrorRunnable implements Runnable {
 	 * Closes dialog 3 and shows a long toast instead of the track-info dialog.
 	 */
 	public final void run() {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

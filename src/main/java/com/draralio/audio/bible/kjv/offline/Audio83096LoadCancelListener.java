@@ -20,7 +20,7 @@ final class Audio83096LoadCancelListener implements DialogInterface.OnCancelList
             activity.pendingTrackTask.cancel(true);
             activity.pendingTrack = null;
             activity.pendingTrackTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83096.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

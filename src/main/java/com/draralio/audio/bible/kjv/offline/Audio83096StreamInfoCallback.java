@@ -15,7 +15,7 @@ final class Audio83096StreamInfoCallback implements MetadataListener2 {
 
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata data) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83096.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
 
         // Reference comparison with the shared empty instance. Empty or null metadata falls
@@ -59,6 +59,6 @@ final class Audio83096StreamInfoCallback implements MetadataListener2 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrack = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83096.DIALOG_TRACK_INFO);
     }
 }

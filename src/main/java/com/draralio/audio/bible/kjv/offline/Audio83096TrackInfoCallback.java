@@ -15,7 +15,7 @@ final class Audio83096TrackInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(TrackInfo metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83096.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
         
         activity.trackInfoTitle = item.getTitle();
@@ -37,6 +37,6 @@ final class Audio83096TrackInfoCallback implements MetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrack = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83096.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Audio83098TrackDataCallback implements MetadataListener2 {
 
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata data) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83098.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
 
         // Reference check against the shared empty instance. Null or empty metadata gets only the
@@ -58,6 +58,6 @@ final class Audio83098TrackDataCallback implements MetadataListener2 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrack = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83098.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Audio83098TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83098.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
         // Here the pending track is cleared right after the task, before the new fields are assigned.
         activity.pendingTrack = null;
@@ -27,6 +27,6 @@ final class Audio83098TrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83098.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class PostTrackErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83097.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
         // Here the pending track is cleared right after the task, before the new fields are assigned.
         activity.pendingTrack = null;
@@ -27,6 +27,6 @@ final class PostTrackErrorRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83097.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             activity.pendingTrackTask.cancel(true);
             activity.pendingTrack = null;
             activity.pendingTrackTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83097.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -15,7 +15,7 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
      */
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         String s = "";
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
         audio.infoTask = null;
         // Null or the empty metadata falls back to the item title with no stream text.
         if(streamMetadata != null && streamMetadata != StreamMetadata.empty())
@@ -53,6 +53,6 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingTrackItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83094.DIALOG_TRACK_INFO);
     }
 }
