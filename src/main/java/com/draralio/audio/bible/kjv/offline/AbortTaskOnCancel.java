@@ -19,7 +19,7 @@ final class AbortTaskOnCancel implements DialogInterface.OnCancelListener {
             owner.expandTask.cancel(true);
             owner.expandTask = null;
             owner.pendingItem = null;
-            owner.removeDialog(3);
+            owner.removeDialog(Audio83083.DIALOG_PREPARE_TRACK_INFO);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Context-menu group ids. onCreateContextMenu adds items with the raw list position as item
 	 * id, and onContextItemSelected adds listOffset to get the playlist index. Groups 1, 2, 3, 4
-	 * and 6 must match the literals used in onCreateContextMenu.
+	 * and 6 are the ones onCreateContextMenu adds.
 	 */
 	private static final int GROUP_RINGTONE = 1;
 	private static final int GROUP_NOTIFICATION_SOUND = 2;
@@ -509,13 +510,13 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	private String getRingtoneTypeLabel(int ringtoneType) {
 		String label;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				label = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				label = this.getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				label = this.getString(R.string.alarm_sound);
 				break;
 			default:
@@ -875,17 +876,17 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 				case GROUP_RINGTONE:
 					if (this.ringtoneEnabled) {
-						this.setAsRingtone(offset, 1);
+						this.setAsRingtone(offset, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case GROUP_NOTIFICATION_SOUND:
 					if (this.notificationSoundEnabled) {
-						this.setAsRingtone(offset, 2);
+						this.setAsRingtone(offset, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case GROUP_ALARM_SOUND:
 					if (this.alarmSoundEnabled) {
-						this.setAsRingtone(offset, 4);
+						this.setAsRingtone(offset, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case GROUP_SHARE:
@@ -924,7 +925,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 							// The item is stored first because showDialog(3) triggers
 							// onPrepareDialog, which reads pendingTrackInfoItem to start the load.
 							this.pendingTrackInfoItem = ai;
-							this.showDialog(3);
+							this.showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 					break;
@@ -1210,26 +1211,26 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = this.playlist.getItem(offset);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
 			// The ringtone entry is offered only on devices with a phone radio.
 			if (this.ringtoneEnabled && this.hasTelephony()) {
-				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(GROUP_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 
 			if (this.notificationSoundEnabled) {
-				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(GROUP_NOTIFICATION_SOUND, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if (this.alarmSoundEnabled) {
-				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(GROUP_ALARM_SOUND, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if (this.shareEnabled) {
-				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 			}
 
 		}

@@ -13,7 +13,7 @@ final class Audio83081TrackInfoCallback implements MetadataListener {
     }
 
     public final void onMetadataLoaded(TrackInfo info) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83081.DIALOG_GETTING_TRACK_INFO);
         this.audio.infoLoadTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, showing the title and URL with empty artist, album
@@ -33,6 +33,6 @@ final class Audio83081TrackInfoCallback implements MetadataListener {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.pendingTrackInfoItem = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83081.DIALOG_TRACK_INFO);
     }
 }

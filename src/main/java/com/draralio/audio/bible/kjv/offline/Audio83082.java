@@ -121,8 +121,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
      * These ids are passed to showDialog and must match the cases in onCreateDialog and
      * onPrepareDialog.
      */
-    private final static int INFO_DIALOG = 2;
-    private final static int INFO_PROGRESS = 3;
+    final static int INFO_DIALOG = 2;
+    final static int INFO_PROGRESS = 3;
     private View trackInfoView;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -1372,7 +1372,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 2:
+            case INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
@@ -1387,7 +1387,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
                         .create();
                 dialog = infoDialog;
                 break;
-            case 3:
+            case INFO_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(

@@ -14,7 +14,7 @@ final class Audio83082CancelLoadingListener implements DialogInterface.OnCancelL
             this.activity.trackInfoTask.cancel(true);
             this.activity.trackInfoItem = null;
             this.activity.trackInfoTask = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio83082.INFO_PROGRESS);
         }
     }
 

@@ -13,7 +13,7 @@ final class Audio83082StreamInfoCallback implements MetadataListener2 {
     }
 
     public final void onStreamMetadataLoaded(StreamMetadata metadata) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83082.INFO_PROGRESS);
         this.audio.trackInfoTask = null;
         // StreamMetadata.empty() is compared by identity, so only that exact instance counts as no
         // metadata.
@@ -42,6 +42,6 @@ final class Audio83082StreamInfoCallback implements MetadataListener2 {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoItem = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83082.INFO_DIALOG);
     }
 }

@@ -60,8 +60,8 @@ implements View.OnClickListener
 	 * dialog shown while metadata for pendingItem is fetched.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_PREPARE_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_PREPARE_TRACK_INFO = 3;
 
 	/**
 	 * Shared preferences file for the shuffle and repeat modes. List position and playback state

@@ -19,7 +19,7 @@ final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelLis
             this.activity.infoLoadTask.cancel(true);
             this.activity.pendingTrackInfoItem = null;
             this.activity.infoLoadTask = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio83081.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

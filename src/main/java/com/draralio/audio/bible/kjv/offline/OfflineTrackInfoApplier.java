@@ -10,7 +10,7 @@ final class OfflineTrackInfoApplier implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83082.INFO_PROGRESS);
         this.activity.trackInfoTask = null;
         // Here the pending item is cleared before the fields are filled, unlike the metadata callback.
         this.activity.trackInfoItem = null;
@@ -22,7 +22,7 @@ final class OfflineTrackInfoApplier implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83082.INFO_DIALOG);
     }
 
     final Audio83082 activity;

@@ -10,7 +10,7 @@ final class OfflineTrackInfoCallback implements MetadataListener {
     }
 
     public final void onMetadataLoaded(TrackInfo info) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83082.INFO_PROGRESS);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank.
@@ -30,7 +30,7 @@ final class OfflineTrackInfoCallback implements MetadataListener {
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.trackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83082.INFO_DIALOG);
     }
 
     final Audio83082 activity;

@@ -8,7 +8,7 @@ final class OfflineTrackInfoErrorReporter implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83082.INFO_PROGRESS);
         // Drops dialog 3 and shows a long toast (duration 1) instead of the info dialog.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }

@@ -10,7 +10,7 @@ final class OnlineMetadataCallback implements MetadataListener2 {
     }
 
     public final void onStreamMetadataLoaded(StreamMetadata metadata) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83083.DIALOG_PREPARE_TRACK_INFO);
         this.activity.pendingItem = null;
         // Null, or the empty instance compared by reference, gives a title-only dialog with no
         // details.
@@ -49,7 +49,7 @@ final class OnlineMetadataCallback implements MetadataListener2 {
         this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
         this.activity.expandTask = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83083.DIALOG_TRACK_INFO);
     }
 
     final Audio83083 activity;

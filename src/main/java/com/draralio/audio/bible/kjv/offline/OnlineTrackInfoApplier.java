@@ -10,7 +10,7 @@ final class OnlineTrackInfoApplier implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83083.DIALOG_PREPARE_TRACK_INFO);
         this.activity.pendingItem = null;
         // Here the task is dropped before the fields are filled, unlike the metadata callback.
         this.activity.expandTask = null;
@@ -22,7 +22,7 @@ final class OnlineTrackInfoApplier implements Runnable {
         this.activity.infoFooter = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83083.DIALOG_TRACK_INFO);
     }
 
     final Audio83083 activity;

@@ -10,7 +10,7 @@ final class OnlineTrackInfoCallback implements MetadataListener {
     }
 
     public final void onMetadataLoaded(TrackInfo info) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio83083.DIALOG_PREPARE_TRACK_INFO);
         this.activity.pendingItem = null;
         this.activity.infoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank.
@@ -30,7 +30,7 @@ final class OnlineTrackInfoCallback implements MetadataListener {
         this.activity.trackInfoScrollY = 0;
         this.activity.infoDialogOpen = true;
         this.activity.expandTask = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83083.DIALOG_TRACK_INFO);
     }
 
     final Audio83083 activity;

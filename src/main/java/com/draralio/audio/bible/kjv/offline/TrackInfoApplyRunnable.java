@@ -13,7 +13,7 @@ final class TrackInfoApplyRunnable implements Runnable {
     }
 
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio83081.DIALOG_GETTING_TRACK_INFO);
         this.audio.infoLoadTask = null;
         this.audio.pendingTrackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class TrackInfoApplyRunnable implements Runnable {
         // The dialog is prepared after the fields are set, so it reads the new title and URL.
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio83081.DIALOG_TRACK_INFO);
     }
 }
