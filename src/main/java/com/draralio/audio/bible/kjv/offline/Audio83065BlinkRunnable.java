@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Each run applies the current visibility, then flips the flag. Successive posts make blinkView
  * blink.
@@ -16,10 +18,10 @@ final class Audio83065BlinkRunnable implements Runnable {
         boolean z = false;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the view's space in the layout.
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
             Audio83065 audio83065 = this.activity;
             if (!this.activity.blinkVisible) {

@@ -19,7 +19,6 @@ final class Audio83067TrackInfoErrorRunnable
 
     /**
      * Failure path of the info lookup. Closes the progress dialog without showing dialog 2.
-     * Duration 1 is Toast.LENGTH_LONG.
      */
     @Override
     public final void run() {
@@ -31,7 +30,7 @@ final class Audio83067TrackInfoErrorRunnable
         Toast.makeText(
                 audio,
                 R.string.unable_to_get_track_info,
-                1).show();
+                Toast.LENGTH_LONG).show();
 
     }  // run
 

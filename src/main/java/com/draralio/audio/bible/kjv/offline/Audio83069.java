@@ -1524,9 +1524,9 @@ public class Audio83069
 
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
+            // With View.NO_ID, the inflated controls keep the ids from their own layout, which
             // the findViewById calls below depend on.
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
 
             View infHeader = musicControls.inflate();
 

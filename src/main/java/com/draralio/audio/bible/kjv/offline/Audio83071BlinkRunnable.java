@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between shown and hidden, giving a blink when posted repeatedly.
  */
@@ -15,9 +17,9 @@ final class Audio83071BlinkRunnable implements Runnable {
         // With no label, nothing changes, including postingEnabled.
         if ( activity.currentTimeView != null ) {
             if ( activity.playbackStarted )
-                activity.currentTimeView.setVisibility( 0 );
+                activity.currentTimeView.setVisibility( View.VISIBLE );
             else
-                activity.currentTimeView.setVisibility( 4 );
+                activity.currentTimeView.setVisibility( View.INVISIBLE );
             Audio83071 playlistactivity = activity;
             boolean flag;
             if ( !activity.playbackStarted )

@@ -15,7 +15,6 @@ final class Audio83071TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog( Audio83071.PROGRESS_DIALOG );
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText( activity, R.string.unable_to_get_track_info, 1 ).show();
+        Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
     }
 }

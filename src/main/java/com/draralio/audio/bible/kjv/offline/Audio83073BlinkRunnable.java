@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between visible (0) and invisible (4) and toggles restoring.
  */
@@ -15,9 +17,9 @@ final class Audio83073BlinkRunnable implements Runnable {
         boolean visible = false;
         if (activity.currentTimeView != null) {
             if (activity.restoring) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!activity.restoring) {
                 visible = true;

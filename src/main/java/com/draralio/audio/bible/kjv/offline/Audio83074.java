@@ -1145,9 +1145,9 @@ public class Audio83074 extends SherlockListActivity implements View.OnClickList
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, and the
+      // With View.NO_ID, the inflated controls keep the ids from their own layout, and the
       // later findViewById calls rely on those.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View controls = stub.inflate();
       if (controls == null) {
         stub.setVisibility(View.GONE);

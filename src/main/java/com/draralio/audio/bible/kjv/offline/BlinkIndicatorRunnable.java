@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class BlinkIndicatorRunnable implements Runnable {
     final Audio83066 owner;
 
@@ -14,9 +16,9 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         if (this.owner.currentTimeView != null) {
             if (this.owner.pendingUpdate) {
-                this.owner.currentTimeView.setVisibility(0);
+                this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.currentTimeView.setVisibility(4);
+                this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.owner.pendingUpdate = !this.owner.pendingUpdate;
         }
