@@ -279,7 +279,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 							this,
 							getString(R.string.unable_to_set_live_stream,
 									kind), 1).show();
-				} else if (!hasTelephony() && type == 1) {
+				} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this,
 							R.string.unable_to_set_ringtone_on_wifi, 1).show();
 				} else {

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -243,10 +244,10 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 		    Toast.LENGTH_LONG).show();
 	    return;
 	}
-	// Only type 1 needs telephony; notification and alarm sounds are allowed on devices without a
+	// Only TYPE_RINGTONE needs telephony; notification and alarm sounds are allowed on devices without a
 	// phone radio.
 	if (!supportsRingtone()) {
-	    if (ringtoneType == 1) {
+	    if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 		Toast.makeText(this,
 			R.string.unable_to_set_ringtone_on_wifi,
 			Toast.LENGTH_LONG).show();
@@ -405,17 +406,17 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    // The enabled flags are checked again here, so a disabled action does nothing even if its
 	    // item arrives.
 	    if (ringtoneEnabled) {
-		setAsRingtone(rowIndex, 1);
+		setAsRingtone(rowIndex, RingtoneManager.TYPE_RINGTONE);
 	    }
 	    break;
 	case 2:
 	    if (notificationEnabled) {
-		setAsRingtone(rowIndex, 2);
+		setAsRingtone(rowIndex, RingtoneManager.TYPE_NOTIFICATION);
 	    }
 	    break;
 	case 3:
 	    if (alarmEnabled) {
-		setAsRingtone(rowIndex, 4);
+		setAsRingtone(rowIndex, RingtoneManager.TYPE_ALARM);
 	    }
 	    break;
 	case 4:
@@ -1680,11 +1681,11 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 
     private String ringtoneTypeName(int ringtoneType) {
 	switch (ringtoneType) {
-	case 1:
+	case RingtoneManager.TYPE_RINGTONE:
 	    return getString(R.string.ringtone);
-	case 2:
+	case RingtoneManager.TYPE_NOTIFICATION:
 	    return getString(R.string.notification_sound);
-	case 4:
+	case RingtoneManager.TYPE_ALARM:
 	    return getString(R.string.alarm_sound);
 
 	}
