@@ -1255,8 +1255,8 @@ public class Audio83106 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			musicControls.setInflatedId(-1);
+			// With View.NO_ID, the inflated controls keep the id from their own layout.
+			musicControls.setInflatedId(View.NO_ID);
 			View inflated = musicControls.inflate();
 			if (inflated != null) {
 				TextView textView = (TextView)

@@ -1118,8 +1118,8 @@ public class Audio83107 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated layout keeps its own root id.
+			stub.setInflatedId(View.NO_ID);
 			View v = stub.inflate();
 			
 			if (v == null) {

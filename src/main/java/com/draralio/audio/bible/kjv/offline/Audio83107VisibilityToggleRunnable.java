@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class Audio83107VisibilityToggleRunnable implements Runnable {
     final Audio83107 activity;
 
@@ -9,13 +11,13 @@ final class Audio83107VisibilityToggleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips between VISIBLE (0) and INVISIBLE (4), which keeps the view's layout
+        // Each run flips between VISIBLE and INVISIBLE, which keeps the view's layout
         // space.
         if (activity.infoView != null) {
             if (activity.blinkVisible)
-                activity.infoView.setVisibility(0);
+                activity.infoView.setVisibility(View.VISIBLE);
             else
-                activity.infoView.setVisibility(4);
+                activity.infoView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;
         }
     }

@@ -1635,8 +1635,8 @@ public class Audio83110 extends SherlockListActivity
         if (transport != null)
         {
             transport.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            transport.setInflatedId(-1);
+            // With View.NO_ID, the inflated root keeps the id from its own layout.
+            transport.setInflatedId(View.NO_ID);
             View mediaPane = transport.inflate();
             if (mediaPane == null)
             {

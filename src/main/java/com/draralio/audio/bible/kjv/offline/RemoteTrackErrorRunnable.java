@@ -12,8 +12,8 @@ final class RemoteTrackErrorRunnable implements Runnable {
     // Show error toast if track info fails to load
     @Override
     public final void run() {
-        // Removes dialog 3, then shows a long toast; duration 1 is Toast.LENGTH_LONG.
+        // Removes dialog 3, then shows a long toast.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,7 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
- * Each run flips the current time label between visible (0) and invisible (4); repeated runs make
+ * Each run flips the current time label between visible and invisible; repeated runs make
  * it blink.
  */
 final class ToggleVisibilityRunnable implements Runnable {
@@ -16,9 +18,9 @@ final class ToggleVisibilityRunnable implements Runnable {
     public final void run() {
         if (audio.currentTimeView != null) {
             if (audio.hasPendingUi) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // With no label, hasPendingUi is left unchanged.
             audio.hasPendingUi = !audio.hasPendingUi;

@@ -1,7 +1,9 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
- * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4) and inverts
+ * Each run flips the current-time view between VISIBLE and INVISIBLE and inverts
  * finishing, so repeated posts make it blink.
  */
 final class ToggleVisibilityTask
@@ -20,9 +22,9 @@ final class ToggleVisibilityTask
     if (this.audio.timeCurrent != null)
     {
       if (this.audio.finishing)
-        this.audio.timeCurrent.setVisibility(0);
+        this.audio.timeCurrent.setVisibility(View.VISIBLE);
       else
-        this.audio.timeCurrent.setVisibility(4);
+        this.audio.timeCurrent.setVisibility(View.INVISIBLE);
       this.audio.finishing = !this.audio.finishing;
     }
   }
