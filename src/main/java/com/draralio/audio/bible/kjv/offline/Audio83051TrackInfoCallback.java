@@ -18,7 +18,7 @@ final class Audio83051TrackInfoCallback
      */
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83051.DIALOG_GETTING_TRACK_INFO);
         audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
@@ -38,6 +38,6 @@ final class Audio83051TrackInfoCallback
         // The flag is set before dialog 2 opens. The dialog's cancel and click listeners clear it.
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83051.DIALOG_TRACK_INFO);
     }
 }

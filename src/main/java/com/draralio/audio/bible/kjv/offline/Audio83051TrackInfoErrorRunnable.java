@@ -14,7 +14,7 @@ final class Audio83051TrackInfoErrorRunnable
 
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83051.DIALOG_GETTING_TRACK_INFO);
         // Closes dialog 3 and reports the failure in a toast with duration 1.
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }

@@ -18,7 +18,7 @@ final class Audio83051TrackInfoRunnable
      */
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83051.DIALOG_GETTING_TRACK_INFO);
         audio.loadTask = null;
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
@@ -29,6 +29,6 @@ final class Audio83051TrackInfoRunnable
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio83051.DIALOG_TRACK_INFO);
     }
 }

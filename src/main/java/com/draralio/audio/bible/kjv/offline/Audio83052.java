@@ -56,8 +56,8 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
      * distinct.
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * 24 × 60 × 60 × 1000 = 86,400,000 ms, one day. It is passed as the maximum age of the saved

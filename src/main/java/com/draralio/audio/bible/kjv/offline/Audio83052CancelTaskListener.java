@@ -23,7 +23,7 @@ final class Audio83052CancelTaskListener
             activity.loadTask.cancel(true);
             activity.trackInfoItem = null;
             activity.loadTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83052.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

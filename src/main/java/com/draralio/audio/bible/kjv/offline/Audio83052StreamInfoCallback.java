@@ -18,7 +18,7 @@ final class Audio83052StreamInfoCallback
      */
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83052.DIALOG_GETTING_TRACK_INFO);
         audio.loadTask = null;
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -59,6 +59,6 @@ final class Audio83052StreamInfoCallback
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83052.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audio83052TrackInfoCallback
     @Override
     public final void onMetadataLoaded(TrackInfo metadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83052.DIALOG_GETTING_TRACK_INFO);
         activity.loadTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and URL filled in.
@@ -37,7 +37,7 @@ final class Audio83052TrackInfoCallback
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83052.DIALOG_TRACK_INFO);
     }
 
     final Audio83052 activity;

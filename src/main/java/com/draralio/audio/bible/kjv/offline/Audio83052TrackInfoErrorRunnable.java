@@ -17,7 +17,7 @@ final class Audio83052TrackInfoErrorRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83052.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, com.draralio.audio.bible.kjv.offline.R.string.unable_to_get_track_info, 1).show();
     }
 

@@ -107,8 +107,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 	
 	
     private static final int PROGRESS_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int GETTING_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int GETTING_TRACK_INFO_DIALOG = 3;
     int trackInfoScrollY;
     AudioItem trackInfoItem;
     String trackInfoTitle;

@@ -17,7 +17,7 @@ final class Audio83053StreamInfoCallback
     @Override
     public final void onStreamMetadataLoaded(StreamMetadata status)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83053.GETTING_TRACK_INFO_DIALOG);
         activity.trackInfoTask = null;
         // empty() is compared by reference and gets the same fallback as null: the bare title and
         // empty status text.
@@ -59,7 +59,7 @@ final class Audio83053StreamInfoCallback
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83053.TRACK_INFO_DIALOG);
     }
 
     final Audio83053 activity;

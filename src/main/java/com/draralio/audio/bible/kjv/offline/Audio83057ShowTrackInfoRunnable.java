@@ -14,7 +14,7 @@ final class Audio83057ShowTrackInfoRunnable implements Runnable {
     }
 
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83057.DIALOG_PREPARING_TRACK_INFO_TASK);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -25,6 +25,6 @@ final class Audio83057ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83057.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Audio83057StreamInfoCallback
      */
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio83057.DIALOG_PREPARING_TRACK_INFO_TASK);
         audio.trackInfoTask = null;
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -59,6 +59,6 @@ final class Audio83057StreamInfoCallback
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingTrackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio83057.DIALOG_TRACK_INFO);
     }
 }

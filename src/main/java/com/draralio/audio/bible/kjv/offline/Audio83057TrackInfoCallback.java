@@ -14,7 +14,7 @@ final class Audio83057TrackInfoCallback implements MetadataListener {
 
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         // Dialog 3 is removed before any field is written.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83057.DIALOG_PREPARING_TRACK_INFO_TASK);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
@@ -31,6 +31,6 @@ final class Audio83057TrackInfoCallback implements MetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83057.DIALOG_TRACK_INFO);
     }
 }

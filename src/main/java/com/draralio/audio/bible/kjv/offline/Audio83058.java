@@ -190,8 +190,8 @@ public class Audio83058 extends SherlockListActivity implements View.OnClickList
 
     // Dialogs
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
     /**
      * The first call creates the adapter; later calls only hand it the current playlist. Then the

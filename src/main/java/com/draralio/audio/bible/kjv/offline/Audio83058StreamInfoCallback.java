@@ -13,7 +13,7 @@ final class Audio83058StreamInfoCallback implements MetadataListener2 {
     }
 
     public final void onStreamMetadataLoaded(StreamMetadata streammetadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83058.DIALOG_TRACK_INFO_PROGRESS);
         activity.infoTask = null;
         // Null metadata, or the shared empty() instance, falls back to the item title and blank
         // stream details.
@@ -63,6 +63,6 @@ final class Audio83058StreamInfoCallback implements MetadataListener2 {
         activity.infoScrollY = 0;
         activity.infoDialogShown = true;
         activity.gettingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83058.DIALOG_TRACK_INFO);
     }
 }

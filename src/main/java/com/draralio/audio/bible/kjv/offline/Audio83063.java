@@ -49,8 +49,8 @@ import java.io.IOException;
 
 public class Audio83063 extends SherlockListActivity implements View.OnClickListener {
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_PROGRESS = 3;
 
 	private static final boolean debugEnabled = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();

@@ -22,7 +22,7 @@ final class Audio83063CancelTaskListener
             owner.trackInfoTask.cancel(true);
             owner.pendingItem = null;
             owner.trackInfoTask = null;
-            owner.removeDialog(3);
+            owner.removeDialog(Audio83063.DIALOG_PROGRESS);
         }
     }
 

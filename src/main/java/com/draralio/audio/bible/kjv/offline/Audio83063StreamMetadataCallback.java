@@ -16,7 +16,7 @@ final class Audio83063StreamMetadataCallback
     public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         // Dialog 3 is removed first so that it never stays over the info dialog.
-        owner.removeDialog(3);
+        owner.removeDialog(Audio83063.DIALOG_PROGRESS);
         owner.trackInfoTask = null;
         // Null and the shared empty instance both mean no metadata: the title only, with a blank
         // status. The comparison is by identity, so only that exact instance counts.
@@ -61,7 +61,7 @@ final class Audio83063StreamMetadataCallback
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.pendingItem = null;
-        owner.showDialog(2);
+        owner.showDialog(Audio83063.DIALOG_TRACK_INFO);
     }
 
     final Audio83063 owner;

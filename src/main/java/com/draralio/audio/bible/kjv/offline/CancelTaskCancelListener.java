@@ -18,7 +18,7 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
             activity.trackInfoTask.cancel(true);
             activity.pendingTrackInfoItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83057.DIALOG_PREPARING_TRACK_INFO_TASK);
         }
     }
 }

@@ -22,7 +22,7 @@ class CancelTaskListener
             audio.loadTask.cancel(true);
             audio.trackInfoItem = null;
             audio.loadTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio83051.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

@@ -16,7 +16,7 @@ final class ItemInfoCallback
      */
     public final void onMetadataLoaded(TrackInfo trackInfo)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio83063.DIALOG_PROGRESS);
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         if (trackInfo != null)
@@ -36,7 +36,7 @@ final class ItemInfoCallback
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.pendingItem = null;
-        owner.showDialog(2);
+        owner.showDialog(Audio83063.DIALOG_TRACK_INFO);
     }
 
     final Audio83063 owner;

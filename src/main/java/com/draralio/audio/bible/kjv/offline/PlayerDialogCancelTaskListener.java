@@ -24,7 +24,7 @@ final class PlayerDialogCancelTaskListener implements DialogInterface.OnCancelLi
 
             this.activity.infoTask = null;
 
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio83058.DIALOG_TRACK_INFO_PROGRESS);
         }
     }
 }

@@ -24,7 +24,7 @@ final class ServiceCancelTaskListener
             activity.trackInfoTask.cancel(true);
             activity.trackInfoItem = null;
             activity.trackInfoTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio83053.GETTING_TRACK_INFO_DIALOG);
         }
     }
 

@@ -17,7 +17,7 @@ final class ServiceTrackInfoCallback
     @Override
     public final void onMetadataLoaded(TrackInfo metadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83053.GETTING_TRACK_INFO_DIALOG);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank and only the
@@ -38,7 +38,7 @@ final class ServiceTrackInfoCallback
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83053.TRACK_INFO_DIALOG);
     }
 
     final Audio83053 activity;

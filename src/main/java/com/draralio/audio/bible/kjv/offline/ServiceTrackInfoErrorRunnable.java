@@ -17,7 +17,7 @@ final class ServiceTrackInfoErrorRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83053.GETTING_TRACK_INFO_DIALOG);
         Toast.makeText(activity, com.draralio.audio.bible.kjv.offline.R.string.unable_to_get_track_info, 1).show();
     }
 

@@ -17,7 +17,7 @@ final class ServiceTrackInfoRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83053.GETTING_TRACK_INFO_DIALOG);
         activity.trackInfoTask = null;
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class ServiceTrackInfoRunnable
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83053.TRACK_INFO_DIALOG);
     }
 
     final Audio83053 activity;

@@ -16,7 +16,7 @@ final class ShowItemInfoRunnable
      */
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio83063.DIALOG_PROGRESS);
         owner.trackInfoTask = null;
         owner.pendingItem = null;
         owner.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class ShowItemInfoRunnable
         owner.trackInfoDescription = item.getDescription();
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio83063.DIALOG_TRACK_INFO);
     }
 
     final Audio83063 owner;

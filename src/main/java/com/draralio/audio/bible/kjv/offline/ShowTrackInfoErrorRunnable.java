@@ -16,7 +16,7 @@ final class ShowTrackInfoErrorRunnable
      */
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio83063.DIALOG_PROGRESS);
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 

@@ -15,7 +15,7 @@ final class TrackErrorToastRunnable implements Runnable {
     public void run() {
 
         // Dialog 3 is removed before the toast, so a failed lookup does not leave it on screen.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83058.DIALOG_TRACK_INFO_PROGRESS);
 
 
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

@@ -16,7 +16,7 @@ final class TrackInfoCallbackLegacy
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before any field is written.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83058.DIALOG_TRACK_INFO_PROGRESS);
         activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
@@ -35,7 +35,7 @@ final class TrackInfoCallbackLegacy
         activity.infoScrollY = 0;
         activity.infoDialogShown = true;
         activity.gettingTrackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio83058.DIALOG_TRACK_INFO);
     }
 
     final Audio83058 activity;

@@ -17,7 +17,7 @@ final class TrackInfoRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83052.DIALOG_GETTING_TRACK_INFO);
         activity.loadTask = null;
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class TrackInfoRunnable
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio83052.DIALOG_TRACK_INFO);
     }
 
     final Audio83052 activity;

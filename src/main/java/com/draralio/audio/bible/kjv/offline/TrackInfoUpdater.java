@@ -18,7 +18,7 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public void run() {
 
-        activity.removeDialog(3);
+        activity.removeDialog(Audio83058.DIALOG_TRACK_INFO_PROGRESS);
 
 
         this.activity.infoTask = null;
@@ -39,6 +39,6 @@ final class TrackInfoUpdater implements Runnable {
 
         this.activity.infoDialogShown = true;
 
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio83058.DIALOG_TRACK_INFO);
     }
 }
