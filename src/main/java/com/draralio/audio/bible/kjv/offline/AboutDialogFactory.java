@@ -2,6 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -66,7 +67,7 @@ final class AboutDialogFactory
         if(view5 != null)
             view5.setVisibility(View.GONE);
         // The positive button has no listener, so it only dismisses the dialog.
-        return (new android.app.AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(0x104000a, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return (new android.app.AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
@@ -77,7 +78,7 @@ final class AboutDialogFactory
         String s;
         try
         {
-            s = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            s = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
         {

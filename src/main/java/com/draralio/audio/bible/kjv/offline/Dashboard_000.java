@@ -204,8 +204,8 @@ public class Dashboard_000
 		ViewStub stub = (ViewStub) findViewById(R.id.classic);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.andromo_dashboard_classic_items_000);
-			// -1 leaves the inflated view with the id from its own layout.
-			stub.setInflatedId(-1);
+			// NO_ID leaves the inflated view with the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 
 			if (stub.inflate() == null) {
 				stub.setVisibility(View.GONE);

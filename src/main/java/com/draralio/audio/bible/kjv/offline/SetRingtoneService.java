@@ -96,7 +96,7 @@ public class SetRingtoneService extends IntentService {
         File file = null;
         OutputStream out = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Scoped storage: MediaStore makes the file and hands out a stream to fill it.
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
