@@ -38,7 +38,7 @@ final class AboutDialogFactory
         TextView textview2 = (TextView)view.findViewById(R.id.build_version);
         if(textview2 != null)
             textview2.setText(context.getString(R.string.about_dialog_build_version, new Object[] {
-                (new StringBuilder(String.valueOf("4.6.1"))).append("/").append(334).toString()
+                (new StringBuilder("4.6.1")).append("/").append(334).toString()
             }));
         TextView textview3 = (TextView)view.findViewById(R.id.copyright);
         if(textview3 != null)

@@ -22,8 +22,7 @@ public final class ActivityLauncher {
         try {
             Class<?> targetClass;
             targetClass = Class.forName(classVoo);
-            final Class<Activity> activityReference = Activity.class;
-            if (activityReference.isAssignableFrom(targetClass)) {
+            if (Activity.class.isAssignableFrom(targetClass)) {
                 Intent intent = new Intent(from, targetClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

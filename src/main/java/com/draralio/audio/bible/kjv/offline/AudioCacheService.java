@@ -338,7 +338,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 		if (this.cache != null) {
 			// Detached before the reference is dropped so later changes to the map do not call
 			// back into the destroyed service.
-			this.cache.setListener((CacheListener) null);
+			this.cache.setListener(null);
 		}
 		this.cache = null;
 	}

@@ -181,8 +181,6 @@ public final class CharRingBuffer
             }
         }
 
-        String returned = new String(safeCopy);
-
-        return returned;
+        return new String(safeCopy);
     }
 }

@@ -22,13 +22,12 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         // The view may have been collected during the delay; then nothing runs.
         final View view = (View) viewRef.get();
-        final Animation anim = animation;
-        if (view != null && anim != null) {
+        if (view != null && animation != null) {
             if (view.getVisibility() == View.GONE)
             {
                 // a hidden view is not animated
             } else {
-                view.startAnimation(anim);
+                view.startAnimation(animation);
             }
         }
     }

@@ -162,8 +162,6 @@ public final class EntityDecodingReader
             cs[i] = (char) c;
         }
 
-        final int charactersRead = i - off > 0 ? i - off : -1;
-
-        return charactersRead;
+        return i - off > 0 ? i - off : -1;
     }
 }

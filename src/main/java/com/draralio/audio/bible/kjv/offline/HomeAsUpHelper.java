@@ -18,13 +18,8 @@ public final class HomeAsUpHelper
         if(!homeAsUpResolved)
         {
             (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
-            boolean useHomeAsUp;
             // Up is enabled unless s equals "none" and the activity names no parent.
-            if(!"none".equals(s) || ActivityHelper.getParentActivityName(activity) != null)
-                useHomeAsUp = true;
-            else
-                useHomeAsUp = false;
-            homeAsUpEnabled = useHomeAsUp;
+            homeAsUpEnabled = !"none".equals(s) || ActivityHelper.getParentActivityName(activity) != null;
             homeAsUpResolved = true;
         }
         return homeAsUpEnabled;

@@ -11,7 +11,6 @@ public final class ScreenUtils {
      * pixels, not dp, and a null context counts as not small.
      */
     public static boolean isSmallScreen(Context context) {
-        boolean z;
         DisplayMetrics metrics = new DisplayMetrics();
         if (!(context == null || metrics == null)) {
             if (context instanceof Activity) {
@@ -26,16 +25,6 @@ public final class ScreenUtils {
                 }
             }
         }
-        if (context == null || metrics == null) {
-            z = true;
-        } else if (metrics.heightPixels > 500) {
-            z = true;
-        } else {
-            z = false;
-        }
-        if (z) {
-            return false;
-        }
-        return true;
+        return context != null && metrics != null && metrics.heightPixels <= 500;
     }
 }
