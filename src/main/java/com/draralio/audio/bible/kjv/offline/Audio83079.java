@@ -1201,8 +1201,8 @@ public class Audio83079 extends SherlockListActivity implements View.OnClickList
 	    ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 here means the inflated view keeps the ids from its own layout.
-			musicControls.setInflatedId(-1);
+			// NO_ID here means the inflated view keeps the ids from its own layout.
+			musicControls.setInflatedId(View.NO_ID);
 			View v = musicControls.inflate();
 			if (v == null) {
 				musicControls.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -287,10 +288,9 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
 						String label = this.getRingtoneTypeLabel(type);
-						// The literal 1 is Toast.LENGTH_LONG.
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{label}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{label}), Toast.LENGTH_LONG).show();
 					} else if (!this.hasTelephony() && type == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intentToService = new Intent(this, SetRingtoneService.class);
 						intentToService.putExtra("com.draralio.audio.bible.kjv.offline.SetRingtoneService.AUDIO_ITEM", item);
@@ -302,14 +302,14 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						this.startService(intentToService);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String label = this.getRingtoneTypeLabel(type);
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{label}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{label}), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -359,7 +359,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		this.updateShuffleIndicator(mode);
-		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -390,7 +390,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		}
 
 		this.updateRepeatIndicator(repeatMode);
-		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -412,7 +412,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (this.statusToast == null) {
-				this.statusToast = Toast.makeText(this, "", 0);
+				this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (this.statusToast != null) {
@@ -484,7 +484,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			if (!this.isServiceBound) {
 				this.serviceBindRequested = true;
 				// With no binding yet, the seek bar is refreshed once the connection is made.
-				this.bindService(intent, this.audioServiceConnection, 1);
+				this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
 				this.refreshSeekBar();
 			}
@@ -572,7 +572,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			this.startService(intent);
 			this.showProgressIndicator();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.updateListAdapter(this.getListView());
 		}
 
@@ -583,7 +583,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 * so the fallbacks below run only when no preferences object is returned.
 	 */
 	final RepeatMode getRepeatMode() {
-		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		RepeatMode repeatMode = null;
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -606,7 +606,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	 * Same lookup order as getRepeatMode, using PLAYLIST_MODE with SEQUENTIAL as the default.
 	 */
 	final PlayOrder getPlaylistMode() {
-		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		PlayOrder playlistMode = null;
 		if (prefs != null) {
 			playlistMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -635,7 +635,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		View v = this.getListView().getChildAt(0);
 		// With no visible rows, the offset is taken as 0.
 		int top = v == null ? 0 : v.getTop();
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -813,7 +813,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlayingPlaylist()) {
@@ -826,7 +826,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				RepeatMode repeatMode;
@@ -906,10 +906,10 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", nowPlayingText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 
 						if (intent != null) {
@@ -1067,12 +1067,11 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null) {
-				// 8 is View.GONE.
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView title = (TextView) controls.findViewById(R.id.track_title);
 				if (title != null) {
@@ -1189,8 +1188,8 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
-		this.setVolumeControlStream(3);
+		// The volume keys control media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
@@ -1402,7 +1401,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				if (currentIndex != -1) {
 					this.getListView().setSelection(currentIndex - this.listOffset);
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 				menuHandled = 1;
 				break;
@@ -1457,28 +1456,28 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
 				if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if (text != null) {
 						text.setText(this.trackInfoArtist);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if (text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1487,28 +1486,28 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
 				if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if (text != null) {
 						text.setText(this.trackInfoAlbum);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if (text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1517,28 +1516,28 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
 				if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if (text != null) {
 						text.setText(this.trackInfoYear);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if (text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1547,28 +1546,28 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if (text != null) {
 						text.setText(this.trackInfoShoutcast);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if (text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1577,16 +1576,16 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
 				if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if (text != null) {
 						text.setText(this.trackInfoDescription);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 						ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after the ScrollView
@@ -1596,15 +1595,15 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if (text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1804,11 +1803,11 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			this.serviceBindRequested = true;
 			Intent intent = new Intent("com.draralio.audio.bible.kjv.offline.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
-			this.bindService(intent, this.audioServiceConnection, 1);
+			this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (!this.cacheServiceBound && !this.cacheBindRequested) {
 			this.cacheBindRequested = true;
-			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, 1);
+			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -1922,7 +1921,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int top = prefs.getInt("listTop", 0);
@@ -1992,7 +1991,7 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 	void stopBlinking() {
 		if (this.titleScroller != null && this.currentTimeView != null) {
 			this.titleScroller.stop();
-			this.currentTimeView.setVisibility(0);
+			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -11,7 +11,6 @@ final class Audio83081TrackInfoErrorRunnable implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(Audio83081.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

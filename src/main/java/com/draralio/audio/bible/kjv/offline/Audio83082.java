@@ -1201,8 +1201,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         ViewStub ctrlsContainer = (ViewStub)findViewById(R.id.music_controls);
         if (ctrlsContainer != null) {
             ctrlsContainer.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            ctrlsContainer.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep the id from their own layout.
+            ctrlsContainer.setInflatedId(View.NO_ID);
             View ctrlsView = ctrlsContainer.inflate();
             if (ctrlsView == null) {
                 ctrlsContainer.setVisibility(View.GONE);

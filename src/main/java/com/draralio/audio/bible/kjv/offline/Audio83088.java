@@ -421,7 +421,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
             }
          }
          // Restores the first visible row and its pixel offset written by savePlaybackState.
-         SharedPreferences preferences = getPreferences(0);
+         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
          if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             int listTop = preferences.getInt("listTop", 0);
@@ -873,7 +873,7 @@ public class Audio83088 extends SherlockListActivity implements View.OnClickList
       View firstChild = getListView().getChildAt(0);
       // 0 when the list has no visible children.
       int top = firstChild == null ? 0 : firstChild.getTop();
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if (editor != null) {

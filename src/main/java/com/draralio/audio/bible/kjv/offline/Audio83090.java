@@ -297,7 +297,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 	        		((PlaylistAdapter)(getListAdapter())).setPlaylist(playlist);
 	        }
 	        
-	        settings = getPreferences(0);
+	        settings = getPreferences(MODE_PRIVATE);
 	        if (settings != null)
 	        {
 	        	int listIndex;
@@ -378,7 +378,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 		
         updateShuffleIndicator(playOrder);
         
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -436,7 +436,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
         
         updateRepeatIndicator(repeatMode);
 		
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -660,7 +660,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     	SharedPreferences prefs;
     	RepeatMode repeatMode = null;
     	
-		prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -686,7 +686,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
     	SharedPreferences prefs;
     	PlayOrder shuffleMode = null;
     	
-    	prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+    	prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			shuffleMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -719,7 +719,7 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
         topView = getListView().getChildAt(0);
         // An empty list has no child at index 0, so the offset falls back to 0.
         topOffset = (topView == null) ? 0 : topView.getTop();
-        settings = getPreferences(0);
+        settings = getPreferences(MODE_PRIVATE);
         if (settings != null)
         {
         	SharedPreferences.Editor editor;
@@ -1325,8 +1325,8 @@ public class Audio83090 extends SherlockListActivity implements View.OnClickList
 	    if (audioControls != null)
 	    {
 		    audioControls.setLayoutResource(R.layout.music_controls);
-		    // -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-		    audioControls.setInflatedId(-1);
+		    // NO_ID lets the inflated controls keep the ID from their own layout.
+		    audioControls.setInflatedId(View.NO_ID);
 		    view = audioControls.inflate();
 		    if (view == null)
 		    	audioControls.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class Audio83090ToggleVisibilityRunnable implements Runnable { Audio83090ToggleVisibilityRunnable(Audio83090 i) { activity = i; } final Audio83090 activity;
 /**
      * Toggle blinking view visibility
@@ -8,12 +10,12 @@ final class Audio83090ToggleVisibilityRunnable implements Runnable { Audio83090T
 public final void run() {
 
         if (activity.blinkingView != null) {
-            // Shows the view when blinkVisible is true (0 is VISIBLE, 4 INVISIBLE), then flips the
+            // Shows the view when blinkVisible is true and hides it otherwise, then flips the
             // flag for the next run.
             if (activity.blinkVisible) {
-                activity.blinkingView.setVisibility(0);
+                activity.blinkingView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkingView.setVisibility(4);
+                activity.blinkingView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

@@ -10,6 +10,6 @@ final class Audio83090TrackInfoErrorRunnable implements Runnable { Audio83090Tra
 public final void run() {
 		activity.removeDialog(3);
         // Dialog 3 is removed first; the toast uses the long duration.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -9,8 +9,8 @@ final class OnlineTrackInfoErrorReporter implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(Audio83083.DIALOG_PREPARE_TRACK_INFO);
-        // Drops dialog 3 and shows a long toast (duration 1) instead of the info dialog.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Drops dialog 3 and shows a long toast instead of the info dialog.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio83083 activity;

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Alternates the current-time view between shown and hidden on each run, using pendingDialog as
  * the phase.
@@ -18,12 +20,12 @@ final class StreamVisibilityBlinkTask
     {
         if(audio.timeCurrentView != null)
         {
-            // 0 is VISIBLE and 4 is INVISIBLE; inverting the flag makes the next run do the
+            // The flag picks VISIBLE or INVISIBLE; inverting it makes the next run do the
             // opposite.
             if(audio.pendingDialog)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio83079 audio83079 = audio;
             boolean toggled;
             if(!audio.pendingDialog)

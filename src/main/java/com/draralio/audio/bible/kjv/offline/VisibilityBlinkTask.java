@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between shown and hidden on each run; pendingDialog holds the
  * phase.
@@ -18,12 +20,12 @@ final class VisibilityBlinkTask
     {
         if(audio.timeCurrentView != null)
         {
-            // 0 is VISIBLE and 4 is INVISIBLE; the flag is then inverted so the next run shows the
+            // The flag picks VISIBLE or INVISIBLE and is then inverted so the next run shows the
             // opposite.
             if(audio.pendingDialog)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio83078 audio83078 = audio;
             boolean toggled;
             if(!audio.pendingDialog)
