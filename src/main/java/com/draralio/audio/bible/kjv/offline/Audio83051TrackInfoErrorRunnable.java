@@ -15,7 +15,7 @@ final class Audio83051TrackInfoErrorRunnable
     public final void run()
     {
         audio.removeDialog(Audio83051.DIALOG_GETTING_TRACK_INFO);
-        // Closes dialog 3 and reports the failure in a toast with duration 1.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and reports the failure in a long toast.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

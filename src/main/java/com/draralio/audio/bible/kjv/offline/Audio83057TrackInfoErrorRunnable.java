@@ -11,7 +11,7 @@ final class Audio83057TrackInfoErrorRunnable implements Runnable {
 
     public final void run() {
         activity.removeDialog(Audio83057.DIALOG_PREPARING_TRACK_INFO_TASK);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first in every case.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first in every case.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class Audio83063BlinkRunnable
     implements Runnable
 {
@@ -11,7 +13,7 @@ final class Audio83063BlinkRunnable
 
     /**
      * Each run applies the current flag and then inverts it, so repeated runs alternate visible
-     * and invisible. Invisible (4) keeps the view's layout space.
+     * and invisible. INVISIBLE keeps the view's layout space.
      */
     public final void run()
     {
@@ -19,9 +21,9 @@ final class Audio83063BlinkRunnable
         if (owner.timeCurrentView != null)
         {
             if (owner.unusedFlag)
-                owner.timeCurrentView.setVisibility(0);
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                owner.timeCurrentView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio83063 activity = owner;
             if (!owner.unusedFlag)
                 visible = true;

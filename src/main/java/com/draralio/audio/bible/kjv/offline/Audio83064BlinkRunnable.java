@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Each run shows or hides blinkView, then flips the flag. Repeated posts therefore alternate the
  * view on and off.
@@ -16,10 +18,10 @@ final class Audio83064BlinkRunnable implements Runnable {
         boolean z = false;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the layout does not shift on each blink.
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
             Audio83064 audio83064 = this.activity;
             if (!this.activity.blinkVisible) {

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class BlinkVisibilityRunnable implements Runnable {
     final Audio83059 activity;
 
@@ -12,12 +14,11 @@ final class BlinkVisibilityRunnable implements Runnable {
     public void run() {
 
         if (this.activity.blinkView != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the view's space, so the layout
-            // does not shift while blinking.
+            // INVISIBLE keeps the view's space, so the layout does not shift while blinking.
             if (this.activity.blinkOn) {
-                this.activity.blinkView.setVisibility(0);
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
 
 

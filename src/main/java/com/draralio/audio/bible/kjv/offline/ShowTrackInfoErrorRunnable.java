@@ -17,7 +17,7 @@ final class ShowTrackInfoErrorRunnable
     public final void run()
     {
         owner.removeDialog(Audio83063.DIALOG_PROGRESS);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio83063 owner;

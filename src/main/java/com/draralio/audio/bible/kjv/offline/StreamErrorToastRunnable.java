@@ -17,7 +17,6 @@ final class StreamErrorToastRunnable implements Runnable {
         activity.removeDialog(3);
 
 
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class VisibilityToggleTaskLegacy
         implements Runnable {
     final Audio83058 activity;
@@ -9,15 +11,15 @@ final class VisibilityToggleTaskLegacy
     }
 
     /**
-     * Each run flips trackInfoDirty, so the time view alternates between VISIBLE (0) and INVISIBLE
-     * (4). INVISIBLE keeps the view's layout space.
+     * Each run flips trackInfoDirty, so the time view alternates between VISIBLE and INVISIBLE.
+     * INVISIBLE keeps the view's layout space.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.trackInfoDirty)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.trackInfoDirty = !activity.trackInfoDirty;
         }
     }
