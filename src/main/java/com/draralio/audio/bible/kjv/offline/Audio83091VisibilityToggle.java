@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class Audio83091VisibilityToggle implements Runnable {
     final Audio83091 audio;
 
@@ -8,16 +10,16 @@ final class Audio83091VisibilityToggle implements Runnable {
     }
 
     /**
-     * Applies blinkVisible and then flips it: 0 shows the time view, 4 hides it but keeps its
-     * layout space. Does nothing while the view is null.
+     * Applies blinkVisible and then flips it: VISIBLE shows the time view, INVISIBLE hides it
+     * but keeps its layout space. Does nothing while the view is null.
      */
     public final void run() {
         boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio83091 audio83091 = this.audio;
             if (!this.audio.blinkVisible) {

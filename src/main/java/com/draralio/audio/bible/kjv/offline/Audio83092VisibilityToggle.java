@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 final class Audio83092VisibilityToggle implements Runnable {
     final Audio83092 audio;
 
@@ -8,16 +10,16 @@ final class Audio83092VisibilityToggle implements Runnable {
     }
 
     /**
-     * Applies isPaused and then inverts it: 0 shows the time view, 4 hides it but keeps its space.
-     * Does nothing while the view is null.
+     * Applies isPaused and then inverts it: VISIBLE shows the time view, INVISIBLE hides it but
+     * keeps its space. Does nothing while the view is null.
      */
     public final void run() {
         boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.isPaused) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio83092 audio83092 = this.audio;
             if (!this.audio.isPaused) {

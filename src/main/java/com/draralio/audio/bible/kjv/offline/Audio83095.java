@@ -296,7 +296,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
 	        		((PlaylistAdapter)(getListAdapter())).setPlaylist(playlist);
 	        }
 	        
-	        settings = getPreferences(0);
+	        settings = getPreferences(MODE_PRIVATE);
 	        if (settings != null)
 	        {
 	        	int listIndex;
@@ -377,7 +377,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
 		
         updateShuffleIndicator(playOrder);
         
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -435,7 +435,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
         
         updateRepeatIndicator(repeatMode);
 		
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -659,7 +659,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
     	SharedPreferences prefs;
     	RepeatMode repeatMode = null;
     	
-		prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+		prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -685,7 +685,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
     	SharedPreferences prefs;
     	PlayOrder shuffleMode = null;
     	
-    	prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+    	prefs = this.getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			shuffleMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -718,7 +718,7 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
         topView = getListView().getChildAt(0);
         // An empty list has no child at index 0, so the offset falls back to 0.
         topOffset = (topView == null) ? 0 : topView.getTop();
-        settings = getPreferences(0);
+        settings = getPreferences(MODE_PRIVATE);
         if (settings != null)
         {
         	SharedPreferences.Editor editor;

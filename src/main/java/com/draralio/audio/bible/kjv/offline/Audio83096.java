@@ -315,7 +315,7 @@ public class Audio83096 extends SherlockListActivity
 
             // Restores the scroll position that savePosition wrote to the same activity-private
             // preferences. Defaults are row 0 at offset 0.
-            SharedPreferences state = getPreferences(0);
+            SharedPreferences state = getPreferences(MODE_PRIVATE);
             if (state != null) {
                 int listIndex = state.getInt("listIndex", 0);
                 int listTop = state.getInt("listTop", 0);
@@ -381,7 +381,7 @@ public class Audio83096 extends SherlockListActivity
 
         // The stored "PLAYLIST_MODE" is what getShuffleMode reads back. This stored value, not the
         // playlist's own field, decides the mode after a restart.
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -429,7 +429,7 @@ public class Audio83096 extends SherlockListActivity
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -703,7 +703,7 @@ public class Audio83096 extends SherlockListActivity
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
         SharedPreferences prefs = getSharedPreferences(
-                "com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+                "com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
                     RepeatMode.OFF.name()));
@@ -721,7 +721,7 @@ public class Audio83096 extends SherlockListActivity
     final PlayOrder getShuffleMode() {
         PlayOrder mode = null;
         SharedPreferences prefs = getSharedPreferences(
-                "com.draralio.audio.bible.kjv.offline.AudioActivity", 0);
+                "com.draralio.audio.bible.kjv.offline.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE",
                     PlayOrder.SEQUENTIAL.name()));
@@ -744,7 +744,7 @@ public class Audio83096 extends SherlockListActivity
         View firstListItem = getListView().getChildAt(0);
         // An empty list has no child row, so the offset falls back to 0.
         int listTop = (firstListItem == null) ? 0 : firstListItem.getTop();
-        SharedPreferences state = getPreferences(0);
+        SharedPreferences state = getPreferences(MODE_PRIVATE);
         if (state != null) {
             SharedPreferences.Editor editor = state.edit();
             if (editor != null) {

@@ -1,5 +1,7 @@
 package com.draralio.audio.bible.kjv.offline;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between VISIBLE (0) and INVISIBLE (4).
  */
@@ -15,9 +17,9 @@ final class Audio83098BlinkRunnable implements Runnable {
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.autoPlayPending) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // The flag alternates on every run, so repeated runs make the label blink.

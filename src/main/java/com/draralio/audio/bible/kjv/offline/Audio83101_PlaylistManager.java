@@ -121,7 +121,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus (ContextWrapper cw) {
 		PlaylistStatus ps = PlaylistStatus.UNKNOWN;
 		SharedPreferences sp = cw
-				.getSharedPreferences("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager", 0);
+				.getSharedPreferences("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager", MODE_PRIVATE);
 		if (sp != null && sp.contains("STATUS")) {
 			ps = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -171,7 +171,7 @@ public class Audio83101_PlaylistManager extends IntentService {
 		this.status = status;
 		// commit() writes synchronously, so the status is stored before any broadcast that follows
 		// it.
-		SharedPreferences sp = getSharedPreferences("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager", MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor ed = sp.edit();
 			if (ed != null) {

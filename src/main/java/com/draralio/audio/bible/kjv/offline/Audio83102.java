@@ -261,8 +261,8 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			if (playlist == null) {
-				// A duration of 1 is Toast.LENGTH_LONG, used for every error toast in this class.
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				// Toast.LENGTH_LONG is used for every error toast in this class.
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} else {
 				AudioItem item = null;
 				if (playlist.isValidIndex(index)) {
@@ -271,17 +271,17 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (item.getType().isLiveStream()) {
 
 					String kind = getRingtoneTypeLabel(type);
 					Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream,
-									kind), 1).show();
+									kind), Toast.LENGTH_LONG).show();
 				} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this,
-							R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra(
@@ -299,7 +299,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(
 					this,
 					getString(R.string.unable_to_set_no_external_storage,
-							audioResourceKind), 1).show();
+							audioResourceKind), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// If no shell could be built, the list is shown with whatever playlist the activity
 			// already holds.
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -1081,7 +1081,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(
 								this,
 								R.string.error_no_playlist,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1100,7 +1100,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(
 								this,
 								R.string.error_no_playlist,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1176,7 +1176,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 					Intent shareIntent = null;
 
 					if (playlist == null) {
-						Toast.makeText(this, R.string.error_no_playlist, 1)
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					} else {
 						AudioItem audioItem = playlist.getItem(index);
@@ -1184,7 +1184,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 							Toast.makeText(
 									this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 						} else {
 							String currentTitle = describeItem(audioItem);
 
@@ -1803,7 +1803,7 @@ public class Audio83102 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(
 						this,
 						R.string.no_current_track,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			result = true;
 		}
