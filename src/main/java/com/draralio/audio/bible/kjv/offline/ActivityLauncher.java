@@ -51,9 +51,9 @@ public final class ActivityLauncher {
         catch (ClassNotFoundException e) {
             String anon = "Unknown class '" + classVoo + "' for '" + debugTag + "' activity.";
         } 
-        catch (InstantiationException e1) {
+        catch (InstantiationException e) {
         } 
-        catch (IllegalAccessException e1) {
+        catch (IllegalAccessException e) {
         }
     }
 }

@@ -40,11 +40,11 @@ public final class CharRingBuffer
         return buffer.length - size;
     }
 
-    public final void addFirst(char obj)
+    public final void addFirst(char e)
     {
         // Parsed as (head - 1) & mask, so head 0 wraps to the last slot.
         head = head - 1 & mask;
-        buffer[head] = obj;
+        buffer[head] = e;
 
         if (size != buffer.length) ++size;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public final class NoOpHandler extends AbstractBanner
 {
   @Override
-  protected final boolean bindView(Activity paramActivity, View paramView)
+  protected final boolean bindView(Activity activity, View view)
   {
     return false;
   }
@@ -23,7 +23,7 @@ public final class NoOpHandler extends AbstractBanner
   }
 
   @Override
-  public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, ScrollDirection paramScrollDirection)
+  public final boolean show(Activity activity, ViewGroup container, ScrollDirection scrollDirection)
   {
     return false;
   }

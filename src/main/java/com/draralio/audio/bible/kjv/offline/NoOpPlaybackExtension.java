@@ -20,7 +20,7 @@ public final class NoOpPlaybackExtension extends AbstractBanner {
 	}
 
 	@Override
-	public final boolean show(Activity activity, ViewGroup viewgroup, ScrollDirection scrolldirection) {
+	public final boolean show(Activity activity, ViewGroup container, ScrollDirection scrollDirection) {
 		return false;
 	}
 

@@ -62,19 +62,19 @@ public class SetRingtoneService extends IntentService {
      */
     private Uri copyTrack(AudioItem item, String folder, int type) throws IOException {
         String directory;
-        String flag;
+        String flagColumn;
         switch (type) {
             case RingtoneManager.TYPE_ALARM:
                 directory = Environment.DIRECTORY_ALARMS;
-                flag = MediaStore.Audio.AudioColumns.IS_ALARM;
+                flagColumn = MediaStore.Audio.AudioColumns.IS_ALARM;
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
                 directory = Environment.DIRECTORY_NOTIFICATIONS;
-                flag = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
+                flagColumn = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
                 break;
             case RingtoneManager.TYPE_RINGTONE:
                 directory = Environment.DIRECTORY_RINGTONES;
-                flag = MediaStore.Audio.AudioColumns.IS_RINGTONE;
+                flagColumn = MediaStore.Audio.AudioColumns.IS_RINGTONE;
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -90,7 +90,7 @@ public class SetRingtoneService extends IntentService {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
-        values.put(flag, true);
+        values.put(flagColumn, true);
         ContentResolver resolver = getContentResolver();
         Uri uri = null;
         File file = null;
