@@ -17,7 +17,5 @@ public class Audio83065$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        @SuppressWarnings("unused")
-        Audio83065 activity_ = activity;
     }
 }

@@ -15,7 +15,6 @@ final class Audio83065BlinkRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean z = false;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
                 this.activity.blinkView.setVisibility(View.VISIBLE);
@@ -23,11 +22,7 @@ final class Audio83065BlinkRunnable implements Runnable {
                 // INVISIBLE keeps the view's space in the layout.
                 this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio83065 audio83065 = this.activity;
-            if (!this.activity.blinkVisible) {
-                z = true;
-            }
-            audio83065.blinkVisible = z;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

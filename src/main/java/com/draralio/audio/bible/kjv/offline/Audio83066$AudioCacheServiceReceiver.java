@@ -17,7 +17,5 @@ public class Audio83066$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        @SuppressWarnings("unused")
-        Audio83066 activity_ = activity;
     }
 }

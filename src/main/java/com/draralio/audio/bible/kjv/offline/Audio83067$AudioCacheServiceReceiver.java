@@ -13,6 +13,5 @@ public class Audio83067$AudioCacheServiceReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83067 activity = this.activity;
 	}
 }

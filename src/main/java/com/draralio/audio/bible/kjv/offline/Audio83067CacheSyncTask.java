@@ -32,8 +32,6 @@ final class Audio83067CacheSyncTask
 
         if (activity.cacheService == null) {
 
-            AudioCacheService service = activity.cacheService;
-
             // Always return boolean upon completion
             return new Boolean(hasChanges);
 

@@ -13,6 +13,5 @@ public class Audio83068$AudioCacheServiceReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83068 activity = this.activity;
 	}
 }

@@ -14,7 +14,5 @@ public class Audio83069$AudioCacheServiceReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio83069 activityRef = activity;
-
     }
 }

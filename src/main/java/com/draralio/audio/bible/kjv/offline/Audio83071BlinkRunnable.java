@@ -20,13 +20,7 @@ final class Audio83071BlinkRunnable implements Runnable {
                 activity.currentTimeView.setVisibility( View.VISIBLE );
             else
                 activity.currentTimeView.setVisibility( View.INVISIBLE );
-            Audio83071 playlistactivity = activity;
-            boolean flag;
-            if ( !activity.playbackStarted )
-                flag = true;
-            else
-                flag = false;
-            playlistactivity.playbackStarted = flag;
+            activity.playbackStarted = !activity.playbackStarted;
         }
     }
 }

@@ -28,7 +28,6 @@ final class Audio83071CacheSyncTask extends AsyncTask {
                 boolean flag5;
                 AudioItem audioitem;
                 int j ;
-                flag3 = false;
                 // The current item is compared only when this activity shows the playlist the
                 // service holds.
                 flag5 = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
@@ -47,13 +46,7 @@ final class Audio83071CacheSyncTask extends AsyncTask {
                         // A completed mark survives only on Wi-Fi while the item is being played.
                         // Otherwise it is reset.
                         if ( cacheitem.isCompleted() ) {
-                            boolean flag8 = flag1;
-                          boolean flag9 ;
-                            if ( flag8 && activity.isCached( s ) )
-                                flag9 = true;
-                            else
-                                flag9 = false;
-                            if ( !flag9 ) {
+                            if ( !( flag1 && activity.isCached( s ) ) ) {
                                 activity.audioCacheService.setCompleted( s, false );
                                 flag3 = true;
                             }
@@ -64,8 +57,7 @@ final class Audio83071CacheSyncTask extends AsyncTask {
                                 activity.audioCacheService.download( audioitem1.getUri(), false, false );
                         } else
                         if ( cachestate == CacheState.PLAYING  || cachestate == CacheState.STREAMING ) {
-                            boolean flag6 = flag5 && flag7;
-                            if ( !flag6 ) {
+                            if ( !( flag5 && flag7 ) ) {
                                 activity.audioCacheService.setStatus( s, CacheState.STOPPED );
                                 flag3 = true;
                             }
@@ -100,12 +92,7 @@ final class Audio83071CacheSyncTask extends AsyncTask {
                         continue;
                     String s1 = audioitem2.getUri();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
-                        boolean flag4 = flag1;
-                        if ( flag4 && activity.isCached( s1 ) )
-                            flag4 = true;
-                        else
-                            flag4 = false;
-                        if ( !flag4 ) {
+                        if ( !( flag1 && activity.isCached( s1 ) ) ) {
                             activity.audioCacheService.setCompleted( s1, false );
                             flag3 = true;
                         }

@@ -26,7 +26,6 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
                 activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getSongTitle() ).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
-            Audio83071 playeractivity = activity;
             StringBuilder stringbuilder1;
             String s1;
             // Any non-zero online status counts as online.
@@ -44,7 +43,7 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
             } ) ).append( s ).append( activity.getString( R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf( streammetadata.getBitrate() )
             } ) );
-            playeractivity.trackInfoShoutcast = stringbuilder1.toString();
+            activity.trackInfoShoutcast = stringbuilder1.toString();
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";

@@ -14,17 +14,13 @@ final class Audio83073BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean visible = false;
         if (activity.currentTimeView != null) {
             if (activity.restoring) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (!activity.restoring) {
-                visible = true;
-            }
-            activity.restoring = visible;
+            activity.restoring = !activity.restoring;
         }
     }
 }

@@ -13,6 +13,5 @@ public class Audio83077$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83077 audio = activity;
 	}
 }

@@ -26,7 +26,6 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                 boolean flag5;
                 AudioItem audioitem;
                 int j ;
-                    flag3 = false;
                     // flag5 is true when this activity shows the playlist the service is playing.
                     // Only then is the service's current item compared.
                     flag5 = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
@@ -36,7 +35,6 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     // items. An empty playlist returns false at once.
                     for ( int k = 0; k < j  && !isCancelled(); k++ ) {
                       boolean flag7;
-                      boolean flag9 ;
                         AudioItem audioitem1 = activity.playlist.getItem( k );
                         // Null playlist slots are skipped, not treated as errors.
                         if ( audioitem1 == null )
@@ -48,12 +46,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                             // A completed entry keeps its completed mark only when on Wi-Fi and
                             // the item is being played. Otherwise it is reset.
                             if ( cacheitem.isCompleted() ) {
-                              boolean flag8 = flag1 ;
-                                if ( flag8 && activity.isTrackCached( s ) )
-                                    flag9 = true;
-                                else
-                                    flag9 = false;
-                                if ( !flag9 ) {
+                                if ( !( flag1 && activity.isTrackCached( s ) ) ) {
                                     activity.audioCacheService.setCompleted( s, false );
                                     flag3 = true;
                                 }
@@ -64,8 +57,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                                     activity.audioCacheService.download( audioitem1.getUri(), false, false );
                             } else
                             if ( cachestate == CacheState.PLAYING  || cachestate == CacheState.STREAMING ) {
-                                boolean flag6 = flag5 && flag7;
-                                if ( !flag6 ) {
+                                if ( !( flag5 && flag7 ) ) {
                                     activity.audioCacheService.setStatus( s, CacheState.STOPPED );
                                     flag3 = true;
                                 }
@@ -102,12 +94,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                         continue;
                     String s1 = audioitem2.getUri();
                     if ( activity.audioCacheService.containsItem( s1 ) && activity.audioCacheService.getItem( s1 ).isCompleted() ) {
-                        boolean flag4 = flag1;
-                        if ( flag4 && activity.isTrackCached( s1 ) )
-                            flag4 = true;
-                        else
-                            flag4 = false;
-                        if ( !flag4 ) {
+                        if ( !( flag1 && activity.isTrackCached( s1 ) ) ) {
                             activity.audioCacheService.setCompleted( s1, false );
                             flag3 = true;
                         }
