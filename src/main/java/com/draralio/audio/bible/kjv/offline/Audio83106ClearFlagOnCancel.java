@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class Audio83106ClearFlagOnCancel implements android.content.DialogInterface.OnCancelListener {
     final Audio83106 activity;
 
-    Audio83106ClearFlagOnCancel(Audio83106 audio83106) {
-        activity = audio83106;
+    Audio83106ClearFlagOnCancel(Audio83106 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class Audio83106ClearFlagOnClick implements android.content.DialogInterface.OnClickListener {
     final Audio83106 activity;
 
-    Audio83106ClearFlagOnClick(Audio83106 audio83106) {
-        activity = audio83106;
+    Audio83106ClearFlagOnClick(Audio83106 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

@@ -6,9 +6,9 @@ final class Audio83106ScrollToPositionRunnable implements Runnable{
 	final Audio83106 activity;
 	final ScrollView view;
 
-	Audio83106ScrollToPositionRunnable(Audio83106 audio83106, ScrollView scrollview) {
-		activity = audio83106;
-		view = scrollview;
+	Audio83106ScrollToPositionRunnable(Audio83106 activity, ScrollView scrollView) {
+		this.activity = activity;
+		view = scrollView;
 	}
 
 	@Override

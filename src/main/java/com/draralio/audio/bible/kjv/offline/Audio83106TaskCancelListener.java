@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class Audio83106TaskCancelListener implements android.content.DialogInterface.OnCancelListener {
     final Audio83106 activity;
 
-    Audio83106TaskCancelListener(Audio83106 audio83106) {
-        activity = audio83106;
+    Audio83106TaskCancelListener(Audio83106 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Does nothing when no sync task exists; cancel(true) also interrupts the worker thread if
         // it is running.
         if (activity.syncTask != null) {

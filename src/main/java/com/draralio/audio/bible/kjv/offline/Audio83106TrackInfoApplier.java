@@ -7,9 +7,9 @@ final class Audio83106TrackInfoApplier implements Runnable {
     final Audio83106 activity;
     final AudioItem item;
 
-    Audio83106TrackInfoApplier(Audio83106 audio83106, AudioItem audioitem) {
-        activity = audio83106;
-        item = audioitem;
+    Audio83106TrackInfoApplier(Audio83106 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio83106TrackInfoErrorToast implements Runnable {
     final Audio83106 activity;
 
-    Audio83106TrackInfoErrorToast(Audio83106 audio83106) {
-        activity = audio83106;
+    Audio83106TrackInfoErrorToast(Audio83106 activity) {
+        this.activity = activity;
     }
 
     @Override

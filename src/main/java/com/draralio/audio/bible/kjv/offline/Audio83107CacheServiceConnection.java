@@ -7,14 +7,14 @@ import android.os.IBinder;
 final class Audio83107CacheServiceConnection implements ServiceConnection {
 	final Audio83107 activity;
 
-	Audio83107CacheServiceConnection(Audio83107 audio83107) {
-		activity = audio83107;
+	Audio83107CacheServiceConnection(Audio83107 activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder)
 				.getService();
 		activity.cacheBound = true;
 		// Each activity uses its own cache file, selected before the playlist view is refreshed.
@@ -23,7 +23,7 @@ final class Audio83107CacheServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// On loss the flag and the service reference are cleared and the view refreshed.
 		activity.cacheBound = false;
 		activity.cacheService = null;

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class Audio83107ClearFlagOnCancel implements android.content.DialogInterface.OnCancelListener {
     final Audio83107 activity;
 
-    Audio83107ClearFlagOnCancel(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107ClearFlagOnCancel(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.infoShown = false;
     }
 }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class Audio83107ClearFlagOnClick implements android.content.DialogInterface.OnClickListener {
     final Audio83107 activity;
 
-    Audio83107ClearFlagOnClick(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107ClearFlagOnClick(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.infoShown = false;
     }
 }

@@ -7,15 +7,15 @@ import android.os.IBinder;
 final class Audio83107PlaybackServiceConnection implements ServiceConnection {
 	final Audio83107 activity;
 
-	Audio83107PlaybackServiceConnection(Audio83107 audio83107) {
-		activity = audio83107;
+	Audio83107PlaybackServiceConnection(Audio83107 activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
 		// service must be set before onServiceBound and the state checks that read it.
-		activity.service = (AudioService) ((ServiceBinder) ibinder).getService();
+		activity.service = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 		activity.onServiceBound();
 		Audio83107.updateNowPlaying(activity, activity.service.isPlaying());
@@ -34,9 +34,9 @@ final class Audio83107PlaybackServiceConnection implements ServiceConnection {
 				activity.service.reset();
 				activity.service.setAutoPlay(false);
 				activity.refreshViews();
-				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-				if (playlistadapter != null)
-					playlistadapter.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+				if (adapter != null)
+					adapter.setPlaylist(playlist);
 			}
 			activity.refreshViews();
 			if (activity.restoreRequested) {
@@ -48,7 +48,7 @@ final class Audio83107PlaybackServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; the service reference is kept.
 		activity.serviceBound = false;
 	}

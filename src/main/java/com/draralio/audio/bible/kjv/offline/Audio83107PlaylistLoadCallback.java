@@ -7,20 +7,20 @@ final class Audio83107PlaylistLoadCallback implements MetadataListener {
     final Audio83107 activity;
     final AudioItem item;
 
-    Audio83107PlaylistLoadCallback(Audio83107 audio83107, AudioItem audioitem) {
-        activity = audio83107;
-        item = audioitem;
+    Audio83107PlaylistLoadCallback(Audio83107 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackinfo) {
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio83107.dismissInfo(activity);
         activity.title = item.getTitle();
-        if (trackinfo != null) {
-            activity.artist = trackinfo.getArtist();
-            activity.album = trackinfo.getAlbum();
-            activity.genre = trackinfo.getYear();
+        if (trackInfo != null) {
+            activity.artist = trackInfo.getArtist();
+            activity.album = trackInfo.getAlbum();
+            activity.genre = trackInfo.getYear();
         } else {
             activity.artist = "";
             activity.album = "";

@@ -5,28 +5,28 @@ import android.widget.SeekBar;
 final class Audio83107ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     final Audio83107 activity;
 
-    Audio83107ProgressSeekListener(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107ProgressSeekListener(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so setProgress calls from the progress updater never trigger a
         // seek.
-        if (flag && activity.service != null) {
+        if (fromUser && activity.service != null) {
             if (activity.isSeekable())
-                activity.service.seekTo(i);
+                activity.service.seekTo(progress);
             // The label follows the drag even when the track cannot seek.
             Audio83107.setTimeText(activity, Audio83107
-                    .formatTime(i));
+                    .formatTime(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -4,8 +4,8 @@ final class Audio83107ProgressUpdateRunnable implements Runnable {
 
     final Audio83107 activity;
 
-    Audio83107ProgressUpdateRunnable(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107ProgressUpdateRunnable(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override

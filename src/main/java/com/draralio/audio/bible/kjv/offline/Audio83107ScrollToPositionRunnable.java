@@ -6,9 +6,9 @@ final class Audio83107ScrollToPositionRunnable implements Runnable {
     final Audio83107 activity;
     final ScrollView view;
 
-    Audio83107ScrollToPositionRunnable(Audio83107 audio83107, ScrollView scrollview) {
-        activity = audio83107;
-        view = scrollview;
+    Audio83107ScrollToPositionRunnable(Audio83107 activity, ScrollView scrollView) {
+        this.activity = activity;
+        view = scrollView;
     }
 
     @Override

@@ -7,53 +7,53 @@ final class Audio83107StreamInfoCallback implements MetadataListener2 {
 	final Audio83107 activity;
 	final AudioItem item;
 
-	Audio83107StreamInfoCallback(Audio83107 audio83107, AudioItem audioitem) {
-		activity = audio83107;
-		item = audioitem;
+	Audio83107StreamInfoCallback(Audio83107 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public void onStreamMetadataLoaded(StreamMetadata streammetadata) {
+	public void onStreamMetadataLoaded(StreamMetadata metadata) {
 		activity.removeDialog(3);
 		Audio83107.dismissInfo(activity);
-		if (streammetadata == null || streammetadata == StreamMetadata.empty()) {
+		if (metadata == null || metadata == StreamMetadata.empty()) {
 			activity.title = item.getTitle();
 			activity.details = "";
 		} else {
-			String s = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			// A known current song follows the title after one blank line: "Title", "", "Song".
-			if (streammetadata.getSongTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				activity.title = (new StringBuilder())
-						.append(item.getTitle()).append(s).append(s)
-						.append(streammetadata.getSongTitle()).toString();
+						.append(item.getTitle()).append(lineSeparator).append(lineSeparator)
+						.append(metadata.getSongTitle()).toString();
 			else
 				activity.title = item.getTitle();
-			String s1;
+			String status;
 			// Any nonzero status counts as online.
-			if (streammetadata.getStatus() != 0)
-				s1 = activity.getString(R.string.metadata_status_online);
+			if (metadata.getStatus() != 0)
+				status = activity.getString(R.string.metadata_status_online);
 			else
-				s1 = activity.getString(R.string.metadata_status_offline);
+				status = activity.getString(R.string.metadata_status_offline);
 			// Five lines: status, current with unique listeners, peak, maximum, then bitrate.
 			activity.details = (new StringBuilder())
-					.append(s1)
-					.append(s)
+					.append(status)
+					.append(lineSeparator)
 					.append(activity.getString(
 							R.string.metadata_current_listeners,
 							new Object[] {
-									Integer.valueOf(streammetadata.getCurrentListeners()),
-									Integer.valueOf(streammetadata.getUniqueListeners()) }))
-					.append(s)
+									Integer.valueOf(metadata.getCurrentListeners()),
+									Integer.valueOf(metadata.getUniqueListeners()) }))
+					.append(lineSeparator)
 					.append(activity.getString(
 							R.string.metadata_peak_listeners,
-							new Object[] { Integer.valueOf(streammetadata.getPeakListeners()) }))
-					.append(s)
+							new Object[] { Integer.valueOf(metadata.getPeakListeners()) }))
+					.append(lineSeparator)
 					.append(activity.getString(
 							R.string.metadata_max_listeners,
-							new Object[] { Integer.valueOf(streammetadata.getMaxListeners()) }))
-					.append(s)
+							new Object[] { Integer.valueOf(metadata.getMaxListeners()) }))
+					.append(lineSeparator)
 					.append(activity.getString(R.string.metadata_bitrate,
-							new Object[] { Integer.valueOf(streammetadata.getBitrate()) }))
+							new Object[] { Integer.valueOf(metadata.getBitrate()) }))
 					.toString();
 		}
 		activity.artist = "";

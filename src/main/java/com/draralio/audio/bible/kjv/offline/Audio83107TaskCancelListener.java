@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class Audio83107TaskCancelListener implements android.content.DialogInterface.OnCancelListener {
     final Audio83107 activity;
 
-    Audio83107TaskCancelListener(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107TaskCancelListener(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Does nothing when no sync task exists; cancel(true) also interrupts the worker thread if
         // it is running.
         if (activity.syncTask != null) {

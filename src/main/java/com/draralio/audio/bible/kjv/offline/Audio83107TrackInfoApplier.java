@@ -7,9 +7,9 @@ final class Audio83107TrackInfoApplier implements Runnable {
     final Audio83107 activity;
     final AudioItem item;
 
-    Audio83107TrackInfoApplier(Audio83107 audio83107, AudioItem audioitem) {
-        activity = audio83107;
-        item = audioitem;
+    Audio83107TrackInfoApplier(Audio83107 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audio83107TrackInfoErrorToast implements Runnable {
     final Audio83107 activity;
 
-    Audio83107TrackInfoErrorToast(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107TrackInfoErrorToast(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override

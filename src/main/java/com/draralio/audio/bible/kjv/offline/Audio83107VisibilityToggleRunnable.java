@@ -5,8 +5,8 @@ import android.view.View;
 final class Audio83107VisibilityToggleRunnable implements Runnable {
     final Audio83107 activity;
 
-    Audio83107VisibilityToggleRunnable(Audio83107 audio83107) {
-        activity = audio83107;
+    Audio83107VisibilityToggleRunnable(Audio83107 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,15 +12,15 @@ final class Audio83108CacheServiceConnection
 {
   final Audio83108 audio;
 
-  Audio83108CacheServiceConnection(Audio83108 paramAudio83108)
+  Audio83108CacheServiceConnection(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.playerReady = true;
     // Each activity switches to its own cache file name, so its entries stay separate from the
     // other activity's.
@@ -29,7 +29,7 @@ final class Audio83108CacheServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // playerReady and cacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;

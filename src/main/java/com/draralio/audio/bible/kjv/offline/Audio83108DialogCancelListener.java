@@ -10,13 +10,13 @@ final class Audio83108DialogCancelListener
 {
   final Audio83108 audio;
 
-  Audio83108DialogCancelListener(Audio83108 paramAudio83108)
+  Audio83108DialogCancelListener(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -9,25 +9,25 @@ final class Audio83108TrackInfoCallback
   final Audio83108 audio;
   final AudioItem item;
 
-  Audio83108TrackInfoCallback(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  Audio83108TrackInfoCallback(Audio83108 activity, AudioItem item)
   {
-    this.audio = paramAudio83108;
-    this.item = paramAudioItem;
+    this.audio = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onMetadataLoaded(TrackInfo paramTrackInfo)
+  public final void onMetadataLoaded(TrackInfo trackInfo)
   {
     this.audio.removeDialog(3);
     this.audio.loadingTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
 
     // A null TrackInfo leaves artist, album and year as empty strings, not null.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.audio.trackInfoArtist = paramTrackInfo.getArtist();
-      this.audio.trackInfoAlbum = paramTrackInfo.getAlbum();
-      this.audio.trackInfoYear = paramTrackInfo.getYear();
+      this.audio.trackInfoArtist = trackInfo.getArtist();
+      this.audio.trackInfoAlbum = trackInfo.getAlbum();
+      this.audio.trackInfoYear = trackInfo.getYear();
     }
     else
     {

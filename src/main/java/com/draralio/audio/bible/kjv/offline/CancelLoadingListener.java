@@ -11,13 +11,13 @@ final class CancelLoadingListener
 {
   final Audio83108 audio;
 
-  CancelLoadingListener(Audio83108 paramAudio83108)
+  CancelLoadingListener(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.audio.loadingTask != null)
     {

@@ -10,13 +10,13 @@ final class DialogOkListener
 {
   final Audio83108 audio;
 
-  DialogOkListener(Audio83108 paramAudio83108)
+  DialogOkListener(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.audio.showingTrackInfo = false;
   }

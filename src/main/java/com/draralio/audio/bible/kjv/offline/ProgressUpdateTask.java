@@ -9,9 +9,9 @@ final class ProgressUpdateTask
 {
   final Audio83108 audio;
 
-  ProgressUpdateTask(Audio83108 paramAudio83108)
+  ProgressUpdateTask(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
@@ -21,16 +21,16 @@ final class ProgressUpdateTask
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getPosition();
+        int position = this.audio.audioService.getPosition();
         // A position of -1 shows the time as "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(TimeFormatter.format(i));
+          this.audio.seekBar.setProgress(position);
+          this.audio.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
-          this.audio.seekBar.setProgress(i);
+          this.audio.seekBar.setProgress(position);
           this.audio.setCurrentTime("0:00");
         }
         // keep updating once a second while playing

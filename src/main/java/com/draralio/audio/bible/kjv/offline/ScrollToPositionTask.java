@@ -12,10 +12,10 @@ final class ScrollToPositionTask
   final Audio83108 audio;
   final ScrollView scrollView;
 
-  ScrollToPositionTask(Audio83108 paramAudio83108, ScrollView paramScrollView)
+  ScrollToPositionTask(Audio83108 activity, ScrollView scrollView)
   {
-    this.audio = paramAudio83108;
-    this.scrollView = paramScrollView;
+    this.audio = activity;
+    this.scrollView = scrollView;
   }
 
   @Override

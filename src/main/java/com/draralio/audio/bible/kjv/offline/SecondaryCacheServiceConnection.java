@@ -12,15 +12,15 @@ final class SecondaryCacheServiceConnection
 {
   final Audio83109 audio;
 
-  SecondaryCacheServiceConnection(Audio83109 paramAudio83109)
+  SecondaryCacheServiceConnection(Audio83109 activity)
   {
-    this.audio = paramAudio83109;
+    this.audio = activity;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.playerReady = true;
     // This activity uses its own cache file name, so its entries stay apart from those of
     // Audio83108.
@@ -29,7 +29,7 @@ final class SecondaryCacheServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // playerReady and audioCacheService are cleared as soon as the binding is lost.
     this.audio.playerReady = false;

@@ -10,14 +10,14 @@ final class SecondaryMetadataListener
     final Audio83109 audio;
     final AudioItem item;
 
-    SecondaryMetadataListener(Audio83109 paramAudio83109, AudioItem paramAudioItem)
+    SecondaryMetadataListener(Audio83109 activity, AudioItem item)
     {
-        this.audio = paramAudio83109;
-        this.item = paramAudioItem;
+        this.audio = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onStreamMetadataLoaded(StreamMetadata paramStreamMetadata)
+    public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         // Dialog 3 and the loading dialog are closed first, whether metadata arrived or not.
         this.audio.removeDialog(3);
@@ -25,7 +25,7 @@ final class SecondaryMetadataListener
 
         // The check against StreamMetadata.empty() is by reference, so only that instance or null
         // means no metadata. In that case just the item title is used.
-        if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+        if ((metadata == null) || (metadata == StreamMetadata.empty()))
         {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
@@ -34,21 +34,21 @@ final class SecondaryMetadataListener
         {
             // A blank line separates the item title from the stream title, e.g. "Title" + sep +
             // sep + "Stream title".
-            String str = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
 
-            if (paramStreamMetadata.getSongTitle().length() > 0)
-                this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getSongTitle());
+            if (metadata.getSongTitle().length() > 0)
+                this.audio.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle());
             else
                 this.audio.trackInfoTitle = this.item.getTitle();
 
             // Each value gets one line: status, current and capacity listeners, peak, max,
             // bitrate. A status of 0 reads offline; any other value reads online.
             this.audio.trackInfoShoutcast = new StringBuilder()
-                .append(paramStreamMetadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
-                .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) })).append(str)
-                .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) })).append(str)
-                .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) })).append(str)
-                .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }))
+                .append(metadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
+                .append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) })).append(lineSeparator)
+                .append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) })).append(lineSeparator)
+                .append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(lineSeparator)
+                .append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }))
                 .toString();
         }
 

@@ -9,9 +9,9 @@ final class SecondaryProgressUpdateTask
 {
   final Audio83109 audio;
 
-  SecondaryProgressUpdateTask(Audio83109 paramAudio83109)
+  SecondaryProgressUpdateTask(Audio83109 activity)
   {
-    this.audio = paramAudio83109;
+    this.audio = activity;
   }
 
   @Override
@@ -21,16 +21,16 @@ final class SecondaryProgressUpdateTask
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getPosition();
+        int position = this.audio.audioService.getPosition();
         // A position of -1 shows the time as "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(TimeFormatter.format(i));
+          this.audio.seekBar.setProgress(position);
+          this.audio.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
-          this.audio.seekBar.setProgress(i);
+          this.audio.seekBar.setProgress(position);
           this.audio.setCurrentTime("0:00");
         }
         // keep updating once a second while playing

@@ -13,37 +13,37 @@ final class SecondaryServiceConnection
 {
   final Audio83109 audio;
 
-  SecondaryServiceConnection(Audio83109 paramAudio83109)
+  SecondaryServiceConnection(Audio83109 activity)
   {
-    this.audio = paramAudio83109;
+    this.audio = activity;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws
     // ClassCastException.
-    this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.refreshPlaybackUi();
     if (this.audio.audioService.getState() == PlaybackState.Paused)
       this.audio.cacheTimer.start();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
-      Playlist localPlaylist = this.audio.audioService.getPlaylist();
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
       // A non-empty service playlist equivalent to ours replaces the activity's instance. A
       // non-equivalent one is left alone.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (this.audio.playlist.isSamePlaylist(localPlaylist))
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist))
         {
-          this.audio.playlist = localPlaylist;
+          this.audio.playlist = servicePlaylist;
           this.audio.audioService.reset();
           this.audio.audioService.setAutoPlay(false);
           this.audio.refreshViews();
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -66,7 +66,7 @@ final class SecondaryServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the flag is cleared here; audioService still holds its reference.
     this.audio.serviceBound = false;

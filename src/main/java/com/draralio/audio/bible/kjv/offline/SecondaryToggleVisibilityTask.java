@@ -11,9 +11,9 @@ final class SecondaryToggleVisibilityTask
 {
   final Audio83109 audio;
 
-  SecondaryToggleVisibilityTask(Audio83109 paramAudio83109)
+  SecondaryToggleVisibilityTask(Audio83109 activity)
   {
-    this.audio = paramAudio83109;
+    this.audio = activity;
   }
 
   @Override

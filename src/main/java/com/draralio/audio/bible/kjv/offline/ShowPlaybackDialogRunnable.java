@@ -9,9 +9,9 @@ final class ShowPlaybackDialogRunnable implements Runnable {
     
     final AudioItem item;
     
-    ShowPlaybackDialogRunnable(final Audio83104 activity, final AudioItem i) {
+    ShowPlaybackDialogRunnable(final Audio83104 activity, final AudioItem item) {
         this.audio = activity;
-        this.item = i;
+        this.item = item;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class ShowTrackInfoTask
   final Audio83108 audio;
   final AudioItem item;
 
-  ShowTrackInfoTask(Audio83108 paramAudio83108, AudioItem paramAudioItem)
+  ShowTrackInfoTask(Audio83108 activity, AudioItem item)
   {
-    this.audio = paramAudio83108;
-    this.item = paramAudioItem;
+    this.audio = activity;
+    this.item = item;
   }
 
   @Override

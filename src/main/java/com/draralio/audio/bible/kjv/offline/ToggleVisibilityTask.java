@@ -11,9 +11,9 @@ final class ToggleVisibilityTask
 {
   final Audio83108 audio;
 
-  ToggleVisibilityTask(Audio83108 paramAudio83108)
+  ToggleVisibilityTask(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override

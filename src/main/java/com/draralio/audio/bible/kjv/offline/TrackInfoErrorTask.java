@@ -10,9 +10,9 @@ final class TrackInfoErrorTask
 {
   final Audio83108 audio;
 
-  TrackInfoErrorTask(Audio83108 paramAudio83108)
+  TrackInfoErrorTask(Audio83108 activity)
   {
-    this.audio = paramAudio83108;
+    this.audio = activity;
   }
 
   @Override
