@@ -2714,7 +2714,7 @@ public class Audio83052 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService serviceCopy = audioService;
+        // Nothing to do when the user leaves the activity.
     }
     
 }

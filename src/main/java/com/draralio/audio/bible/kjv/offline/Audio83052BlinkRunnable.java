@@ -24,13 +24,8 @@ final class Audio83052BlinkRunnable
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
-            Audio83052 audio1 = audio;
-            boolean flag = audio.wakeFlag;
-            // The net effect is wakeFlag = !wakeFlag, so successive runs alternate.
-            boolean flag1 = false;
-            if(!flag)
-                flag1 = true;
-            audio1.wakeFlag = flag1;
+            // Flipped on each run, so successive runs alternate.
+            audio.wakeFlag = !audio.wakeFlag;
         }
     }
 }

@@ -371,7 +371,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				if (!serviceList.isIdentical((Object) playlist)) {
+				if (!serviceList.isIdentical(playlist)) {
 					if (serviceList.isSamePlaylist(newPlaylist)) {
 						int trackIndex = serviceList.getCurrentIndex();
 						// The service's index is trusted only while it points at the item the
@@ -1592,7 +1592,7 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService playbackService = audioService;
+		// Nothing to do when the user leaves the activity.
 	}
 
     private boolean canMakeCalls() {

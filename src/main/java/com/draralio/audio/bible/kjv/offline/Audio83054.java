@@ -2027,7 +2027,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
+        // Nothing to do when the user leaves the activity.
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2035,7 +2035,7 @@ public class Audio83054 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Audio83054 activity = this.activity;
+            // Cache broadcasts need no handling here.
         }
     }
 

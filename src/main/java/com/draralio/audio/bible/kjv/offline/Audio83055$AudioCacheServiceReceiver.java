@@ -15,6 +15,6 @@ public class Audio83055$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83055 owner = activity;
+		// Cache broadcasts need no handling here.
 	}
 }

@@ -506,7 +506,7 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
             if (serviceList != null) {
                 // When the service already holds this activity's playlist object, no index is
                 // transferred; only the state is copied.
-                if (!serviceList.isIdentical((Object) playlist)) {
+                if (!serviceList.isIdentical(playlist)) {
                     // only take over the position if the service plays the same playlist
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         // Returning here also leaves the service's own playlist in place.
@@ -2029,6 +2029,6 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = audioService;
+        // Nothing to do when the user leaves the activity.
     }
 }

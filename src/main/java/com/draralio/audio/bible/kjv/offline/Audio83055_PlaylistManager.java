@@ -341,7 +341,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError( (String) null, current.getId());
+						this.broadcastError(null, current.getId());
 						return;
 					} else if (current != null) {
 						Resources res = getResources();
@@ -368,7 +368,7 @@ public class Audio83055_PlaylistManager extends IntentService {
 					 */
 					if ( expander != null && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError( (String) null, playlistId);
+						this.broadcastError(null, playlistId);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// notify main thread/activity that the playlist has been
@@ -391,11 +391,11 @@ public class Audio83055_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						this.broadcastError( (String) null, playlistId);
+						this.broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					this.broadcastError( (String) null, null);
+					this.broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before any input check, so isSavingOrExpanding() reports true even for a

@@ -8,13 +8,13 @@ import android.content.Intent;
 public class Audio83057$AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	/**
-	 * Not assigned within this class; onReceive only copies it into a local.
+	 * Not assigned within this class.
 	 */
 	Audio83057 activity;
 	
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Audio83057 activity = this.activity;
+		// Cache broadcasts need no handling here.
 	}
 }

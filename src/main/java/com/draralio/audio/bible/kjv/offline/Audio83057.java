@@ -2866,6 +2866,6 @@ public class Audio83057 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
+		// Nothing to do when the user leaves the activity.
 	}
 }

@@ -17,7 +17,6 @@ public class Audio83058$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        @SuppressWarnings("unused")
-        Audio83058 activity_ = activity;
+        // Cache broadcasts need no handling here.
     }
 }

@@ -23,7 +23,6 @@ final class Audio83059CacheServiceConnection implements ServiceConnection {
         // Audio83059.
         this.activity.cacheService.switchCache("Audio83059_cache.dat");
 
-        Audio83059 host = this.activity;
         this.activity.refreshViews();
     }
 
@@ -32,7 +31,6 @@ final class Audio83059CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = false;
         this.activity.cacheService = null;
 
-        Audio83059 host = this.activity;
         this.activity.refreshViews();
     }
 }

@@ -26,7 +26,6 @@ final class Audio83059PlaybackServiceConnection implements ServiceConnection {
 
         this.activity.updateControls();
 
-        Audio83059 host = this.activity;
         this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
         if (this.activity.audioService.getState() == PlaybackState.Paused) this.activity.startProgressTicker();
 
@@ -40,10 +39,7 @@ final class Audio83059PlaybackServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.isSamePlaylist(localPlaylist)) {
                     this.activity.playlist = localPlaylist;
                     this.activity.audioService.reset();
-                    AudioService localAudioService1 = this.activity.audioService;
-                    Audio83059 host1 = this.activity;
-                    localAudioService1.setAutoPlay(false);
-                    Audio83059 host2 = this.activity;
+                    this.activity.audioService.setAutoPlay(false);
                     this.activity.refreshViews();
                     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (localPlaylistAdapter != null) {
@@ -56,11 +52,8 @@ final class Audio83059PlaybackServiceConnection implements ServiceConnection {
 
 
                 this.activity.audioService.reset();
-                AudioService localAudioService = this.activity.audioService;
-                Audio83059 host1 = this.activity;
-                localAudioService.setAutoPlay(false);
+                this.activity.audioService.setAutoPlay(false);
             }
-            Audio83059 host3 = this.activity;
             this.activity.refreshViews();
             // Playback starts on bind only when playOnBind is set.
             if (this.activity.playOnBind) {

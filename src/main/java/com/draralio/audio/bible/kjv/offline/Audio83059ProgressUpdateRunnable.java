@@ -32,7 +32,6 @@ final class Audio83059ProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the play/pause buttons are refreshed and nothing is
                 // rescheduled.
-                Audio83059 localAudio83059 = this.activity;
                 this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
             }
         }

@@ -1970,7 +1970,7 @@ protected void onStop() {
 /** Handle user leave hint */
 @Override
 protected void onUserLeaveHint() {
-  AudioService service = audioService;
+  // Nothing to do when the user leaves the activity.
 }
 
 }

@@ -1991,7 +1991,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioServiceToDetach = audioService;
+		// Nothing to do when the user leaves the activity.
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2000,7 +2000,7 @@ public class Audio83063 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio83063 activity = this.activity;
+			// Cache broadcasts need no handling here.
 		}
 
 	}

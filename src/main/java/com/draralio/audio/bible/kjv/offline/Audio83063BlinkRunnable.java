@@ -17,17 +17,13 @@ final class Audio83063BlinkRunnable
      */
     public final void run()
     {
-        boolean visible = false;
         if (owner.timeCurrentView != null)
         {
             if (owner.unusedFlag)
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
-            Audio83063 activity = owner;
-            if (!owner.unusedFlag)
-                visible = true;
-            activity.unusedFlag = visible;
+            owner.unusedFlag = !owner.unusedFlag;
         }
     }
 

@@ -15,7 +15,6 @@ final class Audio83064BlinkRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean z = false;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
                 this.activity.blinkView.setVisibility(View.VISIBLE);
@@ -23,11 +22,7 @@ final class Audio83064BlinkRunnable implements Runnable {
                 // INVISIBLE rather than GONE, so the layout does not shift on each blink.
                 this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio83064 audio83064 = this.activity;
-            if (!this.activity.blinkVisible) {
-                z = true;
-            }
-            audio83064.blinkVisible = z;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }
