@@ -9,14 +9,14 @@ final class Audio83065SeekListener implements SeekBar.OnSeekBarChangeListener {
         this.owner = owner;
     }
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so progress set from code never triggers a seek.
         if (fromUser && this.owner.audioService != null) {
             // Seeks only when this playlist is the one playing; the time label updates either way.
             if (this.owner.isPlayingPlaylist()) {
-                this.owner.audioService.seekTo(i);
+                this.owner.audioService.seekTo(progress);
             }
-            this.owner.setCurrentTime(TimeFormatter.format(i));
+            this.owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -12,7 +12,7 @@ final class Audio83066OnClickResetListener implements DialogInterface.OnClickLis
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.owner.showingTrackInfo = false;
     }
 }

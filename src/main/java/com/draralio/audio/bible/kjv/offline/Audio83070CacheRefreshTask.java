@@ -17,7 +17,7 @@ final class Audio83070CacheRefreshTask extends AsyncTask {
      * Returns true only when some entry changed. A null playlist or cache service gives false.
      */
     @Override
-    protected final Object doInBackground( Object aobj[] ) {
+    protected final Object doInBackground( Object params[] ) {
         boolean flag;
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // Network state is read once per run. Changes during the loop are not seen.
@@ -112,9 +112,9 @@ final class Audio83070CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute( Object obj ) {
-        Boolean obj1 = ( Boolean ) obj;
-        if ( !isCancelled() && obj1.booleanValue() ) {
+    protected final void onPostExecute( Object result ) {
+        Boolean changed = ( Boolean ) result;
+        if ( !isCancelled() && changed.booleanValue() ) {
             BaseAdapter baseadapter = ( BaseAdapter ) activity.getListAdapter();
             if ( baseadapter != null )
                 baseadapter.notifyDataSetChanged();

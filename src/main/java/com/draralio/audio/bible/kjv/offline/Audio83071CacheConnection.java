@@ -15,16 +15,16 @@ final class Audio83071CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
+    public final void onServiceConnected( ComponentName name, IBinder binder ) {
         // switchCache needs the service reference, so it runs only after this assignment.
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         activity.cacheServiceConnected = true;
         activity.audioCacheService.switchCache("Audio83071_cache.dat");
         activity.refreshViews();
     }
 
     @Override
-    public final void onServiceDisconnected( ComponentName componentname ) {
+    public final void onServiceDisconnected( ComponentName name ) {
         // Clears the bound flag before dropping the dependent state.
         activity.cacheServiceConnected = false;
         activity.audioCacheService = null;

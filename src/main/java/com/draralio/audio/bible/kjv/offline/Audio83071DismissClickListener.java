@@ -13,7 +13,7 @@ final class Audio83071DismissClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick( DialogInterface dialoginterface, int i ) {
+    public final void onClick( DialogInterface dialog, int which ) {
         activity.showingTrackInfo = false;
     }
 }

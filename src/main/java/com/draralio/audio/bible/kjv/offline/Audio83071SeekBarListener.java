@@ -13,15 +13,15 @@ final class Audio83071SeekBarListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged( SeekBar seekBar, int i, boolean flag ) {
-        // flag is fromUser, so progress set by the progress updater never seeks back into the
-        // player.
-        if ( flag && activity.audioService != null ) {
+    public final void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
+        // fromUser is false for progress set by the progress updater, so that never seeks back
+        // into the player.
+        if ( fromUser && activity.audioService != null ) {
             // Seeking needs the playlist to be playing. The time label follows the thumb
             // regardless.
             if ( activity.isPlayingPlaylist() )
-                activity.audioService.seekTo( i );
-            activity.setCurrentTimeText( TimeFormatter.format( i ) );
+                activity.audioService.seekTo( progress );
+            activity.setCurrentTimeText( TimeFormatter.format( progress ) );
         }
     }
 

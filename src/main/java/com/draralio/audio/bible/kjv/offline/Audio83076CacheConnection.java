@@ -15,15 +15,15 @@ final class Audio83076CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName c, IBinder s) {
-        player.audioCacheService = (AudioCacheService) ((ServiceBinder) s).getService();
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.cacheBound = true;
         player.audioCacheService.switchCache("Audio83076_cache.dat");
         player.refreshViews();
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName c) {
+    public void onServiceDisconnected(ComponentName name) {
         // On disconnect, the flag is cleared and audioCacheService is set to null.
         player.cacheBound = false;
         player.audioCacheService = null;

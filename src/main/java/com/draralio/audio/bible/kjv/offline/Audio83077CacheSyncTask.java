@@ -128,8 +128,8 @@ final class Audio83077CacheSyncTask extends AsyncTask {
      * Runs on the main thread, which is why the adapter is notified here and not in
      * doInBackground.
      */
-    protected final void onPostExecute(Object obj) {
-        Boolean needsUpdate = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean needsUpdate = (Boolean) result;
         if (!isCancelled() && needsUpdate) {
             BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
             if (adapter != null) {

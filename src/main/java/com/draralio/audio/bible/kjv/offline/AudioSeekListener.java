@@ -13,7 +13,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
      * Reacts only to user drags, so setProgress calls made from code never trigger another seek.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
             // The service seeks only when it plays this screen's playlist; the time label follows
             // the thumb either way.
@@ -25,10 +25,10 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -12,7 +12,7 @@ final class OnClickResetListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.owner.dialogActive = false;
     }
 }

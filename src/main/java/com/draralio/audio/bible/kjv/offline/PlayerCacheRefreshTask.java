@@ -14,7 +14,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground( Object aobj[] ) {
+    protected final Object doInBackground( Object params[] ) {
         boolean flag;
         if ( activity.playlist != null && activity.audioCacheService != null ) {
             // flag1 is Wi-Fi and flag2 is offline. Both are read once per run, so a network change
@@ -114,9 +114,9 @@ final class PlayerCacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute( Object obj ) {
-        Boolean obj1 = ( Boolean ) obj;
-        if ( !isCancelled() && obj1.booleanValue() ) {
+    protected final void onPostExecute( Object result ) {
+        Boolean changed = ( Boolean ) result;
+        if ( !isCancelled() && changed.booleanValue() ) {
             BaseAdapter baseadapter = ( BaseAdapter ) activity.getListAdapter();
             if ( baseadapter != null )
                 baseadapter.notifyDataSetChanged();

@@ -13,8 +13,8 @@ final class PlayerClearFlagOnClick implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick( DialogInterface dialoginterface, int i ) {
-        // The button index i is ignored, so every button resets the flag.
+    public final void onClick( DialogInterface dialog, int which ) {
+        // The button index (which) is ignored, so every button resets the flag.
         activity.showingTrackInfo = false;
     }
 }

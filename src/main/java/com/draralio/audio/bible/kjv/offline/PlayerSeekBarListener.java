@@ -13,15 +13,15 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged( SeekBar seekBar, int i, boolean flag ) {
-        // flag is fromUser. Progress set in code by the progress updater fails this test, so it
+    public final void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
+        // Progress set in code by the progress updater fails the fromUser test, so it
         // never seeks back into the player.
-        if ( flag && activity.audioService != null ) {
+        if ( fromUser && activity.audioService != null ) {
             // The seek reaches the service only while the playlist is playing. The time label
             // follows the thumb either way.
             if ( activity.isPlayingPlaylist() )
-                activity.audioService.seekTo( i );
-            activity.setCurrentTime( TimeFormatter.format( i ) );
+                activity.audioService.seekTo( progress );
+            activity.setCurrentTime( TimeFormatter.format( progress ) );
         }
     }
 

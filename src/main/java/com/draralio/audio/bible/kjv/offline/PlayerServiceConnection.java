@@ -16,9 +16,9 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected( ComponentName componentname, IBinder ibinder ) {
+    public final void onServiceConnected( ComponentName name, IBinder binder ) {
         // audioService must be set before the UI calls below, since they read it.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
         if ( activity.audioService.getState() == PlaybackState.Paused ) {
@@ -54,7 +54,7 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected( ComponentName componentname ) {
+    public final void onServiceDisconnected( ComponentName name ) {
         activity.serviceConnected = false;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 final class ResolveCacheStateTask extends AsyncTask {
     Audio83065 owner;
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed;
         // If either service is missing there is nothing to reconcile, and the result is false.
         if (this.owner.playlist != null && this.owner.cacheService != null) {
@@ -91,10 +91,10 @@ final class ResolveCacheStateTask extends AsyncTask {
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // A cancelled task or an unchanged result skips the redraw.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) this.owner.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

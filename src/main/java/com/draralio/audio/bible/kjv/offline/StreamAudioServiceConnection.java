@@ -15,8 +15,8 @@ final class StreamAudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName c, IBinder s) {
-        player.audioService = (AudioService) ((ServiceBinder) s).getService();
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         player.serviceBound = true;
         player.refreshDisplay();
         player.updatePlayPauseButtons(player.audioService.isPlaying());
@@ -59,7 +59,7 @@ final class StreamAudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName c) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService keeps its last reference.
         player.serviceBound = false;
     }
