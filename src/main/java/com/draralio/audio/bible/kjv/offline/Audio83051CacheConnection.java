@@ -16,15 +16,15 @@ final class Audio83051CacheConnection implements ServiceConnection
      * The binder must be a ServiceBinder. Right after binding, the cache switches to the file
      * "Audio83051_cache.dat", which is named after this activity.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83051_cache")).append(".dat").toString());
         audio.refreshViews();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The bound flag is cleared before the disconnect handler runs, so the handler sees the
         // cache service as gone.

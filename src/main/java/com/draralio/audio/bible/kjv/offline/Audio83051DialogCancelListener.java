@@ -15,7 +15,7 @@ final class Audio83051DialogCancelListener
     /**
      * Cancelling the dialog clears the flag that was set before it was shown.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

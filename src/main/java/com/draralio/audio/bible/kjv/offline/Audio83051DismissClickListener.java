@@ -15,7 +15,7 @@ final class Audio83051DismissClickListener
     /**
      * Any button clears the flag. The button index is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         audio.showingTrackInfo = false;
     }

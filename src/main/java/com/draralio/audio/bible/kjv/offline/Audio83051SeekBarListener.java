@@ -12,23 +12,23 @@ final class Audio83051SeekBarListener
         this.audio = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user-driven changes count. The time label follows the thumb, but a seek happens
         // only while a playlist is playing.
-        if (flag && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             if (audio.isPlayingPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTime(TimeFormatter.format(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -12,17 +12,17 @@ final class Audio83052CacheConnection implements ServiceConnection
         this.audio = audio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder. Right after binding, the cache switches to the file
         // "Audio83052_cache.dat", which is named after this activity.
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.cacheService.switchCache((new StringBuilder("Audio83052_cache")).append(".dat").toString());
         audio.refreshViews();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The bound flag is cleared before the disconnect handler runs, so the handler sees the
         // cache service as gone.

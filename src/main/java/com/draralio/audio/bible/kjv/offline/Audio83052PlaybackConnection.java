@@ -12,9 +12,9 @@ final class Audio83052PlaybackConnection implements ServiceConnection
         this.audio = audio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         audio.updatePlaybackUi();
         audio.updatePlayPauseButtons(audio.audioService.isPlaying());
@@ -54,7 +54,7 @@ final class Audio83052PlaybackConnection implements ServiceConnection
         audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
     }

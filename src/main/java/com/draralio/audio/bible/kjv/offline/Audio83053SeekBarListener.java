@@ -12,11 +12,11 @@ final class Audio83053SeekBarListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act here. setProgress calls from code also fire this callback and must
         // not seek.
-        if(fromuser && activity.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
             // Seeks only while this playlist is playing; otherwise only the time label follows the
             // thumb.
@@ -27,12 +27,12 @@ final class Audio83053SeekBarListener
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

@@ -17,15 +17,15 @@ final class Audio83054CacheConnection implements ServiceConnection
         this.activity = activity;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         activity.cacheBound = true;
         activity.cacheService.switchCache("Audio83054_cache.dat");
         activity.refreshViews();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.cacheBound = false;
         activity.cacheService = null;

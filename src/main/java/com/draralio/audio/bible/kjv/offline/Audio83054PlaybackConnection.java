@@ -17,9 +17,9 @@ final class Audio83054PlaybackConnection implements ServiceConnection
         this.activity = activity;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceConnected = true;
         activity.updateProgress();
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
@@ -57,7 +57,7 @@ final class Audio83054PlaybackConnection implements ServiceConnection
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceConnected = false;
     }

@@ -17,15 +17,15 @@ final class Audio83055CacheConnection implements ServiceConnection
         this.activity = activity;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         activity.cacheServiceConnected = true;
         activity.cacheService.switchCache("Audio83055_cache.dat");
         activity.refreshViews();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.cacheServiceConnected = false;
         activity.cacheService = null;

@@ -17,9 +17,9 @@ final class Audio83055PlaybackConnection implements ServiceConnection
         this.activity = activity;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
@@ -56,7 +56,7 @@ final class Audio83055PlaybackConnection implements ServiceConnection
         activity.updateModeIcons();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceConnected = false;
     }

@@ -15,7 +15,7 @@ final class Audio83055SeekBarListener implements SeekBar.OnSeekBarChangeListener
         this.activity = activity;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (fromUser && activity.audioService != null)
         {
@@ -25,11 +25,11 @@ final class Audio83055SeekBarListener implements SeekBar.OnSeekBarChangeListener
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -9,20 +9,20 @@ final class Audio83057SeekBarChangeListener implements SeekBar.OnSeekBarChangeLi
         activity = audio83057;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Calls to setProgress from code arrive with fromUser false and are ignored, so progress
         // updates never seek the service.
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             // The time label follows the drag even when no seek is made.
-            activity.setCurrentTime(TimeFormatter.format(i));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -8,9 +8,9 @@ final class Audio83058ScrollToPositionRunnable implements Runnable {
     final ScrollView scrollView;
 
 
-    Audio83058ScrollToPositionRunnable(Audio83058 paramAudio83058, ScrollView paramScrollView) {
-        this.activity = paramAudio83058;
-        this.scrollView = paramScrollView;
+    Audio83058ScrollToPositionRunnable(Audio83058 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
 

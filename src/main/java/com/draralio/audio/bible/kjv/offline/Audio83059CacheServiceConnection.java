@@ -8,15 +8,15 @@ final class Audio83059CacheServiceConnection implements ServiceConnection {
     final Audio83059 activity;
 
 
-    Audio83059CacheServiceConnection(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    Audio83059CacheServiceConnection(Audio83059 activity) {
+        this.activity = activity;
     }
 
 
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
 
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
-        this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+        this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
 
         this.activity.cacheServiceBound = true;
         // The cache file is loaded as soon as the service is bound. Its name is tied to
@@ -27,7 +27,7 @@ final class Audio83059CacheServiceConnection implements ServiceConnection {
     }
 
 
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
         this.activity.cacheService = null;
 

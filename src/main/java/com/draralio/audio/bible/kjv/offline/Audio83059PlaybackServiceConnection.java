@@ -11,15 +11,15 @@ final class Audio83059PlaybackServiceConnection implements ServiceConnection {
     final Audio83059 activity;
 
 
-    Audio83059PlaybackServiceConnection(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    Audio83059PlaybackServiceConnection(Audio83059 activity) {
+        this.activity = activity;
     }
 
 
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
 
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
-        this.activity.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+        this.activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 
         this.activity.audioServiceBound = true;
 
@@ -67,7 +67,7 @@ final class Audio83059PlaybackServiceConnection implements ServiceConnection {
     }
 
 
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared. audioService keeps its last reference.
         this.activity.audioServiceBound = false;
     }

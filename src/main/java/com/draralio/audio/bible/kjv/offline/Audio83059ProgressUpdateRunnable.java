@@ -4,8 +4,8 @@ final class Audio83059ProgressUpdateRunnable implements Runnable {
     final Audio83059 activity;
 
 
-    Audio83059ProgressUpdateRunnable(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    Audio83059ProgressUpdateRunnable(Audio83059 activity) {
+        this.activity = activity;
     }
 
 

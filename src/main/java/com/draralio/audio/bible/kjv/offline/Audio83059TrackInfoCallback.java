@@ -9,14 +9,14 @@ final class Audio83059TrackInfoCallback implements MetadataListener {
     final AudioItem item;
 
 
-    Audio83059TrackInfoCallback(Audio83059 paramAudio83059, AudioItem paramAudioItem) {
-        this.activity = paramAudio83059;
-        this.item = paramAudioItem;
+    Audio83059TrackInfoCallback(Audio83059 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 
     @Override
-    public void onMetadataLoaded(TrackInfo paramTrackMetadata) {
+    public void onMetadataLoaded(TrackInfo trackInfo) {
 
         activity.removeDialog(3);
 
@@ -26,10 +26,10 @@ final class Audio83059TrackInfoCallback implements MetadataListener {
         this.activity.infoTitle = this.item.getTitle();
 
         // Null metadata blanks artist, album and genre. The title always comes from the item.
-        if (paramTrackMetadata != null) {
-            this.activity.infoArtist = paramTrackMetadata.getArtist();
-            this.activity.infoAlbum = paramTrackMetadata.getAlbum();
-            this.activity.infoGenre = paramTrackMetadata.getGenre();
+        if (trackInfo != null) {
+            this.activity.infoArtist = trackInfo.getArtist();
+            this.activity.infoAlbum = trackInfo.getAlbum();
+            this.activity.infoGenre = trackInfo.getGenre();
         } else {
             this.activity.infoArtist = "";
             this.activity.infoAlbum = "";

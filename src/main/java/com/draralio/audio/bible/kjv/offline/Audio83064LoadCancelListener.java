@@ -13,7 +13,7 @@ final class Audio83064LoadCancelListener implements DialogInterface.OnCancelList
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         // With no task running, the cancel does nothing, and dialog 3 is not removed here.
         if (this.activity.syncTask != null) {
             // true lets the running background thread be interrupted.

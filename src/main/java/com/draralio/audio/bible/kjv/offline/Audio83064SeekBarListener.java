@@ -13,15 +13,15 @@ final class Audio83064SeekBarListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only user drags count. Calls to setProgress from the refresh runnable arrive with z
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags count. Calls to setProgress from the refresh runnable have fromUser
         // false, so they never seek playback.
-        if (z && this.activity.audioService != null) {
+        if (fromUser && this.activity.audioService != null) {
             if (this.activity.isSeekable()) {
-                this.activity.audioService.seekTo(i);
+                this.activity.audioService.seekTo(progress);
             }
             // The label follows the drag even when the current item cannot seek.
-            this.activity.setCurrentTime(TimeFormatter.format(i));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

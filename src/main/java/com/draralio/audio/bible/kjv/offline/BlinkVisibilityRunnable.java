@@ -6,8 +6,8 @@ final class BlinkVisibilityRunnable implements Runnable {
     final Audio83059 activity;
 
 
-    BlinkVisibilityRunnable(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    BlinkVisibilityRunnable(Audio83059 activity) {
+        this.activity = activity;
     }
 
 

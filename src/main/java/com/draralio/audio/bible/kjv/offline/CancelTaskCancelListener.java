@@ -13,7 +13,7 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
      * Does nothing when no task exists. cancel(true) may interrupt the task's thread while it is
      * running.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.pendingTrackInfoItem = null;

@@ -13,7 +13,7 @@ final class DialogDismissListener implements DialogInterface.OnCancelListener {
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.activity.dialogActive = false;
     }
 }

@@ -13,7 +13,7 @@ final class DismissFlagCancelListener implements DialogInterface.OnCancelListene
      * Cancelling with the back key or an outside touch clears showingTrackInfo, the same as a
      * button click.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 }

@@ -6,13 +6,13 @@ final class PlayerDialogCancelListener implements DialogInterface.OnCancelListen
     final Audio83058 activity;
 
 
-    PlayerDialogCancelListener(Audio83058 paramAudio83058) {
-        this.activity = paramAudio83058;
+    PlayerDialogCancelListener(Audio83058 activity) {
+        this.activity = activity;
     }
 
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         // Cancelling clears infoDialogShown, the same as the button path in
         // PlayerDialogClickListener.
         this.activity.infoDialogShown = false;

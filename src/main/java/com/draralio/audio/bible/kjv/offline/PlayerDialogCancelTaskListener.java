@@ -6,12 +6,12 @@ final class PlayerDialogCancelTaskListener implements DialogInterface.OnCancelLi
     final Audio83058 activity;
 
 
-    PlayerDialogCancelTaskListener(Audio83058 paramAudio83058) {
-        this.activity = paramAudio83058;
+    PlayerDialogCancelTaskListener(Audio83058 activity) {
+        this.activity = activity;
     }
 
 
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         // With no infoTask nothing is cleaned up, and dialog 3 is left as it is.
         if (this.activity.infoTask != null) {
             // cancel(true) asks a running task to stop. The calls after it run whether or not the

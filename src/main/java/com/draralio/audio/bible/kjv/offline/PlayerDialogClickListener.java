@@ -6,14 +6,14 @@ final class PlayerDialogClickListener implements DialogInterface.OnClickListener
     final Audio83058 activity;
 
 
-    PlayerDialogClickListener(Audio83058 paramAudio83058) {
-        this.activity = paramAudio83058;
+    PlayerDialogClickListener(Audio83058 activity) {
+        this.activity = activity;
     }
 
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        // Any button clears infoDialogShown. paramInt is ignored, so every button acts alike.
+    public void onClick(DialogInterface dialog, int which) {
+        // Any button clears infoDialogShown; the button index is ignored, so all act alike.
         this.activity.infoDialogShown = false;
     }
 }

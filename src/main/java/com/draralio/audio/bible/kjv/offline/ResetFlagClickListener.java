@@ -10,9 +10,9 @@ final class ResetFlagClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Any button clears showingTrackInfo. The button index i is ignored.
+     * Any button clears showingTrackInfo. The button index is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

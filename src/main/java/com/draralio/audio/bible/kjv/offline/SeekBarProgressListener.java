@@ -6,31 +6,31 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83058 activity;
 
 
-    SeekBarProgressListener(Audio83058 paramAudio83058) {
-        this.activity = paramAudio83058;
+    SeekBarProgressListener(Audio83058 activity) {
+        this.activity = activity;
     }
 
 
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-        // Only user drags (paramBoolean) act, so setProgress calls made while playing do not seek
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags (fromUser) act, so setProgress calls made while playing do not seek
         // back into the player.
-        if ((paramBoolean) && (this.activity.audioService != null)) {
+        if ((fromUser) && (this.activity.audioService != null)) {
 
-            if (activity.canSeek()) this.activity.audioService.seekTo(paramInt);
+            if (activity.canSeek()) this.activity.audioService.seekTo(progress);
 
 
             // The time label follows the drag even when canSeek() refuses the seek.
-            this.activity.setCurrentTime(TimeFormatter.format(paramInt));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -6,12 +6,12 @@ final class StreamDialogCancelListener implements DialogInterface.OnCancelListen
     final Audio83059 activity;
 
 
-    StreamDialogCancelListener(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    StreamDialogCancelListener(Audio83059 activity) {
+        this.activity = activity;
     }
 
 
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         // Cancelling clears infoDialogShown, the same as the button path in
         // StreamDialogClickListener.
         this.activity.infoDialogShown = false;

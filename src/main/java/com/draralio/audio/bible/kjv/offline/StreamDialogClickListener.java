@@ -6,13 +6,13 @@ final class StreamDialogClickListener implements DialogInterface.OnClickListener
     final Audio83059 activity;
 
 
-    StreamDialogClickListener(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    StreamDialogClickListener(Audio83059 activity) {
+        this.activity = activity;
     }
 
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        // Any button clears infoDialogShown. paramInt is ignored, so every button acts alike.
+    public void onClick(DialogInterface dialog, int which) {
+        // Any button clears infoDialogShown; the button index is ignored, so all act alike.
         this.activity.infoDialogShown = false;
     }
 }

@@ -6,8 +6,8 @@ final class StreamErrorToastRunnable implements Runnable {
     final Audio83059 activity;
 
 
-    StreamErrorToastRunnable(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    StreamErrorToastRunnable(Audio83059 activity) {
+        this.activity = activity;
     }
 
 

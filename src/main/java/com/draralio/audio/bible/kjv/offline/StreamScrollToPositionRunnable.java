@@ -8,9 +8,9 @@ final class StreamScrollToPositionRunnable implements Runnable {
     final ScrollView scrollView;
 
 
-    StreamScrollToPositionRunnable(Audio83059 paramAudio83059, ScrollView paramScrollView) {
-        this.activity = paramAudio83059;
-        this.scrollView = paramScrollView;
+    StreamScrollToPositionRunnable(Audio83059 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
 

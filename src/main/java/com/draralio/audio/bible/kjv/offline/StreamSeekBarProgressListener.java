@@ -6,29 +6,29 @@ final class StreamSeekBarProgressListener implements SeekBar.OnSeekBarChangeList
     final Audio83059 activity;
 
 
-    StreamSeekBarProgressListener(Audio83059 paramAudio83059) {
-        this.activity = paramAudio83059;
+    StreamSeekBarProgressListener(Audio83059 activity) {
+        this.activity = activity;
     }
 
 
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-        // Only user drags (paramBoolean) act, so setProgress calls from Audio83059ProgressUpdateRunnable do
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags (fromUser) act, so setProgress calls from Audio83059ProgressUpdateRunnable do
         // not seek back into the player.
-        if ((paramBoolean) && (this.activity.audioService != null)) {
+        if ((fromUser) && (this.activity.audioService != null)) {
 
-            if (activity.canSeek()) this.activity.audioService.seekTo(paramInt);
+            if (activity.canSeek()) this.activity.audioService.seekTo(progress);
 
 
             // The time label follows the drag even when canSeek() refuses the seek.
-            this.activity.setCurrentTime(TimeFormatter.format(paramInt));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -6,8 +6,8 @@ final class TrackErrorToastRunnable implements Runnable {
     final Audio83058 activity;
 
 
-    TrackErrorToastRunnable(Audio83058 paramAudio83058) {
-        this.activity = paramAudio83058;
+    TrackErrorToastRunnable(Audio83058 activity) {
+        this.activity = activity;
     }
 
 

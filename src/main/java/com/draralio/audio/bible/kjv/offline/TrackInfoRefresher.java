@@ -9,9 +9,9 @@ final class TrackInfoRefresher implements Runnable {
     final AudioItem item;
 
 
-    TrackInfoRefresher(Audio83059 paramAudio83059, AudioItem paramAudioItem) {
-        this.activity = paramAudio83059;
-        this.item = paramAudioItem;
+    TrackInfoRefresher(Audio83059 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 

@@ -9,9 +9,9 @@ final class TrackInfoUpdater implements Runnable {
     final AudioItem item;
 
 
-    TrackInfoUpdater(Audio83058 paramAudio83058, AudioItem paramAudioItem) {
-        this.activity = paramAudio83058;
-        this.item = paramAudioItem;
+    TrackInfoUpdater(Audio83058 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 
