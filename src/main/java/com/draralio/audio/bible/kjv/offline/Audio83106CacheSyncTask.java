@@ -11,89 +11,89 @@ final class Audio83106CacheSyncTask extends AsyncTask {
 	Audio83106 activity;
 
 	@Override
-	protected final Object doInBackground(Object[] aobj) {
-		boolean flag;
+	protected final Object doInBackground(Object[] params) {
+		boolean changed;
 		// With no playlist or no cache service, nothing is touched and false is returned.
 		if (activity.playlist == null || activity.cacheService == null) {
 			if (activity.playlist != null) {
 				AudioCacheService cacheservice = activity.cacheService;
 			}
-			flag = false;
+			changed = false;
 		} else {
-			boolean flag1 = NetworkUtils.isAvailable(activity);
-			boolean flag2 = NetworkUtils.isDownloadAllowed(activity);
+			boolean online = NetworkUtils.isAvailable(activity);
+			boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
-				// flag3 is true when the service plays this same playlist; only then can an item
-				// be the current one.
-				boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService
+				// samePlaylist is true when the service plays this same playlist; only then can an
+				// item be the current one.
+				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService
 						.getPlaylist());
-				AudioItem audioitem;
-				if (flag3)
-					audioitem = activity.audioService.getCurrentItem();
+				AudioItem currentItem;
+				if (samePlaylist)
+					currentItem = activity.audioService.getCurrentItem();
 				else
-					audioitem = AudioItem.empty();
-				int i = activity.playlist.size();
-				flag = false;
+					currentItem = AudioItem.empty();
+				int count = activity.playlist.size();
+				changed = false;
 				// Cancellation is checked per item; changes already made stay in place.
-				for (int j = 0; j < i && !isCancelled(); j++) {
-					AudioItem audioitem1 = activity.playlist.getItem(j);
-					if (audioitem1 == null)
+				for (int pos = 0; pos < count && !isCancelled(); pos++) {
+					AudioItem item = activity.playlist.getItem(pos);
+					if (item == null)
 						continue;
-					String s = audioitem1.getUri();
-					boolean flag4 = audioitem1.isSameAs(audioitem);
-					if (activity.cacheService.containsItem(s)) {
-						CacheItem cacheitem = activity.cacheService.getItem(s);
+					String uri = item.getUri();
+					boolean isCurrent = item.isSameAs(currentItem);
+					if (activity.cacheService.containsItem(uri)) {
+						CacheItem cacheItem = activity.cacheService.getItem(uri);
 						// Marks are cleared unless the device is online and the key is pinned.
-						if (cacheitem.isCompleted() && !(flag1 && activity.isPinned(s))) {
-							activity.cacheService.setCompleted(s, false);
-							flag = true;
+						if (cacheItem.isCompleted() && !(online && activity.isPinned(uri))) {
+							activity.cacheService.setCompleted(uri, false);
+							changed = true;
 						}
-						CacheState cachestate = cacheitem.getState();
+						CacheState state = cacheItem.getState();
 						// Passing queued downloadable items to download does not count as a change.
-						if (flag2 && cachestate == CacheState.QUEUED) {
-							if (audioitem1.isDownloadable())
-								activity.cacheService.download(audioitem1.getUri(), false, false);
-						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
-								&& (!flag3 || !flag4)) {
-							activity.cacheService.setStatus(s, CacheState.STOPPED);
-							flag = true;
+						if (downloadAllowed && state == CacheState.QUEUED) {
+							if (item.isDownloadable())
+								activity.cacheService.download(item.getUri(), false, false);
+						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+								&& (!samePlaylist || !isCurrent)) {
+							activity.cacheService.setStatus(uri, CacheState.STOPPED);
+							changed = true;
 						}
 					}
 					// The current item gets a live state even when it has no cache entry.
-					if (!flag3 || !flag4)
+					if (!samePlaylist || !isCurrent)
 						continue;
 					if (activity.audioService.isPlaying()) {
 						if (!activity.audioService.isStreaming()) {
-							activity.cacheService.setStatus(s, CacheState.PLAYING);
-							flag = true;
+							activity.cacheService.setStatus(uri, CacheState.PLAYING);
+							changed = true;
 							continue;
 						}
-						activity.cacheService.setStatus(s, CacheState.STREAMING);
-						flag = true;
+						activity.cacheService.setStatus(uri, CacheState.STREAMING);
+						changed = true;
 					} else if (activity.audioService.isPaused()) {
-						activity.cacheService.setStatus(s, CacheState.PAUSED);
-						flag = true;
+						activity.cacheService.setStatus(uri, CacheState.PAUSED);
+						changed = true;
 					}
 				}
 			} else {
 				// With no playback service, only the marks are reconciled.
-				int l = activity.playlist.size();
-				flag = false;
-				for (int i1 = 0; i1 < l && !isCancelled(); i1++) {
-					AudioItem audioitem2 = activity.playlist.getItem(i1);
-					if (audioitem2 == null)
+				int count = activity.playlist.size();
+				changed = false;
+				for (int pos = 0; pos < count && !isCancelled(); pos++) {
+					AudioItem item = activity.playlist.getItem(pos);
+					if (item == null)
 						continue;
-					String s1 = audioitem2.getUri();
-					if (activity.cacheService.containsItem(s1)
-							&& activity.cacheService.getItem(s1).isCompleted()
-							&& !(flag1 && activity.isPinned(s1))) {
-						activity.cacheService.setCompleted(s1, false);
-						flag = true;
+					String uri = item.getUri();
+					if (activity.cacheService.containsItem(uri)
+							&& activity.cacheService.getItem(uri).isCompleted()
+							&& !(online && activity.isPinned(uri))) {
+						activity.cacheService.setCompleted(uri, false);
+						changed = true;
 					}
 				}
 			}
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -101,14 +101,14 @@ final class Audio83106CacheSyncTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean boolean1 = (Boolean) obj;
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
 		// After cancellation or with no change, the list is not redrawn.
-		if (!isCancelled() && boolean1.booleanValue()) {
-			BaseAdapter baseadapter = (BaseAdapter) activity
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) activity
 					.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -59,31 +59,31 @@ final class Audio83113StreamMetadataCallback implements MetadataListener2
 			String listeners;
 			
 			{
-				int i1 = sm.getCurrentListeners();
-				int i2 = sm.getUniqueListeners();
+				int current = sm.getCurrentListeners();
+				int unique = sm.getUniqueListeners();
 				// Current listeners and unique listeners fill one format string, in that order.
-				listeners = activity.getString(R.string.metadata_current_listeners, i1, i2);
+				listeners = activity.getString(R.string.metadata_current_listeners, current, unique);
 			}
 			
 			String peakListeners;
 			
 			{
-				int i1 = sm.getPeakListeners(); 
-				peakListeners = activity.getString(R.string.metadata_peak_listeners, i1);
+				int peak = sm.getPeakListeners(); 
+				peakListeners = activity.getString(R.string.metadata_peak_listeners, peak);
 			}
 			
 			String totalListeners;
 			
 			{
-				int i1 = sm.getMaxListeners(); 
-				totalListeners = activity.getString(R.string.metadata_max_listeners, i1);
+				int max = sm.getMaxListeners(); 
+				totalListeners = activity.getString(R.string.metadata_max_listeners, max);
 			}
 			
 			String bitRate; 
 			
 			{
-				int i1 = sm.getBitrate(); 
-				bitRate = activity.getString(R.string.metadata_bitrate, i1);
+				int rate = sm.getBitrate(); 
+				bitRate = activity.getString(R.string.metadata_bitrate, rate);
 			}
 			
 			// Five lines joined with the platform line separator; there is no trailing separator.
