@@ -9,8 +9,8 @@ import android.view.View;
 final class Audio83065BlinkRunnable implements Runnable {
     final Audio83065 activity;
 
-    Audio83065BlinkRunnable(Audio83065 audio83065) {
-        this.activity = audio83065;
+    Audio83065BlinkRunnable(Audio83065 activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio83065CacheConnection implements ServiceConnection {
     final Audio83065 activity;
 
-    Audio83065CacheConnection(Audio83065 audio83065) {
-        this.activity = audio83065;
+    Audio83065CacheConnection(Audio83065 activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.ServiceConnection

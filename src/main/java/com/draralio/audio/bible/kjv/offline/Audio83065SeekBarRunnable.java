@@ -6,8 +6,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class Audio83065SeekBarRunnable implements Runnable {
     final Audio83065 activity;
 
-    Audio83065SeekBarRunnable(Audio83065 audio83065) {
-        this.activity = audio83065;
+    Audio83065SeekBarRunnable(Audio83065 activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio83065TrackInfoErrorToast implements Runnable {
     final Audio83065 activity;
 
-    Audio83065TrackInfoErrorToast(Audio83065 audio83065) {
-        this.activity = audio83065;
+    Audio83065TrackInfoErrorToast(Audio83065 activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

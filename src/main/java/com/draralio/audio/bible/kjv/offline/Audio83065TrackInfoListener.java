@@ -7,8 +7,8 @@ final class Audio83065TrackInfoListener implements MetadataListener {
     final Audio83065 activity;
     final AudioItem item;
 
-    Audio83065TrackInfoListener(Audio83065 audio83065, AudioItem audioItem) {
-        this.activity = audio83065;
+    Audio83065TrackInfoListener(Audio83065 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -9,9 +9,9 @@ final class Audio83068TrackInfoRunnable implements Runnable {
     
     final AudioItem item;
     
-    Audio83068TrackInfoRunnable(final Audio83068 activity, final AudioItem i) {
+    Audio83068TrackInfoRunnable(final Audio83068 activity, final AudioItem audioItem) {
         this.audio = activity;
-        this.item = i;
+        this.item = audioItem;
     }
 
     @Override

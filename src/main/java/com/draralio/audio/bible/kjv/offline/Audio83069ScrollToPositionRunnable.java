@@ -9,9 +9,9 @@ final class Audio83069ScrollToPositionRunnable implements Runnable {
     final Audio83069     activity;
     final ScrollView      scrollView;
 
-    Audio83069ScrollToPositionRunnable( Audio83069 playeractivity, ScrollView scrollview ) {
-        activity = playeractivity;
-        scrollView = scrollview;
+    Audio83069ScrollToPositionRunnable( Audio83069 activity, ScrollView scrollView ) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

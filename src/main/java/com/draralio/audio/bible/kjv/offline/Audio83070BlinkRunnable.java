@@ -8,8 +8,8 @@ import android.view.View;
 final class Audio83070BlinkRunnable implements Runnable {
     final Audio83070     activity;
 
-    Audio83070BlinkRunnable( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83070BlinkRunnable( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio83070CacheServiceConnection implements ServiceConnection {
     final Audio83070     activity;
 
-    Audio83070CacheServiceConnection( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83070CacheServiceConnection( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class Audio83070ProgressUpdateRunnable implements Runnable {
     final Audio83070     activity;
 
-    Audio83070ProgressUpdateRunnable( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83070ProgressUpdateRunnable( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

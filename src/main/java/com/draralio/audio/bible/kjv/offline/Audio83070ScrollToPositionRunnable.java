@@ -9,9 +9,9 @@ final class Audio83070ScrollToPositionRunnable implements Runnable {
     final Audio83070     activity;
     final ScrollView      scrollView;
 
-    Audio83070ScrollToPositionRunnable( Audio83070 playlistactivity, ScrollView scrollview ) {
-        activity = playlistactivity;
-        scrollView = scrollview;
+    Audio83070ScrollToPositionRunnable( Audio83070 activity, ScrollView scrollView ) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

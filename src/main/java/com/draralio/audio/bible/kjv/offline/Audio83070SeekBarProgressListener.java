@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 final class Audio83070SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83070     activity;
 
-    Audio83070SeekBarProgressListener( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83070SeekBarProgressListener( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

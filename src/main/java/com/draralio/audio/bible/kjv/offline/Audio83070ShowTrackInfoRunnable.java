@@ -7,9 +7,9 @@ final class Audio83070ShowTrackInfoRunnable implements Runnable {
     final Audio83070     activity;
     final AudioItem       item;
 
-    Audio83070ShowTrackInfoRunnable( Audio83070 playlistactivity, AudioItem audioitem ) {
-        activity = playlistactivity;
-        item = audioitem;
+    Audio83070ShowTrackInfoRunnable( Audio83070 activity, AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83070StreamMetadataCallback implements MetadataListener2 {
     final Audio83070     activity;
     final AudioItem       item;
 
-    Audio83070StreamMetadataCallback( Audio83070 playlistactivity, AudioItem audioitem ) {
-        activity = playlistactivity;
-        item = audioitem;
+    Audio83070StreamMetadataCallback( Audio83070 activity, AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

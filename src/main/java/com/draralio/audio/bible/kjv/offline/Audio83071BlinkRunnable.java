@@ -8,8 +8,8 @@ import android.view.View;
 final class Audio83071BlinkRunnable implements Runnable {
     final Audio83071     activity;
 
-    Audio83071BlinkRunnable( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071BlinkRunnable( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

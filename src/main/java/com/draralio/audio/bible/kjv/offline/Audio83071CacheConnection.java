@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio83071CacheConnection implements ServiceConnection {
     final Audio83071     activity;
 
-    Audio83071CacheConnection( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071CacheConnection( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio83071DismissClickListener implements DialogInterface.OnClickListener {
     final Audio83071     activity;
 
-    Audio83071DismissClickListener( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071DismissClickListener( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio83071LoadCancelListener implements DialogInterface.OnCancelListener {
     final Audio83071     activity;
 
-    Audio83071LoadCancelListener( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071LoadCancelListener( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

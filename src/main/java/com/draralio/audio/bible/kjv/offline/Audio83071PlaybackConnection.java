@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class Audio83071PlaybackConnection implements ServiceConnection {
     final Audio83071     activity;
 
-    Audio83071PlaybackConnection( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071PlaybackConnection( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class Audio83071ProgressUpdater implements Runnable {
     final Audio83071     activity;
 
-    Audio83071ProgressUpdater( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071ProgressUpdater( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audio83071ScrollRunnable implements Runnable {
     final Audio83071     activity;
     final ScrollView      scrollView;
 
-    Audio83071ScrollRunnable( Audio83071 playlistactivity, ScrollView scrollview ) {
-        activity = playlistactivity;
-        scrollView = scrollview;
+    Audio83071ScrollRunnable( Audio83071 activity, ScrollView scrollView ) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

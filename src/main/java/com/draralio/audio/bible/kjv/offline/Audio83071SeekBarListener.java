@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 final class Audio83071SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83071     activity;
 
-    Audio83071SeekBarListener( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071SeekBarListener( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
     final Audio83071     activity;
     final AudioItem       item;
 
-    Audio83071StreamMetadataCallback( Audio83071 playeractivity, AudioItem audioitem ) {
-        activity = playeractivity;
-        item = audioitem;
+    Audio83071StreamMetadataCallback( Audio83071 activity, AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83071TrackInfoCallback implements MetadataListener {
     final Audio83071     activity;
     final AudioItem       item;
 
-    Audio83071TrackInfoCallback( Audio83071 playlistactivity, AudioItem audioitem ) {
-        activity = playlistactivity;
-        item = audioitem;
+    Audio83071TrackInfoCallback( Audio83071 activity, AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio83071TrackInfoErrorToast implements Runnable {
     final Audio83071     activity;
 
-    Audio83071TrackInfoErrorToast( Audio83071 playlistactivity ) {
-        activity = playlistactivity;
+    Audio83071TrackInfoErrorToast( Audio83071 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83071TrackInfoRunnable implements Runnable {
     final Audio83071     activity;
     final AudioItem       item;
 
-    Audio83071TrackInfoRunnable( Audio83071 playlistactivity, AudioItem audioitem ) {
-        activity = playlistactivity;
-        item = audioitem;
+    Audio83071TrackInfoRunnable( Audio83071 activity, AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio83075LoadCancelListener implements DialogInterface.OnCancelListener {
     final Audio83075 player;
 
-    Audio83075LoadCancelListener(Audio83075 p) {
-        this.player = p;
+    Audio83075LoadCancelListener(Audio83075 player) {
+        this.player = player;
     }
 
     @Override

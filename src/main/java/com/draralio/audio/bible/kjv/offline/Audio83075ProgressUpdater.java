@@ -7,8 +7,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class Audio83075ProgressUpdater implements Runnable {
     final Audio83075 player;
 
-    Audio83075ProgressUpdater(Audio83075 p) {
-        this.player = p;
+    Audio83075ProgressUpdater(Audio83075 player) {
+        this.player = player;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audio83075ScrollRunnable implements Runnable {
     final Audio83075 player;
     final ScrollView scrollView;
 
-    Audio83075ScrollRunnable(Audio83075 p, ScrollView sv) {
-        this.player = p;
-        this.scrollView = sv;
+    Audio83075ScrollRunnable(Audio83075 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class Audio83075SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83075 player;
 
-    Audio83075SeekBarListener(Audio83075 p) {
-        this.player = p;
+    Audio83075SeekBarListener(Audio83075 player) {
+        this.player = player;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83075TrackInfoCallback implements MetadataListener {
     final Audio83075 player;
     final AudioItem item;
 
-    Audio83075TrackInfoCallback(Audio83075 p, AudioItem i) {
-        this.player = p;
-        this.item = i;
+    Audio83075TrackInfoCallback(Audio83075 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio83075TrackInfoErrorToast implements Runnable {
     final Audio83075 player;
 
-    Audio83075TrackInfoErrorToast(Audio83075 p) {
-        this.player = p;
+    Audio83075TrackInfoErrorToast(Audio83075 player) {
+        this.player = player;
     }
 
     @Override

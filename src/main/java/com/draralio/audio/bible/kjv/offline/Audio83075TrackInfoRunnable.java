@@ -7,9 +7,9 @@ final class Audio83075TrackInfoRunnable implements Runnable {
     final Audio83075 player;
     final AudioItem item;
 
-    Audio83075TrackInfoRunnable(Audio83075 p, AudioItem i) {
-        this.player = p;
-        this.item = i;
+    Audio83075TrackInfoRunnable(Audio83075 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

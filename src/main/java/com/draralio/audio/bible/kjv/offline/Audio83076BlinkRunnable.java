@@ -9,8 +9,8 @@ import android.view.View;
 final class Audio83076BlinkRunnable implements Runnable {
     final Audio83076 player;
 
-    Audio83076BlinkRunnable(Audio83076 p) {
-        this.player = p;
+    Audio83076BlinkRunnable(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

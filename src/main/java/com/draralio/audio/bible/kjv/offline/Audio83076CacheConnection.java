@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio83076CacheConnection implements ServiceConnection {
     final Audio83076 player;
 
-    Audio83076CacheConnection(Audio83076 p) {
-        this.player = p;
+    Audio83076CacheConnection(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

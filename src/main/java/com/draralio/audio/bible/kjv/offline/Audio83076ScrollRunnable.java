@@ -9,9 +9,9 @@ final class Audio83076ScrollRunnable implements Runnable {
     final Audio83076 player;
     final ScrollView scrollView;
 
-    Audio83076ScrollRunnable(Audio83076 p, ScrollView sv) {
-        this.player = p;
-        this.scrollView = sv;
+    Audio83076ScrollRunnable(Audio83076 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class Audio83076StreamInfoCallback implements MetadataListener2 {
     final Audio83076 player;
     final AudioItem item;
 
-    Audio83076StreamInfoCallback(Audio83076 p, AudioItem i) {
-        this.player = p;
-        this.item = i;
+    Audio83076StreamInfoCallback(Audio83076 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio83076TrackInfoCallback implements MetadataListener {
     final Audio83076 player;
     final AudioItem item;
 
-    Audio83076TrackInfoCallback(Audio83076 p, AudioItem i) {
-        this.player = p;
-        this.item = i;
+    Audio83076TrackInfoCallback(Audio83076 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

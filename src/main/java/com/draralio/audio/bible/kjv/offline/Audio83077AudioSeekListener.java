@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class Audio83077AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83077 activity;
 
-    Audio83077AudioSeekListener(Audio83077 audio830772) {
-        activity = audio830772;
+    Audio83077AudioSeekListener(Audio83077 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.view.View;
 final class Audio83077BlinkRunnable implements Runnable {
     final Audio83077 activity;
 
-    Audio83077BlinkRunnable(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077BlinkRunnable(Audio83077 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Audio83077CacheServiceConnection implements ServiceConnection {
     final Audio83077 activity;
 
-    Audio83077CacheServiceConnection(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077CacheServiceConnection(Audio83077 activity) {
+        this.activity = activity;
     }
 
     @Override

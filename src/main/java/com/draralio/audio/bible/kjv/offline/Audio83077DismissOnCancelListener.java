@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Audio83077DismissOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio83077 activity;
 
-    Audio83077DismissOnCancelListener(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077DismissOnCancelListener(Audio83077 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Audio83077DismissOnClickListener implements DialogInterface.OnClickListener {
     final Audio83077 activity;
 
-    Audio83077DismissOnClickListener(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077DismissOnClickListener(Audio83077 activity) {
+        this.activity = activity;
     }
 
     /**

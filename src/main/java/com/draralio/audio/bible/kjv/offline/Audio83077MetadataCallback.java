@@ -7,8 +7,8 @@ final class Audio83077MetadataCallback implements MetadataListener2 {
     final Audio83077 activity;
     final AudioItem item;
 
-    Audio83077MetadataCallback(Audio83077 audio83077, AudioItem audioItem) {
-        activity = audio83077;
+    Audio83077MetadataCallback(Audio83077 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 

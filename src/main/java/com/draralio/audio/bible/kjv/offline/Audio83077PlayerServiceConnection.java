@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio83077PlayerServiceConnection implements ServiceConnection {
     final Audio83077 activity;
 
-    Audio83077PlayerServiceConnection(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077PlayerServiceConnection(Audio83077 activity) {
+        this.activity = activity;
     }
 
     @Override

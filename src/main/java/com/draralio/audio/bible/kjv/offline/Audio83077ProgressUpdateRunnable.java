@@ -3,8 +3,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class Audio83077ProgressUpdateRunnable implements Runnable {
     final Audio83077 activity;
 
-    Audio83077ProgressUpdateRunnable(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077ProgressUpdateRunnable(Audio83077 activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -6,9 +6,9 @@ final class Audio83077ScrollToPositionRunnable implements Runnable {
     final Audio83077 activity;
     final ScrollView scrollView;
 
-    Audio83077ScrollToPositionRunnable(Audio83077 audio83077, ScrollView scrollview) {
-        activity = audio83077;
-        scrollView = scrollview;
+    Audio83077ScrollToPositionRunnable(Audio83077 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class Audio83077ShowInfoRunnable implements Runnable {
     final Audio83077 activity;
     final AudioItem item;
 
-    Audio83077ShowInfoRunnable(Audio83077 audio83077, AudioItem audioItem) {
-        activity = audio83077;
+    Audio83077ShowInfoRunnable(Audio83077 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 

@@ -4,8 +4,8 @@ final class Audio83077StreamInfoCallback implements MetadataListener {
     final Audio83077 activity;
     final AudioItem item;
 
-    Audio83077StreamInfoCallback(Audio83077 audio83077, AudioItem audioItem) {
-        activity = audio83077;
+    Audio83077StreamInfoCallback(Audio83077 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audio83077TrackInfoErrorRunnable implements Runnable {
     final Audio83077 activity;
 
-    Audio83077TrackInfoErrorRunnable(Audio83077 audio83077) {
-        activity = audio83077;
+    Audio83077TrackInfoErrorRunnable(Audio83077 activity) {
+        this.activity = activity;
     }
 
     /**

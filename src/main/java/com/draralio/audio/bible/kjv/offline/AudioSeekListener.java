@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83076 activity;
 
-    AudioSeekListener(Audio83076 audio83076) {
-        activity = audio83076;
+    AudioSeekListener(Audio83076 activity) {
+        this.activity = activity;
     }
 
     /**

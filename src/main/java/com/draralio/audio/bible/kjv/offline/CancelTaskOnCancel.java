@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     final Audio83070     activity;
 
-    CancelTaskOnCancel( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    CancelTaskOnCancel( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

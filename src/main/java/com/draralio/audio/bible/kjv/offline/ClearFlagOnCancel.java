@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearFlagOnCancel implements DialogInterface.OnCancelListener {
     final Audio83070     activity;
 
-    ClearFlagOnCancel( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    ClearFlagOnCancel( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearFlagOnClick implements DialogInterface.OnClickListener {
     final Audio83070     activity;
 
-    ClearFlagOnClick( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    ClearFlagOnClick( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

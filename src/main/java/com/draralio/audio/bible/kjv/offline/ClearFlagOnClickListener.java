@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearFlagOnClickListener implements DialogInterface.OnClickListener {
     final Audio83075 player;
 
-    ClearFlagOnClickListener(Audio83075 p) {
-        this.player = p;
+    ClearFlagOnClickListener(Audio83075 player) {
+        this.player = player;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class PlaybackConnection implements ServiceConnection {
     final Audio83065 activity;
 
-    PlaybackConnection(Audio83065 audio83065) {
-        this.activity = audio83065;
+    PlaybackConnection(Audio83065 activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.ServiceConnection

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayerCancelTaskOnCancel implements DialogInterface.OnCancelListener {
     final Audio83069     activity;
 
-    PlayerCancelTaskOnCancel( Audio83069 playeractivity ) {
-        activity = playeractivity;
+    PlayerCancelTaskOnCancel( Audio83069 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class PlayerClearFlagOnCancel implements DialogInterface.OnCancelListener {
     final Audio83069     activity;
 
-    PlayerClearFlagOnCancel( Audio83069 playeractivity ) {
-        activity = playeractivity;
+    PlayerClearFlagOnCancel( Audio83069 activity ) {
+        this.activity = activity;
     }
 
     @Override

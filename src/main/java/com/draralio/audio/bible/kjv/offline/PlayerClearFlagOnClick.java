@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayerClearFlagOnClick implements DialogInterface.OnClickListener {
     final Audio83069     activity;
 
-    PlayerClearFlagOnClick( Audio83069 playeractivity ) {
-        activity = playeractivity;
+    PlayerClearFlagOnClick( Audio83069 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio83069     activity;
 
-    PlayerSeekBarListener( Audio83069 playeractivity ) {
-        activity = playeractivity;
+    PlayerSeekBarListener( Audio83069 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection implements ServiceConnection {
     final Audio83070     activity;
 
-    PlayerServiceConnection( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    PlayerServiceConnection( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class StreamAudioServiceConnection implements ServiceConnection {
     final Audio83076 player;
 
-    StreamAudioServiceConnection(Audio83076 p) {
-        this.player = p;
+    StreamAudioServiceConnection(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class StreamCancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio83076 player;
 
-    StreamCancelTaskOnCancelListener(Audio83076 p) {
-        this.player = p;
+    StreamCancelTaskOnCancelListener(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class StreamClearFlagOnClickListener implements DialogInterface.OnClickListener {
     final Audio83076 player;
 
-    StreamClearFlagOnClickListener(Audio83076 p) {
-        this.player = p;
+    StreamClearFlagOnClickListener(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class StreamDismissCancelListener implements DialogInterface.OnCancelListener {
     final Audio83076 player;
 
-    StreamDismissCancelListener(Audio83076 p) {
-        this.player = p;
+    StreamDismissCancelListener(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.draralio.audio.bible.kjv.offline;
 final class StreamProgressTicker implements Runnable {
     final Audio83076 player;
 
-    StreamProgressTicker(Audio83076 p) {
-        this.player = p;
+    StreamProgressTicker(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class StreamShowTrackInfoTask implements Runnable {
     final Audio83076 player;
     final AudioItem item;
 
-    StreamShowTrackInfoTask(Audio83076 p, AudioItem i) {
-        this.player = p;
-        this.item = i;
+    StreamShowTrackInfoTask(Audio83076 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class StreamTrackInfoErrorRunnable implements Runnable {
     final Audio83076 player;
 
-    StreamTrackInfoErrorRunnable(Audio83076 p) {
-        this.player = p;
+    StreamTrackInfoErrorRunnable(Audio83076 player) {
+        this.player = player;
     }
 
     @Override

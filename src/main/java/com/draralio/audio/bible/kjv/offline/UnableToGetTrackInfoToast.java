@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class UnableToGetTrackInfoToast implements Runnable {
     final Audio83070     activity;
 
-    UnableToGetTrackInfoToast( Audio83070 playlistactivity ) {
-        activity = playlistactivity;
+    UnableToGetTrackInfoToast( Audio83070 activity ) {
+        this.activity = activity;
     }
 
     @Override
