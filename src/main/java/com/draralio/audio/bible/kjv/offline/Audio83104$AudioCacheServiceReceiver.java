@@ -13,6 +13,5 @@ public class Audio83104$AudioCacheServiceReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83104 activity = this.activity;
 	}
 }

@@ -13,7 +13,6 @@ public class Audio83105$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83105 activity = this.activity;
 	}
 	
 }

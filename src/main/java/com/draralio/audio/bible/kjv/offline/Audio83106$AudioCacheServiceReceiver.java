@@ -13,7 +13,6 @@ public class Audio83106$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83106 activity = this.activity;
 	}
 	
 }

@@ -11,8 +11,7 @@ public class Audio83110$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // onReceive reads the owner and takes no action on any broadcast.
-        Audio83110 owner = this.owner;
+        // onReceive takes no action on any broadcast.
     }
     
 }
