@@ -16,16 +16,16 @@ final class Audio83052ProgressUpdater
         {
             if (audio.seekBar != null)
             {
-                int i;
+                int position = audio.audioService.getPosition();
                 // A position of -1 is still pushed to the seek bar, but the label then shows
                 // "0:00" instead of a formatted time.
-                if ((i = audio.audioService.getPosition()) != -1)
+                if (position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 // The updater reposts itself every 1000 ms only while playing, so the loop ends

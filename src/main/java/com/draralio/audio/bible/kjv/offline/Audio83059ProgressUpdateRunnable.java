@@ -14,14 +14,14 @@ final class Audio83059ProgressUpdateRunnable implements Runnable {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
 
-                int i = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getPosition();
 
                 // -1 means there is no position. The bar gets -1 and the label reads "0:00".
-                if (i != -1) {
-                    this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(TimeFormatter.format(i));
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    this.activity.seekBar.setProgress(i);
+                    this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
                 }
 

@@ -10,71 +10,71 @@ import android.widget.BaseAdapter;
 final class Audio83061CacheRefreshTask extends AsyncTask {
 	Audio83061 activity;
 
-	protected final Object doInBackground(Object[] arrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		boolean update;
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if ((activity.playlist != null) && (activity.cacheService != null)) {
-			boolean bool1 = NetworkUtils.isAvailable(activity);
-			boolean bool2 = NetworkUtils.isDownloadAllowed(activity);
+			boolean online = NetworkUtils.isAvailable(activity);
+			boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				boolean sameAlbum = activity.playlist
 						.isSamePlaylist(activity.audioService.getPlaylist());
-				AudioItem localAudioItem1;
+				AudioItem currentItem;
 				if (sameAlbum) {
-					localAudioItem1 = activity.audioService.getCurrentItem();
+					currentItem = activity.audioService.getCurrentItem();
 				} else {
 					// If the service is playing another playlist, items are compared against an
 					// empty item and every playing or streaming entry here is stopped.
-					localAudioItem1 = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				}
 				int size = activity.playlist.size();
 				update = false;
 				// isCancelled is checked before each item so a cancelled task stops early.
 				for (int i = 0; (i < size) && (!isCancelled()); i++) {
-					AudioItem localAudioItem2 = activity.playlist.getItem(i);
-					if (localAudioItem2 != null) {
-						String str = localAudioItem2.getUri();
-						boolean bool = localAudioItem2.isSameAs(localAudioItem1);
-						if (activity.cacheService.containsItem(str)) {
-							CacheItem localCacheItem = activity.cacheService.getItem(str);
+					AudioItem item = activity.playlist.getItem(i);
+					if (item != null) {
+						String uri = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (activity.cacheService.containsItem(uri)) {
+							CacheItem cacheItem = activity.cacheService.getItem(uri);
 							// A completed flag is cleared unless keep-playing is on and this is
 							// the playback track.
-							if ((localCacheItem.isCompleted())
-									&& ((!bool1) || (!activity
-											.isCached(str)))) {
-								activity.cacheService.setCompleted(str,
+							if ((cacheItem.isCompleted())
+									&& ((!online) || (!activity
+											.isCached(uri)))) {
+								activity.cacheService.setCompleted(uri,
 										false);
 								update = true;
 							}
-							CacheState cacheState = localCacheItem.getState();
+							CacheState cacheState = cacheItem.getState();
 							// Downloads start only when downloads are queued, the item is
 							// queueable and its download isn't complete.
-							if ((bool2) && (cacheState == CacheState.QUEUED)) {
+							if ((downloadAllowed) && (cacheState == CacheState.QUEUED)) {
 								//Start downloading
-								if ((localAudioItem2.isDownloadable())
-										&& (!activity.cacheService.isCached(str))) {
-									activity.cacheService.download(localAudioItem2.getUri(),
+								if ((item.isDownloadable())
+										&& (!activity.cacheService.isCached(uri))) {
+									activity.cacheService.download(item.getUri(),
 											false, false);
 								}
 							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
-									&& ((!sameAlbum) || (!bool))) {
-								activity.cacheService.setStatus(str, CacheState.STOPPED);
+									&& ((!sameAlbum) || (!isCurrent))) {
+								activity.cacheService.setStatus(uri, CacheState.STOPPED);
 								update = true;
 							}
 						}
 						// The current track's status is rewritten from live player state on every
 						// pass, even if it has no cache entry.
-						if ((sameAlbum) && (bool)) {
+						if ((sameAlbum) && (isCurrent)) {
 							if(activity.audioService.isPlaying()) {
 								if(activity.audioService.isStreaming()) {
-									activity.cacheService.setStatus(str, CacheState.STREAMING);
+									activity.cacheService.setStatus(uri, CacheState.STREAMING);
 									update = true;
 								} else {
-									activity.cacheService.setStatus(str, CacheState.PLAYING);
+									activity.cacheService.setStatus(uri, CacheState.PLAYING);
 									update = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(str, CacheState.PAUSED);
+								activity.cacheService.setStatus(uri, CacheState.PAUSED);
 								update = true;
 							}
 						}
@@ -84,15 +84,15 @@ final class Audio83061CacheRefreshTask extends AsyncTask {
 				int size = activity.playlist.size();
 				update = false;
 				for (int i = 0; (i < size) && (!isCancelled()); i++) {
-					AudioItem localAudioItem2 = activity.playlist.getItem(i);
-					if (localAudioItem2 != null) {
-						String str = localAudioItem2.getUri();
-						if ((activity.cacheService.containsItem(str))
-								&& (activity.cacheService.getItem(str)
+					AudioItem item = activity.playlist.getItem(i);
+					if (item != null) {
+						String uri = item.getUri();
+						if ((activity.cacheService.containsItem(uri))
+								&& (activity.cacheService.getItem(uri)
 										.isCompleted())
-								&& ((!bool1) || (!activity
-										.isCached(str)))) {
-							activity.cacheService.setCompleted(str, false);
+								&& ((!online) || (!activity
+										.isCached(uri)))) {
+							activity.cacheService.setCompleted(uri, false);
 							update = true;
 						}
 					}
@@ -107,15 +107,15 @@ final class Audio83061CacheRefreshTask extends AsyncTask {
 	protected final void onCancelled() {
 	}
 
-	protected final void onPostExecute(Object paramObject) {
-		paramObject = (Boolean) paramObject;
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
 		// The adapter is refreshed only if the task wasn't cancelled and something changed.
 		if ((!isCancelled())
-				&& (((Boolean) paramObject).booleanValue())) {
-			BaseAdapter localBaseAdapter = (BaseAdapter) activity
+				&& (changed.booleanValue())) {
+			BaseAdapter adapter = (BaseAdapter) activity
 					.getListAdapter();
-			if (localBaseAdapter != null) {
-				localBaseAdapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -15,10 +15,10 @@ final class Audio83064CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The list redraws only on a change that was not cancelled.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();
@@ -31,7 +31,7 @@ final class Audio83064CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed;
         // With no playlist or no cache service, nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.cacheService != null) {

@@ -12,7 +12,7 @@ final class CacheCheckTask extends AsyncTask
     Audio83051 audio;
 
     // Brings the cache entries of the playlist in line with the current playback state
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean anyChanged = false;
         // With no playlist or no cache service, the result is false and nothing is touched.
@@ -111,15 +111,15 @@ final class CacheCheckTask extends AsyncTask
     {
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // The list is redrawn only when something changed and the task wasn't cancelled.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

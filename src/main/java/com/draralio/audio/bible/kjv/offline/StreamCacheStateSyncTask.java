@@ -13,7 +13,7 @@ final class StreamCacheStateSyncTask extends AsyncTask {
 
 
     // Brings the cache states of the playlist items in line with the files and the player.
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         boolean changed;
         if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
             // Both network states are read once per run, so a change made mid-run only takes effect
@@ -29,31 +29,31 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                 changed = false;
                 // Cancelling stops the scan early. changed then covers only the items already
                 // visited.
-                for (int j = 0; (j < count) && (!isCancelled()); j++) {
-                    AudioItem localAudioItem = this.activity.playlist.getItem(j);
-                    if (localAudioItem != null) {
-                        String str = localAudioItem.getUri();
-                        boolean isCurrent = localAudioItem.isSameAs(currentItem);
-                        if (this.activity.cacheService.containsItem(str)) {
-                            CacheItem localCacheItem = this.activity.cacheService.getItem(str);
+                for (int i = 0; (i < count) && (!isCancelled()); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.activity.cacheService.containsItem(uri)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(uri);
                             // The cached flag is cleared unless the cache check is on and
                             // isCached accepts the URL.
-                            if ((localCacheItem.isCompleted()) && (!(checkCache && this.activity.isCached(str)))) {
-                                this.activity.cacheService.setCompleted(str, false);
+                            if ((cacheItem.isCompleted()) && (!(checkCache && this.activity.isCached(uri)))) {
+                                this.activity.cacheService.setCompleted(uri, false);
                                 changed = true;
                             }
-                            CacheState localCacheState = localCacheItem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // While downloads are allowed, a queued item that is downloadable is sent
                             // to download. This alone does not set changed.
-                            if ((downloadAllowed) && (localCacheState == CacheState.QUEUED)) {
-                                if (localAudioItem.isDownloadable()) {
-                                    this.activity.cacheService.download(localAudioItem.getUri(), false, false);
+                            if ((downloadAllowed) && (cacheState == CacheState.QUEUED)) {
+                                if (item.isDownloadable()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING))
+                            } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
                                     && ((!samePlaylist) || (!isCurrent))) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
-                                this.activity.cacheService.setStatus(str, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(uri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                         if ((samePlaylist) && (isCurrent)) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(str, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(str, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(str, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,13 +81,13 @@ final class StreamCacheStateSyncTask extends AsyncTask {
                 // untouched.
                 int count = this.activity.playlist.size();
                 changed = false;
-                for (int j = 0; (j < count) && (!isCancelled()); j++) {
-                    AudioItem localAudioItem2 = this.activity.playlist.getItem(j);
-                    if (localAudioItem2 != null) {
-                        String str = localAudioItem2.getUri();
-                        if ((this.activity.cacheService.containsItem(str)) && (this.activity.cacheService.getItem(str).isCompleted())
-                                && (!(checkCache && this.activity.isCached(str)))) {
-                            this.activity.cacheService.setCompleted(str, false);
+                for (int i = 0; (i < count) && (!isCancelled()); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        if ((this.activity.cacheService.containsItem(uri)) && (this.activity.cacheService.getItem(uri).isCompleted())
+                                && (!(checkCache && this.activity.isCached(uri)))) {
+                            this.activity.cacheService.setCompleted(uri, false);
                             changed = true;
                         }
                     }
@@ -95,7 +95,7 @@ final class StreamCacheStateSyncTask extends AsyncTask {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService localAudioCacheService = this.activity.cacheService;
+                AudioCacheService cacheService = this.activity.cacheService;
             }
             changed = false;
         }
@@ -107,13 +107,13 @@ final class StreamCacheStateSyncTask extends AsyncTask {
     }
 
 
-    protected void onPostExecute(Object paramObject) {
-        boolean bool = ((Boolean) paramObject).booleanValue();
-        if ((!isCancelled()) && (bool)) {
+    protected void onPostExecute(Object result) {
+        boolean changed = ((Boolean) result).booleanValue();
+        if ((!isCancelled()) && (changed)) {
             // The adapter must be a BaseAdapter. With no adapter the refresh is skipped.
-            ListAdapter localListAdapter = this.activity.getListAdapter();
-            if (localListAdapter != null) {
-                ((BaseAdapter) localListAdapter).notifyDataSetChanged();
+            ListAdapter adapter = this.activity.getListAdapter();
+            if (adapter != null) {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
             }
         }
     }
