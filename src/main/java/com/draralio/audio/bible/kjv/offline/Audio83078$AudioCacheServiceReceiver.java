@@ -13,6 +13,5 @@ public class Audio83078$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83078 audio = activity;
 	}
 }

@@ -13,6 +13,5 @@ public class Audio83079$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83079 audio = activity;
 	}
 }

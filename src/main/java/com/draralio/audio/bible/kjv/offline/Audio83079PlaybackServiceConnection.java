@@ -41,9 +41,7 @@ final class Audio83079PlaybackServiceConnection
                 {
                     audio.playlist = playlist;
                     audio.audioService.reset();
-                    AudioService service = audio.audioService;
-                    Audio83079 audio83079 = audio;
-                    service.setAutoPlay(false);
+                    audio.audioService.setAutoPlay(false);
                     audio.refreshViews();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
@@ -53,9 +51,7 @@ final class Audio83079PlaybackServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reset();
-                AudioService service = audio.audioService;
-                Audio83079 audio83079 = audio;
-                service.setAutoPlay(false);
+                audio.audioService.setAutoPlay(false);
             }
             audio.refreshViews();
             // The list adapter is updated only when pendingPlaylistSync is set, after the

@@ -1363,27 +1363,27 @@ public class Audio83081 extends SherlockListActivity implements View.OnClickList
 			case R.id.shuffle_mode_on:
 				// The shuffle items leave menuHandled at 0, so they also reach
 				// ActivityHelper.handleOptionsItem and the superclass.
-				this.setPlaylistMode(PlayOrder.SHUFFLE, (String) null);
+				this.setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				this.setPlaylistMode(PlayOrder.SEQUENTIAL, (String) null);
+				this.setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				// The repeat items are consumed only when a playlist exists.
 				if (this.playlist != null) {
-					this.setRepeatMode(RepeatMode.OFF, (String) null);
+					this.setRepeatMode(RepeatMode.OFF, null);
 					menuHandled = 1;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ONE_TRACK, (String) null);
+					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 					menuHandled = 1;
 				}
 				break;
 			case R.id.repeat_mode_all:
 				if (this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ALL_TRACKS, (String) null);
+					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 					menuHandled = 1;
 				}
 				break;

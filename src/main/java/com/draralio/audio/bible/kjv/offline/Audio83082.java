@@ -978,7 +978,7 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean result = false;
-        int id = (int)item.getItemId();
+        int id = item.getItemId();
         if (id != -1) {
             int groupId = item.getGroupId();
             id += listOffset;

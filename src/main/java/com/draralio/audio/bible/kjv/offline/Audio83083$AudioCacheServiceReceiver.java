@@ -13,6 +13,5 @@ public class Audio83083$AudioCacheServiceReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio83083 activity = this.activity;
 	}
 }

@@ -23,7 +23,6 @@ public class Audio83083$AudioServiceReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		
-		final Audio83083 activity = this.activity;
 		if (activity.isPlayingPlaylist()) {
 			if ("com.draralio.audio.bible.kjv.offline.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.STATE");

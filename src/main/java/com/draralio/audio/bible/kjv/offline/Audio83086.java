@@ -206,7 +206,6 @@ public class Audio83086 extends SherlockListActivity implements
 						}
 						break;
 					case Playing: {
-						Audio83086 audioActivity = activity;
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.frostingFader != null
@@ -244,12 +243,9 @@ public class Audio83086 extends SherlockListActivity implements
 						activity.seekBar.setProgress(position);
 						activity.setCurrentTimeText(TimeFormatter
 								.format(position));
-					} else {
-						Audio83086 audioActivity = activity;
 					}
 				} else if ("com.draralio.audio.bible.kjv.offline.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
-					Audio83086 audioActivity = activity;
 					String text = intent
 							.getStringExtra("com.draralio.audio.bible.kjv.offline.extra.NOW_PLAYING_TEXT");
 					// Missing or empty text becomes the "no track" string. While the service is
@@ -285,7 +281,6 @@ public class Audio83086 extends SherlockListActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio83086 audioActivity = activity;
 		}
 	}
 
@@ -583,7 +578,7 @@ public class Audio83086 extends SherlockListActivity implements
 		String externalState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(externalState)) {
 			if (playlist != null) {
-				AudioItem item = (playlist.isValidIndex(i) ? (AudioItem) playlist
+				AudioItem item = (playlist.isValidIndex(i) ? playlist
 						.getItem(i) : null);
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
@@ -1435,7 +1430,7 @@ public class Audio83086 extends SherlockListActivity implements
 
 		if (playlist != null) {
 			if (playlist.isValidIndex(i)) {
-				AudioItem item = (AudioItem) playlist.getItem(i);
+				AudioItem item = playlist.getItem(i);
 				String titleStr = "";
 				if (item != null) {
 					titleStr = item.getTitle();
@@ -1660,7 +1655,7 @@ public class Audio83086 extends SherlockListActivity implements
 				Intent intent = null;
 				if (shareEnabled) {
 					if (playlist != null) {
-						AudioItem tinfo = (AudioItem) playlist.getItem(position);
+						AudioItem tinfo = playlist.getItem(position);
 						if (tinfo != null) {
 							String listeningTo = getTrackDescription(tinfo);
 							if (listeningTo.length() == 0) {

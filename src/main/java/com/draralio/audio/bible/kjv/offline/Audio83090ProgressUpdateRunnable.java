@@ -12,8 +12,7 @@ public final void run() {
                 // -1 means no position is available, and the label then reads 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    final String time = TimeFormatter.format(position);
-                    activity.setCurrentTime(time);
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -22,8 +21,7 @@ public final void run() {
                 // Reposts itself every second only while playing, so after a pause the loop stops
                 // until something posts it again.
                 if (activity.audioService.isPlaying()) {
-                    final Runnable runnable = activity.progressRunnable;
-                    activity.seekBar.postDelayed(runnable, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
             } else {
                 activity.updatePlayPauseButtons(activity.audioService.isPlaying());

@@ -26,13 +26,7 @@ final class StreamVisibilityBlinkTask
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
-            Audio83079 audio83079 = audio;
-            boolean toggled;
-            if(!audio.pendingDialog)
-                toggled = true;
-            else
-                toggled = false;
-            audio83079.pendingDialog = toggled;
+            audio.pendingDialog = !audio.pendingDialog;
         }
     }
 

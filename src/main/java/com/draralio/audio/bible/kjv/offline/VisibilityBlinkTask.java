@@ -26,13 +26,7 @@ final class VisibilityBlinkTask
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
-            Audio83078 audio83078 = audio;
-            boolean toggled;
-            if(!audio.pendingDialog)
-                toggled = true;
-            else
-                toggled = false;
-            audio83078.pendingDialog = toggled;
+            audio.pendingDialog = !audio.pendingDialog;
         }
     }
 
