@@ -14,14 +14,14 @@ final class Audio83070ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if ( activity.audioService != null )
             if ( activity.seekBar != null ) {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // -1 means the service has no position. The bar is still set to -1, but the label
                 // shows "0:00" instead of formatting -1.
-                if ( i != -1 ) {
-                    activity.seekBar.setProgress( i );
-                    activity.setCurrentTimeText( TimeFormatter.format( i ) );
+                if ( position != -1 ) {
+                    activity.seekBar.setProgress( position );
+                    activity.setCurrentTimeText( TimeFormatter.format( position ) );
                 } else {
-                    activity.seekBar.setProgress( i );
+                    activity.seekBar.setProgress( position );
                     activity.setCurrentTimeText( "0:00" );
                 }
                 // It reposts itself only while playing. Once paused or stopped, the loop ends

@@ -19,28 +19,28 @@ final class Audio83071StreamMetadataCallback implements MetadataListener2 {
         activity.trackInfoTask = null;
         // The empty check compares identity with StreamMetadata.empty().
         if ( streammetadata != null && streammetadata != StreamMetadata.empty() ) {
-            String s = System.getProperty( "line.separator" );
+            String separator = System.getProperty( "line.separator" );
             // Title, a blank line, then the stream title. For example, "Psalm 23" with "Live"
             // gives "Psalm 23", an empty line, then "Live".
             if ( streammetadata.getSongTitle().length() > 0 )
-                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( s ).append( s ).append( streammetadata.getSongTitle() ).toString();
+                activity.trackInfoTitle = (new StringBuilder()).append( item.getTitle() ).append( separator ).append( separator ).append( streammetadata.getSongTitle() ).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder1;
-            String s1;
+            String status;
             // Any non-zero online status counts as online.
             if ( streammetadata.getStatus() != 0 )
-                s1 = activity.getString( R.string.metadata_status_online );
+                status = activity.getString( R.string.metadata_status_online );
             else
-                s1 = activity.getString( R.string.metadata_status_offline );
+                status = activity.getString( R.string.metadata_status_offline );
             // Five lines: status, current/total listeners, peak, max, and bitrate.
-            stringbuilder1 = (new StringBuilder()).append( s1 ).append( s ).append( activity.getString( R.string.metadata_current_listeners, new Object[] {
+            stringbuilder1 = (new StringBuilder()).append( status ).append( separator ).append( activity.getString( R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf( streammetadata.getCurrentListeners() ), Integer.valueOf( streammetadata.getUniqueListeners() )
-            } ) ).append( s ).append( activity.getString( R.string.metadata_peak_listeners, new Object[] {
+            } ) ).append( separator ).append( activity.getString( R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf( streammetadata.getPeakListeners() )
-            } ) ).append( s ).append( activity.getString( R.string.metadata_max_listeners, new Object[] {
+            } ) ).append( separator ).append( activity.getString( R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf( streammetadata.getMaxListeners() )
-            } ) ).append( s ).append( activity.getString( R.string.metadata_bitrate, new Object[] {
+            } ) ).append( separator ).append( activity.getString( R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf( streammetadata.getBitrate() )
             } ) );
             activity.trackInfoShoutcast = stringbuilder1.toString();
