@@ -29,15 +29,15 @@ final class Audio83054StreamInfoCallback
                 audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
-            String s1;
+            String status;
             // Any non-zero status reads as online.
             if(streammetadata.getStatus() != 0)
-                s1 = audio.getString(R.string.metadata_status_online);
+                status = audio.getString(R.string.metadata_status_online);
             else
-                s1 = audio.getString(R.string.metadata_status_offline);
+                status = audio.getString(R.string.metadata_status_offline);
             // The block is five lines: status, current and unique listeners, peak listeners, max
             // listeners, and bitrate.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(s1).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                 new Integer(streammetadata.getCurrentListeners()), new Integer(streammetadata.getUniqueListeners())
             })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 new Integer(streammetadata.getPeakListeners())
