@@ -15,17 +15,16 @@ final class ApplyTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
-        Audio83094 audioactivity = audioActivity;
-        audioactivity.infoTask = null;
-        audioactivity.pendingTrackItem = null;
-        audioactivity.trackInfoTitle = item.getTitle();
-        audioactivity.trackInfoArtist = "";
-        audioactivity.trackInfoAlbum = "";
-        audioactivity.trackInfoYear = "";
-        audioactivity.trackInfoShoutcast = "";
-        audioactivity.trackInfoDescription = item.getDescription();
-        audioactivity.trackInfoScrollY = 0;
-        audioactivity.showingTrackInfo = true;
+        audioActivity.infoTask = null;
+        audioActivity.pendingTrackItem = null;
+        audioActivity.trackInfoTitle = item.getTitle();
+        audioActivity.trackInfoArtist = "";
+        audioActivity.trackInfoAlbum = "";
+        audioActivity.trackInfoYear = "";
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
+        audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(Audio83094.DIALOG_TRACK_INFO);
     }
 }

@@ -25,24 +25,18 @@ final class Audio83091MetadataLoadCallback implements MetadataListener2 { Audio8
                 activity.infoTitle = item.getTitle();
             }
 
-            final int onlineFlag = metadata.getStatus();
             String status;
-            // Any nonzero flag counts as online.
-            if (onlineFlag != 0) {
+            // Any nonzero status counts as online.
+            if (metadata.getStatus() != 0) {
                 status = activity.getString(R.string.metadata_status_online);
             } else {
                 status = activity.getString(R.string.metadata_status_offline);
             }
 
-            final int currentListeners = metadata.getCurrentListeners();
-            final int uniqueListeners = metadata.getUniqueListeners();
-            final String currentText = activity.getString(R.string.metadata_current_listeners, new Object []{ new Integer(currentListeners), new Integer(uniqueListeners) });
-            final int peakListeners = metadata.getPeakListeners();
-            final String peakText = activity.getString(R.string.metadata_peak_listeners, new Object []{ new Integer(peakListeners) });
-            final int maxListeners = metadata.getMaxListeners();
-            final String maxText = activity.getString(R.string.metadata_max_listeners, new Object []{ new Integer(maxListeners) });
-            final int bitrate = metadata.getBitrate();
-            final String bitrateText = activity.getString(R.string.metadata_bitrate, new Object []{ new Integer(bitrate) });
+            final String currentText = activity.getString(R.string.metadata_current_listeners, new Object []{ new Integer(metadata.getCurrentListeners()), new Integer(metadata.getUniqueListeners()) });
+            final String peakText = activity.getString(R.string.metadata_peak_listeners, new Object []{ new Integer(metadata.getPeakListeners()) });
+            final String maxText = activity.getString(R.string.metadata_max_listeners, new Object []{ new Integer(metadata.getMaxListeners()) });
+            final String bitrateText = activity.getString(R.string.metadata_bitrate, new Object []{ new Integer(metadata.getBitrate()) });
             // Five lines joined by the platform line separator, with no trailing separator.
             final StringBuilder builder = new StringBuilder();
             builder.append(status);

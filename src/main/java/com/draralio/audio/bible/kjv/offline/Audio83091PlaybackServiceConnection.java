@@ -10,8 +10,7 @@ final class Audio83091PlaybackServiceConnection implements android.content.Servi
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw.
-        final AudioService service = (AudioService)((ServiceBinder)binder).getService();
-        activity.audioService = service;
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
@@ -27,13 +26,11 @@ final class Audio83091PlaybackServiceConnection implements android.content.Servi
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reset();
-                final AudioService current = activity.audioService;
-                current.setAutoPlay(false);
+                activity.audioService.setAutoPlay(false);
             } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.reset();
-                final AudioService current = activity.audioService;
-                current.setAutoPlay(false);
+                activity.audioService.setAutoPlay(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                 if (adapter != null) {

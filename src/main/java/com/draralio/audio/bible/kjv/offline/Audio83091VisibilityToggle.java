@@ -14,18 +14,13 @@ final class Audio83091VisibilityToggle implements Runnable {
      * but keeps its layout space. Does nothing while the view is null.
      */
     public final void run() {
-        boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio83091 audio83091 = this.audio;
-            if (!this.audio.blinkVisible) {
-                z = true;
-            }
-            audio83091.blinkVisible = z;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -14,18 +14,13 @@ final class Audio83092VisibilityToggle implements Runnable {
      * keeps its space. Does nothing while the view is null.
      */
     public final void run() {
-        boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.isPaused) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio83092 audio83092 = this.audio;
-            if (!this.audio.isPaused) {
-                z = true;
-            }
-            audio83092.isPaused = z;
+            this.audio.isPaused = !this.audio.isPaused;
         }
     }
 }

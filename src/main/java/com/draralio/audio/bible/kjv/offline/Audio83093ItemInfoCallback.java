@@ -16,18 +16,17 @@ final class Audio83093ItemInfoCallback implements MetadataListener {
         audio.removeDialog(3);
         audio.infoTask = null;
         audio.infoTitle = item.getTitle();
-        String s = "";
         if(info != null) {
             audio.infoArtist = info.getArtist();
             audio.infoAlbum = info.getAlbum();
             audio.infoYear = info.getYear();
         } else {
-            audio.infoArtist = s;
-            audio.infoAlbum = s;
-            audio.infoYear = s;
+            audio.infoArtist = "";
+            audio.infoAlbum = "";
+            audio.infoYear = "";
         }
         // Stream text is always cleared for ordinary tracks.
-        audio.infoShoutcast = s;
+        audio.infoShoutcast = "";
         audio.infoDetail = item.getDescription();
         audio.infoScrollY = 0;
         audio.showingTrackInfo = true;

@@ -17,11 +17,10 @@ final class Audio83093ShowInfoRunnable implements Runnable {
         audio.infoTask = null;
         audio.pendingTrackItem = null;
         audio.infoTitle = item.getTitle();
-        String s = "";
-        audio.infoArtist = s;
-        audio.infoAlbum = s;
-        audio.infoYear = s;
-        audio.infoShoutcast = s;
+        audio.infoArtist = "";
+        audio.infoAlbum = "";
+        audio.infoYear = "";
+        audio.infoShoutcast = "";
         audio.infoDetail = item.getDescription();
         audio.infoScrollY = 0;
         audio.showingTrackInfo = true;

@@ -14,7 +14,6 @@ final class Audio83093StreamInfoCallback implements MetadataListener2 {
      * are stopped first.
      */
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
-        String s = "";
         audio.removeDialog(3);
         audio.infoTask = null;
         // Null or the empty metadata falls back to the item title with no stream text.
@@ -45,9 +44,9 @@ final class Audio83093StreamInfoCallback implements MetadataListener2 {
             audio.infoShoutcast = "";
         }
         // Artist, album and year are always blank for streams.
-        audio.infoArtist = s;
-        audio.infoAlbum = s;
-        audio.infoYear = s;
+        audio.infoArtist = "";
+        audio.infoAlbum = "";
+        audio.infoYear = "";
         audio.infoDetail = item.getDescription();
         audio.infoScrollY = 0;
         audio.showingTrackInfo = true;

@@ -13,18 +13,12 @@ final class Audio83094CacheSyncTask extends AsyncTask {
     // Brings the cache entries in line with the playlist and the playback state; returns whether any entry changed.
      protected final Object doInBackground(Object[] objects){
         boolean changed;
-        boolean result;
 
         // With no playlist or no bound cache service there is nothing to match, so the pass
         // reports no change.
         if(audio.playlist == null || audio.audioCacheService == null)
         {
             changed = false;
-            if(audio.playlist != null)
-            {
-                AudioCacheService cacheService = audio.audioCacheService;
-            }
-            result = changed;
         }else {
             // Network state is read once per pass, so every item is judged against the same
             // values.
@@ -112,9 +106,8 @@ final class Audio83094CacheSyncTask extends AsyncTask {
                 }
 
             }
-            result = changed;
         }
-        return new Boolean(result);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled() {

@@ -15,25 +15,24 @@ final class Audio83094TrackInfoCallback implements MetadataListener {
      */
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         audioActivity.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
-        Audio83094 audioactivity = audioActivity;
-        audioactivity.infoTask = null;
-        audioactivity.trackInfoTitle = item.getTitle();
+        audioActivity.infoTask = null;
+        audioActivity.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with empty artist, album and year. Title and description
         // always come from the item.
         if (trackInfo != null) {
-            audioactivity.trackInfoArtist = trackInfo.getArtist();
-            audioactivity.trackInfoAlbum = trackInfo.getAlbum();
-            audioactivity.trackInfoYear = trackInfo.getYear();
+            audioActivity.trackInfoArtist = trackInfo.getArtist();
+            audioActivity.trackInfoAlbum = trackInfo.getAlbum();
+            audioActivity.trackInfoYear = trackInfo.getYear();
         } else {
-            audioactivity.trackInfoArtist = "";
-            audioactivity.trackInfoAlbum = "";
-            audioactivity.trackInfoYear = "";
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
         }
-        audioactivity.trackInfoShoutcast = "";
-        audioactivity.trackInfoDescription = item.getDescription();
-        audioactivity.trackInfoScrollY = 0;
-        audioactivity.showingTrackInfo = true;
-        audioactivity.pendingTrackItem = null;
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
+        audioActivity.showingTrackInfo = true;
+        audioActivity.pendingTrackItem = null;
         audioActivity.showDialog(Audio83094.DIALOG_TRACK_INFO);
     }
 }

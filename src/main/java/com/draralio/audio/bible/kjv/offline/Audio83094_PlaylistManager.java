@@ -184,12 +184,12 @@ public class Audio83094_PlaylistManager extends IntentService {
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     return;
                 }
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, id);
+                    broadcastError(null, id);
                     expandedPlaylist = null;
                     return;
                 }
@@ -232,7 +232,7 @@ public class Audio83094_PlaylistManager extends IntentService {
                 // Checked first, so a cancel during build wins even if build returned a playlist.
                 if ( (expander != null && expander.isCancelled()) ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, id);
+                    broadcastError(null, id);
                 }
                 else if (expandedPlaylist!=null) {
                     setStatus(PlaylistStatus.EXPANDED);
@@ -252,7 +252,7 @@ public class Audio83094_PlaylistManager extends IntentService {
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, id);
+                    broadcastError(null, id);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Set even with no current playlist or filename; savePlaylist then switches to

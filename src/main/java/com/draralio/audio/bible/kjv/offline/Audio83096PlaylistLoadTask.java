@@ -108,8 +108,6 @@ final class Audio83096PlaylistLoadTask extends AsyncTask {
                     }
                 }
             }
-        } else if (activity.playlist != null) {
-            AudioCacheService cacheService = activity.audioCacheService;
         }
         // Boxed because the task is raw-typed and passes Object to onPostExecute.
         return new Boolean(changed);

@@ -106,8 +106,6 @@ final class Audio83098CacheSyncTask extends AsyncTask {
                     }
                 }
             }
-        } else if (activity.playlist != null) {
-            AudioCacheService cacheService = activity.audioCacheService;
         }
         // Boxed because the raw-typed task passes Object to onPostExecute.
         return new Boolean(changed);

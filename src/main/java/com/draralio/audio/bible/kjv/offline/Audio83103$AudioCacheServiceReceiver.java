@@ -11,6 +11,5 @@ public class Audio83103$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio83103 activity;
 
     public void onReceive(Context context, Intent intent) {
-	Audio83103 current = activity;
     }
 }

@@ -25,9 +25,7 @@ final class Audio83103CacheStateRefreshTask extends AsyncTask {
         // returned.
         final boolean playlistInvalid = audio.playlist == null || audio.audioCacheService == null;
         if (playlistInvalid) {
-            if (audio.playlist != null) {
-                final AudioCacheService crs = audio.audioCacheService;
-            }
+            // Nothing to reconcile; cacheStateChange stays false.
         } else {            
             // Network policy is read once per run, so every item is judged against the same
             // values.

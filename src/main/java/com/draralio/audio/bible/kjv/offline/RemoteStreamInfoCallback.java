@@ -14,7 +14,6 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
      * info task are dropped first.
      */
     public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
-        String s = "";
         audio.removeDialog(Audio83094.DIALOG_GETTING_TRACK_INFO);
         audio.infoTask = null;
         // Null or the empty metadata falls back to the item title with no stream text.
@@ -46,9 +45,9 @@ final class RemoteStreamInfoCallback implements MetadataListener2 {
         }
         // Artist, album and year are always blank for streams; the item's description goes to
         // trackInfoDescription.
-        audio.trackInfoArtist = s;
-        audio.trackInfoAlbum = s;
-        audio.trackInfoYear = s;
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
