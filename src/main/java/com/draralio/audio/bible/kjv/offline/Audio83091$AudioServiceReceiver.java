@@ -13,8 +13,8 @@ public class Audio83091$AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio83091 activity;
 
-    public Audio83091$AudioServiceReceiver(Audio83091 audio83091) {
-        this.activity = audio83091;
+    public Audio83091$AudioServiceReceiver(Audio83091 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ public class Audio83091$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio83091 activity;
 
-    public Audio83091$SetRingtoneReceiver(Audio83091 audio83091) {
-        this.activity = audio83091;
+    public Audio83091$SetRingtoneReceiver(Audio83091 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.content.ComponentName;
 import android.os.IBinder;
 
-final class Audio83091PlaybackServiceConnection implements android.content.ServiceConnection { Audio83091PlaybackServiceConnection(Audio83091 i) { activity = i; } final Audio83091 activity;
+final class Audio83091PlaybackServiceConnection implements android.content.ServiceConnection { Audio83091PlaybackServiceConnection(Audio83091 activity) { this.activity = activity; } final Audio83091 activity;
     /**
      * Handle service connection
      */

@@ -12,8 +12,8 @@ public class Audio83092$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio83092 activity;
 
-    public Audio83092$SetRingtoneReceiver(Audio83092 audio83092) {
-        this.activity = audio83092;
+    public Audio83092$SetRingtoneReceiver(Audio83092 activity) {
+        this.activity = activity;
     }
 
     @Override

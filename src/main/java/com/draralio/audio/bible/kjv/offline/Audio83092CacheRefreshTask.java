@@ -113,8 +113,8 @@ final class Audio83092CacheRefreshTask extends AsyncTask {
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // A cancelled task leaves the list alone even if entries changed.
         if(!isCancelled() && changed.booleanValue())
         {

@@ -13,7 +13,7 @@ final class Audio83092ClearFlagOnClickListener implements DialogInterface.OnClic
         this.audio = audio;
     }
 
-    public final void onClick(DialogInterface inDialog, int i) {
+    public final void onClick(DialogInterface inDialog, int which) {
         audio.showingTrackInfo = false;
     }
 }

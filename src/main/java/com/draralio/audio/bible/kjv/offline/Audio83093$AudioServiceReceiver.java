@@ -13,8 +13,8 @@ public class Audio83093$AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio83093 activity;
 
-    public Audio83093$AudioServiceReceiver(Audio83093 audio83093) {
-        this.activity = audio83093;
+    public Audio83093$AudioServiceReceiver(Audio83093 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,14 +10,14 @@ final class Audio83093ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if(audio.audioService != null) {
             if(audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted time.
-                if(i != -1) {
-                    audio.seekBar.setProgress(i);
-                    audio.setPlaybackPosition(TimeFormatter.format(i));
+                if(position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setPlaybackPosition(TimeFormatter.format(position));
                 } else {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setPlaybackPosition("0:00");
                 }
                 // Reschedules itself every second only while playing; once playback stops the loop

@@ -14,11 +14,11 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 	
 	
 	
-	public Audio83094$PlaylistManagerReceiver(Audio83094 audio83094)
+	public Audio83094$PlaylistManagerReceiver(Audio83094 activity)
 	{
 		super();
 		
-		activity = audio83094;
+		this.activity = activity;
 	}
 
 
@@ -36,10 +36,10 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 			if( activity.audioService != null )
 			{
 				boolean match = true;
-				Playlist p2 = activity.audioService.getPlaylist();
+				Playlist servicePlaylist = activity.audioService.getPlaylist();
 				
-				if( p2 != null )
-					match = p2.isSamePlaylist(activity.playlist);
+				if( servicePlaylist != null )
+					match = servicePlaylist.isSamePlaylist(activity.playlist);
 				
 				updateService = match;
 			}
@@ -101,10 +101,10 @@ public class Audio83094$PlaylistManagerReceiver extends BroadcastReceiver
 			if( activity.audioService != null )
 			{
 				boolean match = true;
-				Playlist p2 = activity.audioService.getPlaylist();
+				Playlist servicePlaylist = activity.audioService.getPlaylist();
 				
-				if( p2 != null )
-					match = p2.isSamePlaylist(activity.playlist);
+				if( servicePlaylist != null )
+					match = servicePlaylist.isSamePlaylist(activity.playlist);
 				
 				updateService = match;
 			}

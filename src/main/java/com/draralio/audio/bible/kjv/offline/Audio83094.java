@@ -2428,16 +2428,16 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander;
 		expander = new PlaylistExpander(this);
 		
-		Playlist p2 = expander.setPath("Audio83094/playlist_513004_530702_83094")
+		Playlist newPlaylist = expander.setPath("Audio83094/playlist_513004_530702_83094")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 		
-		if( p2 != null )
+		if( newPlaylist != null )
 		{
-			Audio83094_PlaylistManager.setCurrentPlaylist(p2);
+			Audio83094_PlaylistManager.setCurrentPlaylist(newPlaylist);
 						
 			intent.putExtra( "com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILES_RES_ID", com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_files );
 			intent.putExtra( "com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.TITLES_RES_ID", com.draralio.audio.bible.kjv.offline.R.array.Audio83094_track_titles );

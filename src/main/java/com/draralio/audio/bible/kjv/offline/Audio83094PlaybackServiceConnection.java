@@ -43,9 +43,9 @@ final class Audio83094PlaybackServiceConnection implements ServiceConnection {
                 audioActivity.audioService.reset();
                 audioActivity.audioService.setAutoPlay(false);
                 audioActivity.refreshViews();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)audioActivity.getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             audioActivity.refreshViews();
             // The initial selection is made only when the activity has a playlist.

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class Audio83095ScrollRunnable implements Runnable { Audio83095ScrollRunnable(Audio83095 i, ScrollView j) { activity = i; scrollView = j; } final Audio83095 activity; final ScrollView scrollView;
+final class Audio83095ScrollRunnable implements Runnable { Audio83095ScrollRunnable(Audio83095 activity, ScrollView scrollView) { this.activity = activity; this.scrollView = scrollView; } final Audio83095 activity; final ScrollView scrollView;
 /**
      * Scroll to saved position
      */

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class Audio83095SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83095SeekBarListener(Audio83095 i) { activity = i; } final Audio83095 activity;
+final class Audio83095SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83095SeekBarListener(Audio83095 activity) { this.activity = activity; } final Audio83095 activity;
 /**
      * Handle user seeking
      */

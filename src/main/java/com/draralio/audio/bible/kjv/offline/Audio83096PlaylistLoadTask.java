@@ -114,8 +114,8 @@ final class Audio83096PlaylistLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // Runs on the main thread, so the adapter can be notified here.
         if (!isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

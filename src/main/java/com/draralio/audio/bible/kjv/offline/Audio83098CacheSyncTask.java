@@ -112,8 +112,8 @@ final class Audio83098CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // Runs on the main thread. The adapter is notified only when something changed.
         if (!isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

@@ -143,10 +143,10 @@ final class Audio83099CacheSyncTask extends AsyncTask { Audio83099CacheSyncTask(
      * Refresh adapter on completion
      */
     @Override
-    protected final void onPostExecute(Object param0) {
-        final Boolean result = (Boolean)param0;
+    protected final void onPostExecute(Object result) {
+        final Boolean changed = (Boolean)result;
         // A cancelled task or an unchanged cache leaves the adapter alone.
-        if (!isCancelled() && result.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if (adapter != null) adapter.notifyDataSetChanged();
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cleared on dismiss so the activity no longer treats track info as showing.
  */
-final class Audio83099DismissClickListener implements android.content.DialogInterface.OnClickListener { Audio83099DismissClickListener(Audio83099 i) { activity = i; } final Audio83099 activity;
+final class Audio83099DismissClickListener implements android.content.DialogInterface.OnClickListener { Audio83099DismissClickListener(Audio83099 activity) { this.activity = activity; } final Audio83099 activity;
 /**
      * Handle dismiss click
      */

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class Audio83099LoadCancelListener implements android.content.DialogInterface.OnCancelListener { Audio83099LoadCancelListener(Audio83099 i) { activity = i; } final Audio83099 activity;
+final class Audio83099LoadCancelListener implements android.content.DialogInterface.OnCancelListener { Audio83099LoadCancelListener(Audio83099 activity) { this.activity = activity; } final Audio83099 activity;
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
         // Does nothing when no info task was started; otherwise cancels it, allowing interruption,

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class Audio83099ScrollRunnable implements Runnable { Audio83099ScrollRunnable(Audio83099 i, ScrollView j) { activity = i; scrollView = j; } final Audio83099 activity; final ScrollView scrollView;
+final class Audio83099ScrollRunnable implements Runnable { Audio83099ScrollRunnable(Audio83099 activity, ScrollView scrollView) { this.activity = activity; this.scrollView = scrollView; } final Audio83099 activity; final ScrollView scrollView;
 /**
      * Scroll to saved position
      */

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class Audio83099SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83099SeekBarListener(Audio83099 i) { activity = i; } final Audio83099 activity;
+final class Audio83099SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83099SeekBarListener(Audio83099 activity) { this.activity = activity; } final Audio83099 activity;
 /**
      * Handle user seeking
      */

@@ -1070,13 +1070,13 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                                                                    false, // don't prefetch
                                                                    true); // autoplay
                                     } else {
-                                        Intent intent2 = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent2.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
+                                        downloadIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
                                                 downloadTrack.getUri());
-                                        intent2.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", true);
-                                        startService(intent2);
+                                        downloadIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", true);
+                                        startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1095,13 +1095,13 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                                         					false, 	// don't prefetch
                                 							false); // don't autoplay
                                     } else {
-                                        Intent intent2 = new Intent(
+                                        Intent downloadIntent = new Intent(
                                                 "com.draralio.audio.bible.kjv.offline.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent2.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
+                                        downloadIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
                                                 downloadTrack.getUri());
-                                        intent2.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", false);
-                                        Audio83101.this.startService(intent2);
+                                        downloadIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.AUTOPLAY", false);
+                                        Audio83101.this.startService(downloadIntent);
                                     }
                                 }
                             }
@@ -1201,12 +1201,12 @@ public class Audio83101 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(track.getUri());
                             } else {
-                                Intent intent4 = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.draralio.audio.bible.kjv.offline.AudioCache.action.DELETE", null, 
                                         getApplicationContext(), AudioCacheService.class);
-                                intent4.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
+                                deleteIntent.putExtra("com.draralio.audio.bible.kjv.offline.extra.FROM_URI",
                                         track.getUri());
-                                startService(intent4);
+                                startService(deleteIntent);
                             }
                         }
                     }

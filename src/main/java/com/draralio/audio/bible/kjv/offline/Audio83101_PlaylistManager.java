@@ -257,23 +257,23 @@ public class Audio83101_PlaylistManager extends IntentService {
 					} else if (p != null) {
 						
 						if (p != null) {
-							Intent i2 = new Intent();
-							i2.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							i2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before broadcasting, so receivers that call getPlaylist see
 							// the loaded playlist.
 							currentPlaylist = p;
-							i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(i2);
+							broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						Intent i2 = new Intent();
-						i2.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						i2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
-						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
-						i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(i2);
+						broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if ("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.action.EXPAND".equals(action)) {
@@ -358,14 +358,14 @@ public class Audio83101_PlaylistManager extends IntentService {
 						
 						// Load the new playlist.
 						if (expandedPlaylist != null) {
-							Intent i2 = new Intent();
-							i2.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							i2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.draralio.audio.bible.kjv.offline.Audio83101.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before broadcasting, so receivers that call getPlaylist get
 							// the expanded playlist.
 							currentPlaylist = expandedPlaylist;
-							i2.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-							sendBroadcast(i2);
+							broadcastIntent.putExtra("com.draralio.audio.bible.kjv.offline.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							sendBroadcast(broadcastIntent);
 						}
 
 						// Save the new fully-expanded playlist if requested.

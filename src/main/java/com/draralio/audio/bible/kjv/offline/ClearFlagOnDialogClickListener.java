@@ -12,7 +12,7 @@ final class ClearFlagOnDialogClickListener implements DialogInterface.OnClickLis
     /**
      * Any button clears showingTrackInfo; the button index is ignored.
      */
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         audio.showingTrackInfo = false;
     }
 }
