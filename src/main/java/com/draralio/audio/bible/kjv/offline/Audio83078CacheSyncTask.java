@@ -38,35 +38,35 @@ final class Audio83078CacheSyncTask extends AsyncTask
                     currentItem = audio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                int i = audio.playlist.size();
-                int j = 0;
+                int size = audio.playlist.size();
+                int index = 0;
                 // Cancellation is checked per item. Changes already made stay in place.
-                while(j < i && !isCancelled() ) 
+                while(index < size && !isCancelled() ) 
                 {
-                    AudioItem playlistItem = audio.playlist.getItem(j);
+                    AudioItem playlistItem = audio.playlist.getItem(index);
                     if(playlistItem != null)
                     {
                         String key = playlistItem.getUri();
                         boolean isCurrentItem = playlistItem.isSameAs(currentItem);
                         if(audio.audioCacheService.containsItem(key))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.getItem(key);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             // A completed entry is reset when offline, or when isCached returns
                             // false for the key.
-                            if(cacheitem.isCompleted() && (!online || !audio.isCached(key)))
+                            if(cacheItem.isCompleted() && (!online || !audio.isCached(key)))
                             {
                                 audio.audioCacheService.setCompleted(key, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // Queued entries download only when downloads are allowed and the item
                             // is downloadable and not yet complete.
-                            if(downloadAllowed && cachestate == CacheState.QUEUED)
+                            if(downloadAllowed && cacheState == CacheState.QUEUED)
                             {
                                 if(playlistItem.isDownloadable())
                                     audio.audioCacheService.download(playlistItem.getUri(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isServicePlaylist || !isCurrentItem))
+                            if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isServicePlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING state left on a non-current item is reset
                                 // to STOPPED.
@@ -96,17 +96,17 @@ final class Audio83078CacheSyncTask extends AsyncTask
                                 changed = true;
                             }
                     }
-                    j++;
+                    index++;
                 }
             } else
             {
                 // Without a playback service, only completion flags are rechecked; statuses are
                 // left untouched.
-                int k = audio.playlist.size();
-                int l = 0;
-                while(l < k && !isCancelled() ) 
+                int size = audio.playlist.size();
+                int index = 0;
+                while(index < size && !isCancelled() ) 
                 {
-                    AudioItem playlistItem = audio.playlist.getItem(l);
+                    AudioItem playlistItem = audio.playlist.getItem(index);
                     if(playlistItem != null)
                     {
                         String key = playlistItem.getUri();
@@ -116,7 +116,7 @@ final class Audio83078CacheSyncTask extends AsyncTask
                             changed = true;
                         }
                     }
-                    l++;
+                    index++;
                 }
             }
         }
@@ -129,15 +129,15 @@ final class Audio83078CacheSyncTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object value)
     {
-        Boolean result = (Boolean)obj;
+        Boolean result = (Boolean)value;
         // A cancelled task, or a result with no changes, skips the list refresh.
         if(!isCancelled() && result.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

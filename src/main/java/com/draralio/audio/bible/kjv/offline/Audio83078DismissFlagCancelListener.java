@@ -9,13 +9,13 @@ final class Audio83078DismissFlagCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    Audio83078DismissFlagCancelListener(Audio83078 audio83078)
+    Audio83078DismissFlagCancelListener(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

@@ -7,8 +7,8 @@ final class Audio83078MetadataCallback implements MetadataListener2 {
     final Audio83078 activity;
     final AudioItem item;
 
-    Audio83078MetadataCallback(Audio83078 audio83078, AudioItem audioItem) {
-        activity = audio83078;
+    Audio83078MetadataCallback(Audio83078 activity, AudioItem audioItem) {
+        this.activity = activity;
         item = audioItem;
     }
 

@@ -10,12 +10,12 @@ import android.os.IBinder;
 final class Audio83078PlayerServiceConnection implements ServiceConnection {
     final Audio83078 activity;
 
-    Audio83078PlayerServiceConnection(Audio83078 audio83078) {
-        activity = audio83078;
+    Audio83078PlayerServiceConnection(Audio83078 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName classname, IBinder service) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         activity.audioService = ((ServiceBinder<AudioService>) service).getService();
         activity.serviceConnected = true;
@@ -59,7 +59,7 @@ final class Audio83078PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName classname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService still holds the old reference.
         activity.serviceConnected = false;
     }

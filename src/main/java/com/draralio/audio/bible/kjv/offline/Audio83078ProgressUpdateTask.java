@@ -8,9 +8,9 @@ final class Audio83078ProgressUpdateTask
     implements Runnable
 {
 
-    Audio83078ProgressUpdateTask(Audio83078 audio83078)
+    Audio83078ProgressUpdateTask(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
@@ -19,16 +19,16 @@ final class Audio83078ProgressUpdateTask
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means no position: the label falls back to "0:00", but the bar still receives
                 // -1.
-                if(i != -1)
+                if(position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
                 }
                 // Reposting stops once playback is not running; something else must post it again.

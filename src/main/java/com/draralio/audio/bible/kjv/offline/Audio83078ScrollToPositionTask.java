@@ -9,10 +9,10 @@ final class Audio83078ScrollToPositionTask
     implements Runnable
 {
 
-    Audio83078ScrollToPositionTask(Audio83078 audio83078, ScrollView scrollview)
+    Audio83078ScrollToPositionTask(Audio83078 activity, ScrollView view)
     {
-        audio = audio83078;
-        scrollView = scrollview;
+        audio = activity;
+        scrollView = view;
     }
 
     @Override

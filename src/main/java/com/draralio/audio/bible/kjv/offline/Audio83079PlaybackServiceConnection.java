@@ -12,16 +12,16 @@ final class Audio83079PlaybackServiceConnection
     implements ServiceConnection
 {
 
-    Audio83079PlaybackServiceConnection(Audio83079 audio83079)
+    Audio83079PlaybackServiceConnection(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // Throws unless the binder is a ServiceBinder holding an AudioService.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         audio.refreshControls();
         audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
@@ -43,9 +43,9 @@ final class Audio83079PlaybackServiceConnection
                     audio.audioService.reset();
                     audio.audioService.setAutoPlay(false);
                     audio.refreshViews();
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -66,7 +66,7 @@ final class Audio83079PlaybackServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
     }

@@ -13,20 +13,20 @@ final class Audio83080PlaybackSeekListener implements SeekBar.OnSeekBarChangeLis
 
     public final void onStopTrackingTouch(SeekBar seekBar) {}
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         
-        // b is the fromUser flag. Programmatic setProgress calls arrive with it false, so
+        // Programmatic setProgress calls arrive with fromUser false, so
         // redrawing the bar never triggers a seek.
-        if (b && (this.audio.audioService != null)) {
+        if (fromUser && (this.audio.audioService != null)) {
             
             // set playback progress
             if (this.audio.canSeek()) {
                 // The bar value is passed through as the playback position.
-                this.audio.audioService.seekTo(i);
+                this.audio.audioService.seekTo(progress);
             }
             
             // display the progress text
-            this.audio.setProgressInfo(TimeFormatter.format(i));
+            this.audio.setProgressInfo(TimeFormatter.format(progress));
         }
     }
 }

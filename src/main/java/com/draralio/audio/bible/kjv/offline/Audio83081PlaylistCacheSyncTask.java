@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 final class Audio83081PlaylistCacheSyncTask extends AsyncTask<Object, Object, Boolean> {
     Audio83081 activity;
 
-    protected final Boolean doInBackground(Object... beetle) {
+    protected final Boolean doInBackground(Object... params) {
         boolean trackUpdated = false;
 
         // Without both the playlist and the cache service there is nothing to compare, so the task
@@ -119,10 +119,10 @@ final class Audio83081PlaylistCacheSyncTask extends AsyncTask<Object, Object, Bo
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Boolean beetle) {
+    protected final void onPostExecute(Boolean changed) {
         // AsyncTask calls onCancelled instead of this method after a cancel. The check still
         // guards a cancel that arrives late.
-        if (!isCancelled() && beetle.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

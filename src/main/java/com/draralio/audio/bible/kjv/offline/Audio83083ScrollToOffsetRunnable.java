@@ -7,8 +7,8 @@ final class Audio83083ScrollToOffsetRunnable implements Runnable {
     /**
      * The target view is fixed at construction, but the offset is read when the runnable runs.
      */
-    Audio83083ScrollToOffsetRunnable(final Audio83083 audio83083, final ScrollView view) {
-        owner = audio83083;
+    Audio83083ScrollToOffsetRunnable(final Audio83083 activity, final ScrollView view) {
+        owner = activity;
         scrollView = view;
     }
 

@@ -7,8 +7,8 @@ final class Audio83084ScrollToOffsetRunnable implements Runnable {
     /**
      * The target view is fixed at construction, but the offset is read at run time.
      */
-    Audio83084ScrollToOffsetRunnable(final Audio83084 audio830844, final ScrollView view) {
-        owner = audio830844;
+    Audio83084ScrollToOffsetRunnable(final Audio83084 activity, final ScrollView view) {
+        owner = activity;
         scrollView = view;
     }
 

@@ -12,7 +12,7 @@ final class Audio83089CacheRefreshTask extends AsyncTask { Audio83089CacheRefres
      * Update cache state in background
      */
     @Override
-    protected final Object doInBackground(Object param[]) {
+    protected final Object doInBackground(Object params[]) {
         // Without a playlist or a cache service there is nothing to compare, and the task reports
         // no change.
         final boolean ready = activity.playlist != null && activity.cacheService != null;
@@ -143,8 +143,8 @@ final class Audio83089CacheRefreshTask extends AsyncTask { Audio83089CacheRefres
      * Refresh adapter on completion
      */
     @Override
-    protected final void onPostExecute(Object param0) {
-        final Boolean result = (Boolean)param0;
+    protected final void onPostExecute(Object value) {
+        final Boolean result = (Boolean)value;
         // A cancelled task or an unchanged cache leaves the adapter alone.
         if (!isCancelled() && result.booleanValue()) {
             final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();

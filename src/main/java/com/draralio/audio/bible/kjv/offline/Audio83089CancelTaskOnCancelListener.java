@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class Audio83089CancelTaskOnCancelListener implements android.content.DialogInterface.OnCancelListener { Audio83089CancelTaskOnCancelListener(Audio83089 i) { activity = i; } final Audio83089 activity;
+final class Audio83089CancelTaskOnCancelListener implements android.content.DialogInterface.OnCancelListener { Audio83089CancelTaskOnCancelListener(Audio83089 activity) { this.activity = activity; } final Audio83089 activity;
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
         // Does nothing when no info task was started; otherwise cancels it, allowing interruption,

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cleared on dismiss so the activity no longer treats track info as showing.
  */
-final class Audio83089ResetFlagOnClickListener implements android.content.DialogInterface.OnClickListener { Audio83089ResetFlagOnClickListener(Audio83089 i) { activity = i; } final Audio83089 activity;
+final class Audio83089ResetFlagOnClickListener implements android.content.DialogInterface.OnClickListener { Audio83089ResetFlagOnClickListener(Audio83089 activity) { this.activity = activity; } final Audio83089 activity;
 /**
      * Handle dismiss click
      */

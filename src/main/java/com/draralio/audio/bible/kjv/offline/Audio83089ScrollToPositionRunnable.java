@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class Audio83089ScrollToPositionRunnable implements Runnable { Audio83089ScrollToPositionRunnable(Audio83089 i, ScrollView j) { activity = i; scrollView = j; } final Audio83089 activity; final ScrollView scrollView;
+final class Audio83089ScrollToPositionRunnable implements Runnable { Audio83089ScrollToPositionRunnable(Audio83089 activity, ScrollView scrollView) { this.activity = activity; this.scrollView = scrollView; } final Audio83089 activity; final ScrollView scrollView;
 /**
      * Scroll to saved position
      */

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.content.ComponentName;
 import android.os.IBinder;
 
-final class Audio83090CacheServiceConnection implements android.content.ServiceConnection { Audio83090CacheServiceConnection(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090CacheServiceConnection implements android.content.ServiceConnection { Audio83090CacheServiceConnection(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
     /**
      * Handle cache service connection
      */

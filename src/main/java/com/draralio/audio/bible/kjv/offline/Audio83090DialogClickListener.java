@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class Audio83090DialogClickListener implements android.content.DialogInterface.OnClickListener { Audio83090DialogClickListener(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090DialogClickListener implements android.content.DialogInterface.OnClickListener { Audio83090DialogClickListener(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
 /**
      * Handle dismiss click
      */

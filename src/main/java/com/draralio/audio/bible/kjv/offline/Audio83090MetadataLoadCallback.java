@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 /**
  * Builds the track info text from a stream status reply, then opens dialog 2.
  */
-final class Audio83090MetadataLoadCallback implements MetadataListener2 { Audio83090MetadataLoadCallback(Audio83090 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83090 activity;
+final class Audio83090MetadataLoadCallback implements MetadataListener2 { Audio83090MetadataLoadCallback(Audio83090 activity, AudioItem item) { this.activity = activity; this.item = item; } final AudioItem item; final Audio83090 activity;
     /**
      * Handle metadata load completion
      */

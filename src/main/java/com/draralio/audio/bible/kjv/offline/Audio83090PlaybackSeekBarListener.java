@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class Audio83090PlaybackSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83090PlaybackSeekBarListener(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090PlaybackSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { Audio83090PlaybackSeekBarListener(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
 /**
      * Handle user seeking
      */

@@ -3,7 +3,7 @@ package com.draralio.audio.bible.kjv.offline;
 import android.content.ComponentName;
 import android.os.IBinder;
 
-final class Audio83090PlaybackServiceConnection implements android.content.ServiceConnection { Audio83090PlaybackServiceConnection(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090PlaybackServiceConnection implements android.content.ServiceConnection { Audio83090PlaybackServiceConnection(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
     /**
      * Handle service connection
      */

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class Audio83090ProgressUpdateRunnable implements Runnable { Audio83090ProgressUpdateRunnable(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090ProgressUpdateRunnable implements Runnable { Audio83090ProgressUpdateRunnable(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
     /**
      * Update progress periodically
      */

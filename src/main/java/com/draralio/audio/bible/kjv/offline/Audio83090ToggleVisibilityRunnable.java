@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.view.View;
 
-final class Audio83090ToggleVisibilityRunnable implements Runnable { Audio83090ToggleVisibilityRunnable(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090ToggleVisibilityRunnable implements Runnable { Audio83090ToggleVisibilityRunnable(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
 /**
      * Toggle blinking view visibility
      */

@@ -1,6 +1,6 @@
 package com.draralio.audio.bible.kjv.offline;
 
-final class Audio83090TrackInfoCallback implements MetadataListener { Audio83090TrackInfoCallback(Audio83090 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83090 activity;
+final class Audio83090TrackInfoCallback implements MetadataListener { Audio83090TrackInfoCallback(Audio83090 activity, AudioItem item) { this.activity = activity; this.item = item; } final AudioItem item; final Audio83090 activity;
 /**
      * Handle metadata load completion
      */

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.Toast;
 
-final class Audio83090TrackInfoErrorRunnable implements Runnable { Audio83090TrackInfoErrorRunnable(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class Audio83090TrackInfoErrorRunnable implements Runnable { Audio83090TrackInfoErrorRunnable(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
 /**
      * Show metadata error
      */

@@ -4,7 +4,7 @@ package com.draralio.audio.bible.kjv.offline;
  * Shows the track info dialog with only the item's title and description; every other field is
  * empty.
  */
-final class Audio83090TrackInfoRunnable implements Runnable { Audio83090TrackInfoRunnable(Audio83090 i, AudioItem j) { activity = i; item = j; } final AudioItem item; final Audio83090 activity;
+final class Audio83090TrackInfoRunnable implements Runnable { Audio83090TrackInfoRunnable(Audio83090 activity, AudioItem item) { this.activity = activity; this.item = item; } final AudioItem item; final Audio83090 activity;
 /**
      * Show track info with only title and description
      */

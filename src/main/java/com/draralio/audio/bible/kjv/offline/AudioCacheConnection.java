@@ -12,16 +12,16 @@ final class AudioCacheConnection
     implements ServiceConnection
 {
 
-    AudioCacheConnection(Audio83078 audio83078)
+    AudioCacheConnection(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioCacheService, or these casts throw.
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.audioServiceEnabled = true;
         // Switches to this screen's own cache file before anything else uses the service.
         audio.audioCacheService.switchCache("Audio83078_cache.dat");
@@ -29,7 +29,7 @@ final class AudioCacheConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Cleared first, so nothing treats the cache service as usable once the connection drops.
         audio.audioServiceEnabled = false;

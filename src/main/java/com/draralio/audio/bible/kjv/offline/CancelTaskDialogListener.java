@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListener implements android.content.DialogInterface.OnCancelListener { CancelTaskDialogListener(Audio83090 i) { activity = i; } final Audio83090 activity;
+final class CancelTaskDialogListener implements android.content.DialogInterface.OnCancelListener { CancelTaskDialogListener(Audio83090 activity) { this.activity = activity; } final Audio83090 activity;
 /**
      * Handle dialog cancel
      */

@@ -9,13 +9,13 @@ final class DismissFlagClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DismissFlagClickListener(Audio83078 audio83078)
+    DismissFlagClickListener(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         audio.showingTrackInfo = false;
     }

@@ -9,13 +9,13 @@ final class LoadingCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    LoadingCancelListener(Audio83078 audio83078)
+    LoadingCancelListener(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if(audio.trackInfoTask != null)
         {

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.SeekBar;
 
-final class PlaybackSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { PlaybackSeekBarListener(Audio83089 i) { activity = i; } final Audio83089 activity;
+final class PlaybackSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener { PlaybackSeekBarListener(Audio83089 activity) { this.activity = activity; } final Audio83089 activity;
 /**
      * Handle user seeking
      */

@@ -6,31 +6,31 @@ final class ProgressSeekBarListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    ProgressSeekBarListener(Audio83078 audio83078)
+    ProgressSeekBarListener(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Acts only on user drags, so setProgress calls from the update task do not cause a seek.
         if(fromUser && audio.audioService != null)
         {
             // Seeks only when this playlist is the one playing; otherwise only the label moves.
             if(audio.isCurrentPlaylistPlaying())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(TimeFormatter.format(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

@@ -5,9 +5,9 @@ final class ResetAndShowRunnable implements Runnable {
     /**
      * Used when no metadata is available, so only the title and description are shown.
      */
-    ResetAndShowRunnable(final Audio83084 audio83084,
+    ResetAndShowRunnable(final Audio83084 activity,
                          final AudioItem item) {
-        owner = audio83084;
+        owner = activity;
         this.item = item;
     }
 

@@ -2,7 +2,7 @@ package com.draralio.audio.bible.kjv.offline;
 
 import android.widget.ScrollView;
 
-final class ScrollToTopRunnable implements Runnable { ScrollToTopRunnable(Audio83090 i, ScrollView j) { activity = i; scrollView = j; } final Audio83090 activity; final ScrollView scrollView;
+final class ScrollToTopRunnable implements Runnable { ScrollToTopRunnable(Audio83090 activity, ScrollView scrollView) { this.activity = activity; this.scrollView = scrollView; } final Audio83090 activity; final ScrollView scrollView;
 	/**
      * Scroll to saved position
      */

@@ -11,16 +11,16 @@ final class StreamCacheConnection
     implements ServiceConnection
 {
 
-    StreamCacheConnection(Audio83079 audio83079)
+    StreamCacheConnection(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioCacheService, or these casts throw.
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.audioServiceEnabled = true;
         // Selects this screen's own cache file before anything else touches the service.
         audio.cacheService.switchCache("Audio83079_cache.dat");
@@ -28,7 +28,7 @@ final class StreamCacheConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Cleared first, so the cache service is not treated as usable after the link drops.
         audio.audioServiceEnabled = false;

@@ -9,13 +9,13 @@ final class StreamDismissFlagCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    StreamDismissFlagCancelListener(Audio83079 audio83079)
+    StreamDismissFlagCancelListener(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

@@ -9,13 +9,13 @@ final class StreamDismissFlagClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    StreamDismissFlagClickListener(Audio83079 audio83079)
+    StreamDismissFlagClickListener(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         audio.showingTrackInfo = false;
     }

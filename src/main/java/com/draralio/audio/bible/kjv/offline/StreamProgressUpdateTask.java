@@ -8,9 +8,9 @@ final class StreamProgressUpdateTask
     implements Runnable
 {
 
-    StreamProgressUpdateTask(Audio83079 audio83079)
+    StreamProgressUpdateTask(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override
@@ -22,15 +22,15 @@ final class StreamProgressUpdateTask
         {
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means no position: the label shows "0:00", while the bar still receives -1.
-                if(i != -1)
+                if(position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setProgressInfo(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setProgressInfo(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setProgressInfo("0:00");
                 }
                 // Stops reposting once playback is not running.

@@ -9,9 +9,9 @@ final class StreamTrackInfoErrorToastTask
     implements Runnable
 {
 
-    StreamTrackInfoErrorToastTask(Audio83079 audio83079)
+    StreamTrackInfoErrorToastTask(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override

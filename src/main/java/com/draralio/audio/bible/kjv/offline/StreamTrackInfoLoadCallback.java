@@ -7,24 +7,24 @@ final class StreamTrackInfoLoadCallback
     implements MetadataListener
 {
 
-    StreamTrackInfoLoadCallback(Audio83079 audio83079, AudioItem audioitem)
+    StreamTrackInfoLoadCallback(Audio83079 activity, AudioItem audioItem)
     {
-        audio = audio83079;
-        item = audioitem;
+        audio = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo trackInfo)
     {
         audio.removeDialog(3);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so nothing from an earlier track is shown.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";

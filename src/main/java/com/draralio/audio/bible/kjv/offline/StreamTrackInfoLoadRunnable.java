@@ -7,10 +7,10 @@ final class StreamTrackInfoLoadRunnable
     implements Runnable
 {
 
-    StreamTrackInfoLoadRunnable(Audio83079 audio83079, AudioItem audioitem)
+    StreamTrackInfoLoadRunnable(Audio83079 activity, AudioItem audioItem)
     {
-        audio = audio83079;
-        item = audioitem;
+        audio = activity;
+        item = audioItem;
     }
 
     @Override

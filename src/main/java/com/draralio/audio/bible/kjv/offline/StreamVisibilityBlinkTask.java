@@ -10,9 +10,9 @@ final class StreamVisibilityBlinkTask
     implements Runnable
 {
 
-    StreamVisibilityBlinkTask(Audio83079 audio83079)
+    StreamVisibilityBlinkTask(Audio83079 activity)
     {
-        audio = audio83079;
+        audio = activity;
     }
 
     @Override

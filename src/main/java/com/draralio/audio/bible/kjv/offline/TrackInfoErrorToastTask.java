@@ -9,9 +9,9 @@ final class TrackInfoErrorToastTask
     implements Runnable
 {
 
-    TrackInfoErrorToastTask(Audio83078 audio83078)
+    TrackInfoErrorToastTask(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override

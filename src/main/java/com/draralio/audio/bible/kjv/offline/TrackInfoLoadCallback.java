@@ -8,24 +8,24 @@ final class TrackInfoLoadCallback
     implements MetadataListener
 {
 
-    TrackInfoLoadCallback(Audio83078 audio83078, AudioItem audioitem)
+    TrackInfoLoadCallback(Audio83078 activity, AudioItem audioItem)
     {
-        audio = audio83078;
-        item = audioitem;
+        audio = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo trackInfo)
     {
         audio.removeDialog(3);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so no values from a previous track remain.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";

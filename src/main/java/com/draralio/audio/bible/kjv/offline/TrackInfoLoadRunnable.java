@@ -7,10 +7,10 @@ final class TrackInfoLoadRunnable
     implements Runnable
 {
 
-    TrackInfoLoadRunnable(Audio83078 audio83078, AudioItem audioitem)
+    TrackInfoLoadRunnable(Audio83078 activity, AudioItem audioItem)
     {
-        audio = audio83078;
-        item = audioitem;
+        audio = activity;
+        item = audioItem;
     }
 
     @Override

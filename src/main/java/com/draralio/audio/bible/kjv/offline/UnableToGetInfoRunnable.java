@@ -7,8 +7,8 @@ final class UnableToGetInfoRunnable implements Runnable {
     /**
      * Toast needs a thread with a Looper, so run this on the UI thread.
      */
-    UnableToGetInfoRunnable(final Audio83084 audio83084) {
-        owner = audio83084;
+    UnableToGetInfoRunnable(final Audio83084 activity) {
+        owner = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class VisibilityBlinkTask
     implements Runnable
 {
 
-    VisibilityBlinkTask(Audio83078 audio83078)
+    VisibilityBlinkTask(Audio83078 activity)
     {
-        audio = audio83078;
+        audio = activity;
     }
 
     @Override
