@@ -903,8 +903,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 			{
 				if( (audioService != null) )
 				{
-					final Playlist p = playlist;
-					audioService.setPlaylist(p);
+					audioService.setPlaylist(playlist);
 					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio83094.this, audioService.getClass());
 					int index = 0;

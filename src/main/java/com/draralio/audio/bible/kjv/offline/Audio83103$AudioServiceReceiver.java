@@ -103,8 +103,7 @@ public class Audio83103$AudioServiceReceiver extends BroadcastReceiver {
 			    .getIntExtra("com.draralio.audio.bible.kjv.offline.extra.SEEK_POSITION",
 				    0);
 		    activity.seekBar.setProgress(pos);
-		    String formatted = TimeFormatter.format(pos);
-		    activity.setCurrentTime(formatted);
+		    activity.setCurrentTime(TimeFormatter.format(pos));
 		}
 	    } else if ("com.draralio.audio.bible.kjv.offline.broadcast.NOW_PLAYING_TEXT_CHANGED"
 		    .equals(action)) {

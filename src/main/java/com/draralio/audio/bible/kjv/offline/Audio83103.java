@@ -2027,8 +2027,7 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	    trackTitleView = (TextView) findViewById(R.id.track_title);
 	}
 	if (trackTitleView != null) {
-	    TextView tV = trackTitleView;
-	    tV.setText(title);
+	    trackTitleView.setText(title);
 	}
     }
 
