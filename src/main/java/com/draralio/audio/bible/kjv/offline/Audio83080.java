@@ -574,12 +574,12 @@ public class Audio83080 extends SherlockListActivity implements
 	 * live stream, and for ringtones a device with telephony. Each failure shows its own toast
 	 * instead of starting SetRingtoneService.
 	 */
-	private void setRingtone(int i, int ringtoneType) {
+	private void setRingtone(int position, int ringtoneType) {
 		String externalState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(externalState)) {
 			if (playlist != null) {
-				AudioItem item = (playlist.isValidIndex(i) ? playlist
-						.getItem(i) : null);
+				AudioItem item = (playlist.isValidIndex(position) ? playlist
+						.getItem(position) : null);
 				if (item != null) {
 					if (item.getType().isLiveStream()) {
 						Toast.makeText(
@@ -649,14 +649,14 @@ public class Audio83080 extends SherlockListActivity implements
 	 * The current index is set before the playlist goes to the service, so the service sees the
 	 * chosen track as current when the play intent arrives.
 	 */
-	private void playTrack(int i) {
+	private void playTrack(int position) {
 		if (playlist != null) {
 			// Set up the playlist index before creating the intent.
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(position);
 		}
-		// The item comes from the list adapter, so i must be a valid adapter position. A null
+		// The item comes from the list adapter, so position must be valid there. A null
 		// item, or no service, starts nothing.
-		AudioItem item = (AudioItem) getListAdapter().getItem(i);
+		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -666,7 +666,7 @@ public class Audio83080 extends SherlockListActivity implements
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 
-				intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", i);
+				intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.TRACK_INDEX", position);
 				startService(intent);
 
 				// Dropping the title view makes initAudioService fetch the new track's title from the
@@ -1426,11 +1426,11 @@ public class Audio83080 extends SherlockListActivity implements
 		// Menu item ids hold the raw list position; the offset is added here and again in
 		// onContextItemSelected. Group ids select the action: 6 track info, 1 ringtone, 2
 		// notification sound, 3 alarm sound, 4 share.
-		int i = mytarget.position + listOffset;
+		int index = mytarget.position + listOffset;
 
 		if (playlist != null) {
-			if (playlist.isValidIndex(i)) {
-				AudioItem item = playlist.getItem(i);
+			if (playlist.isValidIndex(index)) {
+				AudioItem item = playlist.getItem(index);
 				String titleStr = "";
 				if (item != null) {
 					titleStr = item.getTitle();

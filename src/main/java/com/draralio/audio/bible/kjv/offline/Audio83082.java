@@ -483,8 +483,8 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setCurrentIndex(itemIndex);
         }
-        AudioItem i = (AudioItem)getListAdapter().getItem(itemIndex);
-        if (i != null) {
+        AudioItem item = (AudioItem)getListAdapter().getItem(itemIndex);
+        if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
@@ -1912,10 +1912,10 @@ public class Audio83082 extends SherlockListActivity implements View.OnClickList
         // bindRequested prevents a second bind between this call and the connection callback.
         if (!bound && !bindRequested) {
             bindRequested = true;
-            Intent i = new Intent(
+            Intent intent = new Intent(
                     "com.draralio.audio.bible.kjv.offline.audio.action.START", null, this, AudioService.class);
-            i.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
-            bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.draralio.audio.bible.kjv.offline.extra.PLAYER_TYPE", 0);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound && !cacheBindRequested) {
             cacheBindRequested = true;

@@ -1895,12 +1895,12 @@ public class Audio83089 extends SherlockListActivity implements View.OnClickList
     				{
     					descriptionText.setText(trackInfoDescription);
     					descriptionText.setVisibility(View.VISIBLE);
-    					ScrollView s = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-    					if (s != null)
+    					ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+    					if (scrollView != null)
     					{
     						// Posted, so the scroll runs later on the UI thread, after the dialog
     						// has been laid out.
-    						s.post(new Audio83089ScrollToPositionRunnable(this, s));
+    						scrollView.post(new Audio83089ScrollToPositionRunnable(this, scrollView));
     					}
     				}
     			}
