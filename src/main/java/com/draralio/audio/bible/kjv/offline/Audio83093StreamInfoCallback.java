@@ -28,7 +28,7 @@ final class Audio83093StreamInfoCallback implements MetadataListener2 {
                 audio.infoTitle = item.getTitle();
             // A status of 0 shows as offline and any other value as online; the listener counts
             // and the bitrate follow, one per line.
-            StringBuilder stringbuilder = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(lineSeparator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            StringBuilder shoutcastText = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(lineSeparator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())
             })).append(lineSeparator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streamMetadata.getPeakListeners())
@@ -37,7 +37,7 @@ final class Audio83093StreamInfoCallback implements MetadataListener2 {
             })).append(lineSeparator).append(audio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(streamMetadata.getBitrate())
             }));
-            audio.infoShoutcast = stringbuilder.toString();
+            audio.infoShoutcast = shoutcastText.toString();
         } else
         {
             audio.infoTitle = item.getTitle();

@@ -2033,15 +2033,15 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					// task so onDestroy can cancel it.
 					if( isLiveStream )
 					{
-						RemoteStreamInfoCallback callback2;
+						RemoteStreamInfoCallback callback;
 						
 						pendingTrackItem = item;
 						
-						callback2 = new RemoteStreamInfoCallback(this, item);
+						callback = new RemoteStreamInfoCallback(this, item);
 						
 						RemoteInfoTask task;
 						
-						task = new RemoteInfoTask(callback2);
+						task = new RemoteInfoTask(callback);
 						
 						infoTask = task;
 						
@@ -2050,12 +2050,12 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 					else
 					{
 						pendingTrackItem = item;
-						Audio83094TrackInfoCallback callback2;
-						callback2 = new Audio83094TrackInfoCallback(this, item);
+						Audio83094TrackInfoCallback callback;
+						callback = new Audio83094TrackInfoCallback(this, item);
 						
 						if( item.isAsset() )
 						{
-							AssetInfoTask task = new AssetInfoTask(callback2);
+							AssetInfoTask task = new AssetInfoTask(callback);
 							infoTask = task;
 							try
 							{
@@ -2092,7 +2092,7 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 						{
 							MetadataExtractTask task;
 	
-							task = new MetadataExtractTask(callback2);
+							task = new MetadataExtractTask(callback);
 							infoTask = task;
 	
 							task.execute(item.getUri());
@@ -2172,18 +2172,18 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 
 		if( playlistManagerReceiver == null )
 		{
-			IntentFilter filter2;
-			filter2 = new IntentFilter("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter2.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter2.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter2.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter2.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.ERROR");
-			filter2.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter playlistFilter;
+			playlistFilter = new IntentFilter("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.draralio.audio.bible.kjv.offline.Audio83094.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			
 			playlistManagerReceiver = new Audio83094$PlaylistManagerReceiver(this);
 			if( playlistManagerReceiver != null )
-				registerReceiver(playlistManagerReceiver, filter2);
+				registerReceiver(playlistManagerReceiver, playlistFilter);
 		}
 
 		updateSeekBar();

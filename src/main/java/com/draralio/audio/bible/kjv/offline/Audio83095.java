@@ -1992,18 +1992,18 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
 	public boolean onPrepareOptionsMenu(Menu menu)
     {
     	MenuItem item;
-    	Menu menu2;
+    	Menu subMenu;
     	
         item = menu.findItem(R.id.shuffle_mode);
         if (item != null)
         {
-        	menu2 = item.getSubMenu();
-        	if (menu2 != null)
+        	subMenu = item.getSubMenu();
+        	if (subMenu != null)
         	{
         		if (getShuffleMode() == PlayOrder.SEQUENTIAL)
-        			item = menu2.findItem(R.id.shuffle_mode_off);
+        			item = subMenu.findItem(R.id.shuffle_mode_off);
         		else
-        			item = menu2.findItem(R.id.shuffle_mode_on);
+        			item = subMenu.findItem(R.id.shuffle_mode_on);
         		if (item != null)
         		{
         			item.setChecked(true);
@@ -2014,25 +2014,25 @@ public class Audio83095 extends SherlockListActivity implements View.OnClickList
         item = menu.findItem(R.id.repeat_mode);
         if (item != null)
         {
-        	menu2 = item.getSubMenu();
-        	if (menu2 != null)
+        	subMenu = item.getSubMenu();
+        	if (subMenu != null)
         	{
         		switch (getRepeatMode())
         		{
         		case OFF:
-            		item = menu2.findItem(R.id.repeat_mode_off);
+            		item = subMenu.findItem(R.id.repeat_mode_off);
             		break;
             		
         		case ALL_TRACKS:
-            		item = menu2.findItem(R.id.repeat_mode_all);
+            		item = subMenu.findItem(R.id.repeat_mode_all);
             		break;
             		
         		case ONE_TRACK:
-            		item = menu2.findItem(R.id.repeat_mode_single);
+            		item = subMenu.findItem(R.id.repeat_mode_single);
             		break;
             		
         		default:
-            		item = menu2.findItem(R.id.repeat_mode_off);
+            		item = subMenu.findItem(R.id.repeat_mode_off);
             		break;
         		}
         		if (item != null)
