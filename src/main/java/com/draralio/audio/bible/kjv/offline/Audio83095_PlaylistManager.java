@@ -384,16 +384,16 @@ public class Audio83095_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
-    private void broadcastError(String foo_filename, String foo_playlist_id) {
+    private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
         errorIntent.setAction(Audio83095_PlaylistManager.PLAYLIST_ERROR);
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorIntent.putExtra(EXTRA_STATUS, status.name());
-        if (foo_filename!=null) {
-            errorIntent.putExtra(EXTRA_FILENAME, foo_filename);
+        if (filename!=null) {
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (foo_playlist_id!=null) {
-            errorIntent.putExtra(EXTRA_PLAYLIST_ID, foo_playlist_id);
+        if (playlistId!=null) {
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         sendBroadcast(errorIntent);
     }
