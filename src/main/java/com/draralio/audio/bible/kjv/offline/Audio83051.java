@@ -1697,9 +1697,9 @@ public class Audio83051 extends SherlockListActivity implements View.OnClickList
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
+            // With View.NO_ID, the inflated controls keep the ids from their own layout, which
             // the findViewById lookups below rely on.
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View inflatedView = musicControls.inflate();
             if (inflatedView == null)
             {

@@ -878,8 +878,8 @@ public class Audio83053 extends SherlockListActivity implements View.OnClickList
          ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
 	     if (stub != null) {
 	    	 stub.setLayoutResource(R.layout.music_controls);
-	    	 // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-	    	 stub.setInflatedId(-1);
+	    	 // With View.NO_ID, the inflated view keeps the id from its own layout.
+	    	 stub.setInflatedId(View.NO_ID);
 	    	 View inflated = stub.inflate();
 	    	 if (inflated == null) {
 	    		 stub.setVisibility(View.GONE);

@@ -1222,8 +1222,8 @@ public class Audio83055 extends SherlockListActivity implements View.OnClickList
         ViewStub ctlstub = (ViewStub)findViewById(R.id.music_controls);
         if (ctlstub != null) {
             ctlstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            ctlstub.setInflatedId(-1);
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
+            ctlstub.setInflatedId(View.NO_ID);
             View inflatedControls = ctlstub.inflate();
             if (inflatedControls != null) {
                 TextView trackTitle = (TextView)inflatedControls.findViewById(R.id.track_title);

@@ -1167,9 +1167,9 @@ public void onCreate(Bundle savedInstanceState) {
   ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
   if (stub != null) {
     stub.setLayoutResource(R.layout.music_controls);
-    // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which the
+    // With View.NO_ID, the inflated controls keep the ids from their own layout, which the
     // lookups below rely on.
-    stub.setInflatedId(-1);
+    stub.setInflatedId(View.NO_ID);
     View inflated = stub.inflate();
     if (inflated == null) {
       stub.setVisibility(View.GONE);

@@ -606,8 +606,8 @@ public class Audio83064 extends SherlockListActivity implements View.OnClickList
         stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID, the inflated controls keep the id given in their own layout.
+            stub.setInflatedId(View.NO_ID);
             View musicControls = stub.inflate();
             if (musicControls == null) {
                 stub.setVisibility(View.GONE);

@@ -1582,8 +1582,8 @@ public class Audio83094 extends SherlockListActivity implements View.OnClickList
 		if( containerStub != null )
 		{
 			containerStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			containerStub.setInflatedId(-1);
+			// With View.NO_ID, the inflated controls keep the id from their own layout.
+			containerStub.setInflatedId(View.NO_ID);
 
 			View container;
 			container = containerStub.inflate();

@@ -1326,8 +1326,8 @@ public class Audio83099 extends SherlockListActivity implements View.OnClickList
 	    if (audioControls != null)
 	    {
 		    audioControls.setLayoutResource(R.layout.music_controls);
-		    // -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-		    audioControls.setInflatedId(-1);
+		    // With View.NO_ID, the inflated controls keep the ID from their own layout.
+		    audioControls.setInflatedId(View.NO_ID);
 		    view = audioControls.inflate();
 		    if (view == null)
 		    	audioControls.setVisibility(View.GONE);

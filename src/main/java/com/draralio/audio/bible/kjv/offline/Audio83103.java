@@ -643,8 +643,8 @@ public class Audio83103 extends SherlockListActivity implements View.OnClickList
 	ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 	if (stub != null) {
 	    stub.setLayoutResource(R.layout.music_controls);
-	    // -1 is View.NO_ID, so the inflated layout keeps its own id.
-	    stub.setInflatedId(-1);
+	    // With View.NO_ID, the inflated layout keeps its own id.
+	    stub.setInflatedId(View.NO_ID);
 	    View inflated = stub.inflate();
 	    if (inflated == null) {
 		stub.setVisibility(View.GONE);
