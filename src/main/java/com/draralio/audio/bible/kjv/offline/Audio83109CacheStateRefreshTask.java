@@ -31,8 +31,8 @@ final class Audio83109CacheStateRefreshTask extends AsyncTask {
                         final String identifier = item.getUri();
                         if (audio.audioCacheService.containsItem(identifier)) {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(identifier);
-                            // A download flag survives only while online and this item is playing;
-                            // otherwise it is cleared.
+                            // A completed flag survives only while online and this item's file is
+                            // on disk (isPlayingItem checks the file); otherwise it is cleared.
                             if (cacheItem.isCompleted() && !(networkAvailable && audio.isPlayingItem(identifier))) {
                                 audio.audioCacheService.setCompleted(identifier, false);
                                 changed = true;

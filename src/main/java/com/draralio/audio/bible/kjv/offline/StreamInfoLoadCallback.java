@@ -33,9 +33,9 @@ final class StreamInfoLoadCallback
             else
                 audio.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online. This is followed by
-            // current/capacity listeners, peak listeners, max listeners and bitrate, one per line.
+            // current/unique listeners, peak listeners, max listeners and bitrate, one per line.
             audio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online)).append(lineBreak).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())
+                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
             })).append(lineBreak).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(metadata.getPeakListeners())
             })).append(lineBreak).append(audio.getString(R.string.metadata_max_listeners, new Object[] {

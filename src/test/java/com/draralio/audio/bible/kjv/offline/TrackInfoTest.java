@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +120,15 @@ public class TrackInfoTest {
         assertEquals(0, offline.getStatus());
         assertEquals(32, offline.getMaxListeners());
         assertEquals("", offline.getSongTitle());
+    }
+
+    @Test
+    public void streamInfoShowsTheUniqueListeners() {
+        ScreensTest.bindServices();
+        Audio83079 screen = Robolectric.buildActivity(Audio83079.class).setup().get();
+        new StreamInfoLoadCallback(screen, new AudioItem("a.mp3", "Chapter 1", "", Source.FILE))
+                .onStreamMetadataLoaded(readStatus("3,1,15,100,2,128,Song"));
+        assertTrue(screen.trackInfoShoutcast.contains(screen.getString(R.string.metadata_current_listeners, 3, 2)));
     }
 
     @Test
